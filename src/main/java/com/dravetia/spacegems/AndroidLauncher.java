@@ -1,0 +1,170 @@
+package com.dravetia.spacegems;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.RelativeLayout;
+
+import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.e;
+import com.dravetia.ads.AdManager;
+import com.dravetia.spacegems.effects.SettingsManager;
+
+public class AndroidLauncher
+  extends AndroidApplication
+{
+  static AndroidLauncher instance;
+  View adView;
+  SpaceGemsGame analytics;
+  RelativeLayout rootLayout;
+  
+  public static AndroidLauncher getInstance()
+  {
+    return instance;
+  }
+  
+  @Override
+  protected void onCreate(Bundle savedInstanceState)
+  {
+    super.onCreate(savedInstanceState);
+    System.out.println("MyLoader: Android launcher start");
+    // Set first, because AndroidBridge.hideBanner reaches this activity through getInstance.
+    instance = this;
+    AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
+    config.h = false;
+    config.j = false;
+    rootLayout = new RelativeLayout(this);
+    // Fullscreen without a title bar
+    requestWindowFeature(1);
+    // 1024 is FLAG_FULLSCREEN; clearing 2048, FLAG_FORCE_NOT_FULLSCREEN, keeps it from being
+    // overridden. requestWindowFeature above must come before setContentView.
+    getWindow().setFlags(1024, 1024);
+    getWindow().clearFlags(2048);
+    AndroidBridge bridge = new AndroidBridge(this);
+    analytics = new SpaceGemsGame(bridge);
+    View gameView = a(analytics, config);
+    // Constructing AdManager sets AdManager.instance, which every AndroidBridge ad call
+    // dereferences.
+    final AdManager adManager = new AdManager(this);
+    adManager.banner = new e(this);
+    adManager.banner.setAdSize(AdSize.g);
+    adManager.banner.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
+    {
+      @Override
+      public final void onGlobalLayout()
+      {
+        int height = adManager.banner.getHeight();
+        // Layout passes with zero height are ignored, so bannerHeight keeps the last positive
+        // height and stays 0 until the banner first has a height.
+        if (height > 0)
+        {
+          System.out.println("AdMob ad height: " + String.valueOf(height));
+          adManager.bannerHeight = height;
+        }
+      }
+    });
+    adManager.banner.setAdListener(new AdListener()
+    {
+      @Override
+      public final void a(int errorCode)
+      {
+        System.out.println("Ad failed to load. Error:" + String.valueOf(errorCode));
+        SpaceGemsGame.getInstance().ads.recordAdStat(AdManager.toAdNetwork(adManager.banner.getMediationAdapterClassName()), SettingsManager.AdType.BANNER, SettingsManager.AdEvent.LOAD_FAILED, errorCode);
+        SpaceGemsGame.getInstance().ads.saveDataLocal();
+      }
+      
+      @Override
+      public final void b()
+      {
+        // Switching to GONE and back to VISIBLE requests a new layout pass after each loaded ad,
+        // letting the height listener see the new size.
+        adManager.banner.setVisibility(8);
+        adManager.banner.setVisibility(0);
+        System.out.println("Banner ad loaded. Mediation: " + adManager.banner.getMediationAdapterClassName());
+        SpaceGemsGame.getInstance().ads.recordAdStat(AdManager.toAdNetwork(adManager.banner.getMediationAdapterClassName()), SettingsManager.AdType.BANNER, SettingsManager.AdEvent.LOADED_OK, Integer.MIN_VALUE);
+        SpaceGemsGame.getInstance().ads.saveDataLocal();
+      }
+      
+      @Override
+      public final void d()
+      {
+        System.out.println("Banner ad clicked");
+        SpaceGemsGame.getInstance().ads.recordAdStat(AdManager.toAdNetwork(adManager.banner.getMediationAdapterClassName()), SettingsManager.AdType.BANNER, SettingsManager.AdEvent.CLICKED, Integer.MIN_VALUE);
+        SpaceGemsGame.getInstance().ads.saveDataLocal();
+        // Only clicks also sync stats with the server; the other events just save locally.
+        SpaceGemsGame.getInstance().ads.syncWithServer();
+      }
+      
+      @Override
+      public final void f()
+      {
+        System.out.println("Banner ad impression");
+      }
+    });
+    // adView must be the very view added below, since hideBanner removes it by reference.
+    adView = adManager.banner;
+    // Added first, so the banner and redraw view, added later, draw on top of the game view.
+    rootLayout.addView(gameView);
+    // Banner in the bottom-right corner
+    RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(-2, -2);
+    // 12 and 11 are ALIGN_PARENT_BOTTOM and ALIGN_PARENT_RIGHT; -2 is WRAP_CONTENT.
+    bannerParams.addRule(12);
+    bannerParams.addRule(11);
+    rootLayout.addView(adView, bannerParams);
+    // Redraw view in the top-right corner
+    RelativeLayout.LayoutParams redrawParams = new RelativeLayout.LayoutParams(-2, -2);
+    RedrawView redrawView = new RedrawView(this);
+    redrawParams.addRule(10);
+    redrawParams.addRule(11);
+    redrawView.setLayoutParams(redrawParams);
+    rootLayout.addView(redrawView);
+    setContentView(rootLayout);
+    System.out.println("MyLoader: Android launcher end");
+  }
+  
+  @Override
+  public void onDestroy()
+  {
+    System.out.println("LifeCycle: onDestroy");
+    super.onDestroy();
+    c.c();
+  }
+  
+  @Override
+  public void onPause()
+  {
+    super.onPause();
+    System.out.println("LifeCycle: onPause");
+  }
+  
+  @Override
+  protected void onRestart()
+  {
+    super.onRestart();
+    System.out.println("LifeCycle: onRestart");
+  }
+  
+  @Override
+  public void onResume()
+  {
+    super.onResume();
+    System.out.println("LifeCycle: onResume");
+  }
+  
+  @Override
+  protected void onStart()
+  {
+    super.onStart();
+    System.out.println("LifeCycle: onStart");
+  }
+  
+  @Override
+  protected void onStop()
+  {
+    super.onStop();
+    System.out.println("LifeCycle: onStop");
+  }
+}

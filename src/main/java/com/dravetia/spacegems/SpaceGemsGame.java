@@ -1,0 +1,433 @@
+package com.dravetia.spacegems;
+
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Net;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.assets.AssetDescriptor;
+import com.badlogic.gdx.assets.AssetErrorListener;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.PixmapIO;
+import com.badlogic.gdx.graphics.g2d.Gdx2DPixmap;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.m;
+import com.badlogic.gdx.net.HttpRequestBuilder;
+import com.badlogic.gdx.utils.BufferUtils;
+import com.badlogic.gdx.utils.ByteArray;
+import com.badlogic.gdx.utils.GdxRuntimeException;
+import com.badlogic.gdx.utils.StreamUtils;
+import com.badlogic.gdx.utils.Timer;
+import com.dravetia.spacegems.effects.ErrorReporter;
+import com.dravetia.spacegems.effects.Level;
+import com.dravetia.spacegems.effects.LevelSaver;
+import com.dravetia.spacegems.effects.LoadStatus;
+import com.dravetia.spacegems.effects.SaveManager;
+import com.dravetia.spacegems.effects.SaveResponseListener;
+import com.dravetia.spacegems.effects.SettingsManager;
+import com.dravetia.spacegems.effects.SoundManager;
+import com.dravetia.spacegems.effects.Tutorial;
+import com.dravetia.spacegems.effects.TutorialManager;
+import com.dravetia.spacegems.effects.WorldList;
+import com.dravetia.spacegems.level.BaseScreen;
+import com.dravetia.spacegems.level.LevelResultScreen;
+import com.dravetia.spacegems.level.LevelScreen;
+import com.dravetia.spacegems.level.LoadingScreen;
+import com.dravetia.spacegems.level.MainMenuScreen;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.text.DecimalFormat;
+import java.util.Arrays;
+import java.util.zip.DeflaterOutputStream;
+
+public final class SpaceGemsGame extends Game implements AssetErrorListener {
+    private TextureAtlas atlas;
+
+    public boolean showingAd = false;
+    public boolean soundOff = false;
+    public boolean levelLoaded = false;
+
+    public SettingsManager admob;
+    LoadStatus progress;
+    public WorldList store;
+    public SaveManager session;
+    public Level levelProgress;
+    public SoundManager effects;
+    public GameBridge platform;
+    public Tutorial navigator;
+    public TutorialManager tutorial;
+    public LevelScreen screenRouter;
+    ErrorReporter reporter;
+    public AssetManager assets;
+
+    private static String assetFolder;
+    private static int resolution;
+    private static int referenceWidth = 800;
+
+    DecimalFormat numberFormat = new DecimalFormat("###,###");
+    public float scale = 1.0f;
+    private static boolean capturing = false;
+
+    static SpaceGemsGame instance;
+
+
+    public SpaceGemsGame(GameBridge platform) {
+        assets = new AssetManager();
+        this.platform = platform;
+    }
+
+    public static void setCapturing(boolean value) {
+        capturing = value;
+    }
+
+    public static void captureScreenshot(int currentLevel) {
+        ByteBuffer rawPixels;
+        int width;
+        int height;
+        // Rows are read with no padding, so each row is exactly width * 4 bytes, the stride the
+        // row copy below relies on.
+        Gdx.gl.glPixelStorei(GL20.GL_PACK_ALIGNMENT, 1);
+        // Four bytes per RGBA pixel, for example 800 x 480 gives 1,536,000 bytes.
+        int numBytes = (width = Gdx.graphics.a()) * (height = Gdx.graphics.b()) * 4;
+        rawPixels = BufferUtils.a(numBytes);
+        Gdx.gl.glReadPixels(0, 0, width, height,
+                GL20.GL_RGBA,
+                GL20.GL_UNSIGNED_BYTE,
+                rawPixels);
+
+        byte pixelsData[] = new byte[numBytes];
+
+        int numBytesPerLine = width * 4;
+
+        // OpenGL returns the rows bottom-up, so copy them in reverse order
+        for (int i = 0; i < height; i++) {
+            // Destination row i is taken from source row height - i - 1; with height 480, row 0
+            // starts at offset 479 * numBytesPerLine.
+            rawPixels.position((height - i - 1) * numBytesPerLine);
+            rawPixels.get(pixelsData, i * numBytesPerLine, numBytesPerLine);
+        }
+
+        Pixmap image = new Pixmap(Gdx.graphics.a(), Gdx.graphics.b(), Pixmap.Format.RGBA8888);
+
+        BufferUtils.a(pixelsData, image.getPixels(), pixelsData.length);
+
+
+        FileHandle pixFile = Gdx.files.c("mypixmap.png");
+        try {
+            // Initial chunk buffer capacity of 1.5 bytes per pixel, for example 576,000 for 800 x
+            // 480.
+            PixmapIO.PNG writer = new PixmapIO.PNG((int) (image.pixmap.width * image.pixmap.height * 1.5f));
+            try {
+                // The rows were already reversed above, so flipping again here would store the
+                // image upside down.
+                writer.flipY = false;
+                OutputStream output = pixFile.r();
+                try {
+                    // Compressed rows go into the chunk buffer, not the file, so they become the
+                    // IDAT body when that chunk is ended.
+                    DeflaterOutputStream deflaterOutput = new DeflaterOutputStream(writer.buffer, writer.deflater);
+                    DataOutputStream dataOutput = new DataOutputStream(output);
+
+                    // The signature is not a chunk, so it goes straight to the file.
+                    dataOutput.write(PixmapIO.PNG.SIGNATURE);
+
+                    writer.buffer.writeInt(1229472850); // IHDR
+                    writer.buffer.writeInt(image.pixmap.width);
+                    writer.buffer.writeInt(image.pixmap.height);
+                    writer.buffer.writeByte(8); // Bit depth.
+                    writer.buffer.writeByte(6); // Color type.
+                    writer.buffer.writeByte(0); // Compression method.
+                    writer.buffer.writeByte(0); // Filter method.
+                    writer.buffer.writeByte(0); // Interlace method.
+                    writer.buffer.endChunk(dataOutput);
+
+                    writer.buffer.writeInt(1229209940); // IDAT
+                    // Starts a fresh compression stream for this image's data.
+                    writer.deflater.reset();
+                    int y;
+
+                    int bytesPerPixel = 4;
+                    byte[] lineOut, curLine, prevLine;
+
+                    int lineSize = image.pixmap.width * bytesPerPixel;
+                    // Reused line buffers keep old contents, so the other branch zeroes prevLine
+                    // up to the last used length. The first row must be predicted from an all-zero
+                    // row above.
+                    if (writer.lineOutBytes == null) {
+                        lineOut = (writer.lineOutBytes = new ByteArray(lineSize)).items;
+                        curLine = (writer.curLineBytes = new ByteArray(lineSize)).items;
+                        prevLine = (writer.prevLineBytes = new ByteArray(lineSize)).items;
+                    } else {
+                        lineOut = writer.lineOutBytes.a(lineSize);
+                        curLine = writer.curLineBytes.a(lineSize);
+                        prevLine = writer.prevLineBytes.a(lineSize);
+                        for (int i = 0, n = writer.lastLineLen; i < n; i++) prevLine[i] = 0;
+                    }
+                    // Recorded so the next reuse clears exactly the bytes this image touched.
+                    writer.lastLineLen = lineSize;
+
+                    ByteBuffer pixels = image.getPixels();
+                    // Saved and restored after the loop so the pixmap's buffer position is left as
+                    // it was found.
+                    y = pixels.position();
+                    int h = image.pixmap.height;
+                    byte[] tmp;
+
+                    boolean rgba8888 = image.getFormat() == Pixmap.Format.RGBA8888;
+                    // RGBA8888 rows are copied directly. Other formats are unpacked per pixel into
+                    // R, G, B, A bytes, from the high bits to the low bits.
+                    for (int i = 0, n = h; i < n; i++) {
+                        int py = writer.flipY ? h - i - 1 : i;
+                        if (rgba8888) {
+                            pixels.position(py * lineSize);
+                            pixels.get(curLine, 0, lineSize);
+                        } else {
+                            for (int x = 0, xn = image.pixmap.width, o = 0; x < xn; x++, o += 4) {
+                                int rgba = Gdx2DPixmap.getPixel(image.pixmap.basePtr, x, py);
+                                curLine[o] = (byte) (rgba >> 24 & 0xff);
+                                curLine[o + 1] = (byte) (rgba >> 16 & 0xff);
+                                curLine[o + 2] = (byte) (rgba >> 8 & 0xff);
+                                curLine[o + 3] = (byte) (rgba & 0xff);
+                            }
+                        }
+
+                        // The first pixel has no left neighbour, so left and upper-left count as
+                        // zero and the prediction is just the byte above.
+                        lineOut[0] = (byte) (curLine[0] - prevLine[0]);
+                        lineOut[1] = (byte) (curLine[1] - prevLine[1]);
+                        lineOut[2] = (byte) (curLine[2] - prevLine[2]);
+                        lineOut[3] = (byte) (curLine[3] - prevLine[3]);
+                        for (int x = bytesPerPixel, n2 = lineSize; x < n2; x++) {
+                            int a = curLine[x - bytesPerPixel] & 0xff;
+                            int b = prevLine[x] & 0xff;
+                            int c = prevLine[x - bytesPerPixel] & 0xff;
+                            // Paeth predictor: use whichever of left, above or upper-left is
+                            // closest to left + above - upperLeft, with ties going to left, then
+                            // above. Example: a=10, b=20, c=5 gives p=25, pa=15, pb=5, pc=20, so b
+                            // is used.
+                            int p = a + b - c;
+                            int pa = p - a;
+                            if (pa < 0) pa = -pa;
+                            int pb = p - b;
+                            if (pb < 0) pb = -pb;
+                            int pc = p - c;
+                            if (pc < 0) pc = -pc;
+                            lineOut[x] = (byte) (curLine[x] - (pa <= pb && pa <= pc ? a : pb <= pc ? b : c));
+                        }
+                        // Filter type 4 (Paeth) must precede each row's filtered bytes.
+                        deflaterOutput.write(4);
+                        deflaterOutput.write(lineOut, 0, lineSize);
+                        // Swapping makes the current row the previous one for the next iteration
+                        // without copying.
+                        tmp = curLine;
+                        curLine = prevLine;
+                        prevLine = tmp;
+                    }
+                    pixels.position(y);
+
+                    // Flushes the remaining compressed data into the chunk buffer before IDAT is
+                    // closed.
+                    deflaterOutput.finish();
+
+                    writer.buffer.endChunk(dataOutput);
+                    // IEND carries no data.
+                    writer.buffer.writeInt(1229278788); // IEND
+                    writer.buffer.endChunk(dataOutput);
+
+                    output.flush();
+                } finally {
+                    StreamUtils.closeQuietly(output);
+                }
+            } finally {
+                writer.dispose();
+            }
+            // The finished PNG is read back whole and sent as the POST body. The upload happens
+            // only if writing succeeded.
+            byte[] buffer = pixFile.readBytes();
+
+            image.d();
+
+
+            LevelSaver saver = LevelSaver.getInstance();
+
+            Net.HttpRequest HttpRequest = new HttpRequestBuilder().newRequest().a("POST")
+                    .b("http://localhost:8080/develweb/spacegems/save-screenshot.php?level=" + currentLevel).build();
+
+            ByteArrayInputStream stream = new ByteArrayInputStream(buffer);
+
+            HttpRequest.contentStream = stream;
+            HttpRequest.contentLength = buffer.length;
+            // contentLength must match the byte count of the stream set above.
+            HttpRequest.headers.put("Content-Type", "application/octet-stream");
+
+            Gdx.net.sendHttpRequest(HttpRequest, new SaveResponseListener(saver));
+
+        } catch (IOException ex) {
+            throw new GdxRuntimeException("Error writing PNG: " + pixFile, ex);
+        }
+    }
+
+    public static SpaceGemsGame getInstance() {
+        return instance;
+    }
+
+    public static String getAssetFolder() {
+        return assetFolder;
+    }
+    public static int getResolution() {
+        return resolution;
+    }
+
+    public static int getReferenceWidth() {
+        return referenceWidth;
+    }
+    public static boolean isCapturing() {
+        return capturing;
+    }
+
+    public static void openStorePage() {
+        instance.platform.openUrl("market://details?id=com.example.spacegems");
+    }
+
+    /**
+     * Acts only when the result screen is showing. With a saved state, it adds the configured time
+     * and moves, clears the failed flag and saves. It then returns to the screen behind the result
+     * screen, with or without state.
+     */
+    public static void applyRewardedAd() {
+        Screen currentScreen = ((Game) Gdx.app.getApplicationListener()).getScreen();
+        if (currentScreen instanceof LevelResultScreen) {
+            LevelResultScreen screen = (LevelResultScreen) currentScreen;
+            if(instance.session.state != null) {
+                instance.session.state.time += instance.admob.settings.rewarded_ads_time;
+                instance.session.state.moves += instance.admob.settings.rewarded_ads_moves;
+                instance.session.state.rewardUsed = true;
+                instance.session.state.failed = false;
+                instance.session.save(instance.levelProgress.mode);
+            }
+            screen.backScreen.togglePause(true);
+            screen.backScreen.saveFlag = true;
+            screen.switchTo(screen.backScreen, false);
+        }
+    }
+
+
+    public final String formatNumber(int number) {
+        return numberFormat.format(number);
+    }
+
+    @Override
+    public final void create() {
+        // Set first so getInstance() already returns this game while the objects below are
+        // constructed.
+        instance = this;
+
+        assets.setErrorListener(this);
+
+        float screenWidth = Gdx.graphics.a();
+        // Picks an asset size bucket from screenWidth: 1080 gives 1280, 720 gives 800, 480 or less
+        // gives 480.
+        resolution = screenWidth > 800 ? 1280 : (screenWidth > 480 ? 800 : 480);
+        assetFolder = Integer.toString(resolution);
+
+        reporter = new ErrorReporter();
+        admob = new SettingsManager();
+        progress = new LoadStatus();
+        store = new WorldList();
+        session = new SaveManager();
+        levelProgress = new Level();
+
+        // The same path is the key getAtlas() uses to fetch the loaded atlas.
+        assets.b(assetFolder + "/packed.atlas", TextureAtlas.class);
+
+        navigator = new Tutorial();
+        effects = new SoundManager();
+        tutorial = new TutorialManager();
+
+        m.a(assets);
+
+        LoadingScreen loadingScreen = new LoadingScreen();
+
+        ((Game) Gdx.app.getApplicationListener()).setScreen(loadingScreen);
+    }
+
+    @Override
+    public final void error(AssetDescriptor resource, Throwable ex) {
+        logError("Asset loading error: " + resource.a + " Exc: " + ex.toString());
+    }
+
+    public final void logError(String text) {
+        reportError(text, Arrays.toString(Thread.currentThread().getStackTrace()));
+    }
+
+    public final void reportError(String text, String stack) {
+        System.out.println("Exception: " + text);
+        // Before create() there is no reporter, so the message is only printed.
+        if(reporter != null) reporter.reportError(text, stack);
+    }
+
+    public final void logErrorWithStack(String text, StackTraceElement[] stack) {
+        reportError(text, Arrays.toString(stack));
+    }
+
+    @Override
+    public final void render() {
+        try {
+            super.render();
+            SoundManager sounds = instance.effects;
+            // Fade out the previous track; once silent, stop it and start the current one at full volume
+            if (sounds.fadingTrack >= 0) {
+                Music music = sounds.tracks[sounds.fadingTrack].getMusic();
+                float volume = (music != null ? music.c() : 0.0f) - Gdx.graphics.e() * 1.0f;
+                // A negative result means the track reached silence this frame. Missing music
+                // counts as already silent.
+                if (volume >= 0.0f) {
+                    sounds.tracks[sounds.fadingTrack].setVolume(volume);
+                    return;
+                }
+                sounds.tracks[sounds.fadingTrack].stop();
+                sounds.fadingTrack = -1;
+                sounds.tracks[sounds.currentTrack].setVolume(1.0f);
+                sounds.tracks[sounds.currentTrack].play();
+            }
+        } catch(Exception ex) {
+            instance.reportError("REX: " + ex.toString() + ": " + ex.getMessage(), Arrays.toString(ex.getStackTrace()));
+            BaseScreen screen = (BaseScreen) ((Game) Gdx.app.getApplicationListener()).getScreen();
+            if(!(screen instanceof LevelScreen))
+                screen.switchTo(new MainMenuScreen());
+            else
+                screen.switchTo(new LevelScreen(true, false));
+        }
+    }
+
+    /**
+     * Loaded lazily. This only works once the asset manager has finished loading the atlas;
+     * AssetManager.get throws otherwise.
+     */
+    public final TextureAtlas getAtlas() {
+        if(atlas == null)
+            atlas = assets.get(assetFolder + "/packed.atlas", TextureAtlas.class);
+        return atlas;
+    }
+
+    /**
+     * Each run reschedules itself, so the banner reloads every ads_refresh_seconds indefinitely.
+     * Every call to this method starts another independent chain.
+     */
+    public final void scheduleAdRefresh() {
+        Timer.schedule(new Timer.Task() {
+            @Override
+            public final void run() {
+                SpaceGemsGame.getInstance().platform.loadBanner(SpaceGemsGame.this.admob.getBannerAdId());
+                SpaceGemsGame.this.scheduleAdRefresh();
+            }
+       }, admob.settings.ads_refresh_seconds);
+    }
+}

@@ -1,0 +1,36 @@
+package com.dravetia.spacegems.board;
+
+import com.dravetia.spacegems.SpacegemsGame;
+import com.dravetia.spacegems.effects.Level;
+import com.dravetia.spacegems.hud.TimeBonus;
+
+final class AddTimeBonusTask implements Runnable {
+    final GameBoard board;
+    final LevelProgress levelProgress;
+    final TimeBonus timeBonus;
+    AddTimeBonusTask(GameBoard gameboard, LevelProgress levelprogress, TimeBonus timebonus) {
+        board = gameboard;
+        levelProgress = levelprogress;
+        timeBonus = timebonus;
+    }
+    @Override
+    public final void run() {
+        // Time is changed on the screen router's progress, while finished is reset on the progress
+        // passed in; the two need not be the same object.
+        LevelProgress levelprogress = SpacegemsGame.getInstance().screenRouter.progress;
+        // In timed mode the bonus adds 30 seconds; the total grows when it is exceeded.
+        if(SpacegemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED) {
+            levelprogress.timeLeft += 30F;
+            if(levelprogress.timeLeft > levelprogress.totalTime) {
+                // The ratio is taken before totalTime changes so the display keeps its fraction:
+                // displayTime 20 of 40 with timeLeft 50 gives 0.5, then displayTime 25 of 50.
+                levelprogress.progress = levelprogress.displayTime / levelprogress.totalTime;
+                levelprogress.totalTime = levelprogress.timeLeft;
+                levelprogress.displayTime = levelprogress.progress * levelprogress.totalTime;
+            }
+        }
+        levelProgress.finished = false;
+        // The bonus goes back to its pool last; nothing may use it after this run.
+        timeBonus.pool.free(timeBonus);
+    }
+}

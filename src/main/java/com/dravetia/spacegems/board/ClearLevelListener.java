@@ -1,0 +1,30 @@
+package com.dravetia.spacegems.board;
+
+import com.dravetia.spacegems.SpacegemsGame;
+import com.dravetia.spacegems.effects.Level;
+import com.dravetia.spacegems.level.EditorScreen;
+
+final class ClearLevelListener implements com.badlogic.gdx.i.b {
+    final BoardGroup board;
+
+    ClearLevelListener(BoardGroup boardgroup) {
+        board = boardgroup;
+    }
+
+    // Dialog cancelled.
+    @Override
+    public final void a() {
+        System.out.println("Aborted");
+    }
+
+    // Dialog confirmed: reload the level and reopen the editor.
+    @Override
+    public final void a(String s) {
+        // The current level is encoded and parsed back, so it is rebuilt only from what encode
+        // writes, before a fresh EditorScreen replaces the current one.
+        Level level = SpacegemsGame.getInstance().levelProgress;
+        String s1 = level.encode();
+        level.parseLevel(s1);
+        EditorScreen.getInstance().switchTo(new EditorScreen());
+    }
+}

@@ -1,0 +1,477 @@
+package com.dravetia.spacegems.board;
+
+import com.badlogic.gdx.f.a.a_2;
+import com.badlogic.gdx.graphics.g2d.o;
+import com.dravetia.spacegems.SpaceGemsGame;
+import com.dravetia.spacegems.display.AnimatedImage;
+import com.dravetia.spacegems.display.TextLabel;
+import com.dravetia.spacegems.effects.Level;
+
+/**
+ * Bar for the three level modes: timed countdown, moves left, or score toward three stars in
+ * infinite mode. fire exists only in timed mode, timerLabel and glow only outside infinite mode,
+ * and bigStars only in infinite mode.
+ */
+public final class LevelProgress extends OrderedGroup {
+
+	// bar position
+	float originX2;
+	float originY2;
+	float fillY;
+	
+	// bar visual properties
+	public AnimatedImage bar;
+	AnimatedImage caption;
+	AnimatedImage fill;
+	AnimatedImage fire;
+	TextLabel timerLabel;
+	AnimatedImage glow;
+	final float fillScale = 1.20f;
+	float fillX;
+	
+	// bar content
+	// timed mode
+	public float timeLeft;
+	float displayTime;
+	public float totalTime;
+	float prevTimeLeft;
+	// moves mode
+	public int movesLeft;
+	int maxMoves;
+	float noMovesTimer;
+	final float noMovesDelay = 1.f;
+	// infinite mode
+	float progress = 1;
+	int starTarget;
+
+	AnimatedImage[] bigStars = new AnimatedImage[3];
+	AnimatedImage[] litStars = new AnimatedImage[3];
+	
+	float padding;
+	float extraWidth;
+	public float elapsed = 0;
+	public boolean finished = false;
+	boolean active = false;
+	
+	boolean restoring = false;
+	
+	public LevelProgress(boolean restored) {
+		
+		// initialize state
+		
+		if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.INFINITE)
+			progress = 0;
+		// The 0.99 keeps the first whole second on screen. A 60 s limit gives 60.99, which shows
+		// as 1:00 until it drops below 60.
+		totalTime = SpaceGemsGame.getInstance().levelProgress.timeLimit + 0.99f;
+		timeLeft = totalTime;
+		displayTime = timeLeft;
+		prevTimeLeft = timeLeft;
+			
+		int availableMoves = 200;
+		// levelNumber is 1-based. Levels past the moveCounts table get 200 moves and no ads
+		// addition.
+		if (SpaceGemsGame.getInstance().levelProgress.levelNumber <= SpaceGemsGame.getInstance().levelProgress.moveCounts.length) {
+			availableMoves = SpaceGemsGame.getInstance().levelProgress.moveCounts[SpaceGemsGame.getInstance().levelProgress.levelNumber-1] + SpaceGemsGame.getInstance().ads.config.max_moves_addition;
+		}
+		maxMoves = availableMoves;
+		movesLeft = availableMoves;
+		noMovesTimer = 1.f;
+		
+		starTarget = SpaceGemsGame.getInstance().levelProgress.getMaxScore();
+		restoring = restored;
+
+		// create the hierarchy
+
+		bar = new AnimatedImage("progress_bar");
+		String captionName = null;
+		switch(SpaceGemsGame.getInstance().levelProgress.mode) {
+			case INFINITE:
+				captionName = "stars_caption";
+				break;
+			case MOVES:
+				captionName = "moves_caption";
+				break;
+			case TIMED:
+				captionName = "time_caption";
+				break;
+			default:
+				break;
+		}
+		caption = new AnimatedImage(captionName);
+		String fillName = "progress_bar_fill1";
+		if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.INFINITE)
+			fillName = "progress_bar_fill2";
+		fill = new AnimatedImage(fillName);
+		
+		padding = bar.region.F * .05f;
+		extraWidth = 0.f;
+		
+		if(SpaceGemsGame.getInstance().levelProgress.mode != Level.Mode.INFINITE) {
+			timerLabel = new TextLabel(SpaceGemsGame.getInstance().navigator.font);
+			glow = new AnimatedImage("progress_bar_fill3");
+		}
+		
+		if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED) {
+			
+			fire = new AnimatedImage("progress_bar_fire1");
+			o[] fireFrames = new o[]{
+					SpaceGemsGame.getInstance().getAtlas().a("progress_bar_fire1"),
+					SpaceGemsGame.getInstance().getAtlas().a("progress_bar_fire2"),
+					SpaceGemsGame.getInstance().getAtlas().a("progress_bar_fire3")
+			};
+			com.badlogic.gdx.graphics.g2d.a anim = new com.badlogic.gdx.graphics.g2d.a<>(0.05f, (Object[]) fireFrames);
+			fire.setAnimation(anim);
+			fire.looping = true;
+			
+		}
+		
+		if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.INFINITE) {
+			
+			for(int ii = 0; ii < 3; ii++)
+				bigStars[ii] = new AnimatedImage("star_big1");
+			
+		}
+		
+	}
+	
+	int lastPhase = 0;
+	a_2 pulseAction = null;
+	/**
+	 * Rebuilds the glow action only when the phase changes, removing the previous one first.
+	 * Half-cycle lengths are 1 s, 0.5 s and 0.2 s for phases 1 to 3. Phase 0 fades the glow out.
+	 */
+	private void updatePulse(int phase, int speed) {
+		if(phase != lastPhase) {
+			if(pulseAction != null) {
+				glow.b(pulseAction);
+				pulseAction = null;
+			}
+			if(phase > 0) {
+				float duration = 0.2f;
+				if(phase == 2)
+					duration = 0.5f;
+				if(phase == 1)
+					duration = 1.f;
+				pulseAction = com.badlogic.gdx.f.a.a.a.a(speed, com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.b(1.f, duration), com.badlogic.gdx.f.a.a.a.b(0.f, duration)));
+				glow.a(pulseAction);
+			}
+			else {
+				glow.a(com.badlogic.gdx.f.a.a.a.b(0.f, 0.1f));
+			}
+			lastPhase = phase;
+		}
+	}
+	
+	@Override
+    public final void a(float dt) {
+		
+		if(!SpaceGemsGame.isCapturing() && active && !SpaceGemsGame.getInstance().screenRouter.board.halted) {
+			
+			super.a(dt);
+
+			// update the timer
+			boolean paused = SpaceGemsGame.getInstance().screenRouter.board.paused;
+			if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED || SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES) {
+				if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED && !paused) {
+					timeLeft -= dt;
+				}
+
+				String outputScreen = null;
+				if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED && timeLeft < 0.f) {
+					outputScreen = "TIME OUT";
+					timeLeft = 0.f;
+				}
+				// Waits for the board to go idle and then noMovesTimer (1 s) runs out, so the last
+				// move's cascade can still finish the level before "NO MOVES".
+				if (SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES && movesLeft <= 0 && SpaceGemsGame.getInstance().screenRouter.board.isIdle()) {
+					if(noMovesTimer > 0f)
+						noMovesTimer -= dt;
+					else
+						outputScreen = "NO MOVES";
+				}
+				// setCapturing(true) stops the update block above on later frames, so the result
+				// screen and fail sound fire once.
+				if(outputScreen != null && !SpaceGemsGame.getInstance().screenRouter.board.completed && !finished && !paused) {
+					SpaceGemsGame.getInstance().screenRouter.showResult(outputScreen);
+					SpaceGemsGame.setCapturing(true);
+					SpaceGemsGame.getInstance().screenRouter.board.setLocked(true);
+					SpaceGemsGame.getInstance().effects.failSound.b();
+				}
+				// update cosmetic
+				if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED) {
+					// Drops snap at once; added time eases in by 3*dt of the gap per frame, about
+					// 5% at 60 fps.
+					if(timeLeft <= displayTime) {
+						displayTime = timeLeft;
+					}
+					else {
+						displayTime = displayTime + (timeLeft-displayTime) * (dt*3.f);
+					}
+				}
+			}
+			
+			updateFill(dt);
+			
+			updateLabel();
+			
+			if((SpaceGemsGame.getInstance().screenRouter.getTime() - SpaceGemsGame.getInstance().screenRouter.board.lastActionTime) < 20.f || SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED || SpaceGemsGame.getInstance().levelLoaded)
+				elapsed += dt;
+		}
+		
+		// time : time play events
+		if(timeLeft < 31.f && prevTimeLeft >= 31.f) {
+			SpaceGemsGame.getInstance().effects.warningSound.b();
+			if(SpaceGemsGame.getInstance().ads.config.rewarded_ads_enabled > 0) {
+				if(!SpaceGemsGame.getInstance().ads.getRewardedAdId().isEmpty())
+					SpaceGemsGame.getInstance().platform.loadRewardedAd(SpaceGemsGame.getInstance().ads.getRewardedAdId());
+			}
+		}
+		if(timeLeft < 16.f && prevTimeLeft >= 16.f) {
+			SpaceGemsGame.getInstance().effects.warningSound.b();
+			// Second warning 1.55 s after the first.
+			a(com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.a(1.55f), com.badlogic.gdx.f.a.a.a.a(new Runnable(){@Override public final void run() { SpaceGemsGame.getInstance().effects.warningSound.b(); }})));
+		}
+		if(timeLeft < 3.f && prevTimeLeft >= 3.f) {
+			SpaceGemsGame.getInstance().effects.alarmSound.b();
+			// Alarm plays three times, one second apart.
+			a(com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.a(1.f), com.badlogic.gdx.f.a.a.a.a(new Runnable(){@Override public final void run() { SpaceGemsGame.getInstance().effects.alarmSound.b(); }}),
+							 com.badlogic.gdx.f.a.a.a.a(1.f), com.badlogic.gdx.f.a.a.a.a(new Runnable(){@Override public final void run() { SpaceGemsGame.getInstance().effects.alarmSound.b(); }})));
+		}
+		// bar animations
+		if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED) {
+			// Same 31/16/3 s thresholds as the sound cues.
+			if(timeLeft > 31.f)
+				updatePulse(0, -1);
+			else if(timeLeft > 16.f)
+				updatePulse(1, -1);
+			else if(timeLeft > 3.f)
+				updatePulse(2, -1);
+			else
+				updatePulse(3, -1);
+		}
+		
+		if (SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES) {
+			// At 0 moves no branch runs, so the phase 3 pulse keeps going.
+			if(movesLeft > 3)
+				updatePulse(0, 3);
+			else if(movesLeft > 2)
+				updatePulse(1, 3);
+			else if(movesLeft > 1)
+				updatePulse(2, 3);
+			else if(movesLeft > 0)
+				updatePulse(3, 3);
+		}
+		
+		prevTimeLeft = timeLeft;
+
+    }
+
+	private void updateLabel() {
+		if(timerLabel != null) {
+			if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED) {
+				// 75.4 gives mins 1, secs 15, "1:15"; 65.9 gives "1:05".
+				int mins = (int) Math.floor(displayTime/60.f);
+				int secs = (int) Math.floor(displayTime - mins*60.f);
+				String s = new StringBuilder().append(mins).append(":")
+				.append((secs<10?"0":"")).append(secs).toString();
+				timerLabel.text = s;
+			}
+			if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES) {
+				timerLabel.text = Integer.toString(movesLeft);
+			}
+		}
+	}
+
+	private void updateFill(float dt) {
+		
+		// state
+		if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED) {
+			progress = displayTime/totalTime;
+		}
+		if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.INFINITE) {
+			int currentScore = SpaceGemsGame.getInstance().screenRouter.scorePanel.score;
+			for(int ii = 0; ii < 3; ii++) {
+				// The litStars null check lights each star once.
+				if(currentScore >= SpaceGemsGame.getInstance().levelProgress.getStars(ii+1) && litStars[ii] == null)
+					createStar(ii, true);
+			}
+			// Progress only rises. Each frame it moves at least 0.001 without passing the target.
+			// With a gap of 0.3 at dt 1/60 it moves 0.015.
+			float actualTarget = ((float)currentScore)/((float)starTarget);
+			if(actualTarget > progress) {
+				float diff = actualTarget - progress;
+				float delta = diff * (dt * 3.f);
+				if(delta < 0.001f)
+					delta = 0.001f > (actualTarget - progress) ? (actualTarget - progress) : 0.001f;
+				progress += delta;
+			}
+			if(progress > 1.f)
+				progress = 1.f;
+		}
+		if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES) {
+			float target = ((float)movesLeft)/maxMoves;
+			// Losing moves eases the bar down; gaining moves snaps it up.
+			if(target < progress) {
+				float delta = dt*3.f * (progress - target);
+				if(delta < 0.001f)
+					delta = 0.001f > (progress-target) ? (progress-target) : 0.001f;
+				progress -= delta;
+			}
+			else {
+				progress = target;
+			}
+			if(progress < 0f)
+				progress = 0f;
+		}
+		// view
+		fillX = originX2 + fill.region.F * unitSize * (progress-0.5f);
+		fill.clipBounds = new com.badlogic.gdx.math.l(g_3, h_3, fillX, originY);
+		if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED) {
+			fire.a(fillX, fillY, 1);
+			// Below 0.02 the fire is passed unitSize scaled by progress/0.02, so 0.01 gives half.
+			if(progress < 0.02f)
+				fire.e(unitSize * (progress/0.02f));
+		}
+		
+	}
+
+	private void createStar(int index, boolean anim) {
+		litStars[index] = new AnimatedImage("star_big2");
+		b(litStars[index]);
+		// Reads bigStars positions, so it must run after layoutBar has placed them.
+		litStars[index].a(bigStars[index].g_3, bigStars[index].h_3, 12);
+		if(anim) {
+			litStars[index].e(unitSize * 0.1f);
+			litStars[index].a(com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.b(unitSize*1f, unitSize * 1f, 0.3f, com.badlogic.gdx.math.e.h), com.badlogic.gdx.f.a.a.a.b(unitSize*0.5f, unitSize * 0.5f, 0.2f, com.badlogic.gdx.math.e.M)));
+		}
+		else
+			litStars[index].e(unitSize * 0.5f);
+	}
+	
+	@Override
+	public final void setOriginY(float originY) {
+		
+		super.setOriginY(originY);
+		
+		// units to pixels
+		float abstractHeight = bar.region.G;
+		float abstractWidth = getBarWidth();
+		
+		// The smaller ratio makes the bar fit both originX and originY. originX is then narrowed
+		// to the bar width at that unit.
+		unitSize = Math.min(originX/abstractWidth, this.originY/abstractHeight);
+		originX = getBarWidth() * unitSize;
+		
+		d(originY);
+		c(originX);
+		
+	}
+	
+	public final float getBarWidth() {
+		
+		// padding is 5% of bar.region.F on each side.
+		return bar.region.F + padding*2f + extraWidth;
+		
+	}
+	
+	public final void layoutBar() {
+		
+		// scale
+		bar.e(unitSize);
+		caption.e(unitSize);
+		fill.e(unitSize);
+		if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED)
+			fire.e(unitSize);
+		if(SpaceGemsGame.getInstance().levelProgress.mode != Level.Mode.INFINITE)
+			glow.e(unitSize);
+		
+		// position pieces
+		b(caption);
+		b(bar);
+		if(SpaceGemsGame.getInstance().levelProgress.mode != Level.Mode.INFINITE)
+			b(glow);
+		b(fill);
+		if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED)
+			b(fire);
+		originX2 = originX - padding*unitSize - bar.region.F*unitSize*0.5f;
+		originY2 = this.originY*.35f;
+		fillY = this.originY*.35f;
+		float captionX = originX2 + bar.region.F*unitSize*0.498f - caption.region.F*unitSize*.5f;
+		float captionY = originY2 + bar.region.G*unitSize*0.40f + caption.region.G*unitSize*.5f;
+		
+		bar.a(originX2, originY2, 1);
+		caption.a(captionX, captionY, 1);
+		fill.a(originX2, fillY, 1);
+		if(SpaceGemsGame.getInstance().levelProgress.mode != Level.Mode.INFINITE) {
+			glow.a(originX2, fillY, 1);
+			glow.g(0.f);
+		}
+		
+		if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.INFINITE) {
+			
+			for(int ii = 0; ii < 3; ii++) {
+				bigStars[ii].e(unitSize * .5f);
+				b(bigStars[ii]);
+				// ii 0, 1, 2 sit 0.75, 0.5 and 0.25 of bar.region.F * unitSize back from the
+				// padded right end.
+				float starX = originX - padding*unitSize - bar.region.F*unitSize*((3-ii)*0.25f);
+				bigStars[ii].a(starX, originY*.65f, 1);
+			}
+		}
+		if(SpaceGemsGame.getInstance().levelProgress.mode != Level.Mode.INFINITE) {
+			// updateLabel below overwrites this.
+			timerLabel.text = "1:23";
+			timerLabel.a(originX2, fillY, 1);
+			b(timerLabel);
+			timerLabel.e(unitSize*.7f);
+		}
+		
+		// state
+		if(restoring) {
+			totalTime = SpaceGemsGame.getInstance().session.state.totalTime;
+			timeLeft = SpaceGemsGame.getInstance().session.state.timeLeft;
+			displayTime = SpaceGemsGame.getInstance().session.state.timeLeft;
+			prevTimeLeft = timeLeft;
+			if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES) {
+				movesLeft = SpaceGemsGame.getInstance().session.state.movesLeft;
+				progress = ((float)movesLeft)/maxMoves;
+			}
+			if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.INFINITE) {
+				int currentScore = SpaceGemsGame.getInstance().session.state.score;
+				progress = ((float)currentScore)/((float)starTarget);
+				for(int ii = 0; ii < 3; ii++) {
+					if(currentScore >= SpaceGemsGame.getInstance().levelProgress.getStars(ii+1) && litStars[ii] == null)
+						createStar(ii, false);
+				}
+			}
+		}
+		// With dt 0, moves mode still takes the 0.001 minimum step. This call syncs the view
+		// before the first frame.
+		updateFill(0f);
+		updateLabel();
+		
+	}
+
+	public final void resetToAdBonus() {
+
+		// Time and moves are both reset whatever the mode. noMovesTimer is re-armed so "NO MOVES"
+		// waits its second again.
+		totalTime = SpaceGemsGame.getInstance().ads.config.rewarded_ads_time + 0.99f;
+		timeLeft = totalTime;
+		displayTime = timeLeft;
+		prevTimeLeft = timeLeft;
+		int availableMoves = SpaceGemsGame.getInstance().ads.config.rewarded_ads_moves;
+		maxMoves = availableMoves;
+		movesLeft = availableMoves;
+		noMovesTimer = 1.f;
+
+		if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED)
+			fire.e(unitSize);
+
+		updateFill(0f);
+		updateLabel();
+		
+	}
+	
+}

@@ -1,0 +1,95 @@
+package com.dravetia.spacegems.board;
+
+import com.dravetia.spacegems.SpacegemsGame;
+import com.dravetia.spacegems.display.AnimatedImage;
+import com.dravetia.spacegems.effects.MusicHolder;
+import com.dravetia.spacegems.effects.SoundManager;
+
+public final class OptionsPanel extends OrderedActor {
+
+	float scale = SpacegemsGame.getInstance().scale;
+	
+	public OptionsPanel() {
+		super();
+		
+		final AnimatedImage musicButton = new AnimatedImage(musicIconName(SpacegemsGame.getInstance().ads.settings.music_enabled));
+		// The width is read before scaling and scaled by hand. The two buttons sit 0.9 scaled
+		// widths either side of the centre.
+		final float iconWidth = musicButton.i_3;
+		musicButton.e(scale);
+		b(musicButton);
+		// last argument 1 = centre alignment
+		musicButton.a(-iconWidth*scale*.9f, 0f, 1);
+		
+		final AnimatedImage soundButton = new AnimatedImage(soundIconName(SpacegemsGame.getInstance().ads.settings.sounds_enabled));
+		soundButton.e(scale);
+		b(soundButton);
+		soundButton.a(iconWidth*scale*.9f, 0f, 1);
+		
+		musicButton.a(new com.badlogic.gdx.f.a.c.c() {
+			@Override
+			public void a(com.badlogic.gdx.f.a.f btn) {
+				boolean enabled = !SpacegemsGame.getInstance().ads.settings.music_enabled;
+				SpacegemsGame.getInstance().ads.settings.music_enabled = enabled;
+				// The setting is saved on every toggle.
+				SpacegemsGame.getInstance().ads.saveDataLocal();
+				musicButton.setRegionName(musicIconName(enabled));
+				SoundManager soundManager = SpacegemsGame.getInstance().effects;
+				
+				// Every track is stopped and set back to full volume, and the track indices are
+				// cleared, so playback starts fresh when enabled.
+				for (MusicHolder mh : soundManager.musicTracks) {
+					mh.stop();
+					mh.setVolume(1.f);
+				}
+				soundManager.currentTrack = -1;
+				soundManager.previousTrack = -1;
+				if (enabled)
+					soundManager.playNextTrack();
+				// Each tap feeds the unlock code, with 1 for music and 2 for sound.
+				appendCode("1");
+				SpacegemsGame.getInstance().effects.clickSound.play();
+			}
+		});
+	soundButton.a(new com.badlogic.gdx.f.a.c.c() {
+		@Override
+		public void a(com.badlogic.gdx.f.a.f btn) {
+			boolean enabled = !SpacegemsGame.getInstance().ads.settings.sounds_enabled;
+			SpacegemsGame.getInstance().ads.settings.sounds_enabled = enabled;
+			SpacegemsGame.getInstance().ads.saveDataLocal();
+			soundButton.setRegionName(soundIconName(enabled));
+			appendCode("2");
+			SpacegemsGame.getInstance().effects.clickSound.play();
+		}
+	});
+	}
+
+	private static String musicIconName(boolean enabled) {
+		return (enabled ? "button_music1" : "button_music2");
+	}
+
+	private static String soundIconName(boolean enabled) {
+		return (enabled ? "button_sounds1" : "button_sounds2");
+	}
+	
+	String editorCode = "121211221122";
+	String debugCode = "212122112211";
+	String enteredCode = "";
+	
+	/* Collects the taps on the music and sound buttons and unlocks
+	 * the level editor or the debug mode when a code is entered.
+	 */
+	public void appendCode(String code) {
+		enteredCode += code;
+		if (enteredCode.equals(editorCode)) {
+			SpacegemsGame.getInstance().soundOff = true;
+			enteredCode = "";
+			SpacegemsGame.getInstance().effects.editorUnlockSound.play();
+		}
+		if (enteredCode.equals(debugCode)) {
+			SpacegemsGame.getInstance().levelLoaded = true;
+			enteredCode = "";
+			SpacegemsGame.getInstance().effects.debugUnlockSound.play();
+		}
+	}
+}

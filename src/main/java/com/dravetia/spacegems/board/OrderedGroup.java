@@ -1,0 +1,47 @@
+package com.dravetia.spacegems.board;
+
+import com.badlogic.gdx.f.a.b_2;
+import com.dravetia.spacegems.SpacegemsGame;
+import com.dravetia.spacegems.effects.Countable;
+
+public abstract class OrderedGroup extends OrderedActor {
+
+	public float originX, originY;
+	float screenWidth = com.badlogic.gdx.g.b.a();
+	public float screenHeight = com.badlogic.gdx.g.b.b();
+	
+	// Swaps the item with the last child carrying the same order.
+	public final void swapMatching(Countable item) {
+		int itemCount = item.getCount();
+		int index0 = -1;
+		int index1 = -1;
+		int i = 0;
+		
+		while(i < q_3.b) {
+			b_2 child = q_3.a(i);
+			if((child instanceof Countable)) {
+		    	if(child == item) {
+		    		index0 = i;
+		    	}
+		    	if(((Countable)child).getCount() == itemCount) {
+		    		index1 = i;
+		    	}
+			}
+			i += 1;
+		}
+		// An item not among the children leaves index0 at -1, so nothing moves; if the item itself
+		// is the last match it is paired with itself.
+		if(index0 >= 0 && index1 >= 0) {
+			q_3.a(index0, index1);
+		}
+	}
+	
+	/**
+	 * Starts as the game scale; BoardGroup.layout overwrites it.
+	 */
+	protected float unitSize = SpacegemsGame.getInstance().scale;
+	
+	public void setOriginY(float y) {
+		originY = y;
+	}
+}

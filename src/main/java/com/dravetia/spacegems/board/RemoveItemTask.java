@@ -1,0 +1,24 @@
+package com.dravetia.spacegems.board;
+
+import com.dravetia.spacegems.actors.Tile;
+import com.dravetia.spacegems.arrows.Arrow;
+
+final class RemoveItemTask implements Runnable {
+    final GameBoard board;
+    final Tile tile;
+    final Arrow arrow;
+    RemoveItemTask(GameBoard gameboard, Tile tile2, Arrow arrow1) {
+        board = gameboard;
+        tile = tile2;
+        arrow = arrow1;
+    }
+    @Override
+    public final void run() {
+        Tile tile1 = tile;
+        // Each run passes the tile to board.c, removes it from the arrow and lowers chainCount by
+        // exactly one.
+        board.c(tile1);
+        arrow.remove(tile1);
+        board.chainCount--;
+    }
+}

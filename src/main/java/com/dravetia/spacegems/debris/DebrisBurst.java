@@ -1,0 +1,63 @@
+package com.dravetia.spacegems.debris;
+
+import com.badlogic.gdx.math.n;
+import com.dravetia.spacegems.SpaceGemsGame;
+import com.dravetia.spacegems.board.OrderedActor;
+import com.dravetia.spacegems.display.AnimatedImage;
+import com.dravetia.spacegems.effects.PathFollowAction;
+
+public final class DebrisBurst extends OrderedActor {
+    float scale;
+    float radius;
+    float turnCount;
+
+    /**
+     * Pieces are named by appending 1, 2 and 3 to debrisName, e.g. shard gives shard1 to shard3.
+     */
+    public DebrisBurst(String debrisName) {
+        scale = SpaceGemsGame.getInstance().screenRouter.b.B;
+        radius = SpaceGemsGame.getInstance().screenRouter.b.n();
+        turnCount = 0.0F;
+        addDebris(debrisName + "1");
+        addDebris(debrisName + "2");
+        addDebris(debrisName + "3");
+    }
+
+    public DebrisBurst(String debrisName, byte variant) {
+        this(debrisName);
+    }
+
+    private void addDebris(String debrisName) {
+        AnimatedImage debris = new AnimatedImage(debrisName);
+        b(debris);
+        debris.e(radius);
+        // xScale lies in 0.3 to 1.3 and yScale in 1.0 to 3.5.
+        float xScale = (float)Math.random() * 1.0F + 0.3F;
+        float yScale = (float)Math.random() * 2.5F + 1.0F;
+        float direction = (Math.random() > 0.5?1:-1)==1?1:-1;
+
+        // Sends this piece the other way once the running sum of directions reaches three.
+        turnCount += direction;
+        // With three pieces only the third can bring the sum to three, so the pieces never all
+        // share one side.
+        if(Math.abs(turnCount)==3) {
+            direction *= -1;
+        }
+
+        debris.a(0.0F, 0.0F, 1);
+        n[] points = new n[]{new n(0.0F, 0.0F), new n(scale * xScale * direction, scale * yScale), new n(scale * xScale * 2.0F * direction, -scale * yScale * 1.5F)};
+        // The path is built as in DebrisCage. The added values are twice radius and then radius,
+        // 0.5 each, plus a random angle between -360 and 360.
+        debris.a(com.badlogic.gdx.f.a.a.a.b(PathFollowAction.obtain(new com.badlogic.gdx.math.b(points), 1.0F),
+                com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.a(0.7F), com.badlogic.gdx.f.a.a.a.b(0.0F, 0.3F),
+                com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+
+            @Override
+            public final void run() {
+                debris.a();
+            }
+        })), com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.b(radius*2.0F, radius*2.0F, 0.5F, null),
+                com.badlogic.gdx.f.a.a.a.b(radius, radius, 0.5F, null)),
+                com.badlogic.gdx.f.a.a.a.b(((float)Math.random()-0.5F)*360.0F*2.0F, 1.0F, null)));
+    }
+}

@@ -1,0 +1,88 @@
+package com.dravetia.spacegems.effects;
+
+import com.dravetia.spacegems.SpaceGemsGame;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+/**
+ * Reports errors to the registered server
+ */
+public final class ErrorReporter {
+  
+  /**
+   * Set while a report is in flight. Further reports are dropped until one of the HTTP callbacks
+   * clears it.
+   */
+  boolean sending = false;
+  
+  public final void reportError(final String error, final String stacktrace) {
+    if (!sending) {
+      sending = true;
+      String secret = "";
+      String buildNumber = "";
+      String browser = "";
+      // Each link is null-checked, so a report still goes out with empty fields when the game, ads
+      // or config is absent.
+      if (SpaceGemsGame.getInstance() != null) { 
+        if (SpaceGemsGame.getInstance().ads != null) {
+          if (SpaceGemsGame.getInstance().ads.config != null) {   
+            secret = SpaceGemsGame.getInstance().ads.config.secret_string;
+            buildNumber = "" + SpaceGemsGame.getInstance().ads.config.build_number;
+            browser = SpaceGemsGame.getInstance().ads.config.os_version + "|"
+             + SpaceGemsGame.getInstance().ads.config.device_name;
+          }
+        }  
+      }
+      // Level fields stay 0 when no level progress exists.
+      int levelVal = 0;
+      int physicalLevel = 0;
+      if (SpaceGemsGame.getInstance() != null) {
+        if (SpaceGemsGame.getInstance().levelProgress != null) {
+          levelVal = SpaceGemsGame.getInstance().levelProgress.levelNumber;
+          physicalLevel = SpaceGemsGame.getInstance().levelProgress.getPhysicalLevel();
+        }
+      }
+      
+      String params = "";
+      
+      System.out.println("Sending error to server: " + error + stacktrace);
+      // If encoding fails, params keeps only the parts built so far and is still sent.
+      try {
+        params = "message=" + URLEncoder.encode(error, "UTF-8");
+        params += "&stacktrace=" + URLEncoder.encode(stacktrace, "UTF-8");
+        params += "&secret_string=" + URLEncoder.encode(secret, "UTF-8");
+        params += "&build_number=" + URLEncoder.encode(buildNumber, "UTF-8");
+        // Plain integers need no URL encoding.
+        params += "&level=" + levelVal;
+        params += "&physical_level=" + physicalLevel;
+        params += "&browser=" + URLEncoder.encode(browser, "UTF-8");
+      } catch (UnsupportedEncodingException e2) {
+        System.out.println("Unsupported URL encoding");
+        e2.printStackTrace();
+      }
+      com.badlogic.gdx.n.a httpRequest = new com.badlogic.gdx.e.a().a().a("POST").b("http://www.studio.example/spacegems-app/php/analytics.php").c(params).b();
+      // Both callbacks clear the flag, so any response status, not only 200, or a failure ends the
+      // send.
+      com.badlogic.gdx.g.f.a(httpRequest, new com.badlogic.gdx.n.c() {
+        
+        @Override
+        public void a(com.badlogic.gdx.n.b httpResponse) {
+          if (httpResponse.b().a == 200) {
+            System.out.println("HTTP analytics response OK.");
+          } else {
+            System.out.println("HTTP analytics response code is bad: " + httpResponse.b().a);
+          }
+          sending = false;
+        }
+        
+        @Override
+        public void a() {
+         sending = false;
+        }
+
+        
+      });
+    }
+  }
+}

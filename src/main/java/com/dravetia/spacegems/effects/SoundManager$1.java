@@ -1,0 +1,18 @@
+package com.dravetia.spacegems.effects;
+
+/**
+ * Forwards a() to playNextTrack on the given manager.
+ */
+public final class SoundManager$1 implements com.badlogic.gdx.b.a.a_2 {
+
+    final SoundManager soundManager;
+
+    public SoundManager$1(SoundManager soundmanager) {
+        soundManager = soundmanager;
+    }
+
+    @Override
+    public final void a() {
+        soundManager.playNextTrack();
+    }
+}

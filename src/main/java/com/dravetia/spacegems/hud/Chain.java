@@ -1,0 +1,62 @@
+package com.dravetia.spacegems.hud;
+
+import com.dravetia.spacegems.SpaceGemsGame;
+import com.dravetia.spacegems.display.AnimatedImage;
+import com.dravetia.spacegems.debris.DebrisBurst;
+
+public class Chain extends Obstacle {
+
+	/**
+	 * The image name follows the count: num 3 loads "chain3".
+	 */
+	public Chain(int num, String code) {
+		links = num;
+		this.code = code;
+		body = new AnimatedImage("chain" + num);
+		body.a(0, 0, 1);
+		b(body);
+	}
+
+	protected int links;
+
+	@Override
+	public final void trigger() {
+		// Debris is created on every trigger, whether a link remains or not.
+		DebrisBurst debris = new DebrisBurst("chain_debris");
+        b_3.b(debris);
+        debris.a(g_3, h_3, 1);
+
+		// Each trigger removes one link. Three links take two triggers to reach 1, and a third
+		// clears alive.
+		if (links > 1) {
+			links--;
+			body.setRegionName("chain"+links);
+		} else {
+			alive = false;
+			a(com.badlogic.gdx.f.a.a.a.a(
+							com.badlogic.gdx.f.a.a.a.b(0.0f, 0.25f),
+							com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+									public void run() {
+										b_3.c(Chain.this);
+									}})));
+		}
+
+		// Runs on both paths, partial or final.
+		SpaceGemsGame.getInstance().effects.shaker.b();
+	}
+
+	@Override
+	public final boolean isSticky() {
+		return true;
+	}
+
+	@Override
+	public final boolean isConnected() {
+		return true;
+	}
+
+	@Override
+	public final String getLabel() {
+		return "C" + links;
+	}
+}

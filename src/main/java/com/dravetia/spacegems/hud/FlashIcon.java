@@ -1,0 +1,103 @@
+package com.dravetia.spacegems.hud;
+
+import com.dravetia.spacegems.SpaceGemsGame;
+import com.dravetia.spacegems.display.AnimatedImage;
+import com.dravetia.spacegems.actors.Tile;
+
+/** A bonus obstacle that, when triggered, sends two flashes out in opposite
+ * directions, vertically or horizontally.
+ */
+public class FlashIcon extends Obstacle {
+
+	AnimatedImage icon;
+
+	/**
+	 * Only RIGHT gets the 90.0f call on the icon; any other value is handled as LEFT.
+	 */
+	FlashIcon(int direction, String code) {
+		this.direction = direction;
+		this.code = code;
+
+		icon = new AnimatedImage("flash_icon");
+		icon.a(0, 0, 1);
+		b(icon);
+		icon.a(com.badlogic.gdx.f.a.a.a.a(-1,
+					com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.b(1.0f,
+					1.3f, 0.7f, com.badlogic.gdx.math.e.M),
+					com.badlogic.gdx.f.a.a.a.b(1.0f, 1.0f, 0.7f, null))));
+
+		if (direction == Direction.RIGHT) {
+			icon.f(90.0f);
+		}
+	}
+
+	public static final class Direction {
+		public static final int LEFT = 1;
+		/**
+		 * Distinct powers of two: LEFT = 1, RIGHT = 2.
+		 */
+		public static final int RIGHT = LEFT << 1;
+		private static final int[] VALUES = { LEFT, RIGHT };
+	}
+
+	public int direction;
+
+	/**
+	 * Unlike the other triggers here, this one neither clears alive nor passes the icon to b_3.c.
+	 */
+	@Override
+	public final void trigger() {
+		// s and 7*s are the two sizes passed below: s = 64 gives 64 and 448.
+		float s = SpaceGemsGame.getInstance().screenRouter.board.n();
+
+		// Two flashes go out in opposite senses: the sign factor is +1 for i = 0 and -1 for i = 1.
+		for (int i = 0; i <= 1; i++) {
+			AnimatedImage flash = new AnimatedImage("flash_icon");
+			Tile tile = (Tile) b_3;
+			flash.a(tile.g_3 - flash.w.F * 0.5f,
+							tile.h_3 - flash.w.G * 0.5f, 12);
+			flash.zIndex = 45;
+            SpaceGemsGame.getInstance().screenRouter.board.addToLayer(flash, 45);
+            flash.e(SpaceGemsGame.getInstance().screenRouter.board.n());
+
+			if (direction == Direction.RIGHT) {
+				flash.f(90.0f);
+			}
+
+            // Travel is ten times board.B: B = 40 gives 400, along the second coordinate for LEFT
+            // and the first for RIGHT.
+            float margin =
+                SpaceGemsGame.getInstance().screenRouter.board.B;
+			if (direction == Direction.LEFT) {
+				flash.a(
+					com.badlogic.gdx.f.a.a.a.a(
+						com.badlogic.gdx.f.a.a.a.b(com.badlogic.gdx.f.a.a.a.b(s, 7.0f * s, 0.6f, null),
+								com.badlogic.gdx.f.a.a.a.a(flash.g_3,
+										flash.h_3 + (i == 0 ? 1 : -1) * margin * 10.0f, 0.6f, null)),
+						com.badlogic.gdx.f.a.a.a.b(0.0f, 0.1f),
+						com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+								public void run() {
+									flash.a();
+								}
+								})));
+			} else {
+				flash.a(
+					com.badlogic.gdx.f.a.a.a.a(
+						com.badlogic.gdx.f.a.a.a.b(com.badlogic.gdx.f.a.a.a.b(s, 7.0f * s, 0.6f, null),
+								com.badlogic.gdx.f.a.a.a.a(flash.g_3 + (i == 0 ? 1 : -1) * margin * 10.0f,
+										flash.h_3, 0.6f, null)),
+						com.badlogic.gdx.f.a.a.a.b(0.0f, 0.1f),
+						com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+								public void run() {
+									flash.a();
+								}
+								})));
+			}
+		}
+	}
+
+	@Override
+	public final boolean isBonus() {
+		return true;
+	}
+}

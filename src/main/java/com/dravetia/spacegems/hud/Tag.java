@@ -1,0 +1,77 @@
+package com.dravetia.spacegems.hud;
+
+import com.badlogic.gdx.f.a.a_2;
+import com.dravetia.spacegems.display.AnimatedImage;
+import com.dravetia.spacegems.actors.Tile;
+
+public class Tag extends Obstacle {
+
+	Tag(Tile parent, boolean mirrored, int num, String code) {
+		number = num;
+		this.code = code;
+		this.mirrored = mirrored;
+		spacing = parent.L();
+
+		String normal = "tag1";
+		String flipped = "tag2";
+
+		// mirrored selects "tag1", otherwise "tag2"; 'G' codes pass true and 'g' codes pass false.
+		String img = mirrored?normal:flipped;
+		body = new AnimatedImage(img);
+		body.a(0, 0, 1);
+		b(body);
+		// Reads body.w, so it must come after body is built from its image name.
+		body.b(body.w.F * 0.835f, body.w.G * 0.75f);
+
+		startSway();
+	}
+
+	public boolean mirrored;
+	int number;
+	float spacing;
+	public a_2 bobAction;
+
+	/**
+	 * Four steps with values 15, -15, 10 and -5, each with 3.0f. Every call builds a new action
+	 * and overwrites bobAction.
+	 */
+	final void startSway() {
+		bobAction = com.badlogic.gdx.f.a.a.a.a(-1,
+									com.badlogic.gdx.f.a.a.a.a(
+										com.badlogic.gdx.f.a.a.a.a(15.0f, 3.0f,
+										com.badlogic.gdx.math.e.f_3),
+										com.badlogic.gdx.f.a.a.a.a(-15.0f, 3.0f,
+										com.badlogic.gdx.math.e.f_3),
+										com.badlogic.gdx.f.a.a.a.a(10.0f, 3.0f,
+										com.badlogic.gdx.math.e.f_3),
+										com.badlogic.gdx.f.a.a.a.a(-5.0f, 3.0f,
+										com.badlogic.gdx.math.e.f_3)));
+		body.a(bobAction);
+	}
+
+	@Override
+	public final boolean isMovable() {
+		return false;
+	}
+
+	@Override
+	public final boolean isBonus() {
+		return true;
+	}
+
+	@Override
+	public final float getOffsetX() {
+		return -spacing * 0.2f;
+	}
+
+	@Override
+	public final float getOffsetY() {
+		return -spacing * 0.2f;
+	}
+
+	@Override
+	public final void reset() {
+		e(1f);
+		super.reset();
+	}
+}

@@ -1,0 +1,876 @@
+package com.dravetia.spacegems.level;
+
+import com.badlogic.gdx.math.l;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.dravetia.spacegems.SpacegemsGame;
+import com.dravetia.spacegems.board.OrderedActor;
+import com.dravetia.spacegems.display.AnimatedImage;
+import com.dravetia.spacegems.display.LabelButton;
+import com.dravetia.spacegems.display.TextLabel;
+import com.dravetia.spacegems.effects.FontHolder;
+import com.dravetia.spacegems.effects.Level;
+import com.dravetia.spacegems.effects.NamedCount;
+import com.dravetia.spacegems.effects.SettingsManager;
+import com.dravetia.spacegems.effects.SoundHolder;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+
+public final class LevelResultScreen extends BaseScreen {
+	
+	TextLabel scoreLabel;
+	TextLabel timeLabel;
+	TextLabel bonusLabel;
+	TextLabel totalLabel;
+	
+	LabelButton nextButton;
+	LabelButton watchAdButton;
+	LabelButton restartButton;
+	LabelButton menuButton;
+	
+	final class ScoreBar extends OrderedActor {
+		
+		AnimatedImage barBackground;
+		AnimatedImage barFill;
+		
+		float barCenterX;
+		float barCenterY;
+		
+		int barValue = 0;
+		int displayedValue = 0;
+		int maxValue;
+		
+		AnimatedImage starMarkers[] = new AnimatedImage[3];
+		int starsReached = -1;
+		
+		public ScoreBar() {
+			super();
+			
+			// maxValue comes from settings for timed and move modes and from the level for
+			// infinite mode. Any other mode leaves it 0.
+			if (SpacegemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED || SpacegemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES) {
+				maxValue = SpacegemsGame.getInstance().ads.settings.score_bar_max;
+			}
+			if (SpacegemsGame.getInstance().levelProgress.mode == Level.Mode.INFINITE) {
+				maxValue = SpacegemsGame.getInstance().levelProgress.getMaxScore();
+			}
+			
+			barBackground = new AnimatedImage("progress_bar");
+			c(barBackground.i_3 * uiScale);
+			d(barBackground.j_3 * uiScale);
+			
+			barCenterX = i_3 * 0.5f;
+			barCenterY = j_3 * 0.5f;
+			
+			barBackground.e(uiScale);
+			barBackground.a(barCenterX, barCenterY, 1);
+			b(barBackground);
+			
+			barFill = new AnimatedImage("progress_bar_fill2");
+			barFill.e(uiScale);
+			barFill.a(barCenterX, barCenterY, 1);
+			b(barFill);
+			
+			float barFillWidth = barFill.region.F * uiScale;
+			// Centres the fill inside the background. For example, a 500-wide bar with a 460-wide
+			// fill gives an inset of 20.
+			float barFillOffset = (i_3 - barFillWidth) * 0.5f;
+			float barBackgroundHeight = barBackground.region.G * uiScale;
+			
+			for (int i = 0; i < 3; ++i) {
+				
+				starMarkers[i] = new AnimatedImage("star_big1");
+				starMarkers[i].e(uiScale);
+				
+				float markerHeight = starMarkers[i].region.G * uiScale;
+				
+				// Marker x is the threshold's share of maxValue across the fill width, shifted by
+				// the fill's inset. For example, 50000 of 100000 on a 400-wide fill with a 20
+				// inset gives 220. If maxValue stayed 0, float division yields infinity or NaN
+				// rather than throwing.
+				float x = (float)starThresholds[i] / maxValue * barFillWidth + barFillOffset;
+				starMarkers[i].a(x, markerHeight * 0.5f + barBackgroundHeight, 1);
+				
+				AnimatedImage marker = new AnimatedImage("star_bar");
+				marker.f(4);
+				marker.e(uiScale);
+				marker.d(marker.region.G * uiScale);
+				marker.a(x, markerHeight * 0.3f, 4);
+				b(marker);
+				
+				b(starMarkers[i]);
+			}
+			
+		}
+		
+		@Override
+		public final void a(float delta) {
+			super.a(delta);
+			
+			float fillSpeed = 3.f;
+			
+			if (barValue > displayedValue) {
+				// The counter advances by three times the remaining gap per second, but never by
+				// less than 57 points per frame unless fewer remain. For example, with a gap of
+				// 1000 and delta 0.016 the product is 48, so the step becomes 57; with a gap of 30
+				// the step is 30.
+				int step = (int)((float)(barValue - displayedValue) * (delta * fillSpeed));
+				if (step < 57) step = Math.min(57, barValue - displayedValue);
+				if (step == 0) step = barValue - displayedValue;
+				
+				displayedValue = displayedValue + step;
+				
+				totalLabel.text = SpacegemsGame.getInstance().formatNumber(displayedValue);
+				
+				// A star is triggered up to five steps before the counter reaches its threshold,
+				// but only if the final bar value actually reaches it. Thresholds are checked in
+				// order, so they must be ascending. starsReached runs from -1 (none) to 2.
+				if (starsReached < 2 && starThresholds[starsReached + 1] <= displayedValue + step * 5) {
+					if (starThresholds[starsReached + 1] <= barValue) {
+						starsReached ++;
+						int starIndex = starsReached;
+						
+						AnimatedImage bigStar = new AnimatedImage("star_big2");
+						b(bigStar);
+						
+						float offsetX = 0;
+						float offsetY = 0;
+						
+						// starIndex is always 0 to 2 here, so every big star gets an offset
+						// relative to its marker.
+						switch (starIndex) {
+							case 0: {
+								offsetX = -0.5f * com.badlogic.gdx.g.b.a();
+								offsetY = 0.5f * com.badlogic.gdx.g.b.a();
+							} break;
+							
+							case 1: {
+								offsetY = 0.5f * com.badlogic.gdx.g.b.a();
+							} break;
+							
+							case 2: {
+								offsetX = 0.5f * com.badlogic.gdx.g.b.a();
+								offsetY = 0.5f * com.badlogic.gdx.g.b.a();
+							} break;
+						}
+						
+						bigStar.a(starMarkers[starIndex].g_3 + offsetX, starMarkers[starIndex].h_3 + offsetY, 12);
+						bigStar.e(12.0f * uiScale);
+						bigStar.a(com.badlogic.gdx.f.a.a.a.a(
+								com.badlogic.gdx.f.a.a.a.b(
+										com.badlogic.gdx.f.a.a.a.a(starMarkers[starIndex].g_3, starMarkers[starIndex].h_3, 0.2f, null),
+										com.badlogic.gdx.f.a.a.a.b(uiScale, uiScale, 0.2f, null)
+								),
+								
+								com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+									public void run() {
+										shake();
+									}
+								})
+						));
+						
+						
+						// scoreSounds needs at least three entries, one per star index.
+						SpacegemsGame.getInstance().effects.scoreSounds[starIndex].play();
+					}
+				}
+			}
+			
+			// Show the interstitial once the counter passes the configured percentage of the total score
+			int adMoment = SpacegemsGame.getInstance().ads.settings.interstitial_display_moment;
+			// A moment of -1 disables this path and navigate shows the ad instead. A moment of 0
+			// fires even while the bar is empty. For example, 50 with score 20000 and bonus 30000
+			// fires once 25000 is displayed. interstitialShown keeps it to one time.
+			if (adMoment >= 0 && (barValue > 0 || adMoment == 0) && interstitialShown == false) {
+				
+				float displayAtPercent = (float)adMoment / 100.f;
+				if ((float)displayedValue >= (float)(score + timeBonus) * displayAtPercent) {
+					interstitialShown = true;
+					
+					showInterstitial();
+					
+					// These buttons were created with 0 instead of uiScale when showAllButtons is
+					// false. Next only starts pulsing after its fade finishes.
+					restartButton.a(createFadeAction());
+					nextButton.a(com.badlogic.gdx.f.a.a.a.a(createFadeAction(), com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+						public void run() {
+							showNextButton();
+						}
+					})));
+					menuButton.a(createFadeAction());
+				}
+				
+			}
+			
+			float fillFactor = (float)displayedValue / (float)maxValue;
+			// At a fill of 0.5 the clip edge sits at the bar centre, and at 0 it sits at the
+			// fill's left edge. Values above maxValue push the edge past the right end.
+			float fillWidth = barCenterX + barFill.region.F * uiScale * (fillFactor - 0.5f);
+			
+			barFill.clipBounds = new l(g_3, h_3, fillWidth, j_3 *10.f);
+			
+			// Runs once, the first frame the counter exceeds maxValue.
+			if (displayedValue > maxValue && !bonusFinished) {
+				bonusFinished = true;
+				
+				for (SoundHolder s : SpacegemsGame.getInstance().effects.soundsToStop) {
+					s.stop();
+				}
+				SpacegemsGame.getInstance().effects.victorySound.play();
+				
+				// The start position is captured before the tweens are queued, so the bar returns
+				// to exactly where it was.
+				float ox = scoreBar.g_3;
+				float oy = scoreBar.h_3;
+				
+				scoreBar.a(com.badlogic.gdx.f.a.a.a.a(
+						com.badlogic.gdx.f.a.a.a.a(scoreBar.g_3 + scoreBar.i_3 * 0.2f, scoreBar.h_3, 0.2f, com.badlogic.gdx.math.e.f_3),
+						com.badlogic.gdx.f.a.a.a.a(ox, oy, 2.5f, com.badlogic.gdx.math.e.J)
+				));
+				
+				scoreBar.a(com.badlogic.gdx.f.a.a.a.a(
+						com.badlogic.gdx.f.a.a.a.a(3.0f, 0.2f, null),
+						com.badlogic.gdx.f.a.a.a.a(0.0f, 2.7f, com.badlogic.gdx.math.e.M)
+				));
+			}
+		}
+		
+		/**
+		 * Only the target grows here. The frame update moves displayedValue toward it.
+		 */
+		public void addScore(int score) {
+			barValue += score;
+			
+			SpacegemsGame.getInstance().effects.addScoreEffect(score);
+		}
+		
+	}
+	
+	ScoreBar scoreBar;
+	
+	float labelX;
+	float totalValueX;
+	float valueX;
+	
+	float tweenScale = 0.7f;
+	float tweenDelay = 0.3f;
+
+	float autoAdvanceTimer = 1.f;
+	
+	boolean bonusFinished = false;
+	boolean barAnimationDone = false;
+	boolean showAllButtons = false;
+	boolean isNewBest = false;
+	
+	/**
+	 * Read when the screen is constructed. INFINITE mode overwrites these in the constructor,
+	 * before show() builds the bar that reads them.
+	 */
+	int[] starThresholds = new int[]{
+			SpacegemsGame.getInstance().ads.settings.score_stars_1,
+			SpacegemsGame.getInstance().ads.settings.score_stars_2,
+			SpacegemsGame.getInstance().ads.settings.score_stars_3
+	};
+	
+	private boolean interstitialShown = false;
+	
+	public LevelScreen backScreen;
+	
+	// Fields initialized in the constructor
+	boolean won;
+	int score;
+	int seconds;
+	int moves;
+	int timeBonus;
+	ArrayList<NamedCount> missingGems;
+	
+	public LevelResultScreen(boolean won, int score, int seconds, int moves, float playTime, ArrayList<NamedCount> missingGems, LevelScreen backScreen) {
+		
+		if (SpacegemsGame.getInstance().levelProgress.mode == Level.Mode.INFINITE) {
+			for (int i = 0; i < 3; ++i) {
+				starThresholds[i] = SpacegemsGame.getInstance().levelProgress.getStars(i + 1);
+			}
+		}
+		
+		this.won = won;
+		this.score = score;
+		this.seconds = seconds;
+		this.moves = moves;
+		
+		if (SpacegemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED) {
+			// For example, 12 seconds left gives 12000 and 3 moves left gives 30000. Other modes
+			// keep 0.
+			timeBonus = seconds * 1000;
+		}
+		if (SpacegemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES) {
+			timeBonus = moves * 10000;
+		}
+		this.missingGems = missingGems;
+		
+		int levelNumber = SpacegemsGame.getInstance().levelProgress.levelNumber;
+		
+		if (won) {
+			int oldHighscore = SpacegemsGame.getInstance().ads.getBestScore(levelNumber, SpacegemsGame.getInstance().levelProgress.mode);
+			int newHighscore = score + timeBonus;
+			
+			if (newHighscore > oldHighscore) {
+				isNewBest = true;
+			}
+			
+			SettingsManager manager = SpacegemsGame.getInstance().ads;
+			
+			int[] array = manager.getBestScores(SpacegemsGame.getInstance().levelProgress.mode, 0);
+			// levelNumber is 1-based. The second call asks for an array covering at least
+			// levelNumber entries before levelNumber - 1 is indexed.
+			if (array.length < levelNumber) {
+				array = manager.getBestScores(SpacegemsGame.getInstance().levelProgress.mode, levelNumber);
+			}
+			
+			if (newHighscore > array[levelNumber - 1]) {
+				array[levelNumber - 1] = newHighscore;
+			}
+			
+			int thisLevelPlayTime = Math.round(playTime);
+			
+			// Grows the array with zero padding so levelNumber - 1 is a valid index.
+			if (manager.settings.array_level_play_time.length < levelNumber) {
+				manager.settings.array_level_play_time = Arrays.copyOf(manager.settings.array_level_play_time, levelNumber);
+			}
+			manager.settings.array_level_play_time[levelNumber - 1] = thisLevelPlayTime;
+			
+			if (SpacegemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES) {
+				if (manager.settings.array_moves_left_moves.length < levelNumber) {
+					manager.settings.array_moves_left_moves = Arrays.copyOf(manager.settings.array_moves_left_moves, levelNumber);
+				}
+				manager.settings.array_moves_left_moves[levelNumber - 1] = moves;
+			}
+			
+			if (SpacegemsGame.getInstance().levelProgress.mode == Level.Mode.INFINITE) {
+				// Scans from the highest star down, so the first threshold met gives the star
+				// count. The stored count only ever increases.
+				for (int i = 2; i >= 0; --i) {
+					if (starThresholds[i] <= score) {
+						int previousStars = i + 1;
+						
+						if (manager.settings.array_stars_infinite.length < levelNumber) {
+							manager.settings.array_stars_infinite = Arrays.copyOf(manager.settings.array_stars_infinite, levelNumber);
+						}
+						
+						if (manager.settings.array_stars_infinite[levelNumber - 1] < previousStars) {
+							manager.settings.array_stars_infinite[levelNumber - 1] = previousStars;
+						}
+						
+						break;
+					}
+				}
+			}
+			
+		} else {
+			int [] lostLives = SpacegemsGame.getInstance().ads.getLostLives(SpacegemsGame.getInstance().levelProgress.mode, 0);
+			
+			// A null result skips counting the lost life.
+			if (lostLives != null) {
+				if (lostLives.length < levelNumber) {
+					lostLives = SpacegemsGame.getInstance().ads.getLostLives(SpacegemsGame.getInstance().levelProgress.mode, levelNumber );
+				}
+				
+				lostLives[levelNumber - 1] ++;
+			}
+			
+			// backScreen stays null after a win. show() and the button layout rely on reading it
+			// only when the level was lost.
+			this.backScreen = backScreen;
+		}
+		
+		// In any case, accumulate playtime stats:
+		
+		SettingsManager manager = SpacegemsGame.getInstance().ads;
+		int thisLevelPlayTime = Math.round(playTime);
+		
+		long systemTime = new Date().getTime();
+		// installation_date is in seconds. For example, 3.5 days since installation gives day
+		// index 3. Negative or overlarge results all go into slot 999, so the array never exceeds
+		// 1000 entries.
+		float gameDays = ((float)systemTime / 1000.f - manager.settings.installation_date) / 86400.f;
+		
+		int today = (int)Math.floor(gameDays);
+		if (today < 0 || today > 999) {
+			today = 999;
+		}
+		
+		// Arrays.copyOf pads new slots with zeros, so days without play count as 0.
+		if (manager.settings.array_daily_play_time.length < today + 1) {
+			manager.settings.array_daily_play_time = Arrays.copyOf(manager.settings.array_daily_play_time, today + 1);
+		}
+		manager.settings.array_daily_play_time[today] += thisLevelPlayTime;
+		
+		// Play-time totals and counters are updated for both won and lost levels, and saved before
+		// any sync.
+		SpacegemsGame.getInstance().ads.settings.total_play_time += Math.round(playTime);
+		
+		switch (SpacegemsGame.getInstance().levelProgress.mode) {
+			case TIMED:
+				SpacegemsGame.getInstance().ads.settings.total_play_time_timed += Math.round(playTime);
+				break;
+				
+			case MOVES:
+				SpacegemsGame.getInstance().ads.settings.total_play_time_moves += Math.round(playTime);
+				break;
+				
+			case INFINITE:
+				SpacegemsGame.getInstance().ads.settings.total_play_time_infinite += Math.round(playTime);
+				break;
+				
+			default:
+				break;
+		}
+		SpacegemsGame.getInstance().ads.settings.games_played++;
+		SpacegemsGame.getInstance().ads.settings.games_played_since_rating_request++;
+		
+		SpacegemsGame.getInstance().ads.saveDataLocal();
+		
+		// Periodically sync with server
+		long dateNow = new Date().getTime() / 1000;
+		// Both values are in seconds. The sync date is updated right after the call, whatever its
+		// outcome, so at most one sync is attempted per period.
+		if (dateNow > SpacegemsGame.getInstance().ads.settings.last_sync_with_server_date + SpacegemsGame.getInstance().ads.settings.sync_with_server_period) {
+			SpacegemsGame.getInstance().ads.syncWithServer();
+			SpacegemsGame.getInstance().ads.settings.last_sync_with_server_date = dateNow;
+		}
+	}
+	
+	void showNextButton() {
+		nextButton.a(LabelButton.createPulseAction(uiScale));
+	}
+	
+	private Action createFadeAction() {
+		return com.badlogic.gdx.f.a.a.a.a(
+				com.badlogic.gdx.f.a.a.a.a(0.05f),
+				com.badlogic.gdx.f.a.a.a.b(uiScale, uiScale, 0.1f, null)
+		);
+	}
+	
+	private void onNext() {
+		// Compares against levelProgress.maxMoves as the last level number.
+		if (SpacegemsGame.getInstance().levelProgress.levelNumber < SpacegemsGame.getInstance().levelProgress.maxMoves) {
+			navigate(RateUsScreen.Mode.FIRST);
+		} else {
+			switchTo(new LastLevelScreen());
+		}
+	}
+	
+	private void navigate(int rateMode) {
+		char rated = SpacegemsGame.getInstance().ads.ratingStatus(isNewBest);
+		
+		// Every rating decision is appended as one character, including ones that show no prompt.
+		SpacegemsGame.getInstance().ads.settings.show_rating_codes += rated;
+		
+		if (rated == 'R') {
+			// This date is in milliseconds, unlike the seconds used for the sync date.
+			SpacegemsGame.getInstance().ads.settings.last_rating_request_date = new Date().getTime();
+			SpacegemsGame.getInstance().ads.settings.games_played_since_rating_request = 0;
+			SpacegemsGame.getInstance().ads.saveDataLocal();
+			
+			switchTo(new RateUsScreen(rateMode));
+		} else {
+			
+			BaseScreen n;
+			
+			if (rateMode == RateUsScreen.Mode.FIRST) {
+				SpacegemsGame.getInstance().effects.resetEffects();
+				
+				int nextLevelNumber = SpacegemsGame.getInstance().levelProgress.levelNumber + 1;
+				// Wrapping from 401 to 1 only happens while levelLoaded is set.
+				if (SpacegemsGame.getInstance().levelLoaded && nextLevelNumber == 401) {
+					System.out.println("Autoplay finished all levels. Skipping to level 1.");
+					nextLevelNumber = 1;
+				}
+				SpacegemsGame.getInstance().levelProgress.loadLevel(nextLevelNumber);
+				
+				n = new LevelScreen(false, true);
+				
+			} else {
+				n = new LevelSelectScreen();
+			}
+			
+			switchTo(n);
+			// With a moment of -1 the ad is shown only after the next screen has been switched to.
+			if (SpacegemsGame.getInstance().ads.settings.interstitial_display_moment == -1) {
+				showInterstitial();
+			}
+		}
+	}
+	
+	private void restartLevel() {
+		SpacegemsGame.getInstance().effects.resetEffects();
+		
+		switchTo(new LevelScreen(false, true));
+	}
+	
+	private static void showInterstitial() {
+		if (SpacegemsGame.getInstance().ads.shouldShowInterstitial()) {
+			
+			if (SpacegemsGame.getInstance().platform.isInterstitialLoaded()) {
+				System.out.println("Interstitials: Showing.");
+				
+				SpacegemsGame.getInstance().platform.showInterstitial();
+				
+				// The counter is reset only when an ad was actually shown.
+				SpacegemsGame.getInstance().ads.settings.games_started_without_ads = 0;
+			} else {
+				System.out.println("Interstitials: Not loaded, not showing.");
+			}
+			
+		}
+	}
+	
+	@Override
+	public final void show() {
+		// Kept for building the inner ScoreBar and for calls from the listeners.
+		final LevelResultScreen screen = this;
+		
+		super.setBackground(SpacegemsGame.getInstance().tutorial.background.getBackground());
+		
+		int levelNumber = SpacegemsGame.getInstance().levelProgress.levelNumber;
+		TextLabel title;
+		
+		if (won) {
+			title = new TextLabel(SpacegemsGame.getInstance().navigator.completeFont);
+			title.text = "LEVEL " + levelNumber + " COMPLETE!";
+			
+		} else {
+			title = new TextLabel(SpacegemsGame.getInstance().navigator.failFont);
+			title.text = "LEVEL " + levelNumber + " FAILED";
+		}
+		
+		title.e(uiScale);
+		title.a(com.badlogic.gdx.g.b.a() * 0.5f, topInset + contentHeight * 0.9f, 1);
+		root.a(title);
+		
+		FontHolder font = SpacegemsGame.getInstance().navigator.fontHolder;
+		
+		if (won) {
+			labelX = com.badlogic.gdx.g.b.a() * 0.49f;
+			totalValueX = com.badlogic.gdx.g.b.a() * 0.51f;
+			valueX = com.badlogic.gdx.g.b.a() * 1.0f;
+			
+			float contentOffset = 0;
+			
+			if (SpacegemsGame.getInstance().levelProgress.mode != Level.Mode.INFINITE) {
+				
+				float y = topInset + contentHeight * 0.8f;
+				
+				TextLabel _label = new TextLabel(font);
+				_label.text = "SCORE:";
+				_label.e(uiScale);
+				_label.a(labelX, y, 16);
+				root.a(_label);
+				
+				scoreLabel = new TextLabel(font);
+				scoreLabel.text = SpacegemsGame.getInstance().formatNumber(score);
+				scoreLabel.e(uiScale);
+				scoreLabel.a(valueX, y, 8);
+				root.a(scoreLabel);
+				
+				y = topInset + contentHeight * 0.74f;
+				
+				_label = new TextLabel(font);
+				_label.text = "TIME LEFT:";
+				
+				if (SpacegemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES) {
+					_label.text = "MOVES LEFT:";
+				}
+				
+				_label.e(uiScale);
+				_label.a(labelX, y, 16);
+				root.a(_label);
+				
+				timeLabel = new TextLabel(font);
+				timeLabel.text = Integer.toString(seconds) + "s";
+				if (SpacegemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES) {
+					timeLabel.text = Integer.toString(moves);
+				}
+				timeLabel.e(uiScale);
+				timeLabel.a(valueX, y, 8);
+				root.a(timeLabel);
+				
+				y = topInset + contentHeight * 0.68f;
+				
+				_label = new TextLabel(font);
+				_label.text = "TIME BONUS:";
+				if (SpacegemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES) {
+					_label.text = "MOVES BONUS:";
+				}
+				_label.e(uiScale);
+				_label.a(labelX, y, 16);
+				root.a(_label);
+				
+				bonusLabel = new TextLabel(font);
+				bonusLabel.text = SpacegemsGame.getInstance().formatNumber(timeBonus);
+				bonusLabel.e(uiScale);
+				bonusLabel.a(valueX, y, 8);
+				root.a(bonusLabel);
+				
+			} else {
+				contentOffset = 0.1f;
+			}
+			
+			float y = topInset + contentHeight * (contentOffset + 0.45f);
+			
+			TextLabel _label = new TextLabel(font);
+			_label.text = "TOTAL SCORE:";
+			_label.e(uiScale);
+			_label.a(labelX, y, 16);
+			root.a(_label);
+			
+			totalLabel = new TextLabel(font);
+			totalLabel.text = "-";
+			totalLabel.e(uiScale);
+			
+			totalLabel.a(totalValueX, y, 8);
+			root.a(totalLabel);
+			
+			float x = com.badlogic.gdx.g.b.a() * 0.5f;
+			
+			y = topInset + contentHeight * (contentOffset + 0.52f);
+			
+			scoreBar = screen.new ScoreBar();
+			root.a(scoreBar);
+			scoreBar.a(x, y, 1);
+		}
+		
+		// Short-circuits on won, so backScreen, which is assigned only on a loss, is never read
+		// after a win.
+		boolean hasWatchAdButton = (!won && SpacegemsGame.getInstance().ads.settings.rewarded_ads_enabled > 0 && SpacegemsGame.getInstance().platform.isRewardedVideoAvailable() && !backScreen.saveFlag && !backScreen.board.busy);
+		
+		if (!won) {
+			float y = topInset + contentHeight * 0.8f;
+			
+			TextLabel _label = new TextLabel(font);
+			_label.text = "MISSING:";
+			_label.e(uiScale);
+			_label.a(com.badlogic.gdx.g.b.a() * 0.5f, y, 1);
+			root.a(_label);
+			
+			float spacingY = 0.12f * contentHeight;
+			// The max guards against division by zero when no gems are missing. A single gem is
+			// centred instead.
+			float spacingX = com.badlogic.gdx.g.b.a() / Math.max(missingGems.size(), 1);
+			
+			y -= spacingY;
+			float x = spacingX * 0.4f;
+			
+			if (missingGems.size() == 1) {
+				x = com.badlogic.gdx.g.b.a() * 0.5f;
+			}
+			
+			for (NamedCount gem : missingGems) {
+				
+				_label = new TextLabel(font);
+				_label.text = Integer.toString(gem.count) + "x";
+				_label.e(uiScale);
+				_label.a(x - com.badlogic.gdx.g.b.a() * 0.02f, y, 16);
+				root.a(_label);
+				
+				AnimatedImage gem_image = new AnimatedImage(gem.name);
+				gem_image.e(uiScale);
+				gem_image.a(x - com.badlogic.gdx.g.b.a() * 0.02f, y, 8);
+				root.a(gem_image);
+				
+				x += spacingX;
+			}
+		}
+		
+		// A lost level always shows every button immediately. A won level does so only when the ad
+		// moment is -1.
+		showAllButtons = (SpacegemsGame.getInstance().ads.settings.interstitial_display_moment == -1);
+		if (!won) {
+			showAllButtons = true;
+		}
+		
+		if (won) {
+			nextButton = new LabelButton("Next", "glyph_play", false);
+			nextButton.e(showAllButtons ? uiScale : 0.f);
+			root.a(nextButton);
+			
+			nextButton.a(com.badlogic.gdx.g.b.a() * 0.75f, topInset + contentHeight * 0.3f, 1);
+			nextButton.a(new com.badlogic.gdx.f.a.c.c() {
+				@Override
+				public final void a(com.badlogic.gdx.f.a.f event) {
+					screen.onNext();
+				}
+			});
+			
+			if (showAllButtons) {
+				showNextButton();
+			}
+		}
+		
+		if (hasWatchAdButton) {
+			
+			TextLabel _label = new TextLabel(font);
+			
+			_label.text = "Watch this video ad to receive\n" + SpacegemsGame.getInstance().ads.settings.rewarded_ads_time + " seconds and continue playing:";
+			if (SpacegemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES) {
+				_label.text = "Watch this video ad to receive\n" + SpacegemsGame.getInstance().ads.settings.rewarded_ads_moves + " moves and continue playing:";
+			}
+			
+			_label.e(uiScale);
+			_label.a(com.badlogic.gdx.g.b.a() * 0.5f, topInset + contentHeight * 0.45f, 1);
+			root.a(_label);
+			
+			watchAdButton = new LabelButton("Watch ad", "glyph_video", true);
+			watchAdButton.e(uiScale);
+			root.a(watchAdButton);
+			
+			watchAdButton.a(com.badlogic.gdx.g.b.a() * 0.5f, topInset + contentHeight * 0.3f, 1);
+			watchAdButton.a(new com.badlogic.gdx.f.a.c.c() {
+				@Override
+				public final void a(com.badlogic.gdx.f.a.f event) {
+					TextLabel _label = new TextLabel(SpacegemsGame.getInstance().navigator.fontHolder);
+					_label.text = "Video ad opened.";
+					_label.e(uiScale);
+					_label.a(watchAdButton.d(1), watchAdButton.e(1), 1);
+					watchAdButton.a();
+					root.a(_label);
+					
+					SpacegemsGame.getInstance().platform.showRewardedVideo();
+				}
+			});
+			watchAdButton.a(LabelButton.createPulseAction(uiScale));
+		}
+		
+		restartButton = new LabelButton("Restart", "glyph_restart", false);
+		restartButton.e(showAllButtons ? uiScale : 0.f);
+		root.a(restartButton);
+		
+		if (won) {
+			restartButton.a(com.badlogic.gdx.g.b.a() * 0.25f, topInset + contentHeight * 0.3f, 1);
+		} else {
+			if (hasWatchAdButton) {
+				restartButton.a(com.badlogic.gdx.g.b.a() * 0.75f, topInset + contentHeight * 0.15f, 1);
+			} else {
+				restartButton.a(com.badlogic.gdx.g.b.a() * 0.5f, topInset + contentHeight * 0.4f, 1);
+				restartButton.a(LabelButton.createPulseAction(uiScale));
+			}
+		}
+		
+		restartButton.a(new com.badlogic.gdx.f.a.c.c() {
+			@Override
+			public final void a(com.badlogic.gdx.f.a.f event) {
+				restartLevel();
+			}
+		});
+		
+		menuButton = new LabelButton("Menu", "glyph_menu", false);
+		menuButton.e(showAllButtons ? uiScale : 0.f);
+		root.a(menuButton);
+		
+		if (won) {
+			menuButton.a(com.badlogic.gdx.g.b.a() * 0.5f, topInset + contentHeight * 0.15f, 1);
+		} else {
+			if (hasWatchAdButton) {
+				menuButton.a(com.badlogic.gdx.g.b.a() * 0.25f, topInset + contentHeight * 0.15f, 1);
+			} else {
+				menuButton.a(com.badlogic.gdx.g.b.a() * 0.5f, topInset + contentHeight * 0.25f, 1);
+			}
+		}
+		
+		menuButton.a(new com.badlogic.gdx.f.a.c.c() {
+			@Override
+			public final void a(com.badlogic.gdx.f.a.f event) {
+				navigate(RateUsScreen.Mode.SECOND);
+			}
+		});
+		
+		if (won) {
+			if (SpacegemsGame.getInstance().levelProgress.mode != Level.Mode.INFINITE) {
+				
+				scoreLabel.a(com.badlogic.gdx.f.a.a.a.b(
+								com.badlogic.gdx.f.a.a.a.a(
+									com.badlogic.gdx.f.a.a.a.a(0.3f),
+									com.badlogic.gdx.f.a.a.a.a(totalValueX, scoreLabel.h_3, tweenScale, com.badlogic.gdx.math.e.D)
+								),
+					
+								com.badlogic.gdx.f.a.a.a.a(
+										com.badlogic.gdx.f.a.a.a.a(tweenDelay + 0.3f),
+										com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+											public void run() {
+												
+												// The score is added from the score label's
+												// animation and the time bonus only from the nested
+												// one it starts, so the bonus always follows the
+												// score. barAnimationDone is set only after both.
+												scoreBar.addScore(score);
+												
+												timeLabel.a(com.badlogic.gdx.f.a.a.a.a(
+														com.badlogic.gdx.f.a.a.a.a(1.0f),
+														com.badlogic.gdx.f.a.a.a.a(totalValueX, timeLabel.h_3, tweenScale, com.badlogic.gdx.math.e.D)
+												));
+												
+												bonusLabel.a(com.badlogic.gdx.f.a.a.a.b(
+														com.badlogic.gdx.f.a.a.a.a(
+																com.badlogic.gdx.f.a.a.a.a(1.2f),
+																com.badlogic.gdx.f.a.a.a.a(totalValueX, bonusLabel.h_3, tweenScale, com.badlogic.gdx.math.e.D)
+														),
+									
+														com.badlogic.gdx.f.a.a.a.a(
+																com.badlogic.gdx.f.a.a.a.a(tweenDelay + 1.2f),
+																com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+																	public void run() {
+																		scoreBar.addScore(timeBonus);
+																		barAnimationDone = true;
+																	}
+																})
+														)
+												))
+												;
+											}
+										})
+									)
+								)
+			);
+				
+			} else {
+				// INFINITE mode has no bonus labels, so the score goes straight to the bar.
+				scoreBar.addScore(score);
+			}
+		}
+
+	}
+	
+	@Override
+	public final void act(float delta) {
+		
+		super.act(delta);
+		
+		// Automatic advancing happens only while levelLoaded is set.
+		if (SpacegemsGame.getInstance().levelLoaded == false) return;
+		
+		// The countdown only starts once the bar has finished counting. With no bar (a lost level)
+		// it starts at once.
+		if ((scoreBar == null) || (scoreBar != null  && scoreBar.displayedValue >= scoreBar.barValue)) {
+		
+			autoAdvanceTimer -= delta;
+			
+			// Fires on the single frame where the timer crosses zero, because the value before
+			// this frame's subtraction was still positive. For example, 0.01 minus 0.016 gives
+			// -0.006 and fires; the next frame gives -0.022 plus 0.016, which is below zero, so it
+			// does not fire again.
+			if (autoAdvanceTimer <= 0.f && autoAdvanceTimer + delta > 0.f) {
+				if (nextButton != null) {
+					onNext();
+				} else {
+					restartLevel();
+				}
+			}
+		
+		}
+	}
+
+	@Override
+	public final void onBackPressed() {
+		navigate(RateUsScreen.Mode.SECOND);
+	}
+}

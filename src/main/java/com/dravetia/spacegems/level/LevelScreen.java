@@ -1,0 +1,514 @@
+package com.dravetia.spacegems.level;
+
+import com.badlogic.gdx.graphics.g2d.o;
+import com.dravetia.spacegems.SpaceGemsGame;
+import com.dravetia.spacegems.hud.Obstacle;
+import com.dravetia.spacegems.actors.jewels.Jewel;
+import com.dravetia.spacegems.actors.KeyTile;
+import com.dravetia.spacegems.actors.obstacles.Gate;
+import com.dravetia.spacegems.actors.obstacles.Tile;
+import com.dravetia.spacegems.board.GameBoard;
+import com.dravetia.spacegems.board.LevelProgress;
+import com.dravetia.spacegems.board.OrderedActor;
+import com.dravetia.spacegems.board.PauseDialog;
+import com.dravetia.spacegems.board.ScoreBar;
+import com.dravetia.spacegems.board.TutorialScreen;
+import com.dravetia.spacegems.display.TextLabel;
+import com.dravetia.spacegems.effects.Level;
+import com.dravetia.spacegems.effects.LevelInfo;
+import com.dravetia.spacegems.effects.MapItem;
+import com.dravetia.spacegems.effects.NamedCount;
+import com.dravetia.spacegems.effects.SaveData;
+import com.dravetia.spacegems.effects.SaveManager;
+import com.dravetia.spacegems.effects.SettingsManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Screen for one level. The score bar, board and side bar are stacked top to bottom, and progress
+ * is autosaved about once a second while the board is at rest.
+ */
+public class LevelScreen extends BaseScreen {
+
+    public GameBoard board;
+    public ScoreBar scoreBoard;
+    public LevelProgress sideBar;
+
+    OrderedActor pauseMenu = null;
+    OrderedActor hud;
+    float introOffset;
+    boolean showingIntro = false;
+    boolean showLevelTitle;
+    public boolean isTutorial;
+    float lastSaveTime = 0;
+    private float elapsedTime = 0;
+    boolean started = false;
+    boolean introPlayed = false;
+
+    private boolean pendingPauseMenu = false;
+
+    boolean initialized = false;
+
+    public boolean saveFlag = false;
+
+    public LevelScreen(boolean isTutorial, boolean showTitle) {
+        showLevelTitle = showTitle;
+        this.isTutorial = isTutorial;
+        // Registers as the current router. update saves the board and bars reached through
+        // screenRouter, so the most recently constructed level screen is the one saved.
+        SpaceGemsGame.getInstance().screenRouter = this;
+        board = new GameBoard(isTutorial);
+        scoreBoard = new ScoreBar(isTutorial);
+        sideBar = new LevelProgress(isTutorial);
+        // A tutorial carries the existing save's finished flag forward. This requires
+        // session.saveData to be non-null here.
+        if (isTutorial) {
+            saveFlag = SpaceGemsGame.getInstance().session.saveData.finished;
+        }
+        // Silences sounds left over from the previous screen.
+        SpaceGemsGame.getInstance().effects.stopAllSounds();
+    }
+
+    /**
+     * Shows the message, grows and fades it, then opens the result screen with gate and chest
+     * counts.
+     */
+    public final void showMessage(String msg) {
+        final TextLabel sgtmsg = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBigRed);
+        sgtmsg.text = msg;
+        root.a(sgtmsg);
+        sgtmsg.a(screenWidth * 0.5f, screenHeight * 0.5f, 1);
+
+        sgtmsg.e(uiScale * 1.5f);
+
+        sgtmsg.a(com.badlogic.gdx.f.a.a.a.a(
+                com.badlogic.gdx.f.a.a.a.b(
+                        com.badlogic.gdx.f.a.a.a.b(uiScale * 2.0f, uiScale * 2.0f, 2.0f, com.badlogic.gdx.math.e.J)
+                        , com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.a(2.5f), com.badlogic.gdx.f.a.a.a.b(0.0f, 0.5f)))
+                , com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+                    public final void run() {
+                        try {
+                            final GameBoard gb = board;
+                            final ArrayList<NamedCount> items = new ArrayList<NamedCount>();
+                            final int[] gateCount = new int[3];
+
+                            for (int i = 0; i < gb.columns; i++) {
+                                for (int j = 0; j < gb.rows; j++) {
+                                    Tile c = gb.cells[i][j].obstacle;
+                                    if (c instanceof Gate) {
+                                        // Gate.index must be 1..3. Any other value throws, and
+                                        // only NullPointerException is caught below.
+                                        gateCount[((Gate) c).index - 1]++;
+                                    }
+                                    if (gb.cells[i][j].jewel instanceof KeyTile) {
+                                        // One entry per KeyTile, so several chests give several
+                                        // entries of count 1.
+                                        items.add(new NamedCount("chest_complete1", 1));
+                                    }
+                                }
+                            }
+
+                            // Gates are listed highest index first and zero counts are dropped.
+                            // For example, counts {2, 0, 1} give cell3 x1, then cell1 x2.
+                            for (int n = 2, c; n >= 0; n--) {
+                                c = gateCount[n];
+                                if (c > 0) {
+                                    items.add(new NamedCount("cell" + (n + 1), c));
+                                }
+                            }
+
+                            SpaceGemsGame.getInstance().effects.stopAllSounds();
+                            switchTo(new LevelResultScreen(false, scoreBoard.targetScore, 0, 0, sideBar.elapsed, items, LevelScreen.this), false);
+                        } catch (NullPointerException e) {
+                            SpaceGemsGame.getInstance().reportError("STOL: " + e.toString() + ": " + e.getMessage(), Arrays.toString(e.getStackTrace()));
+                            switchTo(new LevelResultScreen(false, 0, 0, 0, 0, new ArrayList<NamedCount>(), LevelScreen.this), false);
+                        }
+                    }
+                })));
+    }
+
+    /**
+     * Adds the pause menu overlay to the screen.
+     */
+    private void createPauseMenu(boolean ads_enabled) {
+        pauseMenu = new PauseDialog(com.badlogic.gdx.g.b.a(), availableHeight, ads_enabled);
+        pauseMenu.f(12);
+        pauseMenu.a(0, topInset, 12);
+        root.a(pauseMenu);
+    }
+
+    /**
+     * The menu is created and isPaused turns true at once, but sounds pause only on the next
+     * update through pendingPauseMenu. Resuming unpauses sounds immediately.
+     */
+    public final void togglePause(final boolean ads_enabled) {
+        System.out.println("Toggle pause menu");
+
+        // Pause.
+        if (pauseMenu == null) {
+            SpaceGemsGame.setCapturing(true);
+            createPauseMenu(ads_enabled);
+            pendingPauseMenu = true;
+        } else {
+            // Un-pause.
+            SpaceGemsGame.setCapturing(false);
+            pauseMenu.a();
+            pauseMenu = null;
+            SpaceGemsGame.getInstance().effects.setSoundsPaused(false);
+        }
+    }
+
+    /**
+     * The first call builds the layout, sets bookmarks and prepares the intro. Later calls only
+     * clear the background, reset the side bar to its ad bonus and unlock the board.
+     */
+    @Override
+    public void enter() {
+        if (!initialized) {
+            super.setBackground(SpaceGemsGame.getInstance().tutorial.getBackground(SpaceGemsGame.getInstance().levelProgress.world).getTexture());
+
+            initialized = true;
+            root.a(board);
+            root.a(scoreBoard);
+            root.a(sideBar);
+
+            // Set up stage.
+            this.stage.a(board);
+
+
+            scoreBoard.originX = (screenWidth);
+            // Fits the score background to the screen width and scales its height by the same
+            // ratio. For example, screenWidth 800 over w.F 400 gives 2, so w.G 100 becomes
+            // introHeight 200.
+            float scalingFactor = scoreBoard.originX / scoreBoard.scoreBackground.w.F;
+            float introHeight = (scoreBoard.scoreBackground.w.G * scalingFactor);
+
+            sideBar.originX = (screenWidth);
+            float barScale = sideBar.originX / sideBar.getBarWidth();
+            float barHeight = (sideBar.bar.w.G * barScale);
+
+            board.originX = (screenWidth);
+            float boardHeight = board.getBoardWidth();
+
+            float contentHeight = introHeight + barHeight + boardHeight;
+            // Too-tall content is scaled down. Otherwise the scale is capped at 1 and the spare
+            // height is split in quarters: above the score bar, between the score bar and the
+            // board, and between the board and the side bar. For example, 1200 available and 1000
+            // content gives 50 each.
+            float relativeHeight = availableHeight / contentHeight;
+            float margin = 0;
+            if (relativeHeight > 1) {
+                margin = (availableHeight - contentHeight) / 4;
+                relativeHeight = 1;
+            }
+            scoreBoard.setOriginY(introHeight * relativeHeight);
+            sideBar.setOriginY(barHeight * relativeHeight);
+            board.setOriginY(boardHeight * relativeHeight);
+
+            scoreBoard.a((screenWidth - scoreBoard.width) * 0.5f, topInset + margin, 12);
+            float x0 = (screenWidth - board.originX) / 2;
+            float y0 = topInset + margin + introHeight * relativeHeight + margin;
+
+            sideBar.a((screenWidth - sideBar.width) * 0.5f, topInset + margin + introHeight * relativeHeight + margin + boardHeight * relativeHeight + margin);
+
+            board.a(x0, y0, 12);
+            scoreBoard.buildLayout();
+            sideBar.layoutBar();
+            board.buildBoard();
+
+            SettingsManager ads = SpaceGemsGame.getInstance().ads;
+            Level.Mode t = SpaceGemsGame.getInstance().levelProgress.mode;
+            final int currentNumber = SpaceGemsGame.getInstance().levelProgress.levelNumber;
+            // Bookmarks the level for its mode. Modes other than these three leave all bookmarks
+            // unchanged.
+            switch (t) {
+                case TIMED:
+                    ads.settings.bookmarked_level_timed = currentNumber;
+                    break;
+                case MOVES:
+                    ads.settings.bookmarked_level_moves = currentNumber;
+                    break;
+                case INFINITE:
+                    ads.settings.bookmarked_level_infinite = currentNumber;
+                    break;
+            }
+
+            if (showLevelTitle) {
+                hud = new OrderedActor();
+                final TextLabel title = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBig);
+                title.text = "LEVEL " + SpaceGemsGame.getInstance().levelProgress.levelNumber;
+
+                root.a(title);
+
+                if (SpaceGemsGame.getInstance().showingAd) {
+                    title.a(-screenWidth * 5.0f, screenHeight * 0.5f, 1);
+                }
+
+                float itemGap = title.getTextWidth();
+                hud.b(title);
+                title.a(0.0f, 0.0f);
+                hud.a(screenWidth * 0.5f - (title.width * 0.5f), board.posY + board.originY * 0.5f, 1);
+                introOffset = uiScale * 2.0f;
+                hud.e(uiScale);
+                if (SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.INFINITE) {
+                    final TextLabel moreInfo = new TextLabel(SpaceGemsGame.getInstance().navigator.fontScore);
+                    moreInfo.text = "TARGET: " + SpaceGemsGame.getInstance().formatNumber(SpaceGemsGame.getInstance().levelProgress.getThirdStarScore());
+                    moreInfo.e(0.5f);
+                    if (SpaceGemsGame.getInstance().showingAd) {
+                        moreInfo.a(-screenWidth * 5.0f, screenHeight * 0.5f, 1);
+                    }
+
+                    moreInfo.a(0.0f, -itemGap * 1.0f);
+                    hud.b(moreInfo);
+                }
+
+                root.a(hud);
+
+                // The intro animation itself starts in update once no screen transition is
+                // running.
+                showingIntro = true;
+            }
+
+            started = true;
+        } else {
+            super.setBackground((o) null);
+            sideBar.resetToAdBonus();
+            board.setLocked(false);
+        }
+    }
+
+    @Override
+    public void update(final float delta) {
+        super.update(delta);
+        this.elapsedTime += delta;
+
+        // Checked at most once per second and never while paused. lastSaveTime moves only after a
+        // save, so a busy board is rechecked every frame until it settles.
+        if (elapsedTime > lastSaveTime + 1.0 && !isPaused()) { // Saves every second.
+            // Only save while the board is at rest.
+            GameBoard currentBoard = SpaceGemsGame.getInstance().screenRouter.board;
+            boolean boardIdle = false;
+            if (currentBoard.settled && currentBoard.animations.size() <= 0 && !currentBoard.swapping
+                    && !currentBoard.bonusPending && !currentBoard.shuffling
+                    && !SpaceGemsGame.getInstance().screenRouter.sideBar.gameOver) {
+                boardIdle = true;
+                // One falling, removing or moving jewel is enough to skip this save.
+                checkJewels:
+                for (int i = 0; i < currentBoard.columns; i++) {
+                    for (int j = 0; j < currentBoard.rows; j++) {
+                        if (currentBoard.cells[i][j].jewel != null) {
+                            Jewel jewel = currentBoard.cells[i][j].jewel;
+                            if (jewel.falling || jewel.removing || jewel.moving) {
+                                boardIdle = false;
+                                break checkJewels;
+                            }
+                        }
+                    }
+                }
+            }
+            if (boardIdle) {
+                SaveManager saveManager = SpaceGemsGame.getInstance().session;
+                // Creates save data on the first save if none exists.
+                if (SpaceGemsGame.getInstance().session.saveData == null) {
+                    SpaceGemsGame.getInstance().session.saveData = new SaveData();
+                }
+                saveManager.saveData.currentLevel = SpaceGemsGame.getInstance().levelProgress.levelNumber;
+                GameBoard board2 = SpaceGemsGame.getInstance().screenRouter.board;
+                SaveData saveData = SpaceGemsGame.getInstance().session.saveData;
+                // The grid is rebuilt on every save with the current board dimensions. Empty cells
+                // keep a LevelInfo with default fields.
+                saveData.grid = new LevelInfo[board2.columns][board2.rows];
+                for (int i = 0; i < board2.columns; i++) {
+                    for (int j = 0; j < board2.rows; j++) {
+                        MapItem cell = board2.cells[i][j];
+                        LevelInfo logEntry = new LevelInfo();
+                        if (cell.jewel != null) {
+                            logEntry.title = cell.jewel.getLabel();
+                            if (cell.jewel.coatings != null) {
+                                logEntry.tags = new String[cell.jewel.getCoatingCount()];
+                                int l = 0;
+                                for (Obstacle coating : cell.jewel.coatings) {
+                                    logEntry.tags[l] = coating.getLabel();
+                                    l++;
+                                }
+                            }
+                        }
+                        if (cell.obstacle != null) {
+                            logEntry.description = cell.obstacle.isBreakable();
+                        } else if (cell.cell != null) {
+                            logEntry.description = "..";
+                        }
+                        if (cell.cover != null) {
+                            logEntry.author = cell.cover.isMovable();
+                        }
+                        if (cell.upperBlock != null) {
+                            logEntry.background = cell.upperBlock.trigger();
+                        }
+                        if (cell.lowerBlock != null) {
+                            logEntry.music = cell.lowerBlock.trigger();
+                        }
+                        saveData.grid[i][j] = logEntry;
+                    }
+                }
+                saveData.paused = board2.animating3;
+                saveData.won = board2.bonusPending;
+                ScoreBar scoreBoard2 = SpaceGemsGame.getInstance().screenRouter.scoreBoard;
+                SaveData saveData2 = SpaceGemsGame.getInstance().session.saveData;
+                // Field names do not match the values stored: movesLeft takes targetScore,
+                // totalTime takes timeLeft, timeLeft takes totalTime and score takes movesLeft.
+                // Anything reading the save has to use this same pairing.
+                saveData2.movesLeft = scoreBoard2.targetScore;
+                saveData2.combo = scoreBoard2.multiplierLevel;
+                saveData2.fuel = scoreBoard2.multiplierImage != null ? scoreBoard2.multiplierImage.M : 0;
+                LevelProgress sideBar2 = SpaceGemsGame.getInstance().screenRouter.sideBar;
+                SaveData saveData3 = SpaceGemsGame.getInstance().session.saveData;
+                saveData3.totalTime = sideBar2.timeLeft;
+                saveData3.timeLeft = sideBar2.totalTime;
+                saveData3.score = sideBar2.movesLeft;
+                // Saves the finished flag carried from the constructor; it is false outside
+                // tutorials.
+                saveManager.saveData.finished = saveFlag;
+                saveManager.save(SpaceGemsGame.getInstance().levelProgress.mode);
+                lastSaveTime = elapsedTime;
+            }
+        }
+
+        // Runs once, after the first enter has finished and no transition is active.
+        if (started && !introPlayed && !BaseScreen.transitioning) {
+            if (showingIntro) {
+                // The infinite-mode intro also carries the TARGET line and uses 2.3 instead of
+                // 1.3.
+                float y0 = (SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.INFINITE) ? 2.3f : 1.3f;
+                hud.a(com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.b(com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.b(introOffset,
+                        introOffset, 0.5f, null)),
+                        com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.a(y0),
+                        com.badlogic.gdx.f.a.a.a.b(0.0f, 0.2f))), com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The hud is set only when the title is shown.
+                        if (hud != null) {
+                            hud.a();
+                        }
+                    }
+                })));
+                SpaceGemsGame.getInstance().effects.levelIntroSound.play();
+            }
+            introPlayed = true;
+        }
+
+        // Applies the pause requested by togglePause one update later.
+        if (pendingPauseMenu) {
+            SpaceGemsGame.getInstance().effects.setSoundsPaused(true);
+            pendingPauseMenu = false;
+        }
+    }
+
+    /**
+     * Below 10 nothing is shown. Up to 20 gives PERFECT in green, up to 30 AMAZING, up to 40
+     * FANTASTIC, up to 50 AWESOME in red, and above that INSANE in red.
+     */
+    public final void showScoreFeedback(final int fuelOverflow) {
+        if (fuelOverflow < 10) {
+            return;
+        }
+        String text;
+        TextLabel feedback;
+        if (fuelOverflow <= 20) {
+            text = "PERFECT!";
+            feedback = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBigGreen);
+        } else if (fuelOverflow <= 30) {
+            text = "AMAZING!";
+            feedback = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBig);
+        } else if (fuelOverflow <= 40) {
+            text = "FANTASTIC!";
+            feedback = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBig);
+        } else {
+            if (fuelOverflow <= 50) {
+                text = "AWESOME!";
+            } else {
+                text = "INSANE!";
+            }
+            feedback = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBigRed);
+        }
+        final TextLabel sgtmsg = feedback;
+        sgtmsg.text = text;
+        root.a(sgtmsg);
+        sgtmsg.a(screenWidth * 0.5f, screenHeight * 0.5f, 1);
+
+        sgtmsg.e(uiScale * 1.5f);
+
+        sgtmsg.a(com.badlogic.gdx.f.a.a.a.b(
+                com.badlogic.gdx.f.a.a.a.a(
+                        com.badlogic.gdx.f.a.a.a.a(0.7f),
+                        com.badlogic.gdx.f.a.a.a.b(0.0f, 0.3f),
+                        com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+                            public final void run() {
+                                sgtmsg.a();
+                            }
+                        }))
+                , com.badlogic.gdx.f.a.a.a.a(0.0f, screenHeight * 0.1f)));
+    }
+
+    public final void showVictory() {
+        final TextLabel sgtmsg = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBig);
+        sgtmsg.text = "VICTORY";
+        root.a(sgtmsg);
+        sgtmsg.a(screenWidth * 0.5f, screenHeight * 0.5f, 1);
+
+        sgtmsg.e(0.001f);
+
+        sgtmsg.a(com.badlogic.gdx.f.a.a.a.a(
+                com.badlogic.gdx.f.a.a.a.a(0.5f),
+                com.badlogic.gdx.f.a.a.a.b(uiScale * 1.5f, uiScale * 1.5f, 0.0f, null),
+                com.badlogic.gdx.f.a.a.a.b(com.badlogic.gdx.f.a.a.a.b(uiScale * 2.5f, uiScale * 2.5f, 2.0f, com.badlogic.gdx.math.e.J)
+                        , com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.a(2.5f), com.badlogic.gdx.f.a.a.a.b(0.0f, 0.5f)))
+                , com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+                    public final void run() {
+
+                    }
+                })));
+    }
+
+    public final void showReshuffle() {
+        final TextLabel sgtmsg = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBig);
+        sgtmsg.text = "RESHUFFLE";
+        root.a(sgtmsg);
+        sgtmsg.e(uiScale * 1.7f);
+        sgtmsg.a(screenWidth * 0.5f, screenHeight * 0.5f, 1);
+        sgtmsg.g(0);
+        sgtmsg.a(com.badlogic.gdx.f.a.a.a.a(
+                com.badlogic.gdx.f.a.a.a.b(1.0f, 0.2f)
+                , com.badlogic.gdx.f.a.a.a.a(1.5f)
+                , com.badlogic.gdx.f.a.a.a.b(0.0f, 0.2f)
+                , com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+                    public final void run() {
+                        sgtmsg.a();
+                    }
+                })));
+        SpaceGemsGame.getInstance().effects.reshuffleSound.play();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The click is played first; setSoundsPaused leaves it out, so it is not cut by the pause.
+        SpaceGemsGame.getInstance().effects.clickSound.play();
+        togglePause(false);
+    }
+
+    public float getElapsedTime() {
+        return elapsedTime;
+    }
+
+    public final TutorialScreen createHint() {
+        TutorialScreen hint = new TutorialScreen(com.badlogic.gdx.g.b.a(), availableHeight);
+        hint.f(12);
+        hint.a(0, topInset, 12);
+        root.a(hint);
+        return hint;
+    }
+
+    public final boolean isPaused() {
+        return pauseMenu != null;
+    }
+}

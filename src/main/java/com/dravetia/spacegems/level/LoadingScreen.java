@@ -1,0 +1,66 @@
+package com.dravetia.spacegems.level;
+
+import com.dravetia.spacegems.SpaceGemsGame;
+import com.dravetia.spacegems.display.TextLabel;
+import com.dravetia.spacegems.effects.MusicHolder;
+import com.dravetia.spacegems.effects.SoundLoadListener;
+import com.dravetia.spacegems.effects.SoundManager;
+
+/**
+ * Shows the asset loading percentage. When loading finishes it starts the music and moves to the
+ * main menu.
+ */
+public final class LoadingScreen extends BaseScreen {
+
+    TextLabel statusLabel;
+    boolean loaded = false;
+
+    public LoadingScreen() {
+        statusLabel = new TextLabel(SpaceGemsGame.getInstance().navigator.regularFont);
+    }
+
+    @Override
+    public void limitFrameRate(int targetFrames) {
+
+        //No frame limiting here
+
+    }
+    @Override
+    public void build() {
+        System.out.println("MyLoader: Loading screen loading");
+        super.setBackground(SpaceGemsGame.getInstance().tutorial.menuBackground.create());
+        statusLabel.a(com.badlogic.gdx.g.b.a() * 0.5f, com.badlogic.gdx.g.b.b() * 0.5f,1);
+        statusLabel.text = "Loading 0%";
+        root.a(statusLabel);
+    }
+
+    @Override
+    public void update(float delta) {
+        super.update(delta);
+
+        // loaded makes this branch run only once, even if update is called again before the switch
+        // takes effect. Tracks whose music is null get no listener.
+        if(SpaceGemsGame.getInstance().assets.a() && !loaded) {
+            final SoundManager manager = SpaceGemsGame.getInstance().effects;
+            for(int i=0;i<manager.musicTracks.length;i++) {
+                final MusicHolder holder = manager.musicTracks[i];
+                final SoundLoadListener listener = new SoundLoadListener(manager);
+                com.badlogic.gdx.b.a m = holder.getMusic();
+                if(m!=null) {
+                    m.a(listener);
+                }
+            }
+            SpaceGemsGame.getInstance().effects.playNextTrack();
+
+
+
+            switchTo(new MainMenuScreen());
+            loaded = true;
+        }
+
+        // Updated every frame, including the finishing one. The value is multiplied by 100 and
+        // rounded, so 0.456 shows as "Loading 46%".
+        final float percent = SpaceGemsGame.getInstance().assets.c();
+        statusLabel.text = "Loading " + Math.round(100 *percent) + "%";
+    }
+}

@@ -1,0 +1,88 @@
+package com.dravetia.spacegems.obstacle;
+
+import com.badlogic.gdx.f.a.a.a;
+import com.dravetia.spacegems.SpacegemsGame;
+import com.dravetia.spacegems.display.AnimatedImage;
+import com.dravetia.spacegems.debris.DebrisCage;
+import com.dravetia.spacegems.debris.WireCage;
+
+public class Cage extends Tile
+{
+	AnimatedImage topSprite;
+	public AnimatedImage bottomSprite;
+	
+	/**
+	 * Hits needed to break equal the starting level. Level 3 goes 3 → 2 → 1, and the third hit
+	 * breaks it.
+	 */
+	int level;
+
+	/**
+	 * Each hit lowers the cage level by one; the last hit breaks it.
+	 */
+	public Cage(int level, String labelString)
+	{
+		label	= labelString;
+		
+		topSprite		= new AnimatedImage("cage" + level + "top");
+		bottomSprite	= new AnimatedImage("cage_bottom");
+
+		topSprite.a(0.0F, 0.0F, 1);
+		
+		b(topSprite);
+		
+		this.level = level;
+	}
+	
+	/** "C" followed by the current level. */
+	@Override public final String getLabel()	{ return "C" + level; }
+	@Override public final boolean isBlocking()	{ return true; }
+	@Override public final boolean isMatchable(){ return true; }
+	@Override public final boolean isClearable(){ return true; }
+	@Override public final boolean isFixed()	{ return true; }
+	@Override public final boolean isSwappable(){ return false; }
+	@Override public final boolean isFalling()	{ return false; }
+	
+	@Override
+	public final void hit()
+	{
+		if (level > 1)
+		{
+			WireCage wireCage = new WireCage();
+			
+			b_3.b(wireCage);
+			wireCage.a(g_3, h_3, 1);
+			
+			SpacegemsGame.getInstance().effects.cageHit.play();
+			
+			level -= 1;
+			// The region is rebuilt from the level, so the atlas needs "cage<N>top" for every
+			// level from the starting one down to 1.
+			topSprite.setImage("cage" + level + "top");
+		}
+		else
+		{
+			// active drops at once, but matched and cleared change only when the queued shrink
+			// action reaches its Runnable.
+			active = false;
+			
+			// Shrink away, then remove the cage and start the bottom sprite.
+			a(a.a(a.b(0.0F, 0.0F, 0.3F, null),
+					a.a(new Runnable() { @Override public void run() {
+						matched = false;
+						cleared = true;
+						
+						b_3.c(Cage.this);
+
+						bottomSprite.play();
+				}})));
+			
+			DebrisCage debris = new DebrisCage();
+			
+			b_3.b(debris);
+			debris.a(g_3, h_3, 1);
+			
+			SpacegemsGame.getInstance().effects.cageBreak.play();
+		}
+	}
+}

@@ -1,0 +1,62 @@
+package com.dravetia.spacegems.piece;
+
+import com.dravetia.spacegems.SpaceGemsGame;
+import com.dravetia.spacegems.board.GameBoard;
+import com.dravetia.spacegems.actors.CloneableStoneTile;
+import com.dravetia.spacegems.game.actors.Jewel;
+import com.dravetia.spacegems.game.effects.MeteorStone;
+import com.dravetia.spacegems.level.LevelScreen;
+
+public class Arrow extends Tile {
+
+	public Arrow(String code) {
+		super(SpaceGemsGame.getInstance().getAtlas().a("slingshot"));
+
+		this.code = code;
+	}
+
+	/**
+	 * Plays the hint at the tile's centre. Multiplier 2 or 3 picks DOUBLE or TRIPLE, and any other
+	 * value stays NORMAL. A CloneableStoneTile is always CLONE, whatever its multiplier.
+	 */
+	public final void setAnimation(Jewel initiator) {
+		float x = g_3 + (region.F * 0.5f), y = h_3 + (region.G * 0.5f);
+		int kind = MeteorStone.Kind.NORMAL;
+
+		switch (initiator.multiplier) {
+		case 2:
+			kind = MeteorStone.Kind.DOUBLE;
+			break;
+		case 3:
+			kind = MeteorStone.Kind.TRIPLE;
+			break;
+		}
+
+		if (initiator instanceof CloneableStoneTile) {
+			kind = MeteorStone.Kind.CLONE;
+		}
+
+		LevelScreen screen = SpaceGemsGame.getInstance().screenRouter;
+		GameBoard board = screen.board;
+
+		board.playHint(1, x, y, kind);
+	}
+
+	/**
+	 * 0.25s in total: 0.05s at rest, 0.1s up to 1.2x/1.1x, then 0.1s back. It relies on scale
+	 * having been set through setScale.
+	 */
+	public final void wobble() {
+		a(com.badlogic.gdx.f.a.a.a.a(
+				com.badlogic.gdx.f.a.a.a.b(scale, scale, 0.05f, null),
+				com.badlogic.gdx.f.a.a.a.b(scale * 1.2f, scale * 1.1f, 0.1f, null),
+				com.badlogic.gdx.f.a.a.a.b(scale, scale, 0.1f, null)
+				)
+			);
+	}
+
+	@Override
+	public final boolean isSolid() {
+		return false;
+	}
+}

@@ -1,0 +1,133 @@
+package com.dravetia.spacegems.piece;
+
+import com.badlogic.gdx.graphics.g2d.h;
+import com.badlogic.gdx.graphics.g2d.o;
+import com.dravetia.spacegems.SpaceGemsGame;
+import com.dravetia.spacegems.board.GameBoard;
+import com.dravetia.spacegems.level.LevelScreen;
+
+import java.util.Arrays;
+
+/**
+ * Fixed tile with a stage from 1 to 3. Each explode lowers the stage by one, and exploding at
+ * stage 1 removes the tile.
+ */
+public class Gate extends Tile {
+	public int stage;
+
+	float size;
+
+	public Gate(int stage, String code) {
+		super(loadCellTexture(stage));
+
+		this.code = code;
+		this.stage = stage;
+	}
+
+	/**
+	 * A stage outside 1-3 falls back to "cell1".
+	 */
+	private static o loadCellTexture(int stage) {
+		String filename = "cell1";
+
+		switch (stage) {
+		case 1:
+			filename = "cell1";
+			break;
+		case 2:
+			filename = "cell2";
+			break;
+		case 3:
+			filename = "cell3";
+			break;
+		}
+
+		return SpaceGemsGame.getInstance().getAtlas().a(filename);
+	}
+
+	@Override
+	public final boolean isFixed() {
+		return true;
+	}
+
+	/**
+	 * The value goes into size rather than scale. The explode animations shrink and regrow using
+	 * size.
+	 */
+	@Override
+	public final void setScale(float scale) {
+		this.size = scale;
+		e(scale);
+	}
+
+	@Override
+	public final void explode() {
+		// Last step reached, reported if a NullPointerException occurs
+		int dbg = 10;
+		// Only NullPointerException is caught and logged with dbg. Any other exception propagates
+		// to the caller.
+		try {
+			float[] color;
+
+			switch (stage) {
+			case 1:
+				color = new float[] { 1.0f, 1.0f, 1.0f };
+				break;
+			case 2:
+				color = new float[] { 0.85f, 0.62f, 0.28f };
+				break;
+			case 3:
+				color = new float[] { 0.73f, 0.17f, 0.17f };
+				break;
+			default:
+				color = new float[] { 0.5f, 0.0f, 5.0f, 0.5f };
+				break;
+			}
+			dbg = 20;
+			LevelScreen screen = SpaceGemsGame.getInstance().screenRouter;
+
+			dbg = 23;
+			GameBoard board = screen.board;
+
+			dbg = 26;
+			float x = g_3, y = h_3;
+			h.a effect = board.bottomEffect.b();
+			effect.a(board.g_3 + x, board.h_3 + y);
+			effect.a.c().d.a = color;
+			effect.a();
+			board.bottomEffects.add(effect);
+
+			dbg = 30;
+			// Collapse over 0.4s, swap the texture, then regrow over 0.4s. The swap runs after
+			// stage is lowered, so it loads the lower stage's texture.
+			if (stage > 1) {
+				dbg = 40;
+				stage -= 1;
+				a(com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.b(0, size, 0.4f, null),
+						com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+					@Override
+					public void run() {
+						setRegion(loadCellTexture(stage));
+					}
+				}), com.badlogic.gdx.f.a.a.a.b(size, size, 0.4f, null)));
+			} else {
+				dbg = 60;
+				a(com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.b(0, size, 0.4f, null),
+						com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+					@Override
+					public void run() {
+						b_3.a(Gate.this, true);
+					}
+				})));
+
+				// active is cleared at once, before the removal animation finishes.
+				dbg = 70;
+				active = false;
+			}
+		} catch (NullPointerException e) {
+			SpaceGemsGame game = SpaceGemsGame.getInstance();
+			game.logErrorWithStack("Pebble animateExplosion() NullPointerException. dbg: " + dbg,
+					Arrays.toString(e.getStackTrace()));
+		}
+	}
+}

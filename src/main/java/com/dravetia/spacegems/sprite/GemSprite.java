@@ -1,0 +1,23 @@
+package com.dravetia.spacegems.sprite;
+
+import com.badlogic.gdx.graphics.g2d.o;
+import com.dravetia.spacegems.display.AnimatedImage;
+
+/** An AnimatedImage with an additional scale factor. */
+public final class GemSprite extends AnimatedImage {
+    /**
+     * Same as the String constructor, but takes an o instead of a name.
+     */
+    public GemSprite(String name) {
+        super(name);
+    }
+
+    public GemSprite(o region) {
+        super(region);
+    }
+
+    /**
+     * Extra scale factor carried alongside the image; this class never reads or sets it.
+     */
+    public float scale;
+}
