@@ -1,5 +1,11 @@
 package com.dravetia.spacegems.board;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.SpacegemsGame;
 import com.dravetia.spacegems.display.AnimatedImage;
 import com.dravetia.spacegems.level.EditorScreen;
@@ -82,43 +88,43 @@ public final class BoardGroup extends OrderedGroup {
 		// CounterCell is an AnimatedImage, so it is wrapped in an OrderedActor to fit the items
 		// list.
 		cellItem = new CounterCell("cell1");
-		cellItem.e(1.5F);
+		cellItem.setScale(1.5F);
 		OrderedActor ca = new OrderedActor();
-		ca.b(cellItem);
+		ca.addActor(cellItem);
 		items.add(ca);
 		
 		OrderedActor cd = new CyclingCell();
 		items.add(cd);
 
 	    OrderedActor stoneEditor = new OrderedActor();
-	    stoneEditor.b(new AnimatedImage(SpacegemsGame.getInstance().getAtlas().a("stone1")));
+	    stoneEditor.addActor(new AnimatedImage(SpacegemsGame.getInstance().getAtlas().findRegion("stone1")));
 		// Clicking requires screenRouter.board to be a TutorialBoard; any other board throws
 		// ClassCastException.
-		stoneEditor.a(new com.badlogic.gdx.f.a.c.c() {
+		stoneEditor.addListener(new ClickListener() {
 			@Override
-			public final void a(com.badlogic.gdx.f.a.f paramf) {
+			public final void clicked(InputEvent paramf, float x, float y) {
 				((TutorialBoard)SpacegemsGame.getInstance().screenRouter.board).applyEdits();
 			}
 		});
 		items.add(stoneEditor);
 
 	    OrderedActor wallEditor = new OrderedActor();
-	    wallEditor.b(new AnimatedImage(SpacegemsGame.getInstance().getAtlas().a("wall_cloneable1")));
-		wallEditor.a(new com.badlogic.gdx.f.a.c.c() {
+	    wallEditor.addActor(new AnimatedImage(SpacegemsGame.getInstance().getAtlas().findRegion("wall_cloneable1")));
+		wallEditor.addListener(new ClickListener() {
 			@Override
-			public final void a(com.badlogic.gdx.f.a.f paramf) {
+			public final void clicked(InputEvent paramf, float x, float y) {
 				advanceLevel();
 			}
 		});
 		items.add(wallEditor);
 
 	    OrderedActor stoneCloneEditor = new OrderedActor();
-	    stoneCloneEditor.b(new AnimatedImage(SpacegemsGame.getInstance().getAtlas().a("stone_cloneable1")));
-		stoneCloneEditor.a(new com.badlogic.gdx.f.a.c.c() {
+	    stoneCloneEditor.addActor(new AnimatedImage(SpacegemsGame.getInstance().getAtlas().findRegion("stone_cloneable1")));
+		stoneCloneEditor.addListener(new ClickListener() {
 			@Override
-			public final void a(com.badlogic.gdx.f.a.f paramf) {
+			public final void clicked(InputEvent paramf, float x, float y) {
 				// ClearLevelListener handles both outcomes of this confirmation dialog.
-				com.badlogic.gdx.g.d.a(
+				Gdx.input.getTextInput(
 						new ClearLevelListener(BoardGroup.this),
 						"Clear level " + SpacegemsGame.getInstance().levelProgress.levelNumber + "?",
 						"(Press OK to clear level)", "");
@@ -146,9 +152,9 @@ public final class BoardGroup extends OrderedGroup {
      */
     public final void select(GemTile tile) {
     	if(selected != null) {
-    		selected.e(unitSize);
+    		selected.setScale(unitSize);
     	}
-    	tile.e(unitSize * 1.5F);
+    	tile.setScale(unitSize * 1.5F);
     	selected = tile;
 		selectedKind = tile.kind;
 		selectedTag = tile.tag;
@@ -162,13 +168,13 @@ public final class BoardGroup extends OrderedGroup {
 		
 		public CyclingCell() {
 			this.refreshIcon();
-			a(new com.badlogic.gdx.f.a.c.c() {
+			addListener(new ClickListener() {
 				@Override
-				public final void a(com.badlogic.gdx.f.a.f paramf) {
+				public final void clicked(InputEvent paramf, float x, float y) {
 					// The old icon goes to c before refreshIcon replaces the field, since its
 					// reference is lost afterwards.
 					CyclingCell.this.mode = (CyclingCell.this.mode == PaintShop.Side.SIDE_ONE) ? PaintShop.Side.SIDE_TWO : PaintShop.Side.SIDE_ONE;
-					CyclingCell.this.c(CyclingCell.this.cellIcon);
+					CyclingCell.this.removeActor(CyclingCell.this.cellIcon);
 					CyclingCell.this.refreshIcon();
 					BoardGroup.getInstance().setPaintMode(CyclingCell.this.mode);
 				}
@@ -177,8 +183,8 @@ public final class BoardGroup extends OrderedGroup {
 		
 		private void refreshIcon() {
 			cellIcon = (mode == PaintShop.Side.SIDE_ONE)? new AnimatedImage("cell2") : new AnimatedImage("cell3");
-			cellIcon.a(0, 0, 1);
-			b(cellIcon);
+			cellIcon.setPosition(0, 0, Align.center);
+			addActor(cellIcon);
 		}
 	}
     
@@ -203,7 +209,7 @@ public final class BoardGroup extends OrderedGroup {
 					if(gemTile.kind.equals("O")) {
 						String name3 = fromTag + name2.substring(1);
 						gemTile.tag = name3;
-						gemTile.c(gemTile.icon);
+						gemTile.removeActor(gemTile.icon);
 						gemTile.loadImage(imageName);
 					}
 				}
@@ -222,14 +228,14 @@ public final class BoardGroup extends OrderedGroup {
     	 * Starts at 3; each click adds one, and 9 wraps to 0.
     	 */
     	int counter = 3;
-    	com.badlogic.gdx.graphics.g2d.c label;
+    	BitmapFont label;
     	
     	public CounterCell(String name) {
 			super(name);
 			label = SpacegemsGame.getInstance().navigator.mainFont.getFont();
-	    	a(new com.badlogic.gdx.f.a.c.c() {
+	    	addListener(new ClickListener() {
 	    		@Override
-				public final void a(com.badlogic.gdx.f.a.f paramf) {
+				public final void clicked(InputEvent paramf, float x, float y) {
 	    			counter += 1;
 					if(counter > 9) {
 						counter = 0;
@@ -239,11 +245,11 @@ public final class BoardGroup extends OrderedGroup {
 		}
     	
     	@Override
-		public final void a(com.badlogic.gdx.graphics.g2d.b batch, float parentAlpha) {
-    		super.a(batch, parentAlpha);
-			label.a.a(1.0F, 1.0F);
-			label.a(1.0F, 1.0F, 1.0F, 1.0F);
-			label.a(batch, counter + "", i_3 * 0.5F, j_3 * 0.5F, 1);
+		public final void draw(Batch batch, float parentAlpha) {
+    		super.draw(batch, parentAlpha);
+			label.getData().setScale(1.0F, 1.0F);
+			label.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+			label.draw(batch, counter + "", getWidth() * 0.5F, getHeight() * 0.5F, 0f, Align.center, false);
 		}
     }
     
@@ -263,10 +269,10 @@ public final class BoardGroup extends OrderedGroup {
 		int X = 0;
 		int Y = 0;
 		for(OrderedActor item : items) {
-			item.e(unitSize);
-			b(item);
+			item.setScale(unitSize);
+			addActor(item);
 			// Each line advances by originY / columns, starting at originY * 0.05.
-			item.a(sx * 0.5F + sx * (float)X, originY * ((float)Y / (float)columns + 0.05F), 1);
+			item.setPosition(sx * 0.5F + sx * (float)X, originY * ((float)Y / (float)columns + 0.05F), Align.center);
 			X += 1;
 			if(X > rows) {
 				X = 0;

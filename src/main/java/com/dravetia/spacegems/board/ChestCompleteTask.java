@@ -1,6 +1,6 @@
 package com.dravetia.spacegems.board;
 
-import com.badlogic.gdx.graphics.g2d.o;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.dravetia.spacegems.SpacegemsGame;
 import com.dravetia.spacegems.actors.ChestTile;
 import com.dravetia.spacegems.actors.KeyTile;
@@ -19,10 +19,10 @@ final class ChestCompleteTask implements Runnable {
         // The three completion regions are looked up by name on each run and handed over in frame
         // order; the chest's animation gets them before board.c receives the key tile.
         ChestTile chesttile = chest;
-        o[] regions = {SpacegemsGame.getInstance().getAtlas().a("chest_complete1"),
-                SpacegemsGame.getInstance().getAtlas().a("chest_complete2"),
-                SpacegemsGame.getInstance().getAtlas().a("chest_complete3")};
+        TextureRegion[] regions = {SpacegemsGame.getInstance().getAtlas().findRegion("chest_complete1"),
+                SpacegemsGame.getInstance().getAtlas().findRegion("chest_complete2"),
+                SpacegemsGame.getInstance().getAtlas().findRegion("chest_complete3")};
         chesttile.animation.b(regions);
-        board.c(keyTile);
+        board.removeActor(keyTile);
     }
 }

@@ -1,10 +1,11 @@
 package com.dravetia.spacegems.board;
 
+import com.badlogic.gdx.Input;
 import com.dravetia.spacegems.SpacegemsGame;
 import com.dravetia.spacegems.effects.Level;
 import com.dravetia.spacegems.level.EditorScreen;
 
-final class ClearLevelListener implements com.badlogic.gdx.i.b {
+final class ClearLevelListener implements Input.TextInputListener {
     final BoardGroup board;
 
     ClearLevelListener(BoardGroup boardgroup) {
@@ -13,13 +14,13 @@ final class ClearLevelListener implements com.badlogic.gdx.i.b {
 
     // Dialog cancelled.
     @Override
-    public final void a() {
+    public final void canceled() {
         System.out.println("Aborted");
     }
 
     // Dialog confirmed: reload the level and reopen the editor.
     @Override
-    public final void a(String s) {
+    public final void input(String s) {
         // The current level is encoded and parsed back, so it is rebuilt only from what encode
         // writes, before a fresh EditorScreen replaces the current one.
         Level level = SpacegemsGame.getInstance().levelProgress;

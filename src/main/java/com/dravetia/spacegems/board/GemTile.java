@@ -1,5 +1,8 @@
 package com.dravetia.spacegems.board;
 
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.SpacegemsGame;
 import com.dravetia.spacegems.display.AnimatedImage;
 
@@ -26,16 +29,16 @@ public final class GemTile extends OrderedActor {
     	gem.size = deg;
     	gem.loadImage(name1);
         if(name2 != null) {
-        	AnimatedImage overlay = new AnimatedImage(SpacegemsGame.getInstance().getAtlas().a(name2));
-        	gem.b(overlay);
-        	overlay.a(0, 0, 1);
-            overlay.f(offset);
-            overlay.e(0.75F);
+        	AnimatedImage overlay = new AnimatedImage(SpacegemsGame.getInstance().getAtlas().findRegion(name2));
+        	gem.addActor(overlay);
+        	overlay.setPosition(0, 0, Align.center);
+            overlay.setRotation(offset);
+            overlay.setScale(0.75F);
         }
         gem.g(scale);
-        gem.a(new com.badlogic.gdx.f.a.c.c() {
+        gem.addListener(new ClickListener() {
         	@Override
-			public void a(com.badlogic.gdx.f.a.f paramf) {
+			public void clicked(InputEvent paramf, float x, float y) {
 				BoardGroup.getInstance().select(gem);
 			}
 		});
@@ -43,29 +46,29 @@ public final class GemTile extends OrderedActor {
     }
     
     final void loadImage(String name1) {
-    	icon = new AnimatedImage(SpacegemsGame.getInstance().getAtlas().a(name1));
+    	icon = new AnimatedImage(SpacegemsGame.getInstance().getAtlas().findRegion(name1));
     	// cellWidth is static and overwritten by every load, so it holds the width of the last
     	// loaded icon; BoardGroup.layout divides by it.
-    	cellWidth = icon.region.F;
+    	cellWidth = icon.region.getRegionWidth();
     	icon.zIndex = 0;
-    	a(0, icon);
-    	icon.a(0, 0, 1);
-    	icon.f(size);
+    	addActorAt(0, icon);
+    	icon.setPosition(0, 0, Align.center);
+    	icon.setRotation(size);
     }
 	
 	public final GemTile offset(float xFrac, float yFrac) {
-		icon.c(xFrac, yFrac);
+		icon.setScale(xFrac, yFrac);
 		return this;
 	}
 	
   // The value is kept for the icon instead of being applied to the tile itself.
   @Override
-  public final float e() {
+  public final float getRotation() {
     return size;
   }
 
   @Override
-  public final void f(float size) {
+  public final void setRotation(float size) {
     this.size = size;
   }
 }

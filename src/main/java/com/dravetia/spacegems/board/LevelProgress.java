@@ -1,7 +1,12 @@
 package com.dravetia.spacegems.board;
 
-import com.badlogic.gdx.f.a.a_2;
-import com.badlogic.gdx.graphics.g2d.o;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.display.AnimatedImage;
 import com.dravetia.spacegems.display.TextLabel;
@@ -104,7 +109,7 @@ public final class LevelProgress extends OrderedGroup {
 			fillName = "progress_bar_fill2";
 		fill = new AnimatedImage(fillName);
 		
-		padding = bar.region.F * .05f;
+		padding = bar.region.getRegionWidth() * .05f;
 		extraWidth = 0.f;
 		
 		if(SpaceGemsGame.getInstance().levelProgress.mode != Level.Mode.INFINITE) {
@@ -115,12 +120,12 @@ public final class LevelProgress extends OrderedGroup {
 		if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED) {
 			
 			fire = new AnimatedImage("progress_bar_fire1");
-			o[] fireFrames = new o[]{
-					SpaceGemsGame.getInstance().getAtlas().a("progress_bar_fire1"),
-					SpaceGemsGame.getInstance().getAtlas().a("progress_bar_fire2"),
-					SpaceGemsGame.getInstance().getAtlas().a("progress_bar_fire3")
+			TextureRegion[] fireFrames = new TextureRegion[]{
+					SpaceGemsGame.getInstance().getAtlas().findRegion("progress_bar_fire1"),
+					SpaceGemsGame.getInstance().getAtlas().findRegion("progress_bar_fire2"),
+					SpaceGemsGame.getInstance().getAtlas().findRegion("progress_bar_fire3")
 			};
-			com.badlogic.gdx.graphics.g2d.a anim = new com.badlogic.gdx.graphics.g2d.a<>(0.05f, (Object[]) fireFrames);
+			Animation anim = new Animation<>(0.05f, (Object[]) fireFrames);
 			fire.setAnimation(anim);
 			fire.looping = true;
 			
@@ -136,7 +141,7 @@ public final class LevelProgress extends OrderedGroup {
 	}
 	
 	int lastPhase = 0;
-	a_2 pulseAction = null;
+	Action pulseAction = null;
 	/**
 	 * Rebuilds the glow action only when the phase changes, removing the previous one first.
 	 * Half-cycle lengths are 1 s, 0.5 s and 0.2 s for phases 1 to 3. Phase 0 fades the glow out.
@@ -144,7 +149,7 @@ public final class LevelProgress extends OrderedGroup {
 	private void updatePulse(int phase, int speed) {
 		if(phase != lastPhase) {
 			if(pulseAction != null) {
-				glow.b(pulseAction);
+				glow.removeAction(pulseAction);
 				pulseAction = null;
 			}
 			if(phase > 0) {
@@ -153,22 +158,22 @@ public final class LevelProgress extends OrderedGroup {
 					duration = 0.5f;
 				if(phase == 1)
 					duration = 1.f;
-				pulseAction = com.badlogic.gdx.f.a.a.a.a(speed, com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.b(1.f, duration), com.badlogic.gdx.f.a.a.a.b(0.f, duration)));
-				glow.a(pulseAction);
+				pulseAction = Actions.repeat(speed, Actions.sequence(Actions.alpha(1.f, duration), Actions.alpha(0.f, duration)));
+				glow.addAction(pulseAction);
 			}
 			else {
-				glow.a(com.badlogic.gdx.f.a.a.a.b(0.f, 0.1f));
+				glow.addAction(Actions.alpha(0.f, 0.1f));
 			}
 			lastPhase = phase;
 		}
 	}
 	
 	@Override
-    public final void a(float dt) {
+    public final void act(float dt) {
 		
 		if(!SpaceGemsGame.isCapturing() && active && !SpaceGemsGame.getInstance().screenRouter.board.halted) {
 			
-			super.a(dt);
+			super.act(dt);
 
 			// update the timer
 			boolean paused = SpaceGemsGame.getInstance().screenRouter.board.paused;
@@ -230,13 +235,13 @@ public final class LevelProgress extends OrderedGroup {
 		if(timeLeft < 16.f && prevTimeLeft >= 16.f) {
 			SpaceGemsGame.getInstance().effects.warningSound.b();
 			// Second warning 1.55 s after the first.
-			a(com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.a(1.55f), com.badlogic.gdx.f.a.a.a.a(new Runnable(){@Override public final void run() { SpaceGemsGame.getInstance().effects.warningSound.b(); }})));
+			addAction(Actions.sequence(Actions.delay(1.55f), Actions.run(new Runnable(){@Override public final void run() { SpaceGemsGame.getInstance().effects.warningSound.b(); }})));
 		}
 		if(timeLeft < 3.f && prevTimeLeft >= 3.f) {
 			SpaceGemsGame.getInstance().effects.alarmSound.b();
 			// Alarm plays three times, one second apart.
-			a(com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.a(1.f), com.badlogic.gdx.f.a.a.a.a(new Runnable(){@Override public final void run() { SpaceGemsGame.getInstance().effects.alarmSound.b(); }}),
-							 com.badlogic.gdx.f.a.a.a.a(1.f), com.badlogic.gdx.f.a.a.a.a(new Runnable(){@Override public final void run() { SpaceGemsGame.getInstance().effects.alarmSound.b(); }})));
+			addAction(Actions.sequence(Actions.delay(1.f), Actions.run(new Runnable(){@Override public final void run() { SpaceGemsGame.getInstance().effects.alarmSound.b(); }}),
+							 Actions.delay(1.f), Actions.run(new Runnable(){@Override public final void run() { SpaceGemsGame.getInstance().effects.alarmSound.b(); }})));
 		}
 		// bar animations
 		if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED) {
@@ -325,28 +330,28 @@ public final class LevelProgress extends OrderedGroup {
 				progress = 0f;
 		}
 		// view
-		fillX = originX2 + fill.region.F * unitSize * (progress-0.5f);
-		fill.clipBounds = new com.badlogic.gdx.math.l(g_3, h_3, fillX, originY);
+		fillX = originX2 + fill.region.getRegionWidth() * unitSize * (progress-0.5f);
+		fill.clipBounds = new Rectangle(getX(), getY(), fillX, originY);
 		if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED) {
-			fire.a(fillX, fillY, 1);
+			fire.setPosition(fillX, fillY, Align.center);
 			// Below 0.02 the fire is passed unitSize scaled by progress/0.02, so 0.01 gives half.
 			if(progress < 0.02f)
-				fire.e(unitSize * (progress/0.02f));
+				fire.setScale(unitSize * (progress/0.02f));
 		}
 		
 	}
 
 	private void createStar(int index, boolean anim) {
 		litStars[index] = new AnimatedImage("star_big2");
-		b(litStars[index]);
+		addActor(litStars[index]);
 		// Reads bigStars positions, so it must run after layoutBar has placed them.
-		litStars[index].a(bigStars[index].g_3, bigStars[index].h_3, 12);
+		litStars[index].setPosition(bigStars[index].getX(), bigStars[index].getY(), Align.bottomLeft);
 		if(anim) {
-			litStars[index].e(unitSize * 0.1f);
-			litStars[index].a(com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.b(unitSize*1f, unitSize * 1f, 0.3f, com.badlogic.gdx.math.e.h), com.badlogic.gdx.f.a.a.a.b(unitSize*0.5f, unitSize * 0.5f, 0.2f, com.badlogic.gdx.math.e.M)));
+			litStars[index].setScale(unitSize * 0.1f);
+			litStars[index].addAction(Actions.sequence(Actions.scaleTo(unitSize*1f, unitSize * 1f, 0.3f, Interpolation.pow2Out), Actions.scaleTo(unitSize*0.5f, unitSize * 0.5f, 0.2f, Interpolation.swingOut)));
 		}
 		else
-			litStars[index].e(unitSize * 0.5f);
+			litStars[index].setScale(unitSize * 0.5f);
 	}
 	
 	@Override
@@ -355,7 +360,7 @@ public final class LevelProgress extends OrderedGroup {
 		super.setOriginY(originY);
 		
 		// units to pixels
-		float abstractHeight = bar.region.G;
+		float abstractHeight = bar.region.getRegionHeight();
 		float abstractWidth = getBarWidth();
 		
 		// The smaller ratio makes the bar fit both originX and originY. originX is then narrowed
@@ -363,68 +368,68 @@ public final class LevelProgress extends OrderedGroup {
 		unitSize = Math.min(originX/abstractWidth, this.originY/abstractHeight);
 		originX = getBarWidth() * unitSize;
 		
-		d(originY);
-		c(originX);
+		setHeight(originY);
+		setWidth(originX);
 		
 	}
 	
 	public final float getBarWidth() {
 		
-		// padding is 5% of bar.region.F on each side.
-		return bar.region.F + padding*2f + extraWidth;
+		// padding is 5% of bar.region.getRegionWidth() on each side.
+		return bar.region.getRegionWidth() + padding*2f + extraWidth;
 		
 	}
 	
 	public final void layoutBar() {
 		
 		// scale
-		bar.e(unitSize);
-		caption.e(unitSize);
-		fill.e(unitSize);
+		bar.setScale(unitSize);
+		caption.setScale(unitSize);
+		fill.setScale(unitSize);
 		if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED)
-			fire.e(unitSize);
+			fire.setScale(unitSize);
 		if(SpaceGemsGame.getInstance().levelProgress.mode != Level.Mode.INFINITE)
-			glow.e(unitSize);
+			glow.setScale(unitSize);
 		
 		// position pieces
-		b(caption);
-		b(bar);
+		addActor(caption);
+		addActor(bar);
 		if(SpaceGemsGame.getInstance().levelProgress.mode != Level.Mode.INFINITE)
-			b(glow);
-		b(fill);
+			addActor(glow);
+		addActor(fill);
 		if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED)
-			b(fire);
-		originX2 = originX - padding*unitSize - bar.region.F*unitSize*0.5f;
+			addActor(fire);
+		originX2 = originX - padding*unitSize - bar.region.getRegionWidth()*unitSize*0.5f;
 		originY2 = this.originY*.35f;
 		fillY = this.originY*.35f;
-		float captionX = originX2 + bar.region.F*unitSize*0.498f - caption.region.F*unitSize*.5f;
-		float captionY = originY2 + bar.region.G*unitSize*0.40f + caption.region.G*unitSize*.5f;
+		float captionX = originX2 + bar.region.getRegionWidth()*unitSize*0.498f - caption.region.getRegionWidth()*unitSize*.5f;
+		float captionY = originY2 + bar.region.getRegionHeight()*unitSize*0.40f + caption.region.getRegionHeight()*unitSize*.5f;
 		
-		bar.a(originX2, originY2, 1);
-		caption.a(captionX, captionY, 1);
-		fill.a(originX2, fillY, 1);
+		bar.setPosition(originX2, originY2, Align.center);
+		caption.setPosition(captionX, captionY, Align.center);
+		fill.setPosition(originX2, fillY, Align.center);
 		if(SpaceGemsGame.getInstance().levelProgress.mode != Level.Mode.INFINITE) {
-			glow.a(originX2, fillY, 1);
+			glow.setPosition(originX2, fillY, Align.center);
 			glow.g(0.f);
 		}
 		
 		if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.INFINITE) {
 			
 			for(int ii = 0; ii < 3; ii++) {
-				bigStars[ii].e(unitSize * .5f);
-				b(bigStars[ii]);
-				// ii 0, 1, 2 sit 0.75, 0.5 and 0.25 of bar.region.F * unitSize back from the
+				bigStars[ii].setScale(unitSize * .5f);
+				addActor(bigStars[ii]);
+				// ii 0, 1, 2 sit 0.75, 0.5 and 0.25 of bar.region.getRegionWidth() * unitSize back from the
 				// padded right end.
-				float starX = originX - padding*unitSize - bar.region.F*unitSize*((3-ii)*0.25f);
-				bigStars[ii].a(starX, originY*.65f, 1);
+				float starX = originX - padding*unitSize - bar.region.getRegionWidth()*unitSize*((3-ii)*0.25f);
+				bigStars[ii].setPosition(starX, originY*.65f, Align.center);
 			}
 		}
 		if(SpaceGemsGame.getInstance().levelProgress.mode != Level.Mode.INFINITE) {
 			// updateLabel below overwrites this.
 			timerLabel.text = "1:23";
-			timerLabel.a(originX2, fillY, 1);
-			b(timerLabel);
-			timerLabel.e(unitSize*.7f);
+			timerLabel.setPosition(originX2, fillY, Align.center);
+			addActor(timerLabel);
+			timerLabel.setScale(unitSize*.7f);
 		}
 		
 		// state
@@ -467,7 +472,7 @@ public final class LevelProgress extends OrderedGroup {
 		noMovesTimer = 1.f;
 
 		if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED)
-			fire.e(unitSize);
+			fire.setScale(unitSize);
 
 		updateFill(0f);
 		updateLabel();

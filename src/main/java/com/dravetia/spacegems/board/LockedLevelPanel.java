@@ -1,5 +1,9 @@
 package com.dravetia.spacegems.board;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.SpacegemsGame;
 import com.dravetia.spacegems.display.AnimatedImage;
 import com.dravetia.spacegems.display.LabelButton;
@@ -15,42 +19,42 @@ public final class LockedLevelPanel extends OrderedActor {
     public LockedLevelPanel(float width, float height, final int level, final LevelSelectScreen owner) {
         float baseScale = SpacegemsGame.getInstance().scale;
         
-        c(width);
-        d(height);
+        setWidth(width);
+        setHeight(height);
         
         AnimatedImage bg = new AnimatedImage("gray_bg");
-        b(bg);
-        float bgHeight = bg.region.G;
-        bg.e(com.badlogic.gdx.g.b.b() * 1.2F / bgHeight);
-        bg.a(i_3 * 0.5F, j_3 * 0.5F, 1);
+        addActor(bg);
+        float bgHeight = bg.region.getRegionHeight();
+        bg.setScale(Gdx.graphics.getHeight() * 1.2F / bgHeight);
+        bg.setPosition(getWidth() * 0.5F, getHeight() * 0.5F, Align.center);
         
         TextLabel title = new TextLabel(SpacegemsGame.getInstance().navigator.titleFont);
-        title.e(baseScale * 1.5F);
+        title.setScale(baseScale * 1.5F);
         title.text = level + " LOCKED";
-        title.a(com.badlogic.gdx.g.b.a() * 0.5F, com.badlogic.gdx.g.b.b() * 0.6F, 1);
-        b(title);
+        title.setPosition(Gdx.graphics.getWidth() * 0.5F, Gdx.graphics.getHeight() * 0.6F, Align.center);
+        addActor(title);
         
         // Computed once, so the button text and the level it starts always agree, even if unlock
         // state changes while the panel is open.
         final int nextOpen = findUnlockedLevel(level);
         LabelButton play = new LabelButton("OPEN " + nextOpen, "glyph_play", true);
-        play.e(baseScale);
-        b(play);
-        play.a(com.badlogic.gdx.g.b.a() * 0.5F, com.badlogic.gdx.g.b.b() * 0.45F, 1);
-        play.a(new com.badlogic.gdx.f.a.c.c() {
+        play.setScale(baseScale);
+        addActor(play);
+        play.setPosition(Gdx.graphics.getWidth() * 0.5F, Gdx.graphics.getHeight() * 0.45F, Align.center);
+        play.addListener(new ClickListener() {
         	@Override
-			public void a(com.badlogic.gdx.f.a.f paramf) {
+			public void clicked(InputEvent paramf, float x, float y) {
 				owner.startLevel(nextOpen);
 			}
         });
         
         LabelButton back = new LabelButton("Back", "glyph_end", true);
-        back.e(baseScale);
-        b(back);
-        back.a(com.badlogic.gdx.g.b.a() * 0.5F, com.badlogic.gdx.g.b.b() * 0.3F, 1);
-        back.a(new com.badlogic.gdx.f.a.c.c() {
+        back.setScale(baseScale);
+        addActor(back);
+        back.setPosition(Gdx.graphics.getWidth() * 0.5F, Gdx.graphics.getHeight() * 0.3F, Align.center);
+        back.addListener(new ClickListener() {
         	@Override
-			public void a(com.badlogic.gdx.f.a.f paramf) {
+			public void clicked(InputEvent paramf, float x, float y) {
 				owner.dismissDialog();
 			}
         });

@@ -1,5 +1,6 @@
 package com.dravetia.spacegems.board;
 
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.SpacegemsGame;
 import com.dravetia.spacegems.display.AnimatedImage;
 import com.dravetia.spacegems.display.TextLabel;
@@ -12,14 +13,14 @@ import com.dravetia.spacegems.effects.Level;
 public final class ModeInfoPanel extends OrderedActor {
     public ModeInfoPanel() {
         AnimatedImage panel = new AnimatedImage("new-items");
-        b(panel);
-        float panelWidth = panel.region.F;
-        float panelHeight = panel.region.G;
-        c(panelWidth);
-        d(panelHeight);
+        addActor(panel);
+        float panelWidth = panel.region.getRegionWidth();
+        float panelHeight = panel.region.getRegionHeight();
+        setWidth(panelWidth);
+        setHeight(panelHeight);
         float half = 0.5F;
-        panel.a(panelWidth * half, panelHeight * half, 1);
-        b(panelWidth * 0.5F, panelHeight * 0.5F);
+        panel.setPosition(panelWidth * half, panelHeight * half, Align.center);
+        setOrigin(panelWidth * 0.5F, panelHeight * 0.5F);
         
         String region;
         // Any mode other than TIMED or MOVES gets the infinite icon; a null mode throws
@@ -36,15 +37,15 @@ public final class ModeInfoPanel extends OrderedActor {
 	        	break;
         }
         AnimatedImage modeIcon = new AnimatedImage(region);
-        modeIcon.a(i_3 * 0.12F, j_3 * 0.45F, 1);
-        b(modeIcon);
+        modeIcon.setPosition(getWidth() * 0.12F, getHeight() * 0.45F, Align.center);
+        addActor(modeIcon);
         
         TextLabel iconOverlay = new TextLabel(SpacegemsGame.getInstance().navigator.mainFont);
         String title = Level.getModeName(SpacegemsGame.getInstance().levelProgress.mode, 
         		false);
         iconOverlay.text = title;
-        iconOverlay.a(i_3 * 0.5F, j_3 * 0.45F, 1);
-        iconOverlay.e(0.8F);
-        b(iconOverlay);
+        iconOverlay.setPosition(getWidth() * 0.5F, getHeight() * 0.45F, Align.center);
+        iconOverlay.setScale(0.8F);
+        addActor(iconOverlay);
     }
 }

@@ -20,7 +20,7 @@ final class MoveAndResetTask implements Runnable {
         board.clearPendingMove();
         ChestTile chesttile = chest;
         chesttile.setCount(60);
-        board.c(chesttile);
+        board.removeActor(chesttile);
         // insertOrdered writes 60 again and places the chest after every child whose order is at
         // most 60.
         board.insertOrdered((Countable) chesttile, 60);

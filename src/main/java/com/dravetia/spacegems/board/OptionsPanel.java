@@ -1,5 +1,8 @@
 package com.dravetia.spacegems.board;
 
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.SpacegemsGame;
 import com.dravetia.spacegems.display.AnimatedImage;
 import com.dravetia.spacegems.effects.MusicHolder;
@@ -15,20 +18,20 @@ public final class OptionsPanel extends OrderedActor {
 		final AnimatedImage musicButton = new AnimatedImage(musicIconName(SpacegemsGame.getInstance().ads.settings.music_enabled));
 		// The width is read before scaling and scaled by hand. The two buttons sit 0.9 scaled
 		// widths either side of the centre.
-		final float iconWidth = musicButton.i_3;
-		musicButton.e(scale);
-		b(musicButton);
+		final float iconWidth = musicButton.getWidth();
+		musicButton.setScale(scale);
+		addActor(musicButton);
 		// last argument 1 = centre alignment
-		musicButton.a(-iconWidth*scale*.9f, 0f, 1);
+		musicButton.setPosition(-iconWidth*scale*.9f, 0f, Align.center);
 		
 		final AnimatedImage soundButton = new AnimatedImage(soundIconName(SpacegemsGame.getInstance().ads.settings.sounds_enabled));
-		soundButton.e(scale);
-		b(soundButton);
-		soundButton.a(iconWidth*scale*.9f, 0f, 1);
+		soundButton.setScale(scale);
+		addActor(soundButton);
+		soundButton.setPosition(iconWidth*scale*.9f, 0f, Align.center);
 		
-		musicButton.a(new com.badlogic.gdx.f.a.c.c() {
+		musicButton.addListener(new ClickListener() {
 			@Override
-			public void a(com.badlogic.gdx.f.a.f btn) {
+			public void clicked(InputEvent btn, float x, float y) {
 				boolean enabled = !SpacegemsGame.getInstance().ads.settings.music_enabled;
 				SpacegemsGame.getInstance().ads.settings.music_enabled = enabled;
 				// The setting is saved on every toggle.
@@ -51,9 +54,9 @@ public final class OptionsPanel extends OrderedActor {
 				SpacegemsGame.getInstance().effects.clickSound.play();
 			}
 		});
-	soundButton.a(new com.badlogic.gdx.f.a.c.c() {
+	soundButton.addListener(new ClickListener() {
 		@Override
-		public void a(com.badlogic.gdx.f.a.f btn) {
+		public void clicked(InputEvent btn, float x, float y) {
 			boolean enabled = !SpacegemsGame.getInstance().ads.settings.sounds_enabled;
 			SpacegemsGame.getInstance().ads.settings.sounds_enabled = enabled;
 			SpacegemsGame.getInstance().ads.saveDataLocal();

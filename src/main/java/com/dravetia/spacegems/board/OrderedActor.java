@@ -1,20 +1,21 @@
 package com.dravetia.spacegems.board;
 
-import com.badlogic.gdx.f.a.b_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.dravetia.spacegems.SpacegemsGame;
 import com.dravetia.spacegems.effects.Countable;
 
 import java.util.Iterator;
 
-public class OrderedActor extends com.badlogic.gdx.f.a.e implements Countable {
+public class OrderedActor extends Group implements Countable {
 
   private int order;
 
   @Override
-  public void a(float delta) {
+  public void act(float delta) {
     // Updates are skipped entirely while the game is capturing.
     if (!SpacegemsGame.isCapturing()) {
-      super.a(delta);
+      super.act(delta);
     }
   }
 
@@ -27,7 +28,7 @@ public class OrderedActor extends com.badlogic.gdx.f.a.e implements Countable {
     // Every child must be Countable or the cast throws. The scan stops at the first higher order,
     // so children must already be sorted; ties go after existing ones: orders 1, 3, 3, 5 with
     // count 3 give index 3.
-    Iterator iter = q_3.iterator();
+    Iterator iter = getChildren().iterator();
     while (iter.hasNext()) {
       Countable child = (Countable) iter.next();
       if (count >= child.getCount()) {
@@ -36,7 +37,7 @@ public class OrderedActor extends com.badlogic.gdx.f.a.e implements Countable {
       }
       break;
     }
-    super.a(index, (b_2) tile);
+    super.addActorAt(index, (Actor) tile);
   }
 
   @Override

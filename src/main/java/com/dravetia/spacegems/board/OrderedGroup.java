@@ -1,14 +1,15 @@
 package com.dravetia.spacegems.board;
 
-import com.badlogic.gdx.f.a.b_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.dravetia.spacegems.SpacegemsGame;
 import com.dravetia.spacegems.effects.Countable;
 
 public abstract class OrderedGroup extends OrderedActor {
 
 	public float originX, originY;
-	float screenWidth = com.badlogic.gdx.g.b.a();
-	public float screenHeight = com.badlogic.gdx.g.b.b();
+	float screenWidth = Gdx.graphics.getWidth();
+	public float screenHeight = Gdx.graphics.getHeight();
 	
 	// Swaps the item with the last child carrying the same order.
 	public final void swapMatching(Countable item) {
@@ -17,8 +18,8 @@ public abstract class OrderedGroup extends OrderedActor {
 		int index1 = -1;
 		int i = 0;
 		
-		while(i < q_3.b) {
-			b_2 child = q_3.a(i);
+		while(i < getChildren().size) {
+			Actor child = getChildren().get(i);
 			if((child instanceof Countable)) {
 		    	if(child == item) {
 		    		index0 = i;
@@ -32,7 +33,7 @@ public abstract class OrderedGroup extends OrderedActor {
 		// An item not among the children leaves index0 at -1, so nothing moves; if the item itself
 		// is the last match it is paired with itself.
 		if(index0 >= 0 && index1 >= 0) {
-			q_3.a(index0, index1);
+			getChildren().swap(index0, index1);
 		}
 	}
 	

@@ -1,5 +1,9 @@
 package com.dravetia.spacegems.board;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.SpacegemsGame;
 import com.dravetia.spacegems.display.AnimatedImage;
 import com.dravetia.spacegems.display.LabelButton;
@@ -18,40 +22,40 @@ public final class PauseDialog extends OrderedActor {
 	 * options, plus the editor entry once it is unlocked.
 	 */
 	public PauseDialog(float width, float height, boolean readyScreen) {
-		c(width);
-		d(height);
+		setWidth(width);
+		setHeight(height);
 		
 		// ADD DRAWN BACKGROUND
 		AnimatedImage bg = new AnimatedImage("gray_bg");
-		b(bg);
-		// The background height becomes 1.2 times the g.b.b() value, so it overshoots that extent
+		addActor(bg);
+		// The background height becomes 1.2 times the Gdx.graphics.getHeight() value, so it overshoots that extent
 		// by a fifth.
-		float bgScale = com.badlogic.gdx.g.b.b() * 1.2f / bg.region.G;
-		bg.e(bgScale);
+		float bgScale = Gdx.graphics.getHeight() * 1.2f / bg.region.getRegionHeight();
+		bg.setScale(bgScale);
 		// last argument 1 = centre alignment
-		bg.a(.5f * i_3, .5f * j_3, 1);
+		bg.setPosition(.5f * getWidth(), .5f * getHeight(), Align.center);
 		
 		// TITLE
 		TextLabel suspensor = new TextLabel(SpacegemsGame.getInstance().navigator.titleFont);
-		suspensor.e(1.5f * scale);
+		suspensor.setScale(1.5f * scale);
 		suspensor.text = "GAME PAUSED";
 		if (readyScreen) {
 			suspensor.text = "READY?";
 		}
 		
-		suspensor.a(.5f * com.badlogic.gdx.g.b.a(), (readyScreen ? .6f : .75f) * com.badlogic.gdx.g.b.b(), 1);
-		b(suspensor);
+		suspensor.setPosition(.5f * Gdx.graphics.getWidth(), (readyScreen ? .6f : .75f) * Gdx.graphics.getHeight(), Align.center);
+		addActor(suspensor);
 		
 		// RESUME BUTTON
 		LabelButton btn_resume = new LabelButton((readyScreen ? "GO!" : "RESUME"), "glyph_resume", true);
-		btn_resume.e(scale);
-		b(btn_resume);
-		btn_resume.a(.5f * com.badlogic.gdx.g.b.a(), (readyScreen ? .4f : .55f) * com.badlogic.gdx.g.b.b(), 1);
+		btn_resume.setScale(scale);
+		addActor(btn_resume);
+		btn_resume.setPosition(.5f * Gdx.graphics.getWidth(), (readyScreen ? .4f : .55f) * Gdx.graphics.getHeight(), Align.center);
 		
 		// Resuming only clears the pause and leaves the current screen in place.
-		btn_resume.a(new com.badlogic.gdx.f.a.c.c() {
+		btn_resume.addListener(new ClickListener() {
 			@Override
-			public void a(com.badlogic.gdx.f.a.f btn) {
+			public void clicked(InputEvent btn, float x, float y) {
 				SpacegemsGame.getInstance().screenRouter.togglePause(false);
 			}
 		});
@@ -59,13 +63,13 @@ public final class PauseDialog extends OrderedActor {
 		if (!readyScreen) {
 			// RESTART BUTTON
 			LabelButton btn_restart = new LabelButton("Restart", "glyph_restart", true);
-			btn_restart.e(scale);
-			b(btn_restart);
-			btn_restart.a(.5f * com.badlogic.gdx.g.b.a(), .4f * com.badlogic.gdx.g.b.b(), 1);
+			btn_restart.setScale(scale);
+			addActor(btn_restart);
+			btn_restart.setPosition(.5f * Gdx.graphics.getWidth(), .4f * Gdx.graphics.getHeight(), Align.center);
 			
-			btn_restart.a(new com.badlogic.gdx.f.a.c.c() {
+			btn_restart.addListener(new ClickListener() {
 				@Override
-				public void a(com.badlogic.gdx.f.a.f btn) {
+				public void clicked(InputEvent btn, float x, float y) {
 					SettingsManager ads = SpacegemsGame.getInstance().ads;
 					int index = SpacegemsGame.getInstance().levelProgress.currentLevel;
 					// Grows the per-level counters so that slot index-1 exists, which needs
@@ -82,13 +86,13 @@ public final class PauseDialog extends OrderedActor {
 			
 			// QUIT BUTTON
 			LabelButton btn_quit = new LabelButton("Quit level", "glyph_end", true);
-			btn_quit.e(scale);
-			b(btn_quit);
-			btn_quit.a(.5f * com.badlogic.gdx.g.b.a(), .25f * com.badlogic.gdx.g.b.b(), 1);
+			btn_quit.setScale(scale);
+			addActor(btn_quit);
+			btn_quit.setPosition(.5f * Gdx.graphics.getWidth(), .25f * Gdx.graphics.getHeight(), Align.center);
 			
-			btn_quit.a(new com.badlogic.gdx.f.a.c.c() {
+			btn_quit.addListener(new ClickListener() {
 				@Override
-				public void a(com.badlogic.gdx.f.a.f btn) {
+				public void clicked(InputEvent btn, float x, float y) {
 					SpacegemsGame.getInstance().effects.onLevelQuit();
 					// The pause is cleared before the screen is switched.
 					SpacegemsGame.getInstance().screenRouter.togglePause(false);
@@ -98,20 +102,20 @@ public final class PauseDialog extends OrderedActor {
 			});
 			
 			OptionsPanel optionsPanel = new OptionsPanel();
-			b(optionsPanel);
-			optionsPanel.a(.5f * com.badlogic.gdx.g.b.a(), .1f * com.badlogic.gdx.g.b.b(), 1);
+			addActor(optionsPanel);
+			optionsPanel.setPosition(.5f * Gdx.graphics.getWidth(), .1f * Gdx.graphics.getHeight(), Align.center);
 			
 			// soundOff is set by the tap code in OptionsPanel.
 			if (SpacegemsGame.getInstance().soundOff) {
 				// EDITOR SELECT
 				LabelButton btn_edit = new LabelButton("Level Editor", "glyph_play", true);
-				btn_edit.e(scale);
-				b(btn_edit);
-				btn_edit.a(.8f * com.badlogic.gdx.g.b.a(), .1f * com.badlogic.gdx.g.b.b(), 1);
-				btn_edit.e(0.3f);
-				btn_edit.a(new com.badlogic.gdx.f.a.c.c() {
+				btn_edit.setScale(scale);
+				addActor(btn_edit);
+				btn_edit.setPosition(.8f * Gdx.graphics.getWidth(), .1f * Gdx.graphics.getHeight(), Align.center);
+				btn_edit.setScale(0.3f);
+				btn_edit.addListener(new ClickListener() {
 					@Override
-					public void a(com.badlogic.gdx.f.a.f btn) {
+					public void clicked(InputEvent btn, float x, float y) {
 						// The mapping warning only informs, and the editor opens either way.
 						if (SpacegemsGame.getInstance().levelProgress.isMappingActive()) {
 							SpacegemsGame.getInstance().platform.showMessage((CharSequence)("LEVEL MAPPING ACTIVE. BE AWARE that this is physical level "+SpacegemsGame.getInstance().levelProgress.getPhysicalLevel()));

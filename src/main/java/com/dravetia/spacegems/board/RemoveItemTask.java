@@ -17,7 +17,7 @@ final class RemoveItemTask implements Runnable {
         Tile tile1 = tile;
         // Each run passes the tile to board.c, removes it from the arrow and lowers chainCount by
         // exactly one.
-        board.c(tile1);
+        board.removeActor(tile1);
         arrow.remove(tile1);
         board.chainCount--;
     }

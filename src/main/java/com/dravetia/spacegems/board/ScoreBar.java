@@ -1,5 +1,9 @@
 package com.dravetia.spacegems.board;
 
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.SpacegemsGame;
 import com.dravetia.spacegems.actions.GameActions;
 import com.dravetia.spacegems.display.AnimatedImage;
@@ -47,10 +51,10 @@ public final class ScoreBar extends OrderedGroup {
 	public void buildLayout() {
 		
 		// ADD DRAWN BACKGROUND
-		b(scoreBackground);
-		scoreBackground.e(unitSize);
+		addActor(scoreBackground);
+		scoreBackground.setScale(unitSize);
 		// last argument 1 = centre alignment
-		scoreBackground.a(.5f * originX, .5f * originY, 1);
+		scoreBackground.setPosition(.5f * originX, .5f * originY, Align.center);
 		
 		// SCORE NUMBER
 		if (campaignMode) {
@@ -68,24 +72,24 @@ public final class ScoreBar extends OrderedGroup {
 			setScore(0, false);
 		}
 		
-		scoreLabel.a(.8f * originX, .4f * originY, 1);
-		b(scoreLabel);
-		scoreLabel.e(.9f * unitSize);
+		scoreLabel.setPosition(.8f * originX, .4f * originY, Align.center);
+		addActor(scoreLabel);
+		scoreLabel.setScale(.9f * unitSize);
 		
 		// LEVEL INDICATOR
 		levelLabel.text = Integer.toString(SpacegemsGame.getInstance().levelProgress.currentLevel);
-		levelLabel.a(.405f * originX, .4f * originY, 1);
-		b(levelLabel);
-		levelLabel.e(.9f * unitSize);
+		levelLabel.setPosition(.405f * originX, .4f * originY, Align.center);
+		addActor(levelLabel);
+		levelLabel.setScale(.9f * unitSize);
 		
 		// PAUSE BUTTON!!!
 		
-		pauseButton.a(.12f * originX, .5f * originY, 1);
-		b(pauseButton);
-		pauseButton.e(unitSize);
-		pauseButton.a(new com.badlogic.gdx.f.a.c.c() {
+		pauseButton.setPosition(.12f * originX, .5f * originY, Align.center);
+		addActor(pauseButton);
+		pauseButton.setScale(unitSize);
+		pauseButton.addListener(new ClickListener() {
 			@Override
-			public void a(com.badlogic.gdx.f.a.f btn) {
+			public void clicked(InputEvent btn, float x, float y) {
 				// Taps are ignored while a bonus is pending.
 				if (!SpacegemsGame.getInstance().screenRouter.currentScreen.bonusPending) {
 					SpacegemsGame.getInstance().effects.clickSound.play();
@@ -100,8 +104,8 @@ public final class ScoreBar extends OrderedGroup {
 	}
 	
 	@Override
-	public void a(float delta) {
-		super.a(delta);
+	public void act(float delta) {
+		super.act(delta);
 		
 		// Counts upward only and clamps at the target, so the label never overshoots it.
 		if (displayedScore < targetScore) {
@@ -136,39 +140,39 @@ public final class ScoreBar extends OrderedGroup {
 	@Override
 	public void setOriginY(float newHeight) {
 		super.setOriginY(newHeight);
-		float bgh = scoreBackground.region.G;
-		float bgw = scoreBackground.region.F;
+		float bgh = scoreBackground.region.getRegionHeight();
+		float bgw = scoreBackground.region.getRegionWidth();
 		// A uniform scale that fits the background inside both bounds. For a 400x100 background
 		// with bounds 800 and 50, min(2, 0.5) = 0.5 gives a width of 200.
 		unitSize = Math.min(originX/bgw, originY/bgh);
-		d(newHeight);
+		setHeight(newHeight);
 		originX = bgw * unitSize;
-		c(originX);
+		setWidth(originX);
 	}
 	
 	public void showMultiplier(final float angle) {
 		// A running badge is removed first, so only one exists at a time.
 		if (multiplierGroup != null)
-			c(multiplierGroup);		
+			removeActor(multiplierGroup);		
 		
 		multiplierGroup = new OrderedActor();
-		multiplierGroup.a(originX * 0.84f, originY * .5f, 1);
-		b(multiplierGroup);
+		multiplierGroup.setPosition(originX * 0.84f, originY * .5f, Align.center);
+		addActor(multiplierGroup);
 		
 		AnimatedImage base = new AnimatedImage("multiplier1");
-		base.e(unitSize);
-		multiplierGroup.b(base);
-		base.a(0f, 0f, 1);
+		base.setScale(unitSize);
+		multiplierGroup.addActor(base);
+		base.setPosition(0f, 0f, Align.center);
 		
 		multiplierImage = new AnimatedImage("multiplier2");
-		multiplierImage.e(unitSize);
-		multiplierImage.a(0f, 0f, 1);
+		multiplierImage.setScale(unitSize);
+		multiplierImage.setPosition(0f, 0f, Align.center);
 		
 		OrderedActor s = new OrderedActor();
-		s.b(multiplierImage);
-		s.f(180f);
-		s.a(0f, 0f, 1);
-		multiplierGroup.b(s);
+		s.addActor(multiplierImage);
+		s.setRotation(180f);
+		s.setPosition(0f, 0f, Align.center);
+		multiplierGroup.addActor(s);
 		
 		String levelName = "multiplier3";
 		// Level 3 uses multiplier4, and every other level uses multiplier3.
@@ -176,26 +180,26 @@ public final class ScoreBar extends OrderedGroup {
 			levelName = "multiplier4";				
 		
 		AnimatedImage level = new AnimatedImage(levelName);
-		level.e(unitSize);
-		multiplierGroup.b(level);
-		level.a(0f, 0f, 1);
+		level.setScale(unitSize);
+		multiplierGroup.addActor(level);
+		level.setPosition(0f, 0f, Align.center);
 		
 		multiplierImage.setCornerRadius(angle);
 		// The tween length scales with the angle, so 180 gives 7.5 seconds. When it ends, the
 		// group shrinks and spins away over 0.5 seconds and is then reset.
-		multiplierImage.a(com.badlogic.gdx.f.a.a.a.a(
+		multiplierImage.addAction(Actions.sequence(
 				GameActions.createTween(angle / 360 * scoreRollDuration),
-				com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+				Actions.run(new Runnable() {
 					@Override
 					public void run(){
 						
 						// Animate the group away, then remove and reset it
-						multiplierGroup.a(com.badlogic.gdx.f.a.a.a.a(
-								com.badlogic.gdx.f.a.a.a.b(
-									com.badlogic.gdx.f.a.a.a.b(0.0f, 0.0f, 0.5f, null),
-									com.badlogic.gdx.f.a.a.a.b(360.0f, 0.5f, null)
+						multiplierGroup.addAction(Actions.sequence(
+								Actions.parallel(
+									Actions.scaleTo(0.0f, 0.0f, 0.5f, null),
+									Actions.rotateBy(360.0f, 0.5f, null)
 								),
-									com.badlogic.gdx.f.a.a.a.a(new ScoreBarResetTask(ScoreBar.this))));
+									Actions.run(new ScoreBarResetTask(ScoreBar.this))));
 					}
 				})
 		));

@@ -13,7 +13,7 @@ final class ScoreBarResetTask implements Runnable {
 	 */
 	public void run() {
 		// Remove and reset (destroy) the multiplier
-		scoreBar.multiplierGroup.b_3.c(scoreBar.multiplierGroup);
+		scoreBar.multiplierGroup.getParent().removeActor(scoreBar.multiplierGroup);
 		scoreBar.multiplierGroup = null;
 		scoreBar.multiplierImage = null;
 		scoreBar.multiplierLevel = 1;

@@ -1,5 +1,8 @@
 package com.dravetia.spacegems.board;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.display.AnimatedImage;
 import com.dravetia.spacegems.effects.Level;
@@ -48,8 +51,8 @@ public final class TutorialBoard extends GameBoard {
 	public final boolean onTouchUp(int x, int y, int pointer, int btn) {
 		// Converts to board-local coordinates and flips y, since screen y grows downward. A touch
 		// at or below the board's bottom edge does nothing.
-		float touchX = x - g_3;
-		float touchY = screenHeight - y - h_3;
+		float touchX = x - getX();
+		float touchY = screenHeight - y - getY();
 
 		if (touchY > 0) {
 			Point coord = findCellAt(touchX, touchY);
@@ -183,7 +186,7 @@ public final class TutorialBoard extends GameBoard {
 		 		}
 
 		 		if (selectedTag == "add") {
-		 			M[cx][cy].cell = new GemSprite(SpaceGemsGame.getInstance().getAtlas().a("cell_bg_a"));
+		 			M[cx][cy].cell = new GemSprite(SpaceGemsGame.getInstance().getAtlas().findRegion("cell_bg_a"));
 		 		}
 		 	}
 
@@ -213,7 +216,7 @@ public final class TutorialBoard extends GameBoard {
 
 		 	lp.textMap.put(num, textMap);
 
-		 	h();
+		 	clearChildren();
 		 	lp.loadLevel(lp.levelNumber);
 			buildBoard();
 
@@ -237,10 +240,10 @@ public final class TutorialBoard extends GameBoard {
 	private void addMarker(String name, int x, int y) {
 		AnimatedImage marker = new AnimatedImage(name);
 		MapItem item = M[x][y];
-		marker.a(item.posX, item.posY, 1);
+		marker.setPosition(item.posX, item.posY, Align.center);
 
-		b(marker);
-		marker.e(unitSize);
+		addActor(marker);
+		marker.setScale(unitSize);
 		marker.g(0.6f);
 	}
 
@@ -261,18 +264,18 @@ public final class TutorialBoard extends GameBoard {
 				if (pt.getClass() == Ground.class) {
 					Ground gr = (Ground)pt;
 
-					float cellSize = gr.region.F;
+					float cellSize = gr.region.getRegionWidth();
 
 					// Marker showing the direction of the rail
-					AnimatedImage img = new AnimatedImage(SpaceGemsGame.getInstance().getAtlas().a("jewel_orange"));
+					AnimatedImage img = new AnimatedImage(SpaceGemsGame.getInstance().getAtlas().findRegion("jewel_orange"));
 
-					pt.b_3.b(img);
-					img.e(0.3f);
+					pt.getParent().addActor(img);
+					img.setScale(0.3f);
 
 					// LEFT_TO_RIGHT gives steps (1, 0), so the marker sits 0.35 scaled cell widths
 					// toward the exit.
 					float osx = gr.getStepX() * 0.35f, osy = gr.getStepY() * 0.35f;
-					img.a(gr.d(1) + osx * cellSize * gr.scale, gr.e(1) + cellSize * osy * gr.scale, 1);
+					img.setPosition(gr.getX(Align.center) + osx * cellSize * gr.scale, gr.getY(Align.center) + cellSize * osy * gr.scale, Align.center);
 				}
 		 	}
 		}
@@ -321,14 +324,14 @@ public final class TutorialBoard extends GameBoard {
 		Level lp = SpaceGemsGame.getInstance().levelProgress;
 		StringBuilder builder = new StringBuilder();
 
-		com.badlogic.gdx.c.a internalFile, file = com.badlogic.gdx.g.e.c("levels-local.txt");
-		if (file.e()) {
+		FileHandle internalFile, file = Gdx.files.local("levels-local.txt");
+		if (file.exists()) {
 			internalFile = file;
 		} else {
-			internalFile = com.badlogic.gdx.g.e.b("levels/levels.txt");
+			internalFile = Gdx.files.internal("levels/levels.txt");
 		}
 
-		BufferedReader reader = new BufferedReader(internalFile.p());
+		BufferedReader reader = new BufferedReader(internalFile.reader());
 
 		String line;
 		int number = 0;
@@ -351,8 +354,8 @@ public final class TutorialBoard extends GameBoard {
 			throw new RuntimeException("Cannot read level " + lp.levelNumber);
 		}
 
-		com.badlogic.gdx.c.a handle = com.badlogic.gdx.g.e.c("levels-local.txt");
-		handle.e(builder.toString());
+		FileHandle handle = Gdx.files.local("levels-local.txt");
+		handle.writeString(builder.toString(), false);
 
 		LevelSaver.getInstance().save(SpaceGemsGame.getInstance().levelProgress.getPhysicalLevel(), encodeLevel());
 	}

@@ -1,5 +1,11 @@
 package com.dravetia.spacegems.board;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.SpacegemsGame;
 import com.dravetia.spacegems.display.AnimatedImage;
 import com.dravetia.spacegems.display.LabelButton;
@@ -46,21 +52,21 @@ public final class TutorialScreen extends OrderedActor {
 	
 	public TutorialScreen(final float helpX, final float helpY) {
 		stage = SpacegemsGame.getInstance().levelProgress.currentLevel();
-		c(helpX);
-		d(helpY);
+		setWidth(helpX);
+		setHeight(helpY);
 		AnimatedImage shade = new AnimatedImage("gray_bg");
-		b(shade);
-		float s = shade.region.G;
-		shade.e(com.badlogic.gdx.g.b.b()*1.2f/s);
+		addActor(shade);
+		float s = shade.region.getRegionHeight();
+		shade.setScale(Gdx.graphics.getHeight()*1.2f/s);
 		// alignment 1 centers the actor on the given point
-		shade.a(i_3*0.5f, j_3*0.5f, 1);
+		shade.setPosition(getWidth()*0.5f, getHeight()*0.5f, Align.center);
 		
 		okButton = new LabelButton("OK", "glyph_play", false);
-		okButton.e(scale);
-		b(okButton);
-		okButton.a(new com.badlogic.gdx.f.a.c.c() {
+		okButton.setScale(scale);
+		addActor(okButton);
+		okButton.addListener(new ClickListener() {
 			@Override
-			public final void a(com.badlogic.gdx.f.a.f event) {
+			public final void clicked(InputEvent event, float x, float y) {
 				closeTutorial();
 			}
 		});
@@ -69,7 +75,7 @@ public final class TutorialScreen extends OrderedActor {
 		// twice.
 		if (SpacegemsGame.getInstance().levelLoaded || SpacegemsGame.getInstance().showingAd) {
 			SpacegemsGame.getInstance();
-			okButton.a(com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.a(1f), com.badlogic.gdx.f.a.a.a.a(new Runnable(){
+			okButton.addAction(Actions.sequence(Actions.delay(1f), Actions.run(new Runnable(){
 				@Override
 				public final void run() {
 					closeTutorial();
@@ -79,123 +85,123 @@ public final class TutorialScreen extends OrderedActor {
 
 		if (stage == 1) {
 			TextLabel howWord = new TextLabel(SpacegemsGame.getInstance().navigator.titleFont);
-			howWord.e(scale*1.5f);
+			howWord.setScale(scale*1.5f);
 			howWord.text = "HOW TO PLAY";
-			howWord.a(com.badlogic.gdx.g.b.a()*0.5f, com.badlogic.gdx.g.b.b()*0.75f, 1);
-			b(howWord);
+			howWord.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.75f, Align.center);
+			addActor(howWord);
 			TextLabel line1 = new TextLabel(SpacegemsGame.getInstance().navigator.bodyFont);
-			line1.e(scale);
+			line1.setScale(scale);
 			line1.text = "Destroy all gray tiles";
-			line1.a(com.badlogic.gdx.g.b.a()*0.5f, com.badlogic.gdx.g.b.b()*0.6f, 1);
-			b(line1);
+			line1.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.6f, Align.center);
+			addActor(line1);
 			TextLabel line2 = new TextLabel(SpacegemsGame.getInstance().navigator.bodyFont);
-			line2.e(scale);
+			line2.setScale(scale);
 			line2.text = "by doing matches of 3.";
-			line2.a(com.badlogic.gdx.g.b.a()*0.5f, com.badlogic.gdx.g.b.b()*0.55f, 1);
-			b(line2);
+			line2.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.55f, Align.center);
+			addActor(line2);
 			
-			okButton.a(com.badlogic.gdx.g.b.a()*0.5f, com.badlogic.gdx.g.b.b()*0.2f, 1);
+			okButton.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.2f, Align.center);
 			
 			cells[0] = new AnimatedImage("cell1");
-			// With cells[0].i_3 at 80, scale at 1 and g.b.a() at 720, d is 80 and the columns sit
+			// With cells[0].getWidth() at 80, scale at 1 and Gdx.graphics.getWidth() at 720, d is 80 and the columns sit
 			// at 280, 360 and 440; rowLow is one scaled cell (d) above rowHigh.
-			float d = cells[0].i_3*scale;
-			columnX[0] = com.badlogic.gdx.g.b.a()*0.5f - d;
-			columnX[1] = com.badlogic.gdx.g.b.a()*0.5f;
-			columnX[2] = com.badlogic.gdx.g.b.a()*0.5f + d;
-			rowHigh = com.badlogic.gdx.g.b.b()*0.35f;
-			rowLow = com.badlogic.gdx.g.b.b()*0.35f + d;
+			float d = cells[0].getWidth()*scale;
+			columnX[0] = Gdx.graphics.getWidth()*0.5f - d;
+			columnX[1] = Gdx.graphics.getWidth()*0.5f;
+			columnX[2] = Gdx.graphics.getWidth()*0.5f + d;
+			rowHigh = Gdx.graphics.getHeight()*0.35f;
+			rowLow = Gdx.graphics.getHeight()*0.35f + d;
 
 			// Extra slot at the right column's lower row, where gems[2] starts before it moves up
 			// into the row.
 			AnimatedImage bonusGoalSlot = new AnimatedImage("gold_bg");
-			bonusGoalSlot.e(scale);
-			bonusGoalSlot.a(columnX[2], rowLow, 1);
-			b(bonusGoalSlot);
+			bonusGoalSlot.setScale(scale);
+			bonusGoalSlot.setPosition(columnX[2], rowLow, Align.center);
+			addActor(bonusGoalSlot);
 			
 			for (int i=0; i<3; i++) {
 				AnimatedImage goalSlot = new AnimatedImage("gold_bg");
-				goalSlot.e(scale);
-				goalSlot.a(columnX[i], rowHigh, 1);
-				b(goalSlot);
+				goalSlot.setScale(scale);
+				goalSlot.setPosition(columnX[i], rowHigh, Align.center);
+				addActor(goalSlot);
 			}
 
 			AnimatedImage bonusGoalRim = new AnimatedImage("black_bg");
-			// The rims get 2f/g.b.a() more scale than the slots; for 720 that is about 0.0028.
-			bonusGoalRim.e(scale + (2f/com.badlogic.gdx.g.b.a()));
-			bonusGoalRim.a(columnX[2], rowLow, 1);
-			b(bonusGoalRim);
+			// The rims get 2f/Gdx.graphics.getWidth() more scale than the slots; for 720 that is about 0.0028.
+			bonusGoalRim.setScale(scale + (2f/Gdx.graphics.getWidth()));
+			bonusGoalRim.setPosition(columnX[2], rowLow, Align.center);
+			addActor(bonusGoalRim);
 			
 			for (int i=0; i<3; i++) {
 				AnimatedImage goalRim = new AnimatedImage("black_bg");
-				goalRim.e(scale + (2f/com.badlogic.gdx.g.b.a()));
-				goalRim.a(columnX[i], rowHigh, 1);
-				b(goalRim);
+				goalRim.setScale(scale + (2f/Gdx.graphics.getWidth()));
+				goalRim.setPosition(columnX[i], rowHigh, Align.center);
+				addActor(goalRim);
 				
 				// cells[0] was already created to measure d, so it is reused here and not
 				// replaced.
 				if (cells[i] == null) {
 					cells[i] = new AnimatedImage("cell1");
 				}
-				cells[i].e(scale);
-				cells[i].a(columnX[i], rowHigh, 1);
-				b(cells[i]);
+				cells[i].setScale(scale);
+				cells[i].setPosition(columnX[i], rowHigh, Align.center);
+				addActor(cells[i]);
 				
 				strikes[i] = new AnimatedImage("strike");
-				strikes[i].e(scale);
-				strikes[i].a(columnX[i], rowHigh, 1);
-				b(strikes[i]);
+				strikes[i].setScale(scale);
+				strikes[i].setPosition(columnX[i], rowHigh, Align.center);
+				addActor(strikes[i]);
 				strikes[i].g(0f);
 				
 				gems[i] = new AnimatedImage(JewelTile.colorName(gemType));
-				gems[i].e(scale);
+				gems[i].setScale(scale);
 				// gems[2] starts one row lower, so the top row only becomes a line of three once
 				// it moves up.
-				gems[i].a(columnX[i], i<2 ? rowHigh : rowLow, 1);
-				b(gems[i]);
+				gems[i].setPosition(columnX[i], i<2 ? rowHigh : rowLow, Align.center);
+				addActor(gems[i]);
 			}
 		}
 		
 		if (stage == 4) {
 			TextLabel howWord = new TextLabel(SpacegemsGame.getInstance().navigator.titleFont);
-			howWord.e(scale*1.5f);
+			howWord.setScale(scale*1.5f);
 			howWord.text = "HOW TO PLAY";
-			howWord.a(com.badlogic.gdx.g.b.a()*0.5f, com.badlogic.gdx.g.b.b()*0.75f, 1);
-			b(howWord);
+			howWord.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.75f, Align.center);
+			addActor(howWord);
 			TextLabel line1 = new TextLabel(SpacegemsGame.getInstance().navigator.bodyFont);
-			line1.e(scale);
+			line1.setScale(scale);
 			line1.text = "Match more jewels in one move";
-			line1.a(com.badlogic.gdx.g.b.a()*0.5f, com.badlogic.gdx.g.b.b()*0.6f, 1);
-			b(line1);
+			line1.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.6f, Align.center);
+			addActor(line1);
 			TextLabel line2 = new TextLabel(SpacegemsGame.getInstance().navigator.bodyFont);
-			line2.e(scale);
+			line2.setScale(scale);
 			line2.text = "to get bonuses.";
-			line2.a(com.badlogic.gdx.g.b.a()*0.5f, com.badlogic.gdx.g.b.b()*0.55f, 1);
-			b(line2);
+			line2.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.55f, Align.center);
+			addActor(line2);
 
 			for (int i=0; i<=1; i++) {
 				// Two example rows: "4x" at 0.42 of the height and "5x" at 0.3.
-				float rowYV = com.badlogic.gdx.g.b.b()*0.42f;
+				float rowYV = Gdx.graphics.getHeight()*0.42f;
 				if (i==1) {
-					rowYV = com.badlogic.gdx.g.b.b()*0.3f;
+					rowYV = Gdx.graphics.getHeight()*0.3f;
 				}
 				
 				TextLabel bonusText = new TextLabel(SpacegemsGame.getInstance().navigator.bodyFont);
-				bonusText.e(scale*1.5f);
+				bonusText.setScale(scale*1.5f);
 				bonusText.text = i==0 ? "4x" : "5x";
-				bonusText.a(com.badlogic.gdx.g.b.a()*0.18f, rowYV, 1);
-				b(bonusText);
+				bonusText.setPosition(Gdx.graphics.getWidth()*0.18f, rowYV, Align.center);
+				addActor(bonusText);
 				
 				AnimatedImage gem = new AnimatedImage(JewelTile.colorName(gemType));
-				gem.e(scale);
-				gem.a(com.badlogic.gdx.g.b.a()*0.3f, rowYV, 1);
-				b(gem);
+				gem.setScale(scale);
+				gem.setPosition(Gdx.graphics.getWidth()*0.3f, rowYV, Align.center);
+				addActor(gem);
 				
 				TextLabel arrow = new TextLabel(SpacegemsGame.getInstance().navigator.bodyFont);
-				arrow.e(scale*1.5f);
+				arrow.setScale(scale*1.5f);
 				arrow.text = "-->";
-				arrow.a(com.badlogic.gdx.g.b.a()*0.45f, rowYV, 1);
-				b(arrow);
+				arrow.setPosition(Gdx.graphics.getWidth()*0.45f, rowYV, Align.center);
+				addActor(arrow);
 				
 				Tile jewel;
 				if (i==0) {
@@ -204,66 +210,66 @@ public final class TutorialScreen extends OrderedActor {
 				} else {
 					jewel = Tile.fromCode("K0");
 				}
-				jewel.e(scale);
-				jewel.a(com.badlogic.gdx.g.b.a()*0.6f, rowYV, 1);
-				b(jewel);
+				jewel.setScale(scale);
+				jewel.setPosition(Gdx.graphics.getWidth()*0.6f, rowYV, Align.center);
+				addActor(jewel);
 
 				TextLabel plusText = new TextLabel(SpacegemsGame.getInstance().navigator.bodyFont);
-				plusText.e(scale*1.5f);
+				plusText.setScale(scale*1.5f);
 				plusText.text = "+";
-				plusText.a(com.badlogic.gdx.g.b.a()*0.7f, rowYV, 1);
-				b(plusText);
+				plusText.setPosition(Gdx.graphics.getWidth()*0.7f, rowYV, Align.center);
+				addActor(plusText);
 				
 				MeteorStone meteor = new MeteorStone(MeteorStone.Kind.BASIC);
-				meteor.a(com.badlogic.gdx.g.b.a()*0.8f, rowYV, 1);
-				b(meteor);
-				meteor.tail.c(1f, 3f);
-				meteor.f(-45f);
+				meteor.setPosition(Gdx.graphics.getWidth()*0.8f, rowYV, Align.center);
+				addActor(meteor);
+				meteor.tail.setScale(1f, 3f);
+				meteor.setRotation(-45f);
 			}
 			// Placed at 0.15 instead of 0.2, below the lower example row at 0.3.
-			okButton.a(com.badlogic.gdx.g.b.a()*0.5f, com.badlogic.gdx.g.b.b()*0.15f, 1);
+			okButton.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.15f, Align.center);
 		}
 		
 		if (stage == 6) {
 			TextLabel howWord = new TextLabel(SpacegemsGame.getInstance().navigator.titleFont);
-			howWord.e(scale*1.5f);
+			howWord.setScale(scale*1.5f);
 			howWord.text = "HOW TO PLAY";
-			howWord.a(com.badlogic.gdx.g.b.a()*0.5f, com.badlogic.gdx.g.b.b()*0.75f, 1);
-			b(howWord);
+			howWord.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.75f, Align.center);
+			addActor(howWord);
 			TextLabel line1 = new TextLabel(SpacegemsGame.getInstance().navigator.bodyFont);
-			line1.e(scale);
+			line1.setScale(scale);
 			line1.text = "Make two matches in one move";
-			line1.a(com.badlogic.gdx.g.b.a()*0.5f, com.badlogic.gdx.g.b.b()*0.6f, 1);
-			b(line1);
+			line1.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.6f, Align.center);
+			addActor(line1);
 			TextLabel line2 = new TextLabel(SpacegemsGame.getInstance().navigator.bodyFont);
-			line2.e(scale);
+			line2.setScale(scale);
 			line2.text = "to get a flash.";
-			line2.a(com.badlogic.gdx.g.b.a()*0.5f, com.badlogic.gdx.g.b.b()*0.55f, 1);
-			b(line2);
+			line2.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.55f, Align.center);
+			addActor(line2);
 			
-			okButton.a(com.badlogic.gdx.g.b.a()*0.5f, com.badlogic.gdx.g.b.b()*0.2f, 1);
+			okButton.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.2f, Align.center);
 			
 			layoutFlashTutorial();
 		}
 		
 		if (stage == 8) {
 			TextLabel howWord = new TextLabel(SpacegemsGame.getInstance().navigator.titleFont);
-			howWord.e(scale*1.5f);
+			howWord.setScale(scale*1.5f);
 			howWord.text = "HOW TO PLAY";
-			howWord.a(com.badlogic.gdx.g.b.a()*0.5f, com.badlogic.gdx.g.b.b()*0.75f, 1);
-			b(howWord);
+			howWord.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.75f, Align.center);
+			addActor(howWord);
 			TextLabel line1 = new TextLabel(SpacegemsGame.getInstance().navigator.bodyFont);
-			line1.e(scale);
+			line1.setScale(scale);
 			line1.text = "Combine special jewels";
-			line1.a(com.badlogic.gdx.g.b.a()*0.5f, com.badlogic.gdx.g.b.b()*0.6f, 1);
-			b(line1);
+			line1.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.6f, Align.center);
+			addActor(line1);
 			TextLabel line2 = new TextLabel(SpacegemsGame.getInstance().navigator.bodyFont);
-			line2.e(scale);
+			line2.setScale(scale);
 			line2.text = "to maximize their powers.";
-			line2.a(com.badlogic.gdx.g.b.a()*0.5f, com.badlogic.gdx.g.b.b()*0.55f, 1);
-			b(line2);
+			line2.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.55f, Align.center);
+			addActor(line2);
 			
-			okButton.a(com.badlogic.gdx.g.b.a()*0.5f, com.badlogic.gdx.g.b.b()*0.2f, 1);
+			okButton.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.2f, Align.center);
 			
 			layoutCombineTutorial();
 		}
@@ -280,7 +286,7 @@ public final class TutorialScreen extends OrderedActor {
 				&& SpacegemsGame.getInstance().screenRouter.gameBoard != null) {
 			GameBoard board = SpacegemsGame.getInstance().screenRouter.gameBoard;
 			if (board.helpOverlay != null) {
-				board.helpOverlay.a();
+				board.helpOverlay.remove();
 				board.helpOverlay = null;
 				int level = SpacegemsGame.getInstance().levelProgress.currentLevel();
 				// Level 8 closes without resetting the hint state.
@@ -294,76 +300,76 @@ public final class TutorialScreen extends OrderedActor {
 	}
 	private void layoutFlashTutorial() {
 		cells[0] = new AnimatedImage("cell1");
-		float d = cells[0].i_3*scale;
-		columnX[0] = com.badlogic.gdx.g.b.a()*0.5f - d;
-		columnX[1] = com.badlogic.gdx.g.b.a()*0.5f;
-		columnX[2] = com.badlogic.gdx.g.b.a()*0.5f + d;
-		rowHigh = com.badlogic.gdx.g.b.b()*0.35f;
-		rowLow = com.badlogic.gdx.g.b.b()*0.35f + d;
+		float d = cells[0].getWidth()*scale;
+		columnX[0] = Gdx.graphics.getWidth()*0.5f - d;
+		columnX[1] = Gdx.graphics.getWidth()*0.5f;
+		columnX[2] = Gdx.graphics.getWidth()*0.5f + d;
+		rowHigh = Gdx.graphics.getHeight()*0.35f;
+		rowLow = Gdx.graphics.getHeight()*0.35f + d;
 
 		for (int i=0; i<3; i++) {
 			for (int j=0; j<=1; j++) {
 				AnimatedImage goalSlot = new AnimatedImage("gold_bg");
-				goalSlot.e(scale);
-				goalSlot.a(columnX[i], j==0 ? rowHigh : rowLow, 1);
-				b(goalSlot);
+				goalSlot.setScale(scale);
+				goalSlot.setPosition(columnX[i], j==0 ? rowHigh : rowLow, Align.center);
+				addActor(goalSlot);
 			}
 		}
 		for (int i=0; i<3; i++) {
 			for (int j=0; j<=1; j++) {
 				AnimatedImage goalRim = new AnimatedImage("black_bg");
-				goalRim.e(scale + (2f/com.badlogic.gdx.g.b.a()));
-				goalRim.a(columnX[i], j==0 ? rowHigh : rowLow, 1);
-				b(goalRim);
+				goalRim.setScale(scale + (2f/Gdx.graphics.getWidth()));
+				goalRim.setPosition(columnX[i], j==0 ? rowHigh : rowLow, Align.center);
+				addActor(goalRim);
 			}
 		}
 		
 		for (int i=0; i<3; i++) {
 			for (int j=0; j<=1; j++) {
 				final AnimatedImage gem = new AnimatedImage(JewelTile.colorName(j==0 ? gemType : altGemType));
-				gem.e(scale);
+				gem.setScale(scale);
 				// the right column starts with the two rows swapped
-				gem.a(columnX[i], (i==2) || (i==5) ? j==0 ? rowLow : rowHigh : j==0 ? rowHigh : rowLow, 1);
-				b(gem);
+				gem.setPosition(columnX[i], (i==2) || (i==5) ? j==0 ? rowLow : rowHigh : j==0 ? rowHigh : rowLow, Align.center);
+				addActor(gem);
 				gems[j*3+i] = gem;
 			}
 		}
 
 		flashIcon = new AnimatedImage("flash_icon");
-		flashIcon.e(scale);
+		flashIcon.setScale(scale);
 		// Sits where gems[2] lands after the swap and starts at 0f.
-		flashIcon.a(columnX[2], rowHigh, 1);
-		flashIcon.e(0f);
-		b(flashIcon);
+		flashIcon.setPosition(columnX[2], rowHigh, Align.center);
+		flashIcon.setScale(0f);
+		addActor(flashIcon);
 	}
 	private void layoutCombineTutorial() {
 		AnimatedImage cell = new AnimatedImage("cell1");
-		float d = cell.i_3*scale;
+		float d = cell.getWidth()*scale;
 		// Both tiles share the centre column. rowY[0] and rowY[1] are half a cell below and above
-		// 0.4 of the height. With g.b.b() at 1280 and d at 80, they are 472 and 552.
-		columnX[0] = com.badlogic.gdx.g.b.a()*0.5f;
-		columnX[1] = com.badlogic.gdx.g.b.a()*0.5f;
-		rowY[0] = com.badlogic.gdx.g.b.b()*0.4f - d*0.5f;
-		rowY[1] = com.badlogic.gdx.g.b.b()*0.4f + d*0.5f;
+		// 0.4 of the height. With Gdx.graphics.getHeight() at 1280 and d at 80, they are 472 and 552.
+		columnX[0] = Gdx.graphics.getWidth()*0.5f;
+		columnX[1] = Gdx.graphics.getWidth()*0.5f;
+		rowY[0] = Gdx.graphics.getHeight()*0.4f - d*0.5f;
+		rowY[1] = Gdx.graphics.getHeight()*0.4f + d*0.5f;
 		
 		for (int i=0; i<2; i++) {
 			AnimatedImage goalSlot = new AnimatedImage("gold_bg");
-			goalSlot.e(scale);
-			goalSlot.a(columnX[i], rowY[i], 1);
-			b(goalSlot);
+			goalSlot.setScale(scale);
+			goalSlot.setPosition(columnX[i], rowY[i], Align.center);
+			addActor(goalSlot);
 		}
 		for (int i=0; i<2; i++) {
 			AnimatedImage goalRim = new AnimatedImage("black_bg");
-			goalRim.e(scale + (2f/com.badlogic.gdx.g.b.a()));
-			goalRim.a(columnX[i], rowY[i], 1);
-			b(goalRim);
+			goalRim.setScale(scale + (2f/Gdx.graphics.getWidth()));
+			goalRim.setPosition(columnX[i], rowY[i], Align.center);
+			addActor(goalRim);
 		}
 		
 		for (int i=0; i<2; i++) {
 			Tile jewel = JewelTile.fromCode("J" + (i==0 ? gemType : altGemType));
-			jewel.e(scale);
-			jewel.a(columnX[i], rowY[i], 1);
-			b(jewel);
+			jewel.setScale(scale);
+			jewel.setPosition(columnX[i], rowY[i], Align.center);
+			addActor(jewel);
 			levelLabels[i] = jewel;
 		}
 		refreshLevelLabels();
@@ -378,10 +384,10 @@ public final class TutorialScreen extends OrderedActor {
 		}
 	}
 	@Override
-	public final void a(float delta) {
+	public final void act(float delta) {
 		// Animations begin only after the screen transition ends, and only once; from then on each
 		// chain repeats itself.
-		super.a(delta);
+		super.act(delta);
 		if (!animationsPlayed && !BaseScreen.isTransitioning()) {
 			if (stage == 1) {
 				animateDestroyTiles();
@@ -400,17 +406,17 @@ public final class TutorialScreen extends OrderedActor {
 		// Only gems[2]'s sequence calls back into this method, so each pass gives every actor a
 		// new sequence. gems[2] is put back at rowLow first, so every pass starts from the same
 		// layout.
-		gems[2].a(com.badlogic.gdx.f.a.a.a.a(
-				com.badlogic.gdx.f.a.a.a.a(0.5f),
-				com.badlogic.gdx.f.a.a.a.a(columnX[2], rowHigh, 0.3f),
-				com.badlogic.gdx.f.a.a.a.b(0f, 0f, 0.2f, null),
-				com.badlogic.gdx.f.a.a.a.a(0.8f),
-				com.badlogic.gdx.f.a.a.a.b(0f, 0f),
-				com.badlogic.gdx.f.a.a.a.b(scale, scale, 0f, null),
-				com.badlogic.gdx.f.a.a.a.a(columnX[2], rowLow, 0f),
-				com.badlogic.gdx.f.a.a.a.a(1f),
-				com.badlogic.gdx.f.a.a.a.b(1f, 1f),
-				com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+		gems[2].addAction(Actions.sequence(
+				Actions.delay(0.5f),
+				Actions.moveTo(columnX[2], rowHigh, 0.3f),
+				Actions.scaleTo(0f, 0f, 0.2f, null),
+				Actions.delay(0.8f),
+				Actions.alpha(0f, 0f),
+				Actions.scaleTo(scale, scale, 0f, null),
+				Actions.moveTo(columnX[2], rowLow, 0f),
+				Actions.delay(1f),
+				Actions.alpha(1f, 1f),
+				Actions.run(new Runnable() {
 					@Override
 					public final void run() {
 						help.animateDestroyTiles();
@@ -420,34 +426,34 @@ public final class TutorialScreen extends OrderedActor {
 		for (int i=0; i<=1; i++) {
 			// The leading 0.8f equals the 0.5f plus 0.3f that gems[2] takes to reach rowHigh,
 			// which keeps the two fixed gems in step with the moving one.
-			gems[i].a(com.badlogic.gdx.f.a.a.a.a(
-				com.badlogic.gdx.f.a.a.a.a(0.8f),
-				com.badlogic.gdx.f.a.a.a.b(0f, 0f, 0.2f, null),
-				com.badlogic.gdx.f.a.a.a.a(0.8f),
-				com.badlogic.gdx.f.a.a.a.b(0f, 0f),
-				com.badlogic.gdx.f.a.a.a.b(scale, scale, 0f, null),
-				com.badlogic.gdx.f.a.a.a.a(1f),
-				com.badlogic.gdx.f.a.a.a.b(1f, 1f)
+			gems[i].addAction(Actions.sequence(
+				Actions.delay(0.8f),
+				Actions.scaleTo(0f, 0f, 0.2f, null),
+				Actions.delay(0.8f),
+				Actions.alpha(0f, 0f),
+				Actions.scaleTo(scale, scale, 0f, null),
+				Actions.delay(1f),
+				Actions.alpha(1f, 1f)
 			));
 		}
 		for (int i=0; i<3; i++) {
-			strikes[i].a(
-					com.badlogic.gdx.f.a.a.a.a(
-							com.badlogic.gdx.f.a.a.a.a(0.8f), com.badlogic.gdx.f.a.a.a.b(1f, 0.5f),
-							com.badlogic.gdx.f.a.a.a.b(0f, 0.5f), com.badlogic.gdx.f.a.a.a.a(1f)
+			strikes[i].addAction(
+					Actions.sequence(
+							Actions.delay(0.8f), Actions.alpha(1f, 0.5f),
+							Actions.alpha(0f, 0.5f), Actions.delay(1f)
 					)
 			);
 		}
 		for (int i=0; i<3; i++) {
-			cells[i].a(
-					com.badlogic.gdx.f.a.a.a.a(
-							com.badlogic.gdx.f.a.a.a.a(1.3f),
-							com.badlogic.gdx.f.a.a.a.b(com.badlogic.gdx.f.a.a.a.b(0f, 0f, 0.5f, null),
-									com.badlogic.gdx.f.a.a.a.b(360f, 0.5f, null)),
-							com.badlogic.gdx.f.a.a.a.a(1f),
-							com.badlogic.gdx.f.a.a.a.b(0f, 0f),
-							com.badlogic.gdx.f.a.a.a.b(scale, scale, 0f, null),
-							com.badlogic.gdx.f.a.a.a.b(1f, 1f)
+			cells[i].addAction(
+					Actions.sequence(
+							Actions.delay(1.3f),
+							Actions.parallel(Actions.scaleTo(0f, 0f, 0.5f, null),
+									Actions.rotateBy(360f, 0.5f, null)),
+							Actions.delay(1f),
+							Actions.alpha(0f, 0f),
+							Actions.scaleTo(scale, scale, 0f, null),
+							Actions.alpha(1f, 1f)
 					)
 			);
 		}
@@ -456,16 +462,16 @@ public final class TutorialScreen extends OrderedActor {
 		final TutorialScreen help = this;
 		// Swap half one: gems[2] rises to rowHigh while gems[5] drops to rowLow. That completes
 		// both rows at once. Both are moved back to their start rows before the method repeats.
-		gems[2].a(com.badlogic.gdx.f.a.a.a.a(
-				com.badlogic.gdx.f.a.a.a.a(0.5f),
-				com.badlogic.gdx.f.a.a.a.a(columnX[2], rowHigh, 0.3f),
-				com.badlogic.gdx.f.a.a.a.a(1.5999999f),
-				com.badlogic.gdx.f.a.a.a.b(0f, 0.3f),
-				com.badlogic.gdx.f.a.a.a.b(scale, scale, 0f, null),
-				com.badlogic.gdx.f.a.a.a.a(columnX[2], rowLow, 0f),
-				com.badlogic.gdx.f.a.a.a.a(1f),
-				com.badlogic.gdx.f.a.a.a.b(1f, 1f),
-				com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+		gems[2].addAction(Actions.sequence(
+				Actions.delay(0.5f),
+				Actions.moveTo(columnX[2], rowHigh, 0.3f),
+				Actions.delay(1.5999999f),
+				Actions.alpha(0f, 0.3f),
+				Actions.scaleTo(scale, scale, 0f, null),
+				Actions.moveTo(columnX[2], rowLow, 0f),
+				Actions.delay(1f),
+				Actions.alpha(1f, 1f),
+				Actions.run(new Runnable() {
 					@Override
 					public final void run() {
 						help.animateFlashTutorial();
@@ -473,43 +479,43 @@ public final class TutorialScreen extends OrderedActor {
 				})
 			));
 		
-		gems[5].a(com.badlogic.gdx.f.a.a.a.a(
-				com.badlogic.gdx.f.a.a.a.a(0.5f),
-				com.badlogic.gdx.f.a.a.a.a(columnX[2], rowLow, 0.3f),
-				com.badlogic.gdx.f.a.a.a.b(0f, 0f, 0.2f, null),
-				com.badlogic.gdx.f.a.a.a.a(1.7f),
-				com.badlogic.gdx.f.a.a.a.b(0f, 0f),
-				com.badlogic.gdx.f.a.a.a.b(scale, scale, 0f, null),
-				com.badlogic.gdx.f.a.a.a.a(columnX[2], rowHigh, 0f),
-				com.badlogic.gdx.f.a.a.a.a(1f),
-				com.badlogic.gdx.f.a.a.a.b(1f, 1f)
+		gems[5].addAction(Actions.sequence(
+				Actions.delay(0.5f),
+				Actions.moveTo(columnX[2], rowLow, 0.3f),
+				Actions.scaleTo(0f, 0f, 0.2f, null),
+				Actions.delay(1.7f),
+				Actions.alpha(0f, 0f),
+				Actions.scaleTo(scale, scale, 0f, null),
+				Actions.moveTo(columnX[2], rowHigh, 0f),
+				Actions.delay(1f),
+				Actions.alpha(1f, 1f)
 			));
 		
 		// Maps 0..3 to indices 0, 1, 3 and 4, which skips gems[2] and gems[5] because they have
 		// their own swap sequences.
 		for (int i=0; i<=3; i++) {
 			int actual = i < 2 ? i : i+1;
-			gems[actual].a(com.badlogic.gdx.f.a.a.a.a(
-				com.badlogic.gdx.f.a.a.a.a(0.8f),
-				com.badlogic.gdx.f.a.a.a.b(0f, 0f, 0.2f, null),
-				com.badlogic.gdx.f.a.a.a.a(1.7f),
-				com.badlogic.gdx.f.a.a.a.b(0f, 0f),
-				com.badlogic.gdx.f.a.a.a.b(scale, scale, 0f, null),
-				com.badlogic.gdx.f.a.a.a.a(1f),
-				com.badlogic.gdx.f.a.a.a.b(1f, 1f)
+			gems[actual].addAction(Actions.sequence(
+				Actions.delay(0.8f),
+				Actions.scaleTo(0f, 0f, 0.2f, null),
+				Actions.delay(1.7f),
+				Actions.alpha(0f, 0f),
+				Actions.scaleTo(scale, scale, 0f, null),
+				Actions.delay(1f),
+				Actions.alpha(1f, 1f)
 			));
 		}
 		// Also starts after 0.8f, when the swap completes on top of the icon's position.
-		flashIcon.a(
-				com.badlogic.gdx.f.a.a.a.a(
-						com.badlogic.gdx.f.a.a.a.a(0.8f),
-						com.badlogic.gdx.f.a.a.a.b(scale*2f, scale*2f, 0.2f, null),
-						com.badlogic.gdx.f.a.a.a.b(scale, scale, 0.7f, com.badlogic.gdx.math.e.M),
-						com.badlogic.gdx.f.a.a.a.a(0.7f),
-						com.badlogic.gdx.f.a.a.a.b(0f, 0.3f),
-						com.badlogic.gdx.f.a.a.a.b(0f, 0f, 0f, null),
-						com.badlogic.gdx.f.a.a.a.b(1f, 0f),
-						com.badlogic.gdx.f.a.a.a.a(1f)
+		flashIcon.addAction(
+				Actions.sequence(
+						Actions.delay(0.8f),
+						Actions.scaleTo(scale*2f, scale*2f, 0.2f, null),
+						Actions.scaleTo(scale, scale, 0.7f, Interpolation.swingOut),
+						Actions.delay(0.7f),
+						Actions.alpha(0f, 0.3f),
+						Actions.scaleTo(0f, 0f, 0f, null),
+						Actions.alpha(1f, 0f),
+						Actions.delay(1f)
 				)
 		);
 		
@@ -517,69 +523,69 @@ public final class TutorialScreen extends OrderedActor {
 	public final void animateCombineTutorial() {
 		// levelLabels[0] moves to rowY[1] while levelLabels[1] moves to rowY[0], then both move
 		// back. Only this chain calls animateCombineTutorial again.
-		levelLabels[0].a(com.badlogic.gdx.f.a.a.a.a(
-				com.badlogic.gdx.f.a.a.a.a(2.5f), 
-				com.badlogic.gdx.f.a.a.a.a(columnX[1], rowY[1], 0.3f),
-				com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+		levelLabels[0].addAction(Actions.sequence(
+				Actions.delay(2.5f), 
+				Actions.moveTo(columnX[1], rowY[1], 0.3f),
+				Actions.run(new Runnable() {
 					@Override
 					public final void run() {
 						// After the swap each tile gets the other tile's starting code, so each
 						// carries both codes until the removal steps that follow.
 						for (int i=0; i<2; i++) {
 							Obstacle ob = levelLabels[i].addCoatingByCode(i==0 ? "F0" : "Lv");
-							ob.e(0f);
-							ob.a(com.badlogic.gdx.f.a.a.a.a(
-									com.badlogic.gdx.f.a.a.a.b(1.5f, 1.5f, 0.3f, null),
-									com.badlogic.gdx.f.a.a.a.b(1f, 1f, 0.5f, com.badlogic.gdx.math.e.P)
+							ob.setScale(0f);
+							ob.addAction(Actions.sequence(
+									Actions.scaleTo(1.5f, 1.5f, 0.3f, null),
+									Actions.scaleTo(1f, 1f, 0.5f, Interpolation.bounceOut)
 							));
 						}
 					}
-				}), com.badlogic.gdx.f.a.a.a.a(columnX[0], rowY[0], 0.3f), 
-				com.badlogic.gdx.f.a.a.a.a(2.5f),
-				com.badlogic.gdx.f.a.a.a.b(
-						com.badlogic.gdx.f.a.a.a.b(0f, 0.3f),
-						com.badlogic.gdx.f.a.a.a.a(
-								com.badlogic.gdx.f.a.a.a.a(0.15f),
-								com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+				}), Actions.moveTo(columnX[0], rowY[0], 0.3f), 
+				Actions.delay(2.5f),
+				Actions.parallel(
+						Actions.alpha(0f, 0.3f),
+						Actions.sequence(
+								Actions.delay(0.15f),
+								Actions.run(new Runnable() {
 									@Override
 									public final void run() {
 										levelLabels[0].removeCoating(levelLabels[0].findCoating(Fire.class));
 										levelLabels[1].removeCoating(levelLabels[1].findCoating(Fire.class));
 									}
 								}),
-								com.badlogic.gdx.f.a.a.a.a(0.15f)
+								Actions.delay(0.15f)
 						)
 				),
-				com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+				Actions.run(new Runnable() {
 					@Override
 					public final void run() {
 						levelLabels[0].removeCoating(levelLabels[0].findCoating(FlashIcon.class));
 						levelLabels[1].removeCoating(levelLabels[1].findCoating(FlashIcon.class));
 					}
 				}),
-				com.badlogic.gdx.f.a.a.a.a(1f),
-				com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+				Actions.delay(1f),
+				Actions.run(new Runnable() {
 					@Override
 					public final void run() {
 						refreshLevelLabels();
 					}
 				}),
-				com.badlogic.gdx.f.a.a.a.b(1f, 0.3f),
-				com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+				Actions.alpha(1f, 0.3f),
+				Actions.run(new Runnable() {
 					@Override
 					public final void run() {
 						animateCombineTutorial();
 					}
 				})
 		));
-		levelLabels[1].a(com.badlogic.gdx.f.a.a.a.a(
-				com.badlogic.gdx.f.a.a.a.a(2.5f),
-				com.badlogic.gdx.f.a.a.a.a(columnX[0], rowY[0], 0.3f),
-				com.badlogic.gdx.f.a.a.a.a(columnX[1], rowY[1], 0.3f),
-				com.badlogic.gdx.f.a.a.a.a(2.5f),
-				com.badlogic.gdx.f.a.a.a.b(0f, 0.3f),
-				com.badlogic.gdx.f.a.a.a.a(1f),
-				com.badlogic.gdx.f.a.a.a.b(1f, 0.3f)
+		levelLabels[1].addAction(Actions.sequence(
+				Actions.delay(2.5f),
+				Actions.moveTo(columnX[0], rowY[0], 0.3f),
+				Actions.moveTo(columnX[1], rowY[1], 0.3f),
+				Actions.delay(2.5f),
+				Actions.alpha(0f, 0.3f),
+				Actions.delay(1f),
+				Actions.alpha(1f, 0.3f)
 		));
 	}
 

@@ -1,6 +1,9 @@
 package com.dravetia.spacegems.debris;
 
-import com.badlogic.gdx.math.n;
+import com.badlogic.gdx.math.Bezier;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.board.OrderedActor;
 import com.dravetia.spacegems.display.AnimatedImage;
@@ -29,8 +32,8 @@ public final class DebrisBurst extends OrderedActor {
 
     private void addDebris(String debrisName) {
         AnimatedImage debris = new AnimatedImage(debrisName);
-        b(debris);
-        debris.e(radius);
+        addActor(debris);
+        debris.setScale(radius);
         // xScale lies in 0.3 to 1.3 and yScale in 1.0 to 3.5.
         float xScale = (float)Math.random() * 1.0F + 0.3F;
         float yScale = (float)Math.random() * 2.5F + 1.0F;
@@ -44,20 +47,20 @@ public final class DebrisBurst extends OrderedActor {
             direction *= -1;
         }
 
-        debris.a(0.0F, 0.0F, 1);
-        n[] points = new n[]{new n(0.0F, 0.0F), new n(scale * xScale * direction, scale * yScale), new n(scale * xScale * 2.0F * direction, -scale * yScale * 1.5F)};
+        debris.setPosition(0.0F, 0.0F, Align.center);
+        Vector2[] points = new Vector2[]{new Vector2(0.0F, 0.0F), new Vector2(scale * xScale * direction, scale * yScale), new Vector2(scale * xScale * 2.0F * direction, -scale * yScale * 1.5F)};
         // The path is built as in DebrisCage. The added values are twice radius and then radius,
         // 0.5 each, plus a random angle between -360 and 360.
-        debris.a(com.badlogic.gdx.f.a.a.a.b(PathFollowAction.obtain(new com.badlogic.gdx.math.b(points), 1.0F),
-                com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.a(0.7F), com.badlogic.gdx.f.a.a.a.b(0.0F, 0.3F),
-                com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+        debris.addAction(Actions.parallel(PathFollowAction.obtain(new Bezier<Vector2>(points), 1.0F),
+                Actions.sequence(Actions.delay(0.7F), Actions.alpha(0.0F, 0.3F),
+                Actions.run(new Runnable() {
 
             @Override
             public final void run() {
-                debris.a();
+                debris.remove();
             }
-        })), com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.b(radius*2.0F, radius*2.0F, 0.5F, null),
-                com.badlogic.gdx.f.a.a.a.b(radius, radius, 0.5F, null)),
-                com.badlogic.gdx.f.a.a.a.b(((float)Math.random()-0.5F)*360.0F*2.0F, 1.0F, null)));
+        })), Actions.sequence(Actions.scaleTo(radius*2.0F, radius*2.0F, 0.5F, null),
+                Actions.scaleTo(radius, radius, 0.5F, null)),
+                Actions.rotateBy(((float)Math.random()-0.5F)*360.0F*2.0F, 1.0F, null)));
     }
 }

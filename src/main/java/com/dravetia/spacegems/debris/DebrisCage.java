@@ -1,6 +1,9 @@
 package com.dravetia.spacegems.debris;
 
-import com.badlogic.gdx.math.n;
+import com.badlogic.gdx.math.Bezier;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.board.OrderedActor;
 import com.dravetia.spacegems.display.AnimatedImage;
@@ -24,14 +27,14 @@ public final class DebrisCage extends OrderedActor {
     }
 
     private static void spinDebris(AnimatedImage debris) {
-        debris.a(com.badlogic.gdx.f.a.a.a.b((Math.random()>0.5?1:-1)*((float)Math.random()*360.0F + 180.0F), 1.0F, null));
+        debris.addAction(Actions.rotateBy((Math.random()>0.5?1:-1)*((float)Math.random()*360.0F + 180.0F), 1.0F, null));
     }
 
     private void addDebris(String debrisName, float angleOffset) {
         AnimatedImage debris = new AnimatedImage(debrisName);
-        debris.f(angleOffset);
-        b(debris);
-        debris.e(radius);
+        debris.setRotation(angleOffset);
+        addActor(debris);
+        debris.setScale(radius);
         // xScale lies in 0.3 to 1.3 and yScale in 1.0 to 3.5.
         float xScale = (float)Math.random() * 1.0F + 0.3F;
         float yScale = (float)Math.random() * 2.5F + 1.0F;
@@ -44,17 +47,17 @@ public final class DebrisCage extends OrderedActor {
             direction *= -1;
         }
 
-        debris.a(0.0F, 0.0F, 1);
+        debris.setPosition(0.0F, 0.0F, Align.center);
         // The path rises, then drops below its start. Scale 10, xScale 1, yScale 2 and direction 1
         // give (0,0), (10,20), (20,-30).
-        n[] points = new n[]{new n(0.0F, 0.0F), new n(scale * xScale * direction, scale * yScale), new n(scale * xScale * 2.0F * direction, -scale * yScale * 1.5F)};
-        debris.a(com.badlogic.gdx.f.a.a.a.b(PathFollowAction.obtain(new com.badlogic.gdx.math.b(points), 1.0F),
-                com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.a(0.7F), com.badlogic.gdx.f.a.a.a.b(0.0F, 0.3F),
-                com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+        Vector2[] points = new Vector2[]{new Vector2(0.0F, 0.0F), new Vector2(scale * xScale * direction, scale * yScale), new Vector2(scale * xScale * 2.0F * direction, -scale * yScale * 1.5F)};
+        debris.addAction(Actions.parallel(PathFollowAction.obtain(new Bezier<Vector2>(points), 1.0F),
+                Actions.sequence(Actions.delay(0.7F), Actions.alpha(0.0F, 0.3F),
+                Actions.run(new Runnable() {
 
             @Override
             public final void run() {
-                debris.a();
+                debris.remove();
             }
         }))));
         a(debris);

@@ -1,5 +1,7 @@
 package com.dravetia.spacegems.debris;
 
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.board.OrderedActor;
 import com.dravetia.spacegems.display.AnimatedImage;
@@ -21,24 +23,24 @@ public final class WireCage extends OrderedActor {
     }
 
     private static void spinWire(AnimatedImage wire) {
-        wire.a(com.badlogic.gdx.f.a.a.a.b((Math.random()>0.5?1:-1)*((float)Math.random()*90.0F + 20.0F), 1.0F, null));
+        wire.addAction(Actions.rotateBy((Math.random()>0.5?1:-1)*((float)Math.random()*90.0F + 20.0F), 1.0F, null));
     }
 
     private void addWire(float angle) {
         AnimatedImage wire = new AnimatedImage("cage_wire");
-        b(wire);
-        wire.e(radius);
-        wire.a(0.0F, 0.0F, 1);
+        addActor(wire);
+        wire.setScale(radius);
+        wire.setPosition(0.0F, 0.0F, Align.center);
         // This equals scale times five. Each wire's offset has this length along its angle, e.g.
         // 50 at angle zero gives (50, 0).
         float speed = SpaceGemsGame.getInstance().screenRouter.b.B*5.0F;
-        wire.a(com.badlogic.gdx.f.a.a.a.b(com.badlogic.gdx.f.a.a.a.a((float)Math.cos(angle)*speed, (float)Math.sin(angle)*speed),
-                com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.a(0.7F), com.badlogic.gdx.f.a.a.a.b(0.0F, 0.3F),
-                com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+        wire.addAction(Actions.parallel(Actions.moveBy((float)Math.cos(angle)*speed, (float)Math.sin(angle)*speed, 1f),
+                Actions.sequence(Actions.delay(0.7F), Actions.alpha(0.0F, 0.3F),
+                Actions.run(new Runnable() {
 
             @Override
             public final void run() {
-                wire.a();
+                wire.remove();
             }
         }))));
         a(wire);
