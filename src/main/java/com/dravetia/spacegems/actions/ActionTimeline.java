@@ -1,9 +1,10 @@
 package com.dravetia.spacegems.actions;
 
-import com.badlogic.gdx.f.a.a_2;
-import com.badlogic.gdx.f.a.b_2;
-import com.badlogic.gdx.math.e;
-import com.badlogic.gdx.utils.v;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Pool;
 
 import java.util.Iterator;
 
@@ -12,12 +13,12 @@ import java.util.Iterator;
  * progress in proportion to its duration. Any other child gets an empty slice and runs once when
  * it is reached.
  */
-public class ActionTimeline extends a_2 {
-    com.badlogic.gdx.utils.a_2<a_2> actions;
-    com.badlogic.gdx.utils.a_2<Float> startTimes;
-    com.badlogic.gdx.utils.a_2<Float> endTimes;
-    com.badlogic.gdx.utils.a_2<Boolean> doneFlags;
-    public e interpolation;
+public class ActionTimeline extends Action {
+    Array<Action> actions;
+    Array<Float> startTimes;
+    Array<Float> endTimes;
+    Array<Boolean> doneFlags;
+    public Interpolation interpolation;
     private float totalDuration;
     private float elapsed;
     private int currentIndex;
@@ -25,84 +26,84 @@ public class ActionTimeline extends a_2 {
     private boolean finished;
 
     public ActionTimeline() {
-        actions = new com.badlogic.gdx.utils.a_2<>(4);
-        startTimes = new com.badlogic.gdx.utils.a_2<>(4);
-        endTimes = new com.badlogic.gdx.utils.a_2<>(4);
-        doneFlags = new com.badlogic.gdx.utils.a_2<>(4);
+        actions = new Array<>(4);
+        startTimes = new Array<>(4);
+        endTimes = new Array<>(4);
+        doneFlags = new Array<>(4);
         totalDuration = 0.0F;
     }
 
     @Override
-    public final void a() {
-        super.a();
-        actions.d();
-        startTimes.d();
-        endTimes.d();
+    public final void reset() {
+        super.reset();
+        actions.clear();
+        startTimes.clear();
+        endTimes.clear();
         interpolation = null;
     }
 
     /**
      * If the timeline already has an actor, the new child is bound to it at once.
      */
-    public final void addAction(a_2 action) {
-        actions.a(action);
-        if(a != null) {
-            action.a(a);
+    public final void addAction(Action action) {
+        actions.add(action);
+        if(actor != null) {
+            action.setActor(actor);
         }
 
     }
 
     @Override
-    public final void a(b_2 actor) {
-        com.badlogic.gdx.utils.a_2<a_2> children = this.actions;
+    public final void setActor(Actor actor) {
+        Array<Action> children = this.actions;
         int i = 0;
 
-        for(int n = children.b; i < n; ++i) {
-            children.a(i).a(actor);
+        for(int n = children.size; i < n; ++i) {
+            children.get(i).setActor(actor);
         }
 
-        super.a(actor);
+        super.setActor(actor);
     }
 
     @Override
-    public final boolean a(float delta) {
+    public final boolean act(float delta) {
         // Every child has been consumed, so the timeline stays finished.
-        if(currentIndex >= actions.b) {
+        if(currentIndex >= actions.size) {
             return true;
         } else {
             // The pool is detached while the children run and restored before returning.
-            v pool = this.c;
-            this.c = null;
+            Pool pool = this.getPool();
+            this.setPool(null);
 
             boolean result;
             try {
-                a_2 action;
+                Action action;
                 if(!this.computed) {
                     // Slices are computed on the first step and again only after a restart.
                     totalDuration = 0.0F;
 
-                    for(a_2 child : this.actions) {
+                    for(Action child : this.actions) {
                         if(child.getClass() == TimedAction.class) {
-                            totalDuration += ((TimedAction)child).g;
+                            totalDuration += ((TimedAction)child).getDuration();
                         }
                     }
 
-                    startTimes.d();
-                    this.endTimes.d();
-                    doneFlags.d();
-                    Iterator<a_2> iterator = this.actions.iterator();
+                    startTimes.clear();
+                    this.endTimes.clear();
+                    doneFlags.clear();
+                    Iterator<Action> iterator = this.actions.iterator();
 
                     // Each timed action gets a share of the timeline proportional to its duration.
                     float prevEnd;
                     // For example, durations 1 and 3 give slices 0 to 0.25 and 0.25 to 1. A
                     // non-timed child between them gets 0.25 to 0.25.
-                    for(prevEnd = 0.0F; iterator.hasNext(); this.doneFlags.a(Boolean.FALSE)) {
+                    for(prevEnd = 0.0F; iterator.hasNext(); this.doneFlags.add(Boolean.FALSE)) {
                         action = iterator.next();
-                        float weight = action.getClass() == TimedAction.class ? ((TimedAction)action).g + 0.0F : 0.0F;
+                        float weight = action.getClass() == TimedAction.class ? ((TimedAction)action).getDuration() + 0.0F : 0.0F;
 
-                        this.startTimes.a(Float.valueOf(prevEnd));
+                        this.startTimes.add(Float.valueOf(prevEnd));
                         prevEnd += weight / totalDuration;
-                        this.endTimes.a(Float.valueOf(prevEnd));
+                        this.endTimes.add(Float.valueOf(prevEnd));
                     }
 
                     this.computed = true;
@@ -116,20 +117,20 @@ public class ActionTimeline extends a_2 {
                 } else {
                     progress = this.elapsed / totalDuration;
                     if(this.interpolation != null) {
-                        progress = this.interpolation.a(progress);
+                        progress = this.interpolation.apply(progress);
                     }
                 }
 
-                action = this.actions.a(this.currentIndex);
-                float start = this.startTimes.a(this.currentIndex).floatValue();
-                float end = this.endTimes.a(this.currentIndex).floatValue();
+                action = this.actions.get(this.currentIndex);
+                float start = this.startTimes.get(this.currentIndex).floatValue();
+                float end = this.endTimes.get(this.currentIndex).floatValue();
                 // A child's d is called once, on the first step that reaches it.
-                if(!this.doneFlags.a(this.currentIndex).booleanValue()) {
+                if(!this.doneFlags.get(this.currentIndex).booleanValue()) {
                     if(action.getClass() == TimedAction.class) {
-                        ((TimedAction)action).d();
+                        ((TimedAction)action).begin();
                     }
 
-                    this.doneFlags.a(this.currentIndex, Boolean.TRUE);
+                    this.doneFlags.set(this.currentIndex, Boolean.TRUE);
                 }
 
                 // A finished child gets a final call at 1 if timed, or at 0 otherwise. The next
@@ -137,34 +138,34 @@ public class ActionTimeline extends a_2 {
                 // end in one step.
                 if(end <= progress) {
                     if(action.getClass() == TimedAction.class) {
-                        ((TimedAction)action).b(1.0F);
+                        ((TimedAction)action).update(1.0F);
                     } else {
-                        action.a(0.0F);
+                        action.act(0.0F);
                     }
 
                     ++this.currentIndex;
-                    result = this.a(0.0F);
+                    result = this.act(0.0F);
                 } else {
                     // This is the position inside the slice, e.g. a slice from 0.25 to 1 at
                     // progress 0.5 gives a third.
                     float percent = (progress - start) / (end - start);
                     if(action.getClass() == TimedAction.class) {
-                        ((TimedAction)action).b(percent);
+                        ((TimedAction)action).update(percent);
                     }
 
                     // Without an actor, the step reports done.
-                    if(this.a == null) {
+                    if(this.actor == null) {
                         result = true;
                     } else {
-                        result = this.currentIndex >= this.actions.b;
+                        result = this.currentIndex >= this.actions.size;
                     }
                 }
             } catch (Throwable error) {
-                this.c = pool;
+                this.setPool(pool);
                 throw error;
             }
 
-            this.c = pool;
+            this.setPool(pool);
             return result;
         }
     }
@@ -174,13 +175,13 @@ public class ActionTimeline extends a_2 {
      * recomputed on the next step.
      */
     @Override
-    public final void b() {
+    public final void restart() {
         this.finished = false;
-        com.badlogic.gdx.utils.a_2<a_2> children = this.actions;
+        Array<Action> children = this.actions;
         int i = 0;
 
-        for(int n = children.b; i < n; ++i) {
-            children.a(i).b();
+        for(int n = children.size; i < n; ++i) {
+            children.get(i).restart();
         }
 
         this.currentIndex = 0;
@@ -190,13 +191,13 @@ public class ActionTimeline extends a_2 {
     }
 
     @Override
-    public final void b(b_2 stage) {
-        super.b(stage);
-        Iterator<a_2> iterator = this.actions.iterator();
+    public final void setTarget(Actor stage) {
+        super.setTarget(stage);
+        Iterator<Action> iterator = this.actions.iterator();
 
         while(iterator.hasNext()) {
-            a_2 action = iterator.next();
-            action.b(stage);
+            Action action = iterator.next();
+            action.setTarget(stage);
         }
 
     }
@@ -206,15 +207,15 @@ public class ActionTimeline extends a_2 {
         StringBuilder buffer = new StringBuilder(64);
         buffer.append(super.toString());
         buffer.append('(');
-        com.badlogic.gdx.utils.a_2<a_2> children = this.actions;
+        Array<Action> children = this.actions;
         int i = 0;
 
-        for(int n = children.b; i < n; ++i) {
+        for(int n = children.size; i < n; ++i) {
             if(i > 0) {
                 buffer.append(", ");
             }
 
-            buffer.append(children.a(i));
+            buffer.append(children.get(i));
         }
 
         buffer.append(')');

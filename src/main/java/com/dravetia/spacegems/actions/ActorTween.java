@@ -1,9 +1,9 @@
 package com.dravetia.spacegems.actions;
 
-import com.badlogic.gdx.f.a.a.o;
+import com.badlogic.gdx.scenes.scene2d.actions.TemporalAction;
 import com.dravetia.spacegems.display.AnimatedImage;
 
-public final class ActorTween extends o {
+public final class ActorTween extends TemporalAction {
     float target;
     private float start;
 
@@ -14,12 +14,12 @@ public final class ActorTween extends o {
      * Linear blend between start and target, e.g. start 4, target 0 and fraction 0.25 give 3.
      */
     @Override
-    public final void b(float delta) {
-        ((AnimatedImage) this.b).i(start + (target - start) * delta);
+    public final void update(float delta) {
+        ((AnimatedImage) this.getTarget()).i(start + (target - start) * delta);
     }
 
     @Override
-    public final void d() {
-        start = ((AnimatedImage) this.b).M;
+    public final void begin() {
+        start = ((AnimatedImage) this.getTarget()).M;
     }
 }

@@ -1,12 +1,13 @@
 package com.dravetia.spacegems.actions;
 
-import com.badlogic.gdx.f.a.a.f;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
 
-public final class GameActions extends com.badlogic.gdx.f.a.a.a {
-    public static f createMoveTo(float x, float y, float duration) {
-        f action = a(TimedAction.class);
-        action.a(x, y);
-        action.g = duration;
+public final class GameActions extends Actions {
+    public static MoveToAction createMoveTo(float x, float y, float duration) {
+        MoveToAction action = action(TimedAction.class);
+        action.setPosition(x, y);
+        action.setDuration(duration);
         return action;
     }
 
@@ -16,7 +17,7 @@ public final class GameActions extends com.badlogic.gdx.f.a.a.a {
     public static ActorTween createTween(float duration) {
         ActorTween tween = new ActorTween();
         tween.target = 0.0F;
-        tween.g = duration;
+        tween.setDuration(duration);
         return tween;
     }
 }

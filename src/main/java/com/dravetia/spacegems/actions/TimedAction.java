@@ -1,21 +1,21 @@
 package com.dravetia.spacegems.actions;
 
-import com.badlogic.gdx.f.a.a.f;
+import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
 
 /**
  * ActionTimeline matches this exact class, so a subclass would get no share of time.
  */
-public class TimedAction extends f {
+public class TimedAction extends MoveToAction {
     public TimedAction() {
     }
 
     @Override
-    public final void b(float delta) {
-        super.b(delta);
+    public final void update(float delta) {
+        super.update(delta);
     }
 
     @Override
-    public final void d() {
-        super.d();
+    public final void begin() {
+        super.begin();
     }
 }

@@ -1,11 +1,15 @@
 package com.dravetia.spacegems.display;
 
-import com.badlogic.gdx.f.a.b_2;
-import com.badlogic.gdx.f.a.c.h;
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.graphics.g2d.o;
-import com.badlogic.gdx.graphics.m;
-import com.badlogic.gdx.math.l;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.SpacegemsGame;
 import com.dravetia.spacegems.effects.Countable;
 
@@ -13,18 +17,18 @@ import com.dravetia.spacegems.effects.Countable;
  * Image actor that can step an animation, cross-fade to the next frame, clip, draw an offset
  * shadow copy, or draw through a rounded polygon mesh.
  */
-public class AnimatedImage extends b_2 implements Countable {
+public class AnimatedImage extends Actor implements Countable {
 
 	public float offsetX, offsetY;
-	public o region = null;
-	o nextRegion = null;
+	public TextureRegion region = null;
+	TextureRegion nextRegion = null;
 	float regionBlend = 0;
 	public float frameDuration = 0;
-	public l clipTransform;
-	public l shadowClipTransform;
+	public Rectangle clipTransform;
+	public Rectangle shadowClipTransform;
 	public int zIndex;
 	public int layer;
-	com.badlogic.gdx.graphics.g2d.a<o> animation =  null;
+	Animation<TextureRegion> animation =  null;
 	public boolean looping = false;
 	float stateTime = 0;
 	public boolean shadowEnabled = false;
@@ -34,102 +38,102 @@ public class AnimatedImage extends b_2 implements Countable {
 	public float cornerRadius;
 	private RoundRectPolygon roundRect;
 
-	public AnimatedImage(o region) { 
+	public AnimatedImage(TextureRegion region) { 
 		setRegion(region);
-		m texture = region.A; 
+		Texture texture = region.getTexture(); 
 		// Linear filtering is set on the whole texture, so every region sharing it is affected.
-		texture.b(m.a.Linear, m.a.Linear);
+		texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 	}
 	
 	public AnimatedImage(String regionName) {
-		this(SpacegemsGame.getInstance().getAtlas().a(regionName));
+		this(SpacegemsGame.getInstance().getAtlas().findRegion(regionName));
 	}
 	
 	@Override
-	public final void a(float delta) {
+	public final void act(float delta) {
 		// The base update is skipped only while capturing and animating are both true.
 		if (!SpacegemsGame.isCapturing() || !animating) {
-			super.a(delta);
+			super.act(delta);
 		}
 	}
 
-	public final void setAnimation(com.badlogic.gdx.graphics.g2d.a<o> animation) {
+	public final void setAnimation(Animation<TextureRegion> animation) {
 		this.animation = animation;
 		this.stateTime = 0;
 	}
 	
 	@Override
-	public void a(com.badlogic.gdx.graphics.g2d.b batch, float parentAlpha) {
+	public void draw(Batch batch, float parentAlpha) {
 		// The batch colour persists between draws, so the tint times parent alpha is set before
 		// drawing.
-		com.badlogic.gdx.graphics.b col = p;
-		batch.a(col.I, col.J, col.K, col.L * parentAlpha);
+		Color col = getColor();
+		batch.setColor(col.r, col.g, col.b, col.a * parentAlpha);
 		
-		l clip = clipTransform;
+		Rectangle clip = clipTransform;
 		boolean clippingInUse = false;
 		if (clip != null) {
 			// The batch is flushed so queued draws are not clipped by the new area. The clip is
 			// popped later only if this push succeeded.
-			batch.f();
-			clippingInUse = h.a(clipTransform);
+			batch.flush();
+			clippingInUse = ScissorStack.pushScissors(clipTransform);
 		}
 		
 		// Animate if needed.
 		if (animation != null) {
-			region = animation.a(stateTime, looping);
+			region = animation.getKeyFrame(stateTime, looping);
 			
 			// Handle frame blending.
 			if (frameDuration > 0) {
 				// Blend is the time spent in the current step divided by frameDuration, capped at
 				// 1. With stateTime 0.25, animation.b 0.1 and frameDuration 0.1, the frame index
 				// is 2 and the blend is 0.5.
-				int currentFrame = (int) (stateTime / animation.b);
-				regionBlend = (stateTime - (currentFrame * animation.b)) / frameDuration;
+				int currentFrame = (int) (stateTime / animation.getFrameDuration());
+				regionBlend = (stateTime - (currentFrame * animation.getFrameDuration())) / frameDuration;
 				if (regionBlend > 1) {
 					regionBlend = 1;
 				}
-				nextRegion = animation.a(stateTime + animation.b, looping);
+				nextRegion = animation.getKeyFrame(stateTime + animation.getFrameDuration(), looping);
 			}
 			
 			// stateTime advances during draw, so the animation only progresses while it is being
 			// drawn.
-			stateTime += g.b.e();
+			stateTime += Gdx.graphics.getDeltaTime();
 		}
 		
 		// Draw through the polygon mesh once a corner radius has been set.
 		if (roundRect == null) {
-			batch.a(region.A, g_3, h_3,
-					k_3, l_3, i_3,
-					j_3, m_2, n,
-					e(), region.g(), region.h(), region.F, region.G, flipX, flipY);
+			batch.draw(region.getTexture(), getX(), getY(),
+					getOriginX(), getOriginY(), getWidth(),
+					getHeight(), getScaleX(), getScaleY(),
+					getRotation(), region.getRegionX(), region.getRegionY(), region.getRegionWidth(), region.getRegionHeight(), flipX, flipY);
 			if (nextRegion != null) {
-				batch.a(col.I, col.J, col.K, col.L * parentAlpha * regionBlend);
-				batch.a(nextRegion.A, g_3, h_3,
-						k_3, l_3, i_3,
-						j_3, m_2, n,
-						e(), nextRegion.g(), nextRegion.h(), nextRegion.F, nextRegion.G, flipX, flipY);
+				batch.setColor(col.r, col.g, col.b, col.a * parentAlpha * regionBlend);
+				batch.draw(nextRegion.getTexture(), getX(), getY(),
+						getOriginX(), getOriginY(), getWidth(),
+						getHeight(), getScaleX(), getScaleY(),
+						getRotation(), nextRegion.getRegionX(), nextRegion.getRegionY(), nextRegion.getRegionWidth(), nextRegion.getRegionHeight(), flipX, flipY);
 			}
 			
 		}
 		else {
 			// Changed origin or scale marks the mesh for a rebuild. Otherwise it is reused.
-			if (roundRect.offsetX != k_3 || roundRect.offsetY != l_3) {
-				roundRect.offsetX = k_3;
-				roundRect.offsetY = l_3;
+			if (roundRect.offsetX != getOriginX() || roundRect.offsetY != getOriginY()) {
+				roundRect.offsetX = getOriginX();
+				roundRect.offsetY = getOriginY();
 				roundRect.dirty = true;
 			}
-			if (roundRect.flipX != m_2 || roundRect.flipY != n) {
-				roundRect.flipX = m_2;
-				roundRect.flipY = n;
+			if (roundRect.flipX != getScaleX() || roundRect.flipY != getScaleY()) {
+				roundRect.flipX = getScaleX();
+				roundRect.flipY = getScaleY();
 				roundRect.dirty = true;
 			}
-			roundRect.setColor(com.badlogic.gdx.graphics.b.b(col.I, col.J, col.K, col.L * parentAlpha));
-			roundRect.drawRotated(batch, g_3, h_3, i_3, j_3, cornerRadius);
+			roundRect.setColor(Color.toFloatBits(col.r, col.g, col.b, col.a * parentAlpha));
+			roundRect.drawRotated(batch, getX(), getY(), getWidth(), getHeight(), cornerRadius);
 		}
 		
 		if (clip != null && clippingInUse) {
-			batch.f();
-			h.a();
+			batch.flush();
+			ScissorStack.popScissors();
 		}
 		
 		
@@ -138,36 +142,36 @@ public class AnimatedImage extends b_2 implements Countable {
 		if (shadowEnabled) {
 			boolean shadowClipped = false;
 			if (shadowClipTransform != null) {
-				batch.f();
-				shadowClipped = h.a(shadowClipTransform);
+				batch.flush();
+				shadowClipped = ScissorStack.pushScissors(shadowClipTransform);
 			}
-			batch.a(region.A, g_3 + offsetX, h_3 + offsetY,
-					k_3, l_3, i_3,
-					j_3, m_2, n,
-					e(), region.g(), region.h(), region.F, region.G, flipX, flipY);
+			batch.draw(region.getTexture(), getX() + offsetX, getY() + offsetY,
+					getOriginX(), getOriginY(), getWidth(),
+					getHeight(), getScaleX(), getScaleY(),
+					getRotation(), region.getRegionX(), region.getRegionY(), region.getRegionWidth(), region.getRegionHeight(), flipX, flipY);
 			if (nextRegion != null) {
-				batch.a(col.I, col.J, col.K, col.L * parentAlpha * regionBlend);
-				batch.a(nextRegion.A, g_3 + offsetX, h_3 + offsetY,
-						k_3, l_3, i_3,
-						j_3, m_2, n,
-						e(), nextRegion.g(), nextRegion.h(), nextRegion.F, nextRegion.G, flipX, flipY);
+				batch.setColor(col.r, col.g, col.b, col.a * parentAlpha * regionBlend);
+				batch.draw(nextRegion.getTexture(), getX() + offsetX, getY() + offsetY,
+						getOriginX(), getOriginY(), getWidth(),
+						getHeight(), getScaleX(), getScaleY(),
+						getRotation(), nextRegion.getRegionX(), nextRegion.getRegionY(), nextRegion.getRegionWidth(), nextRegion.getRegionHeight(), flipX, flipY);
 			}
 			if (shadowClipTransform != null && shadowClipped) {
-				batch.f();
-				h.a();
+				batch.flush();
+				ScissorStack.popScissors();
 			}
 		}
 	}
 
-	public final void setRegion(o newRegion) {
+	public final void setRegion(TextureRegion newRegion) {
 		region =newRegion;
 		// Resizes to the region's size and keeps the current position.
-		a(g_3, h_3, region.F, region.G);
-		f(1);
+		setBounds(getX(), getY(), region.getRegionWidth(), region.getRegionHeight());
+		setOrigin(Align.center);
 	}
 	
 	public final void setRegionName(String regionName) {
-		setRegion(SpacegemsGame.getInstance().getAtlas().a(regionName));
+		setRegion(SpacegemsGame.getInstance().getAtlas().findRegion(regionName));
 	}
 
 	@Override

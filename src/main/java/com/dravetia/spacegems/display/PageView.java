@@ -1,18 +1,18 @@
 package com.dravetia.spacegems.display;
 
-import com.badlogic.gdx.f.a.b_2;
-import com.badlogic.gdx.f.a.c.a;
-import com.badlogic.gdx.f.a.e;
-import com.badlogic.gdx.f.a.f;
-import com.badlogic.gdx.f.a.h;
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.math.l;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Rectangle;
 
 /**
  * Horizontal pager: all pages sit side by side in one content group, which is shifted by -offset
  * to scroll. Page numbers are 1-based.
  */
-public final class PageView extends e {
+public final class PageView extends Group {
 	private float offset = 0;
 	private int direction = 0;
 	private float targetOffset = 0;
@@ -20,7 +20,7 @@ public final class PageView extends e {
 	 * This is the same value pageWidth gets in the constructor, so full speed is 2.5 page widths
 	 * per unit of delta.
 	 */
-	private float maxSpeed = g.a.b().a() * 2.5f;
+	private float maxSpeed = Gdx.app.getGraphics().getWidth() * 2.5f;
 	private float speed = maxSpeed;
 	
 	private int page = 1;
@@ -29,24 +29,24 @@ public final class PageView extends e {
 	/**
 	 * Dragging stops adding movement once offset is more than 0.2 page widths past either end.
 	 */
-	private float overscroll = g.a.b().a() * 0.2f;
+	private float overscroll = Gdx.app.getGraphics().getWidth() * 0.2f;
 	private float pageWidth;
 	private float pageHeight;
-	private l transform = new l();
-	private e content = new e();
+	private Rectangle transform = new Rectangle();
+	private Group content = new Group();
 	float padding;
-	private a gestureListener;
+	private ActorGestureListener gestureListener;
 	public PageListener listener;
 
-	public PageView(h stage, float padding, float pageHeight) {
-		b(content);
-		this.pageWidth = g.a.b().a();
+	public PageView(Stage stage, float padding, float pageHeight) {
+		addActor(content);
+		this.pageWidth = Gdx.app.getGraphics().getWidth();
 		this.pageHeight = pageHeight;
 		this.padding = padding;
 		
-		gestureListener = new a() {
+		gestureListener = new ActorGestureListener() {
 			@Override
-			public void a(float velocity) {
+			public void fling(InputEvent event, float velocity, float velocityY, int button) {
 				// A fling moves one page from the page nearest targetOffset, not from the visible
 				// one. Positive velocity goes back a page, and setPage clamps at both ends.
 				int currentPage = Math.round(targetOffset / (pageWidth * spacing)) + 1;
@@ -57,36 +57,36 @@ public final class PageView extends e {
 			}
 
 			@Override
-			public void a(f event) {
+			public void tap(InputEvent event, float x, float y, int count, int button) {
 				if (listener != null) {
-					b_2 target = event.b;
+					Actor target = event.getTarget();
 					listener.onPageTouched(target);
 				}
 			}
 			
 			@Override
-			public void b(float deltaX) {
+			public void pan(InputEvent event, float x, float y, float deltaX, float deltaY) {
 				// The bounds are checked before the step is applied, so one drag step can pass
 				// them by its own size.
 				if (offset < -overscroll)
 					return;
-				if (offset > (content.q_3.b - 1) * pageWidth * spacing + overscroll)
+				if (offset > (content.getChildren().size - 1) * pageWidth * spacing + overscroll)
 					return;
 				offset = offset - deltaX;
 			}
 		};
-		stage.d.a(gestureListener);
+		stage.getRoot().addListener(gestureListener);
 	}
 	
 	@Override
-	public void a(float delta) {
+	public void act(float delta) {
 		// Fake scrolling by translating the content group.
-		content.b(-offset);
-		transform.a(-content.g_3, content.h_3, pageWidth, pageHeight);
-		content.s = transform;
+		content.setX(-offset);
+		transform.set(-content.getX(), content.getY(), pageWidth, pageHeight);
+		content.setCullingArea(transform);
 		
 		// Time to animate?
-		if (gestureListener.c.c || offset == targetOffset || offset == targetOffset)
+		if (gestureListener.getGestureDetector().isPanning() || offset == targetOffset || offset == targetOffset)
 			return;
 		
 		// Slow down animation as position approaches target.
@@ -156,22 +156,22 @@ public final class PageView extends e {
 		targetOffset = offset;
 	}
 	
-	public void addPage(b_2 view) {
+	public void addPage(Actor view) {
 		// Each page is centred in its own slot, and the slot index is the current child count.
 		// With pageWidth 800, view width 600, two pages present and spacing 1, x is 100 + 1600 =
 		// 1700.
-		float centeredX = (pageWidth - view.i_3) * 0.5f;
-		centeredX += content.q_3.b * pageWidth * spacing;
-		view.b(centeredX);
-		if (view.h_3 != 0)
-			view.h_3 = 0;
-		content.b(view);
+		float centeredX = (pageWidth - view.getWidth()) * 0.5f;
+		centeredX += content.getChildren().size * pageWidth * spacing;
+		view.setX(centeredX);
+		if (view.getY() != 0)
+			view.setY(0);
+		content.addActor(view);
 	}
 	
 	public int getCurrentPage() {
 		int guessedPage = Math.round(offset / (pageWidth * spacing)) + 1;
-		if (guessedPage > content.q_3.b) {
-			return content.q_3.b;
+		if (guessedPage > content.getChildren().size) {
+			return content.getChildren().size;
 		} else if (guessedPage <= 0) {
 			return 1;
 		}
@@ -179,7 +179,7 @@ public final class PageView extends e {
 	}
 	
 	public int getPageCount() {
-		return content.q_3.b;
+		return content.getChildren().size;
 	}
 
 }

@@ -1,14 +1,18 @@
 package com.dravetia.spacegems.display;
 
-import com.badlogic.gdx.graphics.g2d.o;
-import com.badlogic.gdx.graphics.m;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 
 /**
  * Textured mesh for a region. It covers the part of the rectangle swept from the bottom centre
  * round to a ray from the centre at angle + rotation.
  */
-public final class RoundRectPolygon implements com.badlogic.gdx.f.a.c.d {
-	private m texture;
+public final class RoundRectPolygon implements Drawable {
+	private Texture texture;
 	private float u1, v1;
 	private float u2, v2;
 	private float uRange, vRange;
@@ -26,17 +30,17 @@ public final class RoundRectPolygon implements com.badlogic.gdx.f.a.c.d {
 	float flipX = 1;
 	float flipY = 1;
 	
-	public RoundRectPolygon(o region) {
-		texture = region.A;
-		u1 = region.B;
-		v1 = region.C;
-		u2 = region.D;
-		v2 = region.E;
+	public RoundRectPolygon(TextureRegion region) {
+		texture = region.getTexture();
+		u1 = region.getU();
+		v1 = region.getV();
+		u2 = region.getU2();
+		v2 = region.getV2();
 		uRange = u2 - u1;
 		vRange = v2 - v1;
-		regionWidth = region.F;
-		regionHeight = region.G;
-		setColor(com.badlogic.gdx.graphics.b.c.a());
+		regionWidth = region.getRegionWidth();
+		regionHeight = region.getRegionHeight();
+		setColor(Color.WHITE.toFloatBits());
 	}
 	
 	private void setVertex(float[] vertices,  int offset, float x, float y) {
@@ -61,7 +65,7 @@ public final class RoundRectPolygon implements com.badlogic.gdx.f.a.c.d {
 	private float rightPad = 0;
 	
 	@Override
-	public float a() {
+	public float getLeftWidth() {
 		return leftInset;
 	}
 
@@ -72,11 +76,11 @@ public final class RoundRectPolygon implements com.badlogic.gdx.f.a.c.d {
 		}
 	}
 	@Override
-	public void a(com.badlogic.gdx.graphics.g2d.b batch, float x, float y, float width, float height) {
+	public void draw(Batch batch, float x, float y, float width, float height) {
 		drawRotated(batch, x, y, width, height, lastRotation);
 	}
 	
-	public void drawRotated(com.badlogic.gdx.graphics.g2d.b batch, float x, float y, float width, float height, float rotation) {
+	public void drawRotated(Batch batch, float x, float y, float width, float height, float rotation) {
 		// A negative size is treated as a flip on that axis, and its absolute value is used.
 		if (width < 0) {
 			flipX = -1;
@@ -112,8 +116,8 @@ public final class RoundRectPolygon implements com.badlogic.gdx.f.a.c.d {
 			float centerY = y + halfHeight;
 			
 			// Direction vector for the current rotation.
-			float xComponent = com.badlogic.gdx.math.f.d(this.angle + lastRotation);
-			float yComponent = com.badlogic.gdx.math.f.c(this.angle + lastRotation);
+			float xComponent = MathUtils.cosDeg(this.angle + lastRotation);
+			float yComponent = MathUtils.sinDeg(this.angle + lastRotation);
 			
 			// The large value is used when a component is zero, so that axis never gives the
 			// shorter distance.
@@ -205,32 +209,62 @@ public final class RoundRectPolygon implements com.badlogic.gdx.f.a.c.d {
 			dirty = false;
 		}
 		// fanCount quads × 4 vertices × 5 floats.
-		batch.a(texture, vertices, 0, fanCount * 4 * 5);
+		batch.draw(texture, vertices, 0, fanCount * 4 * 5);
 	}
 
 	@Override
-	public float b() {
+	public float getRightWidth() {
 		return rightInset;
 	}
 
 	@Override
-	public float c() {
+	public float getTopHeight() {
 		return topInset;
 	}
 
 	@Override
-	public float d() {
+	public float getBottomHeight() {
 		return bottomInset;
 	}
 
 	@Override
-	public float e() {
+	public float getMinWidth() {
 		return leftPad;
 	}
 
 	@Override
-	public float f() {
+	public float getMinHeight() {
 		return rightPad;
+	}
+
+	@Override
+	public void setLeftWidth(float leftWidth) {
+		leftInset = leftWidth;
+	}
+
+	@Override
+	public void setRightWidth(float rightWidth) {
+		rightInset = rightWidth;
+	}
+
+	@Override
+	public void setTopHeight(float topHeight) {
+		topInset = topHeight;
+	}
+
+	@Override
+	public void setBottomHeight(float bottomHeight) {
+		bottomInset = bottomHeight;
+	}
+
+	@Override
+	public void setMinWidth(float minWidth) {
+		leftPad = minWidth;
+	}
+
+	@Override
+	public void setMinHeight(float minHeight) {
+		rightPad = minHeight;
 	}
 
 }

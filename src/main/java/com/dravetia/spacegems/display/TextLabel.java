@@ -1,58 +1,64 @@
 package com.dravetia.spacegems.display;
 
-import com.badlogic.gdx.f.a.b_2;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.BitmapFontCache;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.effects.Countable;
 import com.dravetia.spacegems.effects.FontHolder;
 
-public final class TextLabel extends b_2 implements Countable {
+public final class TextLabel extends Actor implements Countable {
 	public String text;
 	int zIndex;
 	float textWidth = 0;
 	int align = 1;
-	com.badlogic.gdx.graphics.g2d.c fontCache;
+	BitmapFont fontCache;
 	
 	
 	public TextLabel(FontHolder fontHolder) {
 		fontCache = fontHolder.getFont();
-		f(1);
+		setOrigin(Align.center);
 	}
 	
 	@Override
-	public void a(float x, float y, int newAlign) {
+	public void setPosition(float x, float y, int newAlign) {
 		// The alignment is kept so that draw lays out the text with the same anchor.
 		align = newAlign;
-		super.a(x, y, newAlign);
+		super.setPosition(x, y, newAlign);
 	}
 	@Override
-	public void a(com.badlogic.gdx.graphics.g2d.b batch, float parentAlpha) {
+	public void draw(Batch batch, float parentAlpha) {
 		// Empty text or a fully transparent parent draws nothing. A null text would throw here.
 		if (text.length() == 0)
 			return;
 		if (parentAlpha <= 0) {
 			return;
 		}
-		com.badlogic.gdx.graphics.b col = p;
+		Color col = getColor();
 		
-		fontCache.a(col.I, col.J, col.K, col.L * parentAlpha);
+		fontCache.setColor(col.r, col.g, col.b, col.a * parentAlpha);
 		
-		if (fontCache.a.n != m_2 || fontCache.a.o != n)
+		if (fontCache.getData().scaleX != getScaleX() || fontCache.getData().scaleY != getScaleY())
 		{
-			fontCache.a.a(m_2, n);
+			fontCache.getData().setScale(getScaleX(), getScaleY());
 		}
 		
-		com.badlogic.gdx.graphics.g2d.d layout = fontCache.c;
+		BitmapFontCache layout = fontCache.getCache();
 		
 		// The y position depends on textWidth, which comes from the layout itself. The loop
 		// therefore repeats until the width stops changing.
 		while(true) {
-			layout.a();
-			float rollingY = h_3 + textWidth * 0.5f;
-			com.badlogic.gdx.graphics.g2d.e glyphLayout = layout.a(text, g_3, rollingY, align);
-			if (textWidth == glyphLayout.c_3)
+			layout.clear();
+			float rollingY = getY() + textWidth * 0.5f;
+			GlyphLayout glyphLayout = layout.setText(text, getX(), rollingY, 0f, align, false);
+			if (textWidth == glyphLayout.height)
 				break;
-			textWidth = glyphLayout.c_3; 
+			textWidth = glyphLayout.height; 
 		}
-		layout.a(batch);
+		layout.draw(batch);
 	}
 	@Override
 	public final void setCount(int count) {
@@ -62,11 +68,11 @@ public final class TextLabel extends b_2 implements Countable {
 	public final float getTextWidth() {
 		// Measures at scale 1 and leaves the font at scale 1. The next draw restores the actor's
 		// scale.
-		fontCache.a.a(1,1);
-		com.badlogic.gdx.graphics.g2d.e glyphLayout = new com.badlogic.gdx.graphics.g2d.e();
-		com.badlogic.gdx.graphics.g2d.c cache = fontCache;
-		glyphLayout.a(cache, text, 0, text.length(), cache.c.a, 8);
-		return glyphLayout.c_3;
+		fontCache.getData().setScale(1,1);
+		GlyphLayout glyphLayout = new GlyphLayout();
+		BitmapFont cache = fontCache;
+		glyphLayout.setText(cache, text, 0, text.length(), cache.getColor(), 0f, Align.left, false, null);
+		return glyphLayout.height;
 	}
 	@Override
 	public final int getCount() {

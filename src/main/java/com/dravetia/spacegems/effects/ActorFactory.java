@@ -1,10 +1,10 @@
 package com.dravetia.spacegems.effects;
 
-import com.badlogic.gdx.f.a.a_2;
-import com.badlogic.gdx.f.a.a.a;
-import com.badlogic.gdx.math.b;
-import com.badlogic.gdx.math.e;
-import com.badlogic.gdx.math.n;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.math.Bezier;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Vector2;
 import com.dravetia.spacegems.SpaceGemsGame;
 
 /**
@@ -15,9 +15,9 @@ public final class ActorFactory {
 /**
  * Each scale step is given 0.5f; the first step uses three times the requested scale.
  */
-public static a_2 createScaledActor(float x, float y, float scale) {
-    a_2 out = a.b(a.a(a.b(scale * 3, scale * 3, 0.5f, e.h),
-                                                   a.b(scale, scale, 0.5f, e.g)), a.a(x, y, 1.0f, null));
+public static Action createScaledActor(float x, float y, float scale) {
+    Action out = Actions.parallel(Actions.sequence(Actions.scaleTo(scale * 3, scale * 3, 0.5f, Interpolation.pow2Out),
+                                                   Actions.scaleTo(scale, scale, 0.5f, Interpolation.pow2In)), Actions.moveTo(x, y, 1.0f, null));
     return out;
 }
 
@@ -25,7 +25,7 @@ public static a_2 createScaledActor(float x, float y, float scale) {
  * Builds a three-point path from the start, through a lifted control point, to the target, and
  * passes it with 0.5f.
  */
-public static a_2 createCurvePath(float fromX, float fromY, float toX, float toY, float tension) {
+public static Action createCurvePath(float fromX, float fromY, float toX, float toY, float tension) {
 SpaceGemsGame game = SpaceGemsGame.getInstance();
 float dist = game.screenRouter.gameScreen.curveBase * tension;
 // Control point sits halfway between both ends, raised above the target (twice as high when moving down)
@@ -33,11 +33,11 @@ float cpx = fromX < toX ? (toX - fromX) * 0.5f + fromX : (fromX - toX) * 0.5f + 
 // Example: curveBase 40 and tension 0.5 give dist 20, so the control point sits 40 above toY when
 // moving down and 20 otherwise.
 float lift = toY < fromY ? dist * 2.0f : dist;
-n[] pr = {
-new n(fromX, fromY), new n(cpx, lift + toY), new n(toX, toY)
+Vector2[] pr = {
+new Vector2(fromX, fromY), new Vector2(cpx, lift + toY), new Vector2(toX, toY)
 };
-b path = new b(pr);
-a_2 action = PathFollowAction.obtain(path, 0.5f);
+Bezier<Vector2> path = new Bezier<Vector2>(pr);
+Action action = PathFollowAction.obtain(path, 0.5f);
 return action;
 }
 

@@ -1,5 +1,8 @@
 package com.dravetia.spacegems.effects;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Net;
+import com.badlogic.gdx.net.HttpRequestBuilder;
 import com.dravetia.spacegems.SpaceGemsGame;
 
 import java.io.UnsupportedEncodingException;
@@ -61,23 +64,28 @@ public final class ErrorReporter {
         System.out.println("Unsupported URL encoding");
         e2.printStackTrace();
       }
-      com.badlogic.gdx.n.a httpRequest = new com.badlogic.gdx.e.a().a().a("POST").b("http://www.studio.example/spacegems-app/php/analytics.php").c(params).b();
+      Net.HttpRequest httpRequest = new HttpRequestBuilder().newRequest().method("POST").url("http://www.studio.example/spacegems-app/php/analytics.php").content(params).build();
       // Both callbacks clear the flag, so any response status, not only 200, or a failure ends the
       // send.
-      com.badlogic.gdx.g.f.a(httpRequest, new com.badlogic.gdx.n.c() {
+      Gdx.net.sendHttpRequest(httpRequest, new Net.HttpResponseListener() {
         
         @Override
-        public void a(com.badlogic.gdx.n.b httpResponse) {
-          if (httpResponse.b().a == 200) {
+        public void handleHttpResponse(Net.HttpResponse httpResponse) {
+          if (httpResponse.getStatus().getStatusCode() == 200) {
             System.out.println("HTTP analytics response OK.");
           } else {
-            System.out.println("HTTP analytics response code is bad: " + httpResponse.b().a);
+            System.out.println("HTTP analytics response code is bad: " + httpResponse.getStatus().getStatusCode());
           }
           sending = false;
         }
         
         @Override
-        public void a() {
+        public void failed(Throwable t) {
+         sending = false;
+        }
+
+        @Override
+        public void cancelled() {
          sending = false;
         }
 

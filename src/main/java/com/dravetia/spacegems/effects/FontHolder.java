@@ -1,9 +1,12 @@
 package com.dravetia.spacegems.effects;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.dravetia.spacegems.SpaceGemsGame;
 
 public final class FontHolder {
-    private com.badlogic.gdx.graphics.g2d.c font;
+    private BitmapFont font;
     private boolean loadedDirectly;
     private String path;
     boolean filtered = false;
@@ -13,17 +16,17 @@ public final class FontHolder {
         this.path = SpaceGemsGame.getAssetFolder() + "/" + path + ".fnt";
         // When not loaded directly, the font only gets queued here and must finish loading before
         // getFont is called.
-        if (directly) font = new com.badlogic.gdx.graphics.g2d.c(com.badlogic.gdx.g.e.b(this.path));
-        else SpaceGemsGame.getInstance().assets.b(this.path, com.badlogic.gdx.graphics.g2d.c.class);
+        if (directly) font = new BitmapFont(Gdx.files.internal(this.path));
+        else SpaceGemsGame.getInstance().assets.load(this.path, BitmapFont.class);
     }
     
-    public final com.badlogic.gdx.graphics.g2d.c getFont(){
-        com.badlogic.gdx.graphics.g2d.c result;
+    public final BitmapFont getFont(){
+        BitmapFont result;
         if (loadedDirectly) result = font;
-            else result = SpaceGemsGame.getInstance().assets.a(path, com.badlogic.gdx.graphics.g2d.c.class);
+            else result = SpaceGemsGame.getInstance().assets.get(path, BitmapFont.class);
         // The Linear filter is set once per holder, on the first getFont call.
         if (!filtered){
-            result.a().A.b(com.badlogic.gdx.graphics.m.a.Linear, com.badlogic.gdx.graphics.m.a.Linear);
+            result.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
             filtered = true;
         }
         return result;

@@ -1,6 +1,6 @@
 package com.dravetia.spacegems.effects;
 
-import com.badlogic.gdx.math.l;
+import com.badlogic.gdx.math.Rectangle;
 
 /**
  * Screen show and hide callbacks, plus touch down, up, drag and fling input.
@@ -10,9 +10,9 @@ public void onShow();
 
 public void onHide();
 
-public void onDown(l pos);
+public void onDown(Rectangle pos);
 
-public void onUp(l pos);
+public void onUp(Rectangle pos);
 
 public void onDrag(float rel, float y);
 

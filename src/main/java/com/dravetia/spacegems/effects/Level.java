@@ -1,9 +1,10 @@
 package com.dravetia.spacegems.effects;
 
-import com.badlogic.gdx.c.a;
-import com.badlogic.gdx.utils.l;
-import com.badlogic.gdx.utils.m;
-import com.badlogic.gdx.utils.n;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.Json;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
 import com.dravetia.spacegems.SpaceGemsGame;
 
 import java.io.BufferedReader;
@@ -142,8 +143,8 @@ public ArrayList<String[][]> cLayers;
     }
     int count = 0;
     String value = null;
-    a file = com.badlogic.gdx.g.e.b("levels/levels.txt");
-    BufferedReader br = new BufferedReader(file.p());
+    FileHandle file = Gdx.files.internal("levels/levels.txt");
+    BufferedReader br = new BufferedReader(file.reader());
     try {
       do {
         value = br.readLine();
@@ -179,13 +180,13 @@ public ArrayList<String[][]> cLayers;
       mapping = null;
     } else {
       if (mapping == null) {
-        a file = com.badlogic.gdx.g.e.b("levels/" + mappingFile);
-        if (file.e()) {
-          l json = new l();
-          String value = file.d(null);
-          n jsonValue = new m().a(value);
+        FileHandle file = Gdx.files.internal("levels/" + mappingFile);
+        if (file.exists()) {
+          Json json = new Json();
+          String value = file.readString(null);
+          JsonValue jsonValue = new JsonReader().parse(value);
           mapping = new MapData();
-          json.a(mapping, jsonValue);
+          json.readFields(mapping, jsonValue);
         }
       }
     }

@@ -1,5 +1,11 @@
 package com.dravetia.spacegems.effects;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.Net;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.net.HttpRequestBuilder;
+import com.badlogic.gdx.net.HttpStatus;
 import com.dravetia.spacegems.SpaceGemsGame;
 
 import java.io.UnsupportedEncodingException;
@@ -32,40 +38,40 @@ public final class LevelSaver {
         this.levelData = data;
         // The current contents of this local file go along as a backup, and are read again on each
         // attempt.
-        com.badlogic.gdx.c.a file = com.badlogic.gdx.g.e.c("levels-local.txt");
+        FileHandle file = Gdx.files.local("levels-local.txt");
         // Stays empty when the file does not exist, so the backup field is then sent empty.
         String currentData = "";
-        if (file.e()) 
-            currentData = file.d(null);
-        com.badlogic.gdx.n.a httpRequest = new com.badlogic.gdx.e.a()
-            .a().a("POST")  // chainable HttpRequestBuilder for HttpRequest
-            .b("http://localhost:8080/develweb/spacegems/savelevel.php")
-            .b();
+        if (file.exists()) 
+            currentData = file.readString(null);
+        Net.HttpRequest httpRequest = new HttpRequestBuilder()
+            .newRequest().method("POST")  // chainable HttpRequestBuilder for HttpRequest
+            .url("http://localhost:8080/develweb/spacegems/savelevel.php")
+            .build();
         try {
             // Values are URL-encoded as UTF-8 so that '&' or '=' inside the level data cannot
             // split the form fields.
-            httpRequest.e = "level=" + level + "&level_data=" + URLEncoder.encode(data, "UTF-8") 
-                + "&levels_backup_data=" + URLEncoder.encode(currentData, "UTF-8");
+            httpRequest.setContent("level=" + level + "&level_data=" + URLEncoder.encode(data, "UTF-8") 
+                + "&levels_backup_data=" + URLEncoder.encode(currentData, "UTF-8"));
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }
         
-        com.badlogic.gdx.n.c responseListener = new com.badlogic.gdx.n.c() {
+        Net.HttpResponseListener responseListener = new Net.HttpResponseListener() {
             
             @Override
-            public void a(com.badlogic.gdx.n.b httpResponse) {
-                com.badlogic.gdx.e.b httpStatus = httpResponse.b();
+            public void handleHttpResponse(Net.HttpResponse httpResponse) {
+                HttpStatus httpStatus = httpResponse.getStatus();
         
-                if (httpStatus.a >= 200 && httpStatus.a < 300) {
+                if (httpStatus.getStatusCode() >= 200 && httpStatus.getStatusCode() < 300) {
                     // request completed successfully
-                    String result = httpResponse.a();
+                    String result = httpResponse.getResultAsString();
                     // Bodies under 5 characters get a prefix so the toast still reads as a server
                     // reply.
                     if (result.length() < 5)
                          result = "HTTP response: " + result;
                     SpaceGemsGame.getInstance().platform.showToast(result);
                 } else {
-                    int statusCode = httpStatus.a;
+                    int statusCode = httpStatus.getStatusCode();
                     SpaceGemsGame.getInstance().platform.showToast("HTTP response failed with code : " + statusCode);
                     // A status outside 2xx offers a retry.
                     showRetryDialog();
@@ -73,32 +79,36 @@ public final class LevelSaver {
             }
             
             @Override
-            public void a() {
+            public void failed(Throwable t) {
                 SpaceGemsGame.getInstance().platform
                     .showToast("HTTP request failed. Is tunnel ready? tunnel-to-localhost-webserver.bat");
                 // A failed request offers the same retry as a status outside 2xx.
                 showRetryDialog();
             }
+
+            @Override
+            public void cancelled() {
+            }
         };
         
-        com.badlogic.gdx.g.f.a(httpRequest, responseListener);
+        Gdx.net.sendHttpRequest(httpRequest, responseListener);
     }
     
     void showRetryDialog() {
-        com.badlogic.gdx.i.b listener = new com.badlogic.gdx.i.b() {
+        Input.TextInputListener listener = new Input.TextInputListener() {
             
             @Override
-            public void a(String text) {
+            public void input(String text) {
                 // Resends the stored level and data.
                 save(level, levelData);
             }
 
             @Override
-            public void a() {
+            public void canceled() {
                 // Declining the retry only prints a line, and nothing is resent.
                 System.out.println("Aborted");
             }
         };
-        com.badlogic.gdx.g.d.a(listener, "SAVING LEVEL " + level + " FAILED. Retry?", "(Press OK retry)", "");
+        Gdx.input.getTextInput(listener, "SAVING LEVEL " + level + " FAILED. Retry?", "(Press OK retry)", "");
     }
 }

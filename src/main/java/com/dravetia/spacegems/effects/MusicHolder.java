@@ -1,5 +1,7 @@
 package com.dravetia.spacegems.effects;
 
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.dravetia.spacegems.SpaceGemsGame;
 
 public final class MusicHolder {
@@ -8,17 +10,17 @@ public final class MusicHolder {
     public MusicHolder(String Path){
         this.path = "sounds/" + Path;
         // Only queues the asset, and every later call fetches it again by path.
-        SpaceGemsGame.getInstance().assets.b(path, com.badlogic.gdx.b.a.class);
+        SpaceGemsGame.getInstance().assets.load(path, Music.class);
     }
     
-    public final com.badlogic.gdx.b.a getMusic(){
-        com.badlogic.gdx.b.a music = null;
+    public final Music getMusic(){
+        Music music = null;
         try {
-            music = SpaceGemsGame.getInstance().assets.a(path, com.badlogic.gdx.b.a.class);
+            music = SpaceGemsGame.getInstance().assets.get(path, Music.class);
         } catch (NullPointerException e){
             SpaceGemsGame.getInstance().logError("Music asset is null: " + path);
             return null;
-        } catch (com.badlogic.gdx.utils.i e){
+        } catch (GdxRuntimeException e){
             SpaceGemsGame.getInstance().logError("Music loading exception: " + e.getMessage());
         }
         return music;
@@ -28,17 +30,17 @@ public final class MusicHolder {
      * Volume, play and stop do nothing while the asset cannot be fetched.
      */
     public final void setVolume(float volume){
-        com.badlogic.gdx.b.a music = this.getMusic();
-        if (music != null) music.a(volume);
+        Music music = this.getMusic();
+        if (music != null) music.setVolume(volume);
     }
     
     public final void play(){
-        com.badlogic.gdx.b.a music = this.getMusic();
-        if (music != null) music.a();
+        Music music = this.getMusic();
+        if (music != null) music.play();
     }
     
     public final void stop(){
-        com.badlogic.gdx.b.a music = this.getMusic();
-        if (music != null) music.b();
+        Music music = this.getMusic();
+        if (music != null) music.stop();
     }
 }

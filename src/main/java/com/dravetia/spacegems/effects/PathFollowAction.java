@@ -1,54 +1,60 @@
 package com.dravetia.spacegems.effects;
 
-import com.badlogic.gdx.f.a.b_2;
+import com.badlogic.gdx.math.Path;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.TemporalAction;
+import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.Pool;
+import com.badlogic.gdx.utils.Pools;
 
-public class PathFollowAction extends com.badlogic.gdx.f.a.a.o {
-	private com.badlogic.gdx.math.h<com.badlogic.gdx.math.n> path;
+public class PathFollowAction extends TemporalAction {
+	private Path<Vector2> path;
     private boolean rotateToDirection;
-    private com.badlogic.gdx.math.n tempPoint = new com.badlogic.gdx.math.n();
+    private Vector2 tempPoint = new Vector2();
 
     /**
      * Obtains a pooled action that moves the actor along the given path
      */
-    static public PathFollowAction obtain(com.badlogic.gdx.math.h<com.badlogic.gdx.math.n> path, float duration) {
+    static public PathFollowAction obtain(Path<Vector2> path, float duration) {
         // Reuses an instance from the pool kept for this class, so a later call may return the
         // same object.
-        com.badlogic.gdx.utils.v pool = com.badlogic.gdx.utils.w.a(PathFollowAction.class);
-        PathFollowAction action = (PathFollowAction) pool.c();
-        action.g = duration;
+        Pool pool = Pools.get(PathFollowAction.class);
+        PathFollowAction action = (PathFollowAction) pool.obtain();
+        action.setDuration(duration);
         action.path = path;
-        action.c = pool;
+        action.setPool(pool);
         return action;
     }
 
     @Override
-    public final void a() {
-        super.a();
+    public final void reset() {
+        super.reset();
         // Drops the path after the superclass step, so a pooled instance keeps no path until
         // obtain sets one.
         path = null;
     }
 
     @Override
-    public final void b(float percent) {
+    public final void update(float percent) {
         // Values of 1 or more are sampled at 0.999, just short of the path's end. For example, 1.2
         // becomes 0.999.
         if(percent >= 1) {
             percent = 0.999f;
         }
-        path.a(tempPoint, percent);
-        this.a.a(tempPoint.d, tempPoint.e, 1);
+        path.valueAt(tempPoint, percent);
+        this.actor.setPosition(tempPoint.x, tempPoint.y, Align.center);
         if(rotateToDirection) {
-            b_2 actor = this.a;
-            com.badlogic.gdx.math.n derivative = path.b(tempPoint, percent);
+            Actor actor = this.actor;
+            Vector2 derivative = path.derivativeAt(tempPoint, percent);
             // 57.295776 converts radians to degrees, and negatives are shifted into 0 to 360. For
             // example, -90 becomes 270.
-            float angle = (float) Math.atan2(derivative.e, derivative.d) * 57.295776F;
-            actor.f(angle < 0.0F ? angle + 360.0F : angle);
+            float angle = (float) Math.atan2(derivative.y, derivative.x) * 57.295776F;
+            actor.setRotation(angle < 0.0F ? angle + 360.0F : angle);
         }
     }
 
 	@Override
-	public final void d() {	
+	public final void begin() {	
 	}
 }

@@ -1,16 +1,18 @@
 package com.dravetia.spacegems.effects;
 
-import com.badlogic.gdx.utils.l;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.Json;
+import com.badlogic.gdx.utils.JsonWriter;
 
 public final class SaveManager {
 
 public SaveData saveData = null;
-public l json = new l();
+public Json json = new Json();
 
 public SaveManager() {
-  json.c = false;
-  json.e = true;
-  json.d = com.badlogic.gdx.utils.o.b.json;
+  json.setUsePrototypes(false);
+  json.setIgnoreUnknownFields(true);
+  json.setOutputType(JsonWriter.OutputType.json);
 }
 
 /**
@@ -26,7 +28,7 @@ public final static String getSaveFileName(Level.Mode mode) {
 }
 
 public final void save(Level.Mode mode) {
-  com.badlogic.gdx.g.e.c(getSaveFileName(mode)).e(json.a(saveData));
+  Gdx.files.local(getSaveFileName(mode)).writeString(json.toJson(saveData), false);
 }
 
 }

@@ -440,7 +440,7 @@ public final class SettingsManager
         // deleted only after the write.
         FileHandle file = Gdx.files.external("settings." + settings.settings_seq_number + ".json");
         String jsonString = json.toJson(settings);
-        file.writeString(jsonString, "UTF-8");
+        file.writeString(jsonString, false, "UTF-8");
         if(file.length() == 0)
             SpaceGemsGame.getInstance().reportError("saveDataLocal wrote file of size 0. " +
                     "jsonString length: " + (jsonString == null ? "null" : jsonString.length()) +

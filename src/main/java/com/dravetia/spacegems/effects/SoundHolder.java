@@ -1,23 +1,26 @@
 package com.dravetia.spacegems.effects;
 
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.utils.GdxRuntimeException;
+import com.badlogic.gdx.utils.LongArray;
 import com.dravetia.spacegems.SpaceGemsGame;
 
 public final class SoundHolder {
     private String path;
     
     // ids of recently started plays
-    final com.badlogic.gdx.utils.q recentPlays = new com.badlogic.gdx.utils.q((byte) 0);    
+    final LongArray recentPlays = new LongArray();    
     
     public SoundHolder(String Path){
         this.path = "sounds/" + Path;
-        SpaceGemsGame.getInstance().assets.b(path, com.badlogic.gdx.b.b.class);
+        SpaceGemsGame.getInstance().assets.load(path, Sound.class);
     }
     
-    final com.badlogic.gdx.b.b getSound(){
-        com.badlogic.gdx.b.b sound = null;
+    final Sound getSound(){
+        Sound sound = null;
         try {
-            sound = SpaceGemsGame.getInstance().assets.a(path, com.badlogic.gdx.b.b.class);
-        } catch (com.badlogic.gdx.utils.i e){
+            sound = SpaceGemsGame.getInstance().assets.get(path, Sound.class);
+        } catch (GdxRuntimeException e){
             // A load failure returns null, so play records nothing and stop does nothing.
             return null;
         }
@@ -27,19 +30,19 @@ public final class SoundHolder {
     public final void play(){
         // With sounds off, nothing plays and no id is recorded.
         if (SpaceGemsGame.getInstance().ads.prefs.sounds_enabled){
-            if (recentPlays.b == 8)  //clear if stack is full
-                recentPlays.a();
-            com.badlogic.gdx.b.b sound = this.getSound();
+            if (recentPlays.size == 8)  //clear if stack is full
+                recentPlays.clear();
+            Sound sound = this.getSound();
             
             if (sound != null) {
-                long id = sound.a();
-                recentPlays.a(id);
+                long id = sound.play();
+                recentPlays.add(id);
             }
         }
     }
     
     public final void stop(){
-        com.badlogic.gdx.b.b sound = this.getSound();
-        if (sound != null) sound.b();
+        Sound sound = this.getSound();
+        if (sound != null) sound.stop();
     }
 }

@@ -3,7 +3,7 @@ package com.dravetia.spacegems.effects;
 /**
  * Forwards a() to playNextTrack on the given manager.
  */
-public final class SoundManager$1 implements com.badlogic.gdx.b.a.a_2 {
+public final class SoundManager$1 implements com.badlogic.gdx.audio.Music.OnCompletionListener {
 
     final SoundManager soundManager;
 
@@ -12,7 +12,7 @@ public final class SoundManager$1 implements com.badlogic.gdx.b.a.a_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onCompletion(com.badlogic.gdx.audio.Music music) {
         soundManager.playNextTrack();
     }
 }

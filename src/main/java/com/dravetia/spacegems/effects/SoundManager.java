@@ -1,5 +1,6 @@
 package com.dravetia.spacegems.effects;
 
+import com.badlogic.gdx.audio.Sound;
 import com.dravetia.spacegems.SpaceGemsGame;
 
 import java.lang.reflect.Field;
@@ -159,23 +160,23 @@ public final class SoundManager {
                 if (playable instanceof SoundHolder && playable != this.clickSound) {
                     if (value) {
                         SoundHolder holder = (SoundHolder) playable;
-                        com.badlogic.gdx.b.b sound = holder.getSound();
+                        Sound sound = holder.getSound();
                         // A holder with no loaded sound is skipped.
                         if (sound != null) {
-                            int count = holder.soundIds.b;
+                            int count = holder.soundIds.size;
                             for (int i = 0; i < count; i++) {
-                                sound.a(holder.soundIds.a(i));
+                                sound.pause(holder.soundIds.get(i));
                             }
                         }
                     } else {
                         SoundHolder holder = (SoundHolder) playable;
-                        com.badlogic.gdx.b.b sound = holder.getSound();
+                        Sound sound = holder.getSound();
                         // Resuming also requires sounds to be enabled, so sounds switched off
                         // while paused stay silent.
                         if (sound != null && SpaceGemsGame.getInstance().ads.settings.sounds_enabled) {
-                            int count = holder.soundIds.b;
+                            int count = holder.soundIds.size;
                             for (int i = 0; i < count; i++) {
-                                sound.b(holder.soundIds.a(i));
+                                sound.resume(holder.soundIds.get(i));
                             }
                         }
                     }

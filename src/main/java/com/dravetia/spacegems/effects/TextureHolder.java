@@ -1,9 +1,11 @@
 package com.dravetia.spacegems.effects;
 
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.dravetia.spacegems.SpaceGemsGame;
 
 public final class TextureHolder {
-    private com.badlogic.gdx.graphics.m texture;
+    private Texture texture;
     private String path;
     private boolean fromFile;
     
@@ -12,20 +14,20 @@ public final class TextureHolder {
         this.path = SpaceGemsGame.getAssetFolder() + "/" + path;
         // When not loaded from file, the texture only gets queued here and must be loaded before
         // the first getSprite call.
-        if (fromFile) texture = new com.badlogic.gdx.graphics.m(this.path);
-        else SpaceGemsGame.getInstance().assets.b(this.path, com.badlogic.gdx.graphics.m.class);
+        if (fromFile) texture = new Texture(this.path);
+        else SpaceGemsGame.getInstance().assets.load(this.path, Texture.class);
     }
     
-    private com.badlogic.gdx.graphics.g2d.o sprite = null;
+    private TextureRegion sprite = null;
     
-    public final com.badlogic.gdx.graphics.g2d.o getSprite(){
+    public final TextureRegion getSprite(){
         // The sprite is built once and the same object is returned on every later call.
         if (sprite == null){
-            com.badlogic.gdx.graphics.m tex;
+            Texture tex;
             if (fromFile) tex = texture;
-                else tex = SpaceGemsGame.getInstance().assets.a(path, com.badlogic.gdx.graphics.m.class);
+                else tex = SpaceGemsGame.getInstance().assets.get(path, Texture.class);
 
-            sprite = new com.badlogic.gdx.graphics.g2d.o(tex);
+            sprite = new TextureRegion(tex);
         }
         return sprite;
     }

@@ -1,5 +1,7 @@
 package com.dravetia.spacegems.effects;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
 import com.dravetia.spacegems.SpaceGemsGame;
 
 import java.io.BufferedReader;
@@ -20,8 +22,8 @@ public String contents;
   public static String readWorldLine(int worldNumber) {
     int count = 0;
     String value = null;
-    com.badlogic.gdx.c.a file = com.badlogic.gdx.g.e.b("levels/" + SpaceGemsGame.getInstance().ads.config.worlds_file);
-    BufferedReader br = new BufferedReader(file.p());
+    FileHandle file = Gdx.files.internal("levels/" + SpaceGemsGame.getInstance().ads.config.worlds_file);
+    BufferedReader br = new BufferedReader(file.reader());
     try {
       do {
         value = br.readLine();

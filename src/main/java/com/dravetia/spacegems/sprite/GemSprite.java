@@ -1,6 +1,6 @@
 package com.dravetia.spacegems.sprite;
 
-import com.badlogic.gdx.graphics.g2d.o;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.dravetia.spacegems.display.AnimatedImage;
 
 /** An AnimatedImage with an additional scale factor. */
@@ -12,7 +12,7 @@ public final class GemSprite extends AnimatedImage {
         super(name);
     }
 
-    public GemSprite(o region) {
+    public GemSprite(TextureRegion region) {
         super(region);
     }
 

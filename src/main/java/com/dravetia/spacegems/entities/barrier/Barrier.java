@@ -1,7 +1,9 @@
 package com.dravetia.spacegems.entities.barrier;
 
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.math.e;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.board.OrderedActor;
 import com.dravetia.spacegems.display.AnimatedImage;
@@ -31,19 +33,19 @@ public final class Barrier extends OrderedActor {
         }
 
         primaryWall = new AnimatedImage("barrier1");
-        c(primaryWall.region.F);
-        d((float)(primaryWall.region.G));
-        b(primaryWall);
-        primaryWall.a(0.5F*i_3, 0.5F*j_3, 1);
+        setWidth(primaryWall.region.getRegionWidth());
+        setHeight((float)(primaryWall.region.getRegionHeight()));
+        addActor(primaryWall);
+        primaryWall.setPosition(0.5F*getWidth(), 0.5F*getHeight(), Align.center);
         // Only level 2 builds secondaryWall; every other level has a single wall.
         if(level==2) {
             this.secondaryWall = new AnimatedImage("barrier2");
-            b(secondaryWall);
-            secondaryWall.a(0.5F*i_3, 0.5F*j_3, 1);
-            primaryWall.f(angle+(-15.0F));
-            secondaryWall.f(angle+15.0F);
+            addActor(secondaryWall);
+            secondaryWall.setPosition(0.5F*getWidth(), 0.5F*getHeight(), Align.center);
+            primaryWall.setRotation(angle+(-15.0F));
+            secondaryWall.setRotation(angle+15.0F);
         } else {
-            primaryWall.f(angle);
+            primaryWall.setRotation(angle);
         }
 
         this.color = color;
@@ -87,27 +89,27 @@ public final class Barrier extends OrderedActor {
     public final void advance() {
         if(this.level>1) {
             // The second wall spins away and is removed; the first one turns back to the base angle.
-            secondaryWall.a(com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.b(com.badlogic.gdx.f.a.a.a.a(-g.b.a()*1.2F,
-                    -g.b.b(), 3.0F, null), com.badlogic.gdx.f.a.a.a.b(-1080.0F, 1.5F, null)),
-                    com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+            secondaryWall.addAction(Actions.sequence(Actions.parallel(Actions.moveTo(-Gdx.graphics.getWidth()*1.2F,
+                    -Gdx.graphics.getHeight(), 3.0F, null), Actions.rotateBy(-1080.0F, 1.5F, null)),
+                    Actions.run(new Runnable() {
                 @Override
                 public final void run() {
-                    Barrier.this.secondaryWall.a();
+                    Barrier.this.secondaryWall.remove();
                 }
             })));
-            primaryWall.a(com.badlogic.gdx.f.a.a.a.a(angle, 2.5F, e.J));
+            primaryWall.addAction(Actions.rotateTo(angle, 2.5F, Interpolation.elasticOut));
             level--;
         } else {
-            f(1);
+            setOrigin(Align.center);
             // The barrier is marked dead at once, before the spin-away finishes.
             alive = false;
             // The whole barrier spins away and removes itself from its parent.
-            a(com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.b(com.badlogic.gdx.f.a.a.a.a(-g.b.a()*1.2F,
-                    -g.b.b(), 3.0F, null), com.badlogic.gdx.f.a.a.a.b(-1080.0F, 1.5F, null)),
-                    com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+            addAction(Actions.sequence(Actions.parallel(Actions.moveTo(-Gdx.graphics.getWidth()*1.2F,
+                    -Gdx.graphics.getHeight(), 3.0F, null), Actions.rotateBy(-1080.0F, 1.5F, null)),
+                    Actions.run(new Runnable() {
                 @Override
                 public final void run() {
-                    Barrier.this.b_3.c(Barrier.this);
+                    Barrier.this.getParent().removeActor(Barrier.this);
                 }
             })));
         }

@@ -1,8 +1,9 @@
 package com.dravetia.spacegems.game.effects;
 
 import com.badlogic.gdx.graphics.g2d.Animation;
-import com.badlogic.gdx.graphics.g2d.n;
-import com.badlogic.gdx.graphics.g2d.o;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.SpacegemsGame;
 import com.dravetia.spacegems.board.OrderedActor;
 import com.dravetia.spacegems.display.AnimatedImage;
@@ -28,11 +29,11 @@ public final class ArrowHint extends OrderedActor
 		downArrow	= buildArrow();
 		
 		// The down arrow gets flipped upside down.
-		downArrow.f(180.0F);
+		downArrow.setRotation(180.0F);
 		
 		// Offset the arrows above and below the centre.
-		upArrow		.a(0.0F, tileHeight * 0.2F, 1);
-		downArrow	.a(0.0F, -tileHeight * 0.2F, 1);
+		upArrow		.setPosition(0.0F, tileHeight * 0.2F, Align.center);
+		downArrow	.setPosition(0.0F, -tileHeight * 0.2F, Align.center);
 	}
 
 	/**
@@ -45,21 +46,21 @@ public final class ArrowHint extends OrderedActor
 		
 		final int ANIM_FRAMES = 8;
 		
-		o[] arrowRegions = new o[ANIM_FRAMES];
+		TextureRegion[] arrowRegions = new TextureRegion[ANIM_FRAMES];
 		
 		// Frame i uses region "arrow_hint" + (i + 1), so the atlas needs arrow_hint1 through
 		// arrow_hint8. At 0.075 s per frame one loop takes 8 × 0.075 = 0.6 s.
 		for (int i = 0; i < arrowRegions.length; i++) {
-			n atlas = SpacegemsGame.getInstance().getAtlas();
+			TextureAtlas atlas = SpacegemsGame.getInstance().getAtlas();
 			String regionName = "arrow_hint" + (i + 1);
-			arrowRegions[i] = atlas.a(regionName);
+			arrowRegions[i] = atlas.findRegion(regionName);
 		}
 		
 		arrow.setAnimation(new Animation(0.075F, (Object[]) arrowRegions));
 		arrow.looping = true;
-		arrow.e(tileWidth);
+		arrow.setScale(tileWidth);
 		
-		b(arrow);
+		addActor(arrow);
 		
 		return arrow;
 	}

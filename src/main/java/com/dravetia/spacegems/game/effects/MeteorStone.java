@@ -1,5 +1,6 @@
 package com.dravetia.spacegems.game.effects;
 
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.board.OrderedActor;
 import com.dravetia.spacegems.display.AnimatedImage;
 
@@ -80,15 +81,15 @@ public final class MeteorStone extends OrderedActor
 		}
 		
 		tail = new AnimatedImage(tailRegion);
-		tail.a(0.0F, 0.0F, 4);
-		b(tail);
+		tail.setPosition(0.0F, 0.0F, Align.bottom);
+		addActor(tail);
 		
 		// Origin at the bottom centre of the tail.
-		tail.b(tail.i_3 * 0.5F, 0.0F);
-		tail.c(1.0F, 1.0F);
+		tail.setOrigin(tail.getWidth() * 0.5F, 0.0F);
+		tail.setScale(1.0F, 1.0F);
 		
 		body = new AnimatedImage(bodyRegion);
-		body.a(0.0F, 0.0F, 1);
-		b(body);
+		body.setPosition(0.0F, 0.0F, Align.center);
+		addActor(body);
 	}
 }
