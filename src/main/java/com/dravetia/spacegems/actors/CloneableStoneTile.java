@@ -1,14 +1,16 @@
 package com.dravetia.spacegems.actors;
 
-import com.badlogic.gdx.f.a.a.l;
-import com.badlogic.gdx.f.a.a.n;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.effects.InputHandler;
 import com.dravetia.spacegems.effects.Interpolations;
 
 public final class CloneableStoneTile extends StoneTile implements InputHandler {
 
-    n animation;
+    SequenceAction animation;
     // for input handler
     boolean falling;
 
@@ -17,7 +19,7 @@ public final class CloneableStoneTile extends StoneTile implements InputHandler 
         this.name = id;
 
         // This replaces the stone image region set by the superclass constructor.
-        body.setRegion(SpaceGemsGame.getInstance().getAtlas().a("stone_cloneable1"));
+        body.setRegion(SpaceGemsGame.getInstance().getAtlas().findRegion("stone_cloneable1"));
         this.animation = null;
         this.falling = false;
     }
@@ -32,7 +34,7 @@ public final class CloneableStoneTile extends StoneTile implements InputHandler 
         // falling stays true until the toss ends, and isDragging reports it during that time.
         falling = true;
         // toss from the current position to the touched point
-        a(com.badlogic.gdx.f.a.a.a.a(Interpolations.tossTo(g_3, h_3, touchX, touchY, 1.0f), com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+        addAction(Actions.sequence(Interpolations.tossTo(getX(), getY(), touchX, touchY, 1.0f), Actions.run(new Runnable() {
             @Override
             public void run() {
                 // The board is flagged changed only once the stone has landed.
@@ -50,10 +52,10 @@ public final class CloneableStoneTile extends StoneTile implements InputHandler 
         // animation is non-null only from playCloneAnimation until its final step runs. Cancelling
         // removes it and restores scale 1 and position 0, 0.
         if (animation != null) {
-            body.b(animation);
+            body.removeAction(animation);
             // reset scale and position of the body
-            body.c(1, 1);
-            body.a(0, 0, 1);
+            body.setScale(1, 1);
+            body.setPosition(0, 0, 1);
         }
     }
 
@@ -73,38 +75,38 @@ public final class CloneableStoneTile extends StoneTile implements InputHandler 
      */
     @Override
     public final void playCloneAnimation() {
-        float startSpread = body.i_3 * 0.5f;
-        float PADDING = body.i_3 * 0.2f;
+        float startSpread = body.getWidth() * 0.5f;
+        float PADDING = body.getWidth() * 0.2f;
 
         // Phases are appended in ls order with a shrinking step, so the shaking speeds up towards
         // the end.
-        animation = com.badlogic.gdx.f.a.a.a.a();
+        animation = Actions.sequence();
 
         for (int ls = 1; ls < 4; ls++) {
-            l showCloned;
+            RunnableAction showCloned;
 
             float step;
-            com.badlogic.gdx.math.e colorOut;
-            com.badlogic.gdx.math.e colorIn;
+            Interpolation colorOut;
+            Interpolation colorIn;
 
-            com.badlogic.gdx.math.e widenCubed = com.badlogic.gdx.math.e.a;
-            com.badlogic.gdx.math.e widenEase = com.badlogic.gdx.math.e.a;
+            Interpolation widenCubed = Interpolation.linear;
+            Interpolation widenEase = Interpolation.linear;
 
             switch (ls) {
                 case 1:
                     step = 0.3f;
-                    colorOut = com.badlogic.gdx.math.e.D;
-                    colorIn = com.badlogic.gdx.math.e.C;
+                    colorOut = Interpolation.exp5Out;
+                    colorIn = Interpolation.exp5In;
                     break;
                 case 2:
                     step = 0.15f;
-                    colorOut = com.badlogic.gdx.math.e.D;
-                    colorIn = com.badlogic.gdx.math.e.C;
+                    colorOut = Interpolation.exp5Out;
+                    colorIn = Interpolation.exp5In;
                     break;
                 default:
                     step = 0.05f;
-                    colorOut = com.badlogic.gdx.math.e.a;
-                    colorIn = com.badlogic.gdx.math.e.a;
+                    colorOut = Interpolation.linear;
+                    colorIn = Interpolation.linear;
                     break;
             }
 
@@ -113,28 +115,28 @@ public final class CloneableStoneTile extends StoneTile implements InputHandler 
             // clone runnable fires 19 times in all.
             int loops = Math.round((2f / (3 * step)));
 
-            showCloned = com.badlogic.gdx.f.a.a.a.a(Interpolations.createCloneRunnable());
-            // The shift goes from -0.5 to -0.3 of body.i_3 and back. With i_3 = 100 that is -50 to
+            showCloned = Actions.run(Interpolations.createCloneRunnable());
+            // The shift goes from -0.5 to -0.3 of the body width and back. With width 100 that is -50 to
             // -30.
             float startLeft = -startSpread;
             float right = startLeft + PADDING;
 
             // shift out and back, then wait one step
-            n lcreateDuplicate = com.badlogic.gdx.f.a.a.a.a(showCloned,
-                    com.badlogic.gdx.f.a.a.a.a(startLeft, right, step, colorOut),
-                    com.badlogic.gdx.f.a.a.a.a(startLeft, startLeft, step, colorIn),
-                    com.badlogic.gdx.f.a.a.a.a(step));
+            SequenceAction lcreateDuplicate = Actions.sequence(showCloned,
+                    Actions.moveTo(startLeft, right, step, colorOut),
+                    Actions.moveTo(startLeft, startLeft, step, colorIn),
+                    Actions.delay(step));
 
             // standard scaling animation
-            n scaleClone = com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.b(0.9f, 1.15f, step, colorOut),
-                    com.badlogic.gdx.f.a.a.a.b(1.0f, 0.9f, step, colorIn), com.badlogic.gdx.f.a.a.a.b(1.0f, 1.0f, step, colorIn));
+            SequenceAction scaleClone = Actions.sequence(Actions.scaleTo(0.9f, 1.15f, step, colorOut),
+                    Actions.scaleTo(1.0f, 0.9f, step, colorIn), Actions.scaleTo(1.0f, 1.0f, step, colorIn));
 
             // run both in parallel and repeat them
-            animation.a(com.badlogic.gdx.f.a.a.a.a(loops, com.badlogic.gdx.f.a.a.a.b(lcreateDuplicate, scaleClone)));
+            animation.addAction(Actions.repeat(loops, Actions.parallel(lcreateDuplicate, scaleClone)));
         }
 
         // notify the board at the end and clear the animation
-        animation.a(com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+        animation.addAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 SpaceGemsGame.getInstance().screenRouter.board.onCloneAnimationFinished(CloneableStoneTile.this);
@@ -144,6 +146,6 @@ public final class CloneableStoneTile extends StoneTile implements InputHandler 
         }));
 
         // run the animation on the body
-        body.a(animation);
+        body.addAction(animation);
     }
 }

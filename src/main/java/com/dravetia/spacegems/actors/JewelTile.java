@@ -68,8 +68,8 @@ public class JewelTile extends Tile {
 
         // create the jewel image
         body = new AnimatedImage(colorName(this.color));
-        body.a(0, 0, 1);
-        b(body);
+        body.setPosition(0, 0, 1);
+        addActor(body);
     }
 
     @Override

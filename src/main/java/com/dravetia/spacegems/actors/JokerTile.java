@@ -1,5 +1,7 @@
 package com.dravetia.spacegems.actors;
 
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.display.AnimatedImage;
 
@@ -11,19 +13,19 @@ public final class JokerTile extends Tile {
     public JokerTile(String id) {
         this.name = id;
         body = new AnimatedImage("joker1");
-        body.a(0, 0, 1);
-        b(body);
+        body.setPosition(0, 0, 1);
+        addActor(body);
 
         // start the idle animation
-        com.badlogic.gdx.graphics.g2d.o[] keyFrames = new com.badlogic.gdx.graphics.g2d.o[]{
-                SpaceGemsGame.getInstance().getAtlas().a("joker1"),
-                SpaceGemsGame.getInstance().getAtlas().a("joker2"),
-                SpaceGemsGame.getInstance().getAtlas().a("joker3"),
-                SpaceGemsGame.getInstance().getAtlas().a("joker4")};
+        TextureRegion[] keyFrames = new TextureRegion[]{
+                SpaceGemsGame.getInstance().getAtlas().findRegion("joker1"),
+                SpaceGemsGame.getInstance().getAtlas().findRegion("joker2"),
+                SpaceGemsGame.getInstance().getAtlas().findRegion("joker3"),
+                SpaceGemsGame.getInstance().getAtlas().findRegion("joker4")};
 
         // The animation is built with 0.05 per frame while frameDuration is set to 0.1. Both
         // values go to the body.
-        com.badlogic.gdx.graphics.g2d.a anim = new com.badlogic.gdx.graphics.g2d.a(0.05f, keyFrames);
+        Animation<TextureRegion> anim = new Animation<TextureRegion>(0.05f, keyFrames);
 
         body.setAnimation(anim);
 

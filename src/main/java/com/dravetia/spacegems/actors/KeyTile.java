@@ -1,6 +1,10 @@
 package com.dravetia.spacegems.actors;
 
-import com.badlogic.gdx.math.n;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Bezier;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.board.GameBoard;
 import com.dravetia.spacegems.board.OrderedActor;
@@ -12,16 +16,16 @@ public class KeyTile extends Tile {
     public KeyTile(String id) {
         this.name = id;
         body = new AnimatedImage("key1");
-        body.a(0, 0, 1);
-        b(body);
+        body.setPosition(0, 0, 1);
+        addActor(body);
 
         // start idle animation
-        com.badlogic.gdx.graphics.g2d.o[] keyFrames = new com.badlogic.gdx.graphics.g2d.o[]{
-                SpaceGemsGame.getInstance().getAtlas().a("key1"),
-                SpaceGemsGame.getInstance().getAtlas().a("key2"),
-                SpaceGemsGame.getInstance().getAtlas().a("key3")};
+        TextureRegion[] keyFrames = new TextureRegion[]{
+                SpaceGemsGame.getInstance().getAtlas().findRegion("key1"),
+                SpaceGemsGame.getInstance().getAtlas().findRegion("key2"),
+                SpaceGemsGame.getInstance().getAtlas().findRegion("key3")};
 
-        com.badlogic.gdx.graphics.g2d.a anim = new com.badlogic.gdx.graphics.g2d.a(2f, keyFrames);
+        Animation<TextureRegion> anim = new Animation<TextureRegion>(2f, keyFrames);
 
         body.setAnimation(anim);
 
@@ -50,57 +54,57 @@ public class KeyTile extends Tile {
      * 2 seconds.
      */
     public final void startIdleAnimation() {
-        body.a(com.badlogic.gdx.f.a.a.a.a(-1, com.badlogic.gdx.f.a.a.a.a(
-                com.badlogic.gdx.f.a.a.a.b(1.1f, 1.1f, 1, null), com.badlogic.gdx.f.a.a.a.b(1,
+        body.addAction(Actions.repeat(-1, Actions.sequence(
+                Actions.scaleTo(1.1f, 1.1f, 1, null), Actions.scaleTo(1,
                 1, 1, null))));
     }
 
     public final void flyIn() {
-        b(body);
+        addActor(body);
 
         // start cell offset from actual cell location
-        float lp1x = -g_3 / m_2;
+        float lp1x = -getX() / getScaleX();
         // Start and side point share lp2y, so the key moves level first and then curves to its
         // cell at (0, 0). lp1y only feeds lp2y.
-        float lp1y = -h_3 / n;
-        float lp2x = lp1x + (SpaceGemsGame.getInstance().screenRouter.board.originX / m_2) * 1.2f;
+        float lp1y = -getY() / getScaleY();
+        float lp2x = lp1x + (SpaceGemsGame.getInstance().screenRouter.board.originX / getScaleX()) * 1.2f;
         // The 0.6 factor differs from the chest's 0.4, which gives the key its own fly-in height.
-        float lp2y = lp1y + (SpaceGemsGame.getInstance().screenRouter.board.originY / n) * 0.6f;
-        body.a(lp1x, lp2y);
+        float lp2y = lp1y + (SpaceGemsGame.getInstance().screenRouter.board.originY / getScaleY()) * 0.6f;
+        body.setPosition(lp1x, lp2y);
 
-        n p1 = new n(lp1x, lp2y);
-        n p2 = new n(lp2x, lp2y);
+        Vector2 p1 = new Vector2(lp1x, lp2y);
+        Vector2 p2 = new Vector2(lp2x, lp2y);
         // Path and the +360 degree turn both take 1 second, turning opposite to the chest. The
         // scale sequence totals 0.2 + 0.5 + 0.3 = 1 second, so the runnable fires as the key
         // lands.
-        n p3 = new n(0, 0);
+        Vector2 p3 = new Vector2(0, 0);
 
         // path through the start, the side point and the cell
-        com.badlogic.gdx.math.b path = new com.badlogic.gdx.math.b(new n[]{p1, p2, p3});
+        Bezier<Vector2> path = new Bezier<Vector2>(new Vector2[]{p1, p2, p3});
 
         // tell the body to follow the path with a duration of 1
         PathFollowAction pathAction = PathFollowAction.obtain(path, 1f);
         // follow path and rotate key at the same time
-        body.a(com.badlogic.gdx.f.a.a.a.b(pathAction, com.badlogic.gdx.f.a.a.a.b(360.0f, 1.0f, null)));
+        body.addAction(Actions.parallel(pathAction, Actions.rotateBy(360.0f, 1.0f, null)));
 
         // grow, hold, shrink back to original size, then re-insert into the board
-        body.a(com.badlogic.gdx.f.a.a.a.a(
-                com.badlogic.gdx.f.a.a.a.b(3, 3, 0.2f, null),
-                com.badlogic.gdx.f.a.a.a.a(0.5f),
-                com.badlogic.gdx.f.a.a.a.b(1, 1, 0.3f, null),
-                com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+        body.addAction(Actions.sequence(
+                Actions.scaleTo(3, 3, 0.2f, null),
+                Actions.delay(0.5f),
+                Actions.scaleTo(1, 1, 0.3f, null),
+                Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         // Without a parent the key is not re-inserted, the board is neither locked
                         // nor marked changed, and the idle pulse never starts. Only a log line is
                         // printed.
-                        if ((KeyTile.this.b_3) != null) {
+                        if ((KeyTile.this.getParent()) != null) {
                             // then remove and re-insert to the proper location as if it were a normal tile
-                            OrderedActor ordered = (OrderedActor) KeyTile.this.b_3;
+                            OrderedActor ordered = (OrderedActor) KeyTile.this.getParent();
 
                             // Removal comes before insertOrdered, and the parent must be an
                             // OrderedActor or the cast throws.
-                            ordered.c(KeyTile.this);
+                            ordered.removeActor(KeyTile.this);
                             ordered.insertOrdered(KeyTile.this, 30);
 
                             // The board is locked and flagged changed only after the key has

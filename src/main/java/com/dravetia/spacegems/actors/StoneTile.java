@@ -9,8 +9,8 @@ public class StoneTile extends Tile {
     public StoneTile(int multiplier, String id) {
         this.name = id;
         body = new AnimatedImage("stone" + multiplier);
-        body.a(0, 0, 1);
-        b(body);
+        body.setPosition(0, 0, 1);
+        addActor(body);
 
         this.multiplier = multiplier;
     }
@@ -44,8 +44,8 @@ public class StoneTile extends Tile {
         playBreakSound();
 
         DebrisBurst debris = new DebrisBurst(debrisName, (byte) 0);
-        b_3.b(debris);
-        debris.a(g_3, h_3, 1);
+        getParent().addActor(debris);
+        debris.setPosition(getX(), getY(), 1);
     }
 
     protected void playBreakSound() {

@@ -1,5 +1,7 @@
 package com.dravetia.spacegems.hud;
 
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.board.GameBoard;
 import com.dravetia.spacegems.display.AnimatedImage;
@@ -16,12 +18,12 @@ public class ArrowTile extends Obstacle {
         this.code = code;
 
         body = new AnimatedImage("arrows");
-        body.a(0, 0, 1);
-        b(body);
-        a(com.badlogic.gdx.f.a.a.a.a(-1,
-                com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.b(1.3f, 1.3f, 0.5f,
-                                com.badlogic.gdx.math.e.B),
-                        com.badlogic.gdx.f.a.a.a.b(1.0f, 1.0f, 0.5f, null))));
+        body.setPosition(0, 0, 1);
+        addActor(body);
+        addAction(Actions.repeat(-1,
+                Actions.sequence(Actions.scaleTo(1.3f, 1.3f, 0.5f,
+                                Interpolation.exp5),
+                        Actions.scaleTo(1.0f, 1.0f, 0.5f, null))));
 
     }
 
@@ -34,9 +36,9 @@ public class ArrowTile extends Obstacle {
 
     @Override
     public final void trigger() {
-        // The cast throws ClassCastException unless b_3 holds a Tile.
-        Tile tile = (Tile) b_3;
-        tile.c(this);
+        // The cast throws ClassCastException unless getParent() holds a Tile.
+        Tile tile = (Tile) getParent();
+        tile.removeActor(this);
         SpaceGemsGame.getInstance();
         // Fixed reward of 50, later readable through getCount.
         points = 50;
@@ -44,19 +46,19 @@ public class ArrowTile extends Obstacle {
         SpaceGemsGame.getInstance();
         board.addToLayer(this, 50);
 
-        a(tile.g_3, tile.h_3, 1);
-        float s = tile.m_2;
-        e(s);
-        // Target size is twice the tile's m_2: m_2 = 1.5 gives w = h = 3.
+        setPosition(tile.getX(), tile.getY(), 1);
+        float s = tile.getScaleX();
+        setScale(s);
+        // Target size is twice the tile's scaleX: scaleX = 1.5 gives w = h = 3.
         float w = 2*s, h = 2*s;
-        a(com.badlogic.gdx.f.a.a.a.a(
-                com.badlogic.gdx.f.a.a.a.b(com.badlogic.gdx.f.a.a.a.b(w, h, 0.3f,
-                                com.badlogic.gdx.math.e.M),
-                        com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.a(0.2f),
-                                com.badlogic.gdx.f.a.a.a.b(0.0f, 0.1f))),
-                com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+        addAction(Actions.sequence(
+                Actions.parallel(Actions.scaleTo(w, h, 0.3f,
+                                Interpolation.swingOut),
+                        Actions.sequence(Actions.delay(0.2f),
+                                Actions.alpha(0.0f, 0.1f))),
+                Actions.run(new Runnable() {
                     public void run() {
-                        b_3.c(ArrowTile.this);
+                        getParent().removeActor(ArrowTile.this);
                     }})));
     }
 }

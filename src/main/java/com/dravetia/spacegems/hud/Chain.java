@@ -1,5 +1,6 @@
 package com.dravetia.spacegems.hud;
 
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.display.AnimatedImage;
 import com.dravetia.spacegems.debris.DebrisBurst;
@@ -13,8 +14,8 @@ public class Chain extends Obstacle {
 		links = num;
 		this.code = code;
 		body = new AnimatedImage("chain" + num);
-		body.a(0, 0, 1);
-		b(body);
+		body.setPosition(0, 0, 1);
+		addActor(body);
 	}
 
 	protected int links;
@@ -23,8 +24,8 @@ public class Chain extends Obstacle {
 	public final void trigger() {
 		// Debris is created on every trigger, whether a link remains or not.
 		DebrisBurst debris = new DebrisBurst("chain_debris");
-        b_3.b(debris);
-        debris.a(g_3, h_3, 1);
+        getParent().addActor(debris);
+        debris.setPosition(getX(), getY(), 1);
 
 		// Each trigger removes one link. Three links take two triggers to reach 1, and a third
 		// clears alive.
@@ -33,11 +34,11 @@ public class Chain extends Obstacle {
 			body.setRegionName("chain"+links);
 		} else {
 			alive = false;
-			a(com.badlogic.gdx.f.a.a.a.a(
-							com.badlogic.gdx.f.a.a.a.b(0.0f, 0.25f),
-							com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+			addAction(Actions.sequence(
+							Actions.alpha(0.0f, 0.25f),
+							Actions.run(new Runnable() {
 									public void run() {
-										b_3.c(Chain.this);
+										getParent().removeActor(Chain.this);
 									}})));
 		}
 

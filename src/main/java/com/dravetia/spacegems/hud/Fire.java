@@ -1,5 +1,8 @@
 package com.dravetia.spacegems.hud;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.board.GameBoard;
 import com.dravetia.spacegems.effects.RegionScaler;
@@ -13,7 +16,7 @@ public class Fire extends Obstacle {
 		this.code = code;
 
         particles = new RegionScaler();
-		particles.a(com.badlogic.gdx.g.e.b("particles/fire.p"),
+		particles.load(Gdx.files.internal("particles/fire.p"),
 						SpaceGemsGame.getInstance().getAtlas(), null);
         particles.rescale();
         // Half of board.B, divided by the game scale and negated: B = 40 and scale 2 give oy =
@@ -21,7 +24,7 @@ public class Fire extends Obstacle {
         float oy = -(0.5f * SpaceGemsGame.getInstance().screenRouter.
                      board.B) / SpaceGemsGame.getInstance().scale;
 
-        particles.a(0.0f, oy);
+        particles.setPosition(0.0f, oy);
 
 	}
 
@@ -29,23 +32,23 @@ public class Fire extends Obstacle {
 
 	/** Draws the obstacle, then updates and draws the particles, restarting them once complete. */
 	@Override
-	public final void a(com.badlogic.gdx.graphics.g2d.b batch, float parentAlpha) {
-        super.a(batch, parentAlpha);
+	public final void draw(Batch batch, float parentAlpha) {
+        super.draw(batch, parentAlpha);
 
-        particles.a(com.badlogic.gdx.g.b.e());
-		particles.a(batch);
+        particles.update(Gdx.graphics.getDeltaTime());
+		particles.draw(batch);
 
-        if (particles.c()) {
-            particles.b();
+        if (particles.isComplete()) {
+            particles.reset(false);
         }
     }
 
 	@Override
 	public final void trigger() {
-        // Same steps as ArrowTile.trigger, but the target size is three times m_2 (1.5 gives 4.5)
+        // Same steps as ArrowTile.trigger, but the target size is three times scaleX (1.5 gives 4.5)
         // and no interpolation is passed.
-        Tile tile = (Tile) b_3;
-		tile.c(this);
+        Tile tile = (Tile) getParent();
+		tile.removeActor(this);
         SpaceGemsGame.getInstance();
         // Fixed reward of 50, readable through getCount.
         points = 50;
@@ -53,17 +56,17 @@ public class Fire extends Obstacle {
         SpaceGemsGame.getInstance();
         board.addToLayer(this, 50);
 
-		a(tile.g_3, tile.h_3, 1);
-        float s = tile.m_2;
-		e(s);
+		setPosition(tile.getX(), tile.getY(), 1);
+        float s = tile.getScaleX();
+		setScale(s);
         float w = 3*s, h = 3*s;
-        a(com.badlogic.gdx.f.a.a.a.a(
-						com.badlogic.gdx.f.a.a.a.b(com.badlogic.gdx.f.a.a.a.b(w, h, 0.3f, null),
-						com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.a(0.2f),
-						com.badlogic.gdx.f.a.a.a.b(0.0f, 0.1f))),
-						com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+        addAction(Actions.sequence(
+						Actions.parallel(Actions.scaleTo(w, h, 0.3f, null),
+						Actions.sequence(Actions.delay(0.2f),
+						Actions.alpha(0.0f, 0.1f))),
+						Actions.run(new Runnable() {
 								public void run() {
-									b_3.c(Fire.this);
+									getParent().removeActor(Fire.this);
 								}})));
 	}
 

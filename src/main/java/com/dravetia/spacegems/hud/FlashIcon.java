@@ -1,5 +1,7 @@
 package com.dravetia.spacegems.hud;
 
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.display.AnimatedImage;
 import com.dravetia.spacegems.actors.Tile;
@@ -19,15 +21,15 @@ public class FlashIcon extends Obstacle {
 		this.code = code;
 
 		icon = new AnimatedImage("flash_icon");
-		icon.a(0, 0, 1);
-		b(icon);
-		icon.a(com.badlogic.gdx.f.a.a.a.a(-1,
-					com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.b(1.0f,
-					1.3f, 0.7f, com.badlogic.gdx.math.e.M),
-					com.badlogic.gdx.f.a.a.a.b(1.0f, 1.0f, 0.7f, null))));
+		icon.setPosition(0, 0, 1);
+		addActor(icon);
+		icon.addAction(Actions.repeat(-1,
+					Actions.sequence(Actions.scaleTo(1.0f,
+					1.3f, 0.7f, Interpolation.swingOut),
+					Actions.scaleTo(1.0f, 1.0f, 0.7f, null))));
 
 		if (direction == Direction.RIGHT) {
-			icon.f(90.0f);
+			icon.setRotation(90.0f);
 		}
 	}
 
@@ -43,7 +45,7 @@ public class FlashIcon extends Obstacle {
 	public int direction;
 
 	/**
-	 * Unlike the other triggers here, this one neither clears alive nor passes the icon to b_3.c.
+	 * Unlike the other triggers here, this one neither clears alive nor passes the icon to removeActor.
 	 */
 	@Override
 	public final void trigger() {
@@ -53,15 +55,15 @@ public class FlashIcon extends Obstacle {
 		// Two flashes go out in opposite senses: the sign factor is +1 for i = 0 and -1 for i = 1.
 		for (int i = 0; i <= 1; i++) {
 			AnimatedImage flash = new AnimatedImage("flash_icon");
-			Tile tile = (Tile) b_3;
-			flash.a(tile.g_3 - flash.w.F * 0.5f,
-							tile.h_3 - flash.w.G * 0.5f, 12);
+			Tile tile = (Tile) getParent();
+			flash.setPosition(tile.getX() - flash.w.getRegionWidth() * 0.5f,
+							tile.getY() - flash.w.getRegionHeight() * 0.5f, 12);
 			flash.zIndex = 45;
             SpaceGemsGame.getInstance().screenRouter.board.addToLayer(flash, 45);
-            flash.e(SpaceGemsGame.getInstance().screenRouter.board.n());
+            flash.setScale(SpaceGemsGame.getInstance().screenRouter.board.n());
 
 			if (direction == Direction.RIGHT) {
-				flash.f(90.0f);
+				flash.setRotation(90.0f);
 			}
 
             // Travel is ten times board.B: B = 40 gives 400, along the second coordinate for LEFT
@@ -69,27 +71,27 @@ public class FlashIcon extends Obstacle {
             float margin =
                 SpaceGemsGame.getInstance().screenRouter.board.B;
 			if (direction == Direction.LEFT) {
-				flash.a(
-					com.badlogic.gdx.f.a.a.a.a(
-						com.badlogic.gdx.f.a.a.a.b(com.badlogic.gdx.f.a.a.a.b(s, 7.0f * s, 0.6f, null),
-								com.badlogic.gdx.f.a.a.a.a(flash.g_3,
-										flash.h_3 + (i == 0 ? 1 : -1) * margin * 10.0f, 0.6f, null)),
-						com.badlogic.gdx.f.a.a.a.b(0.0f, 0.1f),
-						com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+				flash.addAction(
+					Actions.sequence(
+						Actions.parallel(Actions.scaleTo(s, 7.0f * s, 0.6f, null),
+								Actions.moveTo(flash.getX(),
+										flash.getY() + (i == 0 ? 1 : -1) * margin * 10.0f, 0.6f, null)),
+						Actions.alpha(0.0f, 0.1f),
+						Actions.run(new Runnable() {
 								public void run() {
-									flash.a();
+									flash.remove();
 								}
 								})));
 			} else {
-				flash.a(
-					com.badlogic.gdx.f.a.a.a.a(
-						com.badlogic.gdx.f.a.a.a.b(com.badlogic.gdx.f.a.a.a.b(s, 7.0f * s, 0.6f, null),
-								com.badlogic.gdx.f.a.a.a.a(flash.g_3 + (i == 0 ? 1 : -1) * margin * 10.0f,
-										flash.h_3, 0.6f, null)),
-						com.badlogic.gdx.f.a.a.a.b(0.0f, 0.1f),
-						com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+				flash.addAction(
+					Actions.sequence(
+						Actions.parallel(Actions.scaleTo(s, 7.0f * s, 0.6f, null),
+								Actions.moveTo(flash.getX() + (i == 0 ? 1 : -1) * margin * 10.0f,
+										flash.getY(), 0.6f, null)),
+						Actions.alpha(0.0f, 0.1f),
+						Actions.run(new Runnable() {
 								public void run() {
-									flash.a();
+									flash.remove();
 								}
 								})));
 			}

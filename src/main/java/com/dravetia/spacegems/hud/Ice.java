@@ -1,5 +1,7 @@
 package com.dravetia.spacegems.hud;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.display.AnimatedImage;
 
@@ -12,8 +14,8 @@ public class Ice extends Obstacle {
 		level = num;
 		this.code = code;
 		iceImage = new AnimatedImage("ice"+num);
-		iceImage.a(0, 0, 1);
-		b(iceImage);
+		iceImage.setPosition(0, 0, 1);
+		addActor(iceImage);
 	}
 
 	protected int level;
@@ -40,24 +42,24 @@ public class Ice extends Obstacle {
 			// A new "ice2" overlay is made on every step and the field is reassigned. The Runnable
 			// reads the field when it runs, not the image created here.
 			overlay = new AnimatedImage("ice2");
-			overlay.a(0, 0, 1);
-			b(overlay);
+			overlay.setPosition(0, 0, 1);
+			addActor(overlay);
 
-			overlay.a(com.badlogic.gdx.f.a.a.a.a(
-									com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.g.b.a() * 2,
-											com.badlogic.gdx.g.b.b() * 2, 2.0f, null),
-        							com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+			overlay.addAction(Actions.sequence(
+									Actions.moveTo(Gdx.graphics.getWidth() * 2,
+											Gdx.graphics.getHeight() * 2, 2.0f, null),
+        							Actions.run(new Runnable() {
         									public void run() {
-														overlay.a();
+														overlay.remove();
         											}})));
 		} else {
                 alive = false;
-			a(com.badlogic.gdx.f.a.a.a.a(
-                       com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.g.b.a() * 2,
-                               com.badlogic.gdx.g.b.b() * 2, 2.0f, null),
-        					com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+			addAction(Actions.sequence(
+                       Actions.moveTo(Gdx.graphics.getWidth() * 2,
+                               Gdx.graphics.getHeight() * 2, 2.0f, null),
+        					Actions.run(new Runnable() {
         							public void run() {
-        								b_3.c(Ice.this);
+        								getParent().removeActor(Ice.this);
         							}})));
             // Set only when the ice is fully cleared, never on a partial step.
             SpaceGemsGame.getInstance().screenRouter.board.boardChanged = true;

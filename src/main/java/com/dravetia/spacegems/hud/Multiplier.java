@@ -1,6 +1,8 @@
 package com.dravetia.spacegems.hud;
 
-import com.badlogic.gdx.f.a.a_2;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.dravetia.spacegems.display.AnimatedImage;
 import com.dravetia.spacegems.actors.Tile;
 
@@ -12,25 +14,25 @@ public class Multiplier extends Obstacle {
 		spacing = parent.L();
 
 		body = new AnimatedImage("multiplier1");
-		body.a(0, 0, 1);
-		body.e(baseScale);
-		b(body);
+		body.setPosition(0, 0, 1);
+		body.setScale(baseScale);
+		addActor(body);
 
         // "multiplier4" for mul 3, "multiplier3" for every other value.
         String shimmerQuad = "multiplier" + ((multiplier==3)?"4":"3");
 
 		shadow = new AnimatedImage(shimmerQuad);
-		shadow.a(0, 0, 1);
-		shadow.e(baseScale);
-		b(shadow);
+		shadow.setPosition(0, 0, 1);
+		shadow.setScale(baseScale);
+		addActor(shadow);
 
-		// Kept in a field so that reset passes this same object to shadow.b.
+		// Kept in a field so that reset passes this same object to shadow.removeAction.
 		pulse =
-			com.badlogic.gdx.f.a.a.a.a(-1,
-						com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.b(0.99f, 0.99f, 1.0f,
-						com.badlogic.gdx.math.e.P),
-						com.badlogic.gdx.f.a.a.a.b(baseScale, baseScale, 1.0f, null)));
-		shadow.a(pulse);
+			Actions.repeat(-1,
+						Actions.sequence(Actions.scaleTo(0.99f, 0.99f, 1.0f,
+						Interpolation.bounceOut),
+						Actions.scaleTo(baseScale, baseScale, 1.0f, null)));
+		shadow.addAction(pulse);
 	}
 
 	public int multiplier;
@@ -39,7 +41,7 @@ public class Multiplier extends Obstacle {
 	 */
 	final float baseScale = 0.66f;
 	float spacing;
-	private a_2 pulse;
+	private Action pulse;
 
 	@Override
 	public final boolean isBonus() {
@@ -58,8 +60,8 @@ public class Multiplier extends Obstacle {
 
 	@Override
 	public final void reset() {
-		shadow.b(pulse);
-		e(1f);
+		shadow.removeAction(pulse);
+		setScale(1f);
 		super.reset();
 	}
 }

@@ -1,6 +1,8 @@
 package com.dravetia.spacegems.hud;
 
-import com.badlogic.gdx.math.l;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.dravetia.spacegems.board.OrderedActor;
 import com.dravetia.spacegems.display.AnimatedImage;
 import com.dravetia.spacegems.effects.Countable;
@@ -63,7 +65,7 @@ public abstract class Obstacle extends OrderedActor implements Countable {
 	 * This and the next two setters give the same value to whichever of body, overlay and shadow
 	 * is non-null; any of the three may be absent.
 	 */
-	public final void setShadowClipTransform(l clipTransform) {
+	public final void setShadowClipTransform(Rectangle clipTransform) {
 		if (body != null) {
 			body.shadowClipTransform = clipTransform;
 		}
@@ -75,7 +77,7 @@ public abstract class Obstacle extends OrderedActor implements Countable {
 		}
 	}
 
-	public final void setContentClipTransform(l clipTransform) {
+	public final void setContentClipTransform(Rectangle clipTransform) {
 		if (body != null) {
 			body.clipTransform = clipTransform;
 		}
@@ -139,16 +141,16 @@ public abstract class Obstacle extends OrderedActor implements Countable {
 	}
 
 	/**
-	 * alive is cleared before this method returns. The b_3.c call sits inside a Runnable, so it
+	 * alive is cleared before this method returns. The removeActor call sits inside a Runnable, so it
 	 * does not run during this method.
 	 */
 	public void trigger() {
-		a(com.badlogic.gdx.f.a.a.a.a(
-					com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.g.b.a() * 2,
-							com.badlogic.gdx.g.b.b() * 2, 2.0f, null),
-					com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+		addAction(Actions.sequence(
+					Actions.moveTo(Gdx.graphics.getWidth() * 2,
+							Gdx.graphics.getHeight() * 2, 2.0f, null),
+					Actions.run(new Runnable() {
 								public void run() {
-									b_3.c(Obstacle.this);
+									getParent().removeActor(Obstacle.this);
 								}
 								})));
 		alive = false;

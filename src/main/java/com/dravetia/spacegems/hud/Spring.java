@@ -1,5 +1,6 @@
 package com.dravetia.spacegems.hud;
 
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.dravetia.spacegems.display.AnimatedImage;
 import com.dravetia.spacegems.actors.Tile;
 
@@ -12,14 +13,14 @@ public class Spring extends Obstacle {
 		float s = parent.L();
 
 		body = new AnimatedImage("spring");
-		body.a(s*0.3f, -s*0.2f, 1);
-		b(body);
-		body.c(1, 0.7f);
-		body.b(s*0.3f, 0);
-		body.a(com.badlogic.gdx.f.a.a.a.a(-1,
-						com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.b(1.0f, 1.3f,
+		body.setPosition(s*0.3f, -s*0.2f, 1);
+		addActor(body);
+		body.setScale(1, 0.7f);
+		body.setOrigin(s*0.3f, 0);
+		body.addAction(Actions.repeat(-1,
+						Actions.sequence(Actions.scaleTo(1.0f, 1.3f,
 											0.3f, null),
-											com.badlogic.gdx.f.a.a.a.b(1.0f, 0.7f, 0.3f, null))));
+											Actions.scaleTo(1.0f, 0.7f, 0.3f, null))));
 	}
 
 }

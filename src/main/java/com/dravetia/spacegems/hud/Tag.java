@@ -1,6 +1,8 @@
 package com.dravetia.spacegems.hud;
 
-import com.badlogic.gdx.f.a.a_2;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.dravetia.spacegems.display.AnimatedImage;
 import com.dravetia.spacegems.actors.Tile;
 
@@ -18,10 +20,10 @@ public class Tag extends Obstacle {
 		// mirrored selects "tag1", otherwise "tag2"; 'G' codes pass true and 'g' codes pass false.
 		String img = mirrored?normal:flipped;
 		body = new AnimatedImage(img);
-		body.a(0, 0, 1);
-		b(body);
+		body.setPosition(0, 0, 1);
+		addActor(body);
 		// Reads body.w, so it must come after body is built from its image name.
-		body.b(body.w.F * 0.835f, body.w.G * 0.75f);
+		body.setOrigin(body.w.getRegionWidth() * 0.835f, body.w.getRegionHeight() * 0.75f);
 
 		startSway();
 	}
@@ -29,24 +31,24 @@ public class Tag extends Obstacle {
 	public boolean mirrored;
 	int number;
 	float spacing;
-	public a_2 bobAction;
+	public Action bobAction;
 
 	/**
 	 * Four steps with values 15, -15, 10 and -5, each with 3.0f. Every call builds a new action
 	 * and overwrites bobAction.
 	 */
 	final void startSway() {
-		bobAction = com.badlogic.gdx.f.a.a.a.a(-1,
-									com.badlogic.gdx.f.a.a.a.a(
-										com.badlogic.gdx.f.a.a.a.a(15.0f, 3.0f,
-										com.badlogic.gdx.math.e.f_3),
-										com.badlogic.gdx.f.a.a.a.a(-15.0f, 3.0f,
-										com.badlogic.gdx.math.e.f_3),
-										com.badlogic.gdx.f.a.a.a.a(10.0f, 3.0f,
-										com.badlogic.gdx.math.e.f_3),
-										com.badlogic.gdx.f.a.a.a.a(-5.0f, 3.0f,
-										com.badlogic.gdx.math.e.f_3)));
-		body.a(bobAction);
+		bobAction = Actions.repeat(-1,
+									Actions.sequence(
+										Actions.rotateTo(15.0f, 3.0f,
+										Interpolation.pow2),
+										Actions.rotateTo(-15.0f, 3.0f,
+										Interpolation.pow2),
+										Actions.rotateTo(10.0f, 3.0f,
+										Interpolation.pow2),
+										Actions.rotateTo(-5.0f, 3.0f,
+										Interpolation.pow2)));
+		body.addAction(bobAction);
 	}
 
 	@Override
@@ -71,7 +73,7 @@ public class Tag extends Obstacle {
 
 	@Override
 	public final void reset() {
-		e(1f);
+		setScale(1f);
 		super.reset();
 	}
 }

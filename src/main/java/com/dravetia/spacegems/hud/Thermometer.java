@@ -1,6 +1,7 @@
 package com.dravetia.spacegems.hud;
 
-import com.badlogic.gdx.f.a.a_2;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.dravetia.spacegems.SpacegemsGame;
 import com.dravetia.spacegems.actors.Tile;
 import com.dravetia.spacegems.board.GameBoard;
@@ -14,9 +15,9 @@ import com.dravetia.spacegems.level.EditorScreen;
  */
 public class Thermometer extends Obstacle implements InputHandler {
     boolean finished = false;
-    private a_2 fillAction = null;
+    private Action fillAction = null;
     int kind;
-    private a_2 shakeAction = null;
+    private Action shakeAction = null;
     Tile level;
     public static final class IconKind {
     	public static final int STONE1 = 1;
@@ -83,12 +84,12 @@ public class Thermometer extends Obstacle implements InputHandler {
         float posX = 0.3F * unit;
         
         this.body = new AnimatedImage("thermometer1");
-        this.body.a(posX, 0.0F, 1);
-        this.b(this.body);
+        this.body.setPosition(posX, 0.0F, 1);
+        this.addActor(this.body);
         this.overlay = new AnimatedImage("thermometer_bar");
-        this.overlay.a(posX, (-body.j_3) * 0.09F, 4);
-        this.overlay.f(4);
-        this.b(overlay);
+        this.overlay.setPosition(posX, (-body.getHeight()) * 0.09F, 4);
+        this.overlay.setOrigin(4);
+        this.addActor(overlay);
         String icon;
         
         // Every kind the constructor can set is covered, so the final else is reached only by
@@ -104,10 +105,10 @@ public class Thermometer extends Obstacle implements InputHandler {
         else icon = "wall1";
         
         this.shadow = new AnimatedImage(icon);
-        this.shadow.a(posX, -unit * 0.28F, 1);
-        this.shadow.e(0.55F);
-        this.b(this.shadow);
-        this.overlay.c(1.0F, 0.0F);
+        this.shadow.setPosition(posX, -unit * 0.28F, 1);
+        this.shadow.setScale(0.55F);
+        this.addActor(this.shadow);
+        this.overlay.setScale(1.0F, 0.0F);
     }
 
     @Override
@@ -140,29 +141,29 @@ public class Thermometer extends Obstacle implements InputHandler {
     public final void onRelease() {
         float unit = level.getBodyY();
         float posX = unit * 0.3F;
-        float barHeight = this.body.j_3 * 0.58F;
+        float barHeight = this.body.getHeight() * 0.58F;
         // The bar target is 0.58 of the body height; a body of 200 and a bar of 50 give 116 / 50 =
         // 2.32.
-        float barScale = barHeight / this.overlay.j_3;
+        float barScale = barHeight / this.overlay.getHeight();
 
         // On the editor screen a release starts nothing, so there is no fill, no shots and no
         // lock.
         if(!(SpacegemsGame.getInstance().screenRouter instanceof EditorScreen)) {
             // Fill the bar, then fire four shots and lock the tile
-            this.fillAction = com.badlogic.gdx.f.a.a.a.b(com.badlogic.gdx.f.a.a.a.a(
-                    com.badlogic.gdx.f.a.a.a.b(1.0F, barScale, 10.0F, null),
-                    com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+            this.fillAction = Actions.parallel(Actions.sequence(
+                    Actions.scaleTo(1.0F, barScale, 10.0F, null),
+                    Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     Thermometer.this.finished = true;
                 }
-            }), com.badlogic.gdx.f.a.a.a.a(4, com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+            }), Actions.repeat(4, Actions.sequence(Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     SpacegemsGame.getInstance().screenRouter.board.fireShot(Thermometer.this.level, Thermometer.this.kind);
                 }
             }), 
-        	com.badlogic.gdx.f.a.a.a.a(0.5F))), com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+        	Actions.delay(0.5F))), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                 	final GameBoard board = SpacegemsGame.getInstance().screenRouter.board;
@@ -173,26 +174,26 @@ public class Thermometer extends Obstacle implements InputHandler {
                 }
             })));
             // Kept in a field so onCancel can pass the same action back to the overlay.
-            this.overlay.a(this.fillAction);
-            b(posX, 0.0F);
+            this.overlay.addAction(this.fillAction);
+            setOrigin(posX, 0.0F);
             // After a delay, shake faster and faster while growing
-            this.shakeAction = com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.a(8.0F),
-                    com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+            this.shakeAction = Actions.sequence(Actions.delay(8.0F),
+                    Actions.sequence(Actions.run(new Runnable() {
                 @Override
                 public void run() {
                 }
-            }), com.badlogic.gdx.f.a.a.a.b(com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.a(3,
-                    com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.a(-10.0F, 0.1F, null),
-                    com.badlogic.gdx.f.a.a.a.a(10.0F, 0.1F, null))),
-                    com.badlogic.gdx.f.a.a.a.a(3,
-                    com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.a(-10.0F, 0.07F, null),
-                    com.badlogic.gdx.f.a.a.a.a(10.0F, 0.07F, null))),
-                    com.badlogic.gdx.f.a.a.a.a(-1,
-                    com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.a(-10.0F, 0.04F, null),
-                    com.badlogic.gdx.f.a.a.a.a(10.0F, 0.04F, null)))),
-                    com.badlogic.gdx.f.a.a.a.b(1.2F, 1.2F, 2.0F, null))));
+            }), Actions.parallel(Actions.sequence(Actions.repeat(3,
+                    Actions.sequence(Actions.rotateTo(-10.0F, 0.1F, null),
+                    Actions.rotateTo(10.0F, 0.1F, null))),
+                    Actions.repeat(3,
+                    Actions.sequence(Actions.rotateTo(-10.0F, 0.07F, null),
+                    Actions.rotateTo(10.0F, 0.07F, null))),
+                    Actions.repeat(-1,
+                    Actions.sequence(Actions.rotateTo(-10.0F, 0.04F, null),
+                    Actions.rotateTo(10.0F, 0.04F, null)))),
+                    Actions.scaleTo(1.2F, 1.2F, 2.0F, null))));
             // Kept in a field so onCancel can pass it back to this actor.
-            this.a(this.shakeAction);
+            this.addAction(this.shakeAction);
         }
 
     }
@@ -202,9 +203,9 @@ public class Thermometer extends Obstacle implements InputHandler {
      */
     @Override
     public final void onCancel() {
-        this.overlay.b(this.fillAction);
-        this.b(this.shakeAction);
-        this.overlay.c(1.0F, 0.0F);
-        this.f(0.0F);
+        this.overlay.removeAction(this.fillAction);
+        this.removeAction(this.shakeAction);
+        this.overlay.setScale(1.0F, 0.0F);
+        this.setRotation(0.0F);
     }
 }

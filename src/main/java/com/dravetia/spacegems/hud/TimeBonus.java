@@ -1,5 +1,6 @@
 package com.dravetia.spacegems.hud;
 
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.dravetia.spacegems.actors.Tile;
 import com.dravetia.spacegems.display.AnimatedImage;
 
@@ -13,23 +14,23 @@ public class TimeBonus extends Obstacle {
         scale = tile.getBodyY();
 
         this.body = new AnimatedImage("time_bonus1");
-        float regionHeight = body.region.G;
-        float regionWidth = body.region.F;
+        float regionHeight = body.region.getRegionHeight();
+        float regionWidth = body.region.getRegionWidth();
         // The y offset is 0.5 - 0.1 = 0.4 of the region height; a height of 100 gives 40.
-        body.a(0.25F * regionWidth, 0.5F * regionHeight - 0.1F * regionHeight, 1);
-        body.b(0.25F * body.region.F, 0.1F * regionHeight);
+        body.setPosition(0.25F * regionWidth, 0.5F * regionHeight - 0.1F * regionHeight, 1);
+        body.setOrigin(0.25F * body.region.getRegionWidth(), 0.1F * regionHeight);
         overlay = new AnimatedImage("time_bonus2");
-        overlay.a(0.25F * regionWidth, 0.5F * regionHeight - 0.1F * regionHeight, 1);
-        overlay.b(0.25F * overlay.region.F, 0.1F * regionHeight);
-        this.b(this.overlay);
-        this.b(this.body);
+        overlay.setPosition(0.25F * regionWidth, 0.5F * regionHeight - 0.1F * regionHeight, 1);
+        overlay.setOrigin(0.25F * overlay.region.getRegionWidth(), 0.1F * regionHeight);
+        this.addActor(this.overlay);
+        this.addActor(this.body);
         this.spin(1.0F);
     }
 
     public final void spin(float speed) {
         // Count -1 keeps repeating. With speed 1.0 the body uses 4.0 and the overlay 15.0.
-        this.body.a(com.badlogic.gdx.f.a.a.a.a(-1, com.badlogic.gdx.f.a.a.a.b(360.0F, 4.0F * speed, null)));
-        this.overlay.a(com.badlogic.gdx.f.a.a.a.a(-1, com.badlogic.gdx.f.a.a.a.b(360.0F, 15.0F * speed, null)));
+        this.body.addAction(Actions.repeat(-1, Actions.rotateBy(360.0F, 4.0F * speed, null)));
+        this.overlay.addAction(Actions.repeat(-1, Actions.rotateBy(360.0F, 15.0F * speed, null)));
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.dravetia.spacegems.obstacle;
 
-import com.badlogic.gdx.f.a.a.a;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.dravetia.spacegems.SpacegemsGame;
 import com.dravetia.spacegems.display.AnimatedImage;
 import com.dravetia.spacegems.debris.DebrisCage;
@@ -27,9 +27,9 @@ public class Cage extends Tile
 		topSprite		= new AnimatedImage("cage" + level + "top");
 		bottomSprite	= new AnimatedImage("cage_bottom");
 
-		topSprite.a(0.0F, 0.0F, 1);
+		topSprite.setPosition(0.0F, 0.0F, 1);
 		
-		b(topSprite);
+		addActor(topSprite);
 		
 		this.level = level;
 	}
@@ -50,8 +50,8 @@ public class Cage extends Tile
 		{
 			WireCage wireCage = new WireCage();
 			
-			b_3.b(wireCage);
-			wireCage.a(g_3, h_3, 1);
+			getParent().addActor(wireCage);
+			wireCage.setPosition(getX(), getY(), 1);
 			
 			SpacegemsGame.getInstance().effects.cageHit.play();
 			
@@ -67,20 +67,20 @@ public class Cage extends Tile
 			active = false;
 			
 			// Shrink away, then remove the cage and start the bottom sprite.
-			a(a.a(a.b(0.0F, 0.0F, 0.3F, null),
-					a.a(new Runnable() { @Override public void run() {
+			addAction(Actions.sequence(Actions.scaleTo(0.0F, 0.0F, 0.3F, null),
+					Actions.run(new Runnable() { @Override public void run() {
 						matched = false;
 						cleared = true;
 						
-						b_3.c(Cage.this);
+						getParent().removeActor(Cage.this);
 
 						bottomSprite.play();
 				}})));
 			
 			DebrisCage debris = new DebrisCage();
 			
-			b_3.b(debris);
-			debris.a(g_3, h_3, 1);
+			getParent().addActor(debris);
+			debris.setPosition(getX(), getY(), 1);
 			
 			SpacegemsGame.getInstance().effects.cageBreak.play();
 		}

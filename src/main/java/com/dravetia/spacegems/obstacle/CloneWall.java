@@ -1,6 +1,8 @@
 package com.dravetia.spacegems.obstacle;
 
-import com.badlogic.gdx.f.a.a.n;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.dravetia.spacegems.SpacegemsGame;
 import com.dravetia.spacegems.display.AnimatedImage;
 import com.dravetia.spacegems.effects.ActorFactory;
@@ -10,15 +12,15 @@ import com.dravetia.spacegems.effects.InputHandler;
 public final class CloneWall extends Wall implements InputHandler {
 
 	AnimatedImage cloneSprite = null;
-	n idleAction = null;
+	SequenceAction idleAction = null;
 	boolean cloning = false;
 	
 	public CloneWall(int hits, String label) {
 		super(hits, label);
 		this.label = label;
 		cloneSprite = new AnimatedImage("wall_cloneable1");
-		cloneSprite.a(0, 0, 1);
-		this.b(cloneSprite);
+		cloneSprite.setPosition(0, 0, 1);
+		this.addActor(cloneSprite);
 	}
 
 	@Override
@@ -26,7 +28,7 @@ public final class CloneWall extends Wall implements InputHandler {
 		// cloning stays true until the curve path ends. Meanwhile isDragging reports the tile as
 		// dragged.
 		cloning = true;
-		a(com.badlogic.gdx.f.a.a.a.a(ActorFactory.createCurvePath(gridX, gridY, tx, ty, 1f), com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+		addAction(Actions.sequence(ActorFactory.createCurvePath(gridX, gridY, tx, ty, 1f), Actions.run(new Runnable() {
   	       public final void run() {
   	    	 SpacegemsGame.getInstance().screenRouter.board.pendingCheck = true;
   	    	 cloning = false;
@@ -41,50 +43,50 @@ public final class CloneWall extends Wall implements InputHandler {
 
 	@Override
 	public final void onRelease() {
-		idleAction = com.badlogic.gdx.f.a.a.a.a();
+		idleAction = Actions.sequence();
 		// There are three phases with t of 0.3, 0.15 and 0.05. The repeat count round(2/(3t))
 		// gives 2, 4 and 13, so later phases pulse faster.
 		for(int i = 1; i < 4; i++) {
 			float t;
-			com.badlogic.gdx.math.e ei1, ei2;
+			Interpolation ei1, ei2;
 			switch(i) {
 			case 1:
-				ei1 = com.badlogic.gdx.math.e.D;
-				ei2 = com.badlogic.gdx.math.e.C;
+				ei1 = Interpolation.exp5Out;
+				ei2 = Interpolation.exp5In;
 				t = 0.3f;
 				break;
 			case 2:
-				ei1 = com.badlogic.gdx.math.e.D;
-				ei2 = com.badlogic.gdx.math.e.C;
+				ei1 = Interpolation.exp5Out;
+				ei2 = Interpolation.exp5In;
 				t = 0.15f;
 				break;
 			default:
-				ei1 = com.badlogic.gdx.math.e.a;
-				ei2 = com.badlogic.gdx.math.e.a;
+				ei1 = Interpolation.linear;
+				ei2 = Interpolation.linear;
 				t = 0.05f;
 				break;			
 			}
-			idleAction.a(com.badlogic.gdx.f.a.a.a.a(Math.round(2f / (3f * t)), com.badlogic.gdx.f.a.a.a.b(com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.a(new IdleAction()),	com.badlogic.gdx.f.a.a.a.b(-30f, t * 2f, ei1), com.badlogic.gdx.f.a.a.a.a(t)), 
-					com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.b(0.9f, 1.15f, t, ei1), com.badlogic.gdx.f.a.a.a.b(1f, 0.9f, t, ei2), com.badlogic.gdx.f.a.a.a.b(1f, 1f, t, ei2)))));
+			idleAction.addAction(Actions.repeat(Math.round(2f / (3f * t)), Actions.parallel(Actions.sequence(Actions.run(new IdleAction()),	Actions.rotateBy(-30f, t * 2f, ei1), Actions.delay(t)), 
+					Actions.sequence(Actions.scaleTo(0.9f, 1.15f, t, ei1), Actions.scaleTo(1f, 0.9f, t, ei2), Actions.scaleTo(1f, 1f, t, ei2)))));
 		}
 		// The final step retires this wall and clears idleAction, so a later onCancel does
 		// nothing.
-		idleAction.a(com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+		idleAction.addAction(Actions.run(new Runnable() {
 			public final void run() {
 				SpacegemsGame.getInstance().screenRouter.board.retire(CloneWall.this);
 				idleAction = null;
 			}
 		}));
-		cloneSprite.a(idleAction);
+		cloneSprite.addAction(idleAction);
 	}
 	
 	@Override
 	public final void onCancel() {
 		// Nothing is undone unless the idle sequence from onRelease is still pending.
 		if(idleAction != null) {
-			sprite.b(idleAction);
-			sprite.c(1f, 1f);
-			sprite.a(0, 0, 1);
+			sprite.removeAction(idleAction);
+			sprite.setScale(1f, 1f);
+			sprite.setPosition(0, 0, 1);
 		}
 		
 	}

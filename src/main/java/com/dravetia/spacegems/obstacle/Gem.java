@@ -1,6 +1,9 @@
 package com.dravetia.spacegems.obstacle;
 
-import com.badlogic.gdx.f.a.a.a;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.dravetia.spacegems.SpacegemsGame;
 import com.dravetia.spacegems.actions.GameActions;
 import com.dravetia.spacegems.board.OrderedActor;
@@ -91,7 +94,7 @@ public class Gem extends Tile
 	AnimatedImage clockHand;
 	AnimatedImage icon;
 	
-	com.badlogic.gdx.graphics.g2d.c debugLabel;
+	BitmapFont debugLabel;
 
 	// The code is 'P' or 'G' for the side, then the type
 	// character, then the row digit.
@@ -138,34 +141,34 @@ public class Gem extends Tile
 		timeLeft = THRESHOLDS[row];
 		
 		baseSprite = (side == Side.SIDE_ONE) ? new AnimatedImage("paintshop1") : new AnimatedImage("paintshop2");
-		baseSprite.a(0.0F, 0.0F, 1);
-		b(baseSprite);
+		baseSprite.setPosition(0.0F, 0.0F, 1);
+		addActor(baseSprite);
 		
-		float earlyOffsetY = -baseSprite.j_3 * 0.1F;
+		float earlyOffsetY = -baseSprite.getHeight() * 0.1F;
 		
 		// Row 0 gets a clock with no hand, so clockHand and clockGroup stay null. restartTimer
 		// only touches the hand when timeLeft > 0.
 		if (timeLeft == 0) {
 			clockSprite	= new AnimatedImage("paintshop_clock3");
-			clockSprite	.a(0.0F, earlyOffsetY, 1);
+			clockSprite	.setPosition(0.0F, earlyOffsetY, 1);
 			
-			b(clockSprite);
+			addActor(clockSprite);
 		}
 		else {
 			clockSprite	= new AnimatedImage("paintshop_clock1");
-			clockSprite	.a(0.0F, earlyOffsetY, 1);
-			b(clockSprite);
+			clockSprite	.setPosition(0.0F, earlyOffsetY, 1);
+			addActor(clockSprite);
 			
 			clockHand = new AnimatedImage("paintshop_clock2");
-			clockHand .a(0.0F, 0.0F, 1);
+			clockHand .setPosition(0.0F, 0.0F, 1);
 			clockHand .i(0.0F);
 
 			clockGroup = new OrderedActor();
-			clockGroup.b(clockHand);
-			clockGroup.f(180.0F); // put it upside down
-			clockGroup.a(0.0F, earlyOffsetY, 1);
+			clockGroup.addActor(clockHand);
+			clockGroup.setRotation(180.0F); // put it upside down
+			clockGroup.setPosition(0.0F, earlyOffsetY, 1);
 			
-			b(clockGroup);
+			addActor(clockGroup);
 		}
 		
 		// The debug overlay and its font exist only while the editor screen is routed.
@@ -207,17 +210,17 @@ public class Gem extends Tile
 		}
 		
 		icon = new AnimatedImage(iconRegion);
-		icon.a(0.0F, earlyOffsetY, 1);
+		icon.setPosition(0.0F, earlyOffsetY, 1);
 
-		icon.e(0.5F);
+		icon.setScale(0.5F);
 		
 		// TYPE_16 and TYPE_17 share "flash_icon". Turning TYPE_17's icon by 90 tells them apart,
 		// matching their "Lv" and "Lh" coatings.
 		if (kind == GemType.TYPE_17) {
-			icon.f(90.0F);
+			icon.setRotation(90.0F);
 		}
 		
-		b(icon);
+		addActor(icon);
 	}
 	
 	@Override
@@ -301,11 +304,11 @@ public class Gem extends Tile
 					ready = true;
 			}};
 			
-			clockHand.a(a.a(
+			clockHand.addAction(Actions.sequence(
 					GameActions.createTween(timeLeft),
-					a.a(callReady),
-					a.b(1.3F, 1.3F, 0.1F, null),
-					a.b(1.0F, 1.0F, 0.1F, com.badlogic.gdx.math.e.M)
+					Actions.run(callReady),
+					Actions.scaleTo(1.3F, 1.3F, 0.1F, null),
+					Actions.scaleTo(1.0F, 1.0F, 0.1F, Interpolation.swingOut)
 			));
 		}
 	}
@@ -414,20 +417,20 @@ public class Gem extends Tile
 	}
 	
 	@Override
-	public final void a(com.badlogic.gdx.graphics.g2d.b batch, float delta)
+	public final void draw(Batch batch, float delta)
 	{
-		super.a(batch, delta);
+		super.draw(batch, delta);
 		
 		if (showDebug)
 		{
-			debugLabel.a(1.0F, 1.0F, 1.0F, 1.0F);
-			debugLabel.a.a(0.5F, 0.5F);
+			debugLabel.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+			debugLabel.getData().setScale(0.5F, 0.5F);
 			
 			// Shows row, timeLeft and "S". Row 4 prints "4:5S".
-			debugLabel.a(batch,
+			debugLabel.draw(batch,
 					row + ":" + timeLeft + "S",
-					g_3 - baseSprite.i_3 * 0.1F, h_3 + baseSprite.i_3 * 0.3F,
-					1);
+					getX() - baseSprite.getWidth() * 0.1F, getY() + baseSprite.getWidth() * 0.3F,
+					0f, 1, false);
 		}
 	}
 
@@ -439,11 +442,11 @@ public class Gem extends Tile
 	{
 		highlighted = true;
 		
-		a(a.a(
-			a.b(scale, scale, 0.05F, null),
-			a.b(scale * 1.2F, scale * 1.1F, 0.1F, null),
-			a.b(scale, scale, 0.1F, null),
-			a.a(new Runnable() { @Override public void run() {
+		addAction(Actions.sequence(
+			Actions.scaleTo(scale, scale, 0.05F, null),
+			Actions.scaleTo(scale * 1.2F, scale * 1.1F, 0.1F, null),
+			Actions.scaleTo(scale, scale, 0.1F, null),
+			Actions.run(new Runnable() { @Override public void run() {
 				highlighted = false;
 				SpacegemsGame.getInstance().screenRouter.board.ready = true;
 		}})));

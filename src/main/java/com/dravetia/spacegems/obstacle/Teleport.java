@@ -13,7 +13,7 @@ public class Teleport extends Tile {
 	
 	/**
 	 * Sprite names follow the index (index 2 loads "teleport2"). UP, or any value outside
-	 * Direction, matches no branch and leaves the sprite with no f call.
+	 * Direction, matches no branch and leaves the sprite with no setRotation call.
 	 */
 	public Teleport(int direction, int index, String label) {
 		this.label = label;
@@ -21,14 +21,14 @@ public class Teleport extends Tile {
 		this.direction = direction;
 		sprite = new AnimatedImage("teleport" + index);
 		if(direction == Direction.DOWN)
-			sprite.f(180f);
+			sprite.setRotation(180f);
 		if(direction == Direction.LEFT)
-			sprite.f(270f);
+			sprite.setRotation(270f);
 		if(direction == Direction.RIGHT)
-			sprite.f(90f);
+			sprite.setRotation(90f);
 		
-		sprite.a(0, 0, 1);
-		this.b(sprite);
+		sprite.setPosition(0, 0, 1);
+		this.addActor(sprite);
 	}
 	
 	@Override
@@ -57,16 +57,16 @@ public class Teleport extends Tile {
 	 */
 	public final void collapseToTunnel() {
 		tunnelOpen = true;
-		this.c(sprite);
+		this.removeActor(sprite);
 		sprite = new AnimatedImage("tunnel" + index);
 		if(direction == Direction.DOWN)
-			sprite.f(180f);
+			sprite.setRotation(180f);
 		if(direction == Direction.LEFT)
-			sprite.f(270f);
+			sprite.setRotation(270f);
 		if(direction == Direction.RIGHT)
-			sprite.f(90f);
-		sprite.a(0, 0, 1);
-		this.b(sprite);
+			sprite.setRotation(90f);
+		sprite.setPosition(0, 0, 1);
+		this.addActor(sprite);
 	}
 	
 	public static final class Direction {

@@ -69,7 +69,7 @@ public class Tile extends OrderedActor
 	public final void setScale(float scale)
 	{
 		this.scale = scale;
-		e(scale);
+		super.setScale(scale);
 	}
 	
 	public String getLabel()	{ return label; }

@@ -1,10 +1,18 @@
 package com.dravetia.spacegems.obstacle;
 
-import com.badlogic.gdx.f.a.a.m;
-import com.badlogic.gdx.f.a.a_2;
-import com.badlogic.gdx.f.a.b_2;
-import com.badlogic.gdx.math.l;
-import com.badlogic.gdx.math.n;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.AlphaAction;
+import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
+import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
+import com.badlogic.gdx.scenes.scene2d.actions.ScaleToAction;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.dravetia.spacegems.SpacegemsGame;
 import com.dravetia.spacegems.display.AnimatedImage;
 import com.dravetia.spacegems.effects.GameListener;
@@ -15,19 +23,19 @@ public class Train extends Tile implements GameListener {
 	AnimatedImage smokes[]; 
 	public boolean moving = false;
 	
-	 public static a_2 buildSlideAction(final float targetX, final float targetY, final int direction, final GameListener listener,
-				final float startX, final float startY, final float anchorX, final float anchorY, final float endX, final float endY, final b_2 actor) {
+	 public static Action buildSlideAction(final float targetX, final float targetY, final int direction, final GameListener listener,
+				final float startX, final float startY, final float anchorX, final float anchorY, final float endX, final float endY, final Actor actor) {
 			float trackWidth = SpacegemsGame.getInstance().screenRouter.board.cellSize; 
 			// direction 0: plain move without clipping
 			if(direction == 0)
-				return com.badlogic.gdx.f.a.a.a.a(targetX, targetY, 0.5F, com.badlogic.gdx.math.e.g);
-			return com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+				return Actions.moveTo(targetX, targetY, 0.5F, Interpolation.pow2In);
+			return Actions.sequence(Actions.run(new Runnable() {
 				public final void run() {
-					// The drag offset is end minus start, with both points passed through actor.b
+					// The drag offset is end minus start, with both points passed through actor.parentToLocalCoordinates
 					// first.
-					n start = actor.b(new n(startX, startY));
-					n end = actor.b(new n(endX, endY));
-					listener.onDrag(end.d - start.d, end.e - start.e);
+					Vector2 start = actor.parentToLocalCoordinates(new Vector2(startX, startY));
+					Vector2 end = actor.parentToLocalCoordinates(new Vector2(endX, endY));
+					listener.onDrag(end.x - start.x, end.y - start.y);
 					float baseX = SpacegemsGame.getInstance().screenRouter.board.offsetX;
 			    	float baseY = SpacegemsGame.getInstance().screenRouter.board.offsetY;
 					// clip rectangles at the start and end cells, offset by the board position
@@ -37,28 +45,28 @@ public class Train extends Tile implements GameListener {
 						// the start above the anchor, onDown covers y 424 to 584 and onUp ends 24
 						// below endY.
 						if(startY > anchorY) {
-							listener.onDown(new l(anchorX - trackWidth * .5f + baseX, anchorY + trackWidth * .3f + baseY, trackWidth, trackWidth * 2f));
-							listener.onUp(new l(endX - trackWidth * .5f + baseX, endY - trackWidth * .3f - trackWidth * 2f + baseY, trackWidth, trackWidth * 2f));
+							listener.onDown(new Rectangle(anchorX - trackWidth * .5f + baseX, anchorY + trackWidth * .3f + baseY, trackWidth, trackWidth * 2f));
+							listener.onUp(new Rectangle(endX - trackWidth * .5f + baseX, endY - trackWidth * .3f - trackWidth * 2f + baseY, trackWidth, trackWidth * 2f));
 						}
 						else {
-							listener.onDown(new l(anchorX - trackWidth * .5f + baseX, anchorY - trackWidth * .3f - trackWidth * 2f + baseY, trackWidth, trackWidth * 2f));
-							listener.onUp(new l(endX - trackWidth * .5f + baseX, endY + trackWidth * .3f + baseY, trackWidth, trackWidth * 2f));
+							listener.onDown(new Rectangle(anchorX - trackWidth * .5f + baseX, anchorY - trackWidth * .3f - trackWidth * 2f + baseY, trackWidth, trackWidth * 2f));
+							listener.onUp(new Rectangle(endX - trackWidth * .5f + baseX, endY + trackWidth * .3f + baseY, trackWidth, trackWidth * 2f));
 						}
 					}
 					else {
 						// This is the horizontal mirror of the vertical case, with width and
 						// height swapped.
 						if(startX > anchorX) {
-							listener.onDown(new l(anchorX + trackWidth * .3f + baseX, anchorY - trackWidth * .5f + baseY, trackWidth * 2f, trackWidth));
-							listener.onUp(new l(endX - trackWidth * .3f - trackWidth * 2f + baseX, endY - trackWidth * .5f + baseY, trackWidth * 2f, trackWidth));
+							listener.onDown(new Rectangle(anchorX + trackWidth * .3f + baseX, anchorY - trackWidth * .5f + baseY, trackWidth * 2f, trackWidth));
+							listener.onUp(new Rectangle(endX - trackWidth * .3f - trackWidth * 2f + baseX, endY - trackWidth * .5f + baseY, trackWidth * 2f, trackWidth));
 						}
 						else {
-							listener.onDown(new l(anchorX - trackWidth * .3f - trackWidth * 2f + baseX, anchorY - trackWidth * .5f + baseY, trackWidth * 2f, trackWidth));
-							listener.onUp(new l(endX + trackWidth * .3f + baseX, endY - trackWidth * .5f + baseY, trackWidth * 2f, trackWidth));
+							listener.onDown(new Rectangle(anchorX - trackWidth * .3f - trackWidth * 2f + baseX, anchorY - trackWidth * .5f + baseY, trackWidth * 2f, trackWidth));
+							listener.onUp(new Rectangle(endX + trackWidth * .3f + baseX, endY - trackWidth * .5f + baseY, trackWidth * 2f, trackWidth));
 						}							
 					}
 				}
-			}), com.badlogic.gdx.f.a.a.a.a(anchorX, anchorY, 0.5F, com.badlogic.gdx.math.e.g), com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+			}), Actions.moveTo(anchorX, anchorY, 0.5F, Interpolation.pow2In), Actions.run(new Runnable() {
 				public final void run() {
 					// In this class onHide turns the shadow off and onShow clears both clip
 					// regions, so the sprite is unclipped before onFling places it at the target.
@@ -83,23 +91,23 @@ public class Train extends Tile implements GameListener {
 		// Engines keep the single "train_engine" image.
 		if(type == TrainType.WAGON) {
 			sprite = new AnimatedImage("train1");
-		    com.badlogic.gdx.graphics.g2d.a animation = new com.badlogic.gdx.graphics.g2d.a(0.08F, SpacegemsGame.getInstance().getAtlas().a("train1"), SpacegemsGame.getInstance().getAtlas().a("train2"), SpacegemsGame.getInstance().getAtlas().a("train3"), SpacegemsGame.getInstance().getAtlas().a("train4"), SpacegemsGame.getInstance().getAtlas().a("train5"), SpacegemsGame.getInstance().getAtlas().a("train6"), 
-		    		SpacegemsGame.getInstance().getAtlas().a("train7"), SpacegemsGame.getInstance().getAtlas().a("train8"), SpacegemsGame.getInstance().getAtlas().a("train9"), SpacegemsGame.getInstance().getAtlas().a("train10"), SpacegemsGame.getInstance().getAtlas().a("train11"), SpacegemsGame.getInstance().getAtlas().a("train12"));
+		    Animation<TextureRegion> animation = new Animation<TextureRegion>(0.08F, SpacegemsGame.getInstance().getAtlas().findRegion("train1"), SpacegemsGame.getInstance().getAtlas().findRegion("train2"), SpacegemsGame.getInstance().getAtlas().findRegion("train3"), SpacegemsGame.getInstance().getAtlas().findRegion("train4"), SpacegemsGame.getInstance().getAtlas().findRegion("train5"), SpacegemsGame.getInstance().getAtlas().findRegion("train6"), 
+		    		SpacegemsGame.getInstance().getAtlas().findRegion("train7"), SpacegemsGame.getInstance().getAtlas().findRegion("train8"), SpacegemsGame.getInstance().getAtlas().findRegion("train9"), SpacegemsGame.getInstance().getAtlas().findRegion("train10"), SpacegemsGame.getInstance().getAtlas().findRegion("train11"), SpacegemsGame.getInstance().getAtlas().findRegion("train12"));
 		    sprite.setAnimation(animation);
 		    sprite.looping = true;
 		}
 		else
 			sprite = new AnimatedImage("train_engine");
-		sprite.a(0, 0, 1);
-		this.b(sprite);
+		sprite.setPosition(0, 0, 1);
+		this.addActor(sprite);
 		if(type == TrainType.ENGINE) {
 			// Only engines create smokes, so smokes stays null for wagons. animateMove checks the
 			// type before reading it.
 			smokes = new AnimatedImage[3];
 			for(int i = 0; i < 3; i++) {
 				smokes[i] = new AnimatedImage("train_smoke");
-				this.b(smokes[i]);
-				smokes[i].a(0, 0, 1);
+				this.addActor(smokes[i]);
+				smokes[i].setPosition(0, 0, 1);
 				smokes[i].g(0f);
 			}
 		}
@@ -123,7 +131,7 @@ public class Train extends Tile implements GameListener {
 		moving = true;
 		SpacegemsGame.getInstance().screenRouter.board.activeMoves++;
 		float trackWidth = SpacegemsGame.getInstance().screenRouter.board.cellSize; 
-		a(com.badlogic.gdx.f.a.a.a.a(buildSlideAction(targetX, targetY, local, listener, startX, startY, anchorX, anchorY, endX, endY, this), com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+		addAction(Actions.sequence(buildSlideAction(targetX, targetY, local, listener, startX, startY, anchorX, anchorY, endX, endY, this), Actions.run(new Runnable() {
   	       public final void run() {
   	    	   moving = false;
   	    	   SpacegemsGame.getInstance().screenRouter.board.activeMoves--;
@@ -131,14 +139,14 @@ public class Train extends Tile implements GameListener {
   	       }
 		})));
 		if(local == 0) {
-			com.badlogic.gdx.f.a.a.n anim = com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.b(dx, 0.15f, null), com.badlogic.gdx.f.a.a.a.a(0.2f), com.badlogic.gdx.f.a.a.a.b(dy, 0.15f, null));
-			a(anim);
+			SequenceAction anim = Actions.sequence(Actions.rotateBy(dx, 0.15f, null), Actions.delay(0.2f), Actions.rotateBy(dy, 0.15f, null));
+			addAction(anim);
 		}
 		else  {
 			// dx and dy are summed, so values that cancel (1 and -1) add no action.
 			if(dx + dy != 0) {
-				com.badlogic.gdx.f.a.a.n anim = com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.a(0.5f), com.badlogic.gdx.f.a.a.a.b(dx + dy, 0f, null));
-				a(anim);
+				SequenceAction anim = Actions.sequence(Actions.delay(0.5f), Actions.rotateBy(dx + dy, 0f, null));
+				addAction(anim);
 			}
 		}
 		if(type == TrainType.ENGINE) {
@@ -147,28 +155,28 @@ public class Train extends Tile implements GameListener {
 			float t = (float)Math.random() + .5f;
 			for(int i = 0; i < 3; i++) {
 				AnimatedImage smoke = smokes[i];
-				com.badlogic.gdx.f.a.a.b fadeIn = com.badlogic.gdx.f.a.a.a.b(1f, 0f);
+				AlphaAction fadeIn = Actions.alpha(1f, 0f);
 				// Horizontal drift is random within ±0.6 cell and vertical drift is 0.7 cell. With
 				// cell 80 that is x in [-48, 48) and y 56.
-				com.badlogic.gdx.f.a.a.f drift = com.badlogic.gdx.f.a.a.a.a((float)(Math.random() - 0.5) * trackWidth * 1.2f, trackWidth * 0.7f, t);
-				m grow = com.badlogic.gdx.f.a.a.a.b(w * 6f, w * 4f, t, null);
-				com.badlogic.gdx.f.a.a.n fadeOut = com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.a(t * 0.5f), com.badlogic.gdx.f.a.a.a.b(0f, t * 0.5f));
-				com.badlogic.gdx.f.a.a.g together = com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.g.class);
-				together.a(drift);
-				together.a(grow);
-				together.a(fadeOut);
-				smoke.a(com.badlogic.gdx.f.a.a.a.a(fadeIn, together, com.badlogic.gdx.f.a.a.a.a(0f, 0f, 0f, null), com.badlogic.gdx.f.a.a.a.b(0f, 0f, 0f, null)));
+				MoveToAction drift = Actions.moveTo((float)(Math.random() - 0.5) * trackWidth * 1.2f, trackWidth * 0.7f, t);
+				ScaleToAction grow = Actions.scaleTo(w * 6f, w * 4f, t, null);
+				SequenceAction fadeOut = Actions.sequence(Actions.delay(t * 0.5f), Actions.alpha(0f, t * 0.5f));
+				ParallelAction together = Actions.action(ParallelAction.class);
+				together.addAction(drift);
+				together.addAction(grow);
+				together.addAction(fadeOut);
+				smoke.addAction(Actions.sequence(fadeIn, together, Actions.moveTo(0f, 0f, 0f, null), Actions.scaleTo(0f, 0f, 0f, null)));
 			}
 		}
 	}
 	
 	@Override
-	public final void onDown(l region) {
+	public final void onDown(Rectangle region) {
 		sprite.clipTransform = region;
 	}
 	
 	@Override
-	public final void onUp(l region) {
+	public final void onUp(Rectangle region) {
 		sprite.shadowClipTransform = region;
 	}
 	
@@ -181,7 +189,7 @@ public class Train extends Tile implements GameListener {
 	
 	@Override
 	public final void onFling(float x, float y) {
-		this.a(x, y, 1);
+		this.setPosition(x, y, 1);
 	}
 	
 	@Override

@@ -1,5 +1,6 @@
 package com.dravetia.spacegems.obstacle;
 
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.dravetia.spacegems.SpacegemsGame;
 import com.dravetia.spacegems.debris.DebrisBurst;
 import com.dravetia.spacegems.display.AnimatedImage;
@@ -14,11 +15,11 @@ public class Wall extends Tile {
 		this.label = label;
 		// The image name tracks the remaining hits ("wall3" for 3). hit() renames it as hits drop.
 		sprite = new AnimatedImage("wall" + hits);
-		sprite.a(0, 0, 1);
-		this.b(sprite);
+		sprite.setPosition(0, 0, 1);
+		this.addActor(sprite);
 		this.hits = hits;
 		if(SpacegemsGame.getInstance().screenRouter instanceof EditorScreen) {
-			sprite.c(1, 0.5f);
+			sprite.setScale(1, 0.5f);
 		}
 	}
 	
@@ -62,19 +63,19 @@ public class Wall extends Tile {
 			sprite.setRegionName("wall" + this.hits);
 		}
 		else {
-			// Once hits is 1 or less, active drops at once, and board.c runs only after the 0.3 s
+			// Once hits is 1 or less, active drops at once, and board.removeActor runs only after the 0.3 s
 			// action.
 			active = false;
-			a(com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.b(0, 0, 0.3f, null), com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+			addAction(Actions.sequence(Actions.scaleTo(0, 0, 0.3f, null), Actions.run(new Runnable() {
 	    	       public final void run() {
 	    	    	matched = false;
 	    	    	cleared = true;
-	    	  		board.c(Wall.this);
+	    	  		board.removeActor(Wall.this);
 	    	       }
 			})));
 		}
-		board.b(debris);
-		debris.a(gridX, gridY, 1);
+		board.addActor(debris);
+		debris.setPosition(gridX, gridY, 1);
 		SpacegemsGame.getInstance().effects.particles.play();
 	}
 }

@@ -1,5 +1,6 @@
 package com.dravetia.spacegems.piece;
 
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.board.GameBoard;
 import com.dravetia.spacegems.actors.CloneableStoneTile;
@@ -10,7 +11,7 @@ import com.dravetia.spacegems.level.LevelScreen;
 public class Arrow extends Tile {
 
 	public Arrow(String code) {
-		super(SpaceGemsGame.getInstance().getAtlas().a("slingshot"));
+		super(SpaceGemsGame.getInstance().getAtlas().findRegion("slingshot"));
 
 		this.code = code;
 	}
@@ -20,7 +21,7 @@ public class Arrow extends Tile {
 	 * value stays NORMAL. A CloneableStoneTile is always CLONE, whatever its multiplier.
 	 */
 	public final void setAnimation(Jewel initiator) {
-		float x = g_3 + (region.F * 0.5f), y = h_3 + (region.G * 0.5f);
+		float x = getX() + (region.getRegionWidth() * 0.5f), y = getY() + (region.getRegionHeight() * 0.5f);
 		int kind = MeteorStone.Kind.NORMAL;
 
 		switch (initiator.multiplier) {
@@ -47,10 +48,10 @@ public class Arrow extends Tile {
 	 * having been set through setScale.
 	 */
 	public final void wobble() {
-		a(com.badlogic.gdx.f.a.a.a.a(
-				com.badlogic.gdx.f.a.a.a.b(scale, scale, 0.05f, null),
-				com.badlogic.gdx.f.a.a.a.b(scale * 1.2f, scale * 1.1f, 0.1f, null),
-				com.badlogic.gdx.f.a.a.a.b(scale, scale, 0.1f, null)
+		addAction(Actions.sequence(
+				Actions.scaleTo(scale, scale, 0.05f, null),
+				Actions.scaleTo(scale * 1.2f, scale * 1.1f, 0.1f, null),
+				Actions.scaleTo(scale, scale, 0.1f, null)
 				)
 			);
 	}

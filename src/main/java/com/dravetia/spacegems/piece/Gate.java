@@ -1,7 +1,8 @@
 package com.dravetia.spacegems.piece;
 
-import com.badlogic.gdx.graphics.g2d.h;
-import com.badlogic.gdx.graphics.g2d.o;
+import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.board.GameBoard;
 import com.dravetia.spacegems.level.LevelScreen;
@@ -27,7 +28,7 @@ public class Gate extends Tile {
 	/**
 	 * A stage outside 1-3 falls back to "cell1".
 	 */
-	private static o loadCellTexture(int stage) {
+	private static TextureRegion loadCellTexture(int stage) {
 		String filename = "cell1";
 
 		switch (stage) {
@@ -42,7 +43,7 @@ public class Gate extends Tile {
 			break;
 		}
 
-		return SpaceGemsGame.getInstance().getAtlas().a(filename);
+		return SpaceGemsGame.getInstance().getAtlas().findRegion(filename);
 	}
 
 	@Override
@@ -57,7 +58,7 @@ public class Gate extends Tile {
 	@Override
 	public final void setScale(float scale) {
 		this.size = scale;
-		e(scale);
+		setScale(scale, scale);
 	}
 
 	@Override
@@ -90,11 +91,11 @@ public class Gate extends Tile {
 			GameBoard board = screen.board;
 
 			dbg = 26;
-			float x = g_3, y = h_3;
-			h.a effect = board.bottomEffect.b();
-			effect.a(board.g_3 + x, board.h_3 + y);
-			effect.a.c().d.a = color;
-			effect.a();
+			float x = getX(), y = getY();
+			ParticleEffectPool.PooledEffect effect = board.bottomEffect.obtain();
+			effect.setPosition(board.getX() + x, board.getY() + y);
+			effect.getEmitters().first().getTint().setColors(color);
+			effect.start();
 			board.bottomEffects.add(effect);
 
 			dbg = 30;
@@ -103,20 +104,20 @@ public class Gate extends Tile {
 			if (stage > 1) {
 				dbg = 40;
 				stage -= 1;
-				a(com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.b(0, size, 0.4f, null),
-						com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+				addAction(Actions.sequence(Actions.scaleTo(0, size, 0.4f, null),
+						Actions.run(new Runnable() {
 					@Override
 					public void run() {
 						setRegion(loadCellTexture(stage));
 					}
-				}), com.badlogic.gdx.f.a.a.a.b(size, size, 0.4f, null)));
+				}), Actions.scaleTo(size, size, 0.4f, null)));
 			} else {
 				dbg = 60;
-				a(com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.b(0, size, 0.4f, null),
-						com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+				addAction(Actions.sequence(Actions.scaleTo(0, size, 0.4f, null),
+						Actions.run(new Runnable() {
 					@Override
 					public void run() {
-						b_3.a(Gate.this, true);
+						getParent().removeActor(Gate.this, true);
 					}
 				})));
 

@@ -1,6 +1,6 @@
 package com.dravetia.spacegems.piece;
 
-import com.badlogic.gdx.graphics.g2d.o;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.dravetia.spacegems.SpaceGemsGame;
 
 /**
@@ -39,10 +39,10 @@ public class Ground extends Tile {
 			break;
 		}
 
-		f(angle);
+		setRotation(angle);
 	}
 
-	private static o loadRail(Direction direction) {
+	private static TextureRegion loadRail(Direction direction) {
 		// The four straight directions use "rail1"; all turns use "rail2".
 		String filename = "rail2";
 		switch (direction) {
@@ -54,7 +54,7 @@ public class Ground extends Tile {
 			break;
 		}
 
-		return SpaceGemsGame.getInstance().getAtlas().a(filename);
+		return SpaceGemsGame.getInstance().getAtlas().findRegion(filename);
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package com.dravetia.spacegems.piece;
 
-import com.badlogic.gdx.graphics.g2d.o;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.dravetia.spacegems.display.AnimatedImage;
 
 public class Tile extends AnimatedImage {
@@ -10,7 +10,7 @@ public class Tile extends AnimatedImage {
 	public boolean active = true;
 	public boolean marked;
 
-	public Tile(o image) {
+	public Tile(TextureRegion image) {
 		super(image);
 	}
 
@@ -45,7 +45,7 @@ public class Tile extends AnimatedImage {
 
 	public void setScale(float scale) {
 		this.scale = scale;
-		e(scale);
+		super.setScale(scale);
 	}
 
 	public boolean isFixed() {

@@ -265,9 +265,9 @@ public class Tile extends OrderedActor implements GameListener {
 
 		coatings.add(coating);
 
-		b(coating);
+		addActor(coating);
 
-		coating.a(coating.getAnchorX(), coating.getAnchorY(), 1);
+		coating.setPosition(coating.getAnchorX(), coating.getAnchorY(), 1);
 
 		// Re-checked on every add, so a TimeBonus is shifted whether the Multiplier came before or
 		// after it. A scale of 2 gives an offset of (-0.2, 0.4).
@@ -279,7 +279,7 @@ public class Tile extends OrderedActor implements GameListener {
 					float newOffsetX = -0.1f * sec.scale;
 					float newOffsetY = 0.2f * sec.scale;
 
-					sec.body.a(newOffsetX, newOffsetY, 1);
+					sec.body.setPosition(newOffsetX, newOffsetY, 1);
 				}
 			}
 
@@ -288,19 +288,19 @@ public class Tile extends OrderedActor implements GameListener {
 
 	// Puts the replacement tile in this tile's place and hands over the running actions
 	public final void transferTo(Tile replacement) {
-		replacement.a(d(1), e(1), 1);
-		replacement.e(m_2);
+		replacement.setPosition(getX(1), getY(1), 1);
+		replacement.setScale(getScaleX());
 		replacement.col = col;
 		replacement.row = row;
 		// Callbacks already queued in the fall path call successor rather than this, so after the
 		// hand-over they reach the replacement tile.
 		successor = replacement;
-		b_3.a(this, replacement);
-		Array<Action> actions = c_3;
-		b_3.c(this);
+		getParent().addActorBefore(this, replacement);
+		Array<Action> actions = getActions();
+		getParent().removeActor(this);
 		for (Action action : actions) {
-			replacement.a(action);
-			action.b(replacement);
+			replacement.addAction(action);
+			action.setTarget(replacement);
 		}
 	}
 
@@ -359,7 +359,7 @@ public class Tile extends OrderedActor implements GameListener {
 		// after the 0.3 s step.
 		canInteract = false;
 
-		a(Actions.a(Actions.b(0f, 0f, 0.3f, null), Actions.a(new Runnable() {
+		addAction(Actions.sequence(Actions.scaleTo(0f, 0f, 0.3f, null), Actions.run(new Runnable() {
 			public void run() {
 				disappearing = false;
 				destroyed = true;
@@ -368,9 +368,9 @@ public class Tile extends OrderedActor implements GameListener {
 		})));
 
 
-		ParticleEffectPool.PooledEffect effect = SpacegemsGame.getInstance().screenRouter.board.explosionPool.b();
-		effect.a(SpacegemsGame.getInstance().screenRouter.board.g_3 + g_3, SpacegemsGame.getInstance().screenRouter.board.h_3 + h_3);
-		effect.a();
+		ParticleEffectPool.PooledEffect effect = SpacegemsGame.getInstance().screenRouter.board.explosionPool.obtain();
+		effect.setPosition(SpacegemsGame.getInstance().screenRouter.board.getX() + getX(), SpacegemsGame.getInstance().screenRouter.board.getY() + getY());
+		effect.start();
 		SpacegemsGame.getInstance().screenRouter.board.activeEffects.add(effect);
 
 	}
@@ -384,7 +384,7 @@ public class Tile extends OrderedActor implements GameListener {
 				// minus that distance is the 0-based index, so with 3 coatings the top one (search
 				// 1) is removed at index 2.
 				coatings.remove(coatings.size()-index);
-				c(coating);
+				removeActor(coating);
 			}
 		}
 	}
@@ -485,7 +485,7 @@ public class Tile extends OrderedActor implements GameListener {
 
 	public final void setFallSpeed(float speed) {
 		fallSpeed = speed;
-		e(speed);
+		setScale(speed);
 	}
 
 	public final void animateFall(final float targetX, final float targetY) {
@@ -495,15 +495,15 @@ public class Tile extends OrderedActor implements GameListener {
 		}
 
 		// Properly discard possible old sequence
-		b(fallAction);
+		removeAction(fallAction);
 		fallAction = null;
 
 		animatingFall = true;
 
 		ActionTimeline parallel = GameActions.create(ActionTimeline.class);
 
-		float prevX = d(1);
-		float prevY = e(1);
+		float prevX = getX(1);
+		float prevY = getY(1);
 
 		if (fallPath != null) {
 			// The final target is appended as a last MOVE step, so the path always ends at the
@@ -538,8 +538,8 @@ public class Tile extends OrderedActor implements GameListener {
 
 			// The first pass moved prevX and prevY to the end of the path, so they are reset
 			// before durations are assigned.
-			prevX = d(1);
-			prevY = e(1);
+			prevX = getX(1);
+			prevY = getY(1);
 			for (final ActionStep step : fallPath) {
 
 
@@ -564,7 +564,7 @@ public class Tile extends OrderedActor implements GameListener {
 					final float newCol = step.x;
 					final float newRow = step.y;
 
-					parallel.addAction(Actions.a(new Runnable() {
+					parallel.addAction(Actions.run(new Runnable() {
 						public void run() {
 
 							successor.onDrag(newCol, newRow);
@@ -572,7 +572,7 @@ public class Tile extends OrderedActor implements GameListener {
 					}));
 				}
 				if (step.type == ActionStep.StepType.HIDE) {
-					parallel.addAction(Actions.a(new Runnable() {
+					parallel.addAction(Actions.run(new Runnable() {
 						public void run() {
 							successor.onHide();
 						}
@@ -580,7 +580,7 @@ public class Tile extends OrderedActor implements GameListener {
 				}
 				if (step.type == ActionStep.StepType.DOWN) {
 					final Rectangle rect = new Rectangle(step.x, step.y, step.width, step.height);
-					parallel.addAction(Actions.a(new Runnable() {
+					parallel.addAction(Actions.run(new Runnable() {
 						public void run() {
 							successor.onDown(rect);
 						}
@@ -588,21 +588,21 @@ public class Tile extends OrderedActor implements GameListener {
 				}
 				if (step.type == ActionStep.StepType.UP) {
 					final Rectangle rect = new Rectangle(step.x, step.y, step.width, step.height);
-					parallel.addAction(Actions.a(new Runnable() {
+					parallel.addAction(Actions.run(new Runnable() {
 						public void run() {
 							successor.onUp(rect);
 						}
 					}));
 				}
 				if (step.type == ActionStep.StepType.SHOW) {
-					parallel.addAction(Actions.a(new Runnable() {
+					parallel.addAction(Actions.run(new Runnable() {
 						public void run() {
 							successor.onShow();
 						}
 					}));
 				}
 				if (step.type == ActionStep.StepType.READY) {
-					parallel.addAction(Actions.a(new Runnable() {
+					parallel.addAction(Actions.run(new Runnable() {
 
 						public void run() {
 
@@ -613,7 +613,7 @@ public class Tile extends OrderedActor implements GameListener {
 				}
 				if (step.type == ActionStep.StepType.RESOLVE) {
 					// Let the gem of the cell resolve this tile
-					parallel.addAction(Actions.a(new Runnable() {
+					parallel.addAction(Actions.run(new Runnable() {
 						public void run() {
 							// The cell's lower layer must be a Gem here; the board is told to swap
 							// tiles only when the gem returns a different one.
@@ -628,7 +628,7 @@ public class Tile extends OrderedActor implements GameListener {
 					}));
 				}
 				if (step.type == ActionStep.StepType.PULSE) {
-					parallel.addAction(Actions.a(new Runnable() {
+					parallel.addAction(Actions.run(new Runnable() {
 
 						public void run() {
 							// Only the exact JewelTile class pulses the gem; subclasses do not.
@@ -643,7 +643,7 @@ public class Tile extends OrderedActor implements GameListener {
 					// This check runs while the timeline is built, so non-stone tiles never queue
 					// the arrow callbacks.
 					if (this instanceof StoneTile) {
-						parallel.addAction(Actions.a(new Runnable() {
+						parallel.addAction(Actions.run(new Runnable() {
 
 							public void run() {
 								Arrow arrow = (Arrow) SpacegemsGame.getInstance().screenRouter.board.getCell((int) step.x, (int) step.y).upperLayer;
@@ -655,12 +655,12 @@ public class Tile extends OrderedActor implements GameListener {
 				}
 				if (step.type == ActionStep.StepType.ARROW_ENTER) {
 					if (this instanceof StoneTile) {
-						parallel.addAction(Actions.a(new Runnable() {
+						parallel.addAction(Actions.run(new Runnable() {
 
 							public void run() {
 								// The tile is detached from the board before the arrow receives
 								// it.
-								Tile.this.a();
+								Tile.this.remove();
 								SpacegemsGame.getInstance().screenRouter.board.detachTile(Tile.this);
 
 								Arrow arrow = (Arrow) SpacegemsGame.getInstance().screenRouter.board.getCell((int) step.x, (int) step.y).upperLayer;
@@ -685,7 +685,7 @@ public class Tile extends OrderedActor implements GameListener {
 
 		// Runs after every path step, then adds a short settle of two 0.1 s moves offset by
 		// animOffset * 0.05.
-		parallel.addAction(Actions.a(new Runnable() {
+		parallel.addAction(Actions.run(new Runnable() {
 			public void run() {
 				animatingFall = false;
 				updateTimestamp();
@@ -694,36 +694,36 @@ public class Tile extends OrderedActor implements GameListener {
 
 				Tile actor = Tile.this;
 
-				float newX = actor.g_3;
-				float newY = actor.h_3 + SpacegemsGame.getInstance().screenRouter.board.animOffset * 0.05f;
+				float newX = actor.getX();
+				float newY = actor.getY() + SpacegemsGame.getInstance().screenRouter.board.animOffset * 0.05f;
 
-				actor.a(Actions.a(Actions.a(newX, newY, 0.1f, Interpolation.f_3),
-						Actions.a(actor.g_3, actor.h_3, 0.1f,
-								Interpolation.g)));
+				actor.addAction(Actions.sequence(Actions.moveTo(newX, newY, 0.1f, Interpolation.pow2),
+						Actions.moveTo(actor.getX(), actor.getY(), 0.1f,
+								Interpolation.pow2In)));
 			}
 		}));
-		parallel.interpolation = Interpolation.g;
+		parallel.interpolation = Interpolation.pow2In;
 		fallAction = parallel;
-		a(fallAction);
+		addAction(fallAction);
 	}
 
 	public final float getBodyY() {
-		return body.i_3;
+		return body.getWidth();
 	}
 
 	public final void animateTo(float targetX, float targetY) {
-		a(Actions.a(targetX, targetY, 0.5f, Interpolation.M));
+		addAction(Actions.moveTo(targetX, targetY, 0.5f, Interpolation.swingOut));
 	}
 
 	public final void pulse() {
-		body.e(0.3f);
+		body.setScale(0.3f);
 		if (shadow != null) {
-			shadow.e(0.3f);
+			shadow.setScale(0.3f);
 		}
 	}
 
 	public final void animateMove(float origx, float origy, float targetX, float targetY, float speedScale) {
-		if (c_3.b != 0) {
+		if (getActions().size != 0) {
 			return;
 		}
 
@@ -741,19 +741,19 @@ public class Tile extends OrderedActor implements GameListener {
 		float avgVelocity = (adx + ady) / 2f;
 
 		// Ratio for handy scaling
-		float scale = Gdx.b.a() / avgVelocity * SpacegemsGame.getInstance().screenRouter.board.animOffset * speedScale;
+		float scale = Gdx.graphics.getWidth() / avgVelocity * SpacegemsGame.getInstance().screenRouter.board.animOffset * speedScale;
 		dx /= Math.max(adx, ady);
 		dy /= Math.max(adx, ady);
 
 		// Overshoots the target for 0.05 s, then settles back over 0.2 s.
-		a(Actions.a(Actions.a(targetX + dx * scale, targetY + dy * scale, 0.05f, null), Actions.a(targetX, targetY, 0.2f, null)));
+		addAction(Actions.sequence(Actions.moveTo(targetX + dx * scale, targetY + dy * scale, 0.05f, null), Actions.moveTo(targetX, targetY, 0.2f, null)));
 	}
 
 	public final void animateSwap(float destX, float destY, Tile partner) {
 		moving = true;
 		swapPartner = partner;
 
-		a(Actions.a(Actions.a(destX, destY, moveDuration, null), Actions.a(new Runnable() {
+		addAction(Actions.sequence(Actions.moveTo(destX, destY, moveDuration, null), Actions.run(new Runnable() {
 			public void run() {
 				moving = false;
 				// After the swap move the tile is left dragging, and swapPartner is kept until
@@ -778,10 +778,10 @@ public class Tile extends OrderedActor implements GameListener {
 			SpacegemsGame.getInstance().logError("Debug: cell is null for col " + col + " and row " + row);
 		}
 
-		float cx = actor.g_3 + actor.i_3 * 0.5f;
-		float cy = actor.h_3 + actor.j_3 * 0.5f;
+		float cx = actor.getX() + actor.getWidth() * 0.5f;
+		float cy = actor.getY() + actor.getHeight() * 0.5f;
 		// Moves to the cell centre, and only then clears all movement flags and swapPartner.
-		a(Actions.a(Actions.a(cx, cy, moveDuration, null), Actions.a(new Runnable() {
+		addAction(Actions.sequence(Actions.moveTo(cx, cy, moveDuration, null), Actions.run(new Runnable() {
 			public void run() {
 				moving = false;
 				dragging = false;
@@ -902,18 +902,18 @@ public class Tile extends OrderedActor implements GameListener {
 
 	@Override
 	public final void onFling(float dx, float dy) {
-		a(dx, dy, 1);
+		setPosition(dx, dy, 1);
 	}
 
 	public final void shake() {
 
 		// Six 0.08 s steps with alternating, shrinking values ending at 0, 0.48 s in all.
-		a(Actions.a(
-				Actions.a(-25f, 0.08f, Interpolation.h),
-				Actions.a(20f, 0.08f, Interpolation.f_3),
-				Actions.a(-15f, 0.08f, Interpolation.f_3),
-				Actions.a(10f, 0.08f, Interpolation.f_3),
-				Actions.a(-5f, 0.08f, Interpolation.f_3),
-				Actions.a(0f, 0.08f, Interpolation.f_3)));
+		addAction(Actions.sequence(
+				Actions.rotateTo(-25f, 0.08f, Interpolation.pow2Out),
+				Actions.rotateTo(20f, 0.08f, Interpolation.pow2),
+				Actions.rotateTo(-15f, 0.08f, Interpolation.pow2),
+				Actions.rotateTo(10f, 0.08f, Interpolation.pow2),
+				Actions.rotateTo(-5f, 0.08f, Interpolation.pow2),
+				Actions.rotateTo(0f, 0.08f, Interpolation.pow2)));
 	}
 }
