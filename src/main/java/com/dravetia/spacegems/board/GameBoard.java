@@ -1,10 +1,22 @@
 package com.dravetia.spacegems.board;
 
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import com.badlogic.gdx.f_2;
-import com.badlogic.gdx.graphics.a_2;
-import com.badlogic.gdx.graphics.g2d.h;
-import com.badlogic.gdx.graphics.g2d.o;
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.math.Bezier;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.DelayAction;
+import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.effects.Countable;
 import com.dravetia.spacegems.effects.MapItem;
@@ -72,13 +84,13 @@ import java.util.Stack;
  * clears a cell and merges special pieces.
  * Game board: holds the cell map and handles jewel drops, cloning, shots and swipes.
  */
-public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
+public class GameBoard extends OrderedGroup implements InputProcessor {
     public float animOffset;
     com.dravetia.spacegems.obstacle.Tile[][] backgrounds;
     com.dravetia.spacegems.actors.Tile[][] carriedPieces;
-    public com.badlogic.gdx.graphics.g2d.h explosionEffect;
-    public com.badlogic.gdx.graphics.g2d.h bottomEffect;
-    com.badlogic.gdx.math.l boardRect;
+    public ParticleEffectPool explosionEffect;
+    public ParticleEffectPool bottomEffect;
+    Rectangle boardRect;
     com.dravetia.spacegems.game.effects.ArrowHint listener;
 
     /**
@@ -110,8 +122,8 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
      */
     public MapItem[][] cells;
     public ArrayList<Tile> jewelsInMove;
-    public ArrayList<com.badlogic.gdx.graphics.g2d.h.a> explosionEffects;
-    public ArrayList<com.badlogic.gdx.graphics.g2d.h.a> bottomEffects;
+    public ArrayList<ParticleEffectPool.PooledEffect> explosionEffects;
+    public ArrayList<ParticleEffectPool.PooledEffect> bottomEffects;
     int pendingCount;
     int hintX;
     int hintY;
@@ -165,7 +177,7 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
     boolean boardFlag;
     public boolean priorityMode = false;
     boolean bombRecovered = false;
-    public ArrayList<com.badlogic.gdx.graphics.g2d.h.a> topEffects;
+    public ArrayList<ParticleEffectPool.PooledEffect> topEffects;
     float timer;
     float deltaTime;
 
@@ -580,7 +592,7 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
                         com.dravetia.spacegems.display.TextLabel text = columnStacks.get(0).pop();
                         text.setPosition(px, py, 1);
                         text.text = Integer.toString(points);
-                        text.addAction(com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.b(1.0f, 0.0f), com.badlogic.gdx.f.a.a.a.b(com.badlogic.gdx.f.a.a.a.a(px, py + animOffset, 1.0f, null), com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.a(0.8f), com.badlogic.gdx.f.a.a.a.b(0.0f, 0.2f))), com.badlogic.gdx.f.a.a.a.a(new ResetAndPushTask(this, text))));
+                        text.addAction(Actions.sequence(Actions.alpha(1.0f, 0.0f), Actions.parallel(Actions.moveTo(px, py + animOffset, 1.0f, null), Actions.sequence(Actions.delay(0.8f), Actions.alpha(0.0f, 0.2f))), Actions.run(new ResetAndPushTask(this, text))));
                     }
 
                     // Attachments are carried off only from tiles that are not idle.
@@ -596,7 +608,7 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
                             timeBonus.glow.clearActions();
                             timeBonus.spin(0.15f);
 
-                            timeBonus.addAction(com.badlogic.gdx.f.a.a.a.a(com.dravetia.spacegems.effects.MoveActions.moveTo(levelProgress.posX + levelProgress.fillX, levelProgress.posY + levelProgress.height * 0.5f, boardScale), com.badlogic.gdx.f.a.a.a.a(new AddTimeBonusTask(this, levelProgress, timeBonus))));
+                            timeBonus.addAction(Actions.sequence(com.dravetia.spacegems.effects.MoveActions.moveTo(levelProgress.posX + levelProgress.fillX, levelProgress.posY + levelProgress.getHeight() * 0.5f, boardScale), Actions.run(new AddTimeBonusTask(this, levelProgress, timeBonus))));
                             SpaceGemsGame.getInstance().effects.bonusSound.play();
                         }
 
@@ -605,9 +617,9 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
                             attachEffect(tile, multiplier);
 
                             ScoreBar scoreBar = SpaceGemsGame.getInstance().screenRouter.scoreBar;
-                            multiplier.addAction(com.badlogic.gdx.f.a.a.a.a(
-                                    com.dravetia.spacegems.effects.MoveActions.moveTo(scoreBar.posX + scoreBar.width * 0.84f, scoreBar.posY + scoreBar.height * 0.5f, boardScale),
-                                    com.badlogic.gdx.f.a.a.a.a(new SpinAndCommitTask(this, scoreBar, multiplier))));
+                            multiplier.addAction(Actions.sequence(
+                                    com.dravetia.spacegems.effects.MoveActions.moveTo(scoreBar.posX + scoreBar.getWidth() * 0.84f, scoreBar.posY + scoreBar.getHeight() * 0.5f, boardScale),
+                                    Actions.run(new SpinAndCommitTask(this, scoreBar, multiplier))));
                         }
 
                         // Tags are never passed on in bonusMode, and only mirrored tags move.
@@ -651,7 +663,7 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
                                     target.addAttachment(tag);
 
                                     tag.setPosition((tile.posX - target.posX) / boardScale + tag.getX(), (tile.posY - target.posY) / boardScale + tag.getY(), 1);
-                                    tag.addAction(com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.b(com.dravetia.spacegems.effects.MoveActions.moveTo(tag.getX(), tag.getY(), 1.0f))));
+                                    tag.addAction(Actions.sequence(Actions.parallel(com.dravetia.spacegems.effects.MoveActions.moveTo(tag.getX(), tag.getY(), 1.0f))));
 
                                     // The idle action is removed so it does not keep running
                                     // alongside the spin added next.
@@ -660,7 +672,7 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
                                         tag.idleAction = null;
                                     }
 
-                                    tag.body.addAction(com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.b(720.0f, 1.0f, null), com.badlogic.gdx.f.a.a.a.a(0.0f, 0.0f, null), com.badlogic.gdx.f.a.a.a.a(new TagSpinTask(tag))));
+                                    tag.body.addAction(Actions.sequence(Actions.rotateBy(720.0f, 1.0f, null), Actions.rotateTo(0.0f, 0.0f, null), Actions.run(new TagSpinTask(tag))));
                                 }
                             }
                         }
@@ -729,7 +741,7 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
 
                                 tagObstacle = tile.createAttachment(tile.tag);
                                 tagObstacle.setScale(0.0f, 0.0f);
-                                tagObstacle.addAction(com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.b(1.5f, 1.5f, 0.3f, null), com.badlogic.gdx.f.a.a.a.b(1.0f, 1.0f, 0.5f, com.badlogic.gdx.math.e.P)));
+                                tagObstacle.addAction(Actions.sequence(Actions.scaleTo(1.5f, 1.5f, 0.3f, null), Actions.scaleTo(1.0f, 1.0f, 0.5f, Interpolation.bounceOut)));
                                 break;
                             }
                         }
@@ -1028,22 +1040,22 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
             // the tail's clip area depends on the flight direction
             if (kind == MeteorStone.Kind.KIND_2) {
                 if (rotation > 135)
-                    stone.tail.clipTransform = new com.badlogic.gdx.math.l(groupX + angle - com.badlogic.gdx.g.b.a() * 2 + animOffset * 0.5f, groupY + distance, com.badlogic.gdx.g.b.a() * 2, com.badlogic.gdx.g.b.b());
+                    stone.tail.clipTransform = new Rectangle(groupX + angle - Gdx.graphics.getWidth() * 2 + animOffset * 0.5f, groupY + distance, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight());
                 else if (rotation < 45)
-                    stone.tail.clipTransform = new com.badlogic.gdx.math.l(groupX + angle - animOffset * 0.5f, groupY + distance, com.badlogic.gdx.g.b.a() * 2, com.badlogic.gdx.g.b.b());
+                    stone.tail.clipTransform = new Rectangle(groupX + angle - animOffset * 0.5f, groupY + distance, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight());
                 else
-                    stone.tail.clipTransform = new com.badlogic.gdx.math.l(groupX + angle - com.badlogic.gdx.g.b.a(), groupY + distance, com.badlogic.gdx.g.b.a() * 2, com.badlogic.gdx.g.b.b());
+                    stone.tail.clipTransform = new Rectangle(groupX + angle - Gdx.graphics.getWidth(), groupY + distance, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight());
             }
 
             if (kind == MeteorStone.Kind.KIND_3) {
                 if (rotation < 45 || rotation >= 315)
-                    stone.tail.clipTransform = new com.badlogic.gdx.math.l(groupX + angle, groupY + distance - com.badlogic.gdx.g.b.b(), com.badlogic.gdx.g.b.a(), com.badlogic.gdx.g.b.b() * 2);
+                    stone.tail.clipTransform = new Rectangle(groupX + angle, groupY + distance - Gdx.graphics.getHeight(), Gdx.graphics.getWidth(), Gdx.graphics.getHeight() * 2);
                 else if (rotation >= 45 && rotation < 135)
-                    stone.tail.clipTransform = new com.badlogic.gdx.math.l(groupX - com.badlogic.gdx.g.b.a() + angle, groupY + distance, com.badlogic.gdx.g.b.a() * 2, com.badlogic.gdx.g.b.b());
+                    stone.tail.clipTransform = new Rectangle(groupX - Gdx.graphics.getWidth() + angle, groupY + distance, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight());
                 else if (rotation >= 135 && rotation < 225)
-                    stone.tail.clipTransform = new com.badlogic.gdx.math.l(groupX + angle - com.badlogic.gdx.g.b.a(), groupY + distance - com.badlogic.gdx.g.b.b(), com.badlogic.gdx.g.b.a(), com.badlogic.gdx.g.b.b() * 2);
+                    stone.tail.clipTransform = new Rectangle(groupX + angle - Gdx.graphics.getWidth(), groupY + distance - Gdx.graphics.getHeight(), Gdx.graphics.getWidth(), Gdx.graphics.getHeight() * 2);
                 else
-                    stone.tail.clipTransform = new com.badlogic.gdx.math.l(groupX - com.badlogic.gdx.g.b.a() + angle, groupY + distance - com.badlogic.gdx.g.b.b(), com.badlogic.gdx.g.b.a() * 2, com.badlogic.gdx.g.b.b());
+                    stone.tail.clipTransform = new Rectangle(groupX - Gdx.graphics.getWidth() + angle, groupY + distance - Gdx.graphics.getHeight(), Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight());
             }
 
             // flight time grows with the distance
@@ -1055,16 +1067,16 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
             stone.setScale(unitSize * 0.1f);
             // The stone grows from a tenth of unitSize to full size over the first half of the
             // flight.
-            stone.addAction(com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.a(delay), com.badlogic.gdx.f.a.a.a.b(unitSize, unitSize, flyDuration / 2, null)));
+            stone.addAction(Actions.sequence(Actions.delay(delay), Actions.scaleTo(unitSize, unitSize, flyDuration / 2, null)));
         }
         // Stones go on layer 59, so they draw above the board tiles.
         stone.setLayer(59);
         addToLayer(stone, 59);
 
-        com.badlogic.gdx.f.a.a.c startDelay = com.badlogic.gdx.f.a.a.a.a(delay);
+        DelayAction startDelay = Actions.delay(delay);
         // fly to the board position
-        com.badlogic.gdx.f.a.a.f flyIn = com.badlogic.gdx.f.a.a.a.a(baseX, baseY, flyDuration, null);
-        com.badlogic.gdx.f.a.a.l playSound = com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+        MoveToAction flyIn = Actions.moveTo(baseX, baseY, flyDuration, null);
+        RunnableAction playSound = Actions.run(new Runnable() {
             @Override
             public final void run() {
                 SoundHolder x1;
@@ -1087,7 +1099,7 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
             }
         });
         // on arrival: unlock the cell and mark the board as changed
-        com.badlogic.gdx.f.a.a.l unlockCell = com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+        RunnableAction unlockCell = Actions.run(new Runnable() {
             @Override
             public final void run() {
                 MapItem n1 = GameBoard.this.cells[stone.spawnX][stone.spawnY];
@@ -1102,7 +1114,7 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
             }
         });
         stone.landed = false;
-        com.badlogic.gdx.f.a.a.l markLanded = com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+        RunnableAction markLanded = Actions.run(new Runnable() {
             @Override
             public final void run() {
                 stone.landed = true;
@@ -1111,20 +1123,20 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
         // Trail kinds first move back by 20% of the flight vector over 0.2 s, then fly in.
         // trailTime is added to every later timing so the effects stay in step.
         stone.addAction(!hasTrail
-                ? com.badlogic.gdx.f.a.a.a.a(startDelay, markLanded, playSound, flyIn, unlockCell)
-                : com.badlogic.gdx.f.a.a.a.a(startDelay, markLanded, playSound,
-                com.badlogic.gdx.f.a.a.a.a(angle - (baseX - angle) * 0.2F, distance - (baseY - distance) * 0.2F, trailTime, com.badlogic.gdx.math.e.u),
+                ? Actions.sequence(startDelay, markLanded, playSound, flyIn, unlockCell)
+                : Actions.sequence(startDelay, markLanded, playSound,
+                Actions.moveTo(angle - (baseX - angle) * 0.2F, distance - (baseY - distance) * 0.2F, trailTime, Interpolation.pow5Out),
                 flyIn, unlockCell));
 
         if (stone.tail != null) {
             float drift = kind == MeteorStone.Kind.KIND_3 ? 0.5f : 1f;
-            stone.tail.addAction(com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.a(delay), com.badlogic.gdx.f.a.a.a.b(1f, 40f, flyDuration + trailTime, null), com.badlogic.gdx.f.a.a.a.b(0.0F, drift)));
+            stone.tail.addAction(Actions.sequence(Actions.delay(delay), Actions.scaleTo(1f, 40f, flyDuration + trailTime, null), Actions.alpha(0.0F, drift)));
         }
 
-        stone.body.addAction(com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.a(delay + flyDuration + trailTime + 0.1f), com.badlogic.gdx.f.a.a.a.b(0.0F, 1.0F)));
+        stone.body.addAction(Actions.sequence(Actions.delay(delay + flyDuration + trailTime + 0.1f), Actions.alpha(0.0F, 1.0F)));
         // When the flight ends, the body grows to three times its size over 1 s, and then the
         // stone is removed from its layer.
-        stone.body.addAction(com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.a(delay + flyDuration + trailTime), com.badlogic.gdx.f.a.a.a.b(3.0F, 3.0F, 1f, null), com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+        stone.body.addAction(Actions.sequence(Actions.delay(delay + flyDuration + trailTime), Actions.scaleTo(3.0F, 3.0F, 1f, null), Actions.run(new Runnable() {
             @Override
             public final void run() {
                 GameBoard.this.removeFromLayer(stone);
@@ -1268,25 +1280,25 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
         switch (corner) {
             case 1:
                 img = new AnimatedImage("border_corner3");
-                if (wide) extra = img.width * 0.4f * unitSize;
+                if (wide) extra = img.getWidth() * 0.4f * unitSize;
                 img.setOrigin(10);
                 img.setPosition(bx - animOffset * 0.5f - extra, by + animOffset * 0.5f + extra, 10);
                 break;
             case 2:
                 img = new AnimatedImage("border_corner4");
-                if (wide) extra = img.width * 0.4f * unitSize;
+                if (wide) extra = img.getWidth() * 0.4f * unitSize;
                 img.setOrigin(18);
                 img.setPosition(bx + animOffset * 0.5f + extra, by + animOffset * 0.5f + extra, 18);
                 break;
             case 3:
                 img = new AnimatedImage("border_corner2");
-                if (wide) extra = img.width * 0.4f * unitSize;
+                if (wide) extra = img.getWidth() * 0.4f * unitSize;
                 img.setOrigin(12);
                 img.setPosition(bx - animOffset * 0.5f - extra, by - animOffset * 0.5f - extra, 12);
                 break;
             case 4:
                 img = new AnimatedImage("border_corner1");
-                if (wide) extra = img.width * 0.4f * unitSize;
+                if (wide) extra = img.getWidth() * 0.4f * unitSize;
                 img.setOrigin(20);
                 img.setPosition(bx + animOffset * 0.5f + extra, by - animOffset * 0.5f - extra, 20);
                 break;
@@ -1318,15 +1330,15 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
             this.prepareTile(joker);
             joker.setCount(60);
             this.insertOrdered((Countable) joker, 60);
-            joker.a(com.badlogic.gdx.f.a.a.a.a(
-                    com.badlogic.gdx.f.a.a.a.b(aD * 2.0F, aD * 2.0F, 0.2F, null),
-                    com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+            joker.addAction(Actions.sequence(
+                    Actions.scaleTo(aD * 2.0F, aD * 2.0F, 0.2F, null),
+                    Actions.run(new Runnable() {
                 @Override
                 public final void run() {
                     GameBoard.this.spinJoker(joker, kind);
                     --GameBoard.this.lockDepth;
                 }
-            }), com.badlogic.gdx.f.a.a.a.a(this.countJewels(kind) * 0.1F), com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+            }), Actions.delay(this.countJewels(kind) * 0.1F), Actions.run(new Runnable() {
                 @Override
                 public final void run() {
                     joker.consumeCoatings();
@@ -1342,20 +1354,20 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
         }
     }
 
-    private static void updateEffects(final ArrayList<com.badlogic.gdx.graphics.g2d.h.a> bonusParticles,
-            final com.badlogic.gdx.graphics.g2d.h pool, final com.badlogic.gdx.graphics.g2d.b batch) {
+    private static void updateEffects(final ArrayList<ParticleEffectPool.PooledEffect> bonusParticles,
+            final ParticleEffectPool pool, final Batch batch) {
         for (int i = bonusParticles.size(), j = 0; j < i; ++j) {
-            final com.badlogic.gdx.graphics.g2d.h.a effect = bonusParticles.get(j);
-            effect.a(com.badlogic.gdx.g.b.e());
-            effect.a(batch);
-            effect.c();
-            if (effect.c()) {
+            final ParticleEffectPool.PooledEffect effect = bonusParticles.get(j);
+            effect.update(Gdx.graphics.getDeltaTime());
+            effect.draw(batch);
+            effect.isComplete();
+            if (effect.isComplete()) {
                 // Removing shifts later entries down, so the bound and the index both step back to
                 // visit the next effect. Finished effects go back to the pool.
                 bonusParticles.remove(j);
                 --i;
                 --j;
-                pool.a(effect);
+                pool.free(effect);
             }
         }
     }
@@ -1464,7 +1476,7 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
         // Each pass has already written its result into cells, so on this path the board keeps the
         // last shuffle, input is locked, and the message appears after one second.
         if (attempts <= 0 && !reattach) {
-            this.a(com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.a(1.0F), com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+            this.addAction(Actions.sequence(Actions.delay(1.0F), Actions.run(new Runnable() {
                 @Override
                 public final void run() {
                     SpaceGemsGame.getInstance().screenRouter.showMessage("NO SPACE");
@@ -1480,27 +1492,27 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
                 if (jewel != null) {
                     if (reattach) {
                         this.prepareTile(jewel);
-                        this.b((com.badlogic.gdx.f.a.b_2) jewel);
+                        this.addActor((Actor) jewel);
                     }
                     if (mode != Mode.FIRST) {
                         float duration;
                         if (mode == Mode.DIAGONAL) {
-                            shuffled[col][row].a(ActorFactory.createCurvePath(jewel.g_3, jewel.h_3,
+                            shuffled[col][row].addAction(ActorFactory.createCurvePath(jewel.getX(), jewel.getY(),
                                     this.cells[col][row].centerX, this.cells[col][row].centerY, 3.0F));
                             duration = 0.5F;
                         } else {
                             final Tile tile = shuffled[col][row];
-                            final com.badlogic.gdx.f.a.a.c wait = com.badlogic.gdx.f.a.a.a.a(delay);
+                            final DelayAction wait = Actions.delay(delay);
                             // The path starts from the tile's current coordinates, read before any
                             // action moves it.
-                            final float startX = jewel.g_3;
-                            final float startY = jewel.h_3;
+                            final float startX = jewel.getX();
+                            final float startY = jewel.getY();
                             final float endX = this.cells[col][row].centerX;
                             final float endY = this.cells[col][row].centerY;
                             // Start and end of the cubic path; the two control points are filled
                             // in below from the outline walk.
-                            final com.badlogic.gdx.math.n[] points = {new com.badlogic.gdx.math.n(startX, startY), null, null,
-                                    new com.badlogic.gdx.math.n(endX, endY)};
+                            final Vector2[] points = {new Vector2(startX, startY), null, null,
+                                    new Vector2(endX, endY)};
                             final float width = SpaceGemsGame.getInstance().screenRouter.board.aB;
                             final float height = SpaceGemsGame.getInstance().screenRouter.board.aC;
                             // The outline walk moves in steps of a tenth of the board height; a
@@ -1624,21 +1636,21 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
                                         break;
                                 }
                                 if (count == firstStep) {
-                                    points[1] = new com.badlogic.gdx.math.n(pointX, pointY);
+                                    points[1] = new Vector2(pointX, pointY);
                                 }
                                 if (count == secondStep) {
-                                    points[2] = new com.badlogic.gdx.math.n(pointX, pointY);
+                                    points[2] = new Vector2(pointX, pointY);
                                 }
                             }
                             // Falls back to the origin if a control step was never reached.
                             if (points[1] == null) {
-                                points[1] = new com.badlogic.gdx.math.n(0.0F, 0.0F);
+                                points[1] = new Vector2(0.0F, 0.0F);
                             }
                             if (points[2] == null) {
-                                points[2] = new com.badlogic.gdx.math.n(0.0F, 0.0F);
+                                points[2] = new Vector2(0.0F, 0.0F);
                             }
-                            tile.a(com.badlogic.gdx.f.a.a.a.a(wait,
-                                    PathFollowAction.obtain(new com.badlogic.gdx.math.b(points), 1.0F)));
+                            tile.addAction(Actions.sequence(wait,
+                                    PathFollowAction.obtain(new Bezier<Vector2>(points), 1.0F)));
                             duration = 1.0F;
                         }
                         // Set for the move and cleared by each tile's end action after delay plus
@@ -1646,8 +1658,8 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
                         // + 1.0 + 0.2 = 1.5. Every moved tile uses the same offset.
                         this.levelEnding = true;
                         final Tile moved = jewel;
-                        shuffled[col][row].a(com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.a(delay + duration + 0.2F),
-                                com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+                        shuffled[col][row].addAction(Actions.sequence(Actions.delay(delay + duration + 0.2F),
+                                Actions.run(new Runnable() {
                             @Override
                             public final void run() {
                                 GameBoard.this.levelEnding = false;
@@ -1663,7 +1675,7 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
                     } else {
                         // Mode.FIRST takes no path and no end action; the tile is given its cell
                         // centre directly.
-                        shuffled[col][row].a(this.cells[col][row].centerX, this.cells[col][row].centerY, 1);
+                        shuffled[col][row].setPosition(this.cells[col][row].centerX, this.cells[col][row].centerY, 1);
                     }
                 }
             }
@@ -1805,8 +1817,8 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
                                 target.addCoating(create);
                                 // The new coating pops to twice its size over 0.2 seconds, then
                                 // settles back to normal over 0.5.
-                                create.a(com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.b(2.0F, 2.0F, 0.2F, null),
-                                        com.badlogic.gdx.f.a.a.a.b(1.0F, 1.0F, 0.5F, com.badlogic.gdx.math.e.J)));
+                                create.addAction(Actions.sequence(Actions.scaleTo(2.0F, 2.0F, 0.2F, null),
+                                        Actions.scaleTo(1.0F, 1.0F, 0.5F, Interpolation.elasticOut)));
                                 ++merged;
                             }
                         }
@@ -2364,8 +2376,8 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
 			// A final copy lets the deferred Runnable reference the tile.
 			final Tile deferObj = jewelCell;
 			// Fade the jewel out, then remove it
-			jewelCell.addAction(com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.b(0.0F, 0.8F),
-					com.badlogic.gdx.f.a.a.a.a(new Runnable()
+			jewelCell.addAction(Actions.sequence(Actions.alpha(0.0F, 0.8F),
+					Actions.run(new Runnable()
 			{
 				@Override
 				public final void run()
@@ -2424,7 +2436,7 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
 		// The hint starts invisible so the fade-in below begins from zero.
 		listener.setAlpha(0.0f);
 		// Fade the hint in
-		listener.addAction(com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.b(1.0F, 0.25F)));
+		listener.addAction(Actions.sequence(Actions.alpha(1.0F, 0.25F)));
 	}
 
 	private void refreshNeighbors( int col, int row ) {
@@ -2570,7 +2582,7 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
 		for (int j = 0; j < missing; j++) {
 			TextLabel tl = new TextLabel(font);
 			insertOrdered(tl, 70);
-			tl.setSize(unitSize);
+			tl.setScale(unitSize);
 			tl.text = "";
 			columnStacks.get(i).push(tl);
 		}
@@ -2999,12 +3011,12 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
                         arrow.fire();
                         Tile stone = cells[nx][ny].jewel;
                         removeJewel(stone);
-                        // While chainCount is non-zero, the idle-shuffle block in a() does not
+                        // While chainCount is non-zero, the idle-shuffle block in act() does not
                         // run.
                         chainCount++;
-                        stone.a(com.badlogic.gdx.f.a.a.a.a(
-                                com.badlogic.gdx.f.a.a.a.a(cells[x][y].posX, cells[x][y].posY, .3f, null),
-                                com.badlogic.gdx.f.a.a.a.a(new RemoveItemTask(this, stone, arrow))));
+                        stone.addAction(Actions.sequence(
+                                Actions.moveTo(cells[x][y].posX, cells[x][y].posY, .3f, null),
+                                Actions.run(new RemoveItemTask(this, stone, arrow))));
                     }
                 }
             }
@@ -3072,7 +3084,7 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
 
                     Tile carried = cells[x][y].jewel;
                     if (carried != null) {
-                        carried.a(Train.buildSlideAction(next.posX, next.posY, 0,
+                        carried.addAction(Train.buildSlideAction(next.posX, next.posY, 0,
                                 null, 0f, 0f, 0f, 0f, 0f, 0f, carried));
                         // The jewel's col and row are updated now so they agree with the cell it
                         // is committed to below.
@@ -3123,7 +3135,7 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
 
                 Tile carried = cells[x][y].jewel;
                 if (carried != null) {
-                    carried.a(Train.buildSlideAction(exit.posX, exit.posY,
+                    carried.addAction(Train.buildSlideAction(exit.posX, exit.posY,
                             teleport.direction, carried, current.posX, current.posY, next.posX, next.posY,
                             portal.posX, portal.posY, carried));
                     carried.col = exitX;
@@ -3155,8 +3167,8 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
      * rebuilt.
      */
     @Override
-    public void a(float delta) {
-        super.a(delta);
+    public void act(float delta) {
+        super.act(delta);
 
         // Progress marker, sent along with the NullPointerException report.
         int step = 10;
@@ -3325,7 +3337,7 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
                             MapItem dst = cells[kx][ky];
                             KeyTile key = new KeyTile("Y");
                             key.setFallSpeed(unitSize);
-                            b((com.badlogic.gdx.f.a.b_2) key);
+                            addActor((Actor) key);
                             dst.setJewel(key, 16);
                             key.placeAt(dst.posX, dst.posY, 1);
                             key.col = kx;
@@ -3340,7 +3352,7 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
                             MapItem dst = cells[cx][cy];
                             ChestTile chest = new ChestTile("E");
                             chest.setFallSpeed(unitSize);
-                            a(Layers.CHEST + 1, chest);
+                            addActorAt(Layers.CHEST + 1, chest);
                             dst.setJewel(chest, 123);
                             chest.placeAt(dst.posX, dst.posY, 1);
                             chest.col = cx;
@@ -3423,8 +3435,8 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
                     step = 260;
                     if (bonusMode) {
                         LevelScreen ls = SpaceGemsGame.getInstance().screenRouter;
-                        ls.board.a(com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.a(1f),
-                                com.badlogic.gdx.f.a.a.a.a(new LevelScreen.BonusFinisher(ls))));
+                        ls.board.addAction(Actions.sequence(Actions.delay(1f),
+                                Actions.run(new LevelScreen.BonusFinisher(ls))));
                         step = 270;
                         setLocked(true);
                     } else {
@@ -3650,20 +3662,20 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
    }
 
    @Override
-   public final void a(com.badlogic.gdx.graphics.g2d.b batch, float alpha) {
+   public final void draw(Batch batch, float alpha) {
       // The clip rectangle is computed only on the first draw and reused afterwards. It is not
       // recomputed if the board later moves or resizes.
       if (this.boardRect == null) {
-	      a_2 platform = ((BaseScreen) ((f_2) com.badlogic.gdx.g.a.a()).c()).getStage().b.a;
-	      this.boardRect = new com.badlogic.gdx.math.l();
-	      com.badlogic.gdx.math.l source = new com.badlogic.gdx.math.l(this.g_3, this.h_3, this.originX, this.originY);
-	      com.badlogic.gdx.f.a.c.h.a(platform, batch.g(), source, this.boardRect);
+	      Camera platform = ((BaseScreen) ((Game) Gdx.app.getApplicationListener()).getScreen()).getStage().getViewport().getCamera();
+	      this.boardRect = new Rectangle();
+	      Rectangle source = new Rectangle(this.getX(), this.getY(), this.originX, this.originY);
+	      ScissorStack.calculateScissors(platform, batch.getTransformMatrix(), source, this.boardRect);
       }
 
-      batch.f();
-      com.badlogic.gdx.f.a.c.h.a(this.boardRect);
-      super.a(batch, alpha);
-      com.badlogic.gdx.f.a.c.h.a();
+      batch.flush();
+      ScissorStack.pushScissors(this.boardRect);
+      super.draw(batch, alpha);
+      ScissorStack.popScissors();
 
       // Top level of effect animations
       this.updateEffects(topEffects, explosionEffect, batch);
@@ -3671,12 +3683,12 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
       // Bottom level of effect animations
       this.updateEffects(bottomEffects, bottomEffect, batch);
 
-      batch.f();
+      batch.flush();
    }
 
    public final void onJewelCloningFinished(final Tile jewel) {
-      // Callbacks from a jewel whose b_3 is no longer this board are logged and dropped.
-      if (jewel.b_3 != this) {
+      // Callbacks from a jewel whose parent is no longer this board are logged and dropped.
+      if (jewel.getParent() != this) {
          SpacegemsGame.getInstance().logError("onPreCloningAnimationFinished (stone) called from an old layer. Ignoring.");
          return;
       }
@@ -3723,11 +3735,11 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
                      dbg = 120;
                      copy.setBaseScale(cellSize);
                      dbg = 130;
-                     b((com.badlogic.gdx.f.a.b_2) jewel, (com.badlogic.gdx.f.a.b_2) copy);
+                     addActorAfter((Actor) jewel, (Actor) copy);
                      dbg = 140;
                      // The copy starts at the source jewel's position, and onTouch then sends it
                      // to the target cell.
-                     copy.a(jewel.g_3, jewel.h_3, 1);
+                     copy.setPosition(jewel.getX(), jewel.getY(), 1);
                      dbg = 150;
                      ((Movable) copy).onTouch(targetCell.posX, targetCell.posY);
                      dbg = 160;
@@ -3735,9 +3747,9 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
                      // Fade out and remove the displaced jewel
                      if (displaced != null) {
                         dbg = 170;
-                        displaced.a(com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.a(0.3f),
-                              com.badlogic.gdx.f.a.a.a.b(0.0f, 0.0f, 0.5f, null),
-                              com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+                        displaced.addAction(Actions.sequence(Actions.delay(0.3f),
+                              Actions.scaleTo(0.0f, 0.0f, 0.5f, null),
+                              Actions.run(new Runnable() {
                                  @Override
                                  public final void run() {
                                      GameBoard.this.discard(displaced);
@@ -3784,18 +3796,18 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
                this.insertOrdered(movingStone, 30);
                // The new stone starts just right of and below the parent jewel, shifted by 0.4 *
                // animOffset on each axis.
-               movingStone.a(parentJewel.g_3 + animOffset * 0.4f, parentJewel.h_3 + animOffset * -0.4f, 1);
+               movingStone.setPosition(parentJewel.getX() + animOffset * 0.4f, parentJewel.getY() + animOffset * -0.4f, 1);
                float targetX = targetCell.posX;
                float targetY = targetCell.posY;
 
                // Grow to full size while rising, then fly to the target cell
-               movingStone.e(movingStone.baseScale * 0.3f);
-               final float fromX = movingStone.g_3;
-               final float fromY = movingStone.h_3 + SpacegemsGame.getInstance().screenRouter.board.animOffset * 0.8f;
-               movingStone.a(com.badlogic.gdx.f.a.a.a.a(
-                  com.badlogic.gdx.f.a.a.a.b(
-                     com.badlogic.gdx.f.a.a.a.b(movingStone.baseScale, movingStone.baseScale, 0.2f, null),
-                     com.badlogic.gdx.f.a.a.a.a(fromX, fromY, 0.2f, com.badlogic.gdx.math.e.C)
+               movingStone.setScale(movingStone.baseScale * 0.3f);
+               final float fromX = movingStone.getX();
+               final float fromY = movingStone.getY() + SpacegemsGame.getInstance().screenRouter.board.animOffset * 0.8f;
+               movingStone.addAction(Actions.sequence(
+                  Actions.parallel(
+                     Actions.scaleTo(movingStone.baseScale, movingStone.baseScale, 0.2f, null),
+                     Actions.moveTo(fromX, fromY, 0.2f, Interpolation.exp5In)
                   ),
                   ActorFactory.createCurvePath(fromX, fromY, targetX, targetY, 3)
                ));
@@ -3824,15 +3836,15 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
                targetCell.cover = coverTile;
                coverTile.setBaseScale(cellSize);
                this.insertOrdered(coverTile, 40);
-               coverTile.a(parentJewel.g_3 + animOffset * 0.4f, parentJewel.h_3 + animOffset * -0.4f, 1);
+               coverTile.setPosition(parentJewel.getX() + animOffset * 0.4f, parentJewel.getY() + animOffset * -0.4f, 1);
                float targetX = targetCell.posX;
                float targetY = targetCell.posY;
 
                // Grow to full size, then fly to the target cell
-               coverTile.e(coverTile.baseScale * 0.3f);
-               coverTile.a(com.badlogic.gdx.f.a.a.a.a(
-                     com.badlogic.gdx.f.a.a.a.b(coverTile.baseScale, coverTile.baseScale, 0.2f, null),
-                     ActorFactory.createCurvePath(coverTile.g_3, coverTile.h_3, targetX, targetY, 3)));
+               coverTile.setScale(coverTile.baseScale * 0.3f);
+               coverTile.addAction(Actions.sequence(
+                     Actions.scaleTo(coverTile.baseScale, coverTile.baseScale, 0.2f, null),
+                     ActorFactory.createCurvePath(coverTile.getX(), coverTile.getY(), targetX, targetY, 3)));
             }
          }
 
@@ -3857,11 +3869,11 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
                // The icon is placed in units of cells relative to the target jewel. For example,
                // with the parent at x 100, the target cell at 300 and cellSize 100, x is -2 plus
                // the offset. It then flies to 0,0.
-               icon.a((parentJewel.g_3 - targetCell.posX) / cellSize + animOffset * 0.4f, (parentJewel.h_3 - targetCell.posY) / cellSize + animOffset * -0.4f);
-               icon.e(0.3f);
-               icon.a(com.badlogic.gdx.f.a.a.a.a(
-                     com.badlogic.gdx.f.a.a.a.b(1.0f, 1.0f, 0.2f, null),
-                     ActorFactory.createCurvePath(icon.g_3, icon.h_3, 0.0f, 0.0f, 3)));
+               icon.setPosition((parentJewel.getX() - targetCell.posX) / cellSize + animOffset * 0.4f, (parentJewel.getY() - targetCell.posY) / cellSize + animOffset * -0.4f);
+               icon.setScale(0.3f);
+               icon.addAction(Actions.sequence(
+                     Actions.scaleTo(1.0f, 1.0f, 0.2f, null),
+                     ActorFactory.createCurvePath(icon.getX(), icon.getY(), 0.0f, 0.0f, 3)));
             }
          }
 
@@ -3869,9 +3881,9 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
          // sequence ends, so it stays visible until then.
          if (fadeActor != null) {
             final OrderedActor fade = fadeActor;
-            fadeActor.a(com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.a(0.7f),
-                  com.badlogic.gdx.f.a.a.a.b(0.0f, 0.0f, 0.5f, null),
-                  com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+            fadeActor.addAction(Actions.sequence(Actions.delay(0.7f),
+                  Actions.scaleTo(0.0f, 0.0f, 0.5f, null),
+                  Actions.run(new Runnable() {
                      @Override
                      public final void run() {
                          GameBoard.this.discard(fade);
@@ -3908,7 +3920,7 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
 
    public final void onOverlayCloningFinished(final Overlay overlay) {
       // Ignore overlays that no longer belong to this board
-      if (overlay.b_3 != this) {
+      if (overlay.getParent() != this) {
          SpacegemsGame.getInstance().logError("onPreCloningAnimationFinished (overlay) called from an old layer. Ignoring.");
          return;
       }
@@ -3932,8 +3944,8 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
                      targetCell.cover = copy;
                      copy.setCount(overlay.getCount());
                      copy.setBaseScale(cellSize);
-                     this.b(overlay, copy);
-                     copy.a(overlay.g_3, overlay.h_3, 1);
+                     this.addActorAfter(overlay, copy);
+                     copy.setPosition(overlay.getX(), overlay.getY(), 1);
                      ((Movable) copy).onTouch(targetCell.posX, targetCell.posY);
 
                      // Displace overlapping jewel
@@ -3942,8 +3954,8 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
                      // delayed sequence finishes.
                      if (jewel != null) {
                         targetCell.setJewel(null, 15);
-                        jewel.a(com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.a(2.0f),
-                              com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+                        jewel.addAction(Actions.sequence(Actions.delay(2.0f),
+                              Actions.run(new Runnable() {
                                  @Override
                                  public final void run() {
                                      GameBoard.this.discard(jewel);
@@ -3961,12 +3973,12 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
    }
 
    @Override
-   public final boolean a(int keycode) {
+   public final boolean keyDown(int keycode) {
       return false;
    }
 
    @Override
-   public final boolean b(int keycode) {
+   public final boolean keyUp(int keycode) {
       return false;
    }
 
@@ -3981,12 +3993,12 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
    }
 
    @Override 
-   public final boolean c(int amount) {
+   public final boolean scrolled(float amountX, float amountY) {
       return false;
    }
 
    @Override
-   public boolean a(int x, int y, int pointer, int button) {
+   public boolean touchDown(int x, int y, int pointer, int button) {
       if (effectCache.get(pointer) == null) {
          Motion move = new Motion();
          effectCache.put(pointer, move);
@@ -4001,7 +4013,7 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
    }
 
    @Override
-   public boolean b(int x, int y, int pointer, int button) {
+   public boolean touchUp(int x, int y, int pointer, int button) {
       // Clears the stored press so a later drag on this pointer starts from zeroed offsets.
       if (effectCache.get(pointer) != null) {
          effectCache.get(pointer).offsetX = 0;
@@ -4018,12 +4030,12 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
       if (current == null || !boardChecked || bonusPending || bonusMode || current.finished) return false;
       // In move-limited levels no swipe is accepted once no moves remain.
       if (SpacegemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES && SpacegemsGame.getInstance().screenRouter.hud.movesLeft <= 0) return false;
-      final float fx = current.offsetX - g_3;
+      final float fx = current.offsetX - getX();
       // Screen y grows downward, so it is flipped against screenHeight. All points are then taken
-      // relative to g_3/h_3.
-      final float fy = screenHeight - current.offsetY - h_3;
-      final float dx = x - g_3;
-      final float dy = screenHeight - y - h_3;
+      // relative to getX()/getY().
+      final float fy = screenHeight - current.offsetY - getY();
+      final float dx = x - getX();
+      final float dy = screenHeight - y - getY();
       final float dX = dx - fx;
       final float dY = dy - fy;
       final float threshold = animOffset * 0.6f;
@@ -4147,7 +4159,7 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
             }
         }
 
-        o t0 = SpacegemsGame.getInstance().getAtlas().a("cell_bg_a");
+        TextureRegion t0 = SpacegemsGame.getInstance().getAtlas().findRegion("cell_bg_a");
 
         // This is the cell side: the smaller of the width fit and the height fit. The width keeps
         // two cellSize2 margins and the height keeps 0.2 of a cell spare. For example, with
@@ -4158,7 +4170,7 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
 
         // Every sprite below is scaled by unitSize, so all assets share the scale of the cell_bg_a
         // region.
-        unitSize = animOffset / (float)t0.F;
+        unitSize = animOffset / (float)t0.getRegionWidth();
         // This centres the grid, then adds half a cell because every position is a cell centre. In
         // the example above, (720 - 648) / 2 = 36, plus 46.29, puts the first column at 82.29.
         float boardOffsetX = (originX - (float)columns * animOffset) / 2.0F;
@@ -4201,7 +4213,7 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
                 {
                     // The two backgrounds alternate in a checkerboard.
                     String spriteStr = (x + y) % 2 == 0 ? "cell_bg_a" : "cell_bg_b";
-                    o t2 = SpacegemsGame.getInstance().getAtlas().a(spriteStr);
+                    TextureRegion t2 = SpacegemsGame.getInstance().getAtlas().findRegion(spriteStr);
 
                     GemSprite gemSprite = new GemSprite(t2);
 
@@ -4251,7 +4263,7 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
 
                         addChild(ai);
 
-                        float h = ai.width * 0.4F;
+                        float h = ai.getWidth() * 0.4F;
                         float yOffset =h * unitSize * 0.25F ;
 
                         ai.setLayer(10);
@@ -4259,12 +4271,12 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
                                 -animOffset * 0.5F + borderStartPtX + yOffset,
                                 borderStartPtY - animOffset * 0.5F, 10);
 
-                        ai.scaleY = unitSize;
+                        ai.setScaleY(unitSize);
                         // The piece spans from the start cell's near edge to the end cell's far
                         // edge, inset at both ends. For example, with a three-cell run, animOffset
                         // 92.57, width 50 and unitSize 1: the inset is 5 and the length is 185.14
                         // + 92.57 - 10 = 267.71, so scaleX is about 5.35.
-                        ai.scaleX = (borderEndPtX - borderStartPtX + animOffset - yOffset * 2.0F) / ai.width;
+                        ai.setScaleX((borderEndPtX - borderStartPtX + animOffset - yOffset * 2.0F) / ai.getWidth());
 
                         startPtX = -1;
                     }
@@ -4288,7 +4300,7 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
 
                         addChild(ai);
 
-                        float h = ai.width * 0.4F;
+                        float h = ai.getWidth() * 0.4F;
                         // On the y+1 side the sprite is shifted out by a full thickness (h *
                         // unitSize), but inset along x by only a quarter of it.
                         float yOffset =h * unitSize ;
@@ -4299,8 +4311,8 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
                                 -animOffset * 0.5F + borderStartPtX + xOffset,
                                 borderStartPtY + animOffset * 0.5F + yOffset, 10);
 
-                        ai.scaleY = unitSize;
-                        ai.scaleX = (borderEndPtX - borderStartPtX + animOffset - xOffset * 2.0F) / ai.width;
+                        ai.setScaleY(unitSize);
+                        ai.setScaleX((borderEndPtX - borderStartPtX + animOffset - xOffset * 2.0F) / ai.getWidth());
 
                         startPtY = -1;
                     }
@@ -4339,7 +4351,7 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
 
                         addChild(ai);
 
-                        float h = ai.width * 0.4F;
+                        float h = ai.getWidth() * 0.4F;
                         float xOffset = h * unitSize;
                         float yOffset = xOffset * 0.25F;
 
@@ -4348,8 +4360,8 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
                                 borderStartPtX + -animOffset * 0.5F  - xOffset,
                                 borderStartPtY - animOffset * 0.5F + yOffset, 12);
 
-                        ai.scaleX = unitSize;
-                        ai.scaleY = (borderEndPtY - borderStartPtY + animOffset - yOffset * 2.0F) / ai.height;
+                        ai.setScaleX(unitSize);
+                        ai.setScaleY((borderEndPtY - borderStartPtY + animOffset - yOffset * 2.0F) / ai.getHeight());
                         startPtX = -1;
                     }
                 }
@@ -4372,7 +4384,7 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
                         AnimatedImage ai = new AnimatedImage("border2");
 
                         addChild(ai);
-                        float h = ai.width * 0.4F;
+                        float h = ai.getWidth() * 0.4F;
                         float xOffset = h * unitSize * 0.25F;
 
                         ai.setLayer(12);
@@ -4381,8 +4393,8 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
                                 borderStartPtX + animOffset * 0.5F,
                                 borderStartPtY - animOffset * 0.5F + xOffset, 12);
 
-                        ai.scaleX = unitSize;
-                        ai.scaleY = (borderEndPtY - borderStartPtY + animOffset - xOffset * 2.0F) / ai.height;
+                        ai.setScaleX(unitSize);
+                        ai.setScaleY((borderEndPtY - borderStartPtY + animOffset - xOffset * 2.0F) / ai.getHeight());
 
                         startPtY = -1;
                     }
@@ -4741,7 +4753,7 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
                             c0.upperBlock = b;
 
                             // Centred horizontally on the cell, on its lower edge.
-                            posX = c0.posX - b.width * scale * 0.5F;
+                            posX = c0.posX - b.getWidth() * scale * 0.5F;
                             posY = c0.posY - animOffset * 0.5F;
                         }
                         else
@@ -4751,12 +4763,12 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
                             // A lower block is centred on the cell's x + 1 edge, at the cell's
                             // centre height. For example, a centre at 82.29 with animOffset 92.57
                             // puts the block's centre at 128.57.
-                            posX = c0.posX + animOffset * 0.5F - b.width * scale * 0.5F;
+                            posX = c0.posX + animOffset * 0.5F - b.getWidth() * scale * 0.5F;
                             posY = c0.posY;
                         }
 
                         // This centres the block vertically on the chosen y.
-                        posY -= b.height * scale * 0.5F;
+                        posY -= b.getHeight() * scale * 0.5F;
                         b.setPosition(posX, posY, 12);
                     }
                 }
@@ -4921,16 +4933,16 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
 
         // Particles
         RegionScaler ps0 = new RegionScaler();
-        ps0.load(com.badlogic.gdx.g.e.b("particles/explosion.p"), SpacegemsGame.getInstance().getAtlas());
+        ps0.load(Gdx.files.internal("particles/explosion.p"), SpacegemsGame.getInstance().getAtlas());
         ps0.rescale();
 
-        explosionEffect = new h(ps0);
+        explosionEffect = new ParticleEffectPool(ps0, 8, 64);
 
         ps0 = new RegionScaler();
-        ps0.load(com.badlogic.gdx.g.e.b("particles/explosion_pebble.p"), SpacegemsGame.getInstance().getAtlas());
+        ps0.load(Gdx.files.internal("particles/explosion_pebble.p"), SpacegemsGame.getInstance().getAtlas());
         ps0.rescale();
 
-        bottomEffect = new h(ps0);
+        bottomEffect = new ParticleEffectPool(ps0, 8, 64);
 
         if (isTutorial == false)
         {
@@ -4958,13 +4970,13 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
     public void fillBoard() {
         String[][] grid = SpacegemsGame.getInstance().levelProgress.tiles;
         ArrayList<String[][]> extraCoatings = SpacegemsGame.getInstance().levelProgress.layers;
-        com.badlogic.gdx.math.e.f interpolation = new com.badlogic.gdx.math.e.f(3);
+        Interpolation.ElasticOut interpolation = new Interpolation.ElasticOut(2, 10, 3, 1);
         final boolean tutorialRound = this instanceof TutorialBoard;
         float duration = 0.0F;
         // The start sound plays after a 2-second delay, and only for regular levels, not tutorial
         // boards or custom levels.
         if (!tutorialRound && !customLevel) {
-            addAction(com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.a(2.0F), com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+            addAction(Actions.sequence(Actions.delay(2.0F), Actions.run(new Runnable() {
                 @Override
                 public final void run() {
                     SpacegemsGame.getInstance().effects.startSound.play();
@@ -5080,13 +5092,13 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
                         special.row = i;
                         special.setFallSpeed(unitSize);
                         // Joker tiles start beside the board and slide into their cell after a delay.
-                        special.setPosition((!tutorialRound && !customLevel && bonus ? i % 2 == 0 ? entryOffset : -entryOffset : 0.0F) + item.cell.x + item.cell.width * 0.5F, item.cell.y + item.cell.height * 0.5F, 1);
+                        special.setPosition((!tutorialRound && !customLevel && bonus ? i % 2 == 0 ? entryOffset : -entryOffset : 0.0F) + item.cell.getX() + item.cell.getWidth() * 0.5F, item.cell.getY() + item.cell.getHeight() * 0.5F, 1);
                         if (!tutorialRound && !customLevel && bonus) {
-                            com.badlogic.gdx.f.a.a.c delay = com.badlogic.gdx.f.a.a.a.a(2.0F);
+                            DelayAction delay = Actions.delay(2.0F);
                             // The tile first moves for 0.4s to a point 0.3 * animOffset from the
                             // cell centre, then eases into the centre over 1.0s.
-                            float overshootX = item.cell.x + item.cell.width * 0.5F + animOffset * 0.3F * (i % 2 > 0 ? -1 : 1);
-                            special.addAction(com.badlogic.gdx.f.a.a.a.a(delay, com.badlogic.gdx.f.a.a.a.a(overshootX, item.cell.y + item.cell.height * 0.5F, 0.4F, null), com.badlogic.gdx.f.a.a.a.a(item.cell.x + item.cell.width * 0.5F, item.cell.y + item.cell.height * 0.5F, 1.0F, interpolation)));
+                            float overshootX = item.cell.getX() + item.cell.getWidth() * 0.5F + animOffset * 0.3F * (i % 2 > 0 ? -1 : 1);
+                            special.addAction(Actions.sequence(delay, Actions.moveTo(overshootX, item.cell.getY() + item.cell.getHeight() * 0.5F, 0.4F, null), Actions.moveTo(item.cell.getX() + item.cell.getWidth() * 0.5F, item.cell.getY() + item.cell.getHeight() * 0.5F, 1.0F, interpolation)));
                             // 3.4s is the 2.0s delay plus the 0.4s and 1.0s moves, so the final
                             // action waits until every sliding tile has landed.
                             duration = duration < 3.4F ? 3.4F : duration;
@@ -5118,17 +5130,17 @@ public class GameBoard extends OrderedGroup implements com.badlogic.gdx.l {
             }
 
             for (Tile jewel : jewels) {
-                addActor((com.badlogic.gdx.f.a.b_2) jewel);
+                addActor((Actor) jewel);
             }
 
             for (Tile jewel : behind) {
-                addActor((com.badlogic.gdx.f.a.b_2) jewel);
+                addActor((Actor) jewel);
             }
         }
 
         // With no sliding tiles, duration stays 0 and the follow-up runs at once. Custom levels
         // always wait 2 seconds.
-        addAction(com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.a(customLevel ? 2.0F : duration), com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+        addAction(Actions.sequence(Actions.delay(customLevel ? 2.0F : duration), Actions.run(new Runnable() {
             @Override
             public final void run() {
                 LevelScreen screen = SpacegemsGame.getInstance().screenRouter;
