@@ -34,8 +34,8 @@ public class AndroidLauncher
     // Set first, because AndroidBridge.hideBanner reaches this activity through getInstance.
     instance = this;
     AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
-    config.h = false;
-    config.j = false;
+    config.useAccelerometer = false;
+    config.useCompass = false;
     rootLayout = new RelativeLayout(this);
     // Fullscreen without a title bar
     requestWindowFeature(1);
@@ -45,7 +45,7 @@ public class AndroidLauncher
     getWindow().clearFlags(2048);
     AndroidBridge bridge = new AndroidBridge(this);
     analytics = new SpaceGemsGame(bridge);
-    View gameView = a(analytics, config);
+    View gameView = initializeForView(analytics, config);
     // Constructing AdManager sets AdManager.instance, which every AndroidBridge ad call
     // dereferences.
     final AdManager adManager = new AdManager(this);
@@ -130,7 +130,7 @@ public class AndroidLauncher
   {
     System.out.println("LifeCycle: onDestroy");
     super.onDestroy();
-    c.c();
+    audio.dispose();
   }
   
   @Override

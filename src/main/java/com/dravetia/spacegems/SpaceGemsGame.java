@@ -14,7 +14,7 @@ import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.PixmapIO;
 import com.badlogic.gdx.graphics.g2d.Gdx2DPixmap;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import com.badlogic.gdx.graphics.m;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.net.HttpRequestBuilder;
 import com.badlogic.gdx.utils.BufferUtils;
 import com.badlogic.gdx.utils.ByteArray;
@@ -95,8 +95,8 @@ public final class SpaceGemsGame extends Game implements AssetErrorListener {
         // row copy below relies on.
         Gdx.gl.glPixelStorei(GL20.GL_PACK_ALIGNMENT, 1);
         // Four bytes per RGBA pixel, for example 800 x 480 gives 1,536,000 bytes.
-        int numBytes = (width = Gdx.graphics.a()) * (height = Gdx.graphics.b()) * 4;
-        rawPixels = BufferUtils.a(numBytes);
+        int numBytes = (width = Gdx.graphics.getWidth()) * (height = Gdx.graphics.getHeight()) * 4;
+        rawPixels = BufferUtils.newByteBuffer(numBytes);
         Gdx.gl.glReadPixels(0, 0, width, height,
                 GL20.GL_RGBA,
                 GL20.GL_UNSIGNED_BYTE,
@@ -114,132 +114,23 @@ public final class SpaceGemsGame extends Game implements AssetErrorListener {
             rawPixels.get(pixelsData, i * numBytesPerLine, numBytesPerLine);
         }
 
-        Pixmap image = new Pixmap(Gdx.graphics.a(), Gdx.graphics.b(), Pixmap.Format.RGBA8888);
+        Pixmap image = new Pixmap(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), Pixmap.Format.RGBA8888);
 
-        BufferUtils.a(pixelsData, image.getPixels(), pixelsData.length);
+        BufferUtils.copy(pixelsData, 0, image.getPixels(), pixelsData.length);
 
 
-        FileHandle pixFile = Gdx.files.c("mypixmap.png");
+        FileHandle pixFile = Gdx.files.local("mypixmap.png");
         try {
             // Initial chunk buffer capacity of 1.5 bytes per pixel, for example 576,000 for 800 x
             // 480.
-            PixmapIO.PNG writer = new PixmapIO.PNG((int) (image.pixmap.width * image.pixmap.height * 1.5f));
+            PixmapIO.PNG writer = new PixmapIO.PNG((int) (image.getWidth() * image.getHeight() * 1.5f));
             try {
                 // The rows were already reversed above, so flipping again here would store the
                 // image upside down.
-                writer.flipY = false;
-                OutputStream output = pixFile.r();
+                writer.setFlipY(false);
+                OutputStream output = pixFile.write(false);
                 try {
-                    // Compressed rows go into the chunk buffer, not the file, so they become the
-                    // IDAT body when that chunk is ended.
-                    DeflaterOutputStream deflaterOutput = new DeflaterOutputStream(writer.buffer, writer.deflater);
-                    DataOutputStream dataOutput = new DataOutputStream(output);
-
-                    // The signature is not a chunk, so it goes straight to the file.
-                    dataOutput.write(PixmapIO.PNG.SIGNATURE);
-
-                    writer.buffer.writeInt(1229472850); // IHDR
-                    writer.buffer.writeInt(image.pixmap.width);
-                    writer.buffer.writeInt(image.pixmap.height);
-                    writer.buffer.writeByte(8); // Bit depth.
-                    writer.buffer.writeByte(6); // Color type.
-                    writer.buffer.writeByte(0); // Compression method.
-                    writer.buffer.writeByte(0); // Filter method.
-                    writer.buffer.writeByte(0); // Interlace method.
-                    writer.buffer.endChunk(dataOutput);
-
-                    writer.buffer.writeInt(1229209940); // IDAT
-                    // Starts a fresh compression stream for this image's data.
-                    writer.deflater.reset();
-                    int y;
-
-                    int bytesPerPixel = 4;
-                    byte[] lineOut, curLine, prevLine;
-
-                    int lineSize = image.pixmap.width * bytesPerPixel;
-                    // Reused line buffers keep old contents, so the other branch zeroes prevLine
-                    // up to the last used length. The first row must be predicted from an all-zero
-                    // row above.
-                    if (writer.lineOutBytes == null) {
-                        lineOut = (writer.lineOutBytes = new ByteArray(lineSize)).items;
-                        curLine = (writer.curLineBytes = new ByteArray(lineSize)).items;
-                        prevLine = (writer.prevLineBytes = new ByteArray(lineSize)).items;
-                    } else {
-                        lineOut = writer.lineOutBytes.a(lineSize);
-                        curLine = writer.curLineBytes.a(lineSize);
-                        prevLine = writer.prevLineBytes.a(lineSize);
-                        for (int i = 0, n = writer.lastLineLen; i < n; i++) prevLine[i] = 0;
-                    }
-                    // Recorded so the next reuse clears exactly the bytes this image touched.
-                    writer.lastLineLen = lineSize;
-
-                    ByteBuffer pixels = image.getPixels();
-                    // Saved and restored after the loop so the pixmap's buffer position is left as
-                    // it was found.
-                    y = pixels.position();
-                    int h = image.pixmap.height;
-                    byte[] tmp;
-
-                    boolean rgba8888 = image.getFormat() == Pixmap.Format.RGBA8888;
-                    // RGBA8888 rows are copied directly. Other formats are unpacked per pixel into
-                    // R, G, B, A bytes, from the high bits to the low bits.
-                    for (int i = 0, n = h; i < n; i++) {
-                        int py = writer.flipY ? h - i - 1 : i;
-                        if (rgba8888) {
-                            pixels.position(py * lineSize);
-                            pixels.get(curLine, 0, lineSize);
-                        } else {
-                            for (int x = 0, xn = image.pixmap.width, o = 0; x < xn; x++, o += 4) {
-                                int rgba = Gdx2DPixmap.getPixel(image.pixmap.basePtr, x, py);
-                                curLine[o] = (byte) (rgba >> 24 & 0xff);
-                                curLine[o + 1] = (byte) (rgba >> 16 & 0xff);
-                                curLine[o + 2] = (byte) (rgba >> 8 & 0xff);
-                                curLine[o + 3] = (byte) (rgba & 0xff);
-                            }
-                        }
-
-                        // The first pixel has no left neighbour, so left and upper-left count as
-                        // zero and the prediction is just the byte above.
-                        lineOut[0] = (byte) (curLine[0] - prevLine[0]);
-                        lineOut[1] = (byte) (curLine[1] - prevLine[1]);
-                        lineOut[2] = (byte) (curLine[2] - prevLine[2]);
-                        lineOut[3] = (byte) (curLine[3] - prevLine[3]);
-                        for (int x = bytesPerPixel, n2 = lineSize; x < n2; x++) {
-                            int a = curLine[x - bytesPerPixel] & 0xff;
-                            int b = prevLine[x] & 0xff;
-                            int c = prevLine[x - bytesPerPixel] & 0xff;
-                            // Paeth predictor: use whichever of left, above or upper-left is
-                            // closest to left + above - upperLeft, with ties going to left, then
-                            // above. Example: a=10, b=20, c=5 gives p=25, pa=15, pb=5, pc=20, so b
-                            // is used.
-                            int p = a + b - c;
-                            int pa = p - a;
-                            if (pa < 0) pa = -pa;
-                            int pb = p - b;
-                            if (pb < 0) pb = -pb;
-                            int pc = p - c;
-                            if (pc < 0) pc = -pc;
-                            lineOut[x] = (byte) (curLine[x] - (pa <= pb && pa <= pc ? a : pb <= pc ? b : c));
-                        }
-                        // Filter type 4 (Paeth) must precede each row's filtered bytes.
-                        deflaterOutput.write(4);
-                        deflaterOutput.write(lineOut, 0, lineSize);
-                        // Swapping makes the current row the previous one for the next iteration
-                        // without copying.
-                        tmp = curLine;
-                        curLine = prevLine;
-                        prevLine = tmp;
-                    }
-                    pixels.position(y);
-
-                    // Flushes the remaining compressed data into the chunk buffer before IDAT is
-                    // closed.
-                    deflaterOutput.finish();
-
-                    writer.buffer.endChunk(dataOutput);
-                    // IEND carries no data.
-                    writer.buffer.writeInt(1229278788); // IEND
-                    writer.buffer.endChunk(dataOutput);
+                    writer.write(output, image);
 
                     output.flush();
                 } finally {
@@ -252,20 +143,19 @@ public final class SpaceGemsGame extends Game implements AssetErrorListener {
             // only if writing succeeded.
             byte[] buffer = pixFile.readBytes();
 
-            image.d();
+            image.dispose();
 
 
             LevelSaver saver = LevelSaver.getInstance();
 
-            Net.HttpRequest HttpRequest = new HttpRequestBuilder().newRequest().a("POST")
-                    .b("http://localhost:8080/develweb/spacegems/save-screenshot.php?level=" + currentLevel).build();
+            Net.HttpRequest HttpRequest = new HttpRequestBuilder().newRequest().method("POST")
+                    .url("http://localhost:8080/develweb/spacegems/save-screenshot.php?level=" + currentLevel).build();
 
             ByteArrayInputStream stream = new ByteArrayInputStream(buffer);
 
-            HttpRequest.contentStream = stream;
-            HttpRequest.contentLength = buffer.length;
+            HttpRequest.setContent(stream, buffer.length);
             // contentLength must match the byte count of the stream set above.
-            HttpRequest.headers.put("Content-Type", "application/octet-stream");
+            HttpRequest.setHeader("Content-Type", "application/octet-stream");
 
             Gdx.net.sendHttpRequest(HttpRequest, new SaveResponseListener(saver));
 
@@ -331,7 +221,7 @@ public final class SpaceGemsGame extends Game implements AssetErrorListener {
 
         assets.setErrorListener(this);
 
-        float screenWidth = Gdx.graphics.a();
+        float screenWidth = Gdx.graphics.getWidth();
         // Picks an asset size bucket from screenWidth: 1080 gives 1280, 720 gives 800, 480 or less
         // gives 480.
         resolution = screenWidth > 800 ? 1280 : (screenWidth > 480 ? 800 : 480);
@@ -345,13 +235,13 @@ public final class SpaceGemsGame extends Game implements AssetErrorListener {
         levelProgress = new Level();
 
         // The same path is the key getAtlas() uses to fetch the loaded atlas.
-        assets.b(assetFolder + "/packed.atlas", TextureAtlas.class);
+        assets.load(assetFolder + "/packed.atlas", TextureAtlas.class);
 
         navigator = new Tutorial();
         effects = new SoundManager();
         tutorial = new TutorialManager();
 
-        m.a(assets);
+        Texture.setAssetManager(assets);
 
         LoadingScreen loadingScreen = new LoadingScreen();
 
@@ -360,7 +250,7 @@ public final class SpaceGemsGame extends Game implements AssetErrorListener {
 
     @Override
     public final void error(AssetDescriptor resource, Throwable ex) {
-        logError("Asset loading error: " + resource.a + " Exc: " + ex.toString());
+        logError("Asset loading error: " + resource.fileName + " Exc: " + ex.toString());
     }
 
     public final void logError(String text) {
@@ -385,7 +275,7 @@ public final class SpaceGemsGame extends Game implements AssetErrorListener {
             // Fade out the previous track; once silent, stop it and start the current one at full volume
             if (sounds.fadingTrack >= 0) {
                 Music music = sounds.tracks[sounds.fadingTrack].getMusic();
-                float volume = (music != null ? music.c() : 0.0f) - Gdx.graphics.e() * 1.0f;
+                float volume = (music != null ? music.getVolume() : 0.0f) - Gdx.graphics.getDeltaTime() * 1.0f;
                 // A negative result means the track reached silence this frame. Missing music
                 // counts as already silent.
                 if (volume >= 0.0f) {

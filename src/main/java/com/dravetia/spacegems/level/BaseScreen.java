@@ -90,7 +90,7 @@ public abstract class BaseScreen implements Screen, InputProcessor {
             batch.begin();
                 font.setColor(1, 1, 1, 1);
                 font.getData().setScale(.5f, .5f);
-                font.a(batch, "FPS: " + Gdx.graphics.getFramesPerSecond(), 10, topInset + 50, 12);
+                font.draw(batch, "FPS: " + Gdx.graphics.getFramesPerSecond(), 10, topInset + 50, 0f, 12, false);
             batch.end();
         }
     }
@@ -163,11 +163,11 @@ public abstract class BaseScreen implements Screen, InputProcessor {
     }
 
     /* (non-Javadoc)
-     * @see com.badlogic.gdx.InputProcessor#scrolled(int)
+     * @see com.badlogic.gdx.InputProcessor#scrolled(float, float)
      */
     final
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 
@@ -226,7 +226,7 @@ public abstract class BaseScreen implements Screen, InputProcessor {
     public final void setBackground(TextureRegion region) {
         Gdx.input.setInputProcessor(stage);
 
-        Gdx.input.e();
+        Gdx.input.setCatchKey(Keys.BACK, true);
 
         if (region != null) {
             background = new AnimatedImage(region);

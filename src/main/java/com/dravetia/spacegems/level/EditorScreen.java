@@ -1,5 +1,7 @@
 package com.dravetia.spacegems.level;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.board.BoardGroup;
 import com.dravetia.spacegems.board.TutorialBoard;
@@ -33,11 +35,11 @@ public final class EditorScreen extends LevelScreen {
         super.setBackground(SpaceGemsGame.getInstance().tutorial.background.getTexture());
         // No top inset, so the header starts at the very top.
         topInset = 0;
-        availableHeight = com.badlogic.gdx.g.b.b();
+        availableHeight = Gdx.graphics.getHeight();
         showFps = false;
-        root.a(board);
-        root.a(header);
-        this.stage.a(board);
+        root.addActor(board);
+        root.addActor(header);
+        this.stage.addProcessor(board);
 
 
         header.originX = screenWidth;
@@ -59,12 +61,12 @@ public final class EditorScreen extends LevelScreen {
         header.setOriginY(headerHeight * relativeHeight);
         board.setOriginY(boardHeight * relativeHeight);
 
-        header.f(12);
-        header.a(0, topInset + margin, 12);
+        header.setOrigin(12);
+        header.setPosition(0, topInset + margin, 12);
 
         float x0 = (screenWidth - board.originX) / 2;
         float y0 = topInset + margin + headerHeight * relativeHeight + margin;
-        board.a(x0, y0, 12);
+        board.setPosition(x0, y0, 12);
         header.layout();
         board.buildBoard();
     }
@@ -91,12 +93,12 @@ public final class EditorScreen extends LevelScreen {
      */
     @Override
     public final void onBackPressed() {
-        com.badlogic.gdx.g.d.a(new com.badlogic.gdx.i.b() {
-            public final void a() {
+        Gdx.input.getTextInput(new Input.TextInputListener() {
+            public final void canceled() {
                 System.out.println("Aborted");
             }
 
-            public final void a(String s) {
+            public final void input(String s) {
                 switchTo(new MainMenuScreen());
             }
         }, "Quit editor? (level=" + SpaceGemsGame.getInstance().levelProgress.levelNumber + ")", "(Press OK quit)", "");

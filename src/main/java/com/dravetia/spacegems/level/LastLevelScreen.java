@@ -75,7 +75,7 @@ public final class LastLevelScreen extends BaseScreen {
                     Align.center);
             playButton.addListener(new ClickListener() {
                 @Override
-                public void a(InputEvent event) {
+                public void clicked(InputEvent event, float x, float y) {
                     // Set before building WorldMapScreen, because its no-arg constructor reads
                     // this mode to pick the starting world.
                     SpacegemsGame.getInstance().levelProgress.mode = nextMode;
@@ -106,7 +106,7 @@ public final class LastLevelScreen extends BaseScreen {
                 Align.center);
         rateButton.addListener(new ClickListener() {
             @Override
-            public void a(InputEvent event) {
+            public void clicked(InputEvent event, float x, float y) {
 
                 // Rating is switched off and saved before the store opens, so the choice is kept
                 // even if the app is left there.
@@ -130,7 +130,7 @@ public final class LastLevelScreen extends BaseScreen {
                 Align.center);
         menuButton.addListener(new ClickListener() {
             @Override
-            public void a(InputEvent event) {
+            public void clicked(InputEvent event, float x, float y) {
                 openMenu();
             }
         });

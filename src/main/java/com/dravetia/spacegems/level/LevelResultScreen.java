@@ -1,7 +1,12 @@
 package com.dravetia.spacegems.level;
 
-import com.badlogic.gdx.math.l;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.dravetia.spacegems.SpacegemsGame;
 import com.dravetia.spacegems.board.OrderedActor;
 import com.dravetia.spacegems.display.AnimatedImage;
@@ -57,56 +62,56 @@ public final class LevelResultScreen extends BaseScreen {
 			}
 			
 			barBackground = new AnimatedImage("progress_bar");
-			c(barBackground.i_3 * uiScale);
-			d(barBackground.j_3 * uiScale);
+			setWidth(barBackground.getWidth() * uiScale);
+			setHeight(barBackground.getHeight() * uiScale);
 			
-			barCenterX = i_3 * 0.5f;
-			barCenterY = j_3 * 0.5f;
+			barCenterX = getWidth() * 0.5f;
+			barCenterY = getHeight() * 0.5f;
 			
-			barBackground.e(uiScale);
-			barBackground.a(barCenterX, barCenterY, 1);
-			b(barBackground);
+			barBackground.setScale(uiScale);
+			barBackground.setPosition(barCenterX, barCenterY, 1);
+			addActor(barBackground);
 			
 			barFill = new AnimatedImage("progress_bar_fill2");
-			barFill.e(uiScale);
-			barFill.a(barCenterX, barCenterY, 1);
-			b(barFill);
+			barFill.setScale(uiScale);
+			barFill.setPosition(barCenterX, barCenterY, 1);
+			addActor(barFill);
 			
-			float barFillWidth = barFill.region.F * uiScale;
+			float barFillWidth = barFill.region.getRegionWidth() * uiScale;
 			// Centres the fill inside the background. For example, a 500-wide bar with a 460-wide
 			// fill gives an inset of 20.
-			float barFillOffset = (i_3 - barFillWidth) * 0.5f;
-			float barBackgroundHeight = barBackground.region.G * uiScale;
+			float barFillOffset = (getWidth() - barFillWidth) * 0.5f;
+			float barBackgroundHeight = barBackground.region.getRegionHeight() * uiScale;
 			
 			for (int i = 0; i < 3; ++i) {
 				
 				starMarkers[i] = new AnimatedImage("star_big1");
-				starMarkers[i].e(uiScale);
+				starMarkers[i].setScale(uiScale);
 				
-				float markerHeight = starMarkers[i].region.G * uiScale;
+				float markerHeight = starMarkers[i].region.getRegionHeight() * uiScale;
 				
 				// Marker x is the threshold's share of maxValue across the fill width, shifted by
 				// the fill's inset. For example, 50000 of 100000 on a 400-wide fill with a 20
 				// inset gives 220. If maxValue stayed 0, float division yields infinity or NaN
 				// rather than throwing.
 				float x = (float)starThresholds[i] / maxValue * barFillWidth + barFillOffset;
-				starMarkers[i].a(x, markerHeight * 0.5f + barBackgroundHeight, 1);
+				starMarkers[i].setPosition(x, markerHeight * 0.5f + barBackgroundHeight, 1);
 				
 				AnimatedImage marker = new AnimatedImage("star_bar");
-				marker.f(4);
-				marker.e(uiScale);
-				marker.d(marker.region.G * uiScale);
-				marker.a(x, markerHeight * 0.3f, 4);
-				b(marker);
+				marker.setOrigin(4);
+				marker.setScale(uiScale);
+				marker.setHeight(marker.region.getRegionHeight() * uiScale);
+				marker.setPosition(x, markerHeight * 0.3f, 4);
+				addActor(marker);
 				
-				b(starMarkers[i]);
+				addActor(starMarkers[i]);
 			}
 			
 		}
 		
 		@Override
-		public final void a(float delta) {
-			super.a(delta);
+		public final void act(float delta) {
+			super.act(delta);
 			
 			float fillSpeed = 3.f;
 			
@@ -132,7 +137,7 @@ public final class LevelResultScreen extends BaseScreen {
 						int starIndex = starsReached;
 						
 						AnimatedImage bigStar = new AnimatedImage("star_big2");
-						b(bigStar);
+						addActor(bigStar);
 						
 						float offsetX = 0;
 						float offsetY = 0;
@@ -141,29 +146,29 @@ public final class LevelResultScreen extends BaseScreen {
 						// relative to its marker.
 						switch (starIndex) {
 							case 0: {
-								offsetX = -0.5f * com.badlogic.gdx.g.b.a();
-								offsetY = 0.5f * com.badlogic.gdx.g.b.a();
+								offsetX = -0.5f * Gdx.graphics.getWidth();
+								offsetY = 0.5f * Gdx.graphics.getWidth();
 							} break;
 							
 							case 1: {
-								offsetY = 0.5f * com.badlogic.gdx.g.b.a();
+								offsetY = 0.5f * Gdx.graphics.getWidth();
 							} break;
 							
 							case 2: {
-								offsetX = 0.5f * com.badlogic.gdx.g.b.a();
-								offsetY = 0.5f * com.badlogic.gdx.g.b.a();
+								offsetX = 0.5f * Gdx.graphics.getWidth();
+								offsetY = 0.5f * Gdx.graphics.getWidth();
 							} break;
 						}
 						
-						bigStar.a(starMarkers[starIndex].g_3 + offsetX, starMarkers[starIndex].h_3 + offsetY, 12);
-						bigStar.e(12.0f * uiScale);
-						bigStar.a(com.badlogic.gdx.f.a.a.a.a(
-								com.badlogic.gdx.f.a.a.a.b(
-										com.badlogic.gdx.f.a.a.a.a(starMarkers[starIndex].g_3, starMarkers[starIndex].h_3, 0.2f, null),
-										com.badlogic.gdx.f.a.a.a.b(uiScale, uiScale, 0.2f, null)
+						bigStar.setPosition(starMarkers[starIndex].getX() + offsetX, starMarkers[starIndex].getY() + offsetY, 12);
+						bigStar.setScale(12.0f * uiScale);
+						bigStar.addAction(Actions.sequence(
+								Actions.parallel(
+										Actions.moveTo(starMarkers[starIndex].getX(), starMarkers[starIndex].getY(), 0.2f, null),
+										Actions.scaleTo(uiScale, uiScale, 0.2f, null)
 								),
 								
-								com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+								Actions.run(new Runnable() {
 									public void run() {
 										shake();
 									}
@@ -192,13 +197,13 @@ public final class LevelResultScreen extends BaseScreen {
 					
 					// These buttons were created with 0 instead of uiScale when showAllButtons is
 					// false. Next only starts pulsing after its fade finishes.
-					restartButton.a(createFadeAction());
-					nextButton.a(com.badlogic.gdx.f.a.a.a.a(createFadeAction(), com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+					restartButton.addAction(createFadeAction());
+					nextButton.addAction(Actions.sequence(createFadeAction(), Actions.run(new Runnable() {
 						public void run() {
 							showNextButton();
 						}
 					})));
-					menuButton.a(createFadeAction());
+					menuButton.addAction(createFadeAction());
 				}
 				
 			}
@@ -206,9 +211,9 @@ public final class LevelResultScreen extends BaseScreen {
 			float fillFactor = (float)displayedValue / (float)maxValue;
 			// At a fill of 0.5 the clip edge sits at the bar centre, and at 0 it sits at the
 			// fill's left edge. Values above maxValue push the edge past the right end.
-			float fillWidth = barCenterX + barFill.region.F * uiScale * (fillFactor - 0.5f);
+			float fillWidth = barCenterX + barFill.region.getRegionWidth() * uiScale * (fillFactor - 0.5f);
 			
-			barFill.clipBounds = new l(g_3, h_3, fillWidth, j_3 *10.f);
+			barFill.clipBounds = new Rectangle(getX(), getY(), fillWidth, getHeight() *10.f);
 			
 			// Runs once, the first frame the counter exceeds maxValue.
 			if (displayedValue > maxValue && !bonusFinished) {
@@ -221,17 +226,17 @@ public final class LevelResultScreen extends BaseScreen {
 				
 				// The start position is captured before the tweens are queued, so the bar returns
 				// to exactly where it was.
-				float ox = scoreBar.g_3;
-				float oy = scoreBar.h_3;
+				float ox = scoreBar.getX();
+				float oy = scoreBar.getY();
 				
-				scoreBar.a(com.badlogic.gdx.f.a.a.a.a(
-						com.badlogic.gdx.f.a.a.a.a(scoreBar.g_3 + scoreBar.i_3 * 0.2f, scoreBar.h_3, 0.2f, com.badlogic.gdx.math.e.f_3),
-						com.badlogic.gdx.f.a.a.a.a(ox, oy, 2.5f, com.badlogic.gdx.math.e.J)
+				scoreBar.addAction(Actions.sequence(
+						Actions.moveTo(scoreBar.getX() + scoreBar.getWidth() * 0.2f, scoreBar.getY(), 0.2f, Interpolation.pow2),
+						Actions.moveTo(ox, oy, 2.5f, Interpolation.elasticOut)
 				));
 				
-				scoreBar.a(com.badlogic.gdx.f.a.a.a.a(
-						com.badlogic.gdx.f.a.a.a.a(3.0f, 0.2f, null),
-						com.badlogic.gdx.f.a.a.a.a(0.0f, 2.7f, com.badlogic.gdx.math.e.M)
+				scoreBar.addAction(Actions.sequence(
+						Actions.rotateTo(3.0f, 0.2f, null),
+						Actions.rotateTo(0.0f, 2.7f, Interpolation.swingOut)
 				));
 			}
 		}
@@ -441,13 +446,13 @@ public final class LevelResultScreen extends BaseScreen {
 	}
 	
 	void showNextButton() {
-		nextButton.a(LabelButton.createPulseAction(uiScale));
+		nextButton.addAction(LabelButton.createPulseAction(uiScale));
 	}
 	
 	private Action createFadeAction() {
-		return com.badlogic.gdx.f.a.a.a.a(
-				com.badlogic.gdx.f.a.a.a.a(0.05f),
-				com.badlogic.gdx.f.a.a.a.b(uiScale, uiScale, 0.1f, null)
+		return Actions.sequence(
+				Actions.delay(0.05f),
+				Actions.scaleTo(uiScale, uiScale, 0.1f, null)
 		);
 	}
 	
@@ -544,16 +549,16 @@ public final class LevelResultScreen extends BaseScreen {
 			title.text = "LEVEL " + levelNumber + " FAILED";
 		}
 		
-		title.e(uiScale);
-		title.a(com.badlogic.gdx.g.b.a() * 0.5f, topInset + contentHeight * 0.9f, 1);
-		root.a(title);
+		title.setScale(uiScale);
+		title.setPosition(Gdx.graphics.getWidth() * 0.5f, topInset + contentHeight * 0.9f, 1);
+		root.addActor(title);
 		
 		FontHolder font = SpacegemsGame.getInstance().navigator.fontHolder;
 		
 		if (won) {
-			labelX = com.badlogic.gdx.g.b.a() * 0.49f;
-			totalValueX = com.badlogic.gdx.g.b.a() * 0.51f;
-			valueX = com.badlogic.gdx.g.b.a() * 1.0f;
+			labelX = Gdx.graphics.getWidth() * 0.49f;
+			totalValueX = Gdx.graphics.getWidth() * 0.51f;
+			valueX = Gdx.graphics.getWidth() * 1.0f;
 			
 			float contentOffset = 0;
 			
@@ -563,15 +568,15 @@ public final class LevelResultScreen extends BaseScreen {
 				
 				TextLabel _label = new TextLabel(font);
 				_label.text = "SCORE:";
-				_label.e(uiScale);
-				_label.a(labelX, y, 16);
-				root.a(_label);
+				_label.setScale(uiScale);
+				_label.setPosition(labelX, y, 16);
+				root.addActor(_label);
 				
 				scoreLabel = new TextLabel(font);
 				scoreLabel.text = SpacegemsGame.getInstance().formatNumber(score);
-				scoreLabel.e(uiScale);
-				scoreLabel.a(valueX, y, 8);
-				root.a(scoreLabel);
+				scoreLabel.setScale(uiScale);
+				scoreLabel.setPosition(valueX, y, 8);
+				root.addActor(scoreLabel);
 				
 				y = topInset + contentHeight * 0.74f;
 				
@@ -582,18 +587,18 @@ public final class LevelResultScreen extends BaseScreen {
 					_label.text = "MOVES LEFT:";
 				}
 				
-				_label.e(uiScale);
-				_label.a(labelX, y, 16);
-				root.a(_label);
+				_label.setScale(uiScale);
+				_label.setPosition(labelX, y, 16);
+				root.addActor(_label);
 				
 				timeLabel = new TextLabel(font);
 				timeLabel.text = Integer.toString(seconds) + "s";
 				if (SpacegemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES) {
 					timeLabel.text = Integer.toString(moves);
 				}
-				timeLabel.e(uiScale);
-				timeLabel.a(valueX, y, 8);
-				root.a(timeLabel);
+				timeLabel.setScale(uiScale);
+				timeLabel.setPosition(valueX, y, 8);
+				root.addActor(timeLabel);
 				
 				y = topInset + contentHeight * 0.68f;
 				
@@ -602,15 +607,15 @@ public final class LevelResultScreen extends BaseScreen {
 				if (SpacegemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES) {
 					_label.text = "MOVES BONUS:";
 				}
-				_label.e(uiScale);
-				_label.a(labelX, y, 16);
-				root.a(_label);
+				_label.setScale(uiScale);
+				_label.setPosition(labelX, y, 16);
+				root.addActor(_label);
 				
 				bonusLabel = new TextLabel(font);
 				bonusLabel.text = SpacegemsGame.getInstance().formatNumber(timeBonus);
-				bonusLabel.e(uiScale);
-				bonusLabel.a(valueX, y, 8);
-				root.a(bonusLabel);
+				bonusLabel.setScale(uiScale);
+				bonusLabel.setPosition(valueX, y, 8);
+				root.addActor(bonusLabel);
 				
 			} else {
 				contentOffset = 0.1f;
@@ -620,24 +625,24 @@ public final class LevelResultScreen extends BaseScreen {
 			
 			TextLabel _label = new TextLabel(font);
 			_label.text = "TOTAL SCORE:";
-			_label.e(uiScale);
-			_label.a(labelX, y, 16);
-			root.a(_label);
+			_label.setScale(uiScale);
+			_label.setPosition(labelX, y, 16);
+			root.addActor(_label);
 			
 			totalLabel = new TextLabel(font);
 			totalLabel.text = "-";
-			totalLabel.e(uiScale);
+			totalLabel.setScale(uiScale);
 			
-			totalLabel.a(totalValueX, y, 8);
-			root.a(totalLabel);
+			totalLabel.setPosition(totalValueX, y, 8);
+			root.addActor(totalLabel);
 			
-			float x = com.badlogic.gdx.g.b.a() * 0.5f;
+			float x = Gdx.graphics.getWidth() * 0.5f;
 			
 			y = topInset + contentHeight * (contentOffset + 0.52f);
 			
 			scoreBar = screen.new ScoreBar();
-			root.a(scoreBar);
-			scoreBar.a(x, y, 1);
+			root.addActor(scoreBar);
+			scoreBar.setPosition(x, y, 1);
 		}
 		
 		// Short-circuits on won, so backScreen, which is assigned only on a loss, is never read
@@ -649,34 +654,34 @@ public final class LevelResultScreen extends BaseScreen {
 			
 			TextLabel _label = new TextLabel(font);
 			_label.text = "MISSING:";
-			_label.e(uiScale);
-			_label.a(com.badlogic.gdx.g.b.a() * 0.5f, y, 1);
-			root.a(_label);
+			_label.setScale(uiScale);
+			_label.setPosition(Gdx.graphics.getWidth() * 0.5f, y, 1);
+			root.addActor(_label);
 			
 			float spacingY = 0.12f * contentHeight;
 			// The max guards against division by zero when no gems are missing. A single gem is
 			// centred instead.
-			float spacingX = com.badlogic.gdx.g.b.a() / Math.max(missingGems.size(), 1);
+			float spacingX = Gdx.graphics.getWidth() / Math.max(missingGems.size(), 1);
 			
 			y -= spacingY;
 			float x = spacingX * 0.4f;
 			
 			if (missingGems.size() == 1) {
-				x = com.badlogic.gdx.g.b.a() * 0.5f;
+				x = Gdx.graphics.getWidth() * 0.5f;
 			}
 			
 			for (NamedCount gem : missingGems) {
 				
 				_label = new TextLabel(font);
 				_label.text = Integer.toString(gem.count) + "x";
-				_label.e(uiScale);
-				_label.a(x - com.badlogic.gdx.g.b.a() * 0.02f, y, 16);
-				root.a(_label);
+				_label.setScale(uiScale);
+				_label.setPosition(x - Gdx.graphics.getWidth() * 0.02f, y, 16);
+				root.addActor(_label);
 				
 				AnimatedImage gem_image = new AnimatedImage(gem.name);
-				gem_image.e(uiScale);
-				gem_image.a(x - com.badlogic.gdx.g.b.a() * 0.02f, y, 8);
-				root.a(gem_image);
+				gem_image.setScale(uiScale);
+				gem_image.setPosition(x - Gdx.graphics.getWidth() * 0.02f, y, 8);
+				root.addActor(gem_image);
 				
 				x += spacingX;
 			}
@@ -691,13 +696,13 @@ public final class LevelResultScreen extends BaseScreen {
 		
 		if (won) {
 			nextButton = new LabelButton("Next", "glyph_play", false);
-			nextButton.e(showAllButtons ? uiScale : 0.f);
-			root.a(nextButton);
+			nextButton.setScale(showAllButtons ? uiScale : 0.f);
+			root.addActor(nextButton);
 			
-			nextButton.a(com.badlogic.gdx.g.b.a() * 0.75f, topInset + contentHeight * 0.3f, 1);
-			nextButton.a(new com.badlogic.gdx.f.a.c.c() {
+			nextButton.setPosition(Gdx.graphics.getWidth() * 0.75f, topInset + contentHeight * 0.3f, 1);
+			nextButton.addListener(new ClickListener() {
 				@Override
-				public final void a(com.badlogic.gdx.f.a.f event) {
+				public final void clicked(InputEvent event, float x, float y) {
 					screen.onNext();
 				}
 			});
@@ -716,70 +721,70 @@ public final class LevelResultScreen extends BaseScreen {
 				_label.text = "Watch this video ad to receive\n" + SpacegemsGame.getInstance().ads.settings.rewarded_ads_moves + " moves and continue playing:";
 			}
 			
-			_label.e(uiScale);
-			_label.a(com.badlogic.gdx.g.b.a() * 0.5f, topInset + contentHeight * 0.45f, 1);
-			root.a(_label);
+			_label.setScale(uiScale);
+			_label.setPosition(Gdx.graphics.getWidth() * 0.5f, topInset + contentHeight * 0.45f, 1);
+			root.addActor(_label);
 			
 			watchAdButton = new LabelButton("Watch ad", "glyph_video", true);
-			watchAdButton.e(uiScale);
-			root.a(watchAdButton);
+			watchAdButton.setScale(uiScale);
+			root.addActor(watchAdButton);
 			
-			watchAdButton.a(com.badlogic.gdx.g.b.a() * 0.5f, topInset + contentHeight * 0.3f, 1);
-			watchAdButton.a(new com.badlogic.gdx.f.a.c.c() {
+			watchAdButton.setPosition(Gdx.graphics.getWidth() * 0.5f, topInset + contentHeight * 0.3f, 1);
+			watchAdButton.addListener(new ClickListener() {
 				@Override
-				public final void a(com.badlogic.gdx.f.a.f event) {
+				public final void clicked(InputEvent event, float x, float y) {
 					TextLabel _label = new TextLabel(SpacegemsGame.getInstance().navigator.fontHolder);
 					_label.text = "Video ad opened.";
-					_label.e(uiScale);
-					_label.a(watchAdButton.d(1), watchAdButton.e(1), 1);
-					watchAdButton.a();
-					root.a(_label);
+					_label.setScale(uiScale);
+					_label.setPosition(watchAdButton.getX(1), watchAdButton.getY(1), 1);
+					watchAdButton.remove();
+					root.addActor(_label);
 					
 					SpacegemsGame.getInstance().platform.showRewardedVideo();
 				}
 			});
-			watchAdButton.a(LabelButton.createPulseAction(uiScale));
+			watchAdButton.addAction(LabelButton.createPulseAction(uiScale));
 		}
 		
 		restartButton = new LabelButton("Restart", "glyph_restart", false);
-		restartButton.e(showAllButtons ? uiScale : 0.f);
-		root.a(restartButton);
+		restartButton.setScale(showAllButtons ? uiScale : 0.f);
+		root.addActor(restartButton);
 		
 		if (won) {
-			restartButton.a(com.badlogic.gdx.g.b.a() * 0.25f, topInset + contentHeight * 0.3f, 1);
+			restartButton.setPosition(Gdx.graphics.getWidth() * 0.25f, topInset + contentHeight * 0.3f, 1);
 		} else {
 			if (hasWatchAdButton) {
-				restartButton.a(com.badlogic.gdx.g.b.a() * 0.75f, topInset + contentHeight * 0.15f, 1);
+				restartButton.setPosition(Gdx.graphics.getWidth() * 0.75f, topInset + contentHeight * 0.15f, 1);
 			} else {
-				restartButton.a(com.badlogic.gdx.g.b.a() * 0.5f, topInset + contentHeight * 0.4f, 1);
-				restartButton.a(LabelButton.createPulseAction(uiScale));
+				restartButton.setPosition(Gdx.graphics.getWidth() * 0.5f, topInset + contentHeight * 0.4f, 1);
+				restartButton.addAction(LabelButton.createPulseAction(uiScale));
 			}
 		}
 		
-		restartButton.a(new com.badlogic.gdx.f.a.c.c() {
+		restartButton.addListener(new ClickListener() {
 			@Override
-			public final void a(com.badlogic.gdx.f.a.f event) {
+			public final void clicked(InputEvent event, float x, float y) {
 				restartLevel();
 			}
 		});
 		
 		menuButton = new LabelButton("Menu", "glyph_menu", false);
-		menuButton.e(showAllButtons ? uiScale : 0.f);
-		root.a(menuButton);
+		menuButton.setScale(showAllButtons ? uiScale : 0.f);
+		root.addActor(menuButton);
 		
 		if (won) {
-			menuButton.a(com.badlogic.gdx.g.b.a() * 0.5f, topInset + contentHeight * 0.15f, 1);
+			menuButton.setPosition(Gdx.graphics.getWidth() * 0.5f, topInset + contentHeight * 0.15f, 1);
 		} else {
 			if (hasWatchAdButton) {
-				menuButton.a(com.badlogic.gdx.g.b.a() * 0.25f, topInset + contentHeight * 0.15f, 1);
+				menuButton.setPosition(Gdx.graphics.getWidth() * 0.25f, topInset + contentHeight * 0.15f, 1);
 			} else {
-				menuButton.a(com.badlogic.gdx.g.b.a() * 0.5f, topInset + contentHeight * 0.25f, 1);
+				menuButton.setPosition(Gdx.graphics.getWidth() * 0.5f, topInset + contentHeight * 0.25f, 1);
 			}
 		}
 		
-		menuButton.a(new com.badlogic.gdx.f.a.c.c() {
+		menuButton.addListener(new ClickListener() {
 			@Override
-			public final void a(com.badlogic.gdx.f.a.f event) {
+			public final void clicked(InputEvent event, float x, float y) {
 				navigate(RateUsScreen.Mode.SECOND);
 			}
 		});
@@ -787,15 +792,15 @@ public final class LevelResultScreen extends BaseScreen {
 		if (won) {
 			if (SpacegemsGame.getInstance().levelProgress.mode != Level.Mode.INFINITE) {
 				
-				scoreLabel.a(com.badlogic.gdx.f.a.a.a.b(
-								com.badlogic.gdx.f.a.a.a.a(
-									com.badlogic.gdx.f.a.a.a.a(0.3f),
-									com.badlogic.gdx.f.a.a.a.a(totalValueX, scoreLabel.h_3, tweenScale, com.badlogic.gdx.math.e.D)
+				scoreLabel.addAction(Actions.parallel(
+								Actions.sequence(
+									Actions.delay(0.3f),
+									Actions.moveTo(totalValueX, scoreLabel.getY(), tweenScale, Interpolation.exp5Out)
 								),
 					
-								com.badlogic.gdx.f.a.a.a.a(
-										com.badlogic.gdx.f.a.a.a.a(tweenDelay + 0.3f),
-										com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+								Actions.sequence(
+										Actions.delay(tweenDelay + 0.3f),
+										Actions.run(new Runnable() {
 											public void run() {
 												
 												// The score is added from the score label's
@@ -804,20 +809,20 @@ public final class LevelResultScreen extends BaseScreen {
 												// score. barAnimationDone is set only after both.
 												scoreBar.addScore(score);
 												
-												timeLabel.a(com.badlogic.gdx.f.a.a.a.a(
-														com.badlogic.gdx.f.a.a.a.a(1.0f),
-														com.badlogic.gdx.f.a.a.a.a(totalValueX, timeLabel.h_3, tweenScale, com.badlogic.gdx.math.e.D)
+												timeLabel.addAction(Actions.sequence(
+														Actions.delay(1.0f),
+														Actions.moveTo(totalValueX, timeLabel.getY(), tweenScale, Interpolation.exp5Out)
 												));
 												
-												bonusLabel.a(com.badlogic.gdx.f.a.a.a.b(
-														com.badlogic.gdx.f.a.a.a.a(
-																com.badlogic.gdx.f.a.a.a.a(1.2f),
-																com.badlogic.gdx.f.a.a.a.a(totalValueX, bonusLabel.h_3, tweenScale, com.badlogic.gdx.math.e.D)
+												bonusLabel.addAction(Actions.parallel(
+														Actions.sequence(
+																Actions.delay(1.2f),
+																Actions.moveTo(totalValueX, bonusLabel.getY(), tweenScale, Interpolation.exp5Out)
 														),
 									
-														com.badlogic.gdx.f.a.a.a.a(
-																com.badlogic.gdx.f.a.a.a.a(tweenDelay + 1.2f),
-																com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+														Actions.sequence(
+																Actions.delay(tweenDelay + 1.2f),
+																Actions.run(new Runnable() {
 																	public void run() {
 																		scoreBar.addScore(timeBonus);
 																		barAnimationDone = true;

@@ -1,6 +1,9 @@
 package com.dravetia.spacegems.level;
 
-import com.badlogic.gdx.graphics.g2d.o;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.hud.Obstacle;
 import com.dravetia.spacegems.actors.jewels.Jewel;
@@ -77,16 +80,16 @@ public class LevelScreen extends BaseScreen {
     public final void showMessage(String msg) {
         final TextLabel sgtmsg = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBigRed);
         sgtmsg.text = msg;
-        root.a(sgtmsg);
-        sgtmsg.a(screenWidth * 0.5f, screenHeight * 0.5f, 1);
+        root.addActor(sgtmsg);
+        sgtmsg.setPosition(screenWidth * 0.5f, screenHeight * 0.5f, 1);
 
-        sgtmsg.e(uiScale * 1.5f);
+        sgtmsg.setScale(uiScale * 1.5f);
 
-        sgtmsg.a(com.badlogic.gdx.f.a.a.a.a(
-                com.badlogic.gdx.f.a.a.a.b(
-                        com.badlogic.gdx.f.a.a.a.b(uiScale * 2.0f, uiScale * 2.0f, 2.0f, com.badlogic.gdx.math.e.J)
-                        , com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.a(2.5f), com.badlogic.gdx.f.a.a.a.b(0.0f, 0.5f)))
-                , com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+        sgtmsg.addAction(Actions.sequence(
+                Actions.parallel(
+                        Actions.scaleTo(uiScale * 2.0f, uiScale * 2.0f, 2.0f, Interpolation.elasticOut)
+                        , Actions.sequence(Actions.delay(2.5f), Actions.alpha(0.0f, 0.5f)))
+                , Actions.run(new Runnable() {
                     public final void run() {
                         try {
                             final GameBoard gb = board;
@@ -132,10 +135,10 @@ public class LevelScreen extends BaseScreen {
      * Adds the pause menu overlay to the screen.
      */
     private void createPauseMenu(boolean ads_enabled) {
-        pauseMenu = new PauseDialog(com.badlogic.gdx.g.b.a(), availableHeight, ads_enabled);
-        pauseMenu.f(12);
-        pauseMenu.a(0, topInset, 12);
-        root.a(pauseMenu);
+        pauseMenu = new PauseDialog(Gdx.graphics.getWidth(), availableHeight, ads_enabled);
+        pauseMenu.setOrigin(12);
+        pauseMenu.setPosition(0, topInset, 12);
+        root.addActor(pauseMenu);
     }
 
     /**
@@ -153,7 +156,7 @@ public class LevelScreen extends BaseScreen {
         } else {
             // Un-pause.
             SpaceGemsGame.setCapturing(false);
-            pauseMenu.a();
+            pauseMenu.remove();
             pauseMenu = null;
             SpaceGemsGame.getInstance().effects.setSoundsPaused(false);
         }
@@ -169,24 +172,24 @@ public class LevelScreen extends BaseScreen {
             super.setBackground(SpaceGemsGame.getInstance().tutorial.getBackground(SpaceGemsGame.getInstance().levelProgress.world).getTexture());
 
             initialized = true;
-            root.a(board);
-            root.a(scoreBoard);
-            root.a(sideBar);
+            root.addActor(board);
+            root.addActor(scoreBoard);
+            root.addActor(sideBar);
 
             // Set up stage.
-            this.stage.a(board);
+            this.stage.addProcessor(board);
 
 
             scoreBoard.originX = (screenWidth);
             // Fits the score background to the screen width and scales its height by the same
-            // ratio. For example, screenWidth 800 over w.F 400 gives 2, so w.G 100 becomes
+            // ratio. For example, screenWidth 800 over region width 400 gives 2, so region height 100 becomes
             // introHeight 200.
-            float scalingFactor = scoreBoard.originX / scoreBoard.scoreBackground.w.F;
-            float introHeight = (scoreBoard.scoreBackground.w.G * scalingFactor);
+            float scalingFactor = scoreBoard.originX / scoreBoard.scoreBackground.w.getRegionWidth();
+            float introHeight = (scoreBoard.scoreBackground.w.getRegionHeight() * scalingFactor);
 
             sideBar.originX = (screenWidth);
             float barScale = sideBar.originX / sideBar.getBarWidth();
-            float barHeight = (sideBar.bar.w.G * barScale);
+            float barHeight = (sideBar.bar.w.getRegionHeight() * barScale);
 
             board.originX = (screenWidth);
             float boardHeight = board.getBoardWidth();
@@ -206,13 +209,13 @@ public class LevelScreen extends BaseScreen {
             sideBar.setOriginY(barHeight * relativeHeight);
             board.setOriginY(boardHeight * relativeHeight);
 
-            scoreBoard.a((screenWidth - scoreBoard.width) * 0.5f, topInset + margin, 12);
+            scoreBoard.setPosition((screenWidth - scoreBoard.getWidth()) * 0.5f, topInset + margin, 12);
             float x0 = (screenWidth - board.originX) / 2;
             float y0 = topInset + margin + introHeight * relativeHeight + margin;
 
-            sideBar.a((screenWidth - sideBar.width) * 0.5f, topInset + margin + introHeight * relativeHeight + margin + boardHeight * relativeHeight + margin);
+            sideBar.setPosition((screenWidth - sideBar.getWidth()) * 0.5f, topInset + margin + introHeight * relativeHeight + margin + boardHeight * relativeHeight + margin);
 
-            board.a(x0, y0, 12);
+            board.setPosition(x0, y0, 12);
             scoreBoard.buildLayout();
             sideBar.layoutBar();
             board.buildBoard();
@@ -239,31 +242,31 @@ public class LevelScreen extends BaseScreen {
                 final TextLabel title = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBig);
                 title.text = "LEVEL " + SpaceGemsGame.getInstance().levelProgress.levelNumber;
 
-                root.a(title);
+                root.addActor(title);
 
                 if (SpaceGemsGame.getInstance().showingAd) {
-                    title.a(-screenWidth * 5.0f, screenHeight * 0.5f, 1);
+                    title.setPosition(-screenWidth * 5.0f, screenHeight * 0.5f, 1);
                 }
 
                 float itemGap = title.getTextWidth();
-                hud.b(title);
-                title.a(0.0f, 0.0f);
-                hud.a(screenWidth * 0.5f - (title.width * 0.5f), board.posY + board.originY * 0.5f, 1);
+                hud.addActor(title);
+                title.setPosition(0.0f, 0.0f);
+                hud.setPosition(screenWidth * 0.5f - (title.getWidth() * 0.5f), board.posY + board.originY * 0.5f, 1);
                 introOffset = uiScale * 2.0f;
-                hud.e(uiScale);
+                hud.setScale(uiScale);
                 if (SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.INFINITE) {
                     final TextLabel moreInfo = new TextLabel(SpaceGemsGame.getInstance().navigator.fontScore);
                     moreInfo.text = "TARGET: " + SpaceGemsGame.getInstance().formatNumber(SpaceGemsGame.getInstance().levelProgress.getThirdStarScore());
-                    moreInfo.e(0.5f);
+                    moreInfo.setScale(0.5f);
                     if (SpaceGemsGame.getInstance().showingAd) {
-                        moreInfo.a(-screenWidth * 5.0f, screenHeight * 0.5f, 1);
+                        moreInfo.setPosition(-screenWidth * 5.0f, screenHeight * 0.5f, 1);
                     }
 
-                    moreInfo.a(0.0f, -itemGap * 1.0f);
-                    hud.b(moreInfo);
+                    moreInfo.setPosition(0.0f, -itemGap * 1.0f);
+                    hud.addActor(moreInfo);
                 }
 
-                root.a(hud);
+                root.addActor(hud);
 
                 // The intro animation itself starts in update once no screen transition is
                 // running.
@@ -272,7 +275,7 @@ public class LevelScreen extends BaseScreen {
 
             started = true;
         } else {
-            super.setBackground((o) null);
+            super.setBackground((TextureRegion) null);
             sideBar.resetToAdBonus();
             board.setLocked(false);
         }
@@ -380,15 +383,15 @@ public class LevelScreen extends BaseScreen {
                 // The infinite-mode intro also carries the TARGET line and uses 2.3 instead of
                 // 1.3.
                 float y0 = (SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.INFINITE) ? 2.3f : 1.3f;
-                hud.a(com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.b(com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.b(introOffset,
+                hud.addAction(Actions.sequence(Actions.parallel(Actions.sequence(Actions.scaleTo(introOffset,
                         introOffset, 0.5f, null)),
-                        com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.a(y0),
-                        com.badlogic.gdx.f.a.a.a.b(0.0f, 0.2f))), com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+                        Actions.sequence(Actions.delay(y0),
+                        Actions.alpha(0.0f, 0.2f))), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         // The hud is set only when the title is shown.
                         if (hud != null) {
-                            hud.a();
+                            hud.remove();
                         }
                     }
                 })));
@@ -433,37 +436,37 @@ public class LevelScreen extends BaseScreen {
         }
         final TextLabel sgtmsg = feedback;
         sgtmsg.text = text;
-        root.a(sgtmsg);
-        sgtmsg.a(screenWidth * 0.5f, screenHeight * 0.5f, 1);
+        root.addActor(sgtmsg);
+        sgtmsg.setPosition(screenWidth * 0.5f, screenHeight * 0.5f, 1);
 
-        sgtmsg.e(uiScale * 1.5f);
+        sgtmsg.setScale(uiScale * 1.5f);
 
-        sgtmsg.a(com.badlogic.gdx.f.a.a.a.b(
-                com.badlogic.gdx.f.a.a.a.a(
-                        com.badlogic.gdx.f.a.a.a.a(0.7f),
-                        com.badlogic.gdx.f.a.a.a.b(0.0f, 0.3f),
-                        com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+        sgtmsg.addAction(Actions.parallel(
+                Actions.sequence(
+                        Actions.delay(0.7f),
+                        Actions.alpha(0.0f, 0.3f),
+                        Actions.run(new Runnable() {
                             public final void run() {
-                                sgtmsg.a();
+                                sgtmsg.remove();
                             }
                         }))
-                , com.badlogic.gdx.f.a.a.a.a(0.0f, screenHeight * 0.1f)));
+                , Actions.moveBy(0.0f, screenHeight * 0.1f, 1f)));
     }
 
     public final void showVictory() {
         final TextLabel sgtmsg = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBig);
         sgtmsg.text = "VICTORY";
-        root.a(sgtmsg);
-        sgtmsg.a(screenWidth * 0.5f, screenHeight * 0.5f, 1);
+        root.addActor(sgtmsg);
+        sgtmsg.setPosition(screenWidth * 0.5f, screenHeight * 0.5f, 1);
 
-        sgtmsg.e(0.001f);
+        sgtmsg.setScale(0.001f);
 
-        sgtmsg.a(com.badlogic.gdx.f.a.a.a.a(
-                com.badlogic.gdx.f.a.a.a.a(0.5f),
-                com.badlogic.gdx.f.a.a.a.b(uiScale * 1.5f, uiScale * 1.5f, 0.0f, null),
-                com.badlogic.gdx.f.a.a.a.b(com.badlogic.gdx.f.a.a.a.b(uiScale * 2.5f, uiScale * 2.5f, 2.0f, com.badlogic.gdx.math.e.J)
-                        , com.badlogic.gdx.f.a.a.a.a(com.badlogic.gdx.f.a.a.a.a(2.5f), com.badlogic.gdx.f.a.a.a.b(0.0f, 0.5f)))
-                , com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+        sgtmsg.addAction(Actions.sequence(
+                Actions.delay(0.5f),
+                Actions.scaleTo(uiScale * 1.5f, uiScale * 1.5f, 0.0f, null),
+                Actions.parallel(Actions.scaleTo(uiScale * 2.5f, uiScale * 2.5f, 2.0f, Interpolation.elasticOut)
+                        , Actions.sequence(Actions.delay(2.5f), Actions.alpha(0.0f, 0.5f)))
+                , Actions.run(new Runnable() {
                     public final void run() {
 
                     }
@@ -473,17 +476,17 @@ public class LevelScreen extends BaseScreen {
     public final void showReshuffle() {
         final TextLabel sgtmsg = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBig);
         sgtmsg.text = "RESHUFFLE";
-        root.a(sgtmsg);
-        sgtmsg.e(uiScale * 1.7f);
-        sgtmsg.a(screenWidth * 0.5f, screenHeight * 0.5f, 1);
+        root.addActor(sgtmsg);
+        sgtmsg.setScale(uiScale * 1.7f);
+        sgtmsg.setPosition(screenWidth * 0.5f, screenHeight * 0.5f, 1);
         sgtmsg.g(0);
-        sgtmsg.a(com.badlogic.gdx.f.a.a.a.a(
-                com.badlogic.gdx.f.a.a.a.b(1.0f, 0.2f)
-                , com.badlogic.gdx.f.a.a.a.a(1.5f)
-                , com.badlogic.gdx.f.a.a.a.b(0.0f, 0.2f)
-                , com.badlogic.gdx.f.a.a.a.a(new Runnable() {
+        sgtmsg.addAction(Actions.sequence(
+                Actions.alpha(1.0f, 0.2f)
+                , Actions.delay(1.5f)
+                , Actions.alpha(0.0f, 0.2f)
+                , Actions.run(new Runnable() {
                     public final void run() {
-                        sgtmsg.a();
+                        sgtmsg.remove();
                     }
                 })));
         SpaceGemsGame.getInstance().effects.reshuffleSound.play();
@@ -501,10 +504,10 @@ public class LevelScreen extends BaseScreen {
     }
 
     public final TutorialScreen createHint() {
-        TutorialScreen hint = new TutorialScreen(com.badlogic.gdx.g.b.a(), availableHeight);
-        hint.f(12);
-        hint.a(0, topInset, 12);
-        root.a(hint);
+        TutorialScreen hint = new TutorialScreen(Gdx.graphics.getWidth(), availableHeight);
+        hint.setOrigin(12);
+        hint.setPosition(0, topInset, 12);
+        root.addActor(hint);
         return hint;
     }
 

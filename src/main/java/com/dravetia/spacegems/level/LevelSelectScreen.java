@@ -1,7 +1,9 @@
 package com.dravetia.spacegems.level;
 
-import com.badlogic.gdx.f.a.b_2;
-import com.badlogic.gdx.f.a.f;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.board.LockedLevelPanel;
 import com.dravetia.spacegems.board.ModeInfoPanel;
@@ -59,8 +61,8 @@ public final class LevelSelectScreen extends BaseScreen implements PageListener 
 
 
         final float scale = SpaceGemsGame.getInstance().scale;
-        final float buttonSize = SpaceGemsGame.getInstance().getAtlas().a("level_icon1").G;
-        final float headerSize = SpaceGemsGame.getInstance().getAtlas().a("new-items").G;
+        final float buttonSize = SpaceGemsGame.getInstance().getAtlas().findRegion("level_icon1").getRegionHeight();
+        final float headerSize = SpaceGemsGame.getInstance().getAtlas().findRegion("new-items").getRegionHeight();
         final float padSize = buttonSize * gapRatio;
         final float buttonStep = buttonSize + 2 * padSize;
         final float pageSize = rows * buttonStep;
@@ -75,7 +77,7 @@ public final class LevelSelectScreen extends BaseScreen implements PageListener 
         final float headerHeight = headerSize * rowScale;
         final float pageHeight = pageSize * rowScale;
         final float footerHeight = footerSize * rowScale;
-        SpaceGemsGame.getInstance().getAtlas().a("new-items");
+        SpaceGemsGame.getInstance().getAtlas().findRegion("new-items");
         // Pages start just above the footer band. The view also covers the header above them,
         // which the mode panel occupies.
         final float pageY = topInset + footerHeight;
@@ -86,8 +88,8 @@ public final class LevelSelectScreen extends BaseScreen implements PageListener 
 
         pageView = new PageView(root, pageY, viewHeight);
         pageView.listener = this;
-        pageView.a(currentX, currentY);
-        root.a(pageView);
+        pageView.setPosition(currentX, currentY);
+        root.addActor(pageView);
         int startPage = 1;
         int levelsOnPage = 25;
         int lastHint = SpaceGemsGame.getInstance().ads.getBookmarkedLevel(SpaceGemsGame.getInstance().levelProgress.mode);
@@ -119,14 +121,14 @@ public final class LevelSelectScreen extends BaseScreen implements PageListener 
         float verticalStart = 0.5f * (pageHeight - actualPageHeight);
 
         ModeInfoPanel modePanel = new ModeInfoPanel();
-        root.a(modePanel);
-        modePanel.a(screenWidth * 0.5f, pageY + pageHeight + headerHeight*0.5f, 1);
-        modePanel.e(Math.min(screenWidth / modePanel.i_3, headerHeight / modePanel.j_3));
+        root.addActor(modePanel);
+        modePanel.setPosition(screenWidth * 0.5f, pageY + pageHeight + headerHeight*0.5f, 1);
+        modePanel.setScale(Math.min(screenWidth / modePanel.getWidth(), headerHeight / modePanel.getHeight()));
 
         for (int s = 0; s < groupsPerPage; s++) {
             OrderedActor page = new OrderedActor();
-            page.c(pageWidth);
-            page.d(viewHeight);
+            page.setWidth(pageWidth);
+            page.setHeight(viewHeight);
 
 
             // Rows run from rows - 1 down to 0, so the first level numbers get the largest y. That
@@ -135,9 +137,9 @@ public final class LevelSelectScreen extends BaseScreen implements PageListener 
             for (int c = rows - 1; c >= 0; c--) {
                 for (int d = 0; d < columns; d++) {
                     LevelButton lvl = new LevelButton(levelNumber);
-                    page.b(lvl);
-                    lvl.a(horizontalStart + itemScale * (d + 0.5f) * buttonStep, verticalStart + itemScale * (c + 0.5f) * buttonStep, 1);
-                    lvl.e(itemScale);
+                    page.addActor(lvl);
+                    lvl.setPosition(horizontalStart + itemScale * (d + 0.5f) * buttonStep, verticalStart + itemScale * (c + 0.5f) * buttonStep, 1);
+                    lvl.setScale(itemScale);
                     levelNumber++;
                 }
             }
@@ -146,18 +148,18 @@ public final class LevelSelectScreen extends BaseScreen implements PageListener 
 
         for (int page = 0; page < pageView.getPageCount(); page++) {
             AnimatedImage indicator = new AnimatedImage("page_indicator1");
-            indicator.e(scale);
-            root.a(indicator);
-            float indicatorStep = indicator.region.F * scale;
+            indicator.setScale(scale);
+            root.addActor(indicator);
+            float indicatorStep = indicator.region.getRegionWidth() * scale;
             // The indicators form a strip getPageCount() steps wide, centred on the midpoint.
             // Indicator p sits (p + 0.5) steps from the strip's left edge.
-            indicator.a(com.badlogic.gdx.g.a.b().a() / 2 - indicatorStep * pageView.getPageCount() * 0.5f + indicatorStep * (page + 0.5f), topInset + footerHeight * 0.5f, 1);
+            indicator.setPosition(Gdx.app.getGraphics().getWidth() / 2 - indicatorStep * pageView.getPageCount() * 0.5f + indicatorStep * (page + 0.5f), topInset + footerHeight * 0.5f, 1);
             // layer holds the 1-based page number that the click handler passes to setPage.
             indicator.layer = page + 1;
-            indicator.a(new com.badlogic.gdx.f.a.c.c() {
+            indicator.addListener(new ClickListener() {
                 @Override
-                public void a(f event) {
-                    pageView.setPage(((AnimatedImage) event.b).layer);
+                public void clicked(InputEvent event, float x, float y) {
+                    pageView.setPage(((AnimatedImage) event.getTarget()).layer);
                 }
             });
             pageIndicators.add(indicator);
@@ -166,13 +168,13 @@ public final class LevelSelectScreen extends BaseScreen implements PageListener 
         // Matches the page jumped to above, or page 1 when there is no bookmark in this world.
         highlightIndicator(startPage);
         AnimatedImage button = new AnimatedImage("button_back");
-        button.a(horizontalStart + actualItemWidth * 0.5f, topInset + footerHeight * 0.5f, 1);
-        root.a(button);
+        button.setPosition(horizontalStart + actualItemWidth * 0.5f, topInset + footerHeight * 0.5f, 1);
+        root.addActor(button);
         // Capped by rowScale so the back button shrinks along with a squeezed layout.
-        button.e(Math.min(scale, rowScale));
-        button.a(new com.badlogic.gdx.f.a.c.c() {
+        button.setScale(Math.min(scale, rowScale));
+        button.addListener(new ClickListener() {
             @Override
-            public void a(f event) {
+            public void clicked(InputEvent event, float x, float y) {
 
                 onBackPressed();
             }
@@ -180,11 +182,11 @@ public final class LevelSelectScreen extends BaseScreen implements PageListener 
     }
 
     @Override
-    public void onPageTouched(b_2 n) {
+    public void onPageTouched(Actor n) {
         // A touch on a child of a level button counts as a touch on the button.
         if (!(n instanceof LevelButton)) {
-            if (n.b_3 != null) {
-                n = n.b_3;
+            if (n.getParent() != null) {
+                n = n.getParent();
             }
         }
         // Each level button touch plays the click sound. A locked level opens a LockedLevelPanel
@@ -195,10 +197,10 @@ public final class LevelSelectScreen extends BaseScreen implements PageListener 
             if (!SpaceGemsGame.getInstance().ads.isLevelLocked(level)) {
                 startLevel(level);
             } else {
-                levelDialog = new LockedLevelPanel(com.badlogic.gdx.g.b.a(), contentHeight, level, this);
-                levelDialog.f(12);
-                levelDialog.a(0, topInset, 12);
-                root.a(levelDialog);
+                levelDialog = new LockedLevelPanel(Gdx.graphics.getWidth(), contentHeight, level, this);
+                levelDialog.setOrigin(12);
+                levelDialog.setPosition(0, topInset, 12);
+                root.addActor(levelDialog);
             }
         }
     }
@@ -209,7 +211,7 @@ public final class LevelSelectScreen extends BaseScreen implements PageListener 
      */
     public void dismissDialog() {
         if (levelDialog != null) {
-            levelDialog.a();
+            levelDialog.remove();
             levelDialog = null;
         }
     }
@@ -278,30 +280,30 @@ public final class LevelSelectScreen extends BaseScreen implements PageListener 
             final boolean locked = SpaceGemsGame.getInstance().ads.isLevelLocked(lvl);
             final String iconName = locked ? "level_icon2" : "level_icon1";
             AnimatedImage icon = new AnimatedImage(iconName);
-            b(icon);
-            final float width = icon.region.F;
+            addActor(icon);
+            final float width = icon.region.getRegionWidth();
             // Height equals width, so the icon, the number and the stars are all placed as
             // fractions of the region width.
             final float height = 1f * width;
-            c(width);
-            d(height);
-            icon.a(width * 0.5f, width * 0.5f, 1);
-            b(width * 0.5f, height * 0.5f);
+            setWidth(width);
+            setHeight(height);
+            icon.setPosition(width * 0.5f, width * 0.5f, 1);
+            setOrigin(width * 0.5f, height * 0.5f);
 
             if (!locked) {
                 TextLabel number = new TextLabel(SpaceGemsGame.getInstance().navigator.regularFont);
                 number.text = Integer.toString(levelNumber);
-                number.e(0.8f);
-                number.a(width * 0.5f, height * 0.55f, 1);
-                number.f(1);
-                b(number);
+                number.setScale(0.8f);
+                number.setPosition(width * 0.5f, height * 0.55f, 1);
+                number.setOrigin(1);
+                addActor(number);
             }
 
             if (stars > 0) {
                 // Region names run icon_stars1 to icon_stars3.
                 AnimatedImage star = new AnimatedImage("icon_stars" + String.valueOf(stars));
-                b(star);
-                star.a(width * 0.5f, height * 0.25f, 1);
+                addActor(star);
+                star.setPosition(width * 0.5f, height * 0.25f, 1);
             }
         }
     }

@@ -1,7 +1,8 @@
 package com.dravetia.spacegems.level;
 
-import com.badlogic.gdx.f.a.c.c;
-import com.badlogic.gdx.f.a.f;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.display.AnimatedImage;
 import com.dravetia.spacegems.display.LabelButton;
@@ -20,26 +21,26 @@ public final class LoadOrNewScreen extends BaseScreen {
 
         TextLabel title = new TextLabel(SpaceGemsGame.getInstance().navigator.titleFont);
         title.text = "LOAD LEVEL";
-        title.e(uiScale);
-        title.a(com.badlogic.gdx.g.b.a() * 0.5f, topInset + contentHeight * 0.9f, 1);
-        root.a(title);
+        title.setScale(uiScale);
+        title.setPosition(Gdx.graphics.getWidth() * 0.5f, topInset + contentHeight * 0.9f, 1);
+        root.addActor(title);
 
         SaveData data = SpaceGemsGame.getInstance().session.saveData;
         // Without save data, only the title, the new-game button and the back button appear.
         if(data != null) {
             TextLabel question = new TextLabel(SpaceGemsGame.getInstance().navigator.regularFont);
             question.text = "Do you want to load level " + data.currentLevel + "?";
-            question.e(uiScale);
-            question.a(com.badlogic.gdx.g.b.a() * 0.5f, topInset + contentHeight * 0.7f, 1);
-            root.a(question);
+            question.setScale(uiScale);
+            question.setPosition(Gdx.graphics.getWidth() * 0.5f, topInset + contentHeight * 0.7f, 1);
+            root.addActor(question);
 
             LabelButton loadGame = new LabelButton("Load level","glyph_resume",true);
-            loadGame.e(uiScale);
-            root.a(loadGame);
-            loadGame.a(com.badlogic.gdx.g.b.a() * 0.5f, topInset + contentHeight * 0.5f, 1);
-            loadGame.a(new c() {
+            loadGame.setScale(uiScale);
+            root.addActor(loadGame);
+            loadGame.setPosition(Gdx.graphics.getWidth() * 0.5f, topInset + contentHeight * 0.5f, 1);
+            loadGame.addListener(new ClickListener() {
                 @Override
-                public void a(f event) {
+                public void clicked(InputEvent event, float x, float y) {
                     // Reads saveData again when clicked, so the click uses the session's value at
                     // that moment, not the one seen during build.
                     SaveData data = SpaceGemsGame.getInstance().session.saveData;
@@ -59,28 +60,28 @@ public final class LoadOrNewScreen extends BaseScreen {
                     }
                 }
             });
-            loadGame.a(LabelButton.createPulseAction(uiScale));
+            loadGame.addAction(LabelButton.createPulseAction(uiScale));
         }
 
         LabelButton gameSaveButton = new LabelButton("New game","glyph_play",true);
-        gameSaveButton.e(uiScale);
-        root.a(gameSaveButton);
-        gameSaveButton.a(com.badlogic.gdx.g.b.a() * 0.5f,topInset + contentHeight * 0.3f, 1);
-        gameSaveButton.a(new c() {
+        gameSaveButton.setScale(uiScale);
+        root.addActor(gameSaveButton);
+        gameSaveButton.setPosition(Gdx.graphics.getWidth() * 0.5f,topInset + contentHeight * 0.3f, 1);
+        gameSaveButton.addListener(new ClickListener() {
             @Override
-            public void a(f event) {
+            public void clicked(InputEvent event, float x, float y) {
                 // Leaves session.saveData as it is. It is simply not used on this path.
                 switchTo(new WorldMapScreen());
             }
         });
 
         AnimatedImage back = new AnimatedImage("button_back");
-        back.a(back.region.F * uiScale, topInset + back.region.G * uiScale, 1);
-        root.a(back);
-        back.e(uiScale);
-        back.a(new c() {
+        back.setPosition(back.region.getRegionWidth() * uiScale, topInset + back.region.getRegionHeight() * uiScale, 1);
+        root.addActor(back);
+        back.setScale(uiScale);
+        back.addListener(new ClickListener() {
             @Override
-            public void a(f event) {
+            public void clicked(InputEvent event, float x, float y) {
                 onBackPressed();
             }
         });

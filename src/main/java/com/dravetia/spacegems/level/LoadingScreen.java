@@ -1,5 +1,7 @@
 package com.dravetia.spacegems.level;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.audio.Music;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.display.TextLabel;
 import com.dravetia.spacegems.effects.MusicHolder;
@@ -29,9 +31,9 @@ public final class LoadingScreen extends BaseScreen {
     public void build() {
         System.out.println("MyLoader: Loading screen loading");
         super.setBackground(SpaceGemsGame.getInstance().tutorial.menuBackground.create());
-        statusLabel.a(com.badlogic.gdx.g.b.a() * 0.5f, com.badlogic.gdx.g.b.b() * 0.5f,1);
+        statusLabel.setPosition(Gdx.graphics.getWidth() * 0.5f, Gdx.graphics.getHeight() * 0.5f,1);
         statusLabel.text = "Loading 0%";
-        root.a(statusLabel);
+        root.addActor(statusLabel);
     }
 
     @Override
@@ -40,14 +42,14 @@ public final class LoadingScreen extends BaseScreen {
 
         // loaded makes this branch run only once, even if update is called again before the switch
         // takes effect. Tracks whose music is null get no listener.
-        if(SpaceGemsGame.getInstance().assets.a() && !loaded) {
+        if(SpaceGemsGame.getInstance().assets.update() && !loaded) {
             final SoundManager manager = SpaceGemsGame.getInstance().effects;
             for(int i=0;i<manager.musicTracks.length;i++) {
                 final MusicHolder holder = manager.musicTracks[i];
                 final SoundLoadListener listener = new SoundLoadListener(manager);
-                com.badlogic.gdx.b.a m = holder.getMusic();
+                Music m = holder.getMusic();
                 if(m!=null) {
-                    m.a(listener);
+                    m.setOnCompletionListener(listener);
                 }
             }
             SpaceGemsGame.getInstance().effects.playNextTrack();
@@ -60,7 +62,7 @@ public final class LoadingScreen extends BaseScreen {
 
         // Updated every frame, including the finishing one. The value is multiplied by 100 and
         // rounded, so 0.456 shows as "Loading 46%".
-        final float percent = SpaceGemsGame.getInstance().assets.c();
+        final float percent = SpaceGemsGame.getInstance().assets.getProgress();
         statusLabel.text = "Loading " + Math.round(100 *percent) + "%";
     }
 }

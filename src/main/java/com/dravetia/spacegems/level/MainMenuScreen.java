@@ -1,11 +1,13 @@
 package com.dravetia.spacegems.level;
 
-import com.badlogic.gdx.f.a.c.c;
-import com.badlogic.gdx.f.a.f;
-import com.badlogic.gdx.i.b;
-import com.badlogic.gdx.utils.aj;
-import com.badlogic.gdx.utils.m;
-import com.badlogic.gdx.utils.n;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.TextInputListener;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.Timer;
 import com.dravetia.spacegems.LevelShotTask;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.board.OptionsPanel;
@@ -29,13 +31,13 @@ public final class MainMenuScreen extends BaseScreen {
         final SaveManager session = SpaceGemsGame.getInstance().session;
         // Each mode has its own save file, so switching modes reloads session.saveData for the new
         // mode.
-        final com.badlogic.gdx.c.a file = com.badlogic.gdx.g.e.c(SaveManager.getSaveFileName(mode));
-        if (file.e()) {
-            String content = file.d(null);
-            n json = new m().a(content);
+        final FileHandle file = Gdx.files.local(SaveManager.getSaveFileName(mode));
+        if (file.exists()) {
+            String content = file.readString(null);
+            JsonValue json = new JsonReader().parse(content);
             SaveData loaded = new SaveData();
             try {
-                session.json.a(loaded, json);
+                session.json.readFields(loaded, json);
                 session.saveData = loaded;
             } catch (Exception ex) {
                 System.out.println("Loading status storage data failed. File may be corrupted.");
@@ -57,16 +59,16 @@ public final class MainMenuScreen extends BaseScreen {
     public void build() {
 
         super.setBackground(SpaceGemsGame.getInstance().tutorial.menuBackground.create());
-        final float jewelSize = SpaceGemsGame.getInstance().getAtlas().a("jewel_red").F;
+        final float jewelSize = SpaceGemsGame.getInstance().getAtlas().findRegion("jewel_red").getRegionWidth();
         // Eight jewel widths span the screen: a 64-unit jewel on a 1024-wide screen gives 2.
         // Stored as the game-wide scale that LevelSelectScreen reads.
         uiScale = screenWidth / jewelSize / 8;
         SpaceGemsGame.getInstance().scale = uiScale;
 
         AnimatedImage logo = new AnimatedImage("logo");
-        logo.a(com.badlogic.gdx.g.b.a() * 0.5f, topInset + contentHeight * 0.85f, 1);
-        root.a(logo);
-        logo.e(uiScale * 2);
+        logo.setPosition(Gdx.graphics.getWidth() * 0.5f, topInset + contentHeight * 0.85f, 1);
+        root.addActor(logo);
+        logo.setScale(uiScale * 2);
 
         // Vertical slots: one per mode, plus rate, exit and the options panel. Slots are filled
         // from the top (options - 1) downward. With 3 modes there are 6 slots: modes at 5, 4 and
@@ -92,13 +94,13 @@ public final class MainMenuScreen extends BaseScreen {
                             Level.getPlayGlyph(mode),
                             true
                     );
-                    timed.e(uiScale);
-                    root.a(timed);
-                    timed.a(com.badlogic.gdx.g.b.a() * 0.5f, startY + offset * stepY, 1);
+                    timed.setScale(uiScale);
+                    root.addActor(timed);
+                    timed.setPosition(Gdx.graphics.getWidth() * 0.5f, startY + offset * stepY, 1);
                     offset--;
-                    timed.a(new c() {
+                    timed.addListener(new ClickListener() {
                         @Override
-                        public void a(f event) {
+                        public void clicked(InputEvent event, float x, float y) {
                             startGameMode(Level.Mode.TIMED);
                         }
                     });
@@ -109,13 +111,13 @@ public final class MainMenuScreen extends BaseScreen {
                             Level.getPlayGlyph(mode),
                             true
                     );
-                    moves.e(uiScale);
-                    root.a(moves);
-                    moves.a(com.badlogic.gdx.g.b.a() * 0.5f, startY + offset * stepY, 1);
+                    moves.setScale(uiScale);
+                    root.addActor(moves);
+                    moves.setPosition(Gdx.graphics.getWidth() * 0.5f, startY + offset * stepY, 1);
                     offset--;
-                    moves.a(new c() {
+                    moves.addListener(new ClickListener() {
                         @Override
-                        public void a(f event) {
+                        public void clicked(InputEvent event, float x, float y) {
                             startGameMode(Level.Mode.MOVES);
                         }
                     });
@@ -126,13 +128,13 @@ public final class MainMenuScreen extends BaseScreen {
                             Level.getPlayGlyph(mode),
                             true
                     );
-                    infinite.e(uiScale);
-                    root.a(infinite);
-                    infinite.a(com.badlogic.gdx.g.b.a() * 0.5f, startY + offset * stepY, 1);
+                    infinite.setScale(uiScale);
+                    root.addActor(infinite);
+                    infinite.setPosition(Gdx.graphics.getWidth() * 0.5f, startY + offset * stepY, 1);
                     offset--;
-                    infinite.a(new c() {
+                    infinite.addListener(new ClickListener() {
                         @Override
-                        public void a(f event) {
+                        public void clicked(InputEvent event, float x, float y) {
                             startGameMode(Level.Mode.INFINITE);
                         }
                     });
@@ -154,26 +156,26 @@ public final class MainMenuScreen extends BaseScreen {
 
         switch (SpaceGemsGame.getInstance().ads.settings.last_played_game_mode) {
             case TIMED:
-                timed.a(LabelButton.createPulseAction(uiScale));
+                timed.addAction(LabelButton.createPulseAction(uiScale));
                 break;
             case MOVES:
-                moves.a(LabelButton.createPulseAction(uiScale));
+                moves.addAction(LabelButton.createPulseAction(uiScale));
                 break;
             case INFINITE:
-                infinite.a(LabelButton.createPulseAction(uiScale));
+                infinite.addAction(LabelButton.createPulseAction(uiScale));
                 break;
         }
 
         LabelButton rate = new LabelButton("Rate",
                 "glyph_rate",
                 false);
-        rate.e(uiScale);
-        root.a(rate);
-        rate.a(com.badlogic.gdx.g.b.a() * 0.5f, startY + offset * stepY, 1);
+        rate.setScale(uiScale);
+        root.addActor(rate);
+        rate.setPosition(Gdx.graphics.getWidth() * 0.5f, startY + offset * stepY, 1);
         offset--;
-        rate.a(new c() {
+        rate.addListener(new ClickListener() {
             @Override
-            public void a(f event) {
+            public void clicked(InputEvent event, float x, float y) {
 
                 // Rating is turned off and saved before the store page opens.
                 SpaceGemsGame.getInstance().ads.settings.rating_enabled = false;
@@ -185,33 +187,33 @@ public final class MainMenuScreen extends BaseScreen {
         LabelButton exit = new LabelButton("Exit",
                 "glyph_end",
                 false);
-        exit.e(uiScale);
-        root.a(exit);
-        exit.a(com.badlogic.gdx.g.b.a() * 0.5f, startY + offset * stepY, 1);
-        exit.a(new c() {
+        exit.setScale(uiScale);
+        root.addActor(exit);
+        exit.setPosition(Gdx.graphics.getWidth() * 0.5f, startY + offset * stepY, 1);
+        exit.addListener(new ClickListener() {
             @Override
-            public void a(f event) {
+            public void clicked(InputEvent event, float x, float y) {
                 // Ends the JVM directly, without going through a screen change.
                 System.exit(0);
             }
         });
 
         OptionsPanel options2 = new OptionsPanel();
-        root.a(options2);
-        options2.a(com.badlogic.gdx.g.b.a() * 0.5f, startY + stepY * (offset - 1), 1);
+        root.addActor(options2);
+        options2.setPosition(Gdx.graphics.getWidth() * 0.5f, startY + stepY * (offset - 1), 1);
 
         // Tool buttons appear only when levelLoaded or soundOff is set.
         if (SpaceGemsGame.getInstance().levelLoaded || SpaceGemsGame.getInstance().soundOff) {
             LabelButton debugButton = new LabelButton("L. INT.",
                     "glyph_play",
                     true);
-            debugButton.e(uiScale * 0.5f);
-            root.a(debugButton);
-            debugButton.a(com.badlogic.gdx.g.b.a() * 0.75f, com.badlogic.gdx.g.b.b() * 0.25f, 1);
+            debugButton.setScale(uiScale * 0.5f);
+            root.addActor(debugButton);
+            debugButton.setPosition(Gdx.graphics.getWidth() * 0.75f, Gdx.graphics.getHeight() * 0.25f, 1);
 
-            debugButton.a(new c() {
+            debugButton.addListener(new ClickListener() {
                 @Override
-                public void a(f event) {
+                public void clicked(InputEvent event, float x, float y) {
 
                     SpaceGemsGame.getInstance().platform.loadInterstitial(SpaceGemsGame.getInstance().ads.getInterstitialAdId());
 
@@ -221,13 +223,13 @@ public final class MainMenuScreen extends BaseScreen {
             LabelButton testButton2 = new LabelButton("SHOW INTERST.",
                     "glyph_play",
                     true);
-            testButton2.e(uiScale * 0.5f);
-            root.a(testButton2);
-            testButton2.a(com.badlogic.gdx.g.b.a() * 0.25f, com.badlogic.gdx.g.b.b() * 0.25f, 1);
+            testButton2.setScale(uiScale * 0.5f);
+            root.addActor(testButton2);
+            testButton2.setPosition(Gdx.graphics.getWidth() * 0.25f, Gdx.graphics.getHeight() * 0.25f, 1);
 
-            testButton2.a(new c() {
+            testButton2.addListener(new ClickListener() {
                 @Override
-                public void a(f event) {
+                public void clicked(InputEvent event, float x, float y) {
 
                     SpaceGemsGame.getInstance().levelProgress.loadLevel(15);
 
@@ -242,25 +244,25 @@ public final class MainMenuScreen extends BaseScreen {
             LabelButton testButton = new LabelButton("LEVEL EDITOR",
                     "glyph_play",
                     true);
-            testButton.e(uiScale * 0.5f);
-            root.a(testButton);
-            testButton.a(com.badlogic.gdx.g.b.a() * 0.75f, com.badlogic.gdx.g.b.b() * 0.15f, 1);
+            testButton.setScale(uiScale * 0.5f);
+            root.addActor(testButton);
+            testButton.setPosition(Gdx.graphics.getWidth() * 0.75f, Gdx.graphics.getHeight() * 0.15f, 1);
 
-            testButton.a(new c() {
+            testButton.addListener(new ClickListener() {
                 @Override
-                public void a(f event) {
+                public void clicked(InputEvent event, float x, float y) {
                     if (SpaceGemsGame.getInstance().levelProgress.hasMapping())
                         SpaceGemsGame.getInstance().platform.showMessage((CharSequence) "LEVEL MAPPING ACTIVE. BE CAREFUL.");
-                    // The listener gets the entered text, or a() when the input is aborted. The
+                    // The listener gets the entered text, or canceled() when the input is aborted. The
                     // text must be a decimal integer, or parseInt throws here.
-                    final b listener = new b() {
+                    final TextInputListener listener = new TextInputListener() {
                         @Override
-                        public void a() {
+                        public void canceled() {
                             System.out.println("Aborted");
                         }
 
                         @Override
-                        public void a(String text) {
+                        public void input(String text) {
                             final int level = Integer.parseInt(text);
                             // Saved before loading, so the next prompt is pre-filled with this
                             // level.
@@ -271,20 +273,20 @@ public final class MainMenuScreen extends BaseScreen {
                             System.out.println(text);
                         }
                     };
-                    com.badlogic.gdx.g.d.a(listener, "Level: ", Integer.toString(SpaceGemsGame.getInstance().ads.settings.last_edited_level), "");
+                    Gdx.input.getTextInput(listener, "Level: ", Integer.toString(SpaceGemsGame.getInstance().ads.settings.last_edited_level), "");
                 }
             });
 
             LabelButton testButton3 = new LabelButton("LEVEL-SHOTS",
                     "glyph_play",
                     true);
-            testButton3.e(uiScale * 0.5f);
-            root.a(testButton3);
-            testButton3.a(com.badlogic.gdx.g.b.a() * 0.25f, com.badlogic.gdx.g.b.b() * 0.15f, 1);
+            testButton3.setScale(uiScale * 0.5f);
+            root.addActor(testButton3);
+            testButton3.setPosition(Gdx.graphics.getWidth() * 0.25f, Gdx.graphics.getHeight() * 0.15f, 1);
 
-            testButton3.a(new c() {
+            testButton3.addListener(new ClickListener() {
                 @Override
-                public void a(f event) {
+                public void clicked(InputEvent event, float x, float y) {
                     // Level shots are refused while mapping is active. The editor above only
                     // warns.
                     if (SpaceGemsGame.getInstance().levelProgress.hasMapping()) {
@@ -295,7 +297,7 @@ public final class MainMenuScreen extends BaseScreen {
                     switchTo(new LevelScreen(false, true));
                     SpaceGemsGame.getInstance().showingAd = true;
                     LevelShotTask levelShotTask = new LevelShotTask(SpaceGemsGame.getInstance());
-                    aj.a(levelShotTask);
+                    Timer.schedule(levelShotTask, 1f, 1f);
                 }
             });
         }

@@ -65,7 +65,7 @@ public final class RateUsScreen extends BaseScreen {
                 Align.center);
         rateButton.addListener(new ClickListener() {
             @Override
-            public void a(InputEvent event) {
+            public void clicked(InputEvent event, float x, float y) {
 
                 // Rate and Never both switch rating off and save it. Later leaves it on, so the
                 // prompt can come back.
@@ -91,7 +91,7 @@ public final class RateUsScreen extends BaseScreen {
                 Align.center);
         laterButton.addListener(new ClickListener() {
             @Override
-            public void a(InputEvent event) {
+            public void clicked(InputEvent event, float x, float y) {
                 advance();
             }
         });
@@ -107,7 +107,7 @@ public final class RateUsScreen extends BaseScreen {
                 Align.center);
         neverButton.addListener(new ClickListener() {
             @Override
-            public void a(InputEvent event) {
+            public void clicked(InputEvent event, float x, float y) {
 
                 SpacegemsGame.getInstance().ads.config.rating_enabled = false;
                 SpacegemsGame.getInstance().ads.saveConfig();

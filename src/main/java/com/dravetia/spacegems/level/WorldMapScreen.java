@@ -192,7 +192,7 @@ public final class WorldMapScreen extends BaseScreen implements PageListener {
         backButton.setScale(uiScale);
         backButton.addListener(new ClickListener() {
             @Override
-            public void a(InputEvent event) {
+            public void clicked(InputEvent event, float x, float y) {
                 onBackPressed();
             }
         });
