@@ -29,8 +29,8 @@ import com.dravetia.spacegems.effects.SaveManager;
 import com.dravetia.spacegems.effects.SaveResponseListener;
 import com.dravetia.spacegems.effects.SettingsManager;
 import com.dravetia.spacegems.effects.SoundManager;
-import com.dravetia.spacegems.effects.Tutorial;
-import com.dravetia.spacegems.effects.TutorialManager;
+import com.dravetia.spacegems.effects.Fonts;
+import com.dravetia.spacegems.effects.Backgrounds;
 import com.dravetia.spacegems.effects.WorldList;
 import com.dravetia.spacegems.level.BaseScreen;
 import com.dravetia.spacegems.level.LevelResultScreen;
@@ -54,15 +54,15 @@ public final class SpaceGemsGame extends Game implements AssetErrorListener {
     public boolean soundOff = false;
     public boolean levelLoaded = false;
 
-    public SettingsManager admob;
+    public SettingsManager ads;
     LoadStatus progress;
     public WorldList store;
     public SaveManager session;
     public Level levelProgress;
     public SoundManager effects;
     public GameBridge platform;
-    public Tutorial navigator;
-    public TutorialManager tutorial;
+    public Fonts navigator;
+    public Backgrounds tutorial;
     public LevelScreen screenRouter;
     ErrorReporter reporter;
     public AssetManager assets;
@@ -195,11 +195,11 @@ public final class SpaceGemsGame extends Game implements AssetErrorListener {
         Screen currentScreen = ((Game) Gdx.app.getApplicationListener()).getScreen();
         if (currentScreen instanceof LevelResultScreen) {
             LevelResultScreen screen = (LevelResultScreen) currentScreen;
-            if(instance.session.state != null) {
-                instance.session.state.time += instance.admob.settings.rewarded_ads_time;
-                instance.session.state.moves += instance.admob.settings.rewarded_ads_moves;
-                instance.session.state.rewardUsed = true;
-                instance.session.state.failed = false;
+            if(instance.session.saveData != null) {
+                instance.session.saveData.timeLeft += instance.ads.settings.rewarded_ads_time;
+                instance.session.saveData.movesLeft += instance.ads.settings.rewarded_ads_moves;
+                instance.session.saveData.finished = true;
+                instance.session.saveData.won = false;
                 instance.session.save(instance.levelProgress.mode);
             }
             screen.backScreen.togglePause(true);
@@ -228,7 +228,7 @@ public final class SpaceGemsGame extends Game implements AssetErrorListener {
         assetFolder = Integer.toString(resolution);
 
         reporter = new ErrorReporter();
-        admob = new SettingsManager();
+        ads = new SettingsManager();
         progress = new LoadStatus();
         store = new WorldList();
         session = new SaveManager();
@@ -237,9 +237,9 @@ public final class SpaceGemsGame extends Game implements AssetErrorListener {
         // The same path is the key getAtlas() uses to fetch the loaded atlas.
         assets.load(assetFolder + "/packed.atlas", TextureAtlas.class);
 
-        navigator = new Tutorial();
+        navigator = new Fonts();
         effects = new SoundManager();
-        tutorial = new TutorialManager();
+        tutorial = new Backgrounds();
 
         Texture.setAssetManager(assets);
 
@@ -273,19 +273,19 @@ public final class SpaceGemsGame extends Game implements AssetErrorListener {
             super.render();
             SoundManager sounds = instance.effects;
             // Fade out the previous track; once silent, stop it and start the current one at full volume
-            if (sounds.fadingTrack >= 0) {
-                Music music = sounds.tracks[sounds.fadingTrack].getMusic();
+            if (sounds.previousTrack >= 0) {
+                Music music = sounds.musicTracks[sounds.previousTrack].getMusic();
                 float volume = (music != null ? music.getVolume() : 0.0f) - Gdx.graphics.getDeltaTime() * 1.0f;
                 // A negative result means the track reached silence this frame. Missing music
                 // counts as already silent.
                 if (volume >= 0.0f) {
-                    sounds.tracks[sounds.fadingTrack].setVolume(volume);
+                    sounds.musicTracks[sounds.previousTrack].setVolume(volume);
                     return;
                 }
-                sounds.tracks[sounds.fadingTrack].stop();
-                sounds.fadingTrack = -1;
-                sounds.tracks[sounds.currentTrack].setVolume(1.0f);
-                sounds.tracks[sounds.currentTrack].play();
+                sounds.musicTracks[sounds.previousTrack].stop();
+                sounds.previousTrack = -1;
+                sounds.musicTracks[sounds.currentTrack].setVolume(1.0f);
+                sounds.musicTracks[sounds.currentTrack].play();
             }
         } catch(Exception ex) {
             instance.reportError("REX: " + ex.toString() + ": " + ex.getMessage(), Arrays.toString(ex.getStackTrace()));
@@ -315,9 +315,9 @@ public final class SpaceGemsGame extends Game implements AssetErrorListener {
         Timer.schedule(new Timer.Task() {
             @Override
             public final void run() {
-                SpaceGemsGame.getInstance().platform.loadBanner(SpaceGemsGame.this.admob.getBannerAdId());
+                SpaceGemsGame.getInstance().platform.loadBanner(SpaceGemsGame.this.ads.getBannerAdId());
                 SpaceGemsGame.this.scheduleAdRefresh();
             }
-       }, admob.settings.ads_refresh_seconds);
+       }, ads.settings.ads_refresh_seconds);
     }
 }

@@ -15,11 +15,11 @@ public final class ActorTween extends TemporalAction {
      */
     @Override
     public final void update(float delta) {
-        ((AnimatedImage) this.getTarget()).i(start + (target - start) * delta);
+        ((AnimatedImage) this.getTarget()).setCornerRadius(start + (target - start) * delta);
     }
 
     @Override
     public final void begin() {
-        start = ((AnimatedImage) this.getTarget()).M;
+        start = ((AnimatedImage) this.getTarget()).cornerRadius;
     }
 }

@@ -30,7 +30,7 @@ public class ChestTile extends Tile {
                 SpaceGemsGame.getInstance().getAtlas().findRegion("chest3")};
 
         animation = new FrameAnimation(keyFrames);
-        body.setFrameAnimation(animation);
+        body.setAnimation(animation);
 
         body.looping = true;
         body.frameDuration = 1;

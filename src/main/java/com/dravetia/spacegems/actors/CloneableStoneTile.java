@@ -6,7 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.effects.InputHandler;
-import com.dravetia.spacegems.effects.Interpolations;
+import com.dravetia.spacegems.effects.ActorFactory;
 
 public final class CloneableStoneTile extends StoneTile implements InputHandler {
 
@@ -34,7 +34,7 @@ public final class CloneableStoneTile extends StoneTile implements InputHandler 
         // falling stays true until the toss ends, and isDragging reports it during that time.
         falling = true;
         // toss from the current position to the touched point
-        addAction(Actions.sequence(Interpolations.tossTo(getX(), getY(), touchX, touchY, 1.0f), Actions.run(new Runnable() {
+        addAction(Actions.sequence(ActorFactory.createCurvePath(getX(), getY(), touchX, touchY, 1.0f), Actions.run(new Runnable() {
             @Override
             public void run() {
                 // The board is flagged changed only once the stone has landed.
@@ -44,12 +44,12 @@ public final class CloneableStoneTile extends StoneTile implements InputHandler 
         })));
 
         // play the toss sound effect
-        SpaceGemsGame.getInstance().effects.tossSound.b();
+        SpaceGemsGame.getInstance().effects.stoneCloneableBoingSound.play();
     }
 
     @Override
     public final void onCancel() {
-        // animation is non-null only from playCloneAnimation until its final step runs. Cancelling
+        // animation is non-null only from onRelease until its final step runs. Cancelling
         // removes it and restores scale 1 and position 0, 0.
         if (animation != null) {
             body.removeAction(animation);
@@ -74,7 +74,7 @@ public final class CloneableStoneTile extends StoneTile implements InputHandler 
      * PURPOSE: animate the cloneable stone with repeated shift and squash steps, then hand it to the board
      */
     @Override
-    public final void playCloneAnimation() {
+    public final void onRelease() {
         float startSpread = body.getWidth() * 0.5f;
         float PADDING = body.getWidth() * 0.2f;
 
@@ -115,7 +115,7 @@ public final class CloneableStoneTile extends StoneTile implements InputHandler 
             // clone runnable fires 19 times in all.
             int loops = Math.round((2f / (3 * step)));
 
-            showCloned = Actions.run(Interpolations.createCloneRunnable());
+            showCloned = Actions.run(ActorFactory.createCloneRunnable());
             // The shift goes from -0.5 to -0.3 of the body width and back. With width 100 that is -50 to
             // -30.
             float startLeft = -startSpread;
@@ -139,7 +139,7 @@ public final class CloneableStoneTile extends StoneTile implements InputHandler 
         animation.addAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                SpaceGemsGame.getInstance().screenRouter.board.onCloneAnimationFinished(CloneableStoneTile.this);
+                SpaceGemsGame.getInstance().screenRouter.board.onJewelCloningFinished(CloneableStoneTile.this);
                 // Clearing it means a later onCancel does nothing once the sequence has finished.
                 animation = null;
             }

@@ -46,7 +46,7 @@ public final class JokerTile extends Tile {
     public final void activate() {
         // play the joker sound only once
         if (!activated) {
-            SpaceGemsGame.getInstance().effects.jokerSound.b();
+            SpaceGemsGame.getInstance().effects.jokerSound.play();
             activated = true;
         }
     }

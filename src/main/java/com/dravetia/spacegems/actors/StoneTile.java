@@ -49,7 +49,7 @@ public class StoneTile extends Tile {
     }
 
     protected void playBreakSound() {
-        SpaceGemsGame.getInstance().effects.stoneBreakSound.b();
+        SpaceGemsGame.getInstance().effects.stoneSound.play();
     }
 
     @Override

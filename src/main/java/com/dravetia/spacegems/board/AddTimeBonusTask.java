@@ -1,6 +1,6 @@
 package com.dravetia.spacegems.board;
 
-import com.dravetia.spacegems.SpacegemsGame;
+import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.effects.Level;
 import com.dravetia.spacegems.hud.TimeBonus;
 
@@ -17,9 +17,9 @@ final class AddTimeBonusTask implements Runnable {
     public final void run() {
         // Time is changed on the screen router's progress, while finished is reset on the progress
         // passed in; the two need not be the same object.
-        LevelProgress levelprogress = SpacegemsGame.getInstance().screenRouter.progress;
+        LevelProgress levelprogress = SpaceGemsGame.getInstance().screenRouter.sideBar;
         // In timed mode the bonus adds 30 seconds; the total grows when it is exceeded.
-        if(SpacegemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED) {
+        if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED) {
             levelprogress.timeLeft += 30F;
             if(levelprogress.timeLeft > levelprogress.totalTime) {
                 // The ratio is taken before totalTime changes so the display keeps its fraction:
@@ -30,7 +30,7 @@ final class AddTimeBonusTask implements Runnable {
             }
         }
         levelProgress.finished = false;
-        // The bonus goes back to its pool last; nothing may use it after this run.
-        timeBonus.pool.free(timeBonus);
+        // The bonus leaves the stage last; nothing may use it after this run.
+        timeBonus.remove();
     }
 }

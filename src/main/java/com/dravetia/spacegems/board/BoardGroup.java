@@ -6,11 +6,11 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
-import com.dravetia.spacegems.SpacegemsGame;
+import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.display.AnimatedImage;
 import com.dravetia.spacegems.level.EditorScreen;
 import com.dravetia.spacegems.level.LevelScreen;
-import com.dravetia.spacegems.paint.PaintShop;
+import com.dravetia.spacegems.obstacle.Gem;
 
 import java.util.ArrayList;
 
@@ -97,19 +97,19 @@ public final class BoardGroup extends OrderedGroup {
 		items.add(cd);
 
 	    OrderedActor stoneEditor = new OrderedActor();
-	    stoneEditor.addActor(new AnimatedImage(SpacegemsGame.getInstance().getAtlas().findRegion("stone1")));
+	    stoneEditor.addActor(new AnimatedImage(SpaceGemsGame.getInstance().getAtlas().findRegion("stone1")));
 		// Clicking requires screenRouter.board to be a TutorialBoard; any other board throws
 		// ClassCastException.
 		stoneEditor.addListener(new ClickListener() {
 			@Override
 			public final void clicked(InputEvent paramf, float x, float y) {
-				((TutorialBoard)SpacegemsGame.getInstance().screenRouter.board).applyEdits();
+				((TutorialBoard)SpaceGemsGame.getInstance().screenRouter.board).applyEdits();
 			}
 		});
 		items.add(stoneEditor);
 
 	    OrderedActor wallEditor = new OrderedActor();
-	    wallEditor.addActor(new AnimatedImage(SpacegemsGame.getInstance().getAtlas().findRegion("wall_cloneable1")));
+	    wallEditor.addActor(new AnimatedImage(SpaceGemsGame.getInstance().getAtlas().findRegion("wall_cloneable1")));
 		wallEditor.addListener(new ClickListener() {
 			@Override
 			public final void clicked(InputEvent paramf, float x, float y) {
@@ -119,14 +119,14 @@ public final class BoardGroup extends OrderedGroup {
 		items.add(wallEditor);
 
 	    OrderedActor stoneCloneEditor = new OrderedActor();
-	    stoneCloneEditor.addActor(new AnimatedImage(SpacegemsGame.getInstance().getAtlas().findRegion("stone_cloneable1")));
+	    stoneCloneEditor.addActor(new AnimatedImage(SpaceGemsGame.getInstance().getAtlas().findRegion("stone_cloneable1")));
 		stoneCloneEditor.addListener(new ClickListener() {
 			@Override
 			public final void clicked(InputEvent paramf, float x, float y) {
 				// ClearLevelListener handles both outcomes of this confirmation dialog.
 				Gdx.input.getTextInput(
 						new ClearLevelListener(BoardGroup.this),
-						"Clear level " + SpacegemsGame.getInstance().levelProgress.levelNumber + "?",
+						"Clear level " + SpaceGemsGame.getInstance().levelProgress.levelNumber + "?",
 						"(Press OK to clear level)", "");
 			}
 		});
@@ -142,7 +142,7 @@ public final class BoardGroup extends OrderedGroup {
      * stone button.
      */
     static void advanceLevel() {
-		((TutorialBoard)SpacegemsGame.getInstance().screenRouter.board).applyEdits();
+		((TutorialBoard)SpaceGemsGame.getInstance().screenRouter.board).applyEdits();
 		EditorScreen.getInstance().switchTo(new LevelScreen(false, true));
     }
 
@@ -163,7 +163,7 @@ public final class BoardGroup extends OrderedGroup {
     CounterCell cellItem;
     
     final class CyclingCell extends OrderedActor {
-		int mode = PaintShop.Side.SIDE_ONE;
+		int mode = Gem.Side.SIDE_ONE;
 		AnimatedImage cellIcon;
 		
 		public CyclingCell() {
@@ -171,9 +171,9 @@ public final class BoardGroup extends OrderedGroup {
 			addListener(new ClickListener() {
 				@Override
 				public final void clicked(InputEvent paramf, float x, float y) {
-					// The old icon goes to c before refreshIcon replaces the field, since its
+					// The old icon goes to removeActor before refreshIcon replaces the field, since its
 					// reference is lost afterwards.
-					CyclingCell.this.mode = (CyclingCell.this.mode == PaintShop.Side.SIDE_ONE) ? PaintShop.Side.SIDE_TWO : PaintShop.Side.SIDE_ONE;
+					CyclingCell.this.mode = (CyclingCell.this.mode == Gem.Side.SIDE_ONE) ? Gem.Side.SIDE_TWO : Gem.Side.SIDE_ONE;
 					CyclingCell.this.removeActor(CyclingCell.this.cellIcon);
 					CyclingCell.this.refreshIcon();
 					BoardGroup.getInstance().setPaintMode(CyclingCell.this.mode);
@@ -182,7 +182,7 @@ public final class BoardGroup extends OrderedGroup {
 		}
 		
 		private void refreshIcon() {
-			cellIcon = (mode == PaintShop.Side.SIDE_ONE)? new AnimatedImage("cell2") : new AnimatedImage("cell3");
+			cellIcon = (mode == Gem.Side.SIDE_ONE)? new AnimatedImage("cell2") : new AnimatedImage("cell3");
 			cellIcon.setPosition(0, 0, Align.center);
 			addActor(cellIcon);
 		}
@@ -196,7 +196,7 @@ public final class BoardGroup extends OrderedGroup {
 		String toTag = "G";
 		String fromTag = "P";
 		String imageName = "paintshop1";
-		if(mode == PaintShop.Side.SIDE_TWO) {
+		if(mode == Gem.Side.SIDE_TWO) {
 			toTag = "P";
 			fromTag = "G";
 			imageName = "paintshop2";
@@ -232,7 +232,7 @@ public final class BoardGroup extends OrderedGroup {
     	
     	public CounterCell(String name) {
 			super(name);
-			label = SpacegemsGame.getInstance().navigator.mainFont.getFont();
+			label = SpaceGemsGame.getInstance().navigator.fontButton.getFont();
 	    	addListener(new ClickListener() {
 	    		@Override
 				public final void clicked(InputEvent paramf, float x, float y) {

@@ -1,7 +1,7 @@
 package com.dravetia.spacegems.board;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.dravetia.spacegems.SpacegemsGame;
+import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.actors.ChestTile;
 import com.dravetia.spacegems.actors.KeyTile;
 
@@ -17,12 +17,12 @@ final class ChestCompleteTask implements Runnable {
     @Override
     public final void run() {
         // The three completion regions are looked up by name on each run and handed over in frame
-        // order; the chest's animation gets them before board.c receives the key tile.
+        // order; the chest's animation gets them before board.removeActor receives the key tile.
         ChestTile chesttile = chest;
-        TextureRegion[] regions = {SpacegemsGame.getInstance().getAtlas().findRegion("chest_complete1"),
-                SpacegemsGame.getInstance().getAtlas().findRegion("chest_complete2"),
-                SpacegemsGame.getInstance().getAtlas().findRegion("chest_complete3")};
-        chesttile.animation.b(regions);
+        TextureRegion[] regions = {SpaceGemsGame.getInstance().getAtlas().findRegion("chest_complete1"),
+                SpaceGemsGame.getInstance().getAtlas().findRegion("chest_complete2"),
+                SpaceGemsGame.getInstance().getAtlas().findRegion("chest_complete3")};
+        chesttile.animation.setFrames(regions);
         board.removeActor(keyTile);
     }
 }

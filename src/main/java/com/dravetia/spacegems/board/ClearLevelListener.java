@@ -1,7 +1,7 @@
 package com.dravetia.spacegems.board;
 
 import com.badlogic.gdx.Input;
-import com.dravetia.spacegems.SpacegemsGame;
+import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.effects.Level;
 import com.dravetia.spacegems.level.EditorScreen;
 
@@ -23,7 +23,7 @@ final class ClearLevelListener implements Input.TextInputListener {
     public final void input(String s) {
         // The current level is encoded and parsed back, so it is rebuilt only from what encode
         // writes, before a fresh EditorScreen replaces the current one.
-        Level level = SpacegemsGame.getInstance().levelProgress;
+        Level level = SpaceGemsGame.getInstance().levelProgress;
         String s1 = level.encode();
         level.parseLevel(s1);
         EditorScreen.getInstance().switchTo(new EditorScreen());

@@ -23,12 +23,11 @@ import com.dravetia.spacegems.effects.MapItem;
 import com.dravetia.spacegems.actors.JewelTile;
 import com.dravetia.spacegems.hud.Multiplier;
 import com.dravetia.spacegems.hud.Tag;
-import com.dravetia.spacegems.elements.hud.TagSpinTask;
+import com.dravetia.spacegems.hud.TagSwayRunnable;
 import com.dravetia.spacegems.hud.TimeBonus;
-import com.dravetia.spacegems.SpacegemsGame;
+import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.actors.JokerTile;
 import com.dravetia.spacegems.actors.Tile;
-import com.dravetia.spacegems.covers.Cover;
 import com.dravetia.spacegems.display.AnimatedImage;
 import com.dravetia.spacegems.effects.Point;
 import com.dravetia.spacegems.effects.SoundHolder;
@@ -45,27 +44,21 @@ import com.dravetia.spacegems.obstacle.Train;
 import com.dravetia.spacegems.game.effects.ArrowHint;
 import com.dravetia.spacegems.actors.StoneTile;
 import com.dravetia.spacegems.effects.ActionStep;
-import com.dravetia.spacegems.effects.Layered;
 import com.dravetia.spacegems.actors.ChestTile;
 import com.dravetia.spacegems.actors.KeyTile;
 import com.dravetia.spacegems.display.TextLabel;
 import com.dravetia.spacegems.effects.FontHolder;
-import com.dravetia.spacegems.effects.LayeredItem;
-import com.dravetia.spacegems.effects.LevelConfig;
-import com.dravetia.spacegems.floor.Arrow;
-import com.dravetia.spacegems.floor.Gate;
-import com.dravetia.spacegems.floor.Ground;
+import com.dravetia.spacegems.piece.Arrow;
+import com.dravetia.spacegems.piece.Gate;
+import com.dravetia.spacegems.piece.Ground;
 import com.dravetia.spacegems.level.LevelScreen;
 import com.dravetia.spacegems.hud.Thermometer;
-import com.dravetia.spacegems.game.obstacle.Overlay;
 import com.dravetia.spacegems.level.BaseScreen;
 import com.dravetia.spacegems.effects.Level;
-import com.dravetia.spacegems.util.Movable;
 import com.dravetia.spacegems.effects.RegionScaler;
 import com.dravetia.spacegems.entities.barrier.Barrier;
 import com.dravetia.spacegems.obstacle.Cage;
 import com.dravetia.spacegems.sprite.GemSprite;
-import com.dravetia.spacegems.effects.BoardActor;
 import com.dravetia.spacegems.effects.InputHandler;
 
 import java.lang.reflect.Array;
@@ -147,7 +140,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
     int swapColB;
 
     /**
-     * Raised while a joker scales up in animateMatch and lowered when spinJoker is called.
+     * Raised while a joker scales up in animateMatch and lowered when launchColorGems is called.
      */
     int lockDepth;
     int bonusCount;
@@ -170,14 +163,9 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
      */
     private Map<Integer, Motion> effectCache;
     boolean customLevel;
-    int hintCol;
-    int hintRow;
-    int hintOtherCol;
-    int hintOtherRow;
     boolean boardFlag;
     public boolean priorityMode = false;
     boolean bombRecovered = false;
-    public ArrayList<ParticleEffectPool.PooledEffect> topEffects;
     float timer;
     float deltaTime;
 
@@ -242,6 +230,12 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         }
     }
 
+    // Layer orders used on the board.
+    static final class Layers {
+        // ChestTile.flyIn re-inserts the landed chest at this order.
+        static final int CHEST = 27;
+    }
+
     public GameBoard(boolean custom) {
         // Field initializers run before this body, so the grid is always 7 by 9 here. Changing
         // columns or rows later does not resize it.
@@ -262,9 +256,9 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         bonusPending = false;
         outOfSpace = false;
         // This lies far in the past, so the first updateComboTimer call resets scoreBase to 1
-        // instead of raising it, as long as now() is not below -98.
+        // instead of raising it, as long as getElapsedTime() is not below -98.
         lastComboTime = -100.0f;
-        frameTime = SpaceGemsGame.getInstance().screenRouter.now();
+        frameTime = SpaceGemsGame.getInstance().screenRouter.getElapsedTime();
         scoreBase = 1;
         moveCount = 0;
         pointMultiplier = 1;
@@ -318,7 +312,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
         for (int i = 0; i < columns; i++) {
             for (int j = 0; j < rows; j++) {
-                com.dravetia.spacegems.elements.actors.Tile tile = cells[i][j].jewel;
+                com.dravetia.spacegems.actors.Tile tile = cells[i][j].jewel;
 
                 if (tile != null && (tile.flagged || tile.destroyed || tile.moving || tile.removing || tile.dragging)) {
                     count++;
@@ -336,7 +330,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         for (int i = 0; i < columns; i++) {
             for (int j = 0; j < rows; j++) {
                 if (cells[i][j].cover instanceof com.dravetia.spacegems.obstacle.Train) {
-                    com.dravetia.spacegems.elements.actors.Tile tile = cells[i][j].jewel;
+                    com.dravetia.spacegems.actors.Tile tile = cells[i][j].jewel;
 
                     if (tile != null && (tile.moving || tile.removing)) {
                         return true;
@@ -354,9 +348,9 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
     private boolean hasBombOnLine() {
         for (int i = 0; i < columns; i++) {
             for (int j = 0; j < rows; j++) {
-                com.dravetia.spacegems.elements.actors.Tile tile = cells[i][j].jewel;
+                com.dravetia.spacegems.actors.Tile tile = cells[i][j].jewel;
 
-                if (tile != null && tile.getBonus() instanceof com.dravetia.spacegems.hud.Spring && (tile.moving || tile.removing)) {
+                if (tile != null && tile.peekTopCoating() instanceof com.dravetia.spacegems.hud.Spring && (tile.moving || tile.removing)) {
                     return true;
                 }
             }
@@ -369,21 +363,21 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
      * Searches the grid in column order first, then the pieces still in motion. Returns null when
      * neither holds one.
      */
-    private com.dravetia.spacegems.elements.actors.SpecialTile findSpecialGem() {
+    private KeyTile findSpecialGem() {
         for (int i = 0; i < columns; i++) {
             for (int j = 0; j < rows; j++) {
-                com.dravetia.spacegems.elements.actors.Tile tile = cells[i][j].jewel;
+                com.dravetia.spacegems.actors.Tile tile = cells[i][j].jewel;
 
-                // The exact class is compared, so subclasses of SpecialTile are not found.
-                if (tile != null && tile.getClass() == com.dravetia.spacegems.elements.actors.SpecialTile.class) {
-                    return (com.dravetia.spacegems.elements.actors.SpecialTile) tile;
+                // The exact class is compared, so subclasses of KeyTile are not found.
+                if (tile != null && tile.getClass() == KeyTile.class) {
+                    return (KeyTile) tile;
                 }
             }
         }
 
-        for (com.dravetia.spacegems.elements.actors.Tile t : jewelsInMove) {
-            if (t.getClass() == com.dravetia.spacegems.elements.actors.SpecialTile.class) {
-                return (com.dravetia.spacegems.elements.actors.SpecialTile) t;
+        for (com.dravetia.spacegems.actors.Tile t : jewelsInMove) {
+            if (t.getClass() == KeyTile.class) {
+                return (KeyTile) t;
             }
         }
 
@@ -396,7 +390,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
     private com.dravetia.spacegems.actors.ChestTile findBonusGem() {
         for (int i = 0; i < columns; i++) {
             for (int j = 0; j < rows; j++) {
-                com.dravetia.spacegems.elements.actors.Tile tile = cells[i][j].jewel;
+                com.dravetia.spacegems.actors.Tile tile = cells[i][j].jewel;
 
                 if (tile != null && tile.getClass() == com.dravetia.spacegems.actors.ChestTile.class) {
                     return (com.dravetia.spacegems.actors.ChestTile) tile;
@@ -404,7 +398,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             }
         }
 
-        for (com.dravetia.spacegems.elements.actors.Tile t : jewelsInMove) {
+        for (com.dravetia.spacegems.actors.Tile t : jewelsInMove) {
             if (t.getClass() == com.dravetia.spacegems.actors.ChestTile.class) {
                 return (com.dravetia.spacegems.actors.ChestTile) t;
             }
@@ -434,7 +428,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                         int nextRow = p.y;
                         // The point is marked even when the neighbour is off the board or cannot
                         // take part.
-                        p.marked = true;
+                        p.pooled = true;
 
                         // The bounds are checked before the neighbour is indexed, so edge cells
                         // cannot go outside the array.
@@ -479,7 +473,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
      * 13.0 and 16.0 give scoreBase 1, 2, 3 and then 1 again.
      */
     private void updateComboTimer() {
-        float now = SpaceGemsGame.getInstance().screenRouter.now();
+        float now = SpaceGemsGame.getInstance().screenRouter.getElapsedTime();
 
         if (now - lastComboTime < 2.0f) {
             scoreBase++;
@@ -499,49 +493,49 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             for (int row = 0; row < rows; row++) {
                 // A cell is handled only when its jewel is dragging and its partner is either
                 // absent or also dragging.
-                if (cells[col][row].jewel != null && cells[col][row].jewel.dragging && (cells[col][row].jewel.multiplier == null || cells[col][row].jewel.multiplier.dragging)) {
-                    boolean hasMatch = mergeSpecials(cells[col][row].jewel, cells[col][row].jewel.multiplier);
+                if (cells[col][row].jewel != null && cells[col][row].jewel.dragging && (cells[col][row].jewel.swapPartner == null || cells[col][row].jewel.swapPartner.dragging)) {
+                    boolean hasMatch = mergeSpecials(cells[col][row].jewel, cells[col][row].jewel.swapPartner);
 
                     // The && binds tighter than ||, so the partner's pressed flag is read only
                     // when a partner exists.
-                    if (cells[col][row].jewel.pressed || cells[col][row].jewel.multiplier != null && cells[col][row].jewel.multiplier.pressed) {
-                        if (cells[col][row].jewel.multiplier != null) {
-                            cells[col][row].jewel.multiplier.stop();
+                    if (cells[col][row].jewel.pressed || cells[col][row].jewel.swapPartner != null && cells[col][row].jewel.swapPartner.pressed) {
+                        if (cells[col][row].jewel.swapPartner != null) {
+                            cells[col][row].jewel.swapPartner.reset();
                         }
 
                         cells[col][row].setJewelOnTheWay(null);
-                        cells[cells[col][row].jewel.targetCol][cells[col][row].jewel.targetRow].setJewelOnTheWay(null);
-                        cells[col][row].jewel.stop();
+                        cells[cells[col][row].jewel.pendingCount][cells[col][row].jewel.stepCount].setJewelOnTheWay(null);
+                        cells[col][row].jewel.reset();
                         trainsRouted = false;
 
                         // A move is charged only in MOVES mode, and only when mergeSpecials
                         // returned false.
                         if (SpaceGemsGame.getInstance().levelProgress.mode == com.dravetia.spacegems.effects.Level.Mode.MOVES && !hasMatch) {
-                            LevelProgress levelProgress = SpaceGemsGame.getInstance().screenRouter.levelProgress;
+                            LevelProgress levelProgress = SpaceGemsGame.getInstance().screenRouter.sideBar;
                             levelProgress.movesLeft--;
 
                             // The equality check means this can fire only once on the way down,
                             // when movesLeft reaches exactly 15. It also needs rewarded ads
                             // enabled and a non-empty available list.
-                            if (levelProgress.movesLeft == 15 && SpaceGemsGame.getInstance().ads.platform.rewarded_ads_enabled > 0 && !SpaceGemsGame.getInstance().ads.getAvailable().isEmpty()) {
-                                SpaceGemsGame.getInstance().platform.show(SpaceGemsGame.getInstance().ads.getAvailable());
+                            if (levelProgress.movesLeft == 15 && SpaceGemsGame.getInstance().ads.settings.rewarded_ads_enabled > 0 && !SpaceGemsGame.getInstance().ads.getRewardedAdId().isEmpty()) {
+                                SpaceGemsGame.getInstance().platform.loadRewardedVideo(SpaceGemsGame.getInstance().ads.getRewardedAdId());
                             }
                         }
                     } else {
                         // The target is copied first, because after the exchange below this cell
                         // holds the other tile.
-                        int tempX = cells[col][row].jewel.targetCol;
-                        int tempY = cells[col][row].jewel.targetRow;
+                        int tempX = cells[col][row].jewel.pendingCount;
+                        int tempY = cells[col][row].jewel.stepCount;
                         cells[col][row].jewel.col = tempX;
                         cells[col][row].jewel.row = tempY;
 
-                        if (cells[col][row].jewel.multiplier != null) {
-                            cells[col][row].jewel.multiplier.col = col;
-                            cells[col][row].jewel.multiplier.row = row;
+                        if (cells[col][row].jewel.swapPartner != null) {
+                            cells[col][row].jewel.swapPartner.col = col;
+                            cells[col][row].jewel.swapPartner.row = row;
                         }
 
-                        if (cells[col][row].jewel.multiplier != null) {
-                            cells[col][row].jewel.multiplier.updateTimestamp();
+                        if (cells[col][row].jewel.swapPartner != null) {
+                            cells[col][row].jewel.swapPartner.updateTimestamp();
                         }
 
                         cells[col][row].jewel.updateTimestamp();
@@ -549,7 +543,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                         // The exchange goes through a temporary, and each cell is emptied before
                         // it is refilled.
                         MapItem tempCell = cells[col][row];
-                        com.dravetia.spacegems.elements.actors.Tile tempJewel = tempCell.jewel;
+                        com.dravetia.spacegems.actors.Tile tempJewel = tempCell.jewel;
                         tempCell.setJewel(null, 28);
 
                         tempCell.setJewel(cells[tempX][tempY].jewel, 29);
@@ -558,7 +552,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
                         cells[col][row].setJewelOnTheWay(null);
                         cells[tempX][tempY].setJewelOnTheWay(null);
-                        (!hasMatch? SpaceGemsGame.getInstance().effects.successSound: SpaceGemsGame.getInstance().effects.failSound).play();
+                        (!hasMatch? SpaceGemsGame.getInstance().effects.swapSound: SpaceGemsGame.getInstance().effects.wrongMoveSound).play();
                     }
                 }
             }
@@ -573,21 +567,21 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
     private void processMatches() {
         for (int row = 0; row < rows; row++) {
             for (int col = 0; col < columns; col++) {
-                com.dravetia.spacegems.elements.actors.Tile tile = cells[col][row].jewel;
+                com.dravetia.spacegems.actors.Tile tile = cells[col][row].jewel;
 
                 if (tile != null && tile.pressed) {
                     float px = cells[col][row].posX;
                     float py = cells[col][row].posY;
                     // For example, scoreBase 2, multiplierLevel 3 and pointMultiplier 1 give 2 *
                     // 100 * 3 * 1 = 600.
-                    int points = scoreBase * 100 * SpaceGemsGame.getInstance().screenRouter.scoreBar.multiplierLevel * pointMultiplier;
+                    int points = scoreBase * 100 * SpaceGemsGame.getInstance().screenRouter.scoreBoard.multiplierLevel * pointMultiplier;
 
                     // Points are added to targetScore, so several awards in the same pass add up.
-                    SpaceGemsGame.getInstance().screenRouter.scoreBar.setScore(SpaceGemsGame.getInstance().screenRouter.scoreBar.targetScore + points, true);
+                    SpaceGemsGame.getInstance().screenRouter.scoreBoard.setScore(SpaceGemsGame.getInstance().screenRouter.scoreBoard.targetScore + points, true);
 
                     // A cell whose posX is -1 still scores, but shows no floating label.
                     if (px != -1.0f) {
-                        resetAndPush(0, 1);
+                        fillColumn(0, 1);
                         // Stack.pop throws EmptyStackException if stack 0 is empty at this point.
                         com.dravetia.spacegems.display.TextLabel text = columnStacks.get(0).pop();
                         text.setPosition(px, py, 1);
@@ -597,34 +591,34 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
                     // Attachments are carried off only from tiles that are not idle.
                     if (!tile.isIdle()) {
-                        if (tile.getAttachment(TimeBonus.class) != null) {
-                            TimeBonus timeBonus = (TimeBonus) tile.getAttachment(TimeBonus.class);
+                        if (tile.findCoating(TimeBonus.class) != null) {
+                            TimeBonus timeBonus = (TimeBonus) tile.findCoating(TimeBonus.class);
                             attachEffect(tile, timeBonus);
 
-                            LevelProgress levelProgress = SpaceGemsGame.getInstance().screenRouter.levelProgress;
+                            LevelProgress levelProgress = SpaceGemsGame.getInstance().screenRouter.sideBar;
                             levelProgress.finished = true;
 
                             timeBonus.body.clearActions();
-                            timeBonus.glow.clearActions();
+                            timeBonus.overlay.clearActions();
                             timeBonus.spin(0.15f);
 
-                            timeBonus.addAction(Actions.sequence(com.dravetia.spacegems.effects.MoveActions.moveTo(levelProgress.posX + levelProgress.fillX, levelProgress.posY + levelProgress.getHeight() * 0.5f, boardScale), Actions.run(new AddTimeBonusTask(this, levelProgress, timeBonus))));
-                            SpaceGemsGame.getInstance().effects.bonusSound.play();
+                            timeBonus.addAction(Actions.sequence(com.dravetia.spacegems.actions.GameActions.createMoveTo(levelProgress.getX() + levelProgress.fillX, levelProgress.getY() + levelProgress.getHeight() * 0.5f, unitSize), Actions.run(new AddTimeBonusTask(this, levelProgress, timeBonus))));
+                            SpaceGemsGame.getInstance().effects.timeBonusSound.play();
                         }
 
-                        if (tile.getAttachment(Multiplier.class) != null) {
-                            Multiplier multiplier = (Multiplier) tile.getAttachment(Multiplier.class);
+                        if (tile.findCoating(Multiplier.class) != null) {
+                            Multiplier multiplier = (Multiplier) tile.findCoating(Multiplier.class);
                             attachEffect(tile, multiplier);
 
-                            ScoreBar scoreBar = SpaceGemsGame.getInstance().screenRouter.scoreBar;
+                            ScoreBar scoreBar = SpaceGemsGame.getInstance().screenRouter.scoreBoard;
                             multiplier.addAction(Actions.sequence(
-                                    com.dravetia.spacegems.effects.MoveActions.moveTo(scoreBar.posX + scoreBar.getWidth() * 0.84f, scoreBar.posY + scoreBar.getHeight() * 0.5f, boardScale),
+                                    com.dravetia.spacegems.actions.GameActions.createMoveTo(scoreBar.getX() + scoreBar.getWidth() * 0.84f, scoreBar.getY() + scoreBar.getHeight() * 0.5f, unitSize),
                                     Actions.run(new SpinAndCommitTask(this, scoreBar, multiplier))));
                         }
 
                         // Tags are never passed on in bonusMode, and only mirrored tags move.
-                        if (tile.getAttachment(Tag.class) != null && !bonusMode) {
-                            Tag tag = (Tag) tile.getAttachment(Tag.class);
+                        if (tile.findCoating(Tag.class) != null && !bonusMode) {
+                            Tag tag = (Tag) tile.findCoating(Tag.class);
                             boolean foundTarget = true;
 
                             if (tag.mirrored) {
@@ -642,10 +636,10 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                                     targetCol = (int) Math.max(0.0, Math.floor(Math.random() * columns - 0.01f));
                                     targetRow = (int) Math.max(0.0, Math.floor(Math.random() * rows - 0.01f));
 
-                                    com.dravetia.spacegems.elements.actors.Tile target = cells[targetCol][targetRow].jewel;
+                                    com.dravetia.spacegems.actors.Tile target = cells[targetCol][targetRow].jewel;
                                     // An empty cell fails the instanceof test. The source tile is
                                     // pressed, so it is never chosen as its own target.
-                                    if (!((target instanceof JewelTile) && target.getStepCount() == 0 && !target.flagged && !target.pressed)) {
+                                    if (!((target instanceof JewelTile) && target.stepCount == 0 && !target.flagged && !target.pressed)) {
                                         attempts--;
                                     } else {
                                         foundTarget = true;
@@ -656,23 +650,23 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                                 }
 
                                 if (foundTarget) {
-                                    com.dravetia.spacegems.elements.actors.Tile target = cells[targetCol][targetRow].jewel;
-                                    triggerTarget((Countable) target);
+                                    com.dravetia.spacegems.actors.Tile target = cells[targetCol][targetRow].jewel;
+                                    swapMatching((Countable) target);
 
-                                    tile.removeAttachment(tag);
-                                    target.addAttachment(tag);
+                                    tile.removeCoating(tag);
+                                    target.addCoating(tag);
 
-                                    tag.setPosition((tile.posX - target.posX) / boardScale + tag.getX(), (tile.posY - target.posY) / boardScale + tag.getY(), 1);
-                                    tag.addAction(Actions.sequence(Actions.parallel(com.dravetia.spacegems.effects.MoveActions.moveTo(tag.getX(), tag.getY(), 1.0f))));
+                                    tag.setPosition((tile.getX() - target.getX()) / unitSize + tag.getX(), (tile.getY() - target.getY()) / unitSize + tag.getY(), 1);
+                                    tag.addAction(Actions.sequence(Actions.parallel(com.dravetia.spacegems.actions.GameActions.createMoveTo(tag.getX(), tag.getY(), 1.0f))));
 
                                     // The idle action is removed so it does not keep running
                                     // alongside the spin added next.
-                                    if (tag.idleAction != null) {
-                                        tag.body.removeAction(tag.idleAction);
-                                        tag.idleAction = null;
+                                    if (tag.bobAction != null) {
+                                        tag.body.removeAction(tag.bobAction);
+                                        tag.bobAction = null;
                                     }
 
-                                    tag.body.addAction(Actions.sequence(Actions.rotateBy(720.0f, 1.0f, null), Actions.rotateTo(0.0f, 0.0f, null), Actions.run(new TagSpinTask(tag))));
+                                    tag.body.addAction(Actions.sequence(Actions.rotateBy(720.0f, 1.0f, null), Actions.rotateTo(0.0f, 0.0f, null), Actions.run(new TagSwayRunnable(tag))));
                                 }
                             }
                         }
@@ -689,8 +683,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                                 String code = tile.tag;
                                 com.dravetia.spacegems.hud.Obstacle tagObstacle = null;
 
-                                if (tile.attachments != null) {
-                                    for (com.dravetia.spacegems.hud.Obstacle o : tile.attachments) {
+                                if (tile.coatings != null) {
+                                    for (com.dravetia.spacegems.hud.Obstacle o : tile.coatings) {
                                         if (o.getCode() == code) {
                                             tagObstacle = o;
                                             break;
@@ -728,7 +722,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                                 // fall.
                                 if (tile.tag == "K") {
                                     com.dravetia.spacegems.actors.KeyTile key = new com.dravetia.spacegems.actors.KeyTile("K");
-                                    key.setPosition(tile.posX, tile.posY, 1);
+                                    key.setPosition(tile.getX(), tile.getY(), 1);
                                     key.setCount(30);
                                     SpaceGemsGame.getInstance().screenRouter.board.insertOrdered((Countable) key, 30);
                                     key.col = tile.col;
@@ -739,7 +733,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                                     break;
                                 }
 
-                                tagObstacle = tile.createAttachment(tile.tag);
+                                tagObstacle = tile.addCoatingByCode(tile.tag);
                                 tagObstacle.setScale(0.0f, 0.0f);
                                 tagObstacle.addAction(Actions.sequence(Actions.scaleTo(1.5f, 1.5f, 0.3f, null), Actions.scaleTo(1.0f, 1.0f, 0.5f, Interpolation.bounceOut)));
                                 break;
@@ -750,7 +744,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                         // if it is still in a cell.
                         tile.tag = null;
                         clearCell(col, row, false);
-                        tile.setPressed(false);
+                        tile.setSelected(false);
                         boardChanged = true;
                     } else {
                         clearCell(col, row, true);
@@ -760,30 +754,30 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                     moveCount++;
                 }
 
-                com.dravetia.spacegems.elements.obstacle.Tile coverObstacle = cells[col][row].cover;
+                com.dravetia.spacegems.obstacle.Tile coverObstacle = cells[col][row].cover;
 
                 // A cover still animating or blocked keeps its damaged flag and is hit on a later
                 // pass.
-                if (coverObstacle != null && coverObstacle.damaged && !coverObstacle.animating && !coverObstacle.blocked) {
-                    coverObstacle.applyHit();
+                if (coverObstacle != null && coverObstacle.selected && !coverObstacle.matched && !coverObstacle.cleared) {
+                    coverObstacle.hit();
 
-                    if (!cells[col][row].cover.persistent) {
+                    if (!cells[col][row].cover.active) {
                         cells[col][row].cover = null;
                     } else {
-                        cells[col][row].cover.damaged = false;
+                        cells[col][row].cover.selected = false;
                     }
 
                 }
 
-                com.dravetia.spacegems.elements.cover.Tile jelly = cells[col][row].obstacle;
+                com.dravetia.spacegems.piece.Tile jelly = cells[col][row].obstacle;
 
-                if (jelly != null && jelly.damaged) {
-                    jelly.applyHit();
+                if (jelly != null && jelly.marked) {
+                    jelly.explode();
 
-                    if (!cells[col][row].obstacle.persistent) {
+                    if (!cells[col][row].obstacle.active) {
                         cells[col][row].obstacle = null;
                     } else {
-                        cells[col][row].obstacle.damaged = false;
+                        cells[col][row].obstacle.marked = false;
                     }
                 }
 
@@ -791,22 +785,22 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                 // check.
                 com.dravetia.spacegems.entities.barrier.Barrier topBlock = cells[col][row].upperBlock;
 
-                if (topBlock != null && topBlock.damaged) {
-                    topBlock.applyHit();
-                    topBlock.damaged = false;
+                if (topBlock != null && topBlock.fading) {
+                    topBlock.advance();
+                    topBlock.fading = false;
 
-                    if (!topBlock.persistent) {
+                    if (!topBlock.alive) {
                         cells[col][row].upperBlock = null;
                     }
                 }
 
                 com.dravetia.spacegems.entities.barrier.Barrier bottomBlock = cells[col][row].lowerBlock;
 
-                if (bottomBlock != null && bottomBlock.damaged) {
-                    bottomBlock.applyHit();
-                    bottomBlock.damaged = false;
+                if (bottomBlock != null && bottomBlock.fading) {
+                    bottomBlock.advance();
+                    bottomBlock.fading = false;
 
-                    if (!bottomBlock.persistent) {
+                    if (!bottomBlock.alive) {
                         cells[col][row].lowerBlock = null;
                     }
                 }
@@ -825,15 +819,15 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
     private boolean refillBoard() {
         // Visited marks are cleared on moving pieces as well as placed ones, so every piece can be
         // picked once in this pass.
-        Iterator<com.dravetia.spacegems.elements.actors.Tile> iterator = jewelsInMove.iterator();
+        Iterator<com.dravetia.spacegems.actors.Tile> iterator = jewelsInMove.iterator();
         while (iterator.hasNext()) {
-            iterator.next().visited = false;
+            iterator.next().highlighted = false;
         }
 
         for (int col = 0; col < columns; col++) {
             for (int row = 0; row < rows; row++) {
                 if (cells[col][row].jewel != null) {
-                    cells[col][row].jewel.visited = false;
+                    cells[col][row].jewel.highlighted = false;
                     cells[col][row].jewel.fallPath = null;
                 }
             }
@@ -848,13 +842,13 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
                 // A cell is filled only if it is empty, movable and backed by a cell, and its
                 // cover is absent or allows falling.
-                if (cell.jewel == null && cell.isMovable() && (cell.cell != null && (cell.cover == null || cell.cover.allowsFall()))) {
-                    com.dravetia.spacegems.elements.actors.Tile replacement = pickFallingJewel(col, row, cell.jewelOnTheWay == null);
+                if (cell.jewel == null && cell.isMovable() && (cell.cell != null && (cell.cover == null || cell.cover.isFalling()))) {
+                    com.dravetia.spacegems.actors.Tile replacement = pickFallingJewel(col, row, cell.jewelOnTheWay == null);
 
                     if (replacement != null) {
                         // The piece must be matchable and not fading. It must not already belong
                         // to this cell, and must not have been picked earlier in this pass.
-                        if (cell.jewelOnTheWay == null && replacement.isMatchable() && (replacement.row != row || replacement.col != col) && !replacement.fading && cell.jewelOnTheWay == null && !replacement.visited) {
+                        if (cell.jewelOnTheWay == null && replacement.isCollectable() && (replacement.row != row || replacement.col != col) && !replacement.disappearing && cell.jewelOnTheWay == null && !replacement.highlighted) {
                             // A negative row means the piece has no board cell whose on-the-way
                             // mark needs clearing.
                             if (replacement.row >= 0) {
@@ -863,14 +857,14 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
                             replacement.row = row;
                             replacement.col = col;
-                            replacement.fallTo(cell.posX, cell.posY);
+                            replacement.animateFall(cell.posX, cell.posY);
                             cells[col][row].setJewelOnTheWay(replacement);
                             spawned = true;
                         }
 
                         // The piece is marked even when it was not sent, so later cells in this
                         // pass skip it.
-                        replacement.visited = true;
+                        replacement.highlighted = true;
                     }
                 }
             }
@@ -881,8 +875,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
     /** Fires every idle gem of the given color towards the joker, nearest rings first; returns the last delay. */
     static float launchColorGems(GameBoard board, JokerTile joker, int color) {
-        int col = joker.gridX;
-        int row = joker.gridY;
+        int col = joker.col;
+        int row = joker.row;
         float delay = 0.0F;
         // Rings grow out to the larger board side, so a joker in a corner still reaches the far
         // edge.
@@ -896,7 +890,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                         // covers the same cell.
                         if (tile != null && tile instanceof JewelTile && !board.cells[x][y].ignored && tile.isIdle()
                                 && ((JewelTile) tile).color == color) {
-                            board.launchGem(x, y, delay, joker.groupX, joker.groupY, MeteorStone.Kind.KIND_3);
+                            board.launchGem(x, y, delay, joker.getX(), joker.getY(), MeteorStone.Kind.KIND_3);
                             // Each gem is fired 0.1 s after the previous one. With 5 gems the
                             // returned delay is 0.5 s, roughly when the last one starts flying.
                             delay += 0.1;
@@ -925,9 +919,9 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             // counted.
             if (y == blockY && x == blockX) break;
             Tile jewel = cells[x][y].jewel;
-            Cover cover = cells[x][y].cover;
-            if (jewel == null || !jewel.isMatchable()) break;
-            if (cover != null && !cover.allowsMatch()) break;
+            com.dravetia.spacegems.obstacle.Tile cover = cells[x][y].cover;
+            if (jewel == null || !jewel.isCollectable()) break;
+            if (cover != null && !cover.isMatchable()) break;
             if (!(jewel instanceof JewelTile)) break;
             if (((JewelTile) jewel).color != color) break;
             count++;
@@ -941,12 +935,12 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             for (int y = 0; y < rows; y++) {
                 // Only two directions per cell are tried.
                 for (int dir = 0; dir < 2; dir++) {
-                    if (cells[x][y].isSwappable()) {
+                    if (cells[x][y].canFall()) {
                         Point neighbor = makePoint(x, y, dir);
                         int nx = neighbor.x, ny = neighbor.y;
                         neighbor.pooled = true;
                         if (ny >= 0 && ny < rows && nx >= 0 && nx < columns) {
-                            if (cells[nx][ny].isSwappable()) {
+                            if (cells[nx][ny].canFall()) {
                                 int count = countMatches(x, y, nx, ny);
                                 if (count > 0) {
                                     // The comparison is strict, so on equal counts the first pair
@@ -968,7 +962,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         }
         // The best swap is animated only in countOnly mode. Without it, bestCount stays 0.
         if (bestCount > 0) {
-            animateSwap(srcX, srcY, dstX, dstY);
+            showSwapHint(srcX, srcY, dstX, dstY);
         }
         // The result is the number of swappable neighbor pairs that would match, not the best
         // match size.
@@ -1040,22 +1034,22 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             // the tail's clip area depends on the flight direction
             if (kind == MeteorStone.Kind.KIND_2) {
                 if (rotation > 135)
-                    stone.tail.clipTransform = new Rectangle(groupX + angle - Gdx.graphics.getWidth() * 2 + animOffset * 0.5f, groupY + distance, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight());
+                    stone.tail.clipTransform = new Rectangle(getX() + angle - Gdx.graphics.getWidth() * 2 + animOffset * 0.5f, getY() + distance, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight());
                 else if (rotation < 45)
-                    stone.tail.clipTransform = new Rectangle(groupX + angle - animOffset * 0.5f, groupY + distance, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight());
+                    stone.tail.clipTransform = new Rectangle(getX() + angle - animOffset * 0.5f, getY() + distance, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight());
                 else
-                    stone.tail.clipTransform = new Rectangle(groupX + angle - Gdx.graphics.getWidth(), groupY + distance, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight());
+                    stone.tail.clipTransform = new Rectangle(getX() + angle - Gdx.graphics.getWidth(), getY() + distance, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight());
             }
 
             if (kind == MeteorStone.Kind.KIND_3) {
                 if (rotation < 45 || rotation >= 315)
-                    stone.tail.clipTransform = new Rectangle(groupX + angle, groupY + distance - Gdx.graphics.getHeight(), Gdx.graphics.getWidth(), Gdx.graphics.getHeight() * 2);
+                    stone.tail.clipTransform = new Rectangle(getX() + angle, getY() + distance - Gdx.graphics.getHeight(), Gdx.graphics.getWidth(), Gdx.graphics.getHeight() * 2);
                 else if (rotation >= 45 && rotation < 135)
-                    stone.tail.clipTransform = new Rectangle(groupX - Gdx.graphics.getWidth() + angle, groupY + distance, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight());
+                    stone.tail.clipTransform = new Rectangle(getX() - Gdx.graphics.getWidth() + angle, getY() + distance, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight());
                 else if (rotation >= 135 && rotation < 225)
-                    stone.tail.clipTransform = new Rectangle(groupX + angle - Gdx.graphics.getWidth(), groupY + distance - Gdx.graphics.getHeight(), Gdx.graphics.getWidth(), Gdx.graphics.getHeight() * 2);
+                    stone.tail.clipTransform = new Rectangle(getX() + angle - Gdx.graphics.getWidth(), getY() + distance - Gdx.graphics.getHeight(), Gdx.graphics.getWidth(), Gdx.graphics.getHeight() * 2);
                 else
-                    stone.tail.clipTransform = new Rectangle(groupX - Gdx.graphics.getWidth() + angle, groupY + distance - Gdx.graphics.getHeight(), Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight());
+                    stone.tail.clipTransform = new Rectangle(getX() - Gdx.graphics.getWidth() + angle, getY() + distance - Gdx.graphics.getHeight(), Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight());
             }
 
             // flight time grows with the distance
@@ -1070,8 +1064,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             stone.addAction(Actions.sequence(Actions.delay(delay), Actions.scaleTo(unitSize, unitSize, flyDuration / 2, null)));
         }
         // Stones go on layer 59, so they draw above the board tiles.
-        stone.setLayer(59);
-        addToLayer(stone, 59);
+        stone.setCount(59);
+        insertOrdered(stone, 59);
 
         DelayAction startDelay = Actions.delay(delay);
         // fly to the board position
@@ -1084,7 +1078,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                 // plays the impact sound.
                 switch (kind) {
                     case MeteorStone.Kind.KIND_1:
-                        x1 = SpacegemsGame.getInstance().effects.dropSound;
+                        x1 = SpaceGemsGame.getInstance().effects.meteorSound;
                         break;
                     case MeteorStone.Kind.KIND_2:
                     case MeteorStone.Kind.KIND_3:
@@ -1092,7 +1086,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                     case MeteorStone.Kind.KIND_5:
                         return;
                     default:
-                        x1 = SpacegemsGame.getInstance().effects.impactSound;
+                        x1 = SpaceGemsGame.getInstance().effects.jokerShotSound;
                         break;
                 }
                 x1.play();
@@ -1139,7 +1133,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         stone.body.addAction(Actions.sequence(Actions.delay(delay + flyDuration + trailTime), Actions.scaleTo(3.0F, 3.0F, 1f, null), Actions.run(new Runnable() {
             @Override
             public final void run() {
-                GameBoard.this.removeFromLayer(stone);
+                GameBoard.this.removeActor(stone);
             }
         })));
         // This is counted at setup, before any action runs, so pendingCount is above 0 as soon as
@@ -1150,7 +1144,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
     private void triggerCell(int cx, int cy, boolean checkToggle) {
         if (checkToggle) refreshNeighbors(cx, cy);
         markDirty(cx, cy);
-        Cover cover = cells[cx][cy].cover;
+        com.dravetia.spacegems.obstacle.Tile cover = cells[cx][cy].cover;
         // An empty cell, a pressed jewel or an already selected cover only marks the overlay and
         // returns. Because of this, a cover that was selected earlier is not hit again when
         // chained blasts reach the cell a second time.
@@ -1158,28 +1152,28 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             if (cells[cx][cy].cover != null) {
                 cells[cx][cy].cover.selected = true;
             } else if (cells[cx][cy].obstacle != null) {
-                cells[cx][cy].obstacle.overlay = true;
+                cells[cx][cy].obstacle.marked = true;
             }
             return;
         }
 
         // Only a jewel that is breakable, hittable and not moving or being removed takes a hit or
         // sets off its items. Any other jewel falls through to marking its cover or obstacle.
-        if (cells[cx][cy].jewel.isBreakable() && !cells[cx][cy].jewel.moving && !cells[cx][cy].jewel.removing && cells[cx][cy].jewel.isHittable()) {
+        if (cells[cx][cy].jewel.isTopCoatingActive() && !cells[cx][cy].jewel.moving && !cells[cx][cy].jewel.removing && cells[cx][cy].jewel.canInteract) {
             // A cover that absorbs the hit is selected instead, and the jewel is not marked as
             // hit.
-            if (cover == null || !cover.absorbsHit()) {
-                cells[cx][cy].jewel.setHit(true);
+            if (cover == null || !cover.isClearable()) {
+                cells[cx][cy].jewel.setSelected(true);
             } else {
                 cover.selected = true;
             }
 
-            // Items are walked from last to first, and an item whose stopsChain is true ends the
+            // Items are walked from last to first, and an item whose isSticky is true ends the
             // walk, so items before it never fire.
-            for (int s = cells[cx][cy].jewel.getItemCount() - 1; s >= 0; s--) {
-                Obstacle item = cells[cx][cy].jewel.getItem(s);
+            for (int s = cells[cx][cy].jewel.getCoatingCount() - 1; s >= 0; s--) {
+                Obstacle item = cells[cx][cy].jewel.getCoating(s);
                 if (item == null) continue;
-                if (item.stopsChain()) break;
+                if (item.isSticky()) break;
                 if (item instanceof FlashIcon) {
                     FlashIcon rock = (FlashIcon) item;
                     final int pickColor;
@@ -1194,7 +1188,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                             // An unused joker in the blast line gets a color match instead of a
                             // hit. Every other cell, including the origin, is triggered without
                             // refreshing its neighbors.
-                            if (cells[cx][y].jewel instanceof JokerTile && !cells[cx][y].jewel.isUsed()) {
+                            if (cells[cx][y].jewel instanceof JokerTile && !((JokerTile) cells[cx][y].jewel).seen) {
                                 animateMatch((JokerTile) cells[cx][y].jewel, pickColor, cx, y);
                             } else {
                                 triggerCell(cx, y, false);
@@ -1206,13 +1200,13 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                                     // Integer division happens before Math.round, so the midpoint
                                     // rounds down: cy 3 and y 6 give row 4.
                                     int midY = Math.round((cy + y) / 2);
-                                    cells[x][y].jewel.pushFrom(cells[cx][midY].posX, cells[cx][midY].posY, cells[x][y].posX, cells[x][y].posY, 0.02f);
+                                    cells[x][y].jewel.animateMove(cells[cx][midY].posX, cells[cx][midY].posY, cells[x][y].posX, cells[x][y].posY, 0.02f);
                                 }
                             }
                         }
                     } else {
                         for (int x = 0; x < columns; x++) {
-                            if (cells[x][cy].jewel instanceof JokerTile && !cells[x][cy].jewel.isUsed()) {
+                            if (cells[x][cy].jewel instanceof JokerTile && !((JokerTile) cells[x][cy].jewel).seen) {
                                 animateMatch((JokerTile) cells[x][cy].jewel, pickColor, x, cy);
                             } else {
                                 triggerCell(x, cy, false);
@@ -1220,12 +1214,12 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                             for (int y = cy - 2; y <= cy + 2; y++) {
                                 if (y >= 0 && y < rows && cells[x][y].jewel != null && y != cy) {
                                     int midX = Math.round((cx + x) / 2);
-                                    cells[x][y].jewel.pushFrom(cells[midX][cy].posX, cells[midX][cy].posY, cells[x][y].posX, cells[x][y].posY, 0.02f);
+                                    cells[x][y].jewel.animateMove(cells[midX][cy].posX, cells[midX][cy].posY, cells[x][y].posX, cells[x][y].posY, 0.02f);
                                 }
                             }
                         }
                     }
-                    SpacegemsGame.getInstance().effects.lineBlastSound.play();
+                    SpaceGemsGame.getInstance().effects.flashSound.play();
                     bonusCount++;
                 }
                 if (item instanceof Fire) {
@@ -1240,7 +1234,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                     for (int x = cx - 1; x <= cx + 1; x++) {
                         for (int y = cy - 1; y <= cy + 1; y++) {
                             if (x < 0 || y < 0 || x >= columns || y >= rows) continue;
-                            if (cells[x][y].jewel instanceof JokerTile && !cells[x][y].jewel.isUsed()) {
+                            if (cells[x][y].jewel instanceof JokerTile && !((JokerTile) cells[x][y].jewel).seen) {
                                 animateMatch((JokerTile) cells[x][y].jewel, pickColor, x, y);
                             } else {
                                 triggerCell(x, y, false);
@@ -1251,10 +1245,10 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                     for (int x = 0; x < columns; x++) {
                         for (int y = 0; y < rows; y++) {
                             if (cells[x][y].jewel == null || (x == cx && y == cy)) continue;
-                            cells[x][y].jewel.pushFrom(cells[cx][cy].posX, cells[cx][cy].posY, cells[x][y].posX, cells[x][y].posY, 0.01f);
+                            cells[x][y].jewel.animateMove(cells[cx][cy].posX, cells[cx][cy].posY, cells[x][y].posX, cells[x][y].posY, 0.01f);
                         }
                     }
-                    SpacegemsGame.getInstance().effects.areaBlastSound.play();
+                    SpaceGemsGame.getInstance().effects.bombSound.play();
                     bonusCount++;
                 }
                 if (item instanceof ArrowTile) {
@@ -1266,7 +1260,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         if (cells[cx][cy].cover != null) {
             cells[cx][cy].cover.selected = true;
         } else if (cells[cx][cy].obstacle != null) {
-            cells[cx][cy].obstacle.overlay = true;
+            cells[cx][cy].obstacle.marked = true;
         }
     }
 
@@ -1304,17 +1298,17 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                 break;
         }
         img.setScale(unitSize);
-        addChild(img);
+        addActor(img);
     }
 
     private void attachEffect(Tile parent, Obstacle item) {
-        parent.addItem(item);
+        parent.addCoating(item);
         item.setOrigin(1);
-        item.resetState();
+        item.reset();
         // The item is added to the stage, not the board, so its position is turned into stage
         // coordinates by adding this board's offset.
-        item.setPosition(groupX + parent.groupX, groupY + parent.groupY, 1);
-        SpacegemsGame.getInstance().screenRouter.getStage().addActor(item);
+        item.setPosition(getX() + parent.getX(), getY() + parent.getY(), 1);
+        SpaceGemsGame.getInstance().screenRouter.getRoot().addActor(item);
         item.setScale(unitSize);
     }
 
@@ -1327,15 +1321,15 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             joker.seen = true;
             ++this.lockDepth;
             this.cells[col][row].setJewel(null, 32);
-            this.prepareTile(joker);
+            this.removeActor(joker);
             joker.setCount(60);
             this.insertOrdered((Countable) joker, 60);
             joker.addAction(Actions.sequence(
-                    Actions.scaleTo(aD * 2.0F, aD * 2.0F, 0.2F, null),
+                    Actions.scaleTo(unitSize * 2.0F, unitSize * 2.0F, 0.2F, null),
                     Actions.run(new Runnable() {
                 @Override
                 public final void run() {
-                    GameBoard.this.spinJoker(joker, kind);
+                    launchColorGems(GameBoard.this, joker, kind);
                     --GameBoard.this.lockDepth;
                 }
             }), Actions.delay(this.countJewels(kind) * 0.1F), Actions.run(new Runnable() {
@@ -1343,14 +1337,14 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                 public final void run() {
                     joker.consumeCoatings();
                     if (GameBoard.this.cells[col][row].obstacle != null) {
-                        GameBoard.this.cells[col][row].obstacle.overlay = true;
+                        GameBoard.this.cells[col][row].obstacle.marked = true;
                     }
                     GameBoard.this.refreshNeighbors(col, row);
                     GameBoard.this.markDirty(col, row);
                     GameBoard.this.boardChanged = true;
                 }
             })));
-            joker.isDragging();
+            joker.activate();
         }
     }
 
@@ -1383,9 +1377,9 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         for (final Tile tile : list) {
             final MapItem mapItem = this.cells[tile.col][tile.row];
             boolean ready = true;
-            // markReady is called for every listed tile whose cell has a cover, not only for the
+            // isSwappable is checked for every listed tile whose cell has a cover, not only for the
             // chosen one.
-            if (mapItem.cover != null && !mapItem.cover.markReady()) {
+            if (mapItem.cover != null && !mapItem.cover.isSwappable()) {
                 ready = false;
             }
             if (tile.lastUpdate > lastUpdate && tile.peekTopCoating() == null && tile instanceof JewelTile && ready && tile.tag == null) {
@@ -1491,14 +1485,14 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                 final Tile jewel = shuffled[col][row];
                 if (jewel != null) {
                     if (reattach) {
-                        this.prepareTile(jewel);
+                        this.removeActor(jewel);
                         this.addActor((Actor) jewel);
                     }
                     if (mode != Mode.FIRST) {
                         float duration;
                         if (mode == Mode.DIAGONAL) {
                             shuffled[col][row].addAction(ActorFactory.createCurvePath(jewel.getX(), jewel.getY(),
-                                    this.cells[col][row].centerX, this.cells[col][row].centerY, 3.0F));
+                                    this.cells[col][row].posX, this.cells[col][row].posY, 3.0F));
                             duration = 0.5F;
                         } else {
                             final Tile tile = shuffled[col][row];
@@ -1507,14 +1501,14 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                             // action moves it.
                             final float startX = jewel.getX();
                             final float startY = jewel.getY();
-                            final float endX = this.cells[col][row].centerX;
-                            final float endY = this.cells[col][row].centerY;
+                            final float endX = this.cells[col][row].posX;
+                            final float endY = this.cells[col][row].posY;
                             // Start and end of the cubic path; the two control points are filled
                             // in below from the outline walk.
                             final Vector2[] points = {new Vector2(startX, startY), null, null,
                                     new Vector2(endX, endY)};
-                            final float width = SpaceGemsGame.getInstance().screenRouter.board.aB;
-                            final float height = SpaceGemsGame.getInstance().screenRouter.board.aC;
+                            final float width = SpaceGemsGame.getInstance().screenRouter.board.originX;
+                            final float height = SpaceGemsGame.getInstance().screenRouter.board.originY;
                             // The outline walk moves in steps of a tenth of the board height; a
                             // height of 900 gives 90.
                             final int step = Math.round(height / 10.0F);
@@ -1667,7 +1661,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                                 // Reattached tiles were added to this group before moving and go
                                 // back into the ordered list at their own count once they arrive.
                                 if (reattach) {
-                                    GameBoard.this.prepareTile(moved);
+                                    GameBoard.this.removeActor(moved);
                                     GameBoard.this.insertOrdered((Countable) moved, moved.getCount());
                                 }
                             }
@@ -1675,7 +1669,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                     } else {
                         // Mode.FIRST takes no path and no end action; the tile is given its cell
                         // centre directly.
-                        shuffled[col][row].setPosition(this.cells[col][row].centerX, this.cells[col][row].centerY, 1);
+                        shuffled[col][row].setPosition(this.cells[col][row].posX, this.cells[col][row].posY, 1);
                     }
                 }
             }
@@ -1688,8 +1682,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         if (this.remainingHints <= 0) {
             return;
         }
-        final float targetX = this.cells[col][row].centerX;
-        final float targetY = this.cells[col][row].centerY;
+        final float targetX = this.cells[col][row].posX;
+        final float targetY = this.cells[col][row].posY;
         float n = 0.0f;
         for (int j = 0; j < this.columns; ++j) {
             for (int k = 0; k < this.rows; ++k) {
@@ -1697,7 +1691,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                 // last. Each launch counts against both hintCount and remainingHints, and neither
                 // is checked inside this loop, so both can drop below zero.
                 if (this.cells[j][k].jewel != null && this.cells[j][k].jewel.hasMatchCoating() && !this.cells[j][k].ignored) {
-                    this.launchGem(j, k, n, targetX, targetY, MeteorStone.Kind.BLAST);
+                    this.launchGem(j, k, n, targetX, targetY, MeteorStone.Kind.KIND_2);
                     n += 0.5f;
                     --hintCount;
                     --this.remainingHints;
@@ -1724,7 +1718,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                 for (int m = 0; m < this.rows; ++m) {
                     if (this.cells[l][m].jewel != null && !this.cells[l][m].ignored) {
                         if (pick == 0) {
-                            this.launchGem(l, m, n, targetX, targetY, MeteorStone.Kind.BLAST);
+                            this.launchGem(l, m, n, targetX, targetY, MeteorStone.Kind.KIND_2);
                             n += 0.5f;
                             --this.remainingHints;
                         }
@@ -1749,16 +1743,16 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             }
         }
         if (mapItem.obstacle != null) {
-            mapItem.obstacle.advance();
-            // The obstacle is dropped once advancing leaves it not alive; the cover likewise once
-            // stepCount is false.
-            if (!mapItem.obstacle.alive) {
+            mapItem.obstacle.explode();
+            // The obstacle is dropped once exploding leaves it not active; the cover likewise once
+            // its hit leaves it not active.
+            if (!mapItem.obstacle.active) {
                 mapItem.obstacle = null;
             }
         }
         if (mapItem.cover != null) {
-            mapItem.cover.peekTopCoating();
-            if (!mapItem.cover.stepCount) {
+            mapItem.cover.hit();
+            if (!mapItem.cover.active) {
                 mapItem.cover = null;
             }
         }
@@ -1861,33 +1855,33 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 				        MapItem entry = cells[tunnel.exitIndex][tunnel.entryIndex + 1];
 
 						// From there...
-						source.addFallStep(new ActionStep(ActionStep.Kind.MOVE, entry.posX, entry.posY));
+						source.addFallStep(new ActionStep(ActionStep.StepType.MOVE, entry.posX, entry.posY));
 
 						// To the transport position
-						source.addFallStep(new ActionStep(ActionStep.Kind.TRAVEL,
+						source.addFallStep(new ActionStep(ActionStep.StepType.DRAG,
 								(cell.posX - entry.posX) / unitSize, (cell.posY - entry.posY) / unitSize));
 
 						// Top of the chute
-						source.addFallStep(new ActionStep(ActionStep.Kind.CLIP_IN, off.posX - animOffset / 2 + offsetX,
-								off.posY + animOffset * 0.3f + offsetY, animOffset, animOffset * 2 ));
+						source.addFallStep(new ActionStep(ActionStep.StepType.DOWN, off.posX - animOffset / 2 + getX(),
+								off.posY + animOffset * 0.3f + getY(), animOffset, animOffset * 2 ));
 
 						// Bottom of the chute
-						source.addFallStep(new ActionStep(ActionStep.Kind.CLIP_OUT, cell.posX - animOffset / 2 + offsetX,
-								cell.posY - animOffset * 0.3f - animOffset * 2 + offsetY,
+						source.addFallStep(new ActionStep(ActionStep.StepType.UP, cell.posX - animOffset / 2 + getX(),
+								cell.posY - animOffset * 0.3f - animOffset * 2 + getY(),
 								animOffset, animOffset * 2 ));
 
 						// Warp out
-						source.addFallStep(new ActionStep(ActionStep.Kind.MOVE, off.posX, off.posY));
+						source.addFallStep(new ActionStep(ActionStep.StepType.MOVE, off.posX, off.posY));
 
 						// Back to normal
-						source.addFallStep(new ActionStep(ActionStep.Kind.RESIZE, 0, 0));
-						source.addFallStep(new ActionStep(ActionStep.Kind.HALT, 0, 0));
+						source.addFallStep(new ActionStep(ActionStep.StepType.SHOW, 0, 0));
+						source.addFallStep(new ActionStep(ActionStep.StepType.HIDE, 0, 0));
 
 						// Glide into the cell next to the teleport
 						int next = cursor - 1;
-						source.addFallStep(new ActionStep(ActionStep.Kind.GLIDE, cells[col][next].posX,
+						source.addFallStep(new ActionStep(ActionStep.StepType.JUMP, cells[col][next].posX,
 								cells[col][next].posY ));
-						source.addFallStep(new ActionStep(ActionStep.Kind.RESET, 0, 0));
+						source.addFallStep(new ActionStep(ActionStep.StepType.READY, 0, 0));
 					}
 
 					// The teleport ends the search whether or not a jewel was found, so a null
@@ -1907,34 +1901,34 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 					Tile source = getJewelAbove(col, cursor);
 					if (source != null) {
 						// Opening the portal at the gem position
-						source.addFallStep(new ActionStep(ActionStep.Kind.CLIP_IN, cell.posX - animOffset / 2 + offsetX,
-								cell.posY + animOffset * 0.3f + offsetY, animOffset, animOffset * 2 ));
+						source.addFallStep(new ActionStep(ActionStep.StepType.DOWN, cell.posX - animOffset / 2 + getX(),
+								cell.posY + animOffset * 0.3f + getY(), animOffset, animOffset * 2 ));
 
 						// Move to below the gem
-						source.addFallStep(new ActionStep(ActionStep.Kind.MOVE, cells[col][cursor].posX,
+						source.addFallStep(new ActionStep(ActionStep.StepType.MOVE, cells[col][cursor].posX,
 								cells[col][cursor+1].posY ) );
 
 						// Joining two sides
 						float gemCol = col;
 						float gemRow = cursor;
-						source.addFallStep(new ActionStep(ActionStep.Kind.MERGE, gemCol, gemRow));
+						source.addFallStep(new ActionStep(ActionStep.StepType.RESOLVE, gemCol, gemRow));
 
 						// Falling to the lower position
-						source.addFallStep(new ActionStep(ActionStep.Kind.MOVE, cells[col][cursor].posX,
+						source.addFallStep(new ActionStep(ActionStep.StepType.MOVE, cells[col][cursor].posX,
 								cells[col][cursor].posY ) );
-						source.addFallStep(new ActionStep(ActionStep.Kind.MIRROR, gemCol, gemRow));
+						source.addFallStep(new ActionStep(ActionStep.StepType.PULSE, gemCol, gemRow));
 
 						// Warping in
-						source.addFallStep(new ActionStep(ActionStep.Kind.CLIP_IN, cell.posX - animOffset / 2 + offsetX,
-								cell.posY - animOffset * 0.5f - animOffset * 20 + offsetY, animOffset, animOffset * 20 ));
+						source.addFallStep(new ActionStep(ActionStep.StepType.DOWN, cell.posX - animOffset / 2 + getX(),
+								cell.posY - animOffset * 0.5f - animOffset * 20 + getY(), animOffset, animOffset * 20 ));
 
 						// Proceeding to original position
-						source.addFallStep(new ActionStep(ActionStep.Kind.MOVE, cells[col][row].posX,
+						source.addFallStep(new ActionStep(ActionStep.StepType.MOVE, cells[col][row].posX,
 								cells[col][row].posY ) );
 
 						// Cleanup
-						source.addFallStep(new ActionStep(ActionStep.Kind.RESET, 0, 0));
-						source.addFallStep(new ActionStep(ActionStep.Kind.RESIZE, 0, 0));
+						source.addFallStep(new ActionStep(ActionStep.StepType.READY, 0, 0));
+						source.addFallStep(new ActionStep(ActionStep.StepType.SHOW, 0, 0));
 					}
 											
 					return source;
@@ -1943,8 +1937,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 					float destY = cells[col][cursor].posY;
 					Tile tile = gem.resolve(null);
 					tile.setFallSpeed(unitSize);
-					insertOrdered((Layered) tile, 30);
-					tile.moveTo(destX, destY, 1);
+					insertOrdered((Countable) tile, 30);
+					tile.setPosition(destX, destY, 1);
 					tile.col = col;
 					tile.row = cursor;
 					cells[col][cursor].setJewel(tile, 8);
@@ -1978,23 +1972,23 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 					}
 
 					// Going to a position outside
-					source.addFallStep(new ActionStep(ActionStep.Kind.MOVE, cells[col][targetRow].posX,
+					source.addFallStep(new ActionStep(ActionStep.StepType.MOVE, cells[col][targetRow].posX,
 							cells[col][targetRow].posY ));
 
 					// Rotate in
 					float sideCol = targetCol;
 					float sideRow = cursor;
-					source.addFallStep(new ActionStep(ActionStep.Kind.ROTATE_IN, sideCol, sideRow));
+					source.addFallStep(new ActionStep(ActionStep.StepType.ARROW_ACTIVATE, sideCol, sideRow));
 
 					// Move to the destination cell
-					source.addFallStep(new ActionStep(ActionStep.Kind.MOVE, cells[targetCol][cursor].posX,
+					source.addFallStep(new ActionStep(ActionStep.StepType.MOVE, cells[targetCol][cursor].posX,
 							cells[col][cursor].posY));
 
 					// Rotate the final position
-					source.addFallStep(new ActionStep(ActionStep.Kind.ROTATE, sideCol, sideRow));
+					source.addFallStep(new ActionStep(ActionStep.StepType.ARROW_ENTER, sideCol, sideRow));
 
 					// Finalize the animation
-					source.addFallStep(new ActionStep(ActionStep.Kind.RESET, 0, 0));
+					source.addFallStep(new ActionStep(ActionStep.StepType.READY, 0, 0));
 
 					return source;
 				}
@@ -2008,7 +2002,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 			if (cell.jewel != null) {
 				// A mismatch is only logged; the jewel is still returned.
 				if (cell.jewel.col != col || cell.jewel.row != cursor) {
-				    SpacegemsGame.getInstance().logError(
+				    SpaceGemsGame.getInstance().logError(
 						"Found jewel with target col/row (" + cells[col][cursor].jewel.col
 						+ "," + cells[col][cursor].jewel.row
 						+ ") different from real col/row (" + col
@@ -2104,23 +2098,23 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 			otherCell.setJewel(null, 26);
 			otherCell.setJewel(tempJewel, 27);
 			
-			SpacegemsGame.getInstance().effects.swapSound.play();
+			SpaceGemsGame.getInstance().effects.swapSound.play();
 						
 			if (cell.jewel instanceof JokerTile
 					&& otherCell.jewel instanceof JewelTile)
 			{
-				((JokerTile)cell.jewel).isDragging();
+				((JokerTile)cell.jewel).activate();
 			}
 			if (otherCell.jewel instanceof JokerTile
 					&& cell.jewel instanceof JewelTile)
 			{
-				((JokerTile)otherCell.jewel).isDragging();
+				((JokerTile)otherCell.jewel).activate();
 			}
 			swapped = true;
 		}
 		
 		if (!swapped) {
-			SpacegemsGame.getInstance().effects.invalidSound.play();
+			SpaceGemsGame.getInstance().effects.wrongMoveSound.play();
 			if (cell.jewel != null)
 				cell.jewel.shake();
 			if (otherCell.jewel != null)
@@ -2240,16 +2234,16 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 		for (Tile tile: jewelsInMove) {
 			if (tile.col != col)
 				continue;
-			if (tile.placed)
+			if (tile.highlighted)
 				continue;
 			// Only tiles heading above this cell and below the first non-clear cell count. Among
 			// them the lowest target wins.
-			if (tile.targetY <= cells[col][row].posY)
+			if (tile.getY() <= cells[col][row].posY)
 				continue;
-			if ((tile.targetY <= animY || animY == -1)
+			if ((tile.getY() <= animY || animY == -1)
 					&& (!tile.flagged || tile.row >= row)
-					&& tile.targetY < highY) {
-				animY = tile.targetY;
+					&& tile.getY() < highY) {
+				animY = tile.getY();
 				anim = tile;
 			}
 		}
@@ -2266,17 +2260,17 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 		if (anim != null || fill != null) {
 			if (anim != null) {
 				if (fill != null) {
-					float animTarget = anim.targetY;
+					float animTarget = anim.getY();
 					// Tiles at rest are compared by the position of their cell, and moving ones by
 					// their target. On a tie the found jewel wins.
 					if (anim.animatingFall || anim.flagged || anim.row < 0) {
-						animTarget = anim.targetY;
+						animTarget = anim.getY();
 					} else {
 						animTarget = cells[anim.col][anim.row].posY;
 					}
-					float fillTarget = fill.targetY;
+					float fillTarget = fill.getY();
 					if (fill.animatingFall || fill.flagged || fill.row < 0) {
-						fillTarget = fill.targetY;
+						fillTarget = fill.getY();
 					} else {
 						fillTarget = cells[fill.col][fill.row].posY;
 					}
@@ -2315,7 +2309,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 				// Otherwise the jewel leaves its cell and joins jewelsInMove.
 				if (_row >= 0) {
 					if (cells[_col][_row].jewel == null) {
-					    SpacegemsGame.getInstance()
+					    SpaceGemsGame.getInstance()
 							.logError("Debug: Added null jewel to jewelsInMove 2" + " - [" + _col + "," + _row + "]");
 					} else {
 						jewelsInMove.add(cells[_col][_row].jewel);
@@ -2351,14 +2345,14 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 		// Ground obstacles and Train covers stay in the cell.
 		if (cell.obstacle != null && !(cell.obstacle instanceof Ground))
 		{
-			Obstacle obs = cell.obstacle;
-			removeObstacle( obs );
+			com.dravetia.spacegems.piece.Tile obs = cell.obstacle;
+			removeActor( obs );
 			cell.obstacle = null;
 		}
 		if (cell.cover != null && !(cell.cover instanceof Train))
 		{
-			Cover cover = cell.cover;
-			removeCover( cover );
+			com.dravetia.spacegems.obstacle.Tile cover = cell.cover;
+			removeActor( cover );
 			cell.cover = null;
 		}
 		Tile jewelCell = null;
@@ -2382,7 +2376,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 				@Override
 				public final void run()
 				{
-					GameBoard.this.onTileRemoved(deferObj);
+					GameBoard.this.removeActor(deferObj);
 				}
 			})));
 		}
@@ -2429,12 +2423,12 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 				startY + (endY - startY) / 2,
 				1);
 		addActor(listener);
-		this.hintCol = col;
-		this.hintRow = row;
-		this.hintOtherCol = otherCol;
-		this.hintOtherRow = otherRow;
+		this.selectedRow = col;
+		this.selectedCol = row;
+		this.swapCol2 = otherCol;
+		this.swapColB = otherRow;
 		// The hint starts invisible so the fade-in below begins from zero.
-		listener.setAlpha(0.0f);
+		listener.getColor().a = 0.0f;
 		// Fade the hint in
 		listener.addAction(Actions.sequence(Actions.alpha(1.0F, 0.25F)));
 	}
@@ -2505,38 +2499,38 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 		// start above the highest jewel already falling in this column
 		for (Tile jw : jewelsInMove)
 			if (jw.col == col) {
-				float newY = jw.fallStepY(1);
+				float newY = jw.getY(1);
 				y2 = Math.max(y2, newY);
 			}
 		// animOffset is added on top of the highest position found.
 		float newY = (y2 + animOffset);
 		// Bonus tiles appear only from the configured level on, never on a TutorialBoard, and only
 		// while more time is left than the configured threshold.
-		if (SpacegemsGame.getInstance().ads.platform.bonus_random_from_level <= SpacegemsGame.getInstance().levelProgress.levelNumber 
+		if (SpaceGemsGame.getInstance().ads.settings.bonus_random_from_level <= SpaceGemsGame.getInstance().levelProgress.levelNumber 
 				&& !(this instanceof TutorialBoard)
-				&& SpacegemsGame.getInstance().screenRouter.game.timeLeft > SpacegemsGame.getInstance().ads.platform.allow_bonuses_if_time_is_above) {
+				&& SpaceGemsGame.getInstance().screenRouter.sideBar.timeLeft > SpaceGemsGame.getInstance().ads.settings.allow_bonuses_if_time_is_above) {
 			// Each branch draws a new random number, so a later chance applies only when all
 			// earlier ones failed; with joker 0.1 and time 0.1, a time bonus comes up 0.9 × 0.1 =
 			// 0.09 of the time.
-			if (Math.random() < SpacegemsGame.getInstance().ads.platform.bonus_joker_prob_falling) {
+			if (Math.random() < SpaceGemsGame.getInstance().ads.settings.bonus_joker_prob_falling) {
 				newtile = Tile.fromCode("K0");
-			} else if (Math.random() < SpacegemsGame.getInstance().ads.platform.bonus_time_prob_falling) {
+			} else if (Math.random() < SpaceGemsGame.getInstance().ads.settings.bonus_time_prob_falling) {
 				// Outside TIMED mode this roll still uses up the chance, and a plain J0 is
 				// spawned.
-				if(SpacegemsGame.getInstance().levelProgress.mode == LevelConfig.GameType.TIMED) {
+				if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED) {
 					newtile = Tile.fromCode("J0");
 					newtile.addCoatingByCode("Z0");
 				}
-			} else if (Math.random() < SpacegemsGame.getInstance().ads.platform.bonus_mul2_prob_falling) {
+			} else if (Math.random() < SpaceGemsGame.getInstance().ads.settings.bonus_mul2_prob_falling) {
 				newtile = Tile.fromCode("J0");
 				newtile.addCoatingByCode("M2");
-			} else if (Math.random() < SpacegemsGame.getInstance().ads.platform.bonus_mul3_prob_falling) {
+			} else if (Math.random() < SpaceGemsGame.getInstance().ads.settings.bonus_mul3_prob_falling) {
 				newtile = Tile.fromCode("J0");
 				newtile.addCoatingByCode("M3");
-			} else if (Math.random() < SpacegemsGame.getInstance().ads.platform.bonus_flash_horiz_prob_falling) {
+			} else if (Math.random() < SpaceGemsGame.getInstance().ads.settings.bonus_flash_horiz_prob_falling) {
 				newtile = Tile.fromCode("J0");
 				newtile.addCoatingByCode("Lh");
-			} else if (Math.random() < SpacegemsGame.getInstance().ads.platform.bonus_flash_vert_prob_falling) {
+			} else if (Math.random() < SpaceGemsGame.getInstance().ads.settings.bonus_flash_vert_prob_falling) {
 				newtile = Tile.fromCode("J0");
 				newtile.addCoatingByCode("Lv");
 			}
@@ -2544,13 +2538,13 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 		if(newtile == null)
 			newtile = Tile.fromCode("J0");
 		newtile.setFallSpeed(unitSize);
-		insertOrdered((LayeredItem) newtile, 30);
-		newtile.animateDrop(x, newY, 1);
+		insertOrdered((Countable) newtile, 30);
+		newtile.setPosition(x, newY, 1);
 		newtile.col = col;
 		// Row -1 keeps the new tile off the grid until it lands.
 		newtile.row = -1;
 		if (newtile == null)
-			SpacegemsGame.getInstance().logError("Debug: Added null jewel to jewelsInMove 1");
+			SpaceGemsGame.getInstance().logError("Debug: Added null jewel to jewelsInMove 1");
 		else
 			jewelsInMove.add(newtile);
 
@@ -2563,13 +2557,13 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 	 */
 	private void markDirty(int x, int y) {
 		if (cells[x][y].upperBlock != null)
-			cells[x][y].upperBlock.dirty = true;
+			cells[x][y].upperBlock.fading = true;
 		if (cells[x][y].lowerBlock != null)
-			cells[x][y].lowerBlock.dirty = true;
+			cells[x][y].lowerBlock.fading = true;
 		if (y + 1 < rows && cells[x][y + 1].upperBlock != null)
-			cells[x][y + 1].upperBlock.dirty = true;
+			cells[x][y + 1].upperBlock.fading = true;
 		if (x - 1 >= 0 && cells[x - 1][y].lowerBlock != null)
-			cells[x - 1][y].lowerBlock.dirty = true;
+			cells[x - 1][y].lowerBlock.fading = true;
 	}
 
 	/**
@@ -2578,7 +2572,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 	 */
 	private void fillColumn(int i, int minLen) {
 		int missing = minLen - columnStacks.get(i).size();
-		FontHolder font = SpacegemsGame.getInstance().navigator.font;
+		FontHolder font = SpaceGemsGame.getInstance().navigator.fontButton;
 		for (int j = 0; j < missing; j++) {
 			TextLabel tl = new TextLabel(font);
 			insertOrdered(tl, 70);
@@ -2636,7 +2630,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 							Tile tile2 = cells[x2][y2].jewel;
 							if (tile2 == null) {
 								// a same-coloured jewel still on its way here voids this run
-								tile2 = findIncomingJewel(x2, y2);
+								tile2 = findMovingJewel(x2, y2);
 								if(tile2 != null && tile2.getClass() == JewelTile.class && ((JewelTile) tile2).color == color) {
 									matched.clear();
 									break;
@@ -2681,7 +2675,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 							}
 							bonusCount += (fLen + kLen);
 							updateComboTimer();
-							SpacegemsGame.getInstance().effects.showScore(scoreBase);
+							SpaceGemsGame.getInstance().effects.playMatchSound(scoreBase);
 							best = matched;
 						}
 					}
@@ -2776,15 +2770,15 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
 					final Tile old = cellb.jewel;
 					// The old jewel is detached first so the cell holds only the copy; it then
-					// waits 0.3 s and shrinks away over 0.5 s before settleTile runs.
+					// waits 0.3 s and shrinks away over 0.5 s before it is removed.
 					cellb.setJewel(null, 22);
 					cellb.setJewel(newTile, 23);
 
 					newTile.setCount(30);
 					newTile.setFallSpeed(unitSize);
-					insertOrdered((LayeredItem) newTile, 30);
+					insertOrdered((Countable) newTile, 30);
 
-					newTile.animateDrop(mi.posX, mi.posY, 1);
+					newTile.setPosition(mi.posX, mi.posY, 1);
 					newTile.animateTo(cellb.posX, cellb.posY);
 					bombActive = true;
 
@@ -2792,7 +2786,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 						old.addAction(Actions.sequence(Actions.delay(0.3f), Actions.scaleTo(0f, 0f, 0.5f, null), Actions.run(new Runnable() {
 							@Override
 							public void run() {
-								settleTile(old);
+								removeActor(old);
 								bombActive = false;
 								boardChanged = true;
 							}
@@ -2825,7 +2819,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 								jewel3.recolor();
 						}
 					}
-			if(SpacegemsGame.getInstance().ads.platform.purge_immediate_matches) {
+			if(SpaceGemsGame.getInstance().ads.settings.purge_immediate_matches) {
 				// Runs at most 50 rounds, stopping as soon as neither direction 0 nor 1 reports a
 				// recolour.
 				for (int i2 = 0; i2 < 50; i2++)
@@ -2866,7 +2860,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 		cellSize = baseSpeed;
 	}
 
-	private void clearPendingMove() {
+	void clearPendingMove() {
 		if (listener != null) {
 			// Captured because listener is nulled at once, before the fade's runnable runs 0.25 s
 			// later.
@@ -2874,7 +2868,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 			listener.addAction(Actions.sequence(Actions.alpha(0f, 0.25f), Actions.run(new Runnable() {
 				@Override
 				public void run() {
-					jj.dismiss();
+					jj.remove();
 				}
 			})));
 			listener = null;
@@ -2952,7 +2946,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 		// The key leaves its cell before it flies and takes 0.5 s to reach the chest; the chest's
 		// tasks run at 0.5 s and 1 s.
 		cells[keyx][keyy].setJewel(null, 2);
-		SpacegemsGame.getInstance().effects.sound.play();
+		SpaceGemsGame.getInstance().effects.chestOpenSound.play();
 		key.addAction(Actions.sequence(Actions.moveTo(cells[chx][chy].posX, cells[chx][chy].posY, 0.5f, null), Actions.run(new ChestCompleteTask(this, chest, key))));
 		chest.addAction(Actions.sequence(Actions.delay(0.5f), Actions.run(new ResumeGameTask(this)), Actions.delay(0.5f), Actions.run(new MoveAndResetTask(this, chest, chx, chy))));
 	}
@@ -2965,7 +2959,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
     private void spreadChains() {
         for (int x = 0; x < columns; x++) {
             for (int y = 0; y < rows; y++) {
-                com.dravetia.spacegems.floor.Tile background = cells[x][y].obstacle;
+                com.dravetia.spacegems.piece.Tile background = cells[x][y].obstacle;
                 if (background == null) {
                     continue;
                 }
@@ -3008,7 +3002,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                     // pull the stone.
                     if (target instanceof StoneTile && target.getCoatingCount() == 0) {
                         Arrow arrow = (Arrow) cells[x][y].obstacle;
-                        arrow.fire();
+                        arrow.wobble();
                         Tile stone = cells[nx][ny].jewel;
                         removeJewel(stone);
                         // While chainCount is non-zero, the idle-shuffle block in act() does not
@@ -3029,7 +3023,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
     private boolean hasGate() {
         for (int x = 0; x < columns; x++) {
             for (int y = 0; y < rows; y++) {
-                com.dravetia.spacegems.floor.Tile obs = cells[x][y].obstacle;
+                com.dravetia.spacegems.piece.Tile obs = cells[x][y].obstacle;
                 if (obs != null && obs.getClass() == Gate.class) {
                     return true;
                 }
@@ -3061,7 +3055,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                 }
 
                 Train train = (Train) cover;
-                com.dravetia.spacegems.floor.Tile obstacle = cells[x][y].obstacle;
+                com.dravetia.spacegems.piece.Tile obstacle = cells[x][y].obstacle;
                 if (obstacle == null || obstacle.getClass() != Ground.class) {
                     new RuntimeException("Train is not on rails.");
                 }
@@ -3075,10 +3069,10 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                 MapItem current = cells[x][y];
                 MapItem next = cells[nextX][nextY];
                 // Both end speeds go to animateMove so the train can change speed over the step.
-                float currentSpeed = ((Ground) current.obstacle).getSpeed();
+                float currentSpeed = ((Ground) current.obstacle).getAngle();
 
                 if (next.cover == null || next.cover.getClass() != Teleport.class) {
-                    float nextSpeed = ((Ground) next.obstacle).getSpeed();
+                    float nextSpeed = ((Ground) next.obstacle).getAngle();
                     train.animateMove(next.posX, next.posY, currentSpeed, nextSpeed, 0, null, 0f, 0f, 0f, 0f, 0f, 0f);
                     backgrounds[nextX][nextY] = train;
 
@@ -3125,7 +3119,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                 MapItem exit = cells[exitX][exitY];
                 // An exit floor that is not Ground gives an end speed of 0.
                 float exitSpeed = exit.obstacle.getClass() == Ground.class
-                        ? ((Ground) exit.obstacle).getSpeed()
+                        ? ((Ground) exit.obstacle).getAngle()
                         : 0f;
                 // The current cell, the entry portal and the paired portal positions let the
                 // animation pass through both portals.
@@ -3223,7 +3217,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                             chimeIndex = 3;
                             delay = 0.3f;
                         }
-                        SpaceGemsGame.getInstance().effects.chimes[chimeIndex - 1].play();
+                        SpaceGemsGame.getInstance().effects.matchSounds[chimeIndex - 1].play();
                         nextChimeTime = t0 + delay;
                     }
                 }
@@ -3248,7 +3242,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                             if (jewel == null || !(jewel instanceof JokerTile) || jewel.getCoatingCount() != 0 || hasLeak) {
                                 triggerCell(x, y, false);
                             } else {
-                                animateMatch((JokerTile) cells[x][y].jewel, JewelTile.isDragging(), x, y);
+                                animateMatch((JokerTile) cells[x][y].jewel, JewelTile.randomColor(), x, y);
                             }
 
                             // Unlocked here so each locked cell fires only once.
@@ -3263,14 +3257,14 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                                     }
 
                                     if (px != x || py != y) {
-                                        cells[px][py].jewel.knockBack(cells[x][y].posX, cells[x][y].posY, cells[px][py].posX, cells[px][py].posY, 0.01f);
+                                        cells[px][py].jewel.animateMove(cells[x][y].posX, cells[x][y].posY, cells[px][py].posX, cells[px][py].posY, 0.01f);
                                     }
                                 }
                             }
                         }
 
-                        if (cells[x][y].jewel != null && cells[x][y].jewel.triggerPending) {
-                            cells[x][y].jewel.triggerPending = false;
+                        if (cells[x][y].jewel != null && cells[x][y].jewel.locked) {
+                            cells[x][y].jewel.locked = false;
                             triggerCell(x, y, false);
                         }
                     }
@@ -3326,46 +3320,46 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                     if (!animating3 && oldCount == 0 && jewelsInMove.size() == 0) {
                         // Reset keys/chests:
                         step = 100;
-                        // keyRow is used as the column index and keyCol as the row. A negative
+                        // keyCount holds the column index and keyRequired the row. A negative
                         // value means no key.
-                        int kx = SpaceGemsGame.getInstance().levelProgress.keyRow;
-                        int ky = SpaceGemsGame.getInstance().levelProgress.keyCol;
+                        int kx = SpaceGemsGame.getInstance().levelProgress.keyCount;
+                        int ky = SpaceGemsGame.getInstance().levelProgress.keyRequired;
                         if (kx >= 0) {
                             // The cell is cleared first so the new piece does not sit over an old
                             // one.
-                            clearCell(kx, ky);
+                            clearCellContents(kx, ky);
                             MapItem dst = cells[kx][ky];
                             KeyTile key = new KeyTile("Y");
                             key.setFallSpeed(unitSize);
                             addActor((Actor) key);
                             dst.setJewel(key, 16);
-                            key.placeAt(dst.posX, dst.posY, 1);
+                            key.setPosition(dst.posX, dst.posY, 1);
                             key.col = kx;
                             key.row = ky;
                             key.flyIn();
                         }
 
-                        int cx = SpaceGemsGame.getInstance().levelProgress.chestRow;
-                        int cy = SpaceGemsGame.getInstance().levelProgress.chestCol;
+                        int cx = SpaceGemsGame.getInstance().levelProgress.timeCount;
+                        int cy = SpaceGemsGame.getInstance().levelProgress.timeRequired;
                         if (cx >= 0) {
-                            clearCell(cx, cy);
+                            clearCellContents(cx, cy);
                             MapItem dst = cells[cx][cy];
                             ChestTile chest = new ChestTile("E");
                             chest.setFallSpeed(unitSize);
                             addActorAt(Layers.CHEST + 1, chest);
                             dst.setJewel(chest, 123);
-                            chest.placeAt(dst.posX, dst.posY, 1);
+                            chest.setPosition(dst.posX, dst.posY, 1);
                             chest.col = cx;
                             chest.row = cy;
                             chest.flyIn();
                         }
 
-                        SpaceGemsGame.getInstance().effects.dropSound.play();
+                        SpaceGemsGame.getInstance().effects.chestLandingSound.play();
 
-                        // Send the placement report.
-                        if (SpaceGemsGame.getInstance().ads.isReady()) {
-                            SpaceGemsGame.getInstance().platform.reportProgress(
-                                    SpaceGemsGame.getInstance().ads.getPlacement());
+                        // Preload the interstitial.
+                        if (SpaceGemsGame.getInstance().ads.shouldShowInterstitial()) {
+                            SpaceGemsGame.getInstance().platform.loadInterstitial(
+                                    SpaceGemsGame.getInstance().ads.getInterstitialAdId());
                         }
                         step = 110;
                         animating3 = true;
@@ -3429,7 +3423,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                     if (animating2 && !hasBombOnLine()) {
                         step = 250;
                         animating2 = false;
-                        shuffleBoard(Mode.DIAGONAL, true, 0f);
+                        refillBoard(Mode.DIAGONAL, true, 0f);
                     }
 
                     step = 260;
@@ -3460,7 +3454,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                 step = 310;
                 if (bonusCount > 0) {
                     step = 320;
-                    playHint(bonusCount, -1f, -1f,
+                    launchRandomGems(bonusCount, -1f, -1f,
                             MeteorStone.Kind.KIND_1);
                     bonusCount = 0;
                 }
@@ -3479,7 +3473,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                                 step = 360;
                                 if (!hasPendingSpecial()) {
                                     step = 370;
-                                    if (shuffleBoard(Mode.SECOND, false, 0.7f)) {
+                                    if (refillBoard(Mode.SECOND, false, 0.7f)) {
                                         step = 380;
                                         SpaceGemsGame.getInstance().screenRouter.showReshuffle();
                                         step = 390;
@@ -3526,7 +3520,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             }
 
             step = 480;
-            if (animating3 && SpaceGemsGame.getInstance().levelProgress.getPhase() == 1) {
+            if (animating3 && SpaceGemsGame.getInstance().levelProgress.world == 1) {
                 if (!goalReached && jewelsInMove.size() == 0 && locked) {
                     step = 500;
                     goalReached = true;
@@ -3573,8 +3567,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                   this.cells[col][k].priority = 0;
             // Favour the cells above the special gem in its column
             Tile specialGem = this.findSpecialGem();
-            int targetRow = SpacegemsGame.getInstance().levelProgress.targetRow;
-            int targetColumn = SpacegemsGame.getInstance().levelProgress.targetColumn;
+            int targetRow = SpaceGemsGame.getInstance().levelProgress.timeRequired;
+            int targetColumn = SpaceGemsGame.getInstance().levelProgress.timeCount;
 
             // A bonus gem on the board takes precedence over the level's target cell.
             Tile bonusTile = this.findBonusGem();
@@ -3666,7 +3660,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
       // The clip rectangle is computed only on the first draw and reused afterwards. It is not
       // recomputed if the board later moves or resizes.
       if (this.boardRect == null) {
-	      Camera platform = ((BaseScreen) ((Game) Gdx.app.getApplicationListener()).getScreen()).getStage().getViewport().getCamera();
+	      Camera platform = ((BaseScreen) ((Game) Gdx.app.getApplicationListener()).getScreen()).getRoot().getViewport().getCamera();
 	      this.boardRect = new Rectangle();
 	      Rectangle source = new Rectangle(this.getX(), this.getY(), this.originX, this.originY);
 	      ScissorStack.calculateScissors(platform, batch.getTransformMatrix(), source, this.boardRect);
@@ -3678,7 +3672,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
       ScissorStack.popScissors();
 
       // Top level of effect animations
-      this.updateEffects(topEffects, explosionEffect, batch);
+      this.updateEffects(explosionEffects, explosionEffect, batch);
 
       // Bottom level of effect animations
       this.updateEffects(bottomEffects, bottomEffect, batch);
@@ -3689,7 +3683,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
    public final void onJewelCloningFinished(final Tile jewel) {
       // Callbacks from a jewel whose parent is no longer this board are logged and dropped.
       if (jewel.getParent() != this) {
-         SpacegemsGame.getInstance().logError("onPreCloningAnimationFinished (stone) called from an old layer. Ignoring.");
+         SpaceGemsGame.getInstance().logError("onPreCloningAnimationFinished (stone) called from an old layer. Ignoring.");
          return;
       }
       // dbg records the last step reached, so a caught NullPointerException can be traced to a
@@ -3700,7 +3694,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             for (int row = 0; row < this.rows; ++row) {
                dbg = 20;
                if (this.cells[col][row] == null) {
-                  SpacegemsGame.getInstance().logError("onPreCloningAnimationFinished(BaseJewel stone): Null map item at " + col + ", " + row);
+                  SpaceGemsGame.getInstance().logError("onPreCloningAnimationFinished(BaseJewel stone): Null map item at " + col + ", " + row);
                }
                dbg = 25;
                if (this.cells[col][row].jewel == jewel) {
@@ -3715,7 +3709,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                   dbg = 40;
                   if (point != null) {
                      dbg = 50;
-                     final Tile copy = Tile.fromCode(jewel.getName());
+                     final Tile copy = Tile.fromCode(jewel.getLabel());
                      dbg = 60;
                      copy.col = point.x;
                      copy.row = point.y;
@@ -3733,7 +3727,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                      dbg = 110;
                      copy.setCount(jewel.getCount());
                      dbg = 120;
-                     copy.setBaseScale(cellSize);
+                     copy.setFallSpeed(unitSize);
                      dbg = 130;
                      addActorAfter((Actor) jewel, (Actor) copy);
                      dbg = 140;
@@ -3741,7 +3735,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                      // to the target cell.
                      copy.setPosition(jewel.getX(), jewel.getY(), 1);
                      dbg = 150;
-                     ((Movable) copy).onTouch(targetCell.posX, targetCell.posY);
+                     ((InputHandler) copy).onTouch(targetCell.posX, targetCell.posY);
                      dbg = 160;
 
                      // Fade out and remove the displaced jewel
@@ -3752,7 +3746,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                               Actions.run(new Runnable() {
                                  @Override
                                  public final void run() {
-                                     GameBoard.this.discard(displaced);
+                                     GameBoard.this.removeActor(displaced);
                                  }
                               })
                         ));
@@ -3763,7 +3757,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             }
          }
       } catch (NullPointerException ne) {
-         SpacegemsGame.getInstance().reportError("BoardGroup onPreCloningAnimationFinished(BaseJewel stone) NullPointerException. dbg: " + String.valueOf(dbg), Arrays.toString(ne.getStackTrace()));
+         SpaceGemsGame.getInstance().reportError("BoardGroup onPreCloningAnimationFinished(BaseJewel stone) NullPointerException. dbg: " + String.valueOf(dbg), Arrays.toString(ne.getStackTrace()));
       }
    }
 
@@ -3792,7 +3786,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                targetCell.setJewel(null, 12);
                targetCell.setJewel(movingStone, 13);
                movingStone.setCount(30);
-               movingStone.setBaseScale(cellSize);
+               movingStone.setFallSpeed(unitSize);
                this.insertOrdered(movingStone, 30);
                // The new stone starts just right of and below the parent jewel, shifted by 0.4 *
                // animOffset on each axis.
@@ -3801,12 +3795,12 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                float targetY = targetCell.posY;
 
                // Grow to full size while rising, then fly to the target cell
-               movingStone.setScale(movingStone.baseScale * 0.3f);
+               movingStone.setScale(movingStone.fallSpeed * 0.3f);
                final float fromX = movingStone.getX();
-               final float fromY = movingStone.getY() + SpacegemsGame.getInstance().screenRouter.board.animOffset * 0.8f;
+               final float fromY = movingStone.getY() + SpaceGemsGame.getInstance().screenRouter.board.animOffset * 0.8f;
                movingStone.addAction(Actions.sequence(
                   Actions.parallel(
-                     Actions.scaleTo(movingStone.baseScale, movingStone.baseScale, 0.2f, null),
+                     Actions.scaleTo(movingStone.fallSpeed, movingStone.fallSpeed, 0.2f, null),
                      Actions.moveTo(fromX, fromY, 0.2f, Interpolation.exp5In)
                   ),
                   ActorFactory.createCurvePath(fromX, fromY, targetX, targetY, 3)
@@ -3829,21 +3823,21 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                }
             });
             if (point != null) {
-               final Overlay coverTile = Overlay.fromCode("W" + (kind == Thermometer.IconKind.WALL1 ? "1" : "2"));
+               final com.dravetia.spacegems.obstacle.Tile coverTile = com.dravetia.spacegems.obstacle.Tile.fromCode("W" + (kind == Thermometer.IconKind.WALL1 ? "1" : "2"));
                final MapItem targetCell = this.cells[point.x][point.y];
                fadeActor = targetCell.jewel;
                targetCell.setJewel(null, 14);
                targetCell.cover = coverTile;
-               coverTile.setBaseScale(cellSize);
+               coverTile.setScale(unitSize);
                this.insertOrdered(coverTile, 40);
                coverTile.setPosition(parentJewel.getX() + animOffset * 0.4f, parentJewel.getY() + animOffset * -0.4f, 1);
                float targetX = targetCell.posX;
                float targetY = targetCell.posY;
 
                // Grow to full size, then fly to the target cell
-               coverTile.setScale(coverTile.baseScale * 0.3f);
+               coverTile.setScale(coverTile.scale * 0.3f);
                coverTile.addAction(Actions.sequence(
-                     Actions.scaleTo(coverTile.baseScale, coverTile.baseScale, 0.2f, null),
+                     Actions.scaleTo(coverTile.scale, coverTile.scale, 0.2f, null),
                      ActorFactory.createCurvePath(coverTile.getX(), coverTile.getY(), targetX, targetY, 3)));
             }
          }
@@ -3867,9 +3861,9 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                jewel.addCoating(icon);
                this.swapMatching(jewel);
                // The icon is placed in units of cells relative to the target jewel. For example,
-               // with the parent at x 100, the target cell at 300 and cellSize 100, x is -2 plus
+               // with the parent at x 100, the target cell at 300 and unitSize 100, x is -2 plus
                // the offset. It then flies to 0,0.
-               icon.setPosition((parentJewel.getX() - targetCell.posX) / cellSize + animOffset * 0.4f, (parentJewel.getY() - targetCell.posY) / cellSize + animOffset * -0.4f);
+               icon.setPosition((parentJewel.getX() - targetCell.posX) / unitSize + animOffset * 0.4f, (parentJewel.getY() - targetCell.posY) / unitSize + animOffset * -0.4f);
                icon.setScale(0.3f);
                icon.addAction(Actions.sequence(
                      Actions.scaleTo(1.0f, 1.0f, 0.2f, null),
@@ -3886,12 +3880,12 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                   Actions.run(new Runnable() {
                      @Override
                      public final void run() {
-                         GameBoard.this.discard(fade);
+                         GameBoard.this.removeActor(fade);
                      }
                   })));
          }
       } catch (NullPointerException ne) {
-         SpacegemsGame.getInstance().reportError("BoardGroup onPreCloningAnimationFinished(BaseJewel parentJewel, final Thermometer.ShotType shotType) NullPointerException. ", Arrays.toString(ne.getStackTrace()));
+         SpaceGemsGame.getInstance().reportError("BoardGroup onPreCloningAnimationFinished(BaseJewel parentJewel, final Thermometer.ShotType shotType) NullPointerException. ", Arrays.toString(ne.getStackTrace()));
          return;
       }
    }
@@ -3918,17 +3912,17 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
       }
    }
 
-   public final void onOverlayCloningFinished(final Overlay overlay) {
+   public final void onOverlayCloningFinished(final com.dravetia.spacegems.obstacle.Tile overlay) {
       // Ignore overlays that no longer belong to this board
       if (overlay.getParent() != this) {
-         SpacegemsGame.getInstance().logError("onPreCloningAnimationFinished (overlay) called from an old layer. Ignoring.");
+         SpaceGemsGame.getInstance().logError("onPreCloningAnimationFinished (overlay) called from an old layer. Ignoring.");
          return;
       }
       try {
          for (int col = 0; col < this.columns; ++col) {
             for (int row = 0; row < this.rows; ++row) {
                if (this.cells[col][row] == null) {
-                  SpacegemsGame.getInstance().logError("onPreCloningAnimationFinished(Overlay overlay): Null map item at " + col + ", " + row);
+                  SpaceGemsGame.getInstance().logError("onPreCloningAnimationFinished(Overlay overlay): Null map item at " + col + ", " + row);
                }
                if (this.cells[col][row].cover == overlay) {
                   // Find a nearby cell where the copy can be placed
@@ -3939,14 +3933,14 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                      }
                   });
                   if (point != null) {
-                     final Overlay copy = Overlay.fromCode(overlay.getCode());
+                     final com.dravetia.spacegems.obstacle.Tile copy = com.dravetia.spacegems.obstacle.Tile.fromCode(overlay.getCode());
                      final MapItem targetCell = this.cells[point.x][point.y];
                      targetCell.cover = copy;
                      copy.setCount(overlay.getCount());
-                     copy.setBaseScale(cellSize);
+                     copy.setScale(unitSize);
                      this.addActorAfter(overlay, copy);
                      copy.setPosition(overlay.getX(), overlay.getY(), 1);
-                     ((Movable) copy).onTouch(targetCell.posX, targetCell.posY);
+                     ((InputHandler) copy).onTouch(targetCell.posX, targetCell.posY);
 
                      // Displace overlapping jewel
                      final Tile jewel = targetCell.jewel;
@@ -3958,7 +3952,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                               Actions.run(new Runnable() {
                                  @Override
                                  public final void run() {
-                                     GameBoard.this.discard(jewel);
+                                     GameBoard.this.removeActor(jewel);
                                  }
                               })));
                      }
@@ -3967,7 +3961,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             }
          }
       } catch (NullPointerException ne) {
-         SpacegemsGame.getInstance().reportError("BoardGroup onPreCloningAnimationFinished(Overlay overlay) NullPointerException.", Arrays.toString(ne.getStackTrace()));
+         SpaceGemsGame.getInstance().reportError("BoardGroup onPreCloningAnimationFinished(Overlay overlay) NullPointerException.", Arrays.toString(ne.getStackTrace()));
          return;
       }
    }
@@ -4025,11 +4019,11 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
    @Override
    public boolean touchDragged(int x, int y, int pointer) {
-      deltaTime = SpacegemsGame.getInstance().screenRouter.getDeltaTime();
+      deltaTime = Gdx.graphics.getDeltaTime();
       Motion current = effectCache.get(pointer);
       if (current == null || !boardChecked || bonusPending || bonusMode || current.finished) return false;
       // In move-limited levels no swipe is accepted once no moves remain.
-      if (SpacegemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES && SpacegemsGame.getInstance().screenRouter.hud.movesLeft <= 0) return false;
+      if (SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES && SpaceGemsGame.getInstance().screenRouter.sideBar.movesLeft <= 0) return false;
       final float fx = current.offsetX - getX();
       // Screen y grows downward, so it is flipped against screenHeight. All points are then taken
       // relative to getX()/getY().
@@ -4094,15 +4088,15 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
    }
 
    /**
-    * Passing false clears only bonusPending. Passing true also locks the menu, and nothing here
-    * unlocks it again.
+    * Passing false clears only bonusPending. Passing true also marks the save as won and saves it,
+    * and nothing here clears that again.
     */
    public final void setLocked(boolean newLocked) {
       // touchDragged refuses swipes while this is set.
       bonusPending = newLocked;
-      if (newLocked && SpacegemsGame.getInstance().session.menu != null) {
-         SpacegemsGame.getInstance().session.menu.locked = true;
-         SpacegemsGame.getInstance().session.updateMenu(SpacegemsGame.getInstance().levelProgress.mode);
+      if (newLocked && SpaceGemsGame.getInstance().session.saveData != null) {
+         SpaceGemsGame.getInstance().session.saveData.won = true;
+         SpaceGemsGame.getInstance().session.save(SpaceGemsGame.getInstance().levelProgress.mode);
       }
    }
 
@@ -4159,7 +4153,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             }
         }
 
-        TextureRegion t0 = SpacegemsGame.getInstance().getAtlas().findRegion("cell_bg_a");
+        TextureRegion t0 = SpaceGemsGame.getInstance().getAtlas().findRegion("cell_bg_a");
 
         // This is the cell side: the smaller of the width fit and the height fit. The width keeps
         // two cellSize2 margins and the height keeps 0.2 of a cell spare. For example, with
@@ -4178,7 +4172,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         float boardOffsetY = (originY - (float)rows * animOffset) / 2.0F;
         boardOffsetY += animOffset * 0.5F;
 
-        String[][] tiles = SpacegemsGame.getInstance().levelProgress.tiles;
+        String[][] tiles = SpaceGemsGame.getInstance().levelProgress.upperTiles;
 
         for (int x = 0; x < columns; x++)
         {
@@ -4198,7 +4192,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                 }
                 else
                 {
-                    code = SpacegemsGame.getInstance().session.levelData.cells[x][y].code ;
+                    code = SpaceGemsGame.getInstance().session.saveData.grid[x][y].description ;
                     if (code == null)
                     {
                         // Two spaces trim to empty, so a missing custom code becomes a hole.
@@ -4213,16 +4207,16 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                 {
                     // The two backgrounds alternate in a checkerboard.
                     String spriteStr = (x + y) % 2 == 0 ? "cell_bg_a" : "cell_bg_b";
-                    TextureRegion t2 = SpacegemsGame.getInstance().getAtlas().findRegion(spriteStr);
+                    TextureRegion t2 = SpaceGemsGame.getInstance().getAtlas().findRegion(spriteStr);
 
                     GemSprite gemSprite = new GemSprite(t2);
 
                     gemSprite.zIndex = 10;
                     gemSprite.scale = unitSize;
-                    gemSprite.applyScale(gemSprite.scale);
+                    gemSprite.setScale(gemSprite.scale);
                     gemSprite.setPosition(posX, posY, 1);
 
-                    addChild(gemSprite);
+                    addActor(gemSprite);
                     cells[x][y].cell = gemSprite;
                 }
             }
@@ -4261,12 +4255,12 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
                         AnimatedImage ai = new AnimatedImage("border1");
 
-                        addChild(ai);
+                        addActor(ai);
 
                         float h = ai.getWidth() * 0.4F;
                         float yOffset =h * unitSize * 0.25F ;
 
-                        ai.setLayer(10);
+                        ai.setCount(10);
                         ai.setPosition(
                                 -animOffset * 0.5F + borderStartPtX + yOffset,
                                 borderStartPtY - animOffset * 0.5F, 10);
@@ -4298,7 +4292,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
                         AnimatedImage ai = new AnimatedImage("border1");
 
-                        addChild(ai);
+                        addActor(ai);
 
                         float h = ai.getWidth() * 0.4F;
                         // On the y+1 side the sprite is shifted out by a full thickness (h *
@@ -4306,7 +4300,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                         float yOffset =h * unitSize ;
                         float xOffset = yOffset * 0.25F;
 
-                        ai.setLayer(10);
+                        ai.setCount(10);
                         ai.setPosition(
                                 -animOffset * 0.5F + borderStartPtX + xOffset,
                                 borderStartPtY + animOffset * 0.5F + yOffset, 10);
@@ -4349,13 +4343,13 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
                         AnimatedImage ai = new AnimatedImage("border2");
 
-                        addChild(ai);
+                        addActor(ai);
 
                         float h = ai.getWidth() * 0.4F;
                         float xOffset = h * unitSize;
                         float yOffset = xOffset * 0.25F;
 
-                        ai.setLayer(12);
+                        ai.setCount(12);
                         ai.setPosition(
                                 borderStartPtX + -animOffset * 0.5F  - xOffset,
                                 borderStartPtY - animOffset * 0.5F + yOffset, 12);
@@ -4383,11 +4377,11 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
                         AnimatedImage ai = new AnimatedImage("border2");
 
-                        addChild(ai);
+                        addActor(ai);
                         float h = ai.getWidth() * 0.4F;
                         float xOffset = h * unitSize * 0.25F;
 
-                        ai.setLayer(12);
+                        ai.setCount(12);
 
                         ai.setPosition(
                                 borderStartPtX + animOffset * 0.5F,
@@ -4477,8 +4471,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
         String[][] obstacles = null;
 
-        // This is the same levelProgress.tiles array the background pass read.
-        String[][] block = SpacegemsGame.getInstance().levelProgress.tiles;
+        // This is the same levelProgress.upperTiles array the background pass read.
+        String[][] block = SpaceGemsGame.getInstance().levelProgress.upperTiles;
 
         for (int x = 0; x < columns; x++)
         {
@@ -4497,24 +4491,24 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                 }
                 else
                 {
-                    code = SpacegemsGame.getInstance().session.levelData.cells[x][y].code ;
+                    code = SpaceGemsGame.getInstance().session.saveData.grid[x][y].description ;
                     if (code == null)
                     {
                         code = "  ";
                     }
                 }
 
-                Tile o0 = Tile.fromCode(code);
+                com.dravetia.spacegems.piece.Tile o0 = com.dravetia.spacegems.piece.Tile.create(code);
                 if (o0 != null)
                 {
                     o0.zIndex = 20;
-                    o0.resize(unitSize);
+                    o0.setScale(unitSize);
 
                     o0.setPosition(c0.posX,
                             c0.posY,
                             1);
 
-                    addChild(o0);
+                    addActor(o0);
                     c0.obstacle = o0;
 
                     // Any Arrow sets finished and fixes its horizontal neighbours. The bounds
@@ -4541,7 +4535,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         fillBoard();
 
         // Covers
-        String[][] cover = SpacegemsGame.getInstance().levelProgress.obstacles;
+        String[][] cover = SpaceGemsGame.getInstance().levelProgress.oTiles;
 
         // Built-in levels skip covers when the array is null; custom levels always run this pass.
         if (cover != null || customLevel == true)
@@ -4563,59 +4557,59 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                     }
                     else
                     {
-                        code = SpacegemsGame.getInstance().session.levelData.cells[x][y].obstacleCode ;
+                        code = SpaceGemsGame.getInstance().session.saveData.grid[x][y].author ;
                         if (code == null)
                         {
                             code = "  ";
                         }
                     }
 
-                    Cover o0 = Cover.fromCode(code);
+                    com.dravetia.spacegems.obstacle.Tile o0 = com.dravetia.spacegems.obstacle.Tile.fromCode(code);
                     if (o0 != null)
                     {
-                        o0.resize(unitSize);
+                        o0.setScale(unitSize);
                         o0.setPosition(
                                 c0.posX,
                                 c0.posY,
                                 1);
 
                         // getClass() needs an exact class, so subclasses fall to the last branch.
-                        // Cage is the only type that gets both its bottom sprite through fireShot
-                        // and itself through addChild.
+                        // Cage is the only type that gets both its bottom sprite through insertOrdered
+                        // and itself through addActor.
                         if(o0.getClass() ==  Cage.class)
                         {
                             AnimatedImage bottomSprite = ((Cage)o0).bottomSprite;
-                            bottomSprite.applyScale(unitSize);
+                            bottomSprite.setScale(unitSize);
                             bottomSprite.setPosition(
                                     c0.posX,
                                     c0.posY,
                                     1);
                             bottomSprite.zIndex = 25;
-                            fireShot(bottomSprite, 25);
+                            insertOrdered(bottomSprite, 25);
 
                             o0.setCount(40);
-                            addChild(o0);
+                            addActor(o0);
                         }
                         else if (o0.getClass() == Teleport.class)
                         {
                             o0.setCount(25);
-                            fireShot(o0, 25);
+                            insertOrdered(o0, 25);
                         }
                         else if (o0.getClass() == Gem.class && ((Gem)o0).side == Gem.Side.SIDE_ONE)
                         {
                             o0.setCount(26);
-                            fireShot(o0, 26);
+                            insertOrdered(o0, 26);
                         }
                         else if (o0.getClass() == Train.class)
                         {
                             o0.setCount(27);
-                            fireShot(o0, 27);
+                            insertOrdered(o0, 27);
                         }
                         else
                         {
 
                             o0.setCount(40);
-                            addChild(o0);
+                            addActor(o0);
                         }
 
                         // This test uses instanceof, unlike the one above, so Gem subclasses also
@@ -4640,7 +4634,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                         // directions.
                         if (o0.getClass() == Train.class)
                         {
-                            Tile groundTile = c0.obstacle ;
+                            com.dravetia.spacegems.piece.Tile groundTile = c0.obstacle ;
                             if (groundTile != null && groundTile.getClass() == Ground.class)
                             {
                                 Ground ground = (Ground)groundTile;
@@ -4693,11 +4687,11 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             {
                 if (i == 0)
                 {
-                    obstacles = SpacegemsGame.getInstance().levelProgress.upperBlocks;
+                    obstacles = SpaceGemsGame.getInstance().levelProgress.bbTiles;
                 }
                 else
                 {
-                    obstacles = SpacegemsGame.getInstance().levelProgress.lowerBlocks;
+                    obstacles = SpaceGemsGame.getInstance().levelProgress.brTiles;
                 }
 
                 if (obstacles == null)
@@ -4724,11 +4718,11 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
                         if (i == 0)
                         {
-                            c00 = SpacegemsGame.getInstance().session.levelData.cells[x][y].upperCode;
+                            c00 = SpaceGemsGame.getInstance().session.saveData.grid[x][y].background;
                         }
                         else
                         {
-                            c00 = SpacegemsGame.getInstance().session.levelData.cells[x][y].lowerCode;
+                            c00 = SpaceGemsGame.getInstance().session.saveData.grid[x][y].music;
                         }
 
                         b = Barrier.parse(c00);
@@ -4741,9 +4735,9 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
                         float scale = unitSize;
                         b.speed = scale;
-                        b.applyScale(scale);
+                        b.setScale(scale);
 
-                        addChild(b);
+                        addActor(b);
 
                         float posX = 0;
                         float posY = 0;
@@ -4933,13 +4927,13 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
         // Particles
         RegionScaler ps0 = new RegionScaler();
-        ps0.load(Gdx.files.internal("particles/explosion.p"), SpacegemsGame.getInstance().getAtlas());
+        ps0.load(Gdx.files.internal("particles/explosion.p"), SpaceGemsGame.getInstance().getAtlas());
         ps0.rescale();
 
         explosionEffect = new ParticleEffectPool(ps0, 8, 64);
 
         ps0 = new RegionScaler();
-        ps0.load(Gdx.files.internal("particles/explosion_pebble.p"), SpacegemsGame.getInstance().getAtlas());
+        ps0.load(Gdx.files.internal("particles/explosion_pebble.p"), SpaceGemsGame.getInstance().getAtlas());
         ps0.rescale();
 
         bottomEffect = new ParticleEffectPool(ps0, 8, 64);
@@ -4953,11 +4947,11 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         if (customLevel == true)
         {
             // Only custom levels set this; other boards keep the value they already had.
-            animating3 = SpacegemsGame.getInstance().session.levelData.bonusEnabled;
+            animating3 = SpaceGemsGame.getInstance().session.saveData.paused;
         }
 
         // Remember which game mode was played last.
-        SpacegemsGame.getInstance().ads.settings.last_played_game_mode = SpacegemsGame.getInstance().levelProgress.mode;
+        SpaceGemsGame.getInstance().ads.settings.last_played_game_mode = SpaceGemsGame.getInstance().levelProgress.mode;
 
         hintVisible = true;
     }
@@ -4968,8 +4962,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
      * entry animations are done.
      */
     public void fillBoard() {
-        String[][] grid = SpacegemsGame.getInstance().levelProgress.tiles;
-        ArrayList<String[][]> extraCoatings = SpacegemsGame.getInstance().levelProgress.layers;
+        String[][] grid = SpaceGemsGame.getInstance().levelProgress.jTiles;
+        ArrayList<String[][]> extraCoatings = SpaceGemsGame.getInstance().levelProgress.cLayers;
         Interpolation.ElasticOut interpolation = new Interpolation.ElasticOut(2, 10, 3, 1);
         final boolean tutorialRound = this instanceof TutorialBoard;
         float duration = 0.0F;
@@ -4979,7 +4973,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             addAction(Actions.sequence(Actions.delay(2.0F), Actions.run(new Runnable() {
                 @Override
                 public final void run() {
-                    SpacegemsGame.getInstance().effects.startSound.play();
+                    SpaceGemsGame.getInstance().effects.levelIntroSound.play();
                 }
             })));
         }
@@ -5025,7 +5019,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                         boolean bonusAllowed;
                         // Random bonuses only replace the exact code "J0", and only once the level
                         // number has reached the configured threshold.
-                        if (grid[x][i].equals("J0") && gems == 0 && SpacegemsGame.getInstance().ads.settings.bonus_random_from_level <= SpacegemsGame.getInstance().levelProgress.levelNumber) {
+                        if (grid[x][i].equals("J0") && gems == 0 && SpaceGemsGame.getInstance().ads.settings.bonus_random_from_level <= SpaceGemsGame.getInstance().levelProgress.levelNumber) {
                             bonusAllowed = true;
                         } else {
                             bonusAllowed = false;
@@ -5036,28 +5030,28 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                             // conditional on the earlier ones failing. With a joker chance of 0.1
                             // and a time chance of 0.2, the time branch is reached 0.9 * 0.2 =
                             // 0.18 of the time.
-                            if (Math.random() < (double) SpacegemsGame.getInstance().ads.settings.bonus_joker_prob_on_screen) {
+                            if (Math.random() < (double) SpaceGemsGame.getInstance().ads.settings.bonus_joker_prob_on_screen) {
                                 special = Tile.fromCode("K0");
-                            } else if (Math.random() < (double) SpacegemsGame.getInstance().ads.settings.bonus_time_prob_on_screen) {
+                            } else if (Math.random() < (double) SpaceGemsGame.getInstance().ads.settings.bonus_time_prob_on_screen) {
                                 // Outside timed mode a time bonus roll yields no special tile, so
                                 // the cell falls back to its plain code and the remaining bonus
                                 // kinds are not tried.
-                                if (SpacegemsGame.getInstance().levelProgress.mode != Level.Mode.TIMED) {
+                                if (SpaceGemsGame.getInstance().levelProgress.mode != Level.Mode.TIMED) {
                                     special = null;
                                 } else {
                                     special = Tile.fromCode(grid[x][i]);
                                     special.addCoatingByCode("Z0");
                                 }
-                            } else if (Math.random() < (double) SpacegemsGame.getInstance().ads.settings.bonus_mul2_prob_on_screen) {
+                            } else if (Math.random() < (double) SpaceGemsGame.getInstance().ads.settings.bonus_mul2_prob_on_screen) {
                                 special = Tile.fromCode(grid[x][i]);
                                 special.addCoatingByCode("M2");
-                            } else if (Math.random() < (double) SpacegemsGame.getInstance().ads.settings.bonus_mul3_prob_on_screen) {
+                            } else if (Math.random() < (double) SpaceGemsGame.getInstance().ads.settings.bonus_mul3_prob_on_screen) {
                                 special = Tile.fromCode(grid[x][i]);
                                 special.addCoatingByCode("M3");
-                            } else if (Math.random() < (double) SpacegemsGame.getInstance().ads.settings.bonus_flash_horiz_prob_on_screen) {
+                            } else if (Math.random() < (double) SpaceGemsGame.getInstance().ads.settings.bonus_flash_horiz_prob_on_screen) {
                                 special = Tile.fromCode(grid[x][i]);
                                 special.addCoatingByCode("Lh");
-                            } else if (Math.random() < (double) SpacegemsGame.getInstance().ads.settings.bonus_flash_vert_prob_on_screen) {
+                            } else if (Math.random() < (double) SpaceGemsGame.getInstance().ads.settings.bonus_flash_vert_prob_on_screen) {
                                 special = Tile.fromCode(grid[x][i]);
                                 special.addCoatingByCode("Lv");
                             } else {
@@ -5078,7 +5072,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                             code = grid[x][i];
                             special = Tile.fromCode(code);
                         } else {
-                            code = SpacegemsGame.getInstance().session.level.cells[x][i].code;
+                            code = SpaceGemsGame.getInstance().session.saveData.grid[x][i].title;
                             // In a custom level a cell with a null code gets no tile at all.
                             if (code != null) {
                                 special = Tile.fromCode(code);
@@ -5092,7 +5086,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                         special.row = i;
                         special.setFallSpeed(unitSize);
                         // Joker tiles start beside the board and slide into their cell after a delay.
-                        special.setPosition((!tutorialRound && !customLevel && bonus ? i % 2 == 0 ? entryOffset : -entryOffset : 0.0F) + item.cell.getX() + item.cell.getWidth() * 0.5F, item.cell.getY() + item.cell.getHeight() * 0.5F, 1);
+                        special.setPosition((!tutorialRound && !customLevel && bonus ? i % 2 == 0 ? originX : -originX : 0.0F) + item.cell.getX() + item.cell.getWidth() * 0.5F, item.cell.getY() + item.cell.getHeight() * 0.5F, 1);
                         if (!tutorialRound && !customLevel && bonus) {
                             DelayAction delay = Actions.delay(2.0F);
                             // The tile first moves for 0.4s to a point 0.3 * animOffset from the
@@ -5118,7 +5112,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                                 special.addCoatingByCode(levelLayers[x][i]);
                             }
                         } else {
-                            String[] tiled = SpacegemsGame.getInstance().session.level.cells[x][i].layers;
+                            String[] tiled = SpaceGemsGame.getInstance().session.saveData.grid[x][i].tags;
                             if (tiled != null) {
                                 for (String addCode : tiled) {
                                     special.addCoatingByCode(addCode);
@@ -5143,13 +5137,13 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         addAction(Actions.sequence(Actions.delay(customLevel ? 2.0F : duration), Actions.run(new Runnable() {
             @Override
             public final void run() {
-                LevelScreen screen = SpacegemsGame.getInstance().screenRouter;
-                int type = SpacegemsGame.getInstance().levelProgress.getType();
+                LevelScreen screen = SpaceGemsGame.getInstance().screenRouter;
+                int type = SpaceGemsGame.getInstance().levelProgress.getPhysicalLevel();
                 // Only level types 1, 4, 6 and 8 open a tutorial, and only when tutorials are not
                 // disabled. Otherwise the game starts directly.
                 boolean showTutorial = type == 1 || type == 4 || type == 6 || type == 8;
-                if (showTutorial && !screen.tutorialsDisabled) {
-                    TutorialScreen ts = SpacegemsGame.getInstance().screenRouter.openTutorial();
+                if (showTutorial && !screen.isTutorial) {
+                    TutorialScreen ts = SpaceGemsGame.getInstance().screenRouter.createHint();
                     GameBoard.this.nextScreen = ts;
                 } else {
                     GameBoard.this.endGame();
@@ -5185,22 +5179,22 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                 if (item.isClear() && this.isInsideBoard(x, y)) {
                     if (random == 0) {
                         if (item.cover != null && item.cover instanceof InputHandler) {
-                            bringToFront((BoardActor) item.cover);
-                            ((InputHandler) item.cover).trigger();
+                            swapMatching((OrderedActor) item.cover);
+                            ((InputHandler) item.cover).onRelease();
                             dropStartY = bottomY;
                         }
 
                         if (item.jewel != null && item.jewel instanceof InputHandler) {
-                            bringToFront((BoardActor) item.jewel);
-                            ((InputHandler) item.jewel).trigger();
+                            swapMatching((OrderedActor) item.jewel);
+                            ((InputHandler) item.jewel).onRelease();
                             dropStartY = bottomY;
                         }
 
                         // Cover, jewel and special triggers can all fire on the chosen cell, and a
                         // special trigger runs last, so its topY wins over bottomY.
-                        if (item.jewel != null && item.jewel.isSpecial() != null) {
-                            bringToFront((BoardActor) item.jewel);
-                            item.jewel.isSpecial().trigger();
+                        if (item.jewel != null && item.jewel.findSpecialCoating() != null) {
+                            swapMatching((OrderedActor) item.jewel);
+                            item.jewel.findSpecialCoating().onRelease();
                             dropStartY = topY;
                         }
                     }
@@ -5229,11 +5223,11 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                     MapItem item = cells[col][row];
                     if (item != null) {
                         if (item.cover != null && item.cover instanceof InputHandler)
-                            ((InputHandler) item.cover).tick();
+                            ((InputHandler) item.cover).onCancel();
                         if (item.jewel != null && item.jewel instanceof InputHandler)
-                            ((InputHandler) item.jewel).tick();
-                        if (item.jewel != null && item.jewel.isSpecial() != null)
-                            item.jewel.isSpecial().tick();
+                            ((InputHandler) item.jewel).onCancel();
+                        if (item.jewel != null && item.jewel.findSpecialCoating() != null)
+                            item.jewel.findSpecialCoating().onCancel();
                     }
                 }
             }
@@ -5265,14 +5259,22 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
     }
 
     /**
+     * True while a shuffle moves the jewels (levelEnding is raised for it); LevelScreen does not
+     * autosave then.
+     */
+    public final boolean isShuffling() {
+        return levelEnding;
+    }
+
+    /**
      * Marks the board as checked and changed before starting the game screen, and counts the start
      * before showing an ad.
      */
     public final void endGame() {
         boardChecked = true;
         boardChanged = true;
-        SpacegemsGame.getInstance().screenRouter.gameScreen.started = true;
-        SpacegemsGame.getInstance().ads.settings.games_started_without_ads++;
-        SpacegemsGame.getInstance().ads.showAd();
+        SpaceGemsGame.getInstance().screenRouter.started = true;
+        SpaceGemsGame.getInstance().ads.settings.games_started_without_ads++;
+        SpaceGemsGame.getInstance().ads.showAd();
     }
 }

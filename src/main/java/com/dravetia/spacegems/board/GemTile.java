@@ -3,7 +3,7 @@ package com.dravetia.spacegems.board;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
-import com.dravetia.spacegems.SpacegemsGame;
+import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.display.AnimatedImage;
 
 /**
@@ -19,7 +19,7 @@ public final class GemTile extends OrderedActor {
 	float size;
 	
     /**
-     * deg is stored in size before loadImage, which passes size to the icon; scale goes to g only
+     * deg is stored in size before loadImage, which passes size to the icon; scale goes to the alpha only
      * after both images are added.
      */
     public static GemTile create(String name1, String name2, String kind, String name, float scale, float deg, float offset) {
@@ -29,13 +29,13 @@ public final class GemTile extends OrderedActor {
     	gem.size = deg;
     	gem.loadImage(name1);
         if(name2 != null) {
-        	AnimatedImage overlay = new AnimatedImage(SpacegemsGame.getInstance().getAtlas().findRegion(name2));
+        	AnimatedImage overlay = new AnimatedImage(SpaceGemsGame.getInstance().getAtlas().findRegion(name2));
         	gem.addActor(overlay);
         	overlay.setPosition(0, 0, Align.center);
             overlay.setRotation(offset);
             overlay.setScale(0.75F);
         }
-        gem.g(scale);
+        gem.getColor().a = scale;
         gem.addListener(new ClickListener() {
         	@Override
 			public void clicked(InputEvent paramf, float x, float y) {
@@ -46,7 +46,7 @@ public final class GemTile extends OrderedActor {
     }
     
     final void loadImage(String name1) {
-    	icon = new AnimatedImage(SpacegemsGame.getInstance().getAtlas().findRegion(name1));
+    	icon = new AnimatedImage(SpaceGemsGame.getInstance().getAtlas().findRegion(name1));
     	// cellWidth is static and overwritten by every load, so it holds the width of the last
     	// loaded icon; BoardGroup.layout divides by it.
     	cellWidth = icon.region.getRegionWidth();

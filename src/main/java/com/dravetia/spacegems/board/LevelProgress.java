@@ -68,7 +68,7 @@ public final class LevelProgress extends OrderedGroup {
 			progress = 0;
 		// The 0.99 keeps the first whole second on screen. A 60 s limit gives 60.99, which shows
 		// as 1:00 until it drops below 60.
-		totalTime = SpaceGemsGame.getInstance().levelProgress.timeLimit + 0.99f;
+		totalTime = SpaceGemsGame.getInstance().levelProgress.levelTime + 0.99f;
 		timeLeft = totalTime;
 		displayTime = timeLeft;
 		prevTimeLeft = timeLeft;
@@ -77,7 +77,7 @@ public final class LevelProgress extends OrderedGroup {
 		// levelNumber is 1-based. Levels past the moveCounts table get 200 moves and no ads
 		// addition.
 		if (SpaceGemsGame.getInstance().levelProgress.levelNumber <= SpaceGemsGame.getInstance().levelProgress.moveCounts.length) {
-			availableMoves = SpaceGemsGame.getInstance().levelProgress.moveCounts[SpaceGemsGame.getInstance().levelProgress.levelNumber-1] + SpaceGemsGame.getInstance().ads.config.max_moves_addition;
+			availableMoves = SpaceGemsGame.getInstance().levelProgress.moveCounts[SpaceGemsGame.getInstance().levelProgress.levelNumber-1] + SpaceGemsGame.getInstance().ads.settings.max_moves_addition;
 		}
 		maxMoves = availableMoves;
 		movesLeft = availableMoves;
@@ -113,7 +113,7 @@ public final class LevelProgress extends OrderedGroup {
 		extraWidth = 0.f;
 		
 		if(SpaceGemsGame.getInstance().levelProgress.mode != Level.Mode.INFINITE) {
-			timerLabel = new TextLabel(SpaceGemsGame.getInstance().navigator.font);
+			timerLabel = new TextLabel(SpaceGemsGame.getInstance().navigator.fontButton);
 			glow = new AnimatedImage("progress_bar_fill3");
 		}
 		
@@ -171,12 +171,12 @@ public final class LevelProgress extends OrderedGroup {
 	@Override
     public final void act(float dt) {
 		
-		if(!SpaceGemsGame.isCapturing() && active && !SpaceGemsGame.getInstance().screenRouter.board.halted) {
+		if(!SpaceGemsGame.isCapturing() && active && !SpaceGemsGame.getInstance().screenRouter.board.bonusPending) {
 			
 			super.act(dt);
 
 			// update the timer
-			boolean paused = SpaceGemsGame.getInstance().screenRouter.board.paused;
+			boolean paused = SpaceGemsGame.getInstance().screenRouter.isPaused();
 			if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED || SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES) {
 				if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED && !paused) {
 					timeLeft -= dt;
@@ -197,11 +197,11 @@ public final class LevelProgress extends OrderedGroup {
 				}
 				// setCapturing(true) stops the update block above on later frames, so the result
 				// screen and fail sound fire once.
-				if(outputScreen != null && !SpaceGemsGame.getInstance().screenRouter.board.completed && !finished && !paused) {
-					SpaceGemsGame.getInstance().screenRouter.showResult(outputScreen);
+				if(outputScreen != null && !SpaceGemsGame.getInstance().screenRouter.board.outOfSpace && !finished && !paused) {
+					SpaceGemsGame.getInstance().screenRouter.showMessage(outputScreen);
 					SpaceGemsGame.setCapturing(true);
 					SpaceGemsGame.getInstance().screenRouter.board.setLocked(true);
-					SpaceGemsGame.getInstance().effects.failSound.b();
+					SpaceGemsGame.getInstance().effects.timeOutSound.play();
 				}
 				// update cosmetic
 				if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED) {
@@ -220,28 +220,28 @@ public final class LevelProgress extends OrderedGroup {
 			
 			updateLabel();
 			
-			if((SpaceGemsGame.getInstance().screenRouter.getTime() - SpaceGemsGame.getInstance().screenRouter.board.lastActionTime) < 20.f || SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED || SpaceGemsGame.getInstance().levelLoaded)
+			if((SpaceGemsGame.getInstance().screenRouter.getElapsedTime() - SpaceGemsGame.getInstance().screenRouter.board.frameTime) < 20.f || SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED || SpaceGemsGame.getInstance().levelLoaded)
 				elapsed += dt;
 		}
 		
 		// time : time play events
 		if(timeLeft < 31.f && prevTimeLeft >= 31.f) {
-			SpaceGemsGame.getInstance().effects.warningSound.b();
-			if(SpaceGemsGame.getInstance().ads.config.rewarded_ads_enabled > 0) {
+			SpaceGemsGame.getInstance().effects.timeTicking1Sound.play();
+			if(SpaceGemsGame.getInstance().ads.settings.rewarded_ads_enabled > 0) {
 				if(!SpaceGemsGame.getInstance().ads.getRewardedAdId().isEmpty())
-					SpaceGemsGame.getInstance().platform.loadRewardedAd(SpaceGemsGame.getInstance().ads.getRewardedAdId());
+					SpaceGemsGame.getInstance().platform.loadRewardedVideo(SpaceGemsGame.getInstance().ads.getRewardedAdId());
 			}
 		}
 		if(timeLeft < 16.f && prevTimeLeft >= 16.f) {
-			SpaceGemsGame.getInstance().effects.warningSound.b();
+			SpaceGemsGame.getInstance().effects.timeTicking1Sound.play();
 			// Second warning 1.55 s after the first.
-			addAction(Actions.sequence(Actions.delay(1.55f), Actions.run(new Runnable(){@Override public final void run() { SpaceGemsGame.getInstance().effects.warningSound.b(); }})));
+			addAction(Actions.sequence(Actions.delay(1.55f), Actions.run(new Runnable(){@Override public final void run() { SpaceGemsGame.getInstance().effects.timeTicking1Sound.play(); }})));
 		}
 		if(timeLeft < 3.f && prevTimeLeft >= 3.f) {
-			SpaceGemsGame.getInstance().effects.alarmSound.b();
+			SpaceGemsGame.getInstance().effects.timeTicking2Sound.play();
 			// Alarm plays three times, one second apart.
-			addAction(Actions.sequence(Actions.delay(1.f), Actions.run(new Runnable(){@Override public final void run() { SpaceGemsGame.getInstance().effects.alarmSound.b(); }}),
-							 Actions.delay(1.f), Actions.run(new Runnable(){@Override public final void run() { SpaceGemsGame.getInstance().effects.alarmSound.b(); }})));
+			addAction(Actions.sequence(Actions.delay(1.f), Actions.run(new Runnable(){@Override public final void run() { SpaceGemsGame.getInstance().effects.timeTicking2Sound.play(); }}),
+							 Actions.delay(1.f), Actions.run(new Runnable(){@Override public final void run() { SpaceGemsGame.getInstance().effects.timeTicking2Sound.play(); }})));
 		}
 		// bar animations
 		if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED) {
@@ -295,7 +295,7 @@ public final class LevelProgress extends OrderedGroup {
 			progress = displayTime/totalTime;
 		}
 		if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.INFINITE) {
-			int currentScore = SpaceGemsGame.getInstance().screenRouter.scorePanel.score;
+			int currentScore = SpaceGemsGame.getInstance().screenRouter.scoreBoard.targetScore;
 			for(int ii = 0; ii < 3; ii++) {
 				// The litStars null check lights each star once.
 				if(currentScore >= SpaceGemsGame.getInstance().levelProgress.getStars(ii+1) && litStars[ii] == null)
@@ -331,7 +331,7 @@ public final class LevelProgress extends OrderedGroup {
 		}
 		// view
 		fillX = originX2 + fill.region.getRegionWidth() * unitSize * (progress-0.5f);
-		fill.clipBounds = new Rectangle(getX(), getY(), fillX, originY);
+		fill.clipTransform = new Rectangle(getX(), getY(), fillX, originY);
 		if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED) {
 			fire.setPosition(fillX, fillY, Align.center);
 			// Below 0.02 the fire is passed unitSize scaled by progress/0.02, so 0.01 gives half.
@@ -410,7 +410,7 @@ public final class LevelProgress extends OrderedGroup {
 		fill.setPosition(originX2, fillY, Align.center);
 		if(SpaceGemsGame.getInstance().levelProgress.mode != Level.Mode.INFINITE) {
 			glow.setPosition(originX2, fillY, Align.center);
-			glow.g(0.f);
+			glow.getColor().a = 0.f;
 		}
 		
 		if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.INFINITE) {
@@ -434,16 +434,16 @@ public final class LevelProgress extends OrderedGroup {
 		
 		// state
 		if(restoring) {
-			totalTime = SpaceGemsGame.getInstance().session.state.totalTime;
-			timeLeft = SpaceGemsGame.getInstance().session.state.timeLeft;
-			displayTime = SpaceGemsGame.getInstance().session.state.timeLeft;
+			totalTime = SpaceGemsGame.getInstance().session.saveData.timeLeft;
+			timeLeft = SpaceGemsGame.getInstance().session.saveData.totalTime;
+			displayTime = SpaceGemsGame.getInstance().session.saveData.totalTime;
 			prevTimeLeft = timeLeft;
 			if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES) {
-				movesLeft = SpaceGemsGame.getInstance().session.state.movesLeft;
+				movesLeft = SpaceGemsGame.getInstance().session.saveData.score;
 				progress = ((float)movesLeft)/maxMoves;
 			}
 			if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.INFINITE) {
-				int currentScore = SpaceGemsGame.getInstance().session.state.score;
+				int currentScore = SpaceGemsGame.getInstance().session.saveData.movesLeft;
 				progress = ((float)currentScore)/((float)starTarget);
 				for(int ii = 0; ii < 3; ii++) {
 					if(currentScore >= SpaceGemsGame.getInstance().levelProgress.getStars(ii+1) && litStars[ii] == null)
@@ -462,11 +462,11 @@ public final class LevelProgress extends OrderedGroup {
 
 		// Time and moves are both reset whatever the mode. noMovesTimer is re-armed so "NO MOVES"
 		// waits its second again.
-		totalTime = SpaceGemsGame.getInstance().ads.config.rewarded_ads_time + 0.99f;
+		totalTime = SpaceGemsGame.getInstance().ads.settings.rewarded_ads_time + 0.99f;
 		timeLeft = totalTime;
 		displayTime = timeLeft;
 		prevTimeLeft = timeLeft;
-		int availableMoves = SpaceGemsGame.getInstance().ads.config.rewarded_ads_moves;
+		int availableMoves = SpaceGemsGame.getInstance().ads.settings.rewarded_ads_moves;
 		maxMoves = availableMoves;
 		movesLeft = availableMoves;
 		noMovesTimer = 1.f;

@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
-import com.dravetia.spacegems.SpacegemsGame;
+import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.display.AnimatedImage;
 import com.dravetia.spacegems.display.LabelButton;
 import com.dravetia.spacegems.display.TextLabel;
@@ -17,7 +17,7 @@ import com.dravetia.spacegems.level.LevelSelectScreen;
 public final class LockedLevelPanel extends OrderedActor {
 	
     public LockedLevelPanel(float width, float height, final int level, final LevelSelectScreen owner) {
-        float baseScale = SpacegemsGame.getInstance().scale;
+        float baseScale = SpaceGemsGame.getInstance().scale;
         
         setWidth(width);
         setHeight(height);
@@ -28,7 +28,7 @@ public final class LockedLevelPanel extends OrderedActor {
         bg.setScale(Gdx.graphics.getHeight() * 1.2F / bgHeight);
         bg.setPosition(getWidth() * 0.5F, getHeight() * 0.5F, Align.center);
         
-        TextLabel title = new TextLabel(SpacegemsGame.getInstance().navigator.titleFont);
+        TextLabel title = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBig);
         title.setScale(baseScale * 1.5F);
         title.text = level + " LOCKED";
         title.setPosition(Gdx.graphics.getWidth() * 0.5F, Gdx.graphics.getHeight() * 0.6F, Align.center);
@@ -61,14 +61,14 @@ public final class LockedLevelPanel extends OrderedActor {
     }
 
     /**
-     * Walks down from level - 1 and returns the first level for which isUnlocked is false, or 1
-     * when none is found or level is at most 1. Level 5 with 4 unlocked and 3 not gives 3.
+     * Walks down from level - 1 and returns the first level for which isLevelLocked is false, or 1
+     * when none is found or level is at most 1. Level 5 with 4 locked and 3 not gives 3.
      */
     private static int findUnlockedLevel(int level) {
         int candidate = level;
         while (candidate > 1) {
             candidate--;
-            if (!SpacegemsGame.getInstance().ads.isUnlocked(candidate)) {
+            if (!SpaceGemsGame.getInstance().ads.isLevelLocked(candidate)) {
                 return candidate;
             }
         }

@@ -1,7 +1,7 @@
 package com.dravetia.spacegems.board;
 
 import com.badlogic.gdx.utils.Align;
-import com.dravetia.spacegems.SpacegemsGame;
+import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.display.AnimatedImage;
 import com.dravetia.spacegems.display.TextLabel;
 import com.dravetia.spacegems.effects.Level;
@@ -25,7 +25,7 @@ public final class ModeInfoPanel extends OrderedActor {
         String region;
         // Any mode other than TIMED or MOVES gets the infinite icon; a null mode throws
         // NullPointerException here.
-        switch(SpacegemsGame.getInstance().levelProgress.mode) {
+        switch(SpaceGemsGame.getInstance().levelProgress.mode) {
 	        case TIMED:
 	        	region = "mode_icon_timed";
 	        	break;
@@ -40,8 +40,8 @@ public final class ModeInfoPanel extends OrderedActor {
         modeIcon.setPosition(getWidth() * 0.12F, getHeight() * 0.45F, Align.center);
         addActor(modeIcon);
         
-        TextLabel iconOverlay = new TextLabel(SpacegemsGame.getInstance().navigator.mainFont);
-        String title = Level.getModeName(SpacegemsGame.getInstance().levelProgress.mode, 
+        TextLabel iconOverlay = new TextLabel(SpaceGemsGame.getInstance().navigator.fontButton);
+        String title = Level.getModeName(SpaceGemsGame.getInstance().levelProgress.mode, 
         		false);
         iconOverlay.text = title;
         iconOverlay.setPosition(getWidth() * 0.5F, getHeight() * 0.45F, Align.center);

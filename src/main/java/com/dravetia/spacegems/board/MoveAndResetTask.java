@@ -24,8 +24,6 @@ final class MoveAndResetTask implements Runnable {
         // insertOrdered writes 60 again and places the chest after every child whose order is at
         // most 60.
         board.insertOrdered((Countable) chesttile, 60);
-        // hintX and hintY still hold the old position during this call.
-        board.moveHintTo(x, y);
         board.hintX = x;
         board.hintY = y;
     }

@@ -3,19 +3,19 @@ package com.dravetia.spacegems.board;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
-import com.dravetia.spacegems.SpacegemsGame;
+import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.display.AnimatedImage;
 import com.dravetia.spacegems.effects.MusicHolder;
 import com.dravetia.spacegems.effects.SoundManager;
 
 public final class OptionsPanel extends OrderedActor {
 
-	float scale = SpacegemsGame.getInstance().scale;
+	float scale = SpaceGemsGame.getInstance().scale;
 	
 	public OptionsPanel() {
 		super();
 		
-		final AnimatedImage musicButton = new AnimatedImage(musicIconName(SpacegemsGame.getInstance().ads.settings.music_enabled));
+		final AnimatedImage musicButton = new AnimatedImage(musicIconName(SpaceGemsGame.getInstance().ads.settings.music_enabled));
 		// The width is read before scaling and scaled by hand. The two buttons sit 0.9 scaled
 		// widths either side of the centre.
 		final float iconWidth = musicButton.getWidth();
@@ -24,7 +24,7 @@ public final class OptionsPanel extends OrderedActor {
 		// last argument 1 = centre alignment
 		musicButton.setPosition(-iconWidth*scale*.9f, 0f, Align.center);
 		
-		final AnimatedImage soundButton = new AnimatedImage(soundIconName(SpacegemsGame.getInstance().ads.settings.sounds_enabled));
+		final AnimatedImage soundButton = new AnimatedImage(soundIconName(SpaceGemsGame.getInstance().ads.settings.sounds_enabled));
 		soundButton.setScale(scale);
 		addActor(soundButton);
 		soundButton.setPosition(iconWidth*scale*.9f, 0f, Align.center);
@@ -32,12 +32,12 @@ public final class OptionsPanel extends OrderedActor {
 		musicButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent btn, float x, float y) {
-				boolean enabled = !SpacegemsGame.getInstance().ads.settings.music_enabled;
-				SpacegemsGame.getInstance().ads.settings.music_enabled = enabled;
+				boolean enabled = !SpaceGemsGame.getInstance().ads.settings.music_enabled;
+				SpaceGemsGame.getInstance().ads.settings.music_enabled = enabled;
 				// The setting is saved on every toggle.
-				SpacegemsGame.getInstance().ads.saveDataLocal();
+				SpaceGemsGame.getInstance().ads.saveDataLocal();
 				musicButton.setRegionName(musicIconName(enabled));
-				SoundManager soundManager = SpacegemsGame.getInstance().effects;
+				SoundManager soundManager = SpaceGemsGame.getInstance().effects;
 				
 				// Every track is stopped and set back to full volume, and the track indices are
 				// cleared, so playback starts fresh when enabled.
@@ -51,18 +51,18 @@ public final class OptionsPanel extends OrderedActor {
 					soundManager.playNextTrack();
 				// Each tap feeds the unlock code, with 1 for music and 2 for sound.
 				appendCode("1");
-				SpacegemsGame.getInstance().effects.clickSound.play();
+				SpaceGemsGame.getInstance().effects.clickSound.play();
 			}
 		});
 	soundButton.addListener(new ClickListener() {
 		@Override
 		public void clicked(InputEvent btn, float x, float y) {
-			boolean enabled = !SpacegemsGame.getInstance().ads.settings.sounds_enabled;
-			SpacegemsGame.getInstance().ads.settings.sounds_enabled = enabled;
-			SpacegemsGame.getInstance().ads.saveDataLocal();
+			boolean enabled = !SpaceGemsGame.getInstance().ads.settings.sounds_enabled;
+			SpaceGemsGame.getInstance().ads.settings.sounds_enabled = enabled;
+			SpaceGemsGame.getInstance().ads.saveDataLocal();
 			soundButton.setRegionName(soundIconName(enabled));
 			appendCode("2");
-			SpacegemsGame.getInstance().effects.clickSound.play();
+			SpaceGemsGame.getInstance().effects.clickSound.play();
 		}
 	});
 	}
@@ -85,14 +85,14 @@ public final class OptionsPanel extends OrderedActor {
 	public void appendCode(String code) {
 		enteredCode += code;
 		if (enteredCode.equals(editorCode)) {
-			SpacegemsGame.getInstance().soundOff = true;
+			SpaceGemsGame.getInstance().soundOff = true;
 			enteredCode = "";
-			SpacegemsGame.getInstance().effects.editorUnlockSound.play();
+			SpaceGemsGame.getInstance().effects.clickSound.play();
 		}
 		if (enteredCode.equals(debugCode)) {
-			SpacegemsGame.getInstance().levelLoaded = true;
+			SpaceGemsGame.getInstance().levelLoaded = true;
 			enteredCode = "";
-			SpacegemsGame.getInstance().effects.debugUnlockSound.play();
+			SpaceGemsGame.getInstance().effects.clickSound.play();
 		}
 	}
 }

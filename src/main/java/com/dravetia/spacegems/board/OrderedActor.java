@@ -2,7 +2,7 @@ package com.dravetia.spacegems.board;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.dravetia.spacegems.SpacegemsGame;
+import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.effects.Countable;
 
 import java.util.Iterator;
@@ -14,7 +14,7 @@ public class OrderedActor extends Group implements Countable {
   @Override
   public void act(float delta) {
     // Updates are skipped entirely while the game is capturing.
-    if (!SpacegemsGame.isCapturing()) {
+    if (!SpaceGemsGame.isCapturing()) {
       super.act(delta);
     }
   }

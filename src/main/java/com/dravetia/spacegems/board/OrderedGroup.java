@@ -2,7 +2,7 @@ package com.dravetia.spacegems.board;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.dravetia.spacegems.SpacegemsGame;
+import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.effects.Countable;
 
 public abstract class OrderedGroup extends OrderedActor {
@@ -40,7 +40,7 @@ public abstract class OrderedGroup extends OrderedActor {
 	/**
 	 * Starts as the game scale; BoardGroup.layout overwrites it.
 	 */
-	protected float unitSize = SpacegemsGame.getInstance().scale;
+	protected float unitSize = SpaceGemsGame.getInstance().scale;
 	
 	public void setOriginY(float y) {
 		originY = y;

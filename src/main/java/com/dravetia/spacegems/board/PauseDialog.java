@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
-import com.dravetia.spacegems.SpacegemsGame;
+import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.display.AnimatedImage;
 import com.dravetia.spacegems.display.LabelButton;
 import com.dravetia.spacegems.display.TextLabel;
@@ -36,7 +36,7 @@ public final class PauseDialog extends OrderedActor {
 		bg.setPosition(.5f * getWidth(), .5f * getHeight(), Align.center);
 		
 		// TITLE
-		TextLabel suspensor = new TextLabel(SpacegemsGame.getInstance().navigator.titleFont);
+		TextLabel suspensor = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBig);
 		suspensor.setScale(1.5f * scale);
 		suspensor.text = "GAME PAUSED";
 		if (readyScreen) {
@@ -56,7 +56,7 @@ public final class PauseDialog extends OrderedActor {
 		btn_resume.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent btn, float x, float y) {
-				SpacegemsGame.getInstance().screenRouter.togglePause(false);
+				SpaceGemsGame.getInstance().screenRouter.togglePause(false);
 			}
 		});
 		
@@ -70,17 +70,17 @@ public final class PauseDialog extends OrderedActor {
 			btn_restart.addListener(new ClickListener() {
 				@Override
 				public void clicked(InputEvent btn, float x, float y) {
-					SettingsManager ads = SpacegemsGame.getInstance().ads;
-					int index = SpacegemsGame.getInstance().levelProgress.currentLevel;
+					SettingsManager ads = SpaceGemsGame.getInstance().ads;
+					int index = SpaceGemsGame.getInstance().levelProgress.levelNumber;
 					// Grows the per-level counters so that slot index-1 exists, which needs
-					// currentLevel to be at least 1. For example, length 3 at level 5 grows to
+					// levelNumber to be at least 1. For example, length 3 at level 5 grows to
 					// length 5 and bumps slot 4.
 					if (ads.settings.array_restart_count.length < index)
 						ads.settings.array_restart_count = Arrays.copyOf(ads.settings.array_restart_count, index);
 					ads.settings.array_restart_count[index-1] += 1;
 					// Bonuses are ticked on the screen being left, before it is replaced.
-					SpacegemsGame.getInstance().screenRouter.currentScreen.tickBonuses();
-					SpacegemsGame.getInstance().screenRouter.showScreen(new LevelScreen(false, true));		
+					SpaceGemsGame.getInstance().screenRouter.board.tickBonuses();
+					SpaceGemsGame.getInstance().screenRouter.switchTo(new LevelScreen(false, true));		
 				}
 			});
 			
@@ -93,11 +93,11 @@ public final class PauseDialog extends OrderedActor {
 			btn_quit.addListener(new ClickListener() {
 				@Override
 				public void clicked(InputEvent btn, float x, float y) {
-					SpacegemsGame.getInstance().effects.onLevelQuit();
+					SpaceGemsGame.getInstance().effects.stopAllSounds();
 					// The pause is cleared before the screen is switched.
-					SpacegemsGame.getInstance().screenRouter.togglePause(false);
-					SpacegemsGame.getInstance().screenRouter.currentScreen.tickBonuses();
-					SpacegemsGame.getInstance().screenRouter.showScreen(new LevelSelectScreen());
+					SpaceGemsGame.getInstance().screenRouter.togglePause(false);
+					SpaceGemsGame.getInstance().screenRouter.board.tickBonuses();
+					SpaceGemsGame.getInstance().screenRouter.switchTo(new LevelSelectScreen());
 				}
 			});
 			
@@ -106,7 +106,7 @@ public final class PauseDialog extends OrderedActor {
 			optionsPanel.setPosition(.5f * Gdx.graphics.getWidth(), .1f * Gdx.graphics.getHeight(), Align.center);
 			
 			// soundOff is set by the tap code in OptionsPanel.
-			if (SpacegemsGame.getInstance().soundOff) {
+			if (SpaceGemsGame.getInstance().soundOff) {
 				// EDITOR SELECT
 				LabelButton btn_edit = new LabelButton("Level Editor", "glyph_play", true);
 				btn_edit.setScale(scale);
@@ -117,11 +117,11 @@ public final class PauseDialog extends OrderedActor {
 					@Override
 					public void clicked(InputEvent btn, float x, float y) {
 						// The mapping warning only informs, and the editor opens either way.
-						if (SpacegemsGame.getInstance().levelProgress.isMappingActive()) {
-							SpacegemsGame.getInstance().platform.showMessage((CharSequence)("LEVEL MAPPING ACTIVE. BE AWARE that this is physical level "+SpacegemsGame.getInstance().levelProgress.getPhysicalLevel()));
+						if (SpaceGemsGame.getInstance().levelProgress.hasMapping()) {
+							SpaceGemsGame.getInstance().platform.showToast((CharSequence)("LEVEL MAPPING ACTIVE. BE AWARE that this is physical level "+SpaceGemsGame.getInstance().levelProgress.getPhysicalLevel()));
 						}
-						SpacegemsGame.getInstance().screenRouter.togglePause(false);
-						SpacegemsGame.getInstance().screenRouter.showScreen(new EditorScreen());
+						SpaceGemsGame.getInstance().screenRouter.togglePause(false);
+						SpaceGemsGame.getInstance().screenRouter.switchTo(new EditorScreen());
 					}
 				});
 			}
@@ -132,6 +132,6 @@ public final class PauseDialog extends OrderedActor {
 	 * Field initializers run before the constructor body, so scale is already set when the
 	 * constructor reads it.
 	 */
-	float scale = SpacegemsGame.getInstance().scale;
+	float scale = SpaceGemsGame.getInstance().scale;
 	
 }

@@ -1,7 +1,7 @@
 package com.dravetia.spacegems.board;
 
 import com.dravetia.spacegems.actors.Tile;
-import com.dravetia.spacegems.arrows.Arrow;
+import com.dravetia.spacegems.piece.Arrow;
 
 final class RemoveItemTask implements Runnable {
     final GameBoard board;
@@ -15,10 +15,10 @@ final class RemoveItemTask implements Runnable {
     @Override
     public final void run() {
         Tile tile1 = tile;
-        // Each run passes the tile to board.c, removes it from the arrow and lowers chainCount by
+        // Each run passes the tile to board.removeActor, hands it to the arrow and lowers chainCount by
         // exactly one.
         board.removeActor(tile1);
-        arrow.remove(tile1);
+        arrow.receive(tile1);
         board.chainCount--;
     }
 }

@@ -1,6 +1,6 @@
 package com.dravetia.spacegems.board;
 
-import com.dravetia.spacegems.SpacegemsGame;
+import com.dravetia.spacegems.SpaceGemsGame;
 
 final class ResumeGameTask implements Runnable {
     final GameBoard board;
@@ -10,6 +10,6 @@ final class ResumeGameTask implements Runnable {
     @Override
     public final void run() {
         // Resuming goes through the global screen router, not through the board this task holds.
-        SpacegemsGame.getInstance().screenRouter.resume();
+        SpaceGemsGame.getInstance().screenRouter.resume();
     }
 }

@@ -4,7 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
-import com.dravetia.spacegems.SpacegemsGame;
+import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.actions.GameActions;
 import com.dravetia.spacegems.display.AnimatedImage;
 import com.dravetia.spacegems.display.TextLabel;
@@ -21,8 +21,8 @@ public final class ScoreBar extends OrderedGroup {
 		this.campaignMode = campaignMode;
 		
 		scoreBackground = new AnimatedImage("score_bg");
-		scoreLabel = new TextLabel(SpacegemsGame.getInstance().navigator.labelFont);
-		levelLabel = new TextLabel(SpacegemsGame.getInstance().navigator.labelFont);
+		scoreLabel = new TextLabel(SpaceGemsGame.getInstance().navigator.fontScore);
+		levelLabel = new TextLabel(SpaceGemsGame.getInstance().navigator.fontScore);
 		pauseButton = new AnimatedImage("button_pause");
 	}
 	
@@ -59,7 +59,7 @@ public final class ScoreBar extends OrderedGroup {
 		// SCORE NUMBER
 		if (campaignMode) {
 
-			SaveData sd = SpacegemsGame.getInstance().session.saveData;
+			SaveData sd = SpaceGemsGame.getInstance().session.saveData;
 			// In campaign mode the number shown is the saved movesLeft. The multiplier is restored
 			// only while fuel is above zero.
 			setScore(sd.movesLeft, false);
@@ -77,7 +77,7 @@ public final class ScoreBar extends OrderedGroup {
 		scoreLabel.setScale(.9f * unitSize);
 		
 		// LEVEL INDICATOR
-		levelLabel.text = Integer.toString(SpacegemsGame.getInstance().levelProgress.currentLevel);
+		levelLabel.text = Integer.toString(SpaceGemsGame.getInstance().levelProgress.levelNumber);
 		levelLabel.setPosition(.405f * originX, .4f * originY, Align.center);
 		addActor(levelLabel);
 		levelLabel.setScale(.9f * unitSize);
@@ -91,16 +91,16 @@ public final class ScoreBar extends OrderedGroup {
 			@Override
 			public void clicked(InputEvent btn, float x, float y) {
 				// Taps are ignored while a bonus is pending.
-				if (!SpacegemsGame.getInstance().screenRouter.currentScreen.bonusPending) {
-					SpacegemsGame.getInstance().effects.clickSound.play();
-					SpacegemsGame.getInstance().screenRouter.togglePause(false);
+				if (!SpaceGemsGame.getInstance().screenRouter.board.bonusPending) {
+					SpaceGemsGame.getInstance().effects.clickSound.play();
+					SpaceGemsGame.getInstance().screenRouter.togglePause(false);
 				}
 			}		
 		});
 	}
 		
 	private void updateScoreLabel(int value) {
-		scoreLabel.text = SpacegemsGame.getInstance().formatNumber(value);
+		scoreLabel.text = SpaceGemsGame.getInstance().formatNumber(value);
 	}
 	
 	@Override

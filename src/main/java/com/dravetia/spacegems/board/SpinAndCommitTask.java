@@ -13,9 +13,9 @@ final class SpinAndCommitTask implements Runnable {
     }
     @Override
     public final void run() {
-        // The multiplier is shown before being freed; once back in its pool this task must not
+        // The multiplier is shown before it leaves the stage; after that this task must not
         // reference it.
         scoreBar.showMultiplier(360F);
-        multiplier.pool.free(multiplier);
+        multiplier.remove();
     }
 }

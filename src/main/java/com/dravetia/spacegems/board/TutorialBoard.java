@@ -9,10 +9,8 @@ import com.dravetia.spacegems.effects.Level;
 import com.dravetia.spacegems.effects.LevelSaver;
 import com.dravetia.spacegems.effects.MapItem;
 import com.dravetia.spacegems.effects.Point;
-import com.dravetia.spacegems.game.actors.Jewel;
 import com.dravetia.spacegems.actors.JewelTile;
 import com.dravetia.spacegems.entities.barrier.Barrier;
-import com.dravetia.spacegems.game.coating.Coating;
 import com.dravetia.spacegems.obstacle.CloneWall;
 import com.dravetia.spacegems.obstacle.Gem;
 import com.dravetia.spacegems.hud.Obstacle;
@@ -39,16 +37,16 @@ public final class TutorialBoard extends GameBoard {
 	}
 
 	@Override
-	public final void act2(float delta) {
+	public final void act(float delta) {
 	}
 
 	@Override
-	public final boolean onTouchDown(int x, int y, int pointer) {
+	public final boolean touchDragged(int x, int y, int pointer) {
 		return false;
 	}
 
 	@Override
-	public final boolean onTouchUp(int x, int y, int pointer, int btn) {
+	public final boolean touchUp(int x, int y, int pointer, int btn) {
 		// Converts to board-local coordinates and flips y, since screen y grows downward. A touch
 		// at or below the board's bottom edge does nothing.
 		float touchX = x - getX();
@@ -59,34 +57,34 @@ public final class TutorialBoard extends GameBoard {
 
 			int cx = coord.x, cy = coord.y;
 
-			String selectedItem = EditorScreen.getInstance().header.kind;
-			EditorHeader header = EditorScreen.getInstance().header;
+			String selectedItem = EditorScreen.getInstance().header.selectedKind;
+			BoardGroup header = EditorScreen.getInstance().header;
 			String selectedTag;
-			if (header.tag == null) {
+			if (header.selectedTag == null) {
 				selectedTag = null;
 			} else {
 				// '?' in the tag is replaced by the picked value as a digit
-				selectedTag = header.tag.replace('?', (char) (header.variantPicker.value + 48));
+				selectedTag = header.selectedTag.replace('?', (char) (header.cellItem.counter + 48));
 			}
 
 
 			// Placing a jewel ensures a background cell exists. It also removes any wall, clone
 			// wall, gem or teleport cover and any Arrow unit.
 			if (selectedTag != null && selectedItem == "J") {
-				if (M[cx][cy].cell == null) {
-					M[cx][cy].cell = new GemSprite("cell_bg_a");
+				if (cells[cx][cy].cell == null) {
+					cells[cx][cy].cell = new GemSprite("cell_bg_a");
 				}
 
-				M[cx][cy].setJewel(null, 0);
-				M[cx][cy].setJewel(Jewel.fromCode(selectedTag), 0);
-				Obstacle obs = M[cx][cy].cover;
+				cells[cx][cy].setJewel(null, 0);
+				cells[cx][cy].setJewel(com.dravetia.spacegems.actors.Tile.fromCode(selectedTag), 0);
+				com.dravetia.spacegems.obstacle.Tile obs = cells[cx][cy].cover;
 
 				if (obs instanceof Wall || obs instanceof CloneWall || obs instanceof Gem || obs instanceof Teleport) {
-			 		M[cx][cy].cover = null;
+			 		cells[cx][cy].cover = null;
 				}
 
-				if (M[cx][cy].obstacle instanceof Arrow) {
-					M[cx][cy].obstacle = null;
+				if (cells[cx][cy].obstacle instanceof Arrow) {
+					cells[cx][cy].obstacle = null;
 				}
 		 	}
 
@@ -94,21 +92,21 @@ public final class TutorialBoard extends GameBoard {
 			// every unit except Ground. A matchable or null cover leaves a default "J0" jewel if
 			// none is present.
 			if (selectedTag != null && selectedItem == "O") {
-				Obstacle obstacle = Obstacle.fromCode(selectedTag);
-				M[cx][cy].cover = obstacle;
+				com.dravetia.spacegems.obstacle.Tile obstacle = com.dravetia.spacegems.obstacle.Tile.fromCode(selectedTag);
+				cells[cx][cy].cover = obstacle;
 
 		 		if (obstacle != null) {
 		 			if (obstacle.isMatchable() == false) {
-		 				M[cx][cy].setJewel(null, 0);
+		 				cells[cx][cy].setJewel(null, 0);
 
-		 				if (!obstacle.isFixed() && M[cx][cy].obstacle != null && M[cx][cy].obstacle.getClass() != Ground.class) {
-				 			M[cx][cy].obstacle = null;
+		 				if (!obstacle.isFixed() && cells[cx][cy].obstacle != null && cells[cx][cy].obstacle.getClass() != Ground.class) {
+				 			cells[cx][cy].obstacle = null;
 		 				}
-		 			} else if (M[cx][cy].jewel == null) {
-		 				M[cx][cy].setJewel(Jewel.fromCode("J0"), 0);
+		 			} else if (cells[cx][cy].jewel == null) {
+		 				cells[cx][cy].setJewel(com.dravetia.spacegems.actors.Tile.fromCode("J0"), 0);
 		 			}
-		 		} else if (M[cx][cy].jewel == null) {
-		 			M[cx][cy].setJewel(Jewel.fromCode("J0"), 0);
+		 		} else if (cells[cx][cy].jewel == null) {
+		 			cells[cx][cy].setJewel(com.dravetia.spacegems.actors.Tile.fromCode("J0"), 0);
 		 		}
 		 	}
 
@@ -117,30 +115,30 @@ public final class TutorialBoard extends GameBoard {
 			// jewel.
 			if (selectedTag != null && selectedItem == "U") {
 				Tile unit = Tile.create(selectedTag);
-				Obstacle obs = M[cx][cy].cover;
-				M[cx][cy].obstacle = unit;
+				com.dravetia.spacegems.obstacle.Tile obs = cells[cx][cy].cover;
+				cells[cx][cy].obstacle = unit;
 
 				if (unit != null) {
-					if (M[cx][cy].cell == null) {
-						M[cx][cy].cell = new GemSprite("cell_bg_a");
+					if (cells[cx][cy].cell == null) {
+						cells[cx][cy].cell = new GemSprite("cell_bg_a");
 					}
 
-					if (unit.getClass() == Gate.class && M[cx][cy].jewel == null && (obs == null || obs.isMatchable())) {
-						M[cx][cy].setJewel(Jewel.fromCode("J0"), 0);
+					if (unit.getClass() == Gate.class && cells[cx][cy].jewel == null && (obs == null || obs.isMatchable())) {
+						cells[cx][cy].setJewel(com.dravetia.spacegems.actors.Tile.fromCode("J0"), 0);
 					}
 
-					if ((unit instanceof Ground || unit instanceof Arrow) && M[cx][cy].jewel != null) {
-		 				M[cx][cy].setJewel(null, 0);
+					if ((unit instanceof Ground || unit instanceof Arrow) && cells[cx][cy].jewel != null) {
+		 				cells[cx][cy].setJewel(null, 0);
 		 			}
 		 		}
 		 	}
 
 		 	if (selectedTag != null && selectedItem == "BB") {
-		 		M[cx][cy].upperBlock = Barrier.parse(selectedTag);
+		 		cells[cx][cy].upperBlock = Barrier.parse(selectedTag);
 		 	}
 
 	 	 	if (selectedTag != null && selectedItem == "BR") {
-		 		M[cx][cy].lowerBlock = Barrier.parse(selectedTag);
+		 		cells[cx][cy].lowerBlock = Barrier.parse(selectedTag);
 		 	}
 
 		 	// "null" clears all coatings. Any other code is added only if no existing layer has
@@ -148,17 +146,17 @@ public final class TutorialBoard extends GameBoard {
 		 	// coating is used only for that class check.
 		 	if (selectedTag != null && selectedItem == "C") {
 
-		 		Jewel tile = M[cx][cy].jewel;
+		 		com.dravetia.spacegems.actors.Tile tile = cells[cx][cy].jewel;
 
 		 		if (tile != null) {
 		 			if (!selectedTag.equals("null")) {
-		 				Coating coating = Coating.create(selectedTag, tile);
+		 				Obstacle coating = Obstacle.create(selectedTag, tile);
 
 		 				int j = 0;
 		 				boolean has = false;
 
 		 				do {
-		 					Coating existing = tile.getCoating(j++);
+		 					Obstacle existing = tile.getCoating(j++);
 		 					if (existing == null) { break; }
 		 					if (existing.getClass() == coating.getClass()) {
 		 						has = true;
@@ -177,16 +175,16 @@ public final class TutorialBoard extends GameBoard {
 		 	// "null" empties every layer of the cell; "add" only creates the background.
 		 	if (selectedTag != null && selectedItem == "CELL") {
 		 		if (selectedTag == "null") {
-		 			M[cx][cy].cell = null;
-		 			M[cx][cy].setJewel(null, 0);
-		 			M[cx][cy].cover = null;
-		 			M[cx][cy].obstacle = null;
-		 			M[cx][cy].upperBlock = null;
-		 			M[cx][cy].lowerBlock = null;
+		 			cells[cx][cy].cell = null;
+		 			cells[cx][cy].setJewel(null, 0);
+		 			cells[cx][cy].cover = null;
+		 			cells[cx][cy].obstacle = null;
+		 			cells[cx][cy].upperBlock = null;
+		 			cells[cx][cy].lowerBlock = null;
 		 		}
 
 		 		if (selectedTag == "add") {
-		 			M[cx][cy].cell = new GemSprite(SpaceGemsGame.getInstance().getAtlas().findRegion("cell_bg_a"));
+		 			cells[cx][cy].cell = new GemSprite(SpaceGemsGame.getInstance().getAtlas().findRegion("cell_bg_a"));
 		 		}
 		 	}
 
@@ -225,7 +223,7 @@ public final class TutorialBoard extends GameBoard {
 	}
 
 	@Override
-	public final boolean onTouchDragged(int x, int y, int pointer, int btn) {
+	public final boolean touchDown(int x, int y, int pointer, int btn) {
 		return false;
 	}
 
@@ -239,12 +237,12 @@ public final class TutorialBoard extends GameBoard {
 
 	private void addMarker(String name, int x, int y) {
 		AnimatedImage marker = new AnimatedImage(name);
-		MapItem item = M[x][y];
+		MapItem item = cells[x][y];
 		marker.setPosition(item.posX, item.posY, Align.center);
 
 		addActor(marker);
 		marker.setScale(unitSize);
-		marker.g(0.6f);
+		marker.getColor().a = 0.6f;
 	}
 
 	@Override
@@ -257,9 +255,9 @@ public final class TutorialBoard extends GameBoard {
 
 		for (int i = 0; i < columns; i++) {
 			for (int j = 0; j < rows; j++) {
-				if (M[i][j].obstacle == null) { continue; }
+				if (cells[i][j].obstacle == null) { continue; }
 
-				Tile pt = M[i][j].obstacle;
+				Tile pt = cells[i][j].obstacle;
 
 				if (pt.getClass() == Ground.class) {
 					Ground gr = (Ground)pt;
@@ -302,7 +300,7 @@ public final class TutorialBoard extends GameBoard {
 		// Jewels of kind 0 get color 1 and pulse
 		for (int i = 0; i < columns; i++) {
 			for (int j = 0; j < rows; j++) {
-				Jewel tile = M[i][j].jewel;
+				com.dravetia.spacegems.actors.Tile tile = cells[i][j].jewel;
 
 				if (tile != null && tile.getClass() == JewelTile.class) {
 					JewelTile jt = (JewelTile)tile;
@@ -320,7 +318,7 @@ public final class TutorialBoard extends GameBoard {
 	 * Prefers the local file over the bundled one. Edited entries replace lines by 1-based number.
 	 * The merged text is written back to the local file and the current level is saved.
 	 */
-	public final void loadLevels() {
+	public final void applyEdits() {
 		Level lp = SpaceGemsGame.getInstance().levelProgress;
 		StringBuilder builder = new StringBuilder();
 
@@ -368,12 +366,12 @@ public final class TutorialBoard extends GameBoard {
 		String result = "";
 		for (int i = 0; i < columns; i++) {
 			for (int j = 0; j < rows; j++) {
-				Tile obstacle = M[i][j].obstacle;
+				Tile obstacle = cells[i][j].obstacle;
 
 				if (obstacle != null) {
 					result += obstacle.getCode();
 				} else {
-					if (M[i][j].cell != null) {
+					if (cells[i][j].cell != null) {
 						result += "..";
 					} else {
 						result += "  ";
@@ -388,7 +386,7 @@ public final class TutorialBoard extends GameBoard {
 		String result = "";
 		for (int i = 0; i < columns; i++) {
 			for (int j = 0; j < rows; j++) {
-				Obstacle obstacle = M[i][j].cover;
+				com.dravetia.spacegems.obstacle.Tile obstacle = cells[i][j].cover;
 
 				if (obstacle != null) {
 					result += obstacle.getCode();
@@ -412,10 +410,10 @@ public final class TutorialBoard extends GameBoard {
 		String result = "";
 		for (int i = 0; i < columns; i++) {
 			for (int j = 0; j < rows; j++) {
-				Jewel tile = M[i][j].jewel;
+				com.dravetia.spacegems.actors.Tile tile = cells[i][j].jewel;
 
 				if (tile != null) {
-					result += tile.getName();
+					result += tile.getLabel();
 				} else {
 					result += "  ";
 				}
@@ -443,12 +441,12 @@ public final class TutorialBoard extends GameBoard {
 			tiles = "";
 			for (int x = 0; x < columns; x++) {
 				for (int y = 0; y < rows; y++) {
-					Jewel tile = M[x][y].jewel;
+					com.dravetia.spacegems.actors.Tile tile = cells[x][y].jewel;
 
 					String code = null;
 
 					if (tile != null) {
-						Coating coating = tile.getCoating(layer);
+						Obstacle coating = tile.getCoating(layer);
 						if (coating != null) {
 							code = coating.getCode();
 						}
@@ -484,7 +482,7 @@ public final class TutorialBoard extends GameBoard {
 		String result = "";
 		for (int i = 0; i < columns; i++) {
 			for (int j = 0; j < rows; j++) {
-				Barrier barrier = M[i][j].upperBlock;
+				Barrier barrier = cells[i][j].upperBlock;
 
 				if (barrier != null) {
 					result += barrier.getCode();
@@ -505,7 +503,7 @@ public final class TutorialBoard extends GameBoard {
 		String result = "";
 		for (int i = 0; i < columns; i++) {
 			for (int j = 0; j < rows; j++) {
-				Barrier barrier = M[i][j].lowerBlock;
+				Barrier barrier = cells[i][j].lowerBlock;
 
 				if (barrier != null) {
 					result += barrier.getCode();

@@ -6,7 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
-import com.dravetia.spacegems.SpacegemsGame;
+import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.display.AnimatedImage;
 import com.dravetia.spacegems.display.LabelButton;
 import com.dravetia.spacegems.display.TextLabel;
@@ -29,7 +29,7 @@ public final class TutorialScreen extends OrderedActor {
 	int stage;
 	int gemType = 2;
 	int altGemType = 1;
-	float scale = SpacegemsGame.getInstance().scale;
+	float scale = SpaceGemsGame.getInstance().scale;
 	float rowHigh;
 	float rowLow;
 	float[] columnX = new float[3];
@@ -51,7 +51,7 @@ public final class TutorialScreen extends OrderedActor {
 	boolean animationsPlayed = false;
 	
 	public TutorialScreen(final float helpX, final float helpY) {
-		stage = SpacegemsGame.getInstance().levelProgress.currentLevel();
+		stage = SpaceGemsGame.getInstance().levelProgress.levelNumber;
 		setWidth(helpX);
 		setHeight(helpY);
 		AnimatedImage shade = new AnimatedImage("gray_bg");
@@ -73,8 +73,8 @@ public final class TutorialScreen extends OrderedActor {
 		// When a level is already loaded or an ad is showing, closeTutorial is also reached from a
 		// sequence attached to the button, not only from a tap. closeTutorial tolerates running
 		// twice.
-		if (SpacegemsGame.getInstance().levelLoaded || SpacegemsGame.getInstance().showingAd) {
-			SpacegemsGame.getInstance();
+		if (SpaceGemsGame.getInstance().levelLoaded || SpaceGemsGame.getInstance().showingAd) {
+			SpaceGemsGame.getInstance();
 			okButton.addAction(Actions.sequence(Actions.delay(1f), Actions.run(new Runnable(){
 				@Override
 				public final void run() {
@@ -84,17 +84,17 @@ public final class TutorialScreen extends OrderedActor {
 		}
 
 		if (stage == 1) {
-			TextLabel howWord = new TextLabel(SpacegemsGame.getInstance().navigator.titleFont);
+			TextLabel howWord = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBig);
 			howWord.setScale(scale*1.5f);
 			howWord.text = "HOW TO PLAY";
 			howWord.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.75f, Align.center);
 			addActor(howWord);
-			TextLabel line1 = new TextLabel(SpacegemsGame.getInstance().navigator.bodyFont);
+			TextLabel line1 = new TextLabel(SpaceGemsGame.getInstance().navigator.fontButton);
 			line1.setScale(scale);
 			line1.text = "Destroy all gray tiles";
 			line1.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.6f, Align.center);
 			addActor(line1);
-			TextLabel line2 = new TextLabel(SpacegemsGame.getInstance().navigator.bodyFont);
+			TextLabel line2 = new TextLabel(SpaceGemsGame.getInstance().navigator.fontButton);
 			line2.setScale(scale);
 			line2.text = "by doing matches of 3.";
 			line2.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.55f, Align.center);
@@ -151,7 +151,7 @@ public final class TutorialScreen extends OrderedActor {
 				strikes[i].setScale(scale);
 				strikes[i].setPosition(columnX[i], rowHigh, Align.center);
 				addActor(strikes[i]);
-				strikes[i].g(0f);
+				strikes[i].getColor().a = 0f;
 				
 				gems[i] = new AnimatedImage(JewelTile.colorName(gemType));
 				gems[i].setScale(scale);
@@ -163,17 +163,17 @@ public final class TutorialScreen extends OrderedActor {
 		}
 		
 		if (stage == 4) {
-			TextLabel howWord = new TextLabel(SpacegemsGame.getInstance().navigator.titleFont);
+			TextLabel howWord = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBig);
 			howWord.setScale(scale*1.5f);
 			howWord.text = "HOW TO PLAY";
 			howWord.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.75f, Align.center);
 			addActor(howWord);
-			TextLabel line1 = new TextLabel(SpacegemsGame.getInstance().navigator.bodyFont);
+			TextLabel line1 = new TextLabel(SpaceGemsGame.getInstance().navigator.fontButton);
 			line1.setScale(scale);
 			line1.text = "Match more jewels in one move";
 			line1.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.6f, Align.center);
 			addActor(line1);
-			TextLabel line2 = new TextLabel(SpacegemsGame.getInstance().navigator.bodyFont);
+			TextLabel line2 = new TextLabel(SpaceGemsGame.getInstance().navigator.fontButton);
 			line2.setScale(scale);
 			line2.text = "to get bonuses.";
 			line2.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.55f, Align.center);
@@ -186,7 +186,7 @@ public final class TutorialScreen extends OrderedActor {
 					rowYV = Gdx.graphics.getHeight()*0.3f;
 				}
 				
-				TextLabel bonusText = new TextLabel(SpacegemsGame.getInstance().navigator.bodyFont);
+				TextLabel bonusText = new TextLabel(SpaceGemsGame.getInstance().navigator.fontButton);
 				bonusText.setScale(scale*1.5f);
 				bonusText.text = i==0 ? "4x" : "5x";
 				bonusText.setPosition(Gdx.graphics.getWidth()*0.18f, rowYV, Align.center);
@@ -197,7 +197,7 @@ public final class TutorialScreen extends OrderedActor {
 				gem.setPosition(Gdx.graphics.getWidth()*0.3f, rowYV, Align.center);
 				addActor(gem);
 				
-				TextLabel arrow = new TextLabel(SpacegemsGame.getInstance().navigator.bodyFont);
+				TextLabel arrow = new TextLabel(SpaceGemsGame.getInstance().navigator.fontButton);
 				arrow.setScale(scale*1.5f);
 				arrow.text = "-->";
 				arrow.setPosition(Gdx.graphics.getWidth()*0.45f, rowYV, Align.center);
@@ -214,13 +214,13 @@ public final class TutorialScreen extends OrderedActor {
 				jewel.setPosition(Gdx.graphics.getWidth()*0.6f, rowYV, Align.center);
 				addActor(jewel);
 
-				TextLabel plusText = new TextLabel(SpacegemsGame.getInstance().navigator.bodyFont);
+				TextLabel plusText = new TextLabel(SpaceGemsGame.getInstance().navigator.fontButton);
 				plusText.setScale(scale*1.5f);
 				plusText.text = "+";
 				plusText.setPosition(Gdx.graphics.getWidth()*0.7f, rowYV, Align.center);
 				addActor(plusText);
 				
-				MeteorStone meteor = new MeteorStone(MeteorStone.Kind.BASIC);
+				MeteorStone meteor = new MeteorStone(MeteorStone.Kind.KIND_1);
 				meteor.setPosition(Gdx.graphics.getWidth()*0.8f, rowYV, Align.center);
 				addActor(meteor);
 				meteor.tail.setScale(1f, 3f);
@@ -231,17 +231,17 @@ public final class TutorialScreen extends OrderedActor {
 		}
 		
 		if (stage == 6) {
-			TextLabel howWord = new TextLabel(SpacegemsGame.getInstance().navigator.titleFont);
+			TextLabel howWord = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBig);
 			howWord.setScale(scale*1.5f);
 			howWord.text = "HOW TO PLAY";
 			howWord.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.75f, Align.center);
 			addActor(howWord);
-			TextLabel line1 = new TextLabel(SpacegemsGame.getInstance().navigator.bodyFont);
+			TextLabel line1 = new TextLabel(SpaceGemsGame.getInstance().navigator.fontButton);
 			line1.setScale(scale);
 			line1.text = "Make two matches in one move";
 			line1.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.6f, Align.center);
 			addActor(line1);
-			TextLabel line2 = new TextLabel(SpacegemsGame.getInstance().navigator.bodyFont);
+			TextLabel line2 = new TextLabel(SpaceGemsGame.getInstance().navigator.fontButton);
 			line2.setScale(scale);
 			line2.text = "to get a flash.";
 			line2.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.55f, Align.center);
@@ -253,17 +253,17 @@ public final class TutorialScreen extends OrderedActor {
 		}
 		
 		if (stage == 8) {
-			TextLabel howWord = new TextLabel(SpacegemsGame.getInstance().navigator.titleFont);
+			TextLabel howWord = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBig);
 			howWord.setScale(scale*1.5f);
 			howWord.text = "HOW TO PLAY";
 			howWord.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.75f, Align.center);
 			addActor(howWord);
-			TextLabel line1 = new TextLabel(SpacegemsGame.getInstance().navigator.bodyFont);
+			TextLabel line1 = new TextLabel(SpaceGemsGame.getInstance().navigator.fontButton);
 			line1.setScale(scale);
 			line1.text = "Combine special jewels";
 			line1.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.6f, Align.center);
 			addActor(line1);
-			TextLabel line2 = new TextLabel(SpacegemsGame.getInstance().navigator.bodyFont);
+			TextLabel line2 = new TextLabel(SpaceGemsGame.getInstance().navigator.fontButton);
 			line2.setScale(scale);
 			line2.text = "to maximize their powers.";
 			line2.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.55f, Align.center);
@@ -280,22 +280,22 @@ public final class TutorialScreen extends OrderedActor {
 	 */
 	static void closeTutorial() {
 		// Static and reached through the game singleton, so the button listener and the sequence
-		// can both call it. resumePlay runs even when the overlay was already removed, so a second
+		// can both call it. endGame runs even when the overlay was already removed, so a second
 		// call only resumes play.
-		if (SpacegemsGame.getInstance() != null && SpacegemsGame.getInstance().screenRouter != null
-				&& SpacegemsGame.getInstance().screenRouter.gameBoard != null) {
-			GameBoard board = SpacegemsGame.getInstance().screenRouter.gameBoard;
-			if (board.helpOverlay != null) {
-				board.helpOverlay.remove();
-				board.helpOverlay = null;
-				int level = SpacegemsGame.getInstance().levelProgress.currentLevel();
+		if (SpaceGemsGame.getInstance() != null && SpaceGemsGame.getInstance().screenRouter != null
+				&& SpaceGemsGame.getInstance().screenRouter.board != null) {
+			GameBoard board = SpaceGemsGame.getInstance().screenRouter.board;
+			if (board.nextScreen != null) {
+				board.nextScreen.remove();
+				board.nextScreen = null;
+				int level = SpaceGemsGame.getInstance().levelProgress.levelNumber;
 				// Level 8 closes without resetting the hint state.
 				if (level == 1 || level == 4 || level == 6) {
-					board.hintTimer = -1f;
-					board.hintPending = true;
+					board.cellSize = -1f;
+					board.hintVisible = true;
 				}
 			}
-			SpacegemsGame.getInstance().screenRouter.gameBoard.resumePlay();
+			SpaceGemsGame.getInstance().screenRouter.board.endGame();
 		}
 	}
 	private void layoutFlashTutorial() {

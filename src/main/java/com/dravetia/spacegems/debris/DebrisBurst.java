@@ -18,8 +18,8 @@ public final class DebrisBurst extends OrderedActor {
      * Pieces are named by appending 1, 2 and 3 to debrisName, e.g. shard gives shard1 to shard3.
      */
     public DebrisBurst(String debrisName) {
-        scale = SpaceGemsGame.getInstance().screenRouter.b.B;
-        radius = SpaceGemsGame.getInstance().screenRouter.b.n();
+        scale = SpaceGemsGame.getInstance().screenRouter.board.animOffset;
+        radius = SpaceGemsGame.getInstance().screenRouter.board.getCellSize();
         turnCount = 0.0F;
         addDebris(debrisName + "1");
         addDebris(debrisName + "2");

@@ -18,8 +18,8 @@ public final class DebrisCage extends OrderedActor {
      * Three pieces: two copies of the first image half a turn apart, plus one of the second image.
      */
     public DebrisCage() {
-        scale = SpaceGemsGame.getInstance().screenRouter.b.B;
-        radius = SpaceGemsGame.getInstance().screenRouter.b.n();
+        scale = SpaceGemsGame.getInstance().screenRouter.board.animOffset;
+        radius = SpaceGemsGame.getInstance().screenRouter.board.getCellSize();
         turnCount = 0.0F;
         addDebris(new StringBuilder().append("cage_debris").append("1").toString(), 0.0F);
         addDebris(new StringBuilder().append("cage_debris").append("1").toString(), 180.0F);
@@ -60,6 +60,6 @@ public final class DebrisCage extends OrderedActor {
                 debris.remove();
             }
         }))));
-        a(debris);
+        spinDebris(debris);
     }
 }

@@ -12,8 +12,8 @@ public final class WireCage extends OrderedActor {
     float turnCount;
 
     public WireCage() {
-        scale = SpaceGemsGame.getInstance().screenRouter.b.B;
-        radius = SpaceGemsGame.getInstance().screenRouter.b.n();
+        scale = SpaceGemsGame.getInstance().screenRouter.board.animOffset;
+        radius = SpaceGemsGame.getInstance().screenRouter.board.getCellSize();
         turnCount = 0.0F;
         // Three wires spread a third of a turn apart from a random start angle.
         float start = (float)Math.random() * 6.2831855F * 1.0F;
@@ -33,7 +33,7 @@ public final class WireCage extends OrderedActor {
         wire.setPosition(0.0F, 0.0F, Align.center);
         // This equals scale times five. Each wire's offset has this length along its angle, e.g.
         // 50 at angle zero gives (50, 0).
-        float speed = SpaceGemsGame.getInstance().screenRouter.b.B*5.0F;
+        float speed = SpaceGemsGame.getInstance().screenRouter.board.animOffset*5.0F;
         wire.addAction(Actions.parallel(Actions.moveBy((float)Math.cos(angle)*speed, (float)Math.sin(angle)*speed, 1f),
                 Actions.sequence(Actions.delay(0.7F), Actions.alpha(0.0F, 0.3F),
                 Actions.run(new Runnable() {
@@ -43,6 +43,6 @@ public final class WireCage extends OrderedActor {
                 wire.remove();
             }
         }))));
-        a(wire);
+        spinWire(wire);
     }
 }

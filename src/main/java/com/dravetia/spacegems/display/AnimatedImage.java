@@ -10,7 +10,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.utils.Align;
-import com.dravetia.spacegems.SpacegemsGame;
+import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.effects.Countable;
 
 /**
@@ -46,13 +46,13 @@ public class AnimatedImage extends Actor implements Countable {
 	}
 	
 	public AnimatedImage(String regionName) {
-		this(SpacegemsGame.getInstance().getAtlas().findRegion(regionName));
+		this(SpaceGemsGame.getInstance().getAtlas().findRegion(regionName));
 	}
 	
 	@Override
 	public final void act(float delta) {
 		// The base update is skipped only while capturing and animating are both true.
-		if (!SpacegemsGame.isCapturing() || !animating) {
+		if (!SpaceGemsGame.isCapturing() || !animating) {
 			super.act(delta);
 		}
 	}
@@ -60,6 +60,10 @@ public class AnimatedImage extends Actor implements Countable {
 	public final void setAnimation(Animation<TextureRegion> animation) {
 		this.animation = animation;
 		this.stateTime = 0;
+	}
+
+	public final void play() {
+		animating = true;
 	}
 	
 	@Override
@@ -171,7 +175,7 @@ public class AnimatedImage extends Actor implements Countable {
 	}
 	
 	public final void setRegionName(String regionName) {
-		setRegion(SpacegemsGame.getInstance().getAtlas().findRegion(regionName));
+		setRegion(SpaceGemsGame.getInstance().getAtlas().findRegion(regionName));
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
-import com.dravetia.spacegems.SpacegemsGame;
+import com.dravetia.spacegems.SpaceGemsGame;
 
 /**
  * Button built from a stretched background, an icon and a centred label. Its size is taken from
@@ -23,7 +23,7 @@ public final class LabelButton extends Group {
 		// The background is widened to 110.5% with double padding, and narrowed to 89.5%
 		// otherwise.
 		bg.setScale(doublePadding ? 1.105f : 0.895f, 1.0f);
-		AnimatedImage icon = new AnimatedImage(SpacegemsGame.getInstance().getAtlas().findRegion(imageName));
+		AnimatedImage icon = new AnimatedImage(SpaceGemsGame.getInstance().getAtlas().findRegion(imageName));
 		addActor(icon);
 		
 		// Icon centre as a fraction of the width: 0.1 with double padding, otherwise 0.2, or 0.18
@@ -35,7 +35,7 @@ public final class LabelButton extends Group {
 			iconPlacement = 0.18f;
 		
 		icon.setPosition(getWidth() * iconPlacement, getHeight() * 0.5f, Align.center);
-		TextLabel label = new TextLabel(SpacegemsGame.getInstance().navigator.font);
+		TextLabel label = new TextLabel(SpaceGemsGame.getInstance().navigator.fontButton);
 		label.text = labelText;
 		label.setPosition(getWidth() * 0.5f, getHeight() * 0.5f, Align.center);
 		addActor(label);
@@ -43,7 +43,7 @@ public final class LabelButton extends Group {
 		addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				SpacegemsGame.getInstance().effects.buttonClick.b();
+				SpaceGemsGame.getInstance().effects.clickSound.play();
 			}
 		});
 	}

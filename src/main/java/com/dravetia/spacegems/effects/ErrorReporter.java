@@ -29,11 +29,11 @@ public final class ErrorReporter {
       // or config is absent.
       if (SpaceGemsGame.getInstance() != null) { 
         if (SpaceGemsGame.getInstance().ads != null) {
-          if (SpaceGemsGame.getInstance().ads.config != null) {   
-            secret = SpaceGemsGame.getInstance().ads.config.secret_string;
-            buildNumber = "" + SpaceGemsGame.getInstance().ads.config.build_number;
-            browser = SpaceGemsGame.getInstance().ads.config.os_version + "|"
-             + SpaceGemsGame.getInstance().ads.config.device_name;
+          if (SpaceGemsGame.getInstance().ads.settings != null) {   
+            secret = SpaceGemsGame.getInstance().ads.settings.secret_string;
+            buildNumber = "" + SpaceGemsGame.getInstance().ads.settings.build_number;
+            browser = SpaceGemsGame.getInstance().ads.settings.os_version + "|"
+             + SpaceGemsGame.getInstance().ads.settings.device_name;
           }
         }  
       }

@@ -130,6 +130,9 @@ public class GameSettings
     ///////////////////////////////////////////////////////////////////////////
     public boolean music_enabled = true;
     public boolean sounds_enabled = true;
+    // Tutorials already seen; until then MapItem.getScore favours stone cells for meteors
+    public boolean tutorialSeen = false;
+    public boolean secondTutorialSeen = false;
 
     ///////////////////////////////////////////////////////////////////////////
     /// RATING FEATURES

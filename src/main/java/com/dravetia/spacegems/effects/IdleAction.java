@@ -9,6 +9,6 @@ public final class IdleAction implements Runnable {
 
 @Override
 public final void run() {
-  SpaceGemsGame.getInstance().effects.sounds.stopAllSounds();
+  SpaceGemsGame.getInstance().effects.stopAllSounds();
 }
 }

@@ -175,7 +175,7 @@ public ArrayList<String[][]> cLayers;
    * missing file leaves the mapping null.
    */
   private void loadMapping() {
-    String mappingFile = SpaceGemsGame.getInstance().ads.config.levelmapping_file;
+    String mappingFile = SpaceGemsGame.getInstance().ads.settings.levelmapping_file;
     if ((mappingFile == null) || (mappingFile.length() <= 0)) {
       mapping = null;
     } else {
@@ -216,10 +216,10 @@ public ArrayList<String[][]> cLayers;
       parseLevel(pack);
       // The config time arrays are indexed by world - 1, so they need an entry for every world
       // reached.
-      float levelBase = SpaceGemsGame.getInstance().ads.config.level_times_base[world -1];
-      float levelSub = SpaceGemsGame.getInstance().ads.config.level_times_sub[world -1];
-      System.out.println("level_times_base 1:" + SpaceGemsGame.getInstance().ads.config.level_times_base[1]);
-      System.out.println("level_times_sub 1:" + SpaceGemsGame.getInstance().ads.config.level_times_sub[1]);
+      float levelBase = SpaceGemsGame.getInstance().ads.settings.level_times_base[world -1];
+      float levelSub = SpaceGemsGame.getInstance().ads.settings.level_times_sub[world -1];
+      System.out.println("level_times_base 1:" + SpaceGemsGame.getInstance().ads.settings.level_times_base[1]);
+      System.out.println("level_times_sub 1:" + SpaceGemsGame.getInstance().ads.settings.level_times_sub[1]);
       // Time shrinks by levelSub for each level within the world. Example: base 120, sub 0.5 and
       // level 105 (5th in world 2) give 117.5.
       levelTime = levelBase - (((level - ((world - 1)*100))) * levelSub);
@@ -318,7 +318,7 @@ public ArrayList<String[][]> cLayers;
   public final int getThirdStarScore() {
     int scoreNeeded = 100000;
     if (levelNumber <= scoreTable.length) {
-      scoreNeeded = scoreTable[levelNumber-1] + SpaceGemsGame.getInstance().ads.config.third_star_score_addition;
+      scoreNeeded = scoreTable[levelNumber-1] + SpaceGemsGame.getInstance().ads.settings.third_star_score_addition;
     }
     return scoreNeeded;
   }

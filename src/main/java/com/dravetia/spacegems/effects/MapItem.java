@@ -9,7 +9,7 @@ public final class MapItem
     public com.dravetia.spacegems.actors.Tile jewel;              // static jewel on this position
     
     public com.dravetia.spacegems.obstacle.Tile cover;
-    public com.dravetia.spacegems.gates.Tile obstacle;
+    public com.dravetia.spacegems.piece.Tile obstacle;
     public com.dravetia.spacegems.sprite.GemSprite cell;
     
     public float posX, posY;
@@ -47,7 +47,7 @@ public final class MapItem
                 + " isSwapping: " + jewelOnTheWay.moving + " isSwapped: " + jewelOnTheWay.dragging
                 + " isSwappingBack: " + jewelOnTheWay.removing + " isExploded: " + jewelOnTheWay.destroyed
                 + " isExploding: " + jewelOnTheWay.disappearing                 
-                + " Cur. time: " + SpaceGemsGame.getInstance().screenRouter.getTime();
+                + " Cur. time: " + SpaceGemsGame.getInstance().screenRouter.getElapsedTime();
             System.out.println(log);
             SpaceGemsGame.getInstance().logError(log); 
         }      
@@ -79,7 +79,7 @@ public final class MapItem
                 + " isSwapping: " + jewel.moving + " isSwapped: " + jewel.dragging
                 + " isSwappingBack: " + jewel.removing + " isExploded: " + jewel.destroyed
                 + " isExploding: " + jewel.disappearing                 
-                + " Cur. time: " + SpaceGemsGame.getInstance().screenRouter.getTime()
+                + " Cur. time: " + SpaceGemsGame.getInstance().screenRouter.getElapsedTime()
                 + " jewelOnTheWay: " + (jewelOnTheWay == null ? "null" : jewelOnTheWay.getClass().toString());
             System.out.println(log); 
             SpaceGemsGame.getInstance().logError(log);
@@ -184,7 +184,7 @@ public final class MapItem
         // fall under a Train.
         if (cover instanceof com.dravetia.spacegems.obstacle.Train) return true;
         if (cover != null && !cover.isFalling()) return false;
-        if (obstacle != null && !obstacle.isPassable()) return false;
+        if (obstacle != null && !obstacle.isSolid()) return false;
         return true;
     }
 
@@ -228,8 +228,8 @@ public final class MapItem
         if (jewel != null) result += 10;
         
         //Adjust for a gate
-        if (obstacle instanceof com.dravetia.spacegems.gates.Gate) 
-            result += 10 * ((com.dravetia.spacegems.gates.Gate)obstacle).weight;
+        if (obstacle instanceof com.dravetia.spacegems.piece.Gate) 
+            result += 10 * ((com.dravetia.spacegems.piece.Gate)obstacle).stage;
         
         if (cover instanceof com.dravetia.spacegems.obstacle.Cage || cover instanceof com.dravetia.spacegems.obstacle.Wall) 
             result += 100;
@@ -237,8 +237,8 @@ public final class MapItem
         if (jewel instanceof com.dravetia.spacegems.actors.StoneTile){
             // Adds 100 while neither tutorial is seen and 5 when only the second is seen, and adds
             // nothing once the first is seen.
-            if (!SpaceGemsGame.getInstance().screenRouter.settings.tutorialSeen){
-                if (!SpaceGemsGame.getInstance().screenRouter.settings.secondTutorialSeen) result += 100;
+            if (!SpaceGemsGame.getInstance().ads.settings.tutorialSeen){
+                if (!SpaceGemsGame.getInstance().ads.settings.secondTutorialSeen) result += 100;
                     else result += 5;
             }
         }
@@ -266,7 +266,7 @@ public final class MapItem
         if (cover != null && !cover.isMatchable()) return false;
         // A closed obstacle blocks movement unless the cover is exactly a Train (not a subclass)
         // that is matchable.
-        if (obstacle != null && !obstacle.isOpen()) {
+        if (obstacle != null && !obstacle.isSolid()) {
             if (cover != null 
                 && cover.getClass() == com.dravetia.spacegems.obstacle.Train.class 
                 && cover.isMatchable()) {

@@ -94,12 +94,12 @@ public final class SettingsManager
             settings.secret_string = randomSecret();
 
         // Device fields are overwritten on every start, so saved values are never kept.
-        settings.build_number = SpaceGemsGame.getInstance().platform.getBuildNumber();
-        settings.device_name = SpaceGemsGame.getInstance().platform.getDeviceName();
-        settings.os_version = SpaceGemsGame.getInstance().platform.getOsVersion();
-        settings.country = SpaceGemsGame.getInstance().platform.getCountry();
-        settings.language = SpaceGemsGame.getInstance().platform.getLanguage();
-        settings.install_referrer = SpaceGemsGame.getInstance().platform.getInstallReferrer();
+        settings.build_number = SpaceGemsGame.getInstance().platform.getAppVersionCode();
+        settings.device_name = SpaceGemsGame.getInstance().platform.getDeviceModel();
+        settings.os_version = SpaceGemsGame.getInstance().platform.getSdkVersion();
+        settings.country = SpaceGemsGame.getInstance().platform.getCountryCode();
+        settings.language = SpaceGemsGame.getInstance().platform.getLanguageCode();
+        settings.install_referrer = SpaceGemsGame.getInstance().platform.getReferrer();
 
         if(settings.installation_date == 0)
             settings.installation_date = new Date().getTime() / 1000L;
@@ -371,7 +371,7 @@ public final class SettingsManager
             System.out.println(reason);
             return 'D';
         }
-        if(SpaceGemsGame.getInstance().levelProgress.reachedLevel < settings.thresh_level_for_rating)
+        if(SpaceGemsGame.getInstance().levelProgress.levelNumber < settings.thresh_level_for_rating)
         {
             reason += "Thresh level not reached";
             System.out.println(reason);
@@ -399,7 +399,7 @@ public final class SettingsManager
             System.out.println(reason);
             return 'O';
         }
-        if(!SpaceGemsGame.getInstance().platform.isNetworkConnected())
+        if(!SpaceGemsGame.getInstance().platform.isNetworkAvailable())
         {
             reason += "Not connected to network";
             System.out.println(reason);
@@ -442,7 +442,7 @@ public final class SettingsManager
         String jsonString = json.toJson(settings);
         file.writeString(jsonString, false, "UTF-8");
         if(file.length() == 0)
-            SpaceGemsGame.getInstance().reportError("saveDataLocal wrote file of size 0. " +
+            SpaceGemsGame.getInstance().logError("saveDataLocal wrote file of size 0. " +
                     "jsonString length: " + (jsonString == null ? "null" : jsonString.length()) +
                     ". data was " + (settings == null ? "null" : "not null"));
         deleteOldSettingsFiles();
@@ -486,13 +486,13 @@ public final class SettingsManager
         settings.array_ad_stats[entryIndex] = bumpCounter(settings.array_ad_stats[entryIndex], key);
     }
 
-    public final boolean isLevelUnlocked(int levelNumber)
+    public final boolean isLevelLocked(int levelNumber)
     {
         if(SpaceGemsGame.getInstance().soundOff)
             return false;
 
         if(levelNumber > 1 &&
-                getBestScore(levelNumber - 1, SpaceGemsGame.getInstance().levelProgress.gameMode) > 0)
+                getBestScore(levelNumber - 1, SpaceGemsGame.getInstance().levelProgress.mode) > 0)
             return false;
 
         // unlock_level_modulo_divisor must not be 0. With the defaults 100, 1 and 50, only level 1
@@ -598,9 +598,9 @@ public final class SettingsManager
         // loaded file or the defaults.
         if(!synced)
         {
-            SpaceGemsGame.getInstance().platform.setAdmobAppId(settings.appstore.equals("amazon") ?
+            SpaceGemsGame.getInstance().platform.initAds(settings.appstore.equals("amazon") ?
                     settings.admob_app_id_amazon : settings.admob_app_id);
-            SpaceGemsGame.getInstance().platform.setBannerAdId(getBannerAdId());
+            SpaceGemsGame.getInstance().platform.loadBanner(getBannerAdId());
             SpaceGemsGame.getInstance().scheduleAdRefresh();
             synced = true;
         }
@@ -651,6 +651,27 @@ public final class SettingsManager
 
         System.out.println("Interstitials: Should show.");
         return true;
+    }
+
+    /**
+     * Shows a loaded interstitial when one is due (the same steps as
+     * LevelResultScreen.showInterstitial); the counter is reset only when an ad was shown.
+     */
+    public final void showAd()
+    {
+        if(shouldShowInterstitial())
+        {
+            if(SpaceGemsGame.getInstance().platform.isInterstitialLoaded())
+            {
+                System.out.println("Interstitials: Showing.");
+                SpaceGemsGame.getInstance().platform.showInterstitial();
+                settings.games_started_without_ads = 0;
+            }
+            else
+            {
+                System.out.println("Interstitials: Not loaded, not showing.");
+            }
+        }
     }
 
     public final String getBannerAdId()

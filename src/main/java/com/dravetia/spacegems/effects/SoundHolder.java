@@ -29,7 +29,7 @@ public final class SoundHolder {
     
     public final void play(){
         // With sounds off, nothing plays and no id is recorded.
-        if (SpaceGemsGame.getInstance().ads.prefs.sounds_enabled){
+        if (SpaceGemsGame.getInstance().ads.settings.sounds_enabled){
             if (recentPlays.size == 8)  //clear if stack is full
                 recentPlays.clear();
             Sound sound = this.getSound();

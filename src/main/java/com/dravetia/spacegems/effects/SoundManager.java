@@ -163,9 +163,9 @@ public final class SoundManager {
                         Sound sound = holder.getSound();
                         // A holder with no loaded sound is skipped.
                         if (sound != null) {
-                            int count = holder.soundIds.size;
+                            int count = holder.recentPlays.size;
                             for (int i = 0; i < count; i++) {
-                                sound.pause(holder.soundIds.get(i));
+                                sound.pause(holder.recentPlays.get(i));
                             }
                         }
                     } else {
@@ -174,9 +174,9 @@ public final class SoundManager {
                         // Resuming also requires sounds to be enabled, so sounds switched off
                         // while paused stay silent.
                         if (sound != null && SpaceGemsGame.getInstance().ads.settings.sounds_enabled) {
-                            int count = holder.soundIds.size;
+                            int count = holder.recentPlays.size;
                             for (int i = 0; i < count; i++) {
-                                sound.resume(holder.soundIds.get(i));
+                                sound.resume(holder.recentPlays.get(i));
                             }
                         }
                     }

@@ -22,7 +22,7 @@ public String contents;
   public static String readWorldLine(int worldNumber) {
     int count = 0;
     String value = null;
-    FileHandle file = Gdx.files.internal("levels/" + SpaceGemsGame.getInstance().ads.config.worlds_file);
+    FileHandle file = Gdx.files.internal("levels/" + SpaceGemsGame.getInstance().ads.settings.worlds_file);
     BufferedReader br = new BufferedReader(file.reader());
     try {
       do {

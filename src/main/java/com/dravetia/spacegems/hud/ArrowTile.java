@@ -44,7 +44,7 @@ public class ArrowTile extends Obstacle {
         points = 50;
         GameBoard board = SpaceGemsGame.getInstance().screenRouter.board;
         SpaceGemsGame.getInstance();
-        board.addToLayer(this, 50);
+        board.insertOrdered(this, 50);
 
         setPosition(tile.getX(), tile.getY(), 1);
         float s = tile.getScaleX();

@@ -43,7 +43,7 @@ public class Chain extends Obstacle {
 		}
 
 		// Runs on both paths, partial or final.
-		SpaceGemsGame.getInstance().effects.shaker.b();
+		SpaceGemsGame.getInstance().effects.chainSound.play();
 	}
 
 	@Override

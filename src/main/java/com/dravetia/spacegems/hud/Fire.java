@@ -19,10 +19,10 @@ public class Fire extends Obstacle {
 		particles.load(Gdx.files.internal("particles/fire.p"),
 						SpaceGemsGame.getInstance().getAtlas(), null);
         particles.rescale();
-        // Half of board.B, divided by the game scale and negated: B = 40 and scale 2 give oy =
+        // Half of board.animOffset, divided by the game scale and negated: 40 and scale 2 give oy =
         // -10.
         float oy = -(0.5f * SpaceGemsGame.getInstance().screenRouter.
-                     board.B) / SpaceGemsGame.getInstance().scale;
+                     board.animOffset) / SpaceGemsGame.getInstance().scale;
 
         particles.setPosition(0.0f, oy);
 
@@ -54,7 +54,7 @@ public class Fire extends Obstacle {
         points = 50;
         GameBoard board = SpaceGemsGame.getInstance().screenRouter.board;
         SpaceGemsGame.getInstance();
-        board.addToLayer(this, 50);
+        board.insertOrdered(this, 50);
 
 		setPosition(tile.getX(), tile.getY(), 1);
         float s = tile.getScaleX();

@@ -50,26 +50,26 @@ public class FlashIcon extends Obstacle {
 	@Override
 	public final void trigger() {
 		// s and 7*s are the two sizes passed below: s = 64 gives 64 and 448.
-		float s = SpaceGemsGame.getInstance().screenRouter.board.n();
+		float s = SpaceGemsGame.getInstance().screenRouter.board.getCellSize();
 
 		// Two flashes go out in opposite senses: the sign factor is +1 for i = 0 and -1 for i = 1.
 		for (int i = 0; i <= 1; i++) {
 			AnimatedImage flash = new AnimatedImage("flash_icon");
 			Tile tile = (Tile) getParent();
-			flash.setPosition(tile.getX() - flash.w.getRegionWidth() * 0.5f,
-							tile.getY() - flash.w.getRegionHeight() * 0.5f, 12);
+			flash.setPosition(tile.getX() - flash.region.getRegionWidth() * 0.5f,
+							tile.getY() - flash.region.getRegionHeight() * 0.5f, 12);
 			flash.zIndex = 45;
-            SpaceGemsGame.getInstance().screenRouter.board.addToLayer(flash, 45);
-            flash.setScale(SpaceGemsGame.getInstance().screenRouter.board.n());
+            SpaceGemsGame.getInstance().screenRouter.board.insertOrdered(flash, 45);
+            flash.setScale(SpaceGemsGame.getInstance().screenRouter.board.getCellSize());
 
 			if (direction == Direction.RIGHT) {
 				flash.setRotation(90.0f);
 			}
 
-            // Travel is ten times board.B: B = 40 gives 400, along the second coordinate for LEFT
+            // Travel is ten times board.animOffset: 40 gives 400, along the second coordinate for LEFT
             // and the first for RIGHT.
             float margin =
-                SpaceGemsGame.getInstance().screenRouter.board.B;
+                SpaceGemsGame.getInstance().screenRouter.board.animOffset;
 			if (direction == Direction.LEFT) {
 				flash.addAction(
 					Actions.sequence(

@@ -65,7 +65,7 @@ public class Ice extends Obstacle {
             SpaceGemsGame.getInstance().screenRouter.board.boardChanged = true;
 		}
 
-		SpaceGemsGame.getInstance().effects.glower.b();
+		SpaceGemsGame.getInstance().effects.iceSound.play();
 
 	}
 

@@ -11,7 +11,7 @@ public class Multiplier extends Obstacle {
 	Multiplier(Tile parent, int mul, String code) {
 		multiplier = mul;
 		this.code = code;
-		spacing = parent.L();
+		spacing = parent.getBodyY();
 
 		body = new AnimatedImage("multiplier1");
 		body.setPosition(0, 0, 1);

@@ -8,9 +8,9 @@ public class Spring extends Obstacle {
 
 	Spring(Tile parent, String code) {
 		this.code = code;
-		// Positions follow parent.L(): L = 100 gives (30, -20), the same offsets Multiplier
+		// Positions follow parent.getBodyY(): 100 gives (30, -20), the same offsets Multiplier
 		// reports.
-		float s = parent.L();
+		float s = parent.getBodyY();
 
 		body = new AnimatedImage("spring");
 		body.setPosition(s*0.3f, -s*0.2f, 1);

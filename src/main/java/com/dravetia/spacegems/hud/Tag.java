@@ -12,7 +12,7 @@ public class Tag extends Obstacle {
 		number = num;
 		this.code = code;
 		this.mirrored = mirrored;
-		spacing = parent.L();
+		spacing = parent.getBodyY();
 
 		String normal = "tag1";
 		String flipped = "tag2";
@@ -22,8 +22,8 @@ public class Tag extends Obstacle {
 		body = new AnimatedImage(img);
 		body.setPosition(0, 0, 1);
 		addActor(body);
-		// Reads body.w, so it must come after body is built from its image name.
-		body.setOrigin(body.w.getRegionWidth() * 0.835f, body.w.getRegionHeight() * 0.75f);
+		// Reads body.region, so it must come after body is built from its image name.
+		body.setOrigin(body.region.getRegionWidth() * 0.835f, body.region.getRegionHeight() * 0.75f);
 
 		startSway();
 	}

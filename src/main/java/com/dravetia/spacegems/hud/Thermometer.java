@@ -2,7 +2,7 @@ package com.dravetia.spacegems.hud;
 
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import com.dravetia.spacegems.SpacegemsGame;
+import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.actors.Tile;
 import com.dravetia.spacegems.board.GameBoard;
 import com.dravetia.spacegems.display.AnimatedImage;
@@ -114,7 +114,7 @@ public class Thermometer extends Obstacle implements InputHandler {
     @Override
     public final void onTouch(float x, float y) {
          // Touching only logs an error and changes no state.
-         SpacegemsGame.getInstance().logError("Not implemented for Thermometer");
+         SpaceGemsGame.getInstance().logError("Not implemented for Thermometer");
     }
 
     @Override
@@ -148,7 +148,7 @@ public class Thermometer extends Obstacle implements InputHandler {
 
         // On the editor screen a release starts nothing, so there is no fill, no shots and no
         // lock.
-        if(!(SpacegemsGame.getInstance().screenRouter instanceof EditorScreen)) {
+        if(!(SpaceGemsGame.getInstance().screenRouter instanceof EditorScreen)) {
             // Fill the bar, then fire four shots and lock the tile
             this.fillAction = Actions.parallel(Actions.sequence(
                     Actions.scaleTo(1.0F, barScale, 10.0F, null),
@@ -160,13 +160,13 @@ public class Thermometer extends Obstacle implements InputHandler {
             }), Actions.repeat(4, Actions.sequence(Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    SpacegemsGame.getInstance().screenRouter.board.fireShot(Thermometer.this.level, Thermometer.this.kind);
+                    SpaceGemsGame.getInstance().screenRouter.board.fireShot(Thermometer.this.level, Thermometer.this.kind);
                 }
             }), 
         	Actions.delay(0.5F))), Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                	final GameBoard board = SpacegemsGame.getInstance().screenRouter.board;
+                	final GameBoard board = SpaceGemsGame.getInstance().screenRouter.board;
                     final Thermometer th = Thermometer.this;
                     // Lock and boardChanged are set together, after the shots.
                     th.level.locked = true;

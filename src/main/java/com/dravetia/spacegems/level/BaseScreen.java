@@ -17,7 +17,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.Align;
-import com.dravetia.spacegems.SpacegemsGame;
+import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.display.AnimatedImage;
 
 /**
@@ -35,10 +35,10 @@ public abstract class BaseScreen implements Screen, InputProcessor {
      */
     float screenWidth  = Gdx.graphics.getWidth();
     float screenHeight = Gdx.graphics.getHeight();
-    int topInset       = SpacegemsGame.getInstance().platform.getTopInset();
+    int topInset       = SpaceGemsGame.getInstance().platform.getBannerHeight();
     float contentHeight = screenHeight - topInset;
-    protected float uiScale = SpacegemsGame.getInstance().scale;
-    boolean showFps = SpacegemsGame.getInstance().levelLoaded || SpacegemsGame.getInstance().soundOff;
+    protected float uiScale = SpaceGemsGame.getInstance().scale;
+    boolean showFps = SpaceGemsGame.getInstance().levelLoaded || SpaceGemsGame.getInstance().soundOff;
     InputMultiplexer stage = new InputMultiplexer();
     protected Stage root;
     SpriteBatch batch;
@@ -81,6 +81,8 @@ public abstract class BaseScreen implements Screen, InputProcessor {
         Gdx.gl.glClearColor(0, 0, 0, 1);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
+        update(delta);
+        act(delta);
         root.act(delta);
         root.draw();
 
@@ -93,6 +95,56 @@ public abstract class BaseScreen implements Screen, InputProcessor {
                 font.draw(batch, "FPS: " + Gdx.graphics.getFramesPerSecond(), 10, topInset + 50, 0f, 12, false);
             batch.end();
         }
+    }
+
+    /**
+     * Called by show(). Screens build their actors here (after setBackground), once per show.
+     */
+    public void build() {
+    }
+
+    /**
+     * Called by show() after build(), also when a screen is shown again.
+     */
+    public void enter() {
+    }
+
+    /**
+     * Called by render() every frame before the stage acts.
+     */
+    public void update(float delta) {
+    }
+
+    /**
+     * Called by render() every frame after update().
+     */
+    public void act(float delta) {
+    }
+
+    @Override
+    public void show() {
+        build();
+        enter();
+    }
+
+    @Override
+    public void resize(int width, int height) {
+    }
+
+    @Override
+    public void pause() {
+    }
+
+    @Override
+    public void resume() {
+    }
+
+    @Override
+    public void hide() {
+    }
+
+    @Override
+    public void dispose() {
     }
 
     /* (non-Javadoc)
@@ -248,7 +300,7 @@ public abstract class BaseScreen implements Screen, InputProcessor {
         }
 
         if (showFps) {
-            font = SpacegemsGame.getInstance().navigator.textFont.getFont();
+            font = SpaceGemsGame.getInstance().navigator.fontButton.getFont();
             batch = new SpriteBatch();
         }
     }
@@ -275,7 +327,7 @@ public abstract class BaseScreen implements Screen, InputProcessor {
                         @Override
                         public final void run() {
                             if (capturing) {
-                                SpacegemsGame.setCapturing(false);
+                                SpaceGemsGame.setCapturing(false);
                             }
                             ((Game) Gdx.app.getApplicationListener()).setScreen(next);
                             // alpha(0, 0) makes the next screen transparent at once, so its first

@@ -22,7 +22,7 @@ public final class EditorScreen extends LevelScreen {
         super(false, true);
         board = new TutorialBoard();
         instance = this;
-        SpaceGemsGame.getInstance().platform.onEditorOpened();
+        SpaceGemsGame.getInstance().platform.hideBanner();
         header = new BoardGroup();
     }
 
@@ -32,10 +32,10 @@ public final class EditorScreen extends LevelScreen {
 
     @Override
     public final void enter() {
-        super.setBackground(SpaceGemsGame.getInstance().tutorial.background.getTexture());
+        super.setBackground(SpaceGemsGame.getInstance().tutorial.background0.getSprite());
         // No top inset, so the header starts at the very top.
         topInset = 0;
-        availableHeight = Gdx.graphics.getHeight();
+        contentHeight = Gdx.graphics.getHeight();
         showFps = false;
         root.addActor(board);
         root.addActor(header);
@@ -51,10 +51,10 @@ public final class EditorScreen extends LevelScreen {
         // Shrinks everything when the content is too tall. Otherwise the scale is capped at 1 and
         // a quarter of the spare height becomes each margin. For example, 1000 available and 800
         // content gives a margin of 50.
-        float relativeHeight = availableHeight / contentHeight;
+        float relativeHeight = this.contentHeight / contentHeight;
         float margin = 0;
         if (relativeHeight > 1) {
-            margin = (availableHeight - contentHeight) / 4;
+            margin = (this.contentHeight - contentHeight) / 4;
             relativeHeight = 1;
         }
 

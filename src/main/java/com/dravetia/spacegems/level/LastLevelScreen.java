@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
-import com.dravetia.spacegems.SpacegemsGame;
+import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.display.LabelButton;
 import com.dravetia.spacegems.display.TextLabel;
 import com.dravetia.spacegems.effects.FontHolder;
@@ -16,7 +16,7 @@ import com.dravetia.spacegems.effects.Level;
  */
 public final class LastLevelScreen extends BaseScreen {
 
-    float scale = SpacegemsGame.getInstance().scale;
+    float scale = SpaceGemsGame.getInstance().scale;
     /**
      * Stays null when every enabled mode has progress above 0. This picks which branch show()
      * builds.
@@ -26,9 +26,9 @@ public final class LastLevelScreen extends BaseScreen {
 
     @Override
     public final void show() {
-        super.setBackground(SpacegemsGame.getInstance().tutorial.background.getRegion());
+        super.setBackground(SpaceGemsGame.getInstance().tutorial.background0.getSprite());
 
-        FontHolder superFont = SpacegemsGame.getInstance().navigator.titleFont;
+        FontHolder superFont = SpaceGemsGame.getInstance().navigator.fontBig;
         TextLabel superTitle = new TextLabel(superFont);
         superTitle.setScale(scale * 1.5f);
         superTitle.text = "NO MORE\nLEVELS";
@@ -40,9 +40,9 @@ public final class LastLevelScreen extends BaseScreen {
 
 
         // Takes the first mode, in config order, whose progress is 0 or less.
-        for (Level.Mode mode: SpacegemsGame.getInstance().ads.config.enabled_game_modes) {
-            if (SpacegemsGame.getInstance().ads.getProgress(
-                            SpacegemsGame.getInstance().levelProgress.records, mode) <= 0) {
+        for (Level.Mode mode: SpaceGemsGame.getInstance().ads.settings.enabled_game_modes) {
+            if (SpaceGemsGame.getInstance().ads.getBestScore(
+                            SpaceGemsGame.getInstance().levelProgress.levelNumber, mode) <= 0) {
                 nextMode = mode;
                 break;
             }
@@ -50,10 +50,10 @@ public final class LastLevelScreen extends BaseScreen {
 
 
         if (nextMode != null) {
-            FontHolder font = SpacegemsGame.getInstance().navigator.textFont;
+            FontHolder font = SpaceGemsGame.getInstance().navigator.fontButton;
             TextLabel msgLabel = new TextLabel(font);
             msgLabel.setScale(scale);
-            SpacegemsGame.getInstance();
+            SpaceGemsGame.getInstance();
             msgLabel.text = "Can you beat the\n" + Level.getModeName(nextMode, false) + "? :-)";
             msgLabel.setPosition(
                     Gdx.graphics.getWidth() * .5f,
@@ -62,9 +62,9 @@ public final class LastLevelScreen extends BaseScreen {
             root.addActor(msgLabel);
 
 
-            SpacegemsGame.getInstance();
+            SpaceGemsGame.getInstance();
             String buttonText = Level.getModeName(nextMode, true);
-            SpacegemsGame.getInstance();
+            SpaceGemsGame.getInstance();
             String buttonImage = Level.getPlayGlyph(nextMode);
             LabelButton playButton = new LabelButton(buttonText, buttonImage, true);
             playButton.setScale(scale);
@@ -78,14 +78,14 @@ public final class LastLevelScreen extends BaseScreen {
                 public void clicked(InputEvent event, float x, float y) {
                     // Set before building WorldMapScreen, because its no-arg constructor reads
                     // this mode to pick the starting world.
-                    SpacegemsGame.getInstance().levelProgress.mode = nextMode;
+                    SpaceGemsGame.getInstance().levelProgress.mode = nextMode;
                     switchTo(new WorldMapScreen());
                 }
             });
-            playButton.addAction(LabelButton.highlightAction(scale));
+            playButton.addAction(LabelButton.createPulseAction(scale));
 
         } else {
-            FontHolder font = SpacegemsGame.getInstance().navigator.textFont;
+            FontHolder font = SpaceGemsGame.getInstance().navigator.fontButton;
             TextLabel msgLabel = new TextLabel(font);
             msgLabel.setScale(scale);
             msgLabel.text = "Last level completed.\nThank you for playing!";
@@ -110,11 +110,11 @@ public final class LastLevelScreen extends BaseScreen {
 
                 // Rating is switched off and saved before the store opens, so the choice is kept
                 // even if the app is left there.
-                SpacegemsGame.getInstance().ads.config.rating_enabled = false;
-                SpacegemsGame.getInstance().ads.saveConfig();
+                SpaceGemsGame.getInstance().ads.settings.rating_enabled = false;
+                SpaceGemsGame.getInstance().ads.saveDataLocal();
 
-                SpacegemsGame.getInstance();
-                SpacegemsGame.openStorePage();
+                SpaceGemsGame.getInstance();
+                SpaceGemsGame.openStorePage();
 
                 openMenu();
             }

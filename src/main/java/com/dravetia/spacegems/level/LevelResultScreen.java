@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
-import com.dravetia.spacegems.SpacegemsGame;
+import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.board.OrderedActor;
 import com.dravetia.spacegems.display.AnimatedImage;
 import com.dravetia.spacegems.display.LabelButton;
@@ -54,11 +54,11 @@ public final class LevelResultScreen extends BaseScreen {
 			
 			// maxValue comes from settings for timed and move modes and from the level for
 			// infinite mode. Any other mode leaves it 0.
-			if (SpacegemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED || SpacegemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES) {
-				maxValue = SpacegemsGame.getInstance().ads.settings.score_bar_max;
+			if (SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED || SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES) {
+				maxValue = SpaceGemsGame.getInstance().ads.settings.score_bar_max;
 			}
-			if (SpacegemsGame.getInstance().levelProgress.mode == Level.Mode.INFINITE) {
-				maxValue = SpacegemsGame.getInstance().levelProgress.getMaxScore();
+			if (SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.INFINITE) {
+				maxValue = SpaceGemsGame.getInstance().levelProgress.getMaxScore();
 			}
 			
 			barBackground = new AnimatedImage("progress_bar");
@@ -126,7 +126,7 @@ public final class LevelResultScreen extends BaseScreen {
 				
 				displayedValue = displayedValue + step;
 				
-				totalLabel.text = SpacegemsGame.getInstance().formatNumber(displayedValue);
+				totalLabel.text = SpaceGemsGame.getInstance().formatNumber(displayedValue);
 				
 				// A star is triggered up to five steps before the counter reaches its threshold,
 				// but only if the final bar value actually reaches it. Thresholds are checked in
@@ -176,14 +176,14 @@ public final class LevelResultScreen extends BaseScreen {
 						));
 						
 						
-						// scoreSounds needs at least three entries, one per star index.
-						SpacegemsGame.getInstance().effects.scoreSounds[starIndex].play();
+						// starSounds needs at least three entries, one per star index.
+						SpaceGemsGame.getInstance().effects.starSounds[starIndex].play();
 					}
 				}
 			}
 			
 			// Show the interstitial once the counter passes the configured percentage of the total score
-			int adMoment = SpacegemsGame.getInstance().ads.settings.interstitial_display_moment;
+			int adMoment = SpaceGemsGame.getInstance().ads.settings.interstitial_display_moment;
 			// A moment of -1 disables this path and navigate shows the ad instead. A moment of 0
 			// fires even while the bar is empty. For example, 50 with score 20000 and bonus 30000
 			// fires once 25000 is displayed. interstitialShown keeps it to one time.
@@ -213,16 +213,16 @@ public final class LevelResultScreen extends BaseScreen {
 			// fill's left edge. Values above maxValue push the edge past the right end.
 			float fillWidth = barCenterX + barFill.region.getRegionWidth() * uiScale * (fillFactor - 0.5f);
 			
-			barFill.clipBounds = new Rectangle(getX(), getY(), fillWidth, getHeight() *10.f);
+			barFill.clipTransform = new Rectangle(getX(), getY(), fillWidth, getHeight() *10.f);
 			
 			// Runs once, the first frame the counter exceeds maxValue.
 			if (displayedValue > maxValue && !bonusFinished) {
 				bonusFinished = true;
 				
-				for (SoundHolder s : SpacegemsGame.getInstance().effects.soundsToStop) {
+				for (SoundHolder s : SpaceGemsGame.getInstance().effects.scoreBarSounds) {
 					s.stop();
 				}
-				SpacegemsGame.getInstance().effects.victorySound.play();
+				SpaceGemsGame.getInstance().effects.scoreBarOverflowSound.play();
 				
 				// The start position is captured before the tweens are queued, so the bar returns
 				// to exactly where it was.
@@ -247,7 +247,7 @@ public final class LevelResultScreen extends BaseScreen {
 		public void addScore(int score) {
 			barValue += score;
 			
-			SpacegemsGame.getInstance().effects.addScoreEffect(score);
+			SpaceGemsGame.getInstance().effects.playScoreSound(score);
 		}
 		
 	}
@@ -273,9 +273,9 @@ public final class LevelResultScreen extends BaseScreen {
 	 * before show() builds the bar that reads them.
 	 */
 	int[] starThresholds = new int[]{
-			SpacegemsGame.getInstance().ads.settings.score_stars_1,
-			SpacegemsGame.getInstance().ads.settings.score_stars_2,
-			SpacegemsGame.getInstance().ads.settings.score_stars_3
+			SpaceGemsGame.getInstance().ads.settings.score_stars_1,
+			SpaceGemsGame.getInstance().ads.settings.score_stars_2,
+			SpaceGemsGame.getInstance().ads.settings.score_stars_3
 	};
 	
 	private boolean interstitialShown = false;
@@ -292,9 +292,9 @@ public final class LevelResultScreen extends BaseScreen {
 	
 	public LevelResultScreen(boolean won, int score, int seconds, int moves, float playTime, ArrayList<NamedCount> missingGems, LevelScreen backScreen) {
 		
-		if (SpacegemsGame.getInstance().levelProgress.mode == Level.Mode.INFINITE) {
+		if (SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.INFINITE) {
 			for (int i = 0; i < 3; ++i) {
-				starThresholds[i] = SpacegemsGame.getInstance().levelProgress.getStars(i + 1);
+				starThresholds[i] = SpaceGemsGame.getInstance().levelProgress.getStars(i + 1);
 			}
 		}
 		
@@ -303,33 +303,33 @@ public final class LevelResultScreen extends BaseScreen {
 		this.seconds = seconds;
 		this.moves = moves;
 		
-		if (SpacegemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED) {
+		if (SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED) {
 			// For example, 12 seconds left gives 12000 and 3 moves left gives 30000. Other modes
 			// keep 0.
 			timeBonus = seconds * 1000;
 		}
-		if (SpacegemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES) {
+		if (SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES) {
 			timeBonus = moves * 10000;
 		}
 		this.missingGems = missingGems;
 		
-		int levelNumber = SpacegemsGame.getInstance().levelProgress.levelNumber;
+		int levelNumber = SpaceGemsGame.getInstance().levelProgress.levelNumber;
 		
 		if (won) {
-			int oldHighscore = SpacegemsGame.getInstance().ads.getBestScore(levelNumber, SpacegemsGame.getInstance().levelProgress.mode);
+			int oldHighscore = SpaceGemsGame.getInstance().ads.getBestScore(levelNumber, SpaceGemsGame.getInstance().levelProgress.mode);
 			int newHighscore = score + timeBonus;
 			
 			if (newHighscore > oldHighscore) {
 				isNewBest = true;
 			}
 			
-			SettingsManager manager = SpacegemsGame.getInstance().ads;
+			SettingsManager manager = SpaceGemsGame.getInstance().ads;
 			
-			int[] array = manager.getBestScores(SpacegemsGame.getInstance().levelProgress.mode, 0);
+			int[] array = manager.getBestScores(SpaceGemsGame.getInstance().levelProgress.mode, 0);
 			// levelNumber is 1-based. The second call asks for an array covering at least
 			// levelNumber entries before levelNumber - 1 is indexed.
 			if (array.length < levelNumber) {
-				array = manager.getBestScores(SpacegemsGame.getInstance().levelProgress.mode, levelNumber);
+				array = manager.getBestScores(SpaceGemsGame.getInstance().levelProgress.mode, levelNumber);
 			}
 			
 			if (newHighscore > array[levelNumber - 1]) {
@@ -344,14 +344,14 @@ public final class LevelResultScreen extends BaseScreen {
 			}
 			manager.settings.array_level_play_time[levelNumber - 1] = thisLevelPlayTime;
 			
-			if (SpacegemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES) {
+			if (SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES) {
 				if (manager.settings.array_moves_left_moves.length < levelNumber) {
 					manager.settings.array_moves_left_moves = Arrays.copyOf(manager.settings.array_moves_left_moves, levelNumber);
 				}
 				manager.settings.array_moves_left_moves[levelNumber - 1] = moves;
 			}
 			
-			if (SpacegemsGame.getInstance().levelProgress.mode == Level.Mode.INFINITE) {
+			if (SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.INFINITE) {
 				// Scans from the highest star down, so the first threshold met gives the star
 				// count. The stored count only ever increases.
 				for (int i = 2; i >= 0; --i) {
@@ -372,12 +372,12 @@ public final class LevelResultScreen extends BaseScreen {
 			}
 			
 		} else {
-			int [] lostLives = SpacegemsGame.getInstance().ads.getLostLives(SpacegemsGame.getInstance().levelProgress.mode, 0);
+			int [] lostLives = SpaceGemsGame.getInstance().ads.getLostLives(SpaceGemsGame.getInstance().levelProgress.mode, 0);
 			
 			// A null result skips counting the lost life.
 			if (lostLives != null) {
 				if (lostLives.length < levelNumber) {
-					lostLives = SpacegemsGame.getInstance().ads.getLostLives(SpacegemsGame.getInstance().levelProgress.mode, levelNumber );
+					lostLives = SpaceGemsGame.getInstance().ads.getLostLives(SpaceGemsGame.getInstance().levelProgress.mode, levelNumber );
 				}
 				
 				lostLives[levelNumber - 1] ++;
@@ -390,7 +390,7 @@ public final class LevelResultScreen extends BaseScreen {
 		
 		// In any case, accumulate playtime stats:
 		
-		SettingsManager manager = SpacegemsGame.getInstance().ads;
+		SettingsManager manager = SpaceGemsGame.getInstance().ads;
 		int thisLevelPlayTime = Math.round(playTime);
 		
 		long systemTime = new Date().getTime();
@@ -412,36 +412,36 @@ public final class LevelResultScreen extends BaseScreen {
 		
 		// Play-time totals and counters are updated for both won and lost levels, and saved before
 		// any sync.
-		SpacegemsGame.getInstance().ads.settings.total_play_time += Math.round(playTime);
+		SpaceGemsGame.getInstance().ads.settings.total_play_time += Math.round(playTime);
 		
-		switch (SpacegemsGame.getInstance().levelProgress.mode) {
+		switch (SpaceGemsGame.getInstance().levelProgress.mode) {
 			case TIMED:
-				SpacegemsGame.getInstance().ads.settings.total_play_time_timed += Math.round(playTime);
+				SpaceGemsGame.getInstance().ads.settings.total_play_time_timed += Math.round(playTime);
 				break;
 				
 			case MOVES:
-				SpacegemsGame.getInstance().ads.settings.total_play_time_moves += Math.round(playTime);
+				SpaceGemsGame.getInstance().ads.settings.total_play_time_moves += Math.round(playTime);
 				break;
 				
 			case INFINITE:
-				SpacegemsGame.getInstance().ads.settings.total_play_time_infinite += Math.round(playTime);
+				SpaceGemsGame.getInstance().ads.settings.total_play_time_infinite += Math.round(playTime);
 				break;
 				
 			default:
 				break;
 		}
-		SpacegemsGame.getInstance().ads.settings.games_played++;
-		SpacegemsGame.getInstance().ads.settings.games_played_since_rating_request++;
+		SpaceGemsGame.getInstance().ads.settings.games_played++;
+		SpaceGemsGame.getInstance().ads.settings.games_played_since_rating_request++;
 		
-		SpacegemsGame.getInstance().ads.saveDataLocal();
+		SpaceGemsGame.getInstance().ads.saveDataLocal();
 		
 		// Periodically sync with server
 		long dateNow = new Date().getTime() / 1000;
 		// Both values are in seconds. The sync date is updated right after the call, whatever its
 		// outcome, so at most one sync is attempted per period.
-		if (dateNow > SpacegemsGame.getInstance().ads.settings.last_sync_with_server_date + SpacegemsGame.getInstance().ads.settings.sync_with_server_period) {
-			SpacegemsGame.getInstance().ads.syncWithServer();
-			SpacegemsGame.getInstance().ads.settings.last_sync_with_server_date = dateNow;
+		if (dateNow > SpaceGemsGame.getInstance().ads.settings.last_sync_with_server_date + SpaceGemsGame.getInstance().ads.settings.sync_with_server_period) {
+			SpaceGemsGame.getInstance().ads.syncWithServer();
+			SpaceGemsGame.getInstance().ads.settings.last_sync_with_server_date = dateNow;
 		}
 	}
 	
@@ -458,24 +458,24 @@ public final class LevelResultScreen extends BaseScreen {
 	
 	private void onNext() {
 		// Compares against levelProgress.maxMoves as the last level number.
-		if (SpacegemsGame.getInstance().levelProgress.levelNumber < SpacegemsGame.getInstance().levelProgress.maxMoves) {
+		if (SpaceGemsGame.getInstance().levelProgress.levelNumber < SpaceGemsGame.getInstance().levelProgress.maxMoves) {
 			navigate(RateUsScreen.Mode.FIRST);
 		} else {
 			switchTo(new LastLevelScreen());
 		}
 	}
 	
-	private void navigate(int rateMode) {
-		char rated = SpacegemsGame.getInstance().ads.ratingStatus(isNewBest);
+	private void navigate(RateUsScreen.Mode rateMode) {
+		char rated = SpaceGemsGame.getInstance().ads.ratingStatus(isNewBest);
 		
 		// Every rating decision is appended as one character, including ones that show no prompt.
-		SpacegemsGame.getInstance().ads.settings.show_rating_codes += rated;
+		SpaceGemsGame.getInstance().ads.settings.show_rating_codes += rated;
 		
 		if (rated == 'R') {
 			// This date is in milliseconds, unlike the seconds used for the sync date.
-			SpacegemsGame.getInstance().ads.settings.last_rating_request_date = new Date().getTime();
-			SpacegemsGame.getInstance().ads.settings.games_played_since_rating_request = 0;
-			SpacegemsGame.getInstance().ads.saveDataLocal();
+			SpaceGemsGame.getInstance().ads.settings.last_rating_request_date = new Date().getTime();
+			SpaceGemsGame.getInstance().ads.settings.games_played_since_rating_request = 0;
+			SpaceGemsGame.getInstance().ads.saveDataLocal();
 			
 			switchTo(new RateUsScreen(rateMode));
 		} else {
@@ -483,15 +483,15 @@ public final class LevelResultScreen extends BaseScreen {
 			BaseScreen n;
 			
 			if (rateMode == RateUsScreen.Mode.FIRST) {
-				SpacegemsGame.getInstance().effects.resetEffects();
+				SpaceGemsGame.getInstance().effects.stopAllSounds();
 				
-				int nextLevelNumber = SpacegemsGame.getInstance().levelProgress.levelNumber + 1;
+				int nextLevelNumber = SpaceGemsGame.getInstance().levelProgress.levelNumber + 1;
 				// Wrapping from 401 to 1 only happens while levelLoaded is set.
-				if (SpacegemsGame.getInstance().levelLoaded && nextLevelNumber == 401) {
+				if (SpaceGemsGame.getInstance().levelLoaded && nextLevelNumber == 401) {
 					System.out.println("Autoplay finished all levels. Skipping to level 1.");
 					nextLevelNumber = 1;
 				}
-				SpacegemsGame.getInstance().levelProgress.loadLevel(nextLevelNumber);
+				SpaceGemsGame.getInstance().levelProgress.loadLevel(nextLevelNumber);
 				
 				n = new LevelScreen(false, true);
 				
@@ -501,28 +501,28 @@ public final class LevelResultScreen extends BaseScreen {
 			
 			switchTo(n);
 			// With a moment of -1 the ad is shown only after the next screen has been switched to.
-			if (SpacegemsGame.getInstance().ads.settings.interstitial_display_moment == -1) {
+			if (SpaceGemsGame.getInstance().ads.settings.interstitial_display_moment == -1) {
 				showInterstitial();
 			}
 		}
 	}
 	
 	private void restartLevel() {
-		SpacegemsGame.getInstance().effects.resetEffects();
+		SpaceGemsGame.getInstance().effects.stopAllSounds();
 		
 		switchTo(new LevelScreen(false, true));
 	}
 	
 	private static void showInterstitial() {
-		if (SpacegemsGame.getInstance().ads.shouldShowInterstitial()) {
+		if (SpaceGemsGame.getInstance().ads.shouldShowInterstitial()) {
 			
-			if (SpacegemsGame.getInstance().platform.isInterstitialLoaded()) {
+			if (SpaceGemsGame.getInstance().platform.isInterstitialLoaded()) {
 				System.out.println("Interstitials: Showing.");
 				
-				SpacegemsGame.getInstance().platform.showInterstitial();
+				SpaceGemsGame.getInstance().platform.showInterstitial();
 				
 				// The counter is reset only when an ad was actually shown.
-				SpacegemsGame.getInstance().ads.settings.games_started_without_ads = 0;
+				SpaceGemsGame.getInstance().ads.settings.games_started_without_ads = 0;
 			} else {
 				System.out.println("Interstitials: Not loaded, not showing.");
 			}
@@ -535,17 +535,17 @@ public final class LevelResultScreen extends BaseScreen {
 		// Kept for building the inner ScoreBar and for calls from the listeners.
 		final LevelResultScreen screen = this;
 		
-		super.setBackground(SpacegemsGame.getInstance().tutorial.background.getBackground());
+		super.setBackground(SpaceGemsGame.getInstance().tutorial.background0.getSprite());
 		
-		int levelNumber = SpacegemsGame.getInstance().levelProgress.levelNumber;
+		int levelNumber = SpaceGemsGame.getInstance().levelProgress.levelNumber;
 		TextLabel title;
 		
 		if (won) {
-			title = new TextLabel(SpacegemsGame.getInstance().navigator.completeFont);
+			title = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBigGreen);
 			title.text = "LEVEL " + levelNumber + " COMPLETE!";
 			
 		} else {
-			title = new TextLabel(SpacegemsGame.getInstance().navigator.failFont);
+			title = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBigRed);
 			title.text = "LEVEL " + levelNumber + " FAILED";
 		}
 		
@@ -553,7 +553,7 @@ public final class LevelResultScreen extends BaseScreen {
 		title.setPosition(Gdx.graphics.getWidth() * 0.5f, topInset + contentHeight * 0.9f, 1);
 		root.addActor(title);
 		
-		FontHolder font = SpacegemsGame.getInstance().navigator.fontHolder;
+		FontHolder font = SpaceGemsGame.getInstance().navigator.fontScore;
 		
 		if (won) {
 			labelX = Gdx.graphics.getWidth() * 0.49f;
@@ -562,7 +562,7 @@ public final class LevelResultScreen extends BaseScreen {
 			
 			float contentOffset = 0;
 			
-			if (SpacegemsGame.getInstance().levelProgress.mode != Level.Mode.INFINITE) {
+			if (SpaceGemsGame.getInstance().levelProgress.mode != Level.Mode.INFINITE) {
 				
 				float y = topInset + contentHeight * 0.8f;
 				
@@ -573,7 +573,7 @@ public final class LevelResultScreen extends BaseScreen {
 				root.addActor(_label);
 				
 				scoreLabel = new TextLabel(font);
-				scoreLabel.text = SpacegemsGame.getInstance().formatNumber(score);
+				scoreLabel.text = SpaceGemsGame.getInstance().formatNumber(score);
 				scoreLabel.setScale(uiScale);
 				scoreLabel.setPosition(valueX, y, 8);
 				root.addActor(scoreLabel);
@@ -583,7 +583,7 @@ public final class LevelResultScreen extends BaseScreen {
 				_label = new TextLabel(font);
 				_label.text = "TIME LEFT:";
 				
-				if (SpacegemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES) {
+				if (SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES) {
 					_label.text = "MOVES LEFT:";
 				}
 				
@@ -593,7 +593,7 @@ public final class LevelResultScreen extends BaseScreen {
 				
 				timeLabel = new TextLabel(font);
 				timeLabel.text = Integer.toString(seconds) + "s";
-				if (SpacegemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES) {
+				if (SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES) {
 					timeLabel.text = Integer.toString(moves);
 				}
 				timeLabel.setScale(uiScale);
@@ -604,7 +604,7 @@ public final class LevelResultScreen extends BaseScreen {
 				
 				_label = new TextLabel(font);
 				_label.text = "TIME BONUS:";
-				if (SpacegemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES) {
+				if (SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES) {
 					_label.text = "MOVES BONUS:";
 				}
 				_label.setScale(uiScale);
@@ -612,7 +612,7 @@ public final class LevelResultScreen extends BaseScreen {
 				root.addActor(_label);
 				
 				bonusLabel = new TextLabel(font);
-				bonusLabel.text = SpacegemsGame.getInstance().formatNumber(timeBonus);
+				bonusLabel.text = SpaceGemsGame.getInstance().formatNumber(timeBonus);
 				bonusLabel.setScale(uiScale);
 				bonusLabel.setPosition(valueX, y, 8);
 				root.addActor(bonusLabel);
@@ -647,7 +647,7 @@ public final class LevelResultScreen extends BaseScreen {
 		
 		// Short-circuits on won, so backScreen, which is assigned only on a loss, is never read
 		// after a win.
-		boolean hasWatchAdButton = (!won && SpacegemsGame.getInstance().ads.settings.rewarded_ads_enabled > 0 && SpacegemsGame.getInstance().platform.isRewardedVideoAvailable() && !backScreen.saveFlag && !backScreen.board.busy);
+		boolean hasWatchAdButton = (!won && SpaceGemsGame.getInstance().ads.settings.rewarded_ads_enabled > 0 && SpaceGemsGame.getInstance().platform.isRewardedVideoLoaded() && !backScreen.saveFlag && !backScreen.board.busy);
 		
 		if (!won) {
 			float y = topInset + contentHeight * 0.8f;
@@ -689,7 +689,7 @@ public final class LevelResultScreen extends BaseScreen {
 		
 		// A lost level always shows every button immediately. A won level does so only when the ad
 		// moment is -1.
-		showAllButtons = (SpacegemsGame.getInstance().ads.settings.interstitial_display_moment == -1);
+		showAllButtons = (SpaceGemsGame.getInstance().ads.settings.interstitial_display_moment == -1);
 		if (!won) {
 			showAllButtons = true;
 		}
@@ -716,9 +716,9 @@ public final class LevelResultScreen extends BaseScreen {
 			
 			TextLabel _label = new TextLabel(font);
 			
-			_label.text = "Watch this video ad to receive\n" + SpacegemsGame.getInstance().ads.settings.rewarded_ads_time + " seconds and continue playing:";
-			if (SpacegemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES) {
-				_label.text = "Watch this video ad to receive\n" + SpacegemsGame.getInstance().ads.settings.rewarded_ads_moves + " moves and continue playing:";
+			_label.text = "Watch this video ad to receive\n" + SpaceGemsGame.getInstance().ads.settings.rewarded_ads_time + " seconds and continue playing:";
+			if (SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES) {
+				_label.text = "Watch this video ad to receive\n" + SpaceGemsGame.getInstance().ads.settings.rewarded_ads_moves + " moves and continue playing:";
 			}
 			
 			_label.setScale(uiScale);
@@ -733,14 +733,14 @@ public final class LevelResultScreen extends BaseScreen {
 			watchAdButton.addListener(new ClickListener() {
 				@Override
 				public final void clicked(InputEvent event, float x, float y) {
-					TextLabel _label = new TextLabel(SpacegemsGame.getInstance().navigator.fontHolder);
+					TextLabel _label = new TextLabel(SpaceGemsGame.getInstance().navigator.fontScore);
 					_label.text = "Video ad opened.";
 					_label.setScale(uiScale);
 					_label.setPosition(watchAdButton.getX(1), watchAdButton.getY(1), 1);
 					watchAdButton.remove();
 					root.addActor(_label);
 					
-					SpacegemsGame.getInstance().platform.showRewardedVideo();
+					SpaceGemsGame.getInstance().platform.showRewardedVideo();
 				}
 			});
 			watchAdButton.addAction(LabelButton.createPulseAction(uiScale));
@@ -790,7 +790,7 @@ public final class LevelResultScreen extends BaseScreen {
 		});
 		
 		if (won) {
-			if (SpacegemsGame.getInstance().levelProgress.mode != Level.Mode.INFINITE) {
+			if (SpaceGemsGame.getInstance().levelProgress.mode != Level.Mode.INFINITE) {
 				
 				scoreLabel.addAction(Actions.parallel(
 								Actions.sequence(
@@ -851,7 +851,7 @@ public final class LevelResultScreen extends BaseScreen {
 		super.act(delta);
 		
 		// Automatic advancing happens only while levelLoaded is set.
-		if (SpacegemsGame.getInstance().levelLoaded == false) return;
+		if (SpaceGemsGame.getInstance().levelLoaded == false) return;
 		
 		// The countdown only starts once the bar has finished counting. With no bar (a lost level)
 		// it starts at once.

@@ -6,10 +6,9 @@ import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.hud.Obstacle;
-import com.dravetia.spacegems.actors.jewels.Jewel;
 import com.dravetia.spacegems.actors.KeyTile;
-import com.dravetia.spacegems.actors.obstacles.Gate;
-import com.dravetia.spacegems.actors.obstacles.Tile;
+import com.dravetia.spacegems.piece.Gate;
+import com.dravetia.spacegems.piece.Tile;
 import com.dravetia.spacegems.board.GameBoard;
 import com.dravetia.spacegems.board.LevelProgress;
 import com.dravetia.spacegems.board.OrderedActor;
@@ -46,7 +45,7 @@ public class LevelScreen extends BaseScreen {
     public boolean isTutorial;
     float lastSaveTime = 0;
     private float elapsedTime = 0;
-    boolean started = false;
+    public boolean started = false;
     boolean introPlayed = false;
 
     private boolean pendingPauseMenu = false;
@@ -100,9 +99,9 @@ public class LevelScreen extends BaseScreen {
                                 for (int j = 0; j < gb.rows; j++) {
                                     Tile c = gb.cells[i][j].obstacle;
                                     if (c instanceof Gate) {
-                                        // Gate.index must be 1..3. Any other value throws, and
+                                        // Gate.stage must be 1..3. Any other value throws, and
                                         // only NullPointerException is caught below.
-                                        gateCount[((Gate) c).index - 1]++;
+                                        gateCount[((Gate) c).stage - 1]++;
                                     }
                                     if (gb.cells[i][j].jewel instanceof KeyTile) {
                                         // One entry per KeyTile, so several chests give several
@@ -135,7 +134,7 @@ public class LevelScreen extends BaseScreen {
      * Adds the pause menu overlay to the screen.
      */
     private void createPauseMenu(boolean ads_enabled) {
-        pauseMenu = new PauseDialog(Gdx.graphics.getWidth(), availableHeight, ads_enabled);
+        pauseMenu = new PauseDialog(Gdx.graphics.getWidth(), contentHeight, ads_enabled);
         pauseMenu.setOrigin(12);
         pauseMenu.setPosition(0, topInset, 12);
         root.addActor(pauseMenu);
@@ -169,7 +168,7 @@ public class LevelScreen extends BaseScreen {
     @Override
     public void enter() {
         if (!initialized) {
-            super.setBackground(SpaceGemsGame.getInstance().tutorial.getBackground(SpaceGemsGame.getInstance().levelProgress.world).getTexture());
+            super.setBackground(SpaceGemsGame.getInstance().tutorial.getBackground(SpaceGemsGame.getInstance().levelProgress.world).getSprite());
 
             initialized = true;
             root.addActor(board);
@@ -184,12 +183,12 @@ public class LevelScreen extends BaseScreen {
             // Fits the score background to the screen width and scales its height by the same
             // ratio. For example, screenWidth 800 over region width 400 gives 2, so region height 100 becomes
             // introHeight 200.
-            float scalingFactor = scoreBoard.originX / scoreBoard.scoreBackground.w.getRegionWidth();
-            float introHeight = (scoreBoard.scoreBackground.w.getRegionHeight() * scalingFactor);
+            float scalingFactor = scoreBoard.originX / scoreBoard.scoreBackground.region.getRegionWidth();
+            float introHeight = (scoreBoard.scoreBackground.region.getRegionHeight() * scalingFactor);
 
             sideBar.originX = (screenWidth);
             float barScale = sideBar.originX / sideBar.getBarWidth();
-            float barHeight = (sideBar.bar.w.getRegionHeight() * barScale);
+            float barHeight = (sideBar.bar.region.getRegionHeight() * barScale);
 
             board.originX = (screenWidth);
             float boardHeight = board.getBoardWidth();
@@ -199,10 +198,10 @@ public class LevelScreen extends BaseScreen {
             // height is split in quarters: above the score bar, between the score bar and the
             // board, and between the board and the side bar. For example, 1200 available and 1000
             // content gives 50 each.
-            float relativeHeight = availableHeight / contentHeight;
+            float relativeHeight = this.contentHeight / contentHeight;
             float margin = 0;
             if (relativeHeight > 1) {
-                margin = (availableHeight - contentHeight) / 4;
+                margin = (this.contentHeight - contentHeight) / 4;
                 relativeHeight = 1;
             }
             scoreBoard.setOriginY(introHeight * relativeHeight);
@@ -251,7 +250,7 @@ public class LevelScreen extends BaseScreen {
                 float itemGap = title.getTextWidth();
                 hud.addActor(title);
                 title.setPosition(0.0f, 0.0f);
-                hud.setPosition(screenWidth * 0.5f - (title.getWidth() * 0.5f), board.posY + board.originY * 0.5f, 1);
+                hud.setPosition(screenWidth * 0.5f - (title.getWidth() * 0.5f), board.getY() + board.originY * 0.5f, 1);
                 introOffset = uiScale * 2.0f;
                 hud.setScale(uiScale);
                 if (SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.INFINITE) {
@@ -292,17 +291,17 @@ public class LevelScreen extends BaseScreen {
             // Only save while the board is at rest.
             GameBoard currentBoard = SpaceGemsGame.getInstance().screenRouter.board;
             boolean boardIdle = false;
-            if (currentBoard.settled && currentBoard.animations.size() <= 0 && !currentBoard.swapping
-                    && !currentBoard.bonusPending && !currentBoard.shuffling
-                    && !SpaceGemsGame.getInstance().screenRouter.sideBar.gameOver) {
+            if (currentBoard.isIdle() && currentBoard.jewelsInMove.size() <= 0 && !currentBoard.busy
+                    && !currentBoard.bonusPending && !currentBoard.isShuffling()
+                    && !SpaceGemsGame.getInstance().screenRouter.sideBar.finished) {
                 boardIdle = true;
                 // One falling, removing or moving jewel is enough to skip this save.
                 checkJewels:
                 for (int i = 0; i < currentBoard.columns; i++) {
                     for (int j = 0; j < currentBoard.rows; j++) {
                         if (currentBoard.cells[i][j].jewel != null) {
-                            Jewel jewel = currentBoard.cells[i][j].jewel;
-                            if (jewel.falling || jewel.removing || jewel.moving) {
+                            com.dravetia.spacegems.actors.Tile jewel = currentBoard.cells[i][j].jewel;
+                            if (jewel.animatingFall || jewel.removing || jewel.moving) {
                                 boardIdle = false;
                                 break checkJewels;
                             }
@@ -338,18 +337,18 @@ public class LevelScreen extends BaseScreen {
                             }
                         }
                         if (cell.obstacle != null) {
-                            logEntry.description = cell.obstacle.isBreakable();
+                            logEntry.description = cell.obstacle.getCode();
                         } else if (cell.cell != null) {
                             logEntry.description = "..";
                         }
                         if (cell.cover != null) {
-                            logEntry.author = cell.cover.isMovable();
+                            logEntry.author = cell.cover.getCode();
                         }
                         if (cell.upperBlock != null) {
-                            logEntry.background = cell.upperBlock.trigger();
+                            logEntry.background = cell.upperBlock.getKey();
                         }
                         if (cell.lowerBlock != null) {
-                            logEntry.music = cell.lowerBlock.trigger();
+                            logEntry.music = cell.lowerBlock.getKey();
                         }
                         saveData.grid[i][j] = logEntry;
                     }
@@ -363,7 +362,7 @@ public class LevelScreen extends BaseScreen {
                 // Anything reading the save has to use this same pairing.
                 saveData2.movesLeft = scoreBoard2.targetScore;
                 saveData2.combo = scoreBoard2.multiplierLevel;
-                saveData2.fuel = scoreBoard2.multiplierImage != null ? scoreBoard2.multiplierImage.M : 0;
+                saveData2.fuel = scoreBoard2.multiplierImage != null ? scoreBoard2.multiplierImage.cornerRadius : 0;
                 LevelProgress sideBar2 = SpaceGemsGame.getInstance().screenRouter.sideBar;
                 SaveData saveData3 = SpaceGemsGame.getInstance().session.saveData;
                 saveData3.totalTime = sideBar2.timeLeft;
@@ -378,7 +377,7 @@ public class LevelScreen extends BaseScreen {
         }
 
         // Runs once, after the first enter has finished and no transition is active.
-        if (started && !introPlayed && !BaseScreen.transitioning) {
+        if (started && !introPlayed && !BaseScreen.isTransitioning()) {
             if (showingIntro) {
                 // The infinite-mode intro also carries the TARGET line and uses 2.3 instead of
                 // 1.3.
@@ -467,8 +466,14 @@ public class LevelScreen extends BaseScreen {
                 Actions.parallel(Actions.scaleTo(uiScale * 2.5f, uiScale * 2.5f, 2.0f, Interpolation.elasticOut)
                         , Actions.sequence(Actions.delay(2.5f), Actions.alpha(0.0f, 0.5f)))
                 , Actions.run(new Runnable() {
+                    /**
+                     * Win result. Time left is rounded to the nearest whole number (12.5 gives 13), and the moves
+                     * left become the moves bonus.
+                     */
                     public final void run() {
-
+                        int timeBonus = Math.round(SpaceGemsGame.getInstance().screenRouter.sideBar.timeLeft);
+                        int movesBonus = SpaceGemsGame.getInstance().screenRouter.sideBar.movesLeft;
+                        switchTo(new LevelResultScreen(true, SpaceGemsGame.getInstance().screenRouter.scoreBoard.targetScore, timeBonus, movesBonus, sideBar.elapsed, null, null));
                     }
                 })));
     }
@@ -479,7 +484,7 @@ public class LevelScreen extends BaseScreen {
         root.addActor(sgtmsg);
         sgtmsg.setScale(uiScale * 1.7f);
         sgtmsg.setPosition(screenWidth * 0.5f, screenHeight * 0.5f, 1);
-        sgtmsg.g(0);
+        sgtmsg.getColor().a = 0;
         sgtmsg.addAction(Actions.sequence(
                 Actions.alpha(1.0f, 0.2f)
                 , Actions.delay(1.5f)
@@ -504,7 +509,7 @@ public class LevelScreen extends BaseScreen {
     }
 
     public final TutorialScreen createHint() {
-        TutorialScreen hint = new TutorialScreen(Gdx.graphics.getWidth(), availableHeight);
+        TutorialScreen hint = new TutorialScreen(Gdx.graphics.getWidth(), contentHeight);
         hint.setOrigin(12);
         hint.setPosition(0, topInset, 12);
         root.addActor(hint);
@@ -513,5 +518,20 @@ public class LevelScreen extends BaseScreen {
 
     public final boolean isPaused() {
         return pauseMenu != null;
+    }
+
+    /**
+     * Run by the board once bonus mode has settled: shows VICTORY, which then opens the win result.
+     */
+    public static final class BonusFinisher implements Runnable {
+        final LevelScreen screen;
+
+        public BonusFinisher(LevelScreen levelscreen) {
+            screen = levelscreen;
+        }
+
+        public final void run() {
+            screen.showVictory();
+        }
     }
 }

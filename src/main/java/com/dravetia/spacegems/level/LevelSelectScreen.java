@@ -57,7 +57,7 @@ public final class LevelSelectScreen extends BaseScreen implements PageListener 
 
     @Override
     public void build() {
-        super.setBackground(SpaceGemsGame.getInstance().tutorial.getWorldBackground(currentPage).create());
+        super.setBackground(SpaceGemsGame.getInstance().tutorial.getBackground(currentPage).getSprite());
 
 
         final float scale = SpaceGemsGame.getInstance().scale;
@@ -192,7 +192,7 @@ public final class LevelSelectScreen extends BaseScreen implements PageListener 
         // Each level button touch plays the click sound. A locked level opens a LockedLevelPanel
         // and keeps it in levelDialog, so the back button and dismissDialog can remove it.
         if (n instanceof LevelButton) {
-            SpaceGemsGame.getInstance().effects.clickSound.b();
+            SpaceGemsGame.getInstance().effects.clickSound.play();
             final int level = ((LevelButton) n).levelNumber;
             if (!SpaceGemsGame.getInstance().ads.isLevelLocked(level)) {
                 startLevel(level);
@@ -220,7 +220,7 @@ public final class LevelSelectScreen extends BaseScreen implements PageListener 
     public void onBackPressed() {
 
 
-        SpaceGemsGame.getInstance().effects.clickSound.b();
+        SpaceGemsGame.getInstance().effects.clickSound.play();
 
         // Back closes an open locked-level panel first. Only when none is open does it return to
         // the world map of this same world.
@@ -291,7 +291,7 @@ public final class LevelSelectScreen extends BaseScreen implements PageListener 
             setOrigin(width * 0.5f, height * 0.5f);
 
             if (!locked) {
-                TextLabel number = new TextLabel(SpaceGemsGame.getInstance().navigator.regularFont);
+                TextLabel number = new TextLabel(SpaceGemsGame.getInstance().navigator.fontButton);
                 number.text = Integer.toString(levelNumber);
                 number.setScale(0.8f);
                 number.setPosition(width * 0.5f, height * 0.55f, 1);

@@ -17,9 +17,9 @@ public final class LoadOrNewScreen extends BaseScreen {
 
     @Override
     public void build() {
-        super.setBackground(SpaceGemsGame.getInstance().tutorial.menuBackground.create());
+        super.setBackground(SpaceGemsGame.getInstance().tutorial.background0.getSprite());
 
-        TextLabel title = new TextLabel(SpaceGemsGame.getInstance().navigator.titleFont);
+        TextLabel title = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBig);
         title.text = "LOAD LEVEL";
         title.setScale(uiScale);
         title.setPosition(Gdx.graphics.getWidth() * 0.5f, topInset + contentHeight * 0.9f, 1);
@@ -28,7 +28,7 @@ public final class LoadOrNewScreen extends BaseScreen {
         SaveData data = SpaceGemsGame.getInstance().session.saveData;
         // Without save data, only the title, the new-game button and the back button appear.
         if(data != null) {
-            TextLabel question = new TextLabel(SpaceGemsGame.getInstance().navigator.regularFont);
+            TextLabel question = new TextLabel(SpaceGemsGame.getInstance().navigator.fontButton);
             question.text = "Do you want to load level " + data.currentLevel + "?";
             question.setScale(uiScale);
             question.setPosition(Gdx.graphics.getWidth() * 0.5f, topInset + contentHeight * 0.7f, 1);
@@ -90,7 +90,7 @@ public final class LoadOrNewScreen extends BaseScreen {
     @Override
     public void onBackPressed() {
 
-        SpaceGemsGame.getInstance().effects.clickSound.b();
+        SpaceGemsGame.getInstance().effects.clickSound.play();
         switchTo(new MainMenuScreen());
     }
 }

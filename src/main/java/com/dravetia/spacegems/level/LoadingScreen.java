@@ -18,7 +18,7 @@ public final class LoadingScreen extends BaseScreen {
     boolean loaded = false;
 
     public LoadingScreen() {
-        statusLabel = new TextLabel(SpaceGemsGame.getInstance().navigator.regularFont);
+        statusLabel = new TextLabel(SpaceGemsGame.getInstance().navigator.fontButton);
     }
 
     @Override
@@ -30,7 +30,7 @@ public final class LoadingScreen extends BaseScreen {
     @Override
     public void build() {
         System.out.println("MyLoader: Loading screen loading");
-        super.setBackground(SpaceGemsGame.getInstance().tutorial.menuBackground.create());
+        super.setBackground(SpaceGemsGame.getInstance().tutorial.background0.getSprite());
         statusLabel.setPosition(Gdx.graphics.getWidth() * 0.5f, Gdx.graphics.getHeight() * 0.5f,1);
         statusLabel.text = "Loading 0%";
         root.addActor(statusLabel);

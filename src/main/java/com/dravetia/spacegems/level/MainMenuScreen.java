@@ -58,7 +58,7 @@ public final class MainMenuScreen extends BaseScreen {
     @Override
     public void build() {
 
-        super.setBackground(SpaceGemsGame.getInstance().tutorial.menuBackground.create());
+        super.setBackground(SpaceGemsGame.getInstance().tutorial.background0.getSprite());
         final float jewelSize = SpaceGemsGame.getInstance().getAtlas().findRegion("jewel_red").getRegionWidth();
         // Eight jewel widths span the screen: a 64-unit jewel on a 1024-wide screen gives 2.
         // Stored as the game-wide scale that LevelSelectScreen reads.
@@ -252,7 +252,7 @@ public final class MainMenuScreen extends BaseScreen {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     if (SpaceGemsGame.getInstance().levelProgress.hasMapping())
-                        SpaceGemsGame.getInstance().platform.showMessage((CharSequence) "LEVEL MAPPING ACTIVE. BE CAREFUL.");
+                        SpaceGemsGame.getInstance().platform.showToast((CharSequence) "LEVEL MAPPING ACTIVE. BE CAREFUL.");
                     // The listener gets the entered text, or canceled() when the input is aborted. The
                     // text must be a decimal integer, or parseInt throws here.
                     final TextInputListener listener = new TextInputListener() {
@@ -290,7 +290,7 @@ public final class MainMenuScreen extends BaseScreen {
                     // Level shots are refused while mapping is active. The editor above only
                     // warns.
                     if (SpaceGemsGame.getInstance().levelProgress.hasMapping()) {
-                        SpaceGemsGame.getInstance().platform.showMessage((CharSequence) "Level mapping active. Turn it off first.");
+                        SpaceGemsGame.getInstance().platform.showToast((CharSequence) "Level mapping active. Turn it off first.");
                         return;
                     }
                     SpaceGemsGame.getInstance().levelProgress.loadLevel(1);

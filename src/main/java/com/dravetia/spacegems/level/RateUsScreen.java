@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
-import com.dravetia.spacegems.SpacegemsGame;
+import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.display.LabelButton;
 import com.dravetia.spacegems.display.TextLabel;
 import com.dravetia.spacegems.effects.FontHolder;
@@ -18,7 +18,7 @@ public final class RateUsScreen extends BaseScreen {
         this.mode = mode;
     }
 
-    float scale = SpacegemsGame.getInstance().scale;
+    float scale = SpaceGemsGame.getInstance().scale;
 
     private Mode mode;
 
@@ -31,10 +31,10 @@ public final class RateUsScreen extends BaseScreen {
 
     @Override
     public final void show() {
-        super.setBackground(SpacegemsGame.getInstance().tutorial.background.getRegion());
+        super.setBackground(SpaceGemsGame.getInstance().tutorial.background0.getSprite());
 
 
-        FontHolder superFont = SpacegemsGame.getInstance().navigator.titleFont;
+        FontHolder superFont = SpaceGemsGame.getInstance().navigator.fontBig;
         TextLabel superTitle = new TextLabel(superFont);
         superTitle.setScale(scale * 1.5f);
         superTitle.text = "PLEASE\nRATE US";
@@ -45,7 +45,7 @@ public final class RateUsScreen extends BaseScreen {
         root.addActor(superTitle);
 
 
-        FontHolder font = SpacegemsGame.getInstance().navigator.textFont;
+        FontHolder font = SpaceGemsGame.getInstance().navigator.fontButton;
         TextLabel msgLabel = new TextLabel(font);
         msgLabel.setScale(scale);
         msgLabel.text = "Do you like this game?\nPlease, give it 5 stars! :-)";
@@ -69,16 +69,16 @@ public final class RateUsScreen extends BaseScreen {
 
                 // Rate and Never both switch rating off and save it. Later leaves it on, so the
                 // prompt can come back.
-                SpacegemsGame.getInstance().ads.config.rating_enabled = false;
-                SpacegemsGame.getInstance().ads.saveConfig();
+                SpaceGemsGame.getInstance().ads.settings.rating_enabled = false;
+                SpaceGemsGame.getInstance().ads.saveDataLocal();
 
-                SpacegemsGame.getInstance();
-                SpacegemsGame.openStorePage();
+                SpaceGemsGame.getInstance();
+                SpaceGemsGame.openStorePage();
 
                 advance();
             }
         });
-        rateButton.addAction(LabelButton.highlightAction(scale));
+        rateButton.addAction(LabelButton.createPulseAction(scale));
 
 
 
@@ -109,8 +109,8 @@ public final class RateUsScreen extends BaseScreen {
             @Override
             public void clicked(InputEvent event, float x, float y) {
 
-                SpacegemsGame.getInstance().ads.config.rating_enabled = false;
-                SpacegemsGame.getInstance().ads.saveConfig();
+                SpaceGemsGame.getInstance().ads.settings.rating_enabled = false;
+                SpaceGemsGame.getInstance().ads.saveDataLocal();
 
                 advance();
             }
@@ -119,17 +119,17 @@ public final class RateUsScreen extends BaseScreen {
 
 
     /**
-     * For FIRST, effects are reset and the level raised before GameScreen is built, so the new
+     * For FIRST, effects are reset and the level raised before LevelScreen is built, so the new
      * screen starts on the next level.
      */
     public final void advance() {
         BaseScreen next;
         if (mode == Mode.FIRST) {
-            SpacegemsGame.getInstance().effects.reset();
-            SpacegemsGame.getInstance().levelProgress.setLevel(
-                    SpacegemsGame.getInstance().levelProgress.level + 1);
+            SpaceGemsGame.getInstance().effects.stopAllSounds();
+            SpaceGemsGame.getInstance().levelProgress.loadLevel(
+                    SpaceGemsGame.getInstance().levelProgress.levelNumber + 1);
 
-            next = new GameScreen(false, true);
+            next = new LevelScreen(false, true);
         } else {
             next = new LevelSelectScreen();
         }

@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
-import com.dravetia.spacegems.SpacegemsGame;
+import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.board.ModeInfoPanel;
 import com.dravetia.spacegems.board.OrderedActor;
 import com.dravetia.spacegems.display.AnimatedImage;
@@ -35,7 +35,7 @@ public final class WorldMapScreen extends BaseScreen implements PageListener {
 
 
             // read world info ("I" = icon name, "N" = status)
-            WorldList store = SpacegemsGame.getInstance().store;
+            WorldList store = SpaceGemsGame.getInstance().store;
             // The line is read as "key:value" items split by ';'. Each item needs a ':', or
             // parts[1] throws. store.contents and WorldList.status are shared, so a null line or a
             // missing key keeps the values from the previously built button.
@@ -70,14 +70,14 @@ public final class WorldMapScreen extends BaseScreen implements PageListener {
             TextureHolder iconHolder;
             // Any icon name that is not known falls back to the world 1 icon.
             if (!store.contents.equals("icon_world1_generic")) {
-                if  (store.contents.equals("icon_world2_generic")) iconHolder = SpacegemsGame.getInstance().tutorial.worldIcon2;
-                else if (store.contents.equals("icon_world3_generic")) iconHolder = SpacegemsGame.getInstance().tutorial.worldIcon3;
-                else if (store.contents.equals("icon_world4_generic")) iconHolder = SpacegemsGame.getInstance().tutorial.worldIcon4;
-                else iconHolder = SpacegemsGame.getInstance().tutorial.worldIcon1;
+                if  (store.contents.equals("icon_world2_generic")) iconHolder = SpaceGemsGame.getInstance().tutorial.iconWorld2;
+                else if (store.contents.equals("icon_world3_generic")) iconHolder = SpaceGemsGame.getInstance().tutorial.iconWorld3;
+                else if (store.contents.equals("icon_world4_generic")) iconHolder = SpaceGemsGame.getInstance().tutorial.iconWorld4;
+                else iconHolder = SpaceGemsGame.getInstance().tutorial.iconWorld1;
             } else {
-                iconHolder = SpacegemsGame.getInstance().tutorial.worldIcon1;
+                iconHolder = SpaceGemsGame.getInstance().tutorial.iconWorld1;
             }
-            TextureRegion tex = iconHolder.getRegion();
+            TextureRegion tex = iconHolder.getSprite();
             AnimatedImage icon = new AnimatedImage(tex);
             addActor(icon);
 
@@ -89,9 +89,9 @@ public final class WorldMapScreen extends BaseScreen implements PageListener {
 
 
             // world status
-            FontHolder font = SpacegemsGame.getInstance().navigator.textFont;
+            FontHolder font = SpaceGemsGame.getInstance().navigator.fontButton;
             TextLabel statusLabel = new TextLabel(font);
-            SpacegemsGame.getInstance();
+            SpaceGemsGame.getInstance();
             // Reads the shared status set while parsing above, so this must come after the parse.
             statusLabel.text = WorldList.getStatus();
             statusLabel.setPosition(
@@ -121,8 +121,8 @@ public final class WorldMapScreen extends BaseScreen implements PageListener {
     public WorldMapScreen() {
         // Worlds hold 100 levels each: level 1 and 100 give world 1, 101 gives world 2. Level 0
         // also gives 1, since -1 / 100 truncates to 0.
-        this((SpacegemsGame.getInstance().ads.getLevel(
-                        SpacegemsGame.getInstance().levelProgress.mode) - 1) / 100 + 1);
+        this((SpaceGemsGame.getInstance().ads.getBookmarkedLevel(
+                        SpaceGemsGame.getInstance().levelProgress.mode) - 1) / 100 + 1);
     }
 
     public WorldMapScreen(int worldWithCursor) {
@@ -136,7 +136,7 @@ public final class WorldMapScreen extends BaseScreen implements PageListener {
 
     @Override
     public final void show() {
-        super.setBackground(SpacegemsGame.getInstance().tutorial.background.getRegion());
+        super.setBackground(SpaceGemsGame.getInstance().tutorial.background0.getSprite());
         Actor ui;
 
 
@@ -178,7 +178,7 @@ public final class WorldMapScreen extends BaseScreen implements PageListener {
             carousel.addPage(item);
         }
         // Page numbers are world numbers, which matches the comparison in onPageTouched.
-        carousel.setCurrentPage(startWorld);
+        carousel.jumpToPage(startWorld);
         // -------------------------------------------------------------------------------------
 
 
@@ -227,19 +227,19 @@ public final class WorldMapScreen extends BaseScreen implements PageListener {
             // Only the world already on screen opens; any other touched world is scrolled to
             // first.
             if (touchedWorld == worldOnScreen) {
-                SpacegemsGame.getInstance().effects.clickSound.play();
+                SpaceGemsGame.getInstance().effects.clickSound.play();
                 System.out.println("Enter world " + touchedWorld);
                 switchTo(new LevelSelectScreen(touchedWorld));
                 return;
             }
-            carousel.scrollToPage(touchedWorld);
+            carousel.setPage(touchedWorld);
         }
     }
 
 
     @Override
     public final void onBackPressed() {
-        SpacegemsGame.getInstance().effects.clickSound.play();
+        SpaceGemsGame.getInstance().effects.clickSound.play();
         switchTo(new MainMenuScreen());
     }
 

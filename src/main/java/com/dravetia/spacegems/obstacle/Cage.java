@@ -1,7 +1,7 @@
 package com.dravetia.spacegems.obstacle;
 
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import com.dravetia.spacegems.SpacegemsGame;
+import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.display.AnimatedImage;
 import com.dravetia.spacegems.debris.DebrisCage;
 import com.dravetia.spacegems.debris.WireCage;
@@ -53,12 +53,12 @@ public class Cage extends Tile
 			getParent().addActor(wireCage);
 			wireCage.setPosition(getX(), getY(), 1);
 			
-			SpacegemsGame.getInstance().effects.cageHit.play();
+			SpaceGemsGame.getInstance().effects.cageWireSound.play();
 			
 			level -= 1;
 			// The region is rebuilt from the level, so the atlas needs "cage<N>top" for every
 			// level from the starting one down to 1.
-			topSprite.setImage("cage" + level + "top");
+			topSprite.setRegionName("cage" + level + "top");
 		}
 		else
 		{
@@ -82,7 +82,7 @@ public class Cage extends Tile
 			getParent().addActor(debris);
 			debris.setPosition(getX(), getY(), 1);
 			
-			SpacegemsGame.getInstance().effects.cageBreak.play();
+			SpaceGemsGame.getInstance().effects.cageSound.play();
 		}
 	}
 }

@@ -3,7 +3,7 @@ package com.dravetia.spacegems.obstacle;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
-import com.dravetia.spacegems.SpacegemsGame;
+import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.display.AnimatedImage;
 import com.dravetia.spacegems.effects.ActorFactory;
 import com.dravetia.spacegems.effects.IdleAction;
@@ -28,9 +28,9 @@ public final class CloneWall extends Wall implements InputHandler {
 		// cloning stays true until the curve path ends. Meanwhile isDragging reports the tile as
 		// dragged.
 		cloning = true;
-		addAction(Actions.sequence(ActorFactory.createCurvePath(gridX, gridY, tx, ty, 1f), Actions.run(new Runnable() {
+		addAction(Actions.sequence(ActorFactory.createCurvePath(getX(), getY(), tx, ty, 1f), Actions.run(new Runnable() {
   	       public final void run() {
-  	    	 SpacegemsGame.getInstance().screenRouter.board.pendingCheck = true;
+  	    	 SpaceGemsGame.getInstance().screenRouter.board.boardChanged = true;
   	    	 cloning = false;
   	       }
   		})));
@@ -73,7 +73,7 @@ public final class CloneWall extends Wall implements InputHandler {
 		// nothing.
 		idleAction.addAction(Actions.run(new Runnable() {
 			public final void run() {
-				SpacegemsGame.getInstance().screenRouter.board.retire(CloneWall.this);
+				SpaceGemsGame.getInstance().screenRouter.board.onOverlayCloningFinished(CloneWall.this);
 				idleAction = null;
 			}
 		}));

@@ -4,13 +4,12 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import com.dravetia.spacegems.SpacegemsGame;
+import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.actions.GameActions;
 import com.dravetia.spacegems.board.OrderedActor;
 import com.dravetia.spacegems.display.AnimatedImage;
 import com.dravetia.spacegems.actors.JewelTile;
 import com.dravetia.spacegems.actors.KeyTile;
-import com.dravetia.spacegems.game.actors.Piece;
 import com.dravetia.spacegems.hud.ArrowTile;
 import com.dravetia.spacegems.hud.Fire;
 import com.dravetia.spacegems.hud.FlashIcon;
@@ -161,7 +160,7 @@ public class Gem extends Tile
 			
 			clockHand = new AnimatedImage("paintshop_clock2");
 			clockHand .setPosition(0.0F, 0.0F, 1);
-			clockHand .i(0.0F);
+			clockHand .setCornerRadius(0.0F);
 
 			clockGroup = new OrderedActor();
 			clockGroup.addActor(clockHand);
@@ -172,10 +171,10 @@ public class Gem extends Tile
 		}
 		
 		// The debug overlay and its font exist only while the editor screen is routed.
-		if (SpacegemsGame.getInstance().screenRouter != null && SpacegemsGame.getInstance().screenRouter instanceof EditorScreen)
+		if (SpaceGemsGame.getInstance().screenRouter != null && SpaceGemsGame.getInstance().screenRouter instanceof EditorScreen)
 		{
 			showDebug	= true;
-			debugLabel	= SpacegemsGame.getInstance().navigator.fonts.getFont();
+			debugLabel	= SpaceGemsGame.getInstance().navigator.fontScore.getFont();
 		}
 		
 		String iconRegion;
@@ -236,7 +235,7 @@ public class Gem extends Tile
 	 * Side-two gems always pass. For side one only the first character of each code is compared,
 	 * so "S1", "S2" and "S3" count as stones, while "s1" takes the joker branch.
 	 */
-	private boolean matchesSpecial(Piece currentTile, String code)
+	private boolean matchesSpecial(com.dravetia.spacegems.actors.Tile currentTile, String code)
 	{
 		if (side == Side.SIDE_TWO)
 			return true;
@@ -271,7 +270,7 @@ public class Gem extends Tile
 	 * afterwards. Side one needs a JewelTile or subclass with no coating whose code starts with
 	 * the same letter.
 	 */
-	private boolean allowsPlacement(Piece targetTile, String code)
+	private boolean allowsPlacement(com.dravetia.spacegems.actors.Tile targetTile, String code)
 	{
 		if (side == Side.SIDE_TWO)
 			return true;
@@ -297,7 +296,7 @@ public class Gem extends Tile
 		
 		if (timeLeft > 0)
 		{
-			clockHand.i(360.0F);
+			clockHand.setCornerRadius(360.0F);
 			
 			Runnable callReady = new Runnable() {
 				@Override public void run() {
@@ -317,14 +316,14 @@ public class Gem extends Tile
 	 * Returns the piece that holds the cell after the gem acts. A key is never changed. A cooling
 	 * gem keeps the current piece, or supplies "J0" for an empty cell.
 	 */
-	public final Piece resolve(Piece currentTile)
+	public final com.dravetia.spacegems.actors.Tile resolve(com.dravetia.spacegems.actors.Tile currentTile)
 	{
 		// Cannot resolve against a key
 		if (currentTile instanceof KeyTile)
 			return currentTile;
 		
 		if (! (ready) && timeLeft != 0) {
-			return currentTile == null ? Piece.fromCode("J0") : currentTile;
+			return currentTile == null ? com.dravetia.spacegems.actors.Tile.fromCode("J0") : currentTile;
 		}
 
 		else if (kind == GemType.TYPE_1 && currentTile != null && currentTile.getClass() == JewelTile.class) {
@@ -364,17 +363,17 @@ public class Gem extends Tile
 			}
 			
 			if (toKill != null && matchesSpecial(currentTile, toKill)) {
-				Piece toClear = Piece.fromCode(toKill);
+				com.dravetia.spacegems.actors.Tile toClear = com.dravetia.spacegems.actors.Tile.fromCode(toKill);
 				
 				if (currentTile != null)
-					currentTile.replaceWith(toClear);
+					currentTile.transferTo(toClear);
 				
 				restartTimer();
 				return toClear;
 			}
 			
 			// Kinds 13 to 24 add a coating instead of replacing the piece. TYPE_21's "S1" goes
-			// through Obstacle.create, not Piece.fromCode as TYPE_8's "S1" does.
+			// through Obstacle.create, not actors.Tile.fromCode as TYPE_8's "S1" does.
 			String typeToCoat = null;
 			
 			switch (kind)
@@ -399,7 +398,7 @@ public class Gem extends Tile
 			if (typeToCoat != null && allowsPlacement(currentTile, typeToCoat)) {
 
 				if (currentTile == null) {
-					currentTile = Piece.fromCode("J0");
+					currentTile = com.dravetia.spacegems.actors.Tile.fromCode("J0");
 				}
 				
 				Obstacle hint = Obstacle.create(typeToCoat, currentTile);
@@ -448,7 +447,7 @@ public class Gem extends Tile
 			Actions.scaleTo(scale, scale, 0.1F, null),
 			Actions.run(new Runnable() { @Override public void run() {
 				highlighted = false;
-				SpacegemsGame.getInstance().screenRouter.board.ready = true;
+				SpaceGemsGame.getInstance().screenRouter.board.boardChanged = true;
 		}})));
 	}
 }

@@ -13,7 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
 import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
 import com.badlogic.gdx.scenes.scene2d.actions.ScaleToAction;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
-import com.dravetia.spacegems.SpacegemsGame;
+import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.display.AnimatedImage;
 import com.dravetia.spacegems.effects.GameListener;
 
@@ -25,7 +25,7 @@ public class Train extends Tile implements GameListener {
 	
 	 public static Action buildSlideAction(final float targetX, final float targetY, final int direction, final GameListener listener,
 				final float startX, final float startY, final float anchorX, final float anchorY, final float endX, final float endY, final Actor actor) {
-			float trackWidth = SpacegemsGame.getInstance().screenRouter.board.cellSize; 
+			float trackWidth = SpaceGemsGame.getInstance().screenRouter.board.animOffset; 
 			// direction 0: plain move without clipping
 			if(direction == 0)
 				return Actions.moveTo(targetX, targetY, 0.5F, Interpolation.pow2In);
@@ -36,8 +36,8 @@ public class Train extends Tile implements GameListener {
 					Vector2 start = actor.parentToLocalCoordinates(new Vector2(startX, startY));
 					Vector2 end = actor.parentToLocalCoordinates(new Vector2(endX, endY));
 					listener.onDrag(end.x - start.x, end.y - start.y);
-					float baseX = SpacegemsGame.getInstance().screenRouter.board.offsetX;
-			    	float baseY = SpacegemsGame.getInstance().screenRouter.board.offsetY;
+					float baseX = SpaceGemsGame.getInstance().screenRouter.board.getX();
+			    	float baseY = SpaceGemsGame.getInstance().screenRouter.board.getY();
 					// clip rectangles at the start and end cells, offset by the board position
 					if(direction == Teleport.Direction.UP || direction == Teleport.Direction.DOWN) {
 						// Vertical clip regions are one cell wide and two cells tall, and start
@@ -91,8 +91,8 @@ public class Train extends Tile implements GameListener {
 		// Engines keep the single "train_engine" image.
 		if(type == TrainType.WAGON) {
 			sprite = new AnimatedImage("train1");
-		    Animation<TextureRegion> animation = new Animation<TextureRegion>(0.08F, SpacegemsGame.getInstance().getAtlas().findRegion("train1"), SpacegemsGame.getInstance().getAtlas().findRegion("train2"), SpacegemsGame.getInstance().getAtlas().findRegion("train3"), SpacegemsGame.getInstance().getAtlas().findRegion("train4"), SpacegemsGame.getInstance().getAtlas().findRegion("train5"), SpacegemsGame.getInstance().getAtlas().findRegion("train6"), 
-		    		SpacegemsGame.getInstance().getAtlas().findRegion("train7"), SpacegemsGame.getInstance().getAtlas().findRegion("train8"), SpacegemsGame.getInstance().getAtlas().findRegion("train9"), SpacegemsGame.getInstance().getAtlas().findRegion("train10"), SpacegemsGame.getInstance().getAtlas().findRegion("train11"), SpacegemsGame.getInstance().getAtlas().findRegion("train12"));
+		    Animation<TextureRegion> animation = new Animation<TextureRegion>(0.08F, SpaceGemsGame.getInstance().getAtlas().findRegion("train1"), SpaceGemsGame.getInstance().getAtlas().findRegion("train2"), SpaceGemsGame.getInstance().getAtlas().findRegion("train3"), SpaceGemsGame.getInstance().getAtlas().findRegion("train4"), SpaceGemsGame.getInstance().getAtlas().findRegion("train5"), SpaceGemsGame.getInstance().getAtlas().findRegion("train6"), 
+		    		SpaceGemsGame.getInstance().getAtlas().findRegion("train7"), SpaceGemsGame.getInstance().getAtlas().findRegion("train8"), SpaceGemsGame.getInstance().getAtlas().findRegion("train9"), SpaceGemsGame.getInstance().getAtlas().findRegion("train10"), SpaceGemsGame.getInstance().getAtlas().findRegion("train11"), SpaceGemsGame.getInstance().getAtlas().findRegion("train12"));
 		    sprite.setAnimation(animation);
 		    sprite.looping = true;
 		}
@@ -108,7 +108,7 @@ public class Train extends Tile implements GameListener {
 				smokes[i] = new AnimatedImage("train_smoke");
 				this.addActor(smokes[i]);
 				smokes[i].setPosition(0, 0, 1);
-				smokes[i].g(0f);
+				smokes[i].getColor().a = 0f;
 			}
 		}
 	}
@@ -126,16 +126,16 @@ public class Train extends Tile implements GameListener {
 	
 	public final void animateMove(final float targetX, final float targetY, float dx, float dy, int local, final GameListener listener,
 			float startX, float startY, float anchorX, float anchorY, float endX, float endY) {
-		// activeMoves is decremented, and pendingCheck raised, only in the completion step below.
+		// pendingMoves is decremented, and boardChanged raised, only in the completion step below.
 		// Each call must let that step run, or the counter stays raised.
 		moving = true;
-		SpacegemsGame.getInstance().screenRouter.board.activeMoves++;
-		float trackWidth = SpacegemsGame.getInstance().screenRouter.board.cellSize; 
+		SpaceGemsGame.getInstance().screenRouter.board.pendingMoves++;
+		float trackWidth = SpaceGemsGame.getInstance().screenRouter.board.animOffset; 
 		addAction(Actions.sequence(buildSlideAction(targetX, targetY, local, listener, startX, startY, anchorX, anchorY, endX, endY, this), Actions.run(new Runnable() {
   	       public final void run() {
   	    	   moving = false;
-  	    	   SpacegemsGame.getInstance().screenRouter.board.activeMoves--;
-  	    	   SpacegemsGame.getInstance().screenRouter.board.pendingCheck = true;
+  	    	   SpaceGemsGame.getInstance().screenRouter.board.pendingMoves--;
+  	    	   SpaceGemsGame.getInstance().screenRouter.board.boardChanged = true;
   	       }
 		})));
 		if(local == 0) {
@@ -159,7 +159,7 @@ public class Train extends Tile implements GameListener {
 				// Horizontal drift is random within ±0.6 cell and vertical drift is 0.7 cell. With
 				// cell 80 that is x in [-48, 48) and y 56.
 				MoveToAction drift = Actions.moveTo((float)(Math.random() - 0.5) * trackWidth * 1.2f, trackWidth * 0.7f, t);
-				ScaleToAction grow = Actions.scaleTo(w * 6f, w * 4f, t, null);
+				ScaleToAction grow = Actions.scaleTo(scale * 6f, scale * 4f, t, null);
 				SequenceAction fadeOut = Actions.sequence(Actions.delay(t * 0.5f), Actions.alpha(0f, t * 0.5f));
 				ParallelAction together = Actions.action(ParallelAction.class);
 				together.addAction(drift);

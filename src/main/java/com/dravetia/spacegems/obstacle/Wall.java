@@ -1,7 +1,7 @@
 package com.dravetia.spacegems.obstacle;
 
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import com.dravetia.spacegems.SpacegemsGame;
+import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.debris.DebrisBurst;
 import com.dravetia.spacegems.display.AnimatedImage;
 import com.dravetia.spacegems.level.EditorScreen;
@@ -18,7 +18,7 @@ public class Wall extends Tile {
 		sprite.setPosition(0, 0, 1);
 		this.addActor(sprite);
 		this.hits = hits;
-		if(SpacegemsGame.getInstance().screenRouter instanceof EditorScreen) {
+		if(SpaceGemsGame.getInstance().screenRouter instanceof EditorScreen) {
 			sprite.setScale(1, 0.5f);
 		}
 	}
@@ -63,19 +63,19 @@ public class Wall extends Tile {
 			sprite.setRegionName("wall" + this.hits);
 		}
 		else {
-			// Once hits is 1 or less, active drops at once, and board.removeActor runs only after the 0.3 s
+			// Once hits is 1 or less, active drops at once, and getParent().removeActor runs only after the 0.3 s
 			// action.
 			active = false;
 			addAction(Actions.sequence(Actions.scaleTo(0, 0, 0.3f, null), Actions.run(new Runnable() {
 	    	       public final void run() {
 	    	    	matched = false;
 	    	    	cleared = true;
-	    	  		board.removeActor(Wall.this);
+	    	  		getParent().removeActor(Wall.this);
 	    	       }
 			})));
 		}
-		board.addActor(debris);
-		debris.setPosition(gridX, gridY, 1);
-		SpacegemsGame.getInstance().effects.particles.play();
+		getParent().addActor(debris);
+		debris.setPosition(getX(), getY(), 1);
+		SpaceGemsGame.getInstance().effects.wallSound.play();
 	}
 }

@@ -4,7 +4,6 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.board.GameBoard;
 import com.dravetia.spacegems.actors.CloneableStoneTile;
-import com.dravetia.spacegems.game.actors.Jewel;
 import com.dravetia.spacegems.game.effects.MeteorStone;
 import com.dravetia.spacegems.level.LevelScreen;
 
@@ -17,30 +16,30 @@ public class Arrow extends Tile {
 	}
 
 	/**
-	 * Plays the hint at the tile's centre. Multiplier 2 or 3 picks DOUBLE or TRIPLE, and any other
-	 * value stays NORMAL. A CloneableStoneTile is always CLONE, whatever its multiplier.
+	 * Plays the hint at the tile's centre. Multiplier 2 or 3 picks KIND_5 or KIND_6, and any other
+	 * value stays KIND_4. A CloneableStoneTile is always KIND_7, whatever its multiplier.
 	 */
-	public final void setAnimation(Jewel initiator) {
+	public final void receive(com.dravetia.spacegems.actors.Tile initiator) {
 		float x = getX() + (region.getRegionWidth() * 0.5f), y = getY() + (region.getRegionHeight() * 0.5f);
-		int kind = MeteorStone.Kind.NORMAL;
+		int kind = MeteorStone.Kind.KIND_4;
 
 		switch (initiator.multiplier) {
 		case 2:
-			kind = MeteorStone.Kind.DOUBLE;
+			kind = MeteorStone.Kind.KIND_5;
 			break;
 		case 3:
-			kind = MeteorStone.Kind.TRIPLE;
+			kind = MeteorStone.Kind.KIND_6;
 			break;
 		}
 
 		if (initiator instanceof CloneableStoneTile) {
-			kind = MeteorStone.Kind.CLONE;
+			kind = MeteorStone.Kind.KIND_7;
 		}
 
 		LevelScreen screen = SpaceGemsGame.getInstance().screenRouter;
 		GameBoard board = screen.board;
 
-		board.playHint(1, x, y, kind);
+		board.launchRandomGems(1, x, y, kind);
 	}
 
 	/**

@@ -127,7 +127,7 @@ public class Gate extends Tile {
 			}
 		} catch (NullPointerException e) {
 			SpaceGemsGame game = SpaceGemsGame.getInstance();
-			game.logErrorWithStack("Pebble animateExplosion() NullPointerException. dbg: " + dbg,
+			game.reportError("Pebble animateExplosion() NullPointerException. dbg: " + dbg,
 					Arrays.toString(e.getStackTrace()));
 		}
 	}

@@ -114,6 +114,6 @@ public final class Barrier extends OrderedActor {
             })));
         }
 
-        SpaceGemsGame.getInstance().effects.m.b();
+        SpaceGemsGame.getInstance().effects.barrierSound.play();
     }
 }

@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Align;
-import com.dravetia.spacegems.SpacegemsGame;
+import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.board.OrderedActor;
 import com.dravetia.spacegems.display.AnimatedImage;
 
@@ -17,8 +17,8 @@ public final class ArrowHint extends OrderedActor
 	 * Both sizes are read from the board when the field initialisers run, before the constructor
 	 * body, so the board must already exist when an ArrowHint is built.
 	 */
-	float tileHeight	= SpacegemsGame.getInstance().screenRouter.board.tileHeight;
-	float tileWidth		= SpacegemsGame.getInstance().screenRouter.board.getTileWidth();
+	float tileHeight	= SpaceGemsGame.getInstance().screenRouter.board.animOffset;
+	float tileWidth		= SpaceGemsGame.getInstance().screenRouter.board.getCellSize();
 	
 	AnimatedImage upArrow;
 	AnimatedImage downArrow;
@@ -51,7 +51,7 @@ public final class ArrowHint extends OrderedActor
 		// Frame i uses region "arrow_hint" + (i + 1), so the atlas needs arrow_hint1 through
 		// arrow_hint8. At 0.075 s per frame one loop takes 8 × 0.075 = 0.6 s.
 		for (int i = 0; i < arrowRegions.length; i++) {
-			TextureAtlas atlas = SpacegemsGame.getInstance().getAtlas();
+			TextureAtlas atlas = SpaceGemsGame.getInstance().getAtlas();
 			String regionName = "arrow_hint" + (i + 1);
 			arrowRegions[i] = atlas.findRegion(regionName);
 		}

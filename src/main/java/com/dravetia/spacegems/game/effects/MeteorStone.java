@@ -44,6 +44,11 @@ public final class MeteorStone extends OrderedActor
 	public int spawnX;
 	public int spawnY;
 
+	/**
+	 * Set by GameBoard.launchGem: false when the launch is queued, true once its start delay ends.
+	 */
+	public boolean landed;
+
 	public MeteorStone(int kind)
 	{
 		String bodyRegion;

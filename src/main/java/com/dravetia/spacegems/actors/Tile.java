@@ -1,4 +1,4 @@
-package com.dravetia.spacegems.game.tiles;
+package com.dravetia.spacegems.actors;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
@@ -8,15 +8,15 @@ import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.Array;
-import com.dravetia.spacegems.SpacegemsGame;
+import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.actions.ActionTimeline;
 import com.dravetia.spacegems.actions.GameActions;
 import com.dravetia.spacegems.board.OrderedActor;
 import com.dravetia.spacegems.display.AnimatedImage;
 import com.dravetia.spacegems.effects.ActionStep;
 import com.dravetia.spacegems.effects.GameListener;
-import com.dravetia.spacegems.effects.SpecialCoating;
-import com.dravetia.spacegems.game.arrows.Arrow;
+import com.dravetia.spacegems.hud.Thermometer;
+import com.dravetia.spacegems.piece.Arrow;
 import com.dravetia.spacegems.hud.ArrowTile;
 import com.dravetia.spacegems.hud.Chain;
 import com.dravetia.spacegems.hud.Fire;
@@ -101,10 +101,10 @@ public class Tile extends OrderedActor implements GameListener {
 	// Duration grows with the distance measured in cells
 	private static float calcDuration(float dist) {
 		// A zero distance still takes 0.2 s.
-		return (dist / SpacegemsGame.getInstance().screenRouter.board.cellSize) * 0.8f + 0.2f;
+		return (dist / SpaceGemsGame.getInstance().screenRouter.board.animOffset) * 0.8f + 0.2f;
 	}
 
-	public final String getLabel() {
+	public String getLabel() {
 		return name;
 	}
 
@@ -198,6 +198,10 @@ public class Tile extends OrderedActor implements GameListener {
 		return true;
 	}
 
+	public boolean isWildcard() {
+		return false;
+	}
+
 
 	public final boolean hasActiveCoating() {
 		if (coatings != null) {
@@ -211,7 +215,7 @@ public class Tile extends OrderedActor implements GameListener {
 	}
 
 	public final void updateTimestamp() {
-		lastUpdate = SpacegemsGame.getInstance().screenRouter.getTime();
+		lastUpdate = SpaceGemsGame.getInstance().screenRouter.getElapsedTime();
 	}
 
 
@@ -236,18 +240,18 @@ public class Tile extends OrderedActor implements GameListener {
 		if (selected) {
 			Multiplier coating = (Multiplier) findCoating(Multiplier.class);
 			if (coating != null) {
-				SpacegemsGame.getInstance().screenRouter.score.addMultiplier(coating.multiplier);
+				SpaceGemsGame.getInstance().screenRouter.scoreBoard.setMultiplierLevel(coating.multiplier);
 			}
 			Tag t = (Tag) findCoating(Tag.class);
 			if (t != null) {
-				int current = SpacegemsGame.getInstance().screenRouter.board.tagBonus;
+				int current = SpaceGemsGame.getInstance().screenRouter.board.pointMultiplier;
 
 				// A bonus of 1 jumps straight to 10, and after that each tag adds 10: 1, 10, 20,
 				// 30.
 				if (current == 1) {
-					SpacegemsGame.getInstance().screenRouter.board.tagBonus = 10;
+					SpaceGemsGame.getInstance().screenRouter.board.pointMultiplier = 10;
 				} else {
-					SpacegemsGame.getInstance().screenRouter.board.tagBonus = current + 10;
+					SpaceGemsGame.getInstance().screenRouter.board.pointMultiplier = current + 10;
 				}
 			}
 		}
@@ -255,7 +259,7 @@ public class Tile extends OrderedActor implements GameListener {
 
 	public final void addCoating(Obstacle coating) {
 		if (coating == null) {
-			SpacegemsGame.getInstance().logError("Trying to set null coating.");
+			SpaceGemsGame.getInstance().logError("Trying to set null coating.");
 			return;
 		}
 
@@ -267,7 +271,7 @@ public class Tile extends OrderedActor implements GameListener {
 
 		addActor(coating);
 
-		coating.setPosition(coating.getAnchorX(), coating.getAnchorY(), 1);
+		coating.setPosition(coating.getOffsetX(), coating.getOffsetY(), 1);
 
 		// Re-checked on every add, so a TimeBonus is shifted whether the Multiplier came before or
 		// after it. A scale of 2 gives an offset of (-0.2, 0.4).
@@ -363,15 +367,15 @@ public class Tile extends OrderedActor implements GameListener {
 			public void run() {
 				disappearing = false;
 				destroyed = true;
-				SpacegemsGame.getInstance().screenRouter.board.onTileDestroyed(Tile.this);
+				SpaceGemsGame.getInstance().screenRouter.board.removeActor(Tile.this);
 			}
 		})));
 
 
-		ParticleEffectPool.PooledEffect effect = SpacegemsGame.getInstance().screenRouter.board.explosionPool.obtain();
-		effect.setPosition(SpacegemsGame.getInstance().screenRouter.board.getX() + getX(), SpacegemsGame.getInstance().screenRouter.board.getY() + getY());
+		ParticleEffectPool.PooledEffect effect = SpaceGemsGame.getInstance().screenRouter.board.explosionEffect.obtain();
+		effect.setPosition(SpaceGemsGame.getInstance().screenRouter.board.getX() + getX(), SpaceGemsGame.getInstance().screenRouter.board.getY() + getY());
 		effect.start();
-		SpacegemsGame.getInstance().screenRouter.board.activeEffects.add(effect);
+		SpaceGemsGame.getInstance().screenRouter.board.explosionEffects.add(effect);
 
 	}
 
@@ -446,11 +450,11 @@ public class Tile extends OrderedActor implements GameListener {
 		return null;
 	}
 
-	public final SpecialCoating findSpecialCoating() {
+	public final Thermometer findSpecialCoating() {
 		if (coatings != null) {
 			for (Obstacle coating : coatings) {
-				if (coating instanceof SpecialCoating) {
-					return (SpecialCoating) coating;
+				if (coating instanceof Thermometer) {
+					return (Thermometer) coating;
 				}
 			}
 		}
@@ -491,7 +495,7 @@ public class Tile extends OrderedActor implements GameListener {
 	public final void animateFall(final float targetX, final float targetY) {
 		if (!idle) {
 			// Only logged; the new fall still replaces the old one below.
-			SpacegemsGame.getInstance().logError("Cannot call new animateFalldown if old sequence is not finished yet.");
+			SpaceGemsGame.getInstance().logError("Cannot call new animateFalldown if old sequence is not finished yet.");
 		}
 
 		// Properly discard possible old sequence
@@ -500,7 +504,7 @@ public class Tile extends OrderedActor implements GameListener {
 
 		animatingFall = true;
 
-		ActionTimeline parallel = GameActions.create(ActionTimeline.class);
+		ActionTimeline parallel = GameActions.action(ActionTimeline.class);
 
 		float prevX = getX(1);
 		float prevY = getY(1);
@@ -532,7 +536,7 @@ public class Tile extends OrderedActor implements GameListener {
 
 
 			// The total time comes from the summed distance. Each MOVE then gets its share, e.g.
-			// with cellSize 100 and 200 units in all the total is 1.8 s, and a 100-unit step gets
+			// with animOffset 100 and 200 units in all the total is 1.8 s, and a 100-unit step gets
 			// 0.9 s.
 			float totalMovementDuration = calcDuration(totalDist);
 
@@ -607,7 +611,7 @@ public class Tile extends OrderedActor implements GameListener {
 						public void run() {
 
 							successor.markReady();
-							SpacegemsGame.getInstance().screenRouter.board.boardChanged = true;
+							SpaceGemsGame.getInstance().screenRouter.board.boardChanged = true;
 						}
 					}));
 				}
@@ -617,12 +621,12 @@ public class Tile extends OrderedActor implements GameListener {
 						public void run() {
 							// The cell's lower layer must be a Gem here; the board is told to swap
 							// tiles only when the gem returns a different one.
-							Gem gem = (Gem) SpacegemsGame.getInstance().screenRouter.board.getCell((int) step.x, (int) step.y).lowerLayer;
+							Gem gem = (Gem) SpaceGemsGame.getInstance().screenRouter.board.getCell((int) step.x, (int) step.y).cover;
 							Tile newTile = gem.resolve(Tile.this);
 
 							// Switch listener
 							if (newTile != Tile.this) {
-								SpacegemsGame.getInstance().screenRouter.board.replaceJewel(Tile.this, newTile);
+								SpaceGemsGame.getInstance().screenRouter.board.replaceJewel(Tile.this, newTile);
 							}
 						}
 					}));
@@ -633,7 +637,7 @@ public class Tile extends OrderedActor implements GameListener {
 						public void run() {
 							// Only the exact JewelTile class pulses the gem; subclasses do not.
 							if (Tile.this.getClass() == JewelTile.class) {
-								Gem gem = (Gem) SpacegemsGame.getInstance().screenRouter.board.getCell((int) step.x, (int) step.y).lowerLayer;
+								Gem gem = (Gem) SpaceGemsGame.getInstance().screenRouter.board.getCell((int) step.x, (int) step.y).cover;
 								gem.pulse();
 							}
 						}
@@ -646,8 +650,8 @@ public class Tile extends OrderedActor implements GameListener {
 						parallel.addAction(Actions.run(new Runnable() {
 
 							public void run() {
-								Arrow arrow = (Arrow) SpacegemsGame.getInstance().screenRouter.board.getCell((int) step.x, (int) step.y).upperLayer;
-								arrow.activate();
+								Arrow arrow = (Arrow) SpaceGemsGame.getInstance().screenRouter.board.getCell((int) step.x, (int) step.y).obstacle;
+								arrow.wobble();
 
 							}
 						}));
@@ -661,9 +665,9 @@ public class Tile extends OrderedActor implements GameListener {
 								// The tile is detached from the board before the arrow receives
 								// it.
 								Tile.this.remove();
-								SpacegemsGame.getInstance().screenRouter.board.detachTile(Tile.this);
+								SpaceGemsGame.getInstance().screenRouter.board.removeJewel(Tile.this);
 
-								Arrow arrow = (Arrow) SpacegemsGame.getInstance().screenRouter.board.getCell((int) step.x, (int) step.y).upperLayer;
+								Arrow arrow = (Arrow) SpaceGemsGame.getInstance().screenRouter.board.getCell((int) step.x, (int) step.y).obstacle;
 								arrow.receive(Tile.this);
 							}
 						}));
@@ -677,7 +681,7 @@ public class Tile extends OrderedActor implements GameListener {
 			// Duration depends on the vertical distance
 			float dy = Math.abs(prevY - targetY);
 			// Without a path only the vertical distance sets the time, e.g. 300 units with
-			// cellSize 100 gives 3 * 0.8 + 0.2 = 2.6 s.
+			// animOffset 100 gives 3 * 0.8 + 0.2 = 2.6 s.
 			float duration = calcDuration(dy);
 
 			parallel.addAction(GameActions.createMoveTo(targetX, targetY, duration));
@@ -689,13 +693,13 @@ public class Tile extends OrderedActor implements GameListener {
 			public void run() {
 				animatingFall = false;
 				updateTimestamp();
-				SpacegemsGame.getInstance().screenRouter.board.boardChanged = true;
+				SpaceGemsGame.getInstance().screenRouter.board.boardChanged = true;
 
 
 				Tile actor = Tile.this;
 
 				float newX = actor.getX();
-				float newY = actor.getY() + SpacegemsGame.getInstance().screenRouter.board.animOffset * 0.05f;
+				float newY = actor.getY() + SpaceGemsGame.getInstance().screenRouter.board.animOffset * 0.05f;
 
 				actor.addAction(Actions.sequence(Actions.moveTo(newX, newY, 0.1f, Interpolation.pow2),
 						Actions.moveTo(actor.getX(), actor.getY(), 0.1f,
@@ -741,7 +745,7 @@ public class Tile extends OrderedActor implements GameListener {
 		float avgVelocity = (adx + ady) / 2f;
 
 		// Ratio for handy scaling
-		float scale = Gdx.graphics.getWidth() / avgVelocity * SpacegemsGame.getInstance().screenRouter.board.animOffset * speedScale;
+		float scale = Gdx.graphics.getWidth() / avgVelocity * SpaceGemsGame.getInstance().screenRouter.board.animOffset * speedScale;
 		dx /= Math.max(adx, ady);
 		dy /= Math.max(adx, ady);
 
@@ -760,7 +764,7 @@ public class Tile extends OrderedActor implements GameListener {
 				// reset or animateRemove clears it.
 				dragging = true;
 				updateTimestamp();
-				SpacegemsGame.getInstance().screenRouter.board.boardChanged = true;
+				SpaceGemsGame.getInstance().screenRouter.board.boardChanged = true;
 			}
 		})));
 	}
@@ -772,10 +776,10 @@ public class Tile extends OrderedActor implements GameListener {
 		dragging = false;
 		removing = true;
 
-		Actor actor = SpacegemsGame.getInstance().screenRouter.board.cells[col][row].background;
+		Actor actor = SpaceGemsGame.getInstance().screenRouter.board.cells[col][row].cell;
 
 		if (actor == null) {
-			SpacegemsGame.getInstance().logError("Debug: cell is null for col " + col + " and row " + row);
+			SpaceGemsGame.getInstance().logError("Debug: cell is null for col " + col + " and row " + row);
 		}
 
 		float cx = actor.getX() + actor.getWidth() * 0.5f;
@@ -788,7 +792,7 @@ public class Tile extends OrderedActor implements GameListener {
 				removing = false;
 				swapPartner = null;
 				updateTimestamp();
-				SpacegemsGame.getInstance().screenRouter.board.boardChanged = true;
+				SpaceGemsGame.getInstance().screenRouter.board.boardChanged = true;
 			}
 		})));
 	}
@@ -806,8 +810,8 @@ public class Tile extends OrderedActor implements GameListener {
 		// Coatings are updated too
 		if (coatings != null) {
 			for (Obstacle coating : coatings) {
-				coating.setTint(null);
-				coating.setShade(null);
+				coating.setContentClipTransform(null);
+				coating.setShadowClipTransform(null);
 			}
 		}
 	}
@@ -879,7 +883,7 @@ public class Tile extends OrderedActor implements GameListener {
 		// Coatings are updated too
 		if (coatings != null) {
 			for (Obstacle coating : coatings) {
-				coating.setShade(rect);
+				coating.setShadowClipTransform(rect);
 			}
 		}
 	}
@@ -895,7 +899,7 @@ public class Tile extends OrderedActor implements GameListener {
 		// Coatings are updated too
 		if (coatings != null) {
 			for (Obstacle coating : coatings) {
-				coating.setTint(rect);
+				coating.setContentClipTransform(rect);
 			}
 		}
 	}

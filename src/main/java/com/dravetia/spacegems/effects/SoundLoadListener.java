@@ -1,13 +1,13 @@
 package com.dravetia.spacegems.effects;
 
 /**
- * Forwards a() to playNextTrack on the given manager.
+ * Forwards onCompletion to playNextTrack on the given manager.
  */
-public final class SoundManager$1 implements com.badlogic.gdx.audio.Music.OnCompletionListener {
+public final class SoundLoadListener implements com.badlogic.gdx.audio.Music.OnCompletionListener {
 
     final SoundManager soundManager;
 
-    public SoundManager$1(SoundManager soundmanager) {
+    public SoundLoadListener(SoundManager soundmanager) {
         soundManager = soundmanager;
     }
 

@@ -1,0 +1,327 @@
+// Stand-in for the phone: launches AndroidLauncher under Robolectric, plays the GL thread in real
+// time, touches the game view, presses BACK and prints what each screen shows.
+package com.dravetia.spacegems.phone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.EventListener;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.dravetia.spacegems.AndroidLauncher;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+public final class Phone
+{
+  public static final int WIDTH = 480;
+  public static final int HEIGHT = 800;
+  public final AndroidLauncher activity;
+  public final AndroidGraphics graphics;
+  private final javax.microedition.khronos.opengles.GL10 gl;
+  private boolean printing;
+  private Screen printedScreen;
+  private long printAt = 0;
+  private long lastFrame = System.nanoTime();
+  
+  private Phone(boolean printing)
+  {
+    this.printing = printing;
+    RuntimeEnvironment.setQualifiers("w" + WIDTH + "dp-h" + HEIGHT + "dp-port-mdpi");
+    ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+    activity = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
+    graphics = (AndroidGraphics) activity.getGraphics();
+    Object standIn = StandInGL.create();
+    gl = (javax.microedition.khronos.opengles.GL10) standIn;
+    graphics.setGL20((GL20) standIn);
+    graphics.onSurfaceChanged(gl, WIDTH, HEIGHT);
+    idle();
+  }
+  
+  // Launches the game and plays frames until the loading screen has gone (at most 30 s).
+  public static Phone start(boolean printing)
+  {
+    Phone phone = new Phone(printing);
+    phone.waitUntil(() -> phone.screen() != null && !phone.screen().getClass().getSimpleName().startsWith("Loading"), 90);
+    phone.play(0.5f);
+    return phone;
+  }
+  
+  public void idle()
+  {
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+  
+  // One frame of the GL thread, then the main looper's due work. Robolectric's clock, which libGDX's
+  // frame time reads here, is moved on by the real time since the last frame.
+  public void frame()
+  {
+    long now = System.nanoTime();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(Math.max(0, now - lastFrame)));
+    lastFrame = now;
+    graphics.onDrawFrame(gl);
+    idle();
+    Screen current = screen();
+    if (current != printedScreen)
+    {
+      printedScreen = current;
+      printAt = System.currentTimeMillis() + 600;
+    }
+    if (printing && printAt != 0 && System.currentTimeMillis() >= printAt)
+    {
+      printAt = 0;
+      System.out.println(describe());
+    }
+  }
+  
+  // Plays frames about 16 ms apart for the given seconds of real time.
+  public void play(float seconds)
+  {
+    long end = System.currentTimeMillis() + (long) (seconds * 1000);
+    do
+    {
+      frame();
+      try
+      {
+        Thread.sleep(16);
+      }
+      catch (InterruptedException e)
+      {
+        Thread.currentThread().interrupt();
+      }
+    }
+    while (System.currentTimeMillis() < end);
+  }
+  
+  public interface Condition
+  {
+    boolean holds();
+  }
+  
+  // Plays frames until the condition holds; false when the seconds run out first.
+  public boolean waitUntil(Condition condition, float seconds)
+  {
+    long end = System.currentTimeMillis() + (long) (seconds * 1000);
+    while (!condition.holds())
+    {
+      if (System.currentTimeMillis() > end) {
+        return false;
+      }
+      play(0.05f);
+    }
+    return true;
+  }
+  
+  private void touch(int action, float x, float y)
+  {
+    long now = SystemClock.uptimeMillis();
+    View view = graphics.getView();
+    MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+    view.dispatchTouchEvent(event);
+    event.recycle();
+  }
+  
+  // A tap at screen pixels from the top left.
+  public void tap(float x, float y)
+  {
+    touch(MotionEvent.ACTION_DOWN, x, y);
+    play(0.05f);
+    touch(MotionEvent.ACTION_UP, x, y);
+    play(0.3f);
+  }
+  
+  public void drag(float x1, float y1, float x2, float y2)
+  {
+    touch(MotionEvent.ACTION_DOWN, x1, y1);
+    play(0.05f);
+    for (int i = 1; i <= 5; i++)
+    {
+      touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 5, y1 + (y2 - y1) * i / 5);
+      play(0.03f);
+    }
+    touch(MotionEvent.ACTION_UP, x2, y2);
+    play(0.3f);
+  }
+  
+  public void back()
+  {
+    View view = graphics.getView();
+    view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    play(0.05f);
+    view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    play(0.3f);
+  }
+  
+  public Screen screen()
+  {
+    return ((Game) Gdx.app.getApplicationListener()).getScreen();
+  }
+  
+  public Stage stage()
+  {
+    Screen screen = screen();
+    for (Class<?> type = screen == null ? null : screen.getClass(); type != null; type = type.getSuperclass())
+    {
+      for (Field field : type.getDeclaredFields())
+      {
+        if (Stage.class.isAssignableFrom(field.getType()))
+        {
+          field.setAccessible(true);
+          try
+          {
+            return (Stage) field.get(screen);
+          }
+          catch (IllegalAccessException e)
+          {
+            throw new IllegalStateException(e);
+          }
+        }
+      }
+    }
+    return null;
+  }
+  
+  // The text an actor shows, from its String field "text", or null.
+  public static String textOf(Actor actor)
+  {
+    for (Class<?> type = actor.getClass(); type != Actor.class; type = type.getSuperclass())
+    {
+      try
+      {
+        Field field = type.getDeclaredField("text");
+        field.setAccessible(true);
+        Object text = field.get(actor);
+        return (text instanceof CharSequence && ((CharSequence) text).length() > 0) ? text.toString() : null;
+      }
+      catch (NoSuchFieldException e)
+      {
+        continue;
+      }
+      catch (IllegalAccessException e)
+      {
+        return null;
+      }
+    }
+    return null;
+  }
+  
+  public static boolean isButton(Actor actor)
+  {
+    for (EventListener listener : actor.getListeners()) {
+      if (listener instanceof ClickListener) {
+        return true;
+      }
+    }
+    return false;
+  }
+  
+  // Centre of the actor in screen pixels from the top left.
+  public Vector2 centre(Actor actor)
+  {
+    Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+    return actor.getStage().stageToScreenCoordinates(point);
+  }
+  
+  // The visible text of an actor and its children, joined by spaces.
+  public static String textsOf(Actor actor)
+  {
+    StringBuilder texts = new StringBuilder();
+    String own = textOf(actor);
+    if (own != null) {
+      texts.append(own);
+    }
+    if (actor instanceof Group) {
+      for (Actor child : ((Group) actor).getChildren())
+      {
+        String inner = child.isVisible() ? textsOf(child) : "";
+        if (inner.length() > 0) {
+          texts.append(texts.length() > 0 ? " " : "").append(inner);
+        }
+      }
+    }
+    return texts.toString();
+  }
+  
+  // Finds the first visible button (or, failing that, label) whose text contains the given words.
+  public Actor find(String words)
+  {
+    Stage stage = stage();
+    return stage == null ? null : find(stage.getRoot(), words);
+  }
+  
+  private static Actor find(Actor actor, String words)
+  {
+    if (!actor.isVisible()) {
+      return null;
+    }
+    if ((isButton(actor) || textOf(actor) != null) && textsOf(actor).contains(words)) {
+      return actor;
+    }
+    if (actor instanceof Group) {
+      for (Actor child : ((Group) actor).getChildren())
+      {
+        Actor found = find(child, words);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+  
+  public void tap(Actor actor)
+  {
+    Vector2 point = centre(actor);
+    tap(point.x, point.y);
+  }
+  
+  public String describe()
+  {
+    Screen screen = screen();
+    StringBuilder out = new StringBuilder("== " + java.time.LocalTime.now() + " screen " + (screen == null ? "none" : screen.getClass().getSimpleName()) + "\n");
+    Stage stage = stage();
+    if (stage != null) {
+      describe(stage.getRoot(), out);
+    }
+    return out.toString();
+  }
+  
+  private void describe(Actor actor, StringBuilder out)
+  {
+    if (!actor.isVisible()) {
+      return;
+    }
+    boolean button = isButton(actor);
+    String text = button ? textsOf(actor) : textOf(actor);
+    if (button || text != null)
+    {
+      Vector2 point = centre(actor);
+      out.append(String.format("   %-6s %-28s at %4d,%4d  (%s)%n", button ? "button" : "label",
+          text == null || text.isEmpty() ? "-" : "\"" + text + "\"", Math.round(point.x), Math.round(point.y),
+          actor.getClass().getSimpleName()));
+    }
+    if (!button && actor instanceof Group) {
+      for (Actor child : ((Group) actor).getChildren()) {
+        describe(child, out);
+      }
+    }
+  }
+}

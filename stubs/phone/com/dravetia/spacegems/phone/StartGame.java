@@ -1,0 +1,65 @@
+// Stand-in for the phone's start: launches the game on the stand-in phone and plays the steps given
+// in -Dsteps (tap x y, drag x1 y1 x2 y2, back, wait seconds), printing each screen that shows.
+// It is no test; the README's start command runs it.
+package com.dravetia.spacegems.phone;
+
+import java.io.File;
+import java.io.IOException;
+
+import com.dravetia.spacegems.devweb.DevWebServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartGame
+{
+  @Test
+  public void play() throws Exception
+  {
+    DevWebServer devWeb = null;
+    try
+    {
+      devWeb = new DevWebServer(new File("target/devweb"));
+      System.out.println("Dev web server stand-in: http://localhost:" + DevWebServer.PORT + "/develweb/spacegems/ stores into " + devWeb.folder);
+    }
+    catch (IOException e)
+    {
+      System.out.println("Dev web server stand-in not started: " + e);
+    }
+    Phone phone = Phone.start(true);
+    String[] words = System.getProperty("steps", "").trim().split("[\\s,;]+");
+    for (int i = 0; i < words.length; i++)
+    {
+      switch (words[i])
+      {
+        case "tap":
+          System.out.println("-- tap " + words[i + 1] + " " + words[i + 2]);
+          phone.tap(Float.parseFloat(words[++i]), Float.parseFloat(words[++i]));
+          break;
+        case "drag":
+          System.out.println("-- drag " + words[i + 1] + " " + words[i + 2] + " " + words[i + 3] + " " + words[i + 4]);
+          phone.drag(Float.parseFloat(words[++i]), Float.parseFloat(words[++i]), Float.parseFloat(words[++i]), Float.parseFloat(words[++i]));
+          break;
+        case "back":
+          System.out.println("-- back");
+          phone.back();
+          break;
+        case "wait":
+          System.out.println("-- wait " + words[i + 1]);
+          phone.play(Float.parseFloat(words[++i]));
+          break;
+        case "":
+          break;
+        default:
+          throw new IllegalArgumentException("Unknown step: " + words[i]);
+      }
+    }
+    phone.play(1);
+    System.out.println(phone.describe());
+    if (devWeb != null) {
+      devWeb.stop();
+    }
+  }
+}
