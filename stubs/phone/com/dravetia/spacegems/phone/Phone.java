@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,6 +20,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.EventListener;
@@ -41,6 +44,8 @@ public final class Phone
   private Screen printedScreen;
   private long printAt = 0;
   private long lastFrame = System.nanoTime();
+  // The class names of the screens shown so far, in order.
+  public final List<String> seen = new ArrayList<>();
   
   private Phone(boolean printing)
   {
@@ -83,6 +88,7 @@ public final class Phone
     if (current != printedScreen)
     {
       printedScreen = current;
+      seen.add(current == null ? "none" : current.getClass().getSimpleName());
       printAt = System.currentTimeMillis() + 600;
     }
     if (printing && printAt != 0 && System.currentTimeMillis() >= printAt)
@@ -223,6 +229,30 @@ public final class Phone
     return null;
   }
   
+  // The atlas region an image shows (its field "region"), for buttons that carry no text.
+  public static String regionOf(Actor actor)
+  {
+    for (Class<?> type = actor.getClass(); type != Actor.class; type = type.getSuperclass())
+    {
+      try
+      {
+        Field field = type.getDeclaredField("region");
+        field.setAccessible(true);
+        Object region = field.get(actor);
+        return region instanceof TextureAtlas.AtlasRegion ? ((TextureAtlas.AtlasRegion) region).name : "-";
+      }
+      catch (NoSuchFieldException e)
+      {
+        continue;
+      }
+      catch (IllegalAccessException e)
+      {
+        return "-";
+      }
+    }
+    return "-";
+  }
+  
   public static boolean isButton(Actor actor)
   {
     for (EventListener listener : actor.getListeners()) {
@@ -315,7 +345,7 @@ public final class Phone
     {
       Vector2 point = centre(actor);
       out.append(String.format("   %-6s %-28s at %4d,%4d  (%s)%n", button ? "button" : "label",
-          text == null || text.isEmpty() ? "-" : "\"" + text + "\"", Math.round(point.x), Math.round(point.y),
+          text == null || text.isEmpty() ? "[" + regionOf(actor) + "]" : "\"" + text + "\"", Math.round(point.x), Math.round(point.y),
           actor.getClass().getSimpleName()));
     }
     if (!button && actor instanceof Group) {
