@@ -183,7 +183,7 @@ public final class SpaceGemsGame extends Game implements AssetErrorListener {
     }
 
     public static void openStorePage() {
-        instance.platform.openUrl("market://details?id=com.example.spacegems");
+        instance.platform.openUrl("market://details?id=com.dravetia.spacegems");
     }
 
     /**
