@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.dravetia.spacegems.effects.Level;
 import com.dravetia.spacegems.level.BaseScreen;
 import com.dravetia.spacegems.level.LevelScreen;
@@ -22,22 +23,33 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest
 {
-  static void tapAndWait(Phone phone, Actor target, Class<?> screen)
+  public static void tapAndWait(Phone phone, Actor target, Class<?> screen)
   {
     phone.tap(target);
     assertTrue(screen.getSimpleName(), phone.waitUntil(() -> screen.isInstance(phone.screen()) && !BaseScreen.isTransitioning(), 10));
   }
   
   // The first visible image button that shows the atlas region.
-  static Actor image(Phone phone, String region)
+  public static Actor image(Phone phone, String region)
   {
-    Actor[] found = new Actor[1];
-    phone.stage().getRoot().getChildren().forEach(actor -> {
-      if (found[0] == null && actor.isVisible() && Phone.isButton(actor) && region.equals(Phone.regionOf(actor))) {
-        found[0] = actor;
+    return image(phone.stage().getRoot(), region);
+  }
+  
+  static Actor image(Actor actor, String region)
+  {
+    if (!actor.isVisible()) {
+      return null;
+    }
+    if (Phone.isButton(actor) && region.equals(Phone.regionOf(actor))) {
+      return actor;
+    }
+    Actor found = null;
+    if (actor instanceof Group) {
+      for (Actor child : ((Group) actor).getChildren()) {
+        found = found != null ? found : image(child, region);
       }
-    });
-    return found[0];
+    }
+    return found;
   }
   
   static boolean pulses(Phone phone, String mode)
