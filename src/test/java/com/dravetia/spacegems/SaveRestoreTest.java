@@ -39,8 +39,8 @@ public class SaveRestoreTest
     Phone phone = Phone.start(false);
     SpaceGemsGame game = SpaceGemsGame.getInstance();
     FileHandle file = Gdx.files.local("gamesave_timed.json");
-    // A save with no level is skipped: the mode opens the world map, not the resume prompt.
-    file.writeString("{\"currentLevel\":\"none\"}", false);
+    // A save cut off while written holds no level: the mode opens the world map, not the resume prompt.
+    file.writeString("{\"currentLevel\":1,\"gri", false);
     phone.tap(phone.find("Challenge"));
     phone.play(1);
     assertEquals("WorldMapScreen", phone.screen().getClass().getSimpleName());

@@ -34,9 +34,9 @@ public final class MainMenuScreen extends BaseScreen {
         final FileHandle file = Gdx.files.local(SaveManager.getSaveFileName(mode));
         if (file.exists()) {
             String content = file.readString(null);
-            JsonValue json = new JsonReader().parse(content);
             SaveData loaded = new SaveData();
             try {
+                JsonValue json = new JsonReader().parse(content);
                 session.json.readFields(loaded, json);
                 session.saveData = loaded;
             } catch (Exception ex) {
