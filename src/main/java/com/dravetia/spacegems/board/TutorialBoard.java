@@ -413,7 +413,7 @@ public final class TutorialBoard extends GameBoard {
 				com.dravetia.spacegems.actors.Tile tile = cells[i][j].jewel;
 
 				if (tile != null) {
-					result += tile.getLabel();
+					result += tile.getTypeLabel();
 				} else {
 					result += "  ";
 				}

@@ -285,9 +285,9 @@ public class LevelScreen extends BaseScreen {
         super.update(delta);
         this.elapsedTime += delta;
 
-        // Checked at most once per second and never while paused. lastSaveTime moves only after a
-        // save, so a busy board is rechecked every frame until it settles.
-        if (elapsedTime > lastSaveTime + 1.0 && !isPaused()) { // Saves every second.
+        // Checked at most once per second and never while paused or switching screens. lastSaveTime
+        // moves only after a save, so a busy board is rechecked every frame until it settles.
+        if (elapsedTime > lastSaveTime + 1.0 && !isPaused() && !BaseScreen.isTransitioning()) { // Saves every second.
             // Only save while the board is at rest.
             GameBoard currentBoard = SpaceGemsGame.getInstance().screenRouter.board;
             boolean boardIdle = false;
