@@ -354,4 +354,27 @@ public final class Phone
       }
     }
   }
+  
+  // The text dialog (AlertDialog) that shows, or null.
+  public android.app.AlertDialog dialog()
+  {
+    android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+    return dialog != null && dialog.isShowing() ? dialog : null;
+  }
+  
+  // Answers the text dialog that shows: types the text (null keeps the field) and presses OK, or
+  // presses Cancel. Returns the dialog's title, or null when none shows.
+  public String answer(boolean ok, String text)
+  {
+    android.app.AlertDialog dialog = dialog();
+    if (dialog == null) {
+      return null;
+    }
+    if (text != null) {
+      ((android.widget.EditText) shadowOf(dialog).getView()).setText(text);
+    }
+    dialog.getButton(ok ? android.content.DialogInterface.BUTTON_POSITIVE : android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+    play(0.3f);
+    return String.valueOf(shadowOf(dialog).getTitle());
+  }
 }

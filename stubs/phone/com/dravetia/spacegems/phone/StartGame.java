@@ -1,5 +1,7 @@
 // Stand-in for the phone's start: launches the game on the stand-in phone and plays the steps given
-// in -Dsteps (tap x y, drag x1 y1 x2 y2, back, wait seconds), printing each screen that shows.
+// in -Dsteps (tap x y, drag x1 y1 x2 y2, back, wait seconds; ok, type text (then OK) and cancel answer
+// a text dialog), printing each screen, text dialog and toast that shows. -Dsettings gives the JSON
+// of the phone's settings file (settings-utf8.json) before the launch.
 // It is no test; the README's start command runs it.
 package com.dravetia.spacegems.phone;
 
@@ -28,6 +30,9 @@ public class StartGame
     {
       System.out.println("Dev web server stand-in not started: " + e);
     }
+    if (System.getProperty("settings") != null) {
+      java.nio.file.Files.writeString(new File(org.robolectric.RuntimeEnvironment.getApplication().getExternalFilesDir(null), "settings-utf8.json").toPath(), System.getProperty("settings"));
+    }
     Phone phone = Phone.start(true);
     String[] words = System.getProperty("steps", "").trim().split("[\\s,;]+");
     for (int i = 0; i < words.length; i++)
@@ -50,16 +55,45 @@ public class StartGame
           System.out.println("-- wait " + words[i + 1]);
           phone.play(Float.parseFloat(words[++i]));
           break;
+        case "ok":
+        case "cancel":
+          System.out.println("-- " + words[i]);
+          phone.answer(words[i].equals("ok"), null);
+          break;
+        case "type":
+          System.out.println("-- type " + words[i + 1]);
+          phone.answer(true, words[++i]);
+          break;
         case "":
           break;
         default:
           throw new IllegalArgumentException("Unknown step: " + words[i]);
       }
+      report(phone);
     }
     phone.play(1);
     System.out.println(phone.describe());
+    report(phone);
     if (devWeb != null) {
       devWeb.stop();
+    }
+  }
+  
+  private android.app.Dialog dialog;
+  private int toasts;
+  
+  // Prints a text dialog that has come up and the latest toast, when one has shown since the last step.
+  private void report(Phone phone)
+  {
+    android.app.AlertDialog shown = phone.dialog();
+    if (shown != null && shown != dialog) {
+      System.out.println("   dialog \"" + org.robolectric.Shadows.shadowOf(shown).getTitle() + "\" field \""
+          + ((android.widget.TextView) org.robolectric.Shadows.shadowOf(shown).getView()).getText() + "\"");
+    }
+    dialog = shown;
+    if (org.robolectric.shadows.ShadowToast.shownToastCount() > toasts) {
+      toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+      System.out.println("   toast  \"" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + "\"");
     }
   }
 }
