@@ -285,8 +285,8 @@ public class LevelScreen extends BaseScreen {
         super.update(delta);
         this.elapsedTime += delta;
 
-        // Checked at most once per second and never while paused or switching screens. lastSaveTime
-        // moves only after a save, so a busy board is rechecked every frame until it settles.
+        // Checked at most once per second and never while paused. lastSaveTime moves only after a
+        // save, so a busy board is rechecked every frame until it settles.
         if (elapsedTime > lastSaveTime + 1.0 && !isPaused() && !BaseScreen.isTransitioning()) { // Saves every second.
             // Only save while the board is at rest.
             GameBoard currentBoard = SpaceGemsGame.getInstance().screenRouter.board;
