@@ -524,7 +524,7 @@ public class Tile extends OrderedActor implements GameListener {
 
 
 				if (step.type == ActionStep.StepType.MOVE) {
-					float dy = Math.abs(step.y - prevY + prevX - step.x);
+					float dy = Math.abs(step.y - prevY) + Math.abs(prevX - step.x);
 					totalDist += dy;
 				}
 
@@ -554,7 +554,7 @@ public class Tile extends OrderedActor implements GameListener {
 				if (step.type == ActionStep.StepType.MOVE) {
 
 
-					float dy = Math.abs(prevY - step.y + prevX - step.x);
+					float dy = Math.abs(prevY - step.y) + Math.abs(prevX - step.x);
 					y = dy / totalDist * totalMovementDuration;
 				}
 
