@@ -717,11 +717,11 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                                     break;
                                 }
 
-                                // A "K" tag turns the tile into a KeyTile. The KeyTile takes the
+                                // A "K" tag turns the tile into a joker. The joker takes the
                                 // tile's position, cell and fall speed, so it continues the tile's
                                 // fall.
                                 if (tile.tag == "K") {
-                                    com.dravetia.spacegems.actors.KeyTile key = new com.dravetia.spacegems.actors.KeyTile("K");
+                                    com.dravetia.spacegems.actors.JokerTile key = new com.dravetia.spacegems.actors.JokerTile("K0");
                                     key.setPosition(tile.getX(), tile.getY(), 1);
                                     key.setCount(30);
                                     SpaceGemsGame.getInstance().screenRouter.board.insertOrdered((Countable) key, 30);

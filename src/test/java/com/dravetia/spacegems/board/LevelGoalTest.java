@@ -1,0 +1,62 @@
+package com.dravetia.spacegems.board;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.dravetia.spacegems.actors.ChestTile;
+import com.dravetia.spacegems.actors.KeyTile;
+import com.dravetia.spacegems.phone.Phone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+// J17: level 7 of levels.txt played to its goal. It has no gray tiles, so the key (top of column
+// 3) must come down to the chest (bottom of column 3) as the jewels under it are matched away.
+@RunWith(RobolectricTestRunner.class)
+public class LevelGoalTest
+{
+  static KeyTile key()
+  {
+    GameBoard b = Play.board();
+    for (int x = 0; x < b.columns; x++) for (int y = 0; y < b.rows; y++) {
+      if (b.cells[x][y].jewel instanceof KeyTile) {
+        return (KeyTile) b.cells[x][y].jewel;
+      }
+    }
+    return null;
+  }
+
+  @Test
+  public void theKeyReachesTheChest()
+  {
+    Phone phone = Play.open("Puzzle", 7);
+    assertTrue(Play.settle(phone, 20));
+    KeyTile key = key();
+    assertNotNull(key);
+    assertEquals(3, key.col);
+    assertTrue(Play.board().cells[3][0].jewel instanceof ChestTile);
+    for (int move = 0; move < 30 && key() != null; move++)
+    {
+      // The best swap for the goal clears jewels between the key and the chest.
+      int[] best = null;
+      int bestScore = -1;
+      KeyTile k = key();
+      for (int[] s : Play.swaps()) {
+        int score = s[4] < 3 ? -1 : s[4] + ((s[0] == k.col && s[1] < k.row) || (s[2] == k.col && s[3] < k.row) ? 10 : 0);
+        if (score > bestScore) {
+          best = s;
+          bestScore = score;
+        }
+      }
+      assertNotNull("no move left", best);
+      Play.swipe(phone, best[0], best[1], best[2], best[3]);
+      Play.settle(phone, 25);
+    }
+    assertNull("the key still waits", key());
+    phone.play(1.5f);
+    assertNull(key.getParent());
+  }
+}
