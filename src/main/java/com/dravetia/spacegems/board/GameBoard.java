@@ -535,10 +535,10 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                         }
 
                         if (cells[col][row].jewel.swapPartner != null) {
-                            cells[col][row].jewel.swapPartner.updateTimestamp();
+                            cells[col][row].jewel.swapPartner.animateRemove();
                         }
 
-                        cells[col][row].jewel.updateTimestamp();
+                        cells[col][row].jewel.animateRemove();
 
                         // The exchange goes through a temporary, and each cell is emptied before
                         // it is refilled.
@@ -728,7 +728,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                                     key.col = tile.col;
                                     key.row = tile.row;
                                     key.setFallSpeed(tile.fallSpeed);
-                                    SpaceGemsGame.getInstance().screenRouter.board.removeJewel(tile);
+                                    SpaceGemsGame.getInstance().screenRouter.board.removeActor(tile);
                                     SpaceGemsGame.getInstance().screenRouter.board.replaceJewel(tile, key);
                                     break;
                                 }

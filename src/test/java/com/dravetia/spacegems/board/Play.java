@@ -20,7 +20,11 @@ final class Play
   // (music 1, sound 2) opens every level first.
   static Phone open(String mode, int level)
   {
-    Phone phone = Phone.start(false);
+    return toLevel(Phone.start(false), mode, level);
+  }
+
+  static Phone toLevel(Phone phone, String mode, int level)
+  {
     if (level > 1) {
       for (char c : "121211221122".toCharArray()) {
         phone.tap(c == '1' ? 200 : 281, 625);
@@ -70,7 +74,7 @@ final class Play
       return -1;
     }
     Tile t = b.cells[col][row].jewel;
-    return t != null && t.getClass() == JewelTile.class && t.getCoatingCount() == 0 ? ((JewelTile) t).color : -1;
+    return t != null && b.cells[col][row].cover == null && t.getClass() == JewelTile.class && t.getCoatingCount() == 0 ? ((JewelTile) t).color : -1;
   }
 
   // The longest run through a cell of the colour grid.
@@ -89,7 +93,7 @@ final class Play
     return Math.max(h, v);
   }
 
-  // Every swap of two plain, uncovered neighbouring jewels, as {col, row, col2, row2, longest run
+  // Every swap of two plain, uncovered neighbouring jewels (runs count plain, uncovered ones only), as {col, row, col2, row2, longest run
   // after the swap}.
   static java.util.List<int[]> swaps()
   {
@@ -101,8 +105,7 @@ final class Play
     {
       int x2 = x + 1 - d;
       int y2 = y + d;
-      if (x2 >= b.columns || y2 >= b.rows || g[x][y] <= 0 || g[x2][y2] <= 0 || g[x][y] == g[x2][y2]
-          || b.cells[x][y].cover != null || b.cells[x2][y2].cover != null) continue;
+      if (x2 >= b.columns || y2 >= b.rows || g[x][y] <= 0 || g[x2][y2] <= 0 || g[x][y] == g[x2][y2]) continue;
       int t = g[x][y]; g[x][y] = g[x2][y2]; g[x2][y2] = t;
       all.add(new int[] {x, y, x2, y2, Math.max(run(g, x, y), run(g, x2, y2))});
       t = g[x][y]; g[x][y] = g[x2][y2]; g[x2][y2] = t;

@@ -1,0 +1,119 @@
+package com.dravetia.spacegems.board;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.dravetia.spacegems.SpaceGemsGame;
+import com.dravetia.spacegems.actors.JewelTile;
+import com.dravetia.spacegems.actors.JokerTile;
+import com.dravetia.spacegems.actors.Tile;
+import com.dravetia.spacegems.effects.GameSettings;
+import com.dravetia.spacegems.hud.Fire;
+import com.dravetia.spacegems.hud.FlashIcon;
+import com.dravetia.spacegems.phone.Phone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+// The rules the level jobs rest on, on level 1's plain board with colours laid out by the test:
+// match finding, scoring, gravity, special jewels from runs of 4 and 5 and from crossing runs, and
+// the reshuffle when no move is left.
+@RunWith(RobolectricTestRunner.class)
+public class RulesTest
+{
+  // Colours with no run and no move: 1 + (col + 2 row) % 6.
+  static void layOut(int[][] runs)
+  {
+    GameBoard b = Play.board();
+    for (int x = 0; x < b.columns; x++) for (int y = 0; y < b.rows; y++) {
+      if (b.cells[x][y].jewel instanceof JewelTile) {
+        ((JewelTile) b.cells[x][y].jewel).setColor(1 + (x + 2 * y) % 6);
+      }
+    }
+    for (int[] r : runs) {
+      ((JewelTile) b.cells[r[0]][r[1]].jewel).setColor(r[2]);
+    }
+    b.boardChanged = true;
+  }
+
+  static int count(Class<?> type)
+  {
+    GameBoard b = Play.board();
+    int n = 0;
+    for (int x = 0; x < b.columns; x++) for (int y = 0; y < b.rows; y++) {
+      Tile t = b.cells[x][y].jewel;
+      n += t != null && (type.isInstance(t) || t.findCoating(type) != null) ? 1 : 0;
+    }
+    return n;
+  }
+
+  static boolean full()
+  {
+    GameBoard b = Play.board();
+    for (int x = 0; x < b.columns; x++) for (int y = 0; y < b.rows; y++) {
+      if (b.cells[x][y].jewel == null) {
+        return false;
+      }
+    }
+    return true;
+  }
+
+  @Test
+  public void matchesScoreFallSpecialsAndReshuffle()
+  {
+    Phone phone = Phone.start(false);
+    GameSettings settings = SpaceGemsGame.getInstance().ads.settings;
+    settings.bonus_joker_prob_on_screen = settings.bonus_time_prob_on_screen = 0;
+    settings.bonus_flash_horiz_prob_on_screen = settings.bonus_flash_vert_prob_on_screen = 0;
+    settings.bonus_joker_prob_falling = settings.bonus_flash_horiz_prob_falling = settings.bonus_flash_vert_prob_falling = 0;
+    Play.toLevel(phone, "Puzzle", 1);
+    phone.waitUntil(() -> phone.find("OK") != null, 10);
+    phone.tap(phone.find("OK"));
+    assertTrue(Play.settle(phone, 10));
+    ScoreBar score = Play.level().scoreBoard;
+
+    // No run, no move: nothing clears and the board reshuffles into one with moves.
+    layOut(new int[0][]);
+    assertTrue(phone.waitUntil(() -> phone.find("RESHUFFLE") != null, 3));
+    assertTrue(Play.settle(phone, 25));
+    int moved = 0;
+    for (int x = 0; x < 7; x++) for (int y = 0; y < 9; y++) {
+      moved += Play.color(x, y) != 1 + (x + 2 * y) % 6 ? 1 : 0;
+    }
+    assertTrue(moved > 10);
+
+    // A run of 3 clears for 100 points each; the jewels above fall and new ones fill the column.
+    int before = score.targetScore;
+    Tile gone = Play.board().cells[0][0].jewel;
+    layOut(new int[][] {{0, 0, 6}, {1, 0, 6}, {2, 0, 6}});
+    assertTrue(Play.settle(phone, 15));
+    assertTrue(score.targetScore >= before + 300);
+    assertTrue(full());
+    assertNull(gone.getParent());
+
+    // A run of 4 leaves one jewel with a fire blast, a run of 5 a joker, two crossing runs a flash.
+    int fires = count(Fire.class);
+    layOut(new int[][] {{0, 0, 6}, {1, 0, 6}, {2, 0, 6}, {3, 0, 6}});
+    phone.play(0.5f);
+    assertEquals(fires + 1, count(Fire.class));
+    assertTrue(Play.settle(phone, 15));
+    int jokers = count(JokerTile.class);
+    layOut(new int[][] {{0, 8, 2}, {1, 8, 2}, {2, 8, 2}, {3, 8, 2}, {4, 8, 2}});
+    phone.play(0.5f);
+    assertEquals(jokers + 1, count(JokerTile.class));
+    assertTrue(Play.settle(phone, 15));
+    int flashes = count(FlashIcon.class);
+    layOut(new int[][] {{4, 4, 6}, {5, 4, 6}, {6, 4, 6}, {6, 5, 6}, {6, 6, 6}});
+    phone.play(0.5f);
+    assertTrue(count(FlashIcon.class) > flashes);
+    assertTrue(Play.settle(phone, 15));
+
+    // Two runs in one pass: the second scores at the raised chain base.
+    before = score.targetScore;
+    layOut(new int[][] {{0, 2, 6}, {1, 2, 6}, {2, 2, 6}, {0, 6, 1}, {1, 6, 1}, {2, 6, 1}});
+    assertTrue(Play.settle(phone, 15));
+    assertTrue(score.targetScore - before >= 3 * 100 + 3 * 200);
+  }
+}
