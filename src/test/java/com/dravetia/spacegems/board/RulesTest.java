@@ -38,15 +38,30 @@ public class RulesTest
     b.boardChanged = true;
   }
 
-  static int count(Class<?> type)
+  // Tiles of the type, or carrying a coating of the type, in columns from..to of a row.
+  static int count(Class<?> type, int from, int to, int row)
   {
-    GameBoard b = Play.board();
     int n = 0;
-    for (int x = 0; x < b.columns; x++) for (int y = 0; y < b.rows; y++) {
-      Tile t = b.cells[x][y].jewel;
+    for (int x = from; x <= to; x++) {
+      Tile t = Play.board().cells[x][row].jewel;
       n += t != null && (type.isInstance(t) || t.findCoating(type) != null) ? 1 : 0;
     }
     return n;
+  }
+
+  // The highest row from 8 down (at least 2) that holds plain jewels only.
+  static int plainRow()
+  {
+    for (int row = 8; row > 2; row--) {
+      int plain = 0;
+      for (int x = 0; x < 7; x++) {
+        plain += Play.color(x, row) > 0 ? 1 : 0;
+      }
+      if (plain == 7) {
+        return row;
+      }
+    }
+    return 2;
   }
 
   static boolean full()
@@ -93,21 +108,22 @@ public class RulesTest
     assertTrue(full());
     assertNull(gone.getParent());
 
-    // A run of 4 leaves one jewel with a fire blast, a run of 5 a joker, two crossing runs a flash.
-    int fires = count(Fire.class);
-    layOut(new int[][] {{0, 0, 6}, {1, 0, 6}, {2, 0, 6}, {3, 0, 6}});
+    // A run of 4 leaves one of its jewels with a fire blast, a run of 5 a joker in one of its
+    // cells, two crossing runs a flash.
+    int r = plainRow();
+    layOut(new int[][] {{0, r, 6}, {1, r, 6}, {2, r, 6}, {3, r, 6}});
     phone.play(0.5f);
-    assertEquals(fires + 1, count(Fire.class));
+    assertEquals(1, count(Fire.class, 0, 6, r));
     assertTrue(Play.settle(phone, 15));
-    int jokers = count(JokerTile.class);
-    layOut(new int[][] {{0, 8, 2}, {1, 8, 2}, {2, 8, 2}, {3, 8, 2}, {4, 8, 2}});
+    r = plainRow();
+    layOut(new int[][] {{0, r, 2}, {1, r, 2}, {2, r, 2}, {3, r, 2}, {4, r, 2}});
     phone.play(0.5f);
-    assertEquals(jokers + 1, count(JokerTile.class));
+    assertEquals(1, count(JokerTile.class, 0, 6, r));
     assertTrue(Play.settle(phone, 15));
-    int flashes = count(FlashIcon.class);
-    layOut(new int[][] {{4, 4, 6}, {5, 4, 6}, {6, 4, 6}, {6, 5, 6}, {6, 6, 6}});
+    r = plainRow();
+    layOut(new int[][] {{4, r, 6}, {5, r, 6}, {6, r, 6}, {6, r - 1, 6}, {6, r - 2, 6}});
     phone.play(0.5f);
-    assertTrue(count(FlashIcon.class) > flashes);
+    assertTrue(count(FlashIcon.class, 0, 6, r) + count(FlashIcon.class, 6, 6, r - 1) + count(FlashIcon.class, 6, 6, r - 2) > 0);
     assertTrue(Play.settle(phone, 15));
 
     // Two runs in one pass: the second scores at the raised chain base.
