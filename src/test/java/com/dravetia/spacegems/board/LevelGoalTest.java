@@ -44,7 +44,7 @@ public class LevelGoalTest
       int[] best = null;
       int bestScore = -1;
       KeyTile k = key();
-      for (int[] s : Play.swaps()) {
+      for (int[] s : Play.swaps(false)) {
         int score = s[4] < 3 ? -1 : s[4] + ((s[0] == k.col && s[1] < k.row) || (s[2] == k.col && s[3] < k.row) ? 10 : 0);
         if (score > bestScore) {
           best = s;

@@ -67,14 +67,14 @@ final class Play
     phone.drag(a.x, a.y, b.x, b.y);
   }
 
-  static int color(int col, int row)
+  static int color(int col, int row, boolean coated)
   {
     GameBoard b = board();
     if (col < 0 || row < 0 || col >= b.columns || row >= b.rows) {
       return -1;
     }
     Tile t = b.cells[col][row].jewel;
-    return t != null && b.cells[col][row].cover == null && t.getClass() == JewelTile.class && t.getCoatingCount() == 0 ? ((JewelTile) t).color : -1;
+    return t != null && b.cells[col][row].cover == null && t.getClass() == JewelTile.class && (coated || t.getCoatingCount() == 0) ? ((JewelTile) t).color : -1;
   }
 
   // The longest run through a cell of the colour grid.
@@ -95,12 +95,12 @@ final class Play
 
   // Every swap of two plain, uncovered neighbouring jewels (runs count plain, uncovered ones only), as {col, row, col2, row2, longest run
   // after the swap}.
-  static java.util.List<int[]> swaps()
+  static java.util.List<int[]> swaps(boolean coated)
   {
     GameBoard b = board();
     java.util.List<int[]> all = new java.util.ArrayList<>();
     int[][] g = new int[b.columns][b.rows];
-    for (int x = 0; x < b.columns; x++) for (int y = 0; y < b.rows; y++) g[x][y] = color(x, y);
+    for (int x = 0; x < b.columns; x++) for (int y = 0; y < b.rows; y++) g[x][y] = color(x, y, coated);
     for (int x = 0; x < b.columns; x++) for (int y = 0; y < b.rows; y++) for (int d = 0; d < 2; d++)
     {
       int x2 = x + 1 - d;
@@ -116,7 +116,7 @@ final class Play
   // A swap whose longest run is at least the given length, or for 0 one that makes no match.
   static int[] findSwap(int length)
   {
-    for (int[] s : swaps()) {
+    for (int[] s : swaps(false)) {
       if (length == 0 ? s[4] < 3 : s[4] >= length) {
         return s;
       }

@@ -55,7 +55,7 @@ public class RulesTest
     for (int row = 8; row > 2; row--) {
       int plain = 0;
       for (int x = 0; x < 7; x++) {
-        plain += Play.color(x, row) > 0 ? 1 : 0;
+        plain += Play.color(x, row, false) > 0 ? 1 : 0;
       }
       if (plain == 7) {
         return row;
@@ -95,7 +95,7 @@ public class RulesTest
     assertTrue(Play.settle(phone, 25));
     int moved = 0;
     for (int x = 0; x < 7; x++) for (int y = 0; y < 9; y++) {
-      moved += Play.color(x, y) != 1 + (x + 2 * y) % 6 ? 1 : 0;
+      moved += Play.color(x, y, false) != 1 + (x + 2 * y) % 6 ? 1 : 0;
     }
     assertTrue(moved > 10);
 

@@ -1,0 +1,38 @@
+package com.dravetia.spacegems.board;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.math.Vector2;
+import com.dravetia.spacegems.phone.Phone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+// J20: after some idle seconds an arrow hints a swap that makes a match; touching the board fades it.
+@RunWith(RobolectricTestRunner.class)
+public class HintTest
+{
+  @Test
+  public void anIdleBoardHintsASwapUntilTouched()
+  {
+    Phone phone = Play.open("Puzzle", 3);
+    assertTrue(Play.settle(phone, 10));
+    GameBoard b = Play.board();
+    assertNull(b.listener);
+    assertTrue(phone.waitUntil(() -> b.listener != null, 8));
+    // The hint names two neighbouring cells, and the arrow sits between them.
+    assertEquals(1, Math.abs(b.selectedRow - b.swapCol2) + Math.abs(b.selectedCol - b.swapColB));
+    {
+      float x = (b.cells[b.selectedRow][b.selectedCol].posX + b.cells[b.swapCol2][b.swapColB].posX) / 2;
+      assertTrue(Math.abs(b.listener.getX(1) - x) < 1);
+    }
+    // A tap on the board (a press with no swipe) takes the hint away; it comes back after idling.
+    Vector2 p = Play.at(phone, 3, 4);
+    phone.tap(p.x, p.y);
+    assertNull(b.listener);
+    assertTrue(phone.waitUntil(() -> b.listener != null, 8));
+  }
+}
