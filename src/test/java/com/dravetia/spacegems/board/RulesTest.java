@@ -1,10 +1,12 @@
 package com.dravetia.spacegems.board;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dravetia.spacegems.SpaceGemsGame;
+import com.dravetia.spacegems.actors.ChestTile;
 import com.dravetia.spacegems.actors.JewelTile;
 import com.dravetia.spacegems.actors.JokerTile;
 import com.dravetia.spacegems.actors.Tile;
@@ -18,8 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 // The rules the level jobs rest on, on level 1's plain board with colours laid out by the test:
-// match finding, scoring, gravity, special jewels from runs of 4 and 5 and from crossing runs, and
-// the reshuffle when no move is left.
+// match finding, scoring, gravity, the goal check, special jewels from runs of 4 and 5 and from
+// crossing runs, praise for big moves, and the reshuffle when no move is left.
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest
 {
@@ -99,6 +101,17 @@ public class RulesTest
     }
     assertTrue(moved > 10);
 
+    // The goal check: once the last gray tile (level 1: columns 1-5, rows 0-2) is cleared, the
+    // chest comes to (3,0) and the key to the top of column 3.
+    layOut(new int[][] {{1, 0, 5}, {1, 1, 5}, {1, 2, 5}, {2, 0, 6}, {2, 1, 6}, {2, 2, 6}, {3, 0, 1}, {3, 1, 1},
+        {3, 2, 1}, {4, 0, 2}, {4, 1, 2}, {4, 2, 2}, {5, 0, 3}, {5, 1, 3}, {5, 2, 3}});
+    assertTrue(Play.settle(phone, 25));
+    for (int x = 0; x < 7; x++) for (int y = 0; y < 9; y++) {
+      assertFalse(Play.board().cells[x][y].obstacle instanceof com.dravetia.spacegems.piece.Gate);
+    }
+    assertTrue(Play.board().cells[3][0].jewel instanceof ChestTile);
+    assertTrue(Play.board().animating3);
+
     // A run of 3 clears for 100 points each; the jewels above fall and new ones fill the column.
     int before = score.targetScore;
     Tile gone = Play.board().cells[0][0].jewel;
@@ -108,9 +121,14 @@ public class RulesTest
     assertTrue(full());
     assertNull(gone.getParent());
 
-    // A run of 4 leaves one of its jewels with a fire blast, a run of 5 a joker in one of its
-    // cells, two crossing runs a flash.
+    // Two crossing runs leave a flash, a run of 4 one of its jewels with a fire blast, a run of 5
+    // a joker in one of its cells.
     int r = plainRow();
+    layOut(new int[][] {{4, r, 6}, {5, r, 6}, {6, r, 6}, {6, r - 1, 6}, {6, r - 2, 6}});
+    phone.play(0.5f);
+    assertTrue(count(FlashIcon.class, 0, 6, r) + count(FlashIcon.class, 6, 6, r - 1) + count(FlashIcon.class, 6, 6, r - 2) > 0);
+    assertTrue(Play.settle(phone, 15));
+    r = plainRow();
     layOut(new int[][] {{0, r, 6}, {1, r, 6}, {2, r, 6}, {3, r, 6}});
     phone.play(0.5f);
     assertEquals(1, count(Fire.class, 0, 6, r));
@@ -120,16 +138,17 @@ public class RulesTest
     phone.play(0.5f);
     assertEquals(1, count(JokerTile.class, 0, 6, r));
     assertTrue(Play.settle(phone, 15));
-    r = plainRow();
-    layOut(new int[][] {{4, r, 6}, {5, r, 6}, {6, r, 6}, {6, r - 1, 6}, {6, r - 2, 6}});
-    phone.play(0.5f);
-    assertTrue(count(FlashIcon.class, 0, 6, r) + count(FlashIcon.class, 6, 6, r - 1) + count(FlashIcon.class, 6, 6, r - 2) > 0);
-    assertTrue(Play.settle(phone, 15));
 
     // Two runs in one pass: the second scores at the raised chain base.
     before = score.targetScore;
     layOut(new int[][] {{0, 2, 6}, {1, 2, 6}, {2, 2, 6}, {0, 6, 1}, {1, 6, 1}, {2, 6, 1}});
     assertTrue(Play.settle(phone, 15));
     assertTrue(score.targetScore - before >= 3 * 100 + 3 * 200);
+
+    // Twelve jewels in one move earn praise.
+    layOut(new int[][] {{0, 1, 6}, {1, 1, 6}, {2, 1, 6}, {0, 3, 2}, {1, 3, 2}, {2, 3, 2}, {0, 5, 4}, {1, 5, 4},
+        {2, 5, 4}, {0, 7, 6}, {1, 7, 6}, {2, 7, 6}});
+    assertTrue(phone.waitUntil(() -> phone.find("PERFECT!") != null || phone.find("AMAZING!") != null
+        || phone.find("FANTASTIC!") != null || phone.find("AWESOME!") != null || phone.find("INSANE!") != null, 20));
   }
 }
