@@ -40,18 +40,25 @@ public class LevelGoalTest
     assertTrue(Play.board().cells[3][0].jewel instanceof ChestTile);
     for (int move = 0; move < 30 && key() != null; move++)
     {
-      // The best swap for the goal clears jewels between the key and the chest.
+      // The best swap for the goal clears jewels between the key and the chest; coated jewels
+      // only when no plain one matches.
       int[] best = null;
-      int bestScore = -1;
+      int bestScore = 0;
       KeyTile k = key();
-      for (int[] s : Play.swaps(false)) {
-        int score = s[4] < 3 ? -1 : s[4] + ((s[0] == k.col && s[1] < k.row) || (s[2] == k.col && s[3] < k.row) ? 10 : 0);
-        if (score > bestScore) {
-          best = s;
-          bestScore = score;
+      for (int coated = 0; coated < 2 && best == null; coated++) {
+        for (int[] s : Play.swaps(coated == 1)) {
+          int score = s[4] + ((s[0] == k.col && s[1] < k.row) || (s[2] == k.col && s[3] < k.row) ? 10 : 0);
+          if (s[4] >= 3 && score > bestScore) {
+            best = s;
+            bestScore = score;
+          }
         }
       }
-      assertNotNull("no move left", best);
+      if (best == null) {
+        // Nothing to see: the board reshuffles.
+        phone.play(2);
+        continue;
+      }
       Play.swipe(phone, best[0], best[1], best[2], best[3]);
       Play.settle(phone, 25);
     }
