@@ -51,11 +51,22 @@ public class RulesTest
     return n;
   }
 
-  // The highest row from 8 down (at least 2) that holds plain jewels only.
+  // Tiles of the type, or carrying a coating of the type, in a column.
+  static int count(Class<?> type, int column)
+  {
+    int n = 0;
+    for (int y = 0; y < 9; y++) {
+      n += count(type, column, column, y);
+    }
+    return n;
+  }
+
+  // The highest row from 8 down (at least 2) that holds plain jewels only, as do the two cells
+  // under its last one.
   static int plainRow()
   {
     for (int row = 8; row > 2; row--) {
-      int plain = 0;
+      int plain = Play.color(6, row - 1, false) > 0 && Play.color(6, row - 2, false) > 0 ? 0 : -9;
       for (int x = 0; x < 7; x++) {
         plain += Play.color(x, row, false) > 0 ? 1 : 0;
       }
@@ -124,10 +135,10 @@ public class RulesTest
     // Two crossing runs leave a flash, a run of 4 one of its jewels with a fire blast, a run of 5
     // a joker in one of its cells.
     int r = plainRow();
+    int flashes = count(FlashIcon.class, 6);
     layOut(new int[][] {{4, r, 6}, {5, r, 6}, {6, r, 6}, {6, r - 1, 6}, {6, r - 2, 6}});
-    phone.play(0.5f);
-    assertTrue(count(FlashIcon.class, 0, 6, r) + count(FlashIcon.class, 6, 6, r - 1) + count(FlashIcon.class, 6, 6, r - 2) > 0);
     assertTrue(Play.settle(phone, 15));
+    assertTrue(count(FlashIcon.class, 6) + count(FlashIcon.class, 0, 5, r) > flashes);
     r = plainRow();
     layOut(new int[][] {{0, r, 6}, {1, r, 6}, {2, r, 6}, {3, r, 6}});
     phone.play(0.5f);
