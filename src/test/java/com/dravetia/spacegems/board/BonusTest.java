@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BonusTest
 {
+  // On the board or falling.
   static int count(Class<?> coating)
   {
     GameBoard b = Play.board();
@@ -27,6 +28,9 @@ public class BonusTest
     for (int x = 0; x < b.columns; x++) for (int y = 0; y < b.rows; y++) {
       Tile t = b.cells[x][y].jewel;
       n += t != null && t.findCoating(coating) != null ? 1 : 0;
+    }
+    for (Tile t : b.jewelsInMove) {
+      n += t.findCoating(coating) != null ? 1 : 0;
     }
     return n;
   }

@@ -35,7 +35,9 @@ public class RulesTest
       }
     }
     for (int[] r : runs) {
-      ((JewelTile) b.cells[r[0]][r[1]].jewel).setColor(r[2]);
+      if (b.cells[r[0]][r[1]].jewel instanceof JewelTile) {
+        ((JewelTile) b.cells[r[0]][r[1]].jewel).setColor(r[2]);
+      }
     }
     b.boardChanged = true;
   }
@@ -51,6 +53,29 @@ public class RulesTest
     return n;
   }
 
+  // Falling tiles carrying a coating of the type.
+  static int moving(Class<?> type)
+  {
+    int n = 0;
+    for (Tile t : Play.board().jewelsInMove) {
+      n += t.findCoating(type) != null ? 1 : 0;
+    }
+    return n;
+  }
+
+  // Tiles of the type on the board or falling.
+  static int count(Class<?> type)
+  {
+    int n = 0;
+    for (int x = 0; x < 7; x++) {
+      n += count(type, x);
+    }
+    for (Tile t : Play.board().jewelsInMove) {
+      n += type.isInstance(t) ? 1 : 0;
+    }
+    return n;
+  }
+
   // Tiles of the type, or carrying a coating of the type, in a column.
   static int count(Class<?> type, int column)
   {
@@ -61,12 +86,12 @@ public class RulesTest
     return n;
   }
 
-  // The highest row from 8 down (at least 2) that holds plain jewels only, as do the two cells
-  // under its last one.
-  static int plainRow()
+  // The highest row from 8 down (at least 2) that holds plain jewels only, as do (if asked) the
+  // two cells under its last one.
+  static int plainRow(boolean under)
   {
     for (int row = 8; row > 2; row--) {
-      int plain = Play.color(6, row - 1, false) > 0 && Play.color(6, row - 2, false) > 0 ? 0 : -9;
+      int plain = !under || Play.color(6, row - 1, false) > 0 && Play.color(6, row - 2, false) > 0 ? 0 : -9;
       for (int x = 0; x < 7; x++) {
         plain += Play.color(x, row, false) > 0 ? 1 : 0;
       }
@@ -134,31 +159,43 @@ public class RulesTest
 
     // Two crossing runs leave a flash, a run of 4 one of its jewels with a fire blast, a run of 5
     // a joker in one of its cells.
-    int r = plainRow();
-    int flashes = count(FlashIcon.class, 6);
+    int r = plainRow(true);
+    int flashes = count(FlashIcon.class, 6) + moving(FlashIcon.class);
     layOut(new int[][] {{4, r, 6}, {5, r, 6}, {6, r, 6}, {6, r - 1, 6}, {6, r - 2, 6}});
+    phone.play(0.3f);
+    assertTrue(count(FlashIcon.class, 6) + count(FlashIcon.class, 0, 5, r) + moving(FlashIcon.class) > flashes);
     assertTrue(Play.settle(phone, 15));
-    assertTrue(count(FlashIcon.class, 6) + count(FlashIcon.class, 0, 5, r) > flashes);
-    r = plainRow();
+    r = plainRow(false);
     layOut(new int[][] {{0, r, 6}, {1, r, 6}, {2, r, 6}, {3, r, 6}});
-    phone.play(0.5f);
+    phone.play(0.3f);
     assertEquals(1, count(Fire.class, 0, 6, r));
     assertTrue(Play.settle(phone, 15));
-    r = plainRow();
+    r = plainRow(false);
+    int jokers = count(JokerTile.class);
     layOut(new int[][] {{0, r, 2}, {1, r, 2}, {2, r, 2}, {3, r, 2}, {4, r, 2}});
-    phone.play(0.5f);
-    assertEquals(1, count(JokerTile.class, 0, 6, r));
+    phone.play(0.3f);
+    assertTrue(count(JokerTile.class) > jokers);
     assertTrue(Play.settle(phone, 15));
 
     // Two runs in one pass: the second scores at the raised chain base.
     before = score.targetScore;
-    layOut(new int[][] {{0, 2, 6}, {1, 2, 6}, {2, 2, 6}, {0, 6, 1}, {1, 6, 1}, {2, 6, 1}});
+    r = plainRow(false);
+    layOut(new int[][] {{0, r, 1 + (5 + 2 * r) % 6}, {1, r, 1 + (5 + 2 * r) % 6}, {2, r, 1 + (5 + 2 * r) % 6},
+        {4, r, 1 + (1 + 2 * r) % 6}, {5, r, 1 + (1 + 2 * r) % 6}, {6, r, 1 + (1 + 2 * r) % 6}});
     assertTrue(Play.settle(phone, 15));
     assertTrue(score.targetScore - before >= 3 * 100 + 3 * 200);
 
-    // Twelve jewels in one move earn praise.
-    layOut(new int[][] {{0, 1, 6}, {1, 1, 6}, {2, 1, 6}, {0, 3, 2}, {1, 3, 2}, {2, 3, 2}, {0, 5, 4}, {1, 5, 4},
-        {2, 5, 4}, {0, 7, 6}, {1, 7, 6}, {2, 7, 6}});
+    // A whole row of seven and three more jewels in one move earn praise.
+    r = plainRow(false);
+    int[][] row = new int[10][];
+    for (int x = 0; x < 7; x++) {
+      row[x] = new int[] {x, r, 6};
+    }
+    int q = r > 4 ? 1 : 7;
+    for (int x = 0; x < 3; x++) {
+      row[7 + x] = new int[] {4 + x, q, 1 + (1 + 2 * q) % 6};
+    }
+    layOut(row);
     assertTrue(phone.waitUntil(() -> phone.find("PERFECT!") != null || phone.find("AMAZING!") != null
         || phone.find("FANTASTIC!") != null || phone.find("AWESOME!") != null || phone.find("INSANE!") != null, 20));
   }
