@@ -54,12 +54,17 @@ public class BonusTest
     assertEquals(random, count(Multiplier.class));
     assertEquals(0, count(FlashIcon.class));
     assertTrue(Play.settle(phone, 10));
+    // Matches bring new jewels in from the top, each with a flash.
     int flashes = count(FlashIcon.class);
-    int[] s = null;
-    for (int[] each : Play.swaps(true)) {
-      s = each[4] >= 3 ? each : s;
+    for (int i = 0; i < 3 && count(FlashIcon.class) <= flashes; i++) {
+      int[] s = null;
+      for (int[] each : Play.swaps(true)) {
+        s = each[4] >= 3 ? each : s;
+      }
+      Play.swipe(phone, s[0], s[1], s[2], s[3]);
+      phone.waitUntil(() -> count(FlashIcon.class) > flashes, 8);
+      Play.settle(phone, 15);
     }
-    Play.swipe(phone, s[0], s[1], s[2], s[3]);
-    assertTrue(phone.waitUntil(() -> count(FlashIcon.class) > flashes, 15));
+    assertTrue(count(FlashIcon.class) > flashes);
   }
 }

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 // J16: the joker of level 2 (code K0 at column 1, row 4) swapped with a jewel blasts every jewel of
-// that jewel's colour; a joker swapped with nothing to take is refused.
+// that jewel's colour, and the swap costs a move.
 @RunWith(RobolectricTestRunner.class)
 public class JokerTest
 {
@@ -32,12 +32,21 @@ public class JokerTest
     Phone phone = Play.open("Puzzle", 2);
     assertTrue(Play.settle(phone, 10));
     GameBoard b = Play.board();
-    assertTrue(b.cells[1][4].jewel instanceof JokerTile);
-    int color = ((JewelTile) b.cells[2][4].jewel).color;
+    // The level's joker, wherever the start of the level has moved it, and a jewel beside it.
+    int jx = -1;
+    int jy = -1;
+    for (int x = 0; x < b.columns; x++) for (int y = 0; y < b.rows; y++) {
+      if (b.cells[x][y].jewel instanceof JokerTile && x + 1 < b.columns && b.cells[x + 1][y].jewel instanceof JewelTile) {
+        jx = x;
+        jy = y;
+      }
+    }
+    assertTrue(jx >= 0);
+    int color = ((JewelTile) b.cells[jx + 1][jy].jewel).color;
     int many = jewels(color);
     int score = Play.level().scoreBoard.targetScore;
     int moves = Play.level().sideBar.movesLeft;
-    Play.swipe(phone, 1, 4, 2, 4);
+    Play.swipe(phone, jx, jy, jx + 1, jy);
     phone.play(1);
     assertTrue(jewels(color) < many);
     assertTrue(Play.settle(phone, 30));

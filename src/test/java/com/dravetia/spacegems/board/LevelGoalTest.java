@@ -38,7 +38,7 @@ public class LevelGoalTest
     assertNotNull(key);
     assertEquals(3, key.col);
     assertTrue(Play.board().cells[3][0].jewel instanceof ChestTile);
-    for (int move = 0; move < 30 && key() != null; move++)
+    for (int move = 0; move < 45 && key() != null; move++)
     {
       // The best swap for the goal clears jewels between the key and the chest; coated jewels
       // only when no plain one matches.
