@@ -535,10 +535,10 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                         }
 
                         if (cells[col][row].jewel.swapPartner != null) {
-                            cells[col][row].jewel.swapPartner.updateTimestamp();
+                            cells[col][row].jewel.swapPartner.animateRemove();
                         }
 
-                        cells[col][row].jewel.updateTimestamp();
+                        cells[col][row].jewel.animateRemove();
 
                         // The exchange goes through a temporary, and each cell is emptied before
                         // it is refilled.
@@ -717,18 +717,18 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                                     break;
                                 }
 
-                                // A "K" tag turns the tile into a KeyTile. The KeyTile takes the
+                                // A "K" tag turns the tile into a joker. The joker takes the
                                 // tile's position, cell and fall speed, so it continues the tile's
                                 // fall.
                                 if (tile.tag == "K") {
-                                    com.dravetia.spacegems.actors.KeyTile key = new com.dravetia.spacegems.actors.KeyTile("K");
+                                    com.dravetia.spacegems.actors.JokerTile key = new com.dravetia.spacegems.actors.JokerTile("K0");
                                     key.setPosition(tile.getX(), tile.getY(), 1);
                                     key.setCount(30);
                                     SpaceGemsGame.getInstance().screenRouter.board.insertOrdered((Countable) key, 30);
                                     key.col = tile.col;
                                     key.row = tile.row;
                                     key.setFallSpeed(tile.fallSpeed);
-                                    SpaceGemsGame.getInstance().screenRouter.board.removeJewel(tile);
+                                    SpaceGemsGame.getInstance().screenRouter.board.removeActor(tile);
                                     SpaceGemsGame.getInstance().screenRouter.board.replaceJewel(tile, key);
                                     break;
                                 }
@@ -1159,7 +1159,9 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
         // Only a jewel that is breakable, hittable and not moving or being removed takes a hit or
         // sets off its items. Any other jewel falls through to marking its cover or obstacle.
-        if (cells[cx][cy].jewel.isTopCoatingActive() && !cells[cx][cy].jewel.moving && !cells[cx][cy].jewel.removing && cells[cx][cy].jewel.canInteract) {
+        // Jewels and jokers are breakable; other tiles as isTopCoatingActive says (stones yes, key
+        // and chest no).
+        if ((cells[cx][cy].jewel.isTopCoatingActive() || cells[cx][cy].jewel instanceof JewelTile || cells[cx][cy].jewel instanceof JokerTile) && !cells[cx][cy].jewel.moving && !cells[cx][cy].jewel.removing && cells[cx][cy].jewel.canInteract) {
             // A cover that absorbs the hit is selected instead, and the jewel is not marked as
             // hit.
             if (cover == null || !cover.isClearable()) {
@@ -5273,7 +5275,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
     public final void endGame() {
         boardChecked = true;
         boardChanged = true;
-        SpaceGemsGame.getInstance().screenRouter.started = true;
+        SpaceGemsGame.getInstance().screenRouter.sideBar.active = true;
         SpaceGemsGame.getInstance().ads.settings.games_started_without_ads++;
         SpaceGemsGame.getInstance().ads.showAd();
     }
