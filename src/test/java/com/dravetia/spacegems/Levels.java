@@ -1,0 +1,158 @@
+package com.dravetia.spacegems;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.dravetia.spacegems.actors.JewelTile;
+import com.dravetia.spacegems.board.GameBoard;
+import com.dravetia.spacegems.effects.MapItem;
+import com.dravetia.spacegems.phone.Phone;
+
+// What the level tests share: the way from the main menu into a level, and a player's look at the board.
+final class Levels
+{
+  // The options code (1 = music button, 2 = sound button) that opens every level.
+  static void unlockAll(Phone phone)
+  {
+    for (char c : "121211221122".toCharArray()) {
+      phone.tap(c == '1' ? 200 : 281, 625);
+    }
+  }
+
+  // Challenge mode, world 1, level n; closes its tutorial when it shows one.
+  static void open(Phone phone, int level, boolean closeTutorial)
+  {
+    phone.tap(phone.find("Challenge"));
+    assertTrue(phone.waitUntil(() -> phone.find("World 1") != null, 5));
+    phone.tap(phone.find("World 1"));
+    assertTrue(phone.waitUntil(() -> phone.screen().getClass().getSimpleName().equals("LevelSelectScreen"), 5));
+    phone.play(0.5f);
+    phone.tap(phone.find(Integer.toString(level)));
+    waitForLevel(phone, closeTutorial);
+  }
+
+  static void waitForLevel(Phone phone, boolean closeTutorial)
+  {
+    assertTrue(phone.waitUntil(() -> SpaceGemsGame.getInstance().screenRouter != null && phone.screen() == SpaceGemsGame.getInstance().screenRouter, 5));
+    if (closeTutorial && phone.waitUntil(() -> phone.find("OK") != null, 5)) {
+      phone.tap(phone.find("OK"));
+    }
+    phone.play(1.5f);
+  }
+
+  // The first visible button that shows the atlas region.
+  static Actor image(Phone phone, String region)
+  {
+    return image(phone.stage().getRoot(), region);
+  }
+
+  private static Actor image(Actor actor, String region)
+  {
+    if (!actor.isVisible()) {
+      return null;
+    }
+    if (Phone.isButton(actor) && region.equals(Phone.regionOf(actor))) {
+      return actor;
+    }
+    if (actor instanceof Group) {
+      for (Actor child : ((Group) actor).getChildren()) {
+        Actor found = image(child, region);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+
+  static GameBoard board()
+  {
+    return SpaceGemsGame.getInstance().screenRouter.board;
+  }
+
+  static MapItem at(int c, int r)
+  {
+    return board().cells[c][r];
+  }
+
+  // The centre of a cell in screen pixels.
+  static Vector2 cell(int c, int r)
+  {
+    MapItem m = at(c, r);
+    Vector2 p = board().localToStageCoordinates(new Vector2(m.posX, m.posY));
+    return board().getStage().stageToScreenCoordinates(p);
+  }
+
+  static void swap(Phone phone, int c1, int r1, int c2, int r2)
+  {
+    Vector2 p = cell(c1, r1), q = cell(c2, r2);
+    phone.drag(p.x, p.y, q.x, q.y);
+  }
+
+  // The colour a player sees on a free plain jewel, or -1.
+  private static int color(int c, int r, boolean free)
+  {
+    GameBoard b = board();
+    if (c < 0 || r < 0 || c >= b.columns || r >= b.rows) {
+      return -1;
+    }
+    MapItem m = b.cells[c][r];
+    if (!(m.jewel instanceof JewelTile) || free && !m.canFall()) {
+      return -1;
+    }
+    return ((JewelTile) m.jewel).color;
+  }
+
+  private static boolean inRun(int[][] g, int x, int y)
+  {
+    int h = 1, v = 1;
+    for (int k = x - 1; k >= 0 && g[k][y] == g[x][y]; k--) h++;
+    for (int k = x + 1; k < g.length && g[k][y] == g[x][y]; k++) h++;
+    for (int k = y - 1; k >= 0 && g[x][k] == g[x][y]; k--) v++;
+    for (int k = y + 1; k < g[0].length && g[x][k] == g[x][y]; k++) v++;
+    return g[x][y] >= 0 && (h >= 3 || v >= 3);
+  }
+
+  // A swap of two free jewels after which a jewel at (tc,tr) (or, when beside, next to it; anywhere for -1) is in a run of three.
+  static int[] findSwap(int tc, int tr, boolean beside)
+  {
+    GameBoard b = board();
+    int[][] g = new int[b.columns][b.rows];
+    for (int c = 0; c < b.columns; c++) for (int r = 0; r < b.rows; r++) g[c][r] = color(c, r, false);
+    for (int c = 0; c < b.columns; c++) for (int r = 0; r < b.rows; r++) for (int d = 0; d < 2; d++)
+    {
+      int c2 = c + 1 - d, r2 = r + d;
+      if (c2 >= b.columns || r2 >= b.rows || color(c, r, true) < 0 || color(c2, r2, true) < 0 || g[c][r] == g[c2][r2]
+          || (d == 0 ? b.cells[c][r].lowerBlock != null : b.cells[c2][r2].upperBlock != null)) continue;
+      int t = g[c][r]; g[c][r] = g[c2][r2]; g[c2][r2] = t;
+      boolean hit = false;
+      for (int x = 0; x < b.columns; x++) for (int y = 0; y < b.rows; y++) {
+        hit |= inRun(g, x, y) && (tc < 0 || (beside ? Math.abs(x - tc) + Math.abs(y - tr) == 1 : x == tc && y == tr));
+      }
+      t = g[c][r]; g[c][r] = g[c2][r2]; g[c2][r2] = t;
+      if (hit) {
+        return new int[] {c, r, c2, r2};
+      }
+    }
+    return null;
+  }
+
+  // Plays swaps that match at or beside (tc,tr) until the condition holds (at most tries swaps).
+  static boolean playAt(Phone phone, int tc, int tr, boolean beside, int tries, Phone.Condition done)
+  {
+    for (int i = 0; i < tries && !done.holds(); i++)
+    {
+      phone.waitUntil(() -> board().isIdle() && board().jewelsInMove.isEmpty(), 5);
+      // With none that reaches it, any match changes the board.
+      int[] s = findSwap(tc, tr, beside);
+      s = s != null ? s : findSwap(-1, -1, false);
+      assertNotNull("no swap", s);
+      swap(phone, s[0], s[1], s[2], s[3]);
+      phone.waitUntil(done, 3);
+    }
+    return done.holds();
+  }
+}
