@@ -1159,7 +1159,9 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
         // Only a jewel that is breakable, hittable and not moving or being removed takes a hit or
         // sets off its items. Any other jewel falls through to marking its cover or obstacle.
-        if (cells[cx][cy].jewel.isTopCoatingActive() && !cells[cx][cy].jewel.moving && !cells[cx][cy].jewel.removing && cells[cx][cy].jewel.canInteract) {
+        // Jewels and jokers are breakable; other tiles as isTopCoatingActive says (stones yes, key
+        // and chest no).
+        if ((cells[cx][cy].jewel.isTopCoatingActive() || cells[cx][cy].jewel instanceof JewelTile || cells[cx][cy].jewel instanceof JokerTile) && !cells[cx][cy].jewel.moving && !cells[cx][cy].jewel.removing && cells[cx][cy].jewel.canInteract) {
             // A cover that absorbs the hit is selected instead, and the jewel is not marked as
             // hit.
             if (cover == null || !cover.isClearable()) {
