@@ -5155,10 +5155,10 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         })));
     }
 
-    // Triggers the bonus of one randomly chosen clear cell inside the board.
+    // Triggers the bonus of one randomly chosen special cell inside the board.
     protected void triggerRandomBonus() {
         // The first pass counts candidate cells and the second picks the random-th one, so every
-        // clear in-board cell is equally likely.
+        // special in-board cell is equally likely.
         int matches = 0;
 
         int x;
@@ -5166,7 +5166,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         for (x = 0; x < columns; ++x) {
             for (y = 0; y < rows; ++y) {
                 MapItem item = this.cells[x][y];
-                if (item.isClear() && this.isInsideBoard(x, y)) {
+                if (item.isSpecial() && this.isInsideBoard(x, y)) {
                     ++matches;
                 }
             }
@@ -5178,7 +5178,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         for (x = 0; x < columns; ++x) {
             for (y = 0; y < rows; ++y) {
                 MapItem item = this.cells[x][y];
-                if (item.isClear() && this.isInsideBoard(x, y)) {
+                if (item.isSpecial() && this.isInsideBoard(x, y)) {
                     if (random == 0) {
                         if (item.cover != null && item.cover instanceof InputHandler) {
                             swapMatching((OrderedActor) item.cover);

@@ -84,9 +84,9 @@ public final class CloneWall extends Wall implements InputHandler {
 	public final void onCancel() {
 		// Nothing is undone unless the idle sequence from onRelease is still pending.
 		if(idleAction != null) {
-			sprite.removeAction(idleAction);
-			sprite.setScale(1f, 1f);
-			sprite.setPosition(0, 0, 1);
+			cloneSprite.removeAction(idleAction);
+			cloneSprite.setScale(1f, 1f);
+			cloneSprite.setPosition(0, 0, 1);
 		}
 		
 	}
