@@ -92,7 +92,7 @@ final class Levels
     phone.drag(p.x, p.y, q.x, q.y);
   }
 
-  // The colour a player sees on a free plain jewel, or -1.
+  // The colour a player sees on a plain jewel that can match (and, when free, move), or -1.
   private static int color(int c, int r, boolean free)
   {
     GameBoard b = board();
@@ -100,7 +100,7 @@ final class Levels
       return -1;
     }
     MapItem m = b.cells[c][r];
-    if (!(m.jewel instanceof JewelTile) || free && !m.canFall()) {
+    if (!(m.jewel instanceof JewelTile) || free && !m.canFall() || m.cover != null && !m.cover.isSwappable()) {
       return -1;
     }
     return ((JewelTile) m.jewel).color;
@@ -116,39 +116,58 @@ final class Levels
     return g[x][y] >= 0 && (h >= 3 || v >= 3);
   }
 
-  // A swap of two free jewels after which a jewel at (tc,tr) (or, when beside, next to it; anywhere for -1) is in a run of three.
+  // The swap of two free jewels whose run of three comes nearest to (tc,tr): on it, or next to it when beside.
   static int[] findSwap(int tc, int tr, boolean beside)
   {
     GameBoard b = board();
     int[][] g = new int[b.columns][b.rows];
     for (int c = 0; c < b.columns; c++) for (int r = 0; r < b.rows; r++) g[c][r] = color(c, r, false);
+    int[] best = null;
+    int bestDistance = Integer.MAX_VALUE;
     for (int c = 0; c < b.columns; c++) for (int r = 0; r < b.rows; r++) for (int d = 0; d < 2; d++)
     {
       int c2 = c + 1 - d, r2 = r + d;
       if (c2 >= b.columns || r2 >= b.rows || color(c, r, true) < 0 || color(c2, r2, true) < 0 || g[c][r] == g[c2][r2]
           || (d == 0 ? b.cells[c][r].lowerBlock != null : b.cells[c2][r2].upperBlock != null)) continue;
       int t = g[c][r]; g[c][r] = g[c2][r2]; g[c2][r2] = t;
-      boolean hit = false;
-      for (int x = 0; x < b.columns; x++) for (int y = 0; y < b.rows; y++) {
-        hit |= inRun(g, x, y) && (tc < 0 || (beside ? Math.abs(x - tc) + Math.abs(y - tr) == 1 : x == tc && y == tr));
+      for (int x = 0; x < b.columns; x++) for (int y = 0; y < b.rows; y++)
+      {
+        int distance = Math.abs(Math.abs(x - tc) + Math.abs(y - tr) - (beside ? 1 : 0));
+        if (inRun(g, x, y) && distance < bestDistance)
+        {
+          bestDistance = distance;
+          best = new int[] {c, r, c2, r2};
+        }
       }
       t = g[c][r]; g[c][r] = g[c2][r2]; g[c2][r2] = t;
-      if (hit) {
-        return new int[] {c, r, c2, r2};
+    }
+    return best;
+  }
+
+  // Where a piece (jewel, cover, floor tile, barrier or coating) lies on the board, or null.
+  static int[] where(Object piece)
+  {
+    for (int c = 0; c < board().columns; c++) {
+      for (int r = 0; r < board().rows; r++)
+      {
+        MapItem m = at(c, r);
+        if (m.jewel == piece || m.cover == piece || m.obstacle == piece || m.upperBlock == piece || m.lowerBlock == piece
+            || m.jewel != null && m.jewel.coatings != null && m.jewel.coatings.contains(piece)) {
+          return new int[] {c, r};
+        }
       }
     }
     return null;
   }
 
-  // Plays swaps that match at or beside (tc,tr) until the condition holds (at most tries swaps).
-  static boolean playAt(Phone phone, int tc, int tr, boolean beside, int tries, Phone.Condition done)
+  // Plays swaps that match on or beside the piece (or the cell {c, r}) until the condition holds (at most tries swaps).
+  static boolean playAt(Phone phone, Object piece, boolean beside, int tries, Phone.Condition done)
   {
     for (int i = 0; i < tries && !done.holds(); i++)
     {
       phone.waitUntil(() -> board().isIdle() && board().jewelsInMove.isEmpty(), 5);
-      // With none that reaches it, any match changes the board.
-      int[] s = findSwap(tc, tr, beside);
-      s = s != null ? s : findSwap(-1, -1, false);
+      int[] p = piece instanceof int[] ? (int[]) piece : where(piece);
+      int[] s = p == null ? findSwap(0, 0, false) : findSwap(p[0], p[1], beside);
       assertNotNull("no swap", s);
       swap(phone, s[0], s[1], s[2], s[3]);
       phone.waitUntil(done, 3);

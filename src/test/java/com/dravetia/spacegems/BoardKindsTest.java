@@ -1,0 +1,104 @@
+package com.dravetia.spacegems;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.dravetia.spacegems.actors.CloneableStoneTile;
+import com.dravetia.spacegems.actors.StoneTile;
+import com.dravetia.spacegems.actors.Tile;
+import com.dravetia.spacegems.entities.barrier.Barrier;
+import com.dravetia.spacegems.obstacle.Cage;
+import com.dravetia.spacegems.obstacle.CloneWall;
+import com.dravetia.spacegems.obstacle.Wall;
+import com.dravetia.spacegems.phone.Phone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+// J18: the board kinds of levels.txt behave as their classes write them.
+@RunWith(RobolectricTestRunner.class)
+public class BoardKindsTest
+{
+  private static int count(Class<?> kind)
+  {
+    int n = 0;
+    for (int c = 0; c < Levels.board().columns; c++) {
+      for (int r = 0; r < Levels.board().rows; r++) {
+        n += kind.isInstance(Levels.at(c, r).jewel) || kind.isInstance(Levels.at(c, r).cover) ? 1 : 0;
+      }
+    }
+    return n;
+  }
+
+  private static Phone open(int level)
+  {
+    Phone phone = Phone.start(false);
+    Levels.unlockAll(phone);
+    Levels.open(phone, level, true);
+    return phone;
+  }
+
+  // Level 2: stones lose a stage per neighbouring match and then break; the cloneable stone tosses copies.
+  @Test
+  public void stonesBreakAndClone()
+  {
+    Phone phone = open(2);
+    int cloneable = count(CloneableStoneTile.class);
+    assertTrue(cloneable >= 1);
+    // A swap into the hole above (0,7) is refused and changes nothing.
+    Tile moved = Levels.at(0, 7).jewel;
+    Levels.swap(phone, 0, 7, 0, 8);
+    phone.play(0.5f);
+    assertSame(moved, Levels.at(0, 7).jewel);
+    assertNull(Levels.at(0, 8).jewel);
+
+    // Now and then the cloneable stone shakes and tosses a copy into a free neighbour.
+    assertTrue(phone.waitUntil(() -> count(CloneableStoneTile.class) > cloneable, 30));
+
+    // The lowest stone of more than one stage in the right column.
+    Tile two = null;
+    for (int r = Levels.board().rows - 1; r >= 0; r--) {
+      two = Levels.at(6, r).jewel != null && Levels.at(6, r).jewel.getClass() == StoneTile.class && Levels.at(6, r).jewel.multiplier > 1 ? Levels.at(6, r).jewel : two;
+    }
+    final Tile stone = two;
+    final int stages = two.multiplier;
+    assertTrue(Levels.playAt(phone, stone, true, 10, () -> stone.multiplier == stages - 1));
+    assertTrue(stone.getParent() != null);
+    assertEquals("S" + (stages - 1), stone.getLabel());
+  }
+
+  // Level 3: walls and cages take a hit per neighbouring match, a barrier refuses swaps across it and gives way
+  // to matches beside it, the clone wall spreads.
+  @Test
+  public void wallsCagesAndBarriers()
+  {
+    Phone phone = open(3);
+    Wall wall = (Wall) Levels.at(1, 3).cover;
+    Cage cage = (Cage) Levels.at(5, 2).cover;
+    Barrier barrier = Levels.at(0, 7).upperBlock;
+    assertEquals("W2", wall.getLabel());
+    assertEquals("C2", cage.getLabel());
+    assertEquals("B1", barrier.getKey());
+    assertEquals(1, count(CloneWall.class));
+
+    // A swap across the barrier is refused, and so is one out of a cage.
+    Tile below = Levels.at(0, 6).jewel;
+    Levels.swap(phone, 0, 6, 0, 7);
+    Tile caged = Levels.at(5, 2).jewel;
+    Levels.swap(phone, 5, 2, 4, 2);
+    phone.play(0.5f);
+    assertSame(below, Levels.at(0, 6).jewel);
+    assertSame(caged, Levels.at(5, 2).jewel);
+
+    // Now and then the clone wall spreads a copy over a free neighbour.
+    assertTrue(phone.waitUntil(() -> count(CloneWall.class) >= 2, 30));
+    assertTrue(Levels.playAt(phone, wall, true, 6, () -> "W1".equals(wall.getLabel())));
+    assertTrue(Levels.playAt(phone, wall, true, 6, () -> Levels.where(wall) == null));
+    assertTrue(Levels.playAt(phone, cage, true, 6, () -> "C1".equals(cage.getLabel())));
+    assertTrue(Levels.playAt(phone, cage, true, 6, () -> Levels.where(cage) == null));
+    assertTrue(Levels.playAt(phone, new int[] {0, 6}, false, 8, () -> Levels.where(barrier) == null));
+  }
+}
