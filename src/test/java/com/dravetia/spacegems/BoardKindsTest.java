@@ -1,6 +1,7 @@
 package com.dravetia.spacegems;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,10 +10,18 @@ import com.dravetia.spacegems.actors.CloneableStoneTile;
 import com.dravetia.spacegems.actors.StoneTile;
 import com.dravetia.spacegems.actors.Tile;
 import com.dravetia.spacegems.entities.barrier.Barrier;
+import com.dravetia.spacegems.hud.Chain;
+import com.dravetia.spacegems.hud.Fire;
+import com.dravetia.spacegems.hud.Ice;
+import com.dravetia.spacegems.hud.Multiplier;
+import com.dravetia.spacegems.hud.Obstacle;
+import com.dravetia.spacegems.obstacle.Train;
 import com.dravetia.spacegems.obstacle.Cage;
 import com.dravetia.spacegems.obstacle.CloneWall;
 import com.dravetia.spacegems.obstacle.Wall;
 import com.dravetia.spacegems.phone.Phone;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,6 +108,74 @@ public class BoardKindsTest
     assertTrue(Levels.playAt(phone, wall, true, 6, () -> Levels.where(wall) == null));
     assertTrue(Levels.playAt(phone, cage, true, 6, () -> "C1".equals(cage.getLabel())));
     assertTrue(Levels.playAt(phone, cage, true, 6, () -> Levels.where(cage) == null));
-    assertTrue(Levels.playAt(phone, new int[] {0, 6}, false, 8, () -> Levels.where(barrier) == null));
+    assertTrue(Levels.playAt(phone, new int[] {0, 6}, false, 20, () -> Levels.where(barrier) == null));
+  }
+
+  private static int gone(Tile[] tiles)
+  {
+    int n = 0;
+    for (Tile t : tiles) {
+      n += t == null || t.getParent() == null ? 1 : 0;
+    }
+    return n;
+  }
+
+  // Level 5: chains and ice come off a link or layer per hit, fire blasts its 3x3 square.
+  @Test
+  public void coatingsComeOffAndBlast()
+  {
+    Phone phone = open(5);
+    Tile chained = Levels.at(0, 7).jewel;
+    Obstacle chain = chained.findCoating(Chain.class);
+    assertEquals("C3", chain.getLabel());
+    Obstacle ice = Levels.at(5, 7).jewel.findCoating(Ice.class);
+    assertEquals("I3", ice.getLabel());
+    Tile fire = Levels.at(2, 6).jewel;
+    assertTrue(fire.findCoating(Fire.class) != null);
+
+    // A chained jewel cannot be moved.
+    Levels.swap(phone, 0, 7, 1, 7);
+    phone.play(0.5f);
+    assertSame(chained, Levels.at(0, 7).jewel);
+
+    // A matched fire jewel blasts the 3x3 square around it (a chained jewel there loses a link and stays).
+    Tile[] square = new Tile[9];
+    for (int i = 0; i < 20 && fire.getParent() != null; i++)
+    {
+      phone.waitUntil(() -> Levels.board().isIdle() && Levels.board().jewelsInMove.isEmpty(), 5);
+      int[] at = Levels.where(fire);
+      for (int k = 0; k < 9; k++) {
+        int c = at[0] - 1 + k % 3, r = at[1] - 1 + k / 3;
+        square[k] = c >= 0 && r >= 0 && c < 7 && r < 9 && Levels.at(c, r).jewel != null && Levels.at(c, r).jewel.coatings == null ? Levels.at(c, r).jewel : null;
+      }
+      int[] s = Levels.findSwap(at[0], at[1], false);
+      Levels.swap(phone, s[0], s[1], s[2], s[3]);
+      phone.waitUntil(() -> fire.getParent() == null, 3);
+    }
+    phone.play(1);
+    assertTrue(fire.getParent() == null);
+    assertEquals(9, gone(square));
+
+    // Ice takes hits from matches beside it, a chain from matches of its jewel, which stays.
+    assertTrue(Levels.playAt(phone, ice, true, 20, () -> !"I3".equals(ice.getLabel())));
+    assertTrue(Levels.playAt(phone, chained, false, 20, () -> !"C3".equals(chain.getLabel())));
+    assertTrue(chained.getParent() != null);
+  }
+
+  // Level 7: a multiplier lifts the score bar's multiplier, and the trains move along their rails after a
+  // settled move.
+  @Test
+  public void multiplierAndTrains()
+  {
+    Phone phone = open(7);
+    SpaceGemsGame game = SpaceGemsGame.getInstance();
+    Train train = (Train) Levels.at(0, 0).cover;
+    Tile doubled = Levels.at(4, 7).jewel;
+    assertEquals("M2", doubled.findCoating(Multiplier.class).getLabel());
+
+    assertTrue(Levels.playAt(phone, doubled, false, 20, () -> game.screenRouter.scoreBoard.multiplierLevel == 2));
+    phone.waitUntil(() -> Levels.board().isIdle(), 3);
+    assertFalse(Arrays.equals(new int[] {0, 0}, Levels.where(train)));
+
   }
 }

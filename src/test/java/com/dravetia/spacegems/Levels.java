@@ -100,7 +100,7 @@ final class Levels
       return -1;
     }
     MapItem m = b.cells[c][r];
-    if (!(m.jewel instanceof JewelTile) || free && !m.canFall() || m.cover != null && !m.cover.isSwappable()) {
+    if (!(m.jewel instanceof JewelTile) || !m.jewel.isStable() || free && !m.canFall() || m.cover != null && !m.cover.isSwappable()) {
       return -1;
     }
     return ((JewelTile) m.jewel).color;
