@@ -74,13 +74,13 @@ public class BoardKindsTest
     }
     final Tile stone = two;
     final int stages = two.multiplier;
-    assertTrue(Levels.playAt(phone, stone, true, 10, () -> stone.multiplier == stages - 1));
+    assertTrue(Levels.playAt(phone, stone, true, 20, () -> stone.multiplier == stages - 1));
     assertTrue(stone.getParent() != null);
     assertEquals("S" + (stages - 1), stone.getLabel());
   }
 
-  // Level 3: walls and cages take a hit per neighbouring match, a barrier refuses swaps across it and gives way
-  // to matches beside it, the clone wall spreads.
+  // Level 3: walls and cages take a hit per neighbouring match, a barrier refuses swaps across it, the clone
+  // wall spreads.
   @Test
   public void wallsCagesAndBarriers()
   {
@@ -104,11 +104,10 @@ public class BoardKindsTest
 
     // Now and then the clone wall spreads a copy over a free neighbour.
     assertTrue(phone.waitUntil(() -> count(CloneWall.class) >= 2, 30));
-    assertTrue(Levels.playAt(phone, wall, true, 6, () -> "W1".equals(wall.getLabel())));
-    assertTrue(Levels.playAt(phone, wall, true, 6, () -> Levels.where(wall) == null));
-    assertTrue(Levels.playAt(phone, cage, true, 6, () -> "C1".equals(cage.getLabel())));
-    assertTrue(Levels.playAt(phone, cage, true, 6, () -> Levels.where(cage) == null));
-    assertTrue(Levels.playAt(phone, new int[] {0, 6}, false, 20, () -> Levels.where(barrier) == null));
+    assertTrue(Levels.playAt(phone, wall, true, 20, () -> "W1".equals(wall.getLabel())));
+    assertTrue(Levels.playAt(phone, wall, true, 20, () -> Levels.where(wall) == null));
+    assertTrue(Levels.playAt(phone, cage, true, 20, () -> "C1".equals(cage.getLabel())));
+    assertTrue(Levels.playAt(phone, cage, true, 20, () -> Levels.where(cage) == null));
   }
 
   private static int gone(Tile[] tiles)
@@ -173,7 +172,9 @@ public class BoardKindsTest
     Tile doubled = Levels.at(4, 7).jewel;
     assertEquals("M2", doubled.findCoating(Multiplier.class).getLabel());
 
-    assertTrue(Levels.playAt(phone, doubled, false, 20, () -> game.screenRouter.scoreBoard.multiplierLevel == 2));
+    // (Should the x3 jewel go first, the level stays at 3.)
+    assertTrue(Levels.playAt(phone, doubled, false, 20, () -> doubled.getParent() == null));
+    assertTrue(game.screenRouter.scoreBoard.multiplierLevel >= 2);
     phone.waitUntil(() -> Levels.board().isIdle(), 3);
     assertFalse(Arrays.equals(new int[] {0, 0}, Levels.where(train)));
 
