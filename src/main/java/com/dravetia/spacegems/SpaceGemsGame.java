@@ -188,7 +188,7 @@ public final class SpaceGemsGame extends Game implements AssetErrorListener {
 
     /**
      * Acts only when the result screen is showing. With a saved state, it adds the configured time
-     * and moves, clears the failed flag and saves. It then returns to the screen behind the result
+     * and moves (kept by the autosave in totalTime and score), clears the failed flag and saves. It then returns to the screen behind the result
      * screen, with or without state.
      */
     public static void applyRewardedAd() {
@@ -196,8 +196,8 @@ public final class SpaceGemsGame extends Game implements AssetErrorListener {
         if (currentScreen instanceof LevelResultScreen) {
             LevelResultScreen screen = (LevelResultScreen) currentScreen;
             if(instance.session.saveData != null) {
-                instance.session.saveData.timeLeft += instance.ads.settings.rewarded_ads_time;
-                instance.session.saveData.movesLeft += instance.ads.settings.rewarded_ads_moves;
+                instance.session.saveData.totalTime += instance.ads.settings.rewarded_ads_time;
+                instance.session.saveData.score += instance.ads.settings.rewarded_ads_moves;
                 instance.session.saveData.finished = true;
                 instance.session.saveData.won = false;
                 instance.session.save(instance.levelProgress.mode);

@@ -5273,7 +5273,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
     public final void endGame() {
         boardChecked = true;
         boardChanged = true;
-        SpaceGemsGame.getInstance().screenRouter.started = true;
+        SpaceGemsGame.getInstance().screenRouter.sideBar.active = true;
         SpaceGemsGame.getInstance().ads.settings.games_started_without_ads++;
         SpaceGemsGame.getInstance().ads.showAd();
     }

@@ -9,7 +9,8 @@ final class ResumeGameTask implements Runnable {
     }
     @Override
     public final void run() {
-        // Resuming goes through the global screen router, not through the board this task holds.
-        SpaceGemsGame.getInstance().screenRouter.resume();
+        // The key has reached the chest: the board enters bonus mode, through the global screen
+        // router, not through the board this task holds.
+        SpaceGemsGame.getInstance().screenRouter.board.bonusMode = true;
     }
 }
