@@ -198,5 +198,18 @@ public class RulesTest
     layOut(row);
     assertTrue(phone.waitUntil(() -> phone.find("PERFECT!") != null || phone.find("AMAZING!") != null
         || phone.find("FANTASTIC!") != null || phone.find("AWESOME!") != null || phone.find("INSANE!") != null, 20));
+
+    // Two specials swapped into each other with no match merge: each takes the other's blast, for no move.
+    assertTrue(Play.settle(phone, 25));
+    r = plainRow(false);
+    layOut(new int[0][]);
+    Tile a = Play.board().cells[0][r].jewel;
+    Tile c = Play.board().cells[1][r].jewel;
+    a.addCoating(com.dravetia.spacegems.hud.Obstacle.create("Lh", a));
+    c.addCoating(com.dravetia.spacegems.hud.Obstacle.create("Lv", c));
+    int moves = Play.level().sideBar.movesLeft;
+    Play.swipe(phone, 0, r, 1, r);
+    assertTrue(phone.waitUntil(() -> a.findCoatingByName("Lv") != null && c.findCoatingByName("Lh") != null, 3));
+    assertEquals(moves, Play.level().sideBar.movesLeft);
   }
 }
