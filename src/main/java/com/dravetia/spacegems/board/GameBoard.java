@@ -52,6 +52,7 @@ import com.dravetia.spacegems.piece.Arrow;
 import com.dravetia.spacegems.piece.Gate;
 import com.dravetia.spacegems.piece.Ground;
 import com.dravetia.spacegems.level.LevelScreen;
+import com.dravetia.spacegems.level.LevelResultScreen;
 import com.dravetia.spacegems.hud.Thermometer;
 import com.dravetia.spacegems.level.BaseScreen;
 import com.dravetia.spacegems.effects.Level;
@@ -5277,6 +5278,6 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         boardChanged = true;
         SpaceGemsGame.getInstance().screenRouter.sideBar.active = true;
         SpaceGemsGame.getInstance().ads.settings.games_started_without_ads++;
-        SpaceGemsGame.getInstance().ads.showAd();
+        LevelResultScreen.showInterstitial();
     }
 }

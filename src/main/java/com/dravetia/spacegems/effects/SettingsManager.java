@@ -653,27 +653,6 @@ public final class SettingsManager
         return true;
     }
 
-    /**
-     * Shows a loaded interstitial when one is due (the same steps as
-     * LevelResultScreen.showInterstitial); the counter is reset only when an ad was shown.
-     */
-    public final void showAd()
-    {
-        if(shouldShowInterstitial())
-        {
-            if(SpaceGemsGame.getInstance().platform.isInterstitialLoaded())
-            {
-                System.out.println("Interstitials: Showing.");
-                SpaceGemsGame.getInstance().platform.showInterstitial();
-                settings.games_started_without_ads = 0;
-            }
-            else
-            {
-                System.out.println("Interstitials: Not loaded, not showing.");
-            }
-        }
-    }
-
     public final String getBannerAdId()
     {
         return settings.appstore.equals("amazon") ? settings.ad_id_amazon : settings.ad_id;

@@ -513,7 +513,7 @@ public final class LevelResultScreen extends BaseScreen {
 		switchTo(new LevelScreen(false, true));
 	}
 	
-	private static void showInterstitial() {
+	public static void showInterstitial() {
 		if (SpaceGemsGame.getInstance().ads.shouldShowInterstitial()) {
 			
 			if (SpaceGemsGame.getInstance().platform.isInterstitialLoaded()) {
