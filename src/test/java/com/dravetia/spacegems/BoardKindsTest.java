@@ -10,11 +10,15 @@ import com.dravetia.spacegems.actors.CloneableStoneTile;
 import com.dravetia.spacegems.actors.StoneTile;
 import com.dravetia.spacegems.actors.Tile;
 import com.dravetia.spacegems.entities.barrier.Barrier;
+import com.dravetia.spacegems.hud.ArrowTile;
 import com.dravetia.spacegems.hud.Chain;
 import com.dravetia.spacegems.hud.Fire;
 import com.dravetia.spacegems.hud.Ice;
 import com.dravetia.spacegems.hud.Multiplier;
 import com.dravetia.spacegems.hud.Obstacle;
+import com.dravetia.spacegems.hud.Tag;
+import com.dravetia.spacegems.hud.Thermometer;
+import com.dravetia.spacegems.hud.TimeBonus;
 import com.dravetia.spacegems.obstacle.Train;
 import com.dravetia.spacegems.obstacle.Cage;
 import com.dravetia.spacegems.obstacle.CloneWall;
@@ -163,22 +167,75 @@ public class BoardKindsTest
     assertTrue(chained.getParent() != null);
   }
 
-  // Level 7: a multiplier lifts the score bar's multiplier, and the trains move along their rails after a
-  // settled move.
+  // Level 7: a thermometer fires its shots, a multiplier lifts the score bar's multiplier, the trains move along
+  // their rails after a settled move, a time bonus adds 30 s, a hit arrow coat copies its jewel onto the
+  // diagonals, and a mirrored tag jumps to another jewel.
   @Test
-  public void multiplierAndTrains()
+  public void coatsOfLevelSevenAndTrains()
   {
     Phone phone = open(7);
     SpaceGemsGame game = SpaceGemsGame.getInstance();
     Train train = (Train) Levels.at(0, 0).cover;
     Tile doubled = Levels.at(4, 7).jewel;
     assertEquals("M2", doubled.findCoating(Multiplier.class).getLabel());
+    Thermometer fire = (Thermometer) Levels.at(0, 5).jewel.findCoating(Thermometer.class);
+    Thermometer stones = (Thermometer) Levels.at(6, 3).jewel.findCoating(Thermometer.class);
+    Tile arrowed = Levels.at(2, 7).jewel;
+    ArrowTile arrow = (ArrowTile) arrowed.findCoating(ArrowTile.class);
+    Tile tagged = find(Tag.class, true);
+    Tag tag = (Tag) tagged.findCoating(Tag.class);
+
+    // Before any move, the board sets a thermometer off: it fills for 10 s and fires its four shots (fire coats
+    // or stones into its neighbours).
+    assertTrue(phone.waitUntil(() -> fire.isDragging() || stones.isDragging(), 45));
+    Thermometer fired = fire.isDragging() ? fire : stones;
+    assertTrue(phone.waitUntil(() -> fired == fire ? find(Fire.class, false) != null : count(StoneTile.class) > 0, 5));
+
+    // Watched on each look at the board: the time left goes up when a time bonus lands; the jewels on the
+    // arrow's diagonals are counted on the first look after it goes off, before its copies match.
+    float[] last = {game.screenRouter.sideBar.timeLeft};
+    boolean[] up = {false};
+    int[] copies = {-1};
+    Phone.Condition watch = () -> {
+      up[0] |= last[0] < (last[0] = game.screenRouter.sideBar.timeLeft);
+      if (arrow.active && copies[0] < 0)
+      {
+        copies[0] = 0;
+        for (int k = 0; k < 8; k++)
+        {
+          int c = arrowed.col + (k % 2 == 0 ? 1 : -1) * (1 + k / 4), r = arrowed.row + (k % 4 < 2 ? 1 : -1) * (1 + k / 4);
+          copies[0] += c >= 0 && r >= 0 && c < 7 && r < 9 && Levels.at(c, r).jewel != null
+              && arrowed.getLabel().equals(Levels.at(c, r).jewel.getLabel()) ? 1 : 0;
+        }
+      }
+      return true;
+    };
 
     // (Should the x3 jewel go first, the level stays at 3.)
-    assertTrue(Levels.playAt(phone, doubled, false, 20, () -> doubled.getParent() == null));
+    assertTrue(Levels.playAt(phone, doubled, false, 20, () -> watch.holds() && doubled.getParent() == null));
     assertTrue(game.screenRouter.scoreBoard.multiplierLevel >= 2);
-    phone.waitUntil(() -> Levels.board().isIdle(), 3);
-    assertFalse(Arrays.equals(new int[] {0, 0}, Levels.where(train)));
+    assertTrue(phone.waitUntil(() -> !Arrays.equals(new int[] {0, 0}, Levels.where(train)), 5));
 
+    assertTrue(Levels.playAt(phone, find(TimeBonus.class, false), false, 20, () -> watch.holds() && up[0]));
+    assertTrue(Levels.playAt(phone, arrowed, false, 20, () -> watch.holds() && arrow.active));
+    assertTrue("copies " + copies[0], copies[0] >= 2);
+
+    // The mirrored tag moves onto another jewel.
+    assertTrue(Levels.playAt(phone, tagged, false, 20, () -> tag.getParent() != tagged));
+  }
+
+  // The first jewel that carries the coating (a mirrored one for tags when asked).
+  private static Tile find(Class<? extends Obstacle> kind, boolean mirrored)
+  {
+    for (int c = 0; c < Levels.board().columns; c++) {
+      for (int r = 0; r < Levels.board().rows; r++)
+      {
+        Tile t = Levels.at(c, r).jewel;
+        if (t != null && t.findCoating(kind) != null && (!mirrored || ((Tag) t.findCoating(kind)).mirrored)) {
+          return t;
+        }
+      }
+    }
+    return null;
   }
 }

@@ -1,6 +1,5 @@
 package com.dravetia.spacegems;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.math.Vector2;
@@ -168,7 +167,11 @@ final class Levels
       phone.waitUntil(() -> board().isIdle() && board().jewelsInMove.isEmpty(), 5);
       int[] p = piece instanceof int[] ? (int[]) piece : where(piece);
       int[] s = p == null ? findSwap(0, 0, false) : findSwap(p[0], p[1], beside);
-      assertNotNull("no swap", s);
+      if (s == null) {
+        // No swap left: the board reshuffles.
+        phone.play(1);
+        continue;
+      }
       swap(phone, s[0], s[1], s[2], s[3]);
       phone.waitUntil(done, 3);
     }

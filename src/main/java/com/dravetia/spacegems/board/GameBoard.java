@@ -590,8 +590,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                         text.addAction(Actions.sequence(Actions.alpha(1.0f, 0.0f), Actions.parallel(Actions.moveTo(px, py + animOffset, 1.0f, null), Actions.sequence(Actions.delay(0.8f), Actions.alpha(0.0f, 0.2f))), Actions.run(new ResetAndPushTask(this, text))));
                     }
 
-                    // Attachments are carried off only from tiles that are not idle.
-                    if (!tile.isIdle()) {
+                    // Attachments are carried off from idle tiles (matched jewels are idle here).
+                    if (tile.isIdle()) {
                         if (tile.findCoating(TimeBonus.class) != null) {
                             TimeBonus timeBonus = (TimeBonus) tile.findCoating(TimeBonus.class);
                             attachEffect(tile, timeBonus);

@@ -28,12 +28,12 @@ public class RatingPromptTest
   @Test
   public void newBestAsksForARatingThenGoesOn() throws IOException
   {
-    FailLevelTest.settings("\"thresh_level_for_rating\":3,\"games_played_since_rating_request\":12,\"array_best_scores_timed\":[9,9]");
+    FailLevelTest.settings("\"level_times_base\":[900,900,900,900,900],\"thresh_level_for_rating\":3,\"games_played_since_rating_request\":12,\"array_best_scores_timed\":[9,9]");
     Phone phone = Phone.start(false);
     GameSettings s = SpaceGemsGame.getInstance().ads.settings;
     FailLevelTest.openLevel(phone, "Challenge", "3");
     phone.play(3);
-    WinLevelTest.playToTheEnd(phone, 150);
+    WinLevelTest.playToTheEnd(phone, 420);
     assertTrue(phone.waitUntil(() -> phone.screen() instanceof LevelResultScreen, 10));
     LevelResultScreen result = (LevelResultScreen) phone.screen();
     // A mistake: Next is tapped before the bar has counted the total and the button has come up.

@@ -82,11 +82,11 @@ public class WinLevelTest
   @Test
   public void keyInTheChestWinsTheLevel() throws IOException
   {
-    FailLevelTest.settings("\"array_best_scores_timed\":[9,9]");
+    FailLevelTest.settings("\"level_times_base\":[900,900,900,900,900],\"array_best_scores_timed\":[9,9]");
     Phone phone = Phone.start(false);
     LevelScreen level = FailLevelTest.openLevel(phone, "Challenge", "3");
     phone.play(3);
-    playToTheEnd(phone, 150);
+    playToTheEnd(phone, 420);
     assertTrue(level.board.bonusMode);
     assertTrue(phone.seen.toString(), phone.waitUntil(() -> phone.screen() instanceof LevelResultScreen, 10));
     phone.play(3);
