@@ -26,6 +26,8 @@ import com.dravetia.spacegems.obstacle.Wall;
 import com.dravetia.spacegems.phone.Phone;
 
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -165,6 +167,26 @@ public class BoardKindsTest
     assertTrue(Levels.playAt(phone, ice, true, 20, () -> !"I3".equals(ice.getLabel())));
     assertTrue(Levels.playAt(phone, chained, false, 20, () -> !"C3".equals(chain.getLabel())));
     assertTrue(chained.getParent() != null);
+  }
+
+  // Level 5: the teleport on top of the right column brings in the jewels from the bottom of the left one.
+  @Test
+  public void teleports()
+  {
+    Phone phone = open(5);
+    Set<Tile> left = new HashSet<>();
+    for (int r = 0; r < Levels.board().rows; r++) {
+      left.add(Levels.at(0, r).jewel);
+    }
+    left.remove(null);
+    assertTrue(Levels.playAt(phone, new int[] {6, 7}, false, 20, () -> {
+      for (int r = 0; r < Levels.board().rows; r++) {
+        if (left.contains(Levels.at(6, r).jewel)) {
+          return true;
+        }
+      }
+      return false;
+    }));
   }
 
   // Level 7: a thermometer fires its shots, a multiplier lifts the score bar's multiplier, the trains move along
