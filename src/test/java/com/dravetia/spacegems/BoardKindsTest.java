@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.dravetia.spacegems.actors.CloneableStoneTile;
+import com.dravetia.spacegems.actors.JewelTile;
 import com.dravetia.spacegems.actors.StoneTile;
 import com.dravetia.spacegems.actors.Tile;
 import com.dravetia.spacegems.entities.barrier.Barrier;
@@ -21,12 +22,15 @@ import com.dravetia.spacegems.hud.Thermometer;
 import com.dravetia.spacegems.hud.TimeBonus;
 import com.dravetia.spacegems.obstacle.Train;
 import com.dravetia.spacegems.obstacle.Cage;
+import com.dravetia.spacegems.obstacle.Gem;
 import com.dravetia.spacegems.obstacle.CloneWall;
 import com.dravetia.spacegems.obstacle.Wall;
 import com.dravetia.spacegems.phone.Phone;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.Test;
@@ -114,6 +118,29 @@ public class BoardKindsTest
     assertTrue(Levels.playAt(phone, wall, true, 20, () -> Levels.where(wall) == null));
     assertTrue(Levels.playAt(phone, cage, true, 20, () -> "C1".equals(cage.getLabel())));
     assertTrue(Levels.playAt(phone, cage, true, 20, () -> Levels.where(cage) == null));
+  }
+
+  // Level 3: a jewel that falls through the converter P05 comes out in another colour.
+  @Test
+  public void converterRecolours()
+  {
+    Phone phone = open(3);
+    Gem converter = (Gem) Levels.at(1, 6).cover;
+    assertEquals("P05", converter.getLabel());
+    Map<Tile, Integer> above = new HashMap<>();
+    for (int r = 7; r < Levels.board().rows; r++) {
+      above.put(Levels.at(1, r).jewel, ((JewelTile) Levels.at(1, r).jewel).color);
+    }
+    assertTrue(Levels.playAt(phone, new int[] {1, 5}, false, 20, () -> {
+      for (int r = 0; r < 6; r++)
+      {
+        Tile t = Levels.at(1, r).jewel;
+        if (above.containsKey(t) && ((JewelTile) t).color != above.get(t)) {
+          return true;
+        }
+      }
+      return false;
+    }));
   }
 
   private static int gone(Tile[] tiles)

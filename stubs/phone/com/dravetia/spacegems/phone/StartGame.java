@@ -1,6 +1,6 @@
 // Stand-in for the phone's start: launches the game on the stand-in phone and plays the steps given
-// in -Dsteps (tap x y, drag x1 y1 x2 y2, back, wait seconds; ok, type text (then OK) and cancel answer
-// a text dialog), printing each screen, text dialog and toast that shows. -Dsettings gives the JSON
+// in -Dsteps (tap x y, drag x1 y1 x2 y2, back, wait seconds, swipes seconds (matching swaps as a player reads
+// the board, until the level leaves the screen); ok, type text (then OK) and cancel answer a text dialog), printing each screen, text dialog and toast that shows. -Dsettings gives the JSON
 // of the phone's settings file (settings-utf8.json) before the launch.
 // It is no test; the README's start command runs it.
 package com.dravetia.spacegems.phone;
@@ -54,6 +54,10 @@ public class StartGame
         case "wait":
           System.out.println("-- wait " + words[i + 1]);
           phone.play(Float.parseFloat(words[++i]));
+          break;
+        case "swipes":
+          System.out.println("-- swipes " + words[i + 1]);
+          com.dravetia.spacegems.level.WinLevelTest.playToTheEnd(phone, Float.parseFloat(words[++i]));
           break;
         case "ok":
         case "cancel":

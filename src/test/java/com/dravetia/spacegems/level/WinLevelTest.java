@@ -40,7 +40,7 @@ public class WinLevelTest
 
   // Plays swaps as a player reading the board would: a swap that matches, on gray tiles first,
   // then under the key. Returns when the board has left the screen.
-  static void playToTheEnd(Phone phone, float seconds)
+  public static void playToTheEnd(Phone phone, float seconds)
   {
     LevelScreen level = (LevelScreen) phone.screen();
     GameBoard b = level.board;
