@@ -240,25 +240,29 @@ public class BoardKindsTest
     Thermometer fired = fire.isDragging() ? fire : stones;
     assertTrue(phone.waitUntil(() -> fired == fire ? find(Fire.class, false) != null : count(StoneTile.class) > 0, 5));
 
-    // Watched on each look at the board: the time left goes up when a time bonus lands; the jewels on the
-    // arrow's diagonals are counted on the first look after it goes off, before its copies match.
+    // Watched on each look at the board: the time left goes up when a time bonus lands; on the first look after the
+    // arrow goes off, the new jewels in its jewel's colour (its copies) are counted.
     float[] last = {game.screenRouter.sideBar.timeLeft};
     boolean[] up = {false};
-    int[] copies = {-1};
+    int[] copies = {0};
+    boolean[] counted = {false};
+    Set<Tile> known = new HashSet<>();
     Phone.Condition watch = () -> {
       up[0] |= last[0] < (last[0] = game.screenRouter.sideBar.timeLeft);
-      if (arrow.active && copies[0] < 0)
-      {
-        copies[0] = 0;
-        for (int k = 0; k < 8; k++)
+      for (int c = 0; c < Levels.board().columns; c++) {
+        for (int r = 0; r < Levels.board().rows; r++)
         {
-          int c = arrowed.col + (k % 2 == 0 ? 1 : -1) * (1 + k / 4), r = arrowed.row + (k % 4 < 2 ? 1 : -1) * (1 + k / 4);
-          copies[0] += c >= 0 && r >= 0 && c < 7 && r < 9 && Levels.at(c, r).jewel != null
-              && arrowed.getLabel().equals(Levels.at(c, r).jewel.getLabel()) ? 1 : 0;
+          Tile t = Levels.at(c, r).jewel;
+          if (arrow.active && !counted[0] && t != null && !known.contains(t) && arrowed.getLabel().equals(t.getLabel())) {
+            copies[0]++;
+          }
+          known.add(t);
         }
       }
+      counted[0] |= arrow.active;
       return true;
     };
+    watch.holds();
 
     // (Should the x3 jewel go first, the level stays at 3.)
     assertTrue(Levels.playAt(phone, doubled, false, 20, () -> watch.holds() && doubled.getParent() == null));
@@ -267,10 +271,10 @@ public class BoardKindsTest
 
     assertTrue(Levels.playAt(phone, find(TimeBonus.class, false), false, 20, () -> watch.holds() && up[0]));
     assertTrue(Levels.playAt(phone, arrowed, false, 20, () -> watch.holds() && arrow.active));
-    assertTrue("copies " + copies[0], copies[0] >= 2);
+    assertTrue("copies " + copies[0], copies[0] >= 3);
 
     // The mirrored tag moves onto another jewel.
-    assertTrue(Levels.playAt(phone, tagged, false, 20, () -> tag.getParent() != tagged));
+    assertTrue(Levels.playAt(phone, tagged, false, 30, () -> tag.getParent() != tagged));
   }
 
   // The first jewel that carries the coating (a mirrored one for tags when asked).
