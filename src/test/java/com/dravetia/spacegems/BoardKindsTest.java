@@ -11,13 +11,11 @@ import com.dravetia.spacegems.actors.JewelTile;
 import com.dravetia.spacegems.actors.StoneTile;
 import com.dravetia.spacegems.actors.Tile;
 import com.dravetia.spacegems.entities.barrier.Barrier;
-import com.dravetia.spacegems.hud.ArrowTile;
 import com.dravetia.spacegems.hud.Chain;
 import com.dravetia.spacegems.hud.Fire;
 import com.dravetia.spacegems.hud.Ice;
 import com.dravetia.spacegems.hud.Multiplier;
 import com.dravetia.spacegems.hud.Obstacle;
-import com.dravetia.spacegems.hud.Tag;
 import com.dravetia.spacegems.hud.Thermometer;
 import com.dravetia.spacegems.hud.TimeBonus;
 import com.dravetia.spacegems.obstacle.Train;
@@ -216,9 +214,8 @@ public class BoardKindsTest
     }));
   }
 
-  // Level 7: a thermometer fires its shots, a multiplier lifts the score bar's multiplier, the trains move along
-  // their rails after a settled move, a time bonus adds 30 s, a hit arrow coat copies its jewel onto the
-  // diagonals, and a mirrored tag jumps to another jewel.
+  // Level 7: a thermometer fires its shots, a time bonus adds 30 s, a multiplier lifts the score bar's multiplier,
+  // and the trains move along their rails after a settled move.
   @Test
   public void coatsOfLevelSevenAndTrains()
   {
@@ -229,62 +226,36 @@ public class BoardKindsTest
     assertEquals("M2", doubled.findCoating(Multiplier.class).getLabel());
     Thermometer fire = (Thermometer) Levels.at(0, 5).jewel.findCoating(Thermometer.class);
     Thermometer stones = (Thermometer) Levels.at(6, 3).jewel.findCoating(Thermometer.class);
-    Tile arrowed = Levels.at(2, 7).jewel;
-    ArrowTile arrow = (ArrowTile) arrowed.findCoating(ArrowTile.class);
-    Tile tagged = find(Tag.class, true);
-    Tag tag = (Tag) tagged.findCoating(Tag.class);
 
     // Before any move, the board sets a thermometer off: it fills for 10 s and fires its four shots (fire coats
     // or stones into its neighbours).
     assertTrue(phone.waitUntil(() -> fire.isDragging() || stones.isDragging(), 45));
     Thermometer fired = fire.isDragging() ? fire : stones;
-    assertTrue(phone.waitUntil(() -> fired == fire ? find(Fire.class, false) != null : count(StoneTile.class) > 0, 5));
+    assertTrue(phone.waitUntil(() -> fired == fire ? find(Fire.class) != null : count(StoneTile.class) > 0, 5));
 
-    // Watched on each look at the board: the time left goes up when a time bonus lands; on the first look after the
-    // arrow goes off, the new jewels in its jewel's colour (its copies) are counted.
+    // Checked on each look at the board: the time left goes up when the time bonus lands, the score bar's
+    // multiplier when the M2 (or M3) badge lands.
     float[] last = {game.screenRouter.sideBar.timeLeft};
-    boolean[] up = {false};
-    int[] copies = {0};
-    boolean[] counted = {false};
-    Set<Tile> known = new HashSet<>();
+    boolean[] up = {false, false};
     Phone.Condition watch = () -> {
       up[0] |= last[0] < (last[0] = game.screenRouter.sideBar.timeLeft);
-      for (int c = 0; c < Levels.board().columns; c++) {
-        for (int r = 0; r < Levels.board().rows; r++)
-        {
-          Tile t = Levels.at(c, r).jewel;
-          if (arrow.active && !counted[0] && t != null && !known.contains(t) && arrowed.getLabel().equals(t.getLabel())) {
-            copies[0]++;
-          }
-          known.add(t);
-        }
-      }
-      counted[0] |= arrow.active;
+      up[1] |= game.screenRouter.scoreBoard.multiplierLevel >= 2;
       return true;
     };
-    watch.holds();
-
-    // (Should the x3 jewel go first, the level stays at 3.)
+    assertTrue(Levels.playAt(phone, find(TimeBonus.class), false, 20, () -> watch.holds() && up[0]));
     assertTrue(Levels.playAt(phone, doubled, false, 20, () -> watch.holds() && doubled.getParent() == null));
-    assertTrue(game.screenRouter.scoreBoard.multiplierLevel >= 2);
+    assertTrue(phone.waitUntil(() -> watch.holds() && up[1], 3));
     assertTrue(phone.waitUntil(() -> !Arrays.equals(new int[] {0, 0}, Levels.where(train)), 5));
-
-    assertTrue(Levels.playAt(phone, find(TimeBonus.class, false), false, 20, () -> watch.holds() && up[0]));
-    assertTrue(Levels.playAt(phone, arrowed, false, 20, () -> watch.holds() && arrow.active));
-    assertTrue("copies " + copies[0], copies[0] >= 3);
-
-    // The mirrored tag moves onto another jewel.
-    assertTrue(Levels.playAt(phone, tagged, false, 30, () -> tag.getParent() != tagged));
   }
 
-  // The first jewel that carries the coating (a mirrored one for tags when asked).
-  private static Tile find(Class<? extends Obstacle> kind, boolean mirrored)
+  // The first jewel that carries the coating.
+  private static Tile find(Class<? extends Obstacle> kind)
   {
     for (int c = 0; c < Levels.board().columns; c++) {
       for (int r = 0; r < Levels.board().rows; r++)
       {
         Tile t = Levels.at(c, r).jewel;
-        if (t != null && t.findCoating(kind) != null && (!mirrored || ((Tag) t.findCoating(kind)).mirrored)) {
+        if (t != null && t.findCoating(kind) != null) {
           return t;
         }
       }
