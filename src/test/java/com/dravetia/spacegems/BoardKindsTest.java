@@ -87,6 +87,22 @@ public class BoardKindsTest
     assertEquals("S" + (stages - 1), stone.getLabel());
   }
 
+  // Level 8: when the board goes live, the arrow floor at (6,0) pulls in the stone beside it with both its stages
+  // (a stone breaks only after a hit per stage).
+  @Test
+  public void arrowFloorCollectsStones()
+  {
+    Phone phone = Phone.start(false);
+    Levels.unlockAll(phone);
+    Levels.open(phone, 8, false);
+    Tile stone = Levels.at(6, 1).jewel;
+    assertEquals("S2", stone.getLabel());
+    assertTrue(phone.waitUntil(() -> phone.find("OK") != null, 5));
+    phone.tap(phone.find("OK"));
+    assertTrue(phone.waitUntil(() -> stone.getParent() == null, 5));
+    assertEquals("S2", stone.getLabel());
+  }
+
   // Level 3: walls and cages take a hit per neighbouring match, a barrier refuses swaps across it, the clone
   // wall spreads.
   @Test
