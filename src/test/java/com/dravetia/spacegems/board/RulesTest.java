@@ -211,5 +211,20 @@ public class RulesTest
     Play.swipe(phone, 0, r, 1, r);
     assertTrue(phone.waitUntil(() -> a.findCoatingByName("Lv") != null && c.findCoatingByName("Lh") != null, 3));
     assertEquals(moves, Play.level().sideBar.movesLeft);
+
+    // A matched jewel with a flash "Lh" blasts its whole row.
+    assertTrue(Play.settle(phone, 25));
+    r = plainRow(false);
+    layOut(new int[][] {{0, r, 6}, {1, r, 6}, {3, r, 6}});
+    Tile[] line = new Tile[7];
+    for (int x = 0; x < 7; x++) {
+      line[x] = Play.board().cells[x][r].jewel;
+    }
+    line[0].addCoating(com.dravetia.spacegems.hud.Obstacle.create("Lh", line[0]));
+    Play.swipe(phone, 3, r, 2, r);
+    assertTrue(Play.settle(phone, 15));
+    for (Tile t : line) {
+      assertNull(t.getParent());
+    }
   }
 }
