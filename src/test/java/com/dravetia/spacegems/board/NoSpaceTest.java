@@ -3,9 +3,7 @@ package com.dravetia.spacegems.board;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.actors.Tile;
-import com.dravetia.spacegems.effects.GameSettings;
 import com.dravetia.spacegems.hud.Obstacle;
 import com.dravetia.spacegems.phone.Phone;
 
@@ -22,14 +20,7 @@ public class NoSpaceTest
   @Test
   public void aFailedReshuffleShowsNoSpaceAndLocksTheBoard()
   {
-    Phone phone = Phone.start(false);
-    GameSettings settings = SpaceGemsGame.getInstance().ads.settings;
-    settings.bonus_joker_prob_on_screen = settings.bonus_time_prob_on_screen = 0;
-    settings.bonus_flash_horiz_prob_on_screen = settings.bonus_flash_vert_prob_on_screen = 0;
-    Play.toLevel(phone, "Puzzle", 1);
-    phone.waitUntil(() -> phone.find("OK") != null, 10);
-    phone.tap(phone.find("OK"));
-    assertTrue(Play.settle(phone, 10));
+    Phone phone = RulesTest.openLevelOne();
     GameBoard b = Play.board();
     for (int x = 0; x < b.columns; x++) for (int y = 0; y < b.rows; y++) {
       Tile t = b.cells[x][y].jewel;

@@ -113,8 +113,8 @@ public class RulesTest
     return true;
   }
 
-  @Test
-  public void matchesScoreFallSpecialsAndReshuffle()
+  // Puzzle level 1 with no random bonuses, its tutorial closed and the board settled.
+  static Phone openLevelOne()
   {
     Phone phone = Phone.start(false);
     GameSettings settings = SpaceGemsGame.getInstance().ads.settings;
@@ -125,6 +125,13 @@ public class RulesTest
     phone.waitUntil(() -> phone.find("OK") != null, 10);
     phone.tap(phone.find("OK"));
     assertTrue(Play.settle(phone, 10));
+    return phone;
+  }
+
+  @Test
+  public void matchesScoreFallSpecialsAndReshuffle()
+  {
+    Phone phone = openLevelOne();
     ScoreBar score = Play.level().scoreBoard;
 
     // No run, no move: nothing clears and the board reshuffles into one with moves.
