@@ -21,7 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 
 // The rules the level jobs rest on, on level 1's plain board with colours laid out by the test:
 // match finding, scoring, gravity, the goal check, special jewels from runs of 4 and 5 and from
-// crossing runs, praise for big moves, and the reshuffle when no move is left.
+// crossing runs, praise for big moves, merged specials, the flash and arrow coat blasts, and the
+// reshuffle when no move is left.
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest
 {
@@ -169,19 +170,18 @@ public class RulesTest
     int r = plainRow(true);
     int flashes = count(FlashIcon.class, 6) + moving(FlashIcon.class);
     layOut(new int[][] {{4, r, 6}, {5, r, 6}, {6, r, 6}, {6, r - 1, 6}, {6, r - 2, 6}});
-    phone.play(0.3f);
-    assertTrue(count(FlashIcon.class, 6) + count(FlashIcon.class, 0, 5, r) + moving(FlashIcon.class) > flashes);
+    final int flashRow = r;
+    assertTrue(phone.waitUntil(() -> count(FlashIcon.class, 6) + count(FlashIcon.class, 0, 5, flashRow) + moving(FlashIcon.class) > flashes, 2));
     assertTrue(Play.settle(phone, 15));
     r = plainRow(false);
     layOut(new int[][] {{0, r, 6}, {1, r, 6}, {2, r, 6}, {3, r, 6}});
-    phone.play(0.3f);
-    assertEquals(1, count(Fire.class, 0, 6, r));
+    final int fireRow = r;
+    assertTrue(phone.waitUntil(() -> count(Fire.class, 0, 6, fireRow) == 1, 2));
     assertTrue(Play.settle(phone, 15));
     r = plainRow(false);
     int jokers = count(JokerTile.class);
     layOut(new int[][] {{0, r, 2}, {1, r, 2}, {2, r, 2}, {3, r, 2}, {4, r, 2}});
-    phone.play(0.3f);
-    assertTrue(count(JokerTile.class) > jokers);
+    assertTrue(phone.waitUntil(() -> count(JokerTile.class) > jokers, 2));
     assertTrue(Play.settle(phone, 15));
 
     // Two runs in one pass: the second scores at the raised chain base.
@@ -233,5 +233,15 @@ public class RulesTest
     for (Tile t : line) {
       assertNull(t.getParent());
     }
+
+    // A matched jewel with an arrow coat "A0" copies itself onto the diagonal cells, whose jewels go.
+    assertTrue(Play.settle(phone, 25));
+    r = plainRow(false);
+    layOut(new int[][] {{0, r, 6}, {1, r, 6}, {3, r, 6}});
+    Tile arrowed = Play.board().cells[1][r].jewel;
+    Tile[] diagonal = {Play.board().cells[0][r - 1].jewel, Play.board().cells[2][r - 1].jewel, Play.board().cells[3][r - 2].jewel};
+    arrowed.addCoating(com.dravetia.spacegems.hud.Obstacle.create("A0", arrowed));
+    Play.swipe(phone, 3, r, 2, r);
+    assertTrue(phone.waitUntil(() -> java.util.Arrays.stream(diagonal).allMatch(t -> t.getParent() == null), 5));
   }
 }
