@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 // The rules the level jobs rest on, on level 1's plain board with colours laid out by the test:
 // match finding, scoring, gravity, the goal check, special jewels from runs of 4 and 5 and from
-// crossing runs, praise for big moves, merged specials, the flash and arrow coat blasts, and the
+// crossing runs, praise for big moves, merged specials, the flash and arrow coat blasts, a mirrored tag, and the
 // reshuffle when no move is left.
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest
@@ -243,5 +243,15 @@ public class RulesTest
     arrowed.addCoating(com.dravetia.spacegems.hud.Obstacle.create("A0", arrowed));
     Play.swipe(phone, 3, r, 2, r);
     assertTrue(phone.waitUntil(() -> java.util.Arrays.stream(diagonal).allMatch(t -> t.getParent() == null), 5));
+
+    // A mirrored tag "G1" leaves its matched jewel for another plain jewel.
+    assertTrue(Play.settle(phone, 25));
+    r = plainRow(false);
+    layOut(new int[][] {{0, r, 6}, {1, r, 6}, {3, r, 6}});
+    Tile tagged = Play.board().cells[0][r].jewel;
+    com.dravetia.spacegems.hud.Obstacle tag = com.dravetia.spacegems.hud.Obstacle.create("G1", tagged);
+    tagged.addCoating(tag);
+    Play.swipe(phone, 3, r, 2, r);
+    assertTrue(phone.waitUntil(() -> tagged.getParent() == null && tag.getParent() != tagged && tag.getParent() instanceof JewelTile, 5));
   }
 }
