@@ -21,8 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 
 // The rules the level jobs rest on, on level 1's plain board with colours laid out by the test:
 // match finding, scoring, gravity, the goal check, special jewels from runs of 4 and 5 and from
-// crossing runs, praise for big moves, merged specials, the flash and arrow coat blasts, a mirrored tag, and the
-// reshuffle when no move is left.
+// crossing runs, praise for big moves, merged specials, the flash and arrow coat blasts, a mirrored
+// tag, and the reshuffle when no move is left.
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest
 {
