@@ -13,7 +13,9 @@ import com.dravetia.spacegems.actors.Tile;
 import com.dravetia.spacegems.effects.GameSettings;
 import com.dravetia.spacegems.hud.Fire;
 import com.dravetia.spacegems.hud.FlashIcon;
+import com.dravetia.spacegems.hud.Obstacle;
 import com.dravetia.spacegems.phone.Phone;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,6 +103,15 @@ public class RulesTest
       }
     }
     return 2;
+  }
+
+  // Settles the board and lays out a plain row r whose run of three is one swipe away: (3,r) to (2,r).
+  static int runOneSwipeAway(Phone phone)
+  {
+    assertTrue(Play.settle(phone, 25));
+    int r = plainRow(false);
+    layOut(new int[][] {{0, r, 6}, {1, r, 6}, {3, r, 6}});
+    return r;
   }
 
   static boolean full()
@@ -212,22 +223,20 @@ public class RulesTest
     layOut(new int[0][]);
     Tile a = Play.board().cells[0][r].jewel;
     Tile c = Play.board().cells[1][r].jewel;
-    a.addCoating(com.dravetia.spacegems.hud.Obstacle.create("Lh", a));
-    c.addCoating(com.dravetia.spacegems.hud.Obstacle.create("Lv", c));
+    a.addCoating(Obstacle.create("Lh", a));
+    c.addCoating(Obstacle.create("Lv", c));
     int moves = Play.level().sideBar.movesLeft;
     Play.swipe(phone, 0, r, 1, r);
     assertTrue(phone.waitUntil(() -> a.findCoatingByName("Lv") != null && c.findCoatingByName("Lh") != null, 3));
     assertEquals(moves, Play.level().sideBar.movesLeft);
 
     // A matched jewel with a flash "Lh" blasts its whole row.
-    assertTrue(Play.settle(phone, 25));
-    r = plainRow(false);
-    layOut(new int[][] {{0, r, 6}, {1, r, 6}, {3, r, 6}});
+    r = runOneSwipeAway(phone);
     Tile[] line = new Tile[7];
     for (int x = 0; x < 7; x++) {
       line[x] = Play.board().cells[x][r].jewel;
     }
-    line[0].addCoating(com.dravetia.spacegems.hud.Obstacle.create("Lh", line[0]));
+    line[0].addCoating(Obstacle.create("Lh", line[0]));
     Play.swipe(phone, 3, r, 2, r);
     assertTrue(Play.settle(phone, 15));
     for (Tile t : line) {
@@ -235,21 +244,17 @@ public class RulesTest
     }
 
     // A matched jewel with an arrow coat "A0" copies itself onto the diagonal cells, whose jewels go.
-    assertTrue(Play.settle(phone, 25));
-    r = plainRow(false);
-    layOut(new int[][] {{0, r, 6}, {1, r, 6}, {3, r, 6}});
+    r = runOneSwipeAway(phone);
     Tile arrowed = Play.board().cells[1][r].jewel;
     Tile[] diagonal = {Play.board().cells[0][r - 1].jewel, Play.board().cells[2][r - 1].jewel, Play.board().cells[3][r - 2].jewel};
-    arrowed.addCoating(com.dravetia.spacegems.hud.Obstacle.create("A0", arrowed));
+    arrowed.addCoating(Obstacle.create("A0", arrowed));
     Play.swipe(phone, 3, r, 2, r);
-    assertTrue(phone.waitUntil(() -> java.util.Arrays.stream(diagonal).allMatch(t -> t.getParent() == null), 5));
+    assertTrue(phone.waitUntil(() -> Arrays.stream(diagonal).allMatch(t -> t.getParent() == null), 5));
 
     // A mirrored tag "G1" leaves its matched jewel for another plain jewel.
-    assertTrue(Play.settle(phone, 25));
-    r = plainRow(false);
-    layOut(new int[][] {{0, r, 6}, {1, r, 6}, {3, r, 6}});
+    r = runOneSwipeAway(phone);
     Tile tagged = Play.board().cells[0][r].jewel;
-    com.dravetia.spacegems.hud.Obstacle tag = com.dravetia.spacegems.hud.Obstacle.create("G1", tagged);
+    Obstacle tag = Obstacle.create("G1", tagged);
     tagged.addCoating(tag);
     Play.swipe(phone, 3, r, 2, r);
     assertTrue(phone.waitUntil(() -> tagged.getParent() == null && tag.getParent() != tagged && tag.getParent() instanceof JewelTile, 5));
