@@ -455,7 +455,7 @@ public final class SettingsManager
     public final void recordAdStat(AdNetwork network, AdType type, AdEvent event, int rewardAmount)
     {
         // Days since installation
-        int leftLimitDays = (int)Math.floor((new Date().getTime() / 1000.0F - settings.installation_date) / 86400.0F);
+        int leftLimitDays = (int)Math.floor((new Date().getTime() / 1000.0 - settings.installation_date) / 86400.0);
         if(leftLimitDays < 0 || leftLimitDays > 9999)
             leftLimitDays = 9999;
 
