@@ -397,7 +397,7 @@ public final class LevelResultScreen extends BaseScreen {
 		// installation_date is in seconds. For example, 3.5 days since installation gives day
 		// index 3. Negative or overlarge results all go into slot 999, so the array never exceeds
 		// 1000 entries.
-		float gameDays = ((float)systemTime / 1000.f - manager.settings.installation_date) / 86400.f;
+		double gameDays = (systemTime / 1000.0 - manager.settings.installation_date) / 86400.0;
 		
 		int today = (int)Math.floor(gameDays);
 		if (today < 0 || today > 999) {
