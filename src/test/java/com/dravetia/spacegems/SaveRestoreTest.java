@@ -1,5 +1,7 @@
 package com.dravetia.spacegems;
 
+import static com.dravetia.spacegems.MainMenuTest.image;
+import static com.dravetia.spacegems.MainMenuTest.tapAndWait;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,13 +14,17 @@ import com.badlogic.gdx.utils.JsonReader;
 import com.dravetia.spacegems.board.GameBoard;
 import com.dravetia.spacegems.effects.SaveData;
 import com.dravetia.spacegems.level.LevelScreen;
+import com.dravetia.spacegems.level.LoadOrNewScreen;
+import com.dravetia.spacegems.level.MainMenuScreen;
+import com.dravetia.spacegems.level.WorldMapScreen;
 import com.dravetia.spacegems.phone.Phone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J24, J6: the autosave of a level in play, and its restore through "Load level".
+// J24, J6: the autosave of a level in play, and the resume prompt: "Load level" restores it, New game opens
+// the world map, BACK the menu.
 @RunWith(RobolectricTestRunner.class)
 public class SaveRestoreTest
 {
@@ -78,6 +84,12 @@ public class SaveRestoreTest
     phone.tap(phone.find("Challenge"));
     phone.play(1);
     assertNotNull(phone.find("Do you want to load level 1?"));
+    phone.back();
+    assertTrue(phone.waitUntil(() -> phone.screen() instanceof MainMenuScreen, 5));
+    tapAndWait(phone, phone.find("Challenge"), LoadOrNewScreen.class);
+    tapAndWait(phone, phone.find("New game"), WorldMapScreen.class);
+    tapAndWait(phone, image(phone, "button_back"), MainMenuScreen.class);
+    tapAndWait(phone, phone.find("Challenge"), LoadOrNewScreen.class);
     phone.tap(phone.find("Load level"));
     phone.play(2);
     LevelScreen restored = game.screenRouter;
