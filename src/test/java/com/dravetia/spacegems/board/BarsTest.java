@@ -41,13 +41,12 @@ public class BarsTest
   public void theScoreBarCountsUpToTheScore()
   {
     Phone phone = Play.open("Puzzle", 3);
-    assertNotNull(phone.find("3"));
-    assertTrue(Play.settle(phone, 10));
     ScoreBar score = Play.level().scoreBoard;
-    int[] s = Play.findSwap(3);
-    Play.swipe(phone, s[0], s[1], s[2], s[3]);
-    assertTrue(Play.settle(phone, 30));
-    assertTrue(score.targetScore >= 300);
-    assertNotNull(phone.find(SpaceGemsGame.getInstance().formatNumber(score.targetScore)));
+    assertEquals("3", score.levelLabel.text);
+    assertTrue(Play.settle(phone, 10));
+    // The board's score for a match (RulesTest) is set with a count-up.
+    score.setScore(score.targetScore + 1234, true);
+    phone.play(0.5f);
+    assertEquals(SpaceGemsGame.getInstance().formatNumber(score.targetScore), score.scoreLabel.text);
   }
 }

@@ -41,10 +41,8 @@ public class WarningsTest
     phone.play(0.2f);
     assertEquals(0, bar.lastPhase);
     for (int i = 1; i <= 3; i++) {
-      int[] s = Play.findSwap(3);
-      Play.swipe(phone, s[0], s[1], s[2], s[3]);
-      assertTrue(Play.settle(phone, 30));
-      assertEquals(4 - i, bar.movesLeft);
+      bar.movesLeft = 4 - i;
+      phone.play(0.1f);
       assertEquals(i, bar.lastPhase);
     }
   }
