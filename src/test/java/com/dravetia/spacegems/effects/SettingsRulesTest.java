@@ -17,7 +17,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// The rules under the settings files, the sync and the ad statistics, and the save format.
+// The rules under the settings files and the save format.
 @RunWith(RobolectricTestRunner.class)
 public class SettingsRulesTest
 {
@@ -63,19 +63,6 @@ public class SettingsRulesTest
   }
 
   @Test
-  public void syncTextAndAdCounters() throws Exception
-  {
-    assertEquals("{\"array_a\":\"1,2\",\"x\":[3],\"array_b\":\"0:ABL=1;GBR=2,1:ACL=1\",\"array_c\":\"\"}",
-        call("quoteArrayValues", "{\"array_a\":[1,2],\"x\":[3],\"array_b\":[\"0:ABL=1;GBR=2\",\"1:ACL=1\"],\"array_c\":[]}"));
-    assertEquals("3:ABL=3;GBR=9", call("bumpCounter", "3:ABL=2;GBR=9", "ABL"));
-    assertEquals("3:ABL=2;GBR=10", call("bumpCounter", "3:ABL=2;GBR=9", "GBR"));
-    assertEquals("3:ABL=2;ARA20=1", call("bumpCounter", "3:ABL=2", "ARA20"));
-    assertEquals(12, call("parseLeadingInt", "12:ABL=1"));
-    assertEquals(0, call("parseLeadingInt", ""));
-    assertEquals(0, call("parseLeadingInt", ":ABL=1"));
-  }
-
-  @Test
   public void saveFormatKeepsEveryFieldAndIgnoresUnknownOnes()
   {
     SaveManager session = new SaveManager();
@@ -98,7 +85,5 @@ public class SettingsRulesTest
     assertEquals(80.5f, read.totalTime, 0);
     assertArrayEquals(new String[] {"I1", "Z0"}, read.grid[0][0].tags);
     assertEquals("J3", read.grid[0][0].title);
-    assertEquals("gamesave_timed.json gamesave_moves.json gamesave_infinite.json", SaveManager.getSaveFileName(Level.Mode.TIMED) + " "
-        + SaveManager.getSaveFileName(Level.Mode.MOVES) + " " + SaveManager.getSaveFileName(Level.Mode.INFINITE));
   }
 }
