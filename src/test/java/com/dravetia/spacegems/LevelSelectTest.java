@@ -50,6 +50,9 @@ public class LevelSelectTest
       best[level - 1] = game.ads.settings.score_stars_1;
     }
     game.ads.settings.bookmarked_level_timed = 31;
+    // A best score of the Challenge mode opens no level of another mode.
+    game.levelProgress.mode = Level.Mode.MOVES;
+    assertTrue(game.ads.isLevelLocked(2));
     tapAndWait(phone, phone.find("Challenge"), WorldMapScreen.class);
     phone.tap(240, 400);
     assertTrue(phone.waitUntil(() -> phone.screen() instanceof LevelSelectScreen && !BaseScreen.isTransitioning(), 10));
