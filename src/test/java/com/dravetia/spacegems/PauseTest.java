@@ -49,10 +49,10 @@ public class PauseTest
     phone.back();
     int restarts = game.ads.settings.array_restart_count.length > 0 ? game.ads.settings.array_restart_count[0] : 0;
     phone.tap(phone.find("Restart"));
+    assertTrue(phone.waitUntil(() -> phone.find("LEVEL 1") != null, 5));
     Levels.waitForLevel(phone, true);
     assertNotSame(level, game.screenRouter);
     assertEquals(restarts + 1, game.ads.settings.array_restart_count[0]);
-    assertNotNull(phone.find("1"));
     assertTrue(!game.screenRouter.isPaused() && !SpaceGemsGame.isCapturing());
 
     // Quit leaves for the level select.

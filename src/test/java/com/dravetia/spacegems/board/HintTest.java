@@ -34,5 +34,10 @@ public class HintTest
     phone.tap(p.x, p.y);
     assertNull(b.listener);
     assertTrue(phone.waitUntil(() -> b.listener != null, 8));
+    // The hinted swap makes a match: it stays and costs a move.
+    int moves = Play.level().sideBar.movesLeft;
+    Play.swipe(phone, b.selectedRow, b.selectedCol, b.swapCol2, b.swapColB);
+    assertTrue(Play.settle(phone, 30));
+    assertEquals(moves - 1, Play.level().sideBar.movesLeft);
   }
 }

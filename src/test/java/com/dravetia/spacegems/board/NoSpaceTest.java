@@ -1,8 +1,11 @@
 package com.dravetia.spacegems.board;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.dravetia.spacegems.actors.JewelTile;
 import com.dravetia.spacegems.actors.Tile;
 import com.dravetia.spacegems.hud.Obstacle;
 import com.dravetia.spacegems.phone.Phone;
@@ -32,7 +35,17 @@ public class NoSpaceTest
     assertTrue(phone.waitUntil(() -> phone.find("NO SPACE") != null, 5));
     assertTrue(b.outOfSpace);
     assertFalse(phone.find("RESHUFFLE") != null);
-    // Locked: swipes are refused.
-    assertTrue(b.bonusPending);
+    // Locked: a swipe that would match, its jewels' chains taken off, is refused and spends no move.
+    Tile[] row = {b.cells[0][0].jewel, b.cells[1][0].jewel, b.cells[2][0].jewel, b.cells[3][0].jewel};
+    for (int x = 0; x < 4; x++) {
+      row[x].removeCoating(row[x].peekTopCoating());
+      ((JewelTile) row[x]).setColor(x == 2 ? 1 : 6);
+    }
+    int moves = Play.level().sideBar.movesLeft;
+    Play.swipe(phone, 3, 0, 2, 0);
+    phone.play(1);
+    assertSame(row[2], b.cells[2][0].jewel);
+    assertSame(row[3], b.cells[3][0].jewel);
+    assertEquals(moves, Play.level().sideBar.movesLeft);
   }
 }
