@@ -7,23 +7,12 @@ import android.util.DisplayMetrics;
 
 public final class AdSize
 {
-  public static final AdSize g = new AdSize(-1, -2);
-  private final int width;
-  private final int height;
-  
-  public AdSize(int width, int height)
-  {
-    this.width = width;
-    this.height = height;
-  }
+  public static final AdSize g = new AdSize();
   
   // Height in pixels.
   public final int a(Context context)
   {
     DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-    if (height != -2) {
-      return Math.round(height * metrics.density);
-    }
     float heightDp = metrics.heightPixels / metrics.density;
     int bannerDp = heightDp <= 400 ? 32 : (heightDp <= 720 ? 50 : 90);
     return Math.round(bannerDp * metrics.density);
@@ -32,7 +21,6 @@ public final class AdSize
   // Width in pixels.
   public final int b(Context context)
   {
-    DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-    return width == -1 ? metrics.widthPixels : Math.round(width * metrics.density);
+    return context.getResources().getDisplayMetrics().widthPixels;
   }
 }
