@@ -1,5 +1,5 @@
 // Stand-in for the phone's GPU: one GL10/GL20 that hands out ids, answers compile and link status
-// and the version, and draws nothing.
+// and an empty extension list, and draws nothing.
 package com.dravetia.spacegems.phone;
 
 import java.lang.reflect.InvocationHandler;
@@ -29,36 +29,15 @@ final class StandInGL
       case "glCreateShader":
       case "glCreateProgram":
       case "glGenTexture":
-      case "glGenBuffer":
-      case "glGenFramebuffer":
-      case "glGenRenderbuffer":
         return nextId++;
-      case "glGenTextures":
-      case "glGenBuffers":
-        IntBuffer ids = (IntBuffer) args[1];
-        for (int i = 0; i < (Integer) args[0]; i++) {
-          ids.put(ids.position() + i, nextId++);
-        }
-        return null;
       case "glGetShaderiv":
       case "glGetProgramiv":
         int pname = (Integer) args[1];
         IntBuffer result = (IntBuffer) args[2];
         result.put(result.position(), (pname == GL20.GL_COMPILE_STATUS || pname == GL20.GL_LINK_STATUS) ? 1 : 0);
         return null;
-      case "glGetIntegerv":
-        IntBuffer value = (IntBuffer) args[1];
-        value.put(value.position(), 4096);
-        return null;
       case "glGetString":
-        return ((Integer) args[0] == GL20.GL_VERSION) ? "OpenGL ES 2.0 stand-in" : "stand-in";
-      case "glGetShaderInfoLog":
-      case "glGetProgramInfoLog":
-      case "glGetActiveUniform":
-      case "glGetActiveAttrib":
         return "";
-      case "glCheckFramebufferStatus":
-        return GL20.GL_FRAMEBUFFER_COMPLETE;
       case "hashCode":
         return System.identityHashCode(proxy);
       case "equals":
