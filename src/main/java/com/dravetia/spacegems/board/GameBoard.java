@@ -74,9 +74,6 @@ import java.util.Stack;
 /**
  * The board keeps its cells in a columns-by-rows grid indexed [col][row]. It scores and clears
  * matched tiles, swaps back failed swaps and sends pieces falling into empty cells.
- * The game board: animates matched jewels, shuffles the board, blasts cells around a bonus,
- * clears a cell and merges special pieces.
- * Game board: holds the cell map and handles jewel drops, cloning, shots and swipes.
  */
 public class GameBoard extends OrderedGroup implements InputProcessor {
     public float animOffset;
@@ -196,10 +193,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
     }
 
     /**
-     * Holds an x and y offset and a finished flag for one entry of effectCache.
      * Swipe state for one pointer: the press position in screen coordinates, and whether this press
      * has already fired a swipe.
-     * Motion is a non-static inner class, so each instance needs an enclosing GameBoard.
      */
     final class Motion {
         public float offsetX = 0.0f;
@@ -516,8 +511,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                             levelProgress.movesLeft--;
 
                             // The equality check means this can fire only once on the way down,
-                            // when movesLeft reaches exactly 15. It also needs rewarded ads
-                            // enabled and a non-empty available list.
+                            // when movesLeft reaches exactly 15. With rewarded ads enabled and a
+                            // rewarded ad id set, it loads a rewarded video for that id.
                             if (levelProgress.movesLeft == 15 && SpaceGemsGame.getInstance().ads.settings.rewarded_ads_enabled > 0 && !SpaceGemsGame.getInstance().ads.getRewardedAdId().isEmpty()) {
                                 SpaceGemsGame.getInstance().platform.loadRewardedVideo(SpaceGemsGame.getInstance().ads.getRewardedAdId());
                             }
