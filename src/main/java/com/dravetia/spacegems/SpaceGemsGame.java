@@ -12,12 +12,10 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.PixmapIO;
-import com.badlogic.gdx.graphics.g2d.Gdx2DPixmap;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.net.HttpRequestBuilder;
 import com.badlogic.gdx.utils.BufferUtils;
-import com.badlogic.gdx.utils.ByteArray;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.StreamUtils;
 import com.badlogic.gdx.utils.Timer;
@@ -39,13 +37,11 @@ import com.dravetia.spacegems.level.LoadingScreen;
 import com.dravetia.spacegems.level.MainMenuScreen;
 
 import java.io.ByteArrayInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.text.DecimalFormat;
 import java.util.Arrays;
-import java.util.zip.DeflaterOutputStream;
 
 public final class SpaceGemsGame extends Game implements AssetErrorListener {
     private TextureAtlas atlas;
@@ -188,8 +184,8 @@ public final class SpaceGemsGame extends Game implements AssetErrorListener {
 
     /**
      * Acts only when the result screen is showing. With a saved state, it adds the configured time
-     * and moves (kept by the autosave in totalTime and score), clears the failed flag and saves. It then returns to the screen behind the result
-     * screen, with or without state.
+     * and moves (kept by the autosave in totalTime and score), clears the failed flag and saves. It
+     * then returns to the screen behind the result screen, with or without state.
      */
     public static void applyRewardedAd() {
         Screen currentScreen = ((Game) Gdx.app.getApplicationListener()).getScreen();
