@@ -34,7 +34,7 @@ public final class WireCage extends OrderedActor {
         // This equals scale times five. Each wire's offset has this length along its angle, e.g.
         // 50 at angle zero gives (50, 0).
         float speed = SpaceGemsGame.getInstance().screenRouter.board.animOffset*5.0F;
-        wire.addAction(Actions.parallel(Actions.moveBy((float)Math.cos(angle)*speed, (float)Math.sin(angle)*speed, 1f),
+        wire.addAction(Actions.parallel(Actions.moveBy((float)Math.cos(angle)*speed, (float)Math.sin(angle)*speed),
                 Actions.sequence(Actions.delay(0.7F), Actions.alpha(0.0F, 0.3F),
                 Actions.run(new Runnable() {
 

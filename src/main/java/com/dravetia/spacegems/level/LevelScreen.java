@@ -45,7 +45,7 @@ public class LevelScreen extends BaseScreen {
     public boolean isTutorial;
     float lastSaveTime = 0;
     private float elapsedTime = 0;
-    public boolean started = false;
+    boolean started = false;
     boolean introPlayed = false;
 
     private boolean pendingPauseMenu = false;
@@ -449,7 +449,7 @@ public class LevelScreen extends BaseScreen {
                                 sgtmsg.remove();
                             }
                         }))
-                , Actions.moveBy(0.0f, screenHeight * 0.1f, 1f)));
+                , Actions.moveBy(0.0f, screenHeight * 0.1f)));
     }
 
     public final void showVictory() {
