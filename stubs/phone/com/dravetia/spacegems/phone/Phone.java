@@ -1,5 +1,6 @@
-// Stand-in for the phone: launches AndroidLauncher under Robolectric, plays the GL thread in real
-// time, touches the game view, presses BACK and prints what each screen shows.
+// Stand-in for the phone: launches AndroidLauncher under Robolectric, plays the GL thread at a fixed
+// 1/60 s of game time a frame (no faster than real time), touches the game view, presses BACK and
+// prints what each screen shows.
 package com.dravetia.spacegems.phone;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -42,8 +43,11 @@ public final class Phone
   private final javax.microedition.khronos.opengles.GL10 gl;
   private boolean printing;
   private Screen printedScreen;
+  private String printed = "";
   private long printAt = 0;
-  private long lastFrame = System.nanoTime();
+  // Frames played; each moves the game's clock by 1/60 s.
+  private long frames = 0;
+  private static final long FRAME_NANOS = 1000000000L / 60;
   // The class names of the screens shown so far, in order.
   public final List<String> seen = new ArrayList<>();
   
@@ -61,7 +65,7 @@ public final class Phone
     idle();
   }
   
-  // Launches the game and plays frames until the loading screen has gone (at most 30 s).
+  // Launches the game and plays frames until the loading screen has gone (at most 90 s).
   public static Phone start(boolean printing)
   {
     Phone phone = new Phone(printing);
@@ -76,45 +80,51 @@ public final class Phone
   }
   
   // One frame of the GL thread, then the main looper's due work. Robolectric's clock, which libGDX's
-  // frame time reads here, is moved on by the real time since the last frame.
+  // frame time reads here, is moved on by 1/60 s, whatever the frame took on this machine.
   public void frame()
   {
-    long now = System.nanoTime();
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(Math.max(0, now - lastFrame)));
-    lastFrame = now;
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(FRAME_NANOS));
     graphics.onDrawFrame(gl);
+    frames++;
     idle();
     Screen current = screen();
     if (current != printedScreen)
     {
       printedScreen = current;
       seen.add(current == null ? "none" : current.getClass().getSimpleName());
-      printAt = System.currentTimeMillis() + 600;
+      printAt = frames + 36;
     }
-    if (printing && printAt != 0 && System.currentTimeMillis() >= printAt)
+    if (printing && printAt != 0 && frames >= printAt)
     {
       printAt = 0;
-      System.out.println(describe());
+      printIfChanged();
     }
   }
   
-  // Plays frames about 16 ms apart for the given seconds of real time.
+  // Seconds of game time played so far.
+  public float time()
+  {
+    return frames / 60f;
+  }
+  
+  // Plays the given seconds of game time, a frame at least 1/60 s of real time apart.
   public void play(float seconds)
   {
-    long end = System.currentTimeMillis() + (long) (seconds * 1000);
-    do
+    long end = frames + Math.max(1, Math.round(seconds * 60));
+    while (frames < end)
     {
+      long start = System.nanoTime();
       frame();
+      long rest = (FRAME_NANOS - (System.nanoTime() - start)) / 1000000;
       try
       {
-        Thread.sleep(16);
+        Thread.sleep(Math.max(0, rest));
       }
       catch (InterruptedException e)
       {
         Thread.currentThread().interrupt();
       }
     }
-    while (System.currentTimeMillis() < end);
   }
   
   public interface Condition
@@ -122,13 +132,13 @@ public final class Phone
     boolean holds();
   }
   
-  // Plays frames until the condition holds; false when the seconds run out first.
+  // Plays frames until the condition holds; false when the seconds of game time run out first.
   public boolean waitUntil(Condition condition, float seconds)
   {
-    long end = System.currentTimeMillis() + (long) (seconds * 1000);
+    float end = time() + seconds;
     while (!condition.holds())
     {
-      if (System.currentTimeMillis() > end) {
+      if (time() > end) {
         return false;
       }
       play(0.05f);
@@ -321,6 +331,18 @@ public final class Phone
   {
     Vector2 point = centre(actor);
     tap(point.x, point.y);
+  }
+  
+  // Prints what the screen shows when it differs from what was printed last.
+  public void printIfChanged()
+  {
+    String shown = describe();
+    String body = shown.substring(shown.indexOf(" screen "));
+    if (!body.equals(printed))
+    {
+      printed = body;
+      System.out.println(shown);
+    }
   }
   
   public String describe()

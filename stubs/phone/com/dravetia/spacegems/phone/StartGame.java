@@ -76,7 +76,6 @@ public class StartGame
       report(phone);
     }
     phone.play(1);
-    System.out.println(phone.describe());
     report(phone);
     if (devWeb != null) {
       devWeb.stop();
@@ -86,9 +85,11 @@ public class StartGame
   private android.app.Dialog dialog;
   private int toasts;
   
-  // Prints a text dialog that has come up and the latest toast, when one has shown since the last step.
+  // Prints the screen when what it shows has changed, a text dialog that has come up and the latest
+  // toast, when one has shown since the last step.
   private void report(Phone phone)
   {
+    phone.printIfChanged();
     android.app.AlertDialog shown = phone.dialog();
     if (shown != null && shown != dialog) {
       System.out.println("   dialog \"" + org.robolectric.Shadows.shadowOf(shown).getTitle() + "\" field \""

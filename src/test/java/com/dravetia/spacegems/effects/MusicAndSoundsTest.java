@@ -55,8 +55,8 @@ public class MusicAndSoundsTest
     List<Integer> order = new ArrayList<>();
     order.add(sounds.currentTrack);
     boolean faded = false;
-    long end = System.currentTimeMillis() + 20000;
-    while (order.size() < 3 && System.currentTimeMillis() < end) {
+    float end = phone.time() + 20;
+    while (order.size() < 3 && phone.time() < end) {
       phone.play(0.05f);
       Music current = sounds.musicTracks[sounds.currentTrack].getMusic();
       if (sounds.previousTrack >= 0) {

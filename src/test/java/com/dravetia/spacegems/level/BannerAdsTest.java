@@ -39,7 +39,7 @@ public class BannerAdsTest
     assertEquals("BANNER-7", AdManager.instance.banner.getAdUnitId());
     String first = Arrays.toString(game.ads.settings.array_ad_stats);
     assertTrue(first, first.startsWith("[0:GBR=") && count(first, "ABL") >= 1);
-    // Two reloads 2 s apart; the frames and the timer run in real time, so a loaded machine may take longer.
+    // Two reloads 2 s apart; the timer runs in real time and the game no faster, so a loaded machine may take longer.
     phone.waitUntil(() -> count(Arrays.toString(game.ads.settings.array_ad_stats), "ABL") >= count(first, "ABL") + 2, 30);
     String later = Arrays.toString(game.ads.settings.array_ad_stats);
     assertTrue(later, count(later, "GBR") >= count(first, "GBR") + 2 && count(later, "ABL") >= count(first, "ABL") + 2);
