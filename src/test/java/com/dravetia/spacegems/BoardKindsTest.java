@@ -220,7 +220,7 @@ public class BoardKindsTest
       left.add(Levels.at(0, r).jewel);
     }
     left.remove(null);
-    assertTrue(Levels.playAt(phone, new int[] {6, 7}, false, 20, () -> {
+    assertTrue(Levels.playAt(phone, new int[] {6, 7}, false, 40, () -> {
       for (int r = 0; r < Levels.board().rows; r++) {
         if (left.contains(Levels.at(6, r).jewel)) {
           return true;

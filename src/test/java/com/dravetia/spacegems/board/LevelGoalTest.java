@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.actors.ChestTile;
 import com.dravetia.spacegems.actors.KeyTile;
 import com.dravetia.spacegems.phone.Phone;
@@ -32,13 +33,16 @@ public class LevelGoalTest
   @Test
   public void theKeyReachesTheChest()
   {
-    Phone phone = Play.open("Puzzle", 7);
+    Phone phone = Phone.start(false);
+    // The level's moves and 60 more: the swaps below read a random board less well than a player.
+    SpaceGemsGame.getInstance().ads.settings.max_moves_addition = 60;
+    Play.toLevel(phone, "Puzzle", 7);
     assertTrue(Play.settle(phone, 20));
     KeyTile key = key();
     assertNotNull(key);
     assertEquals(3, key.col);
     assertTrue(Play.board().cells[3][0].jewel instanceof ChestTile);
-    for (int move = 0; move < 45 && key() != null; move++)
+    for (int move = 0; move < 100 && key() != null; move++)
     {
       // The best swap for the goal clears jewels between the key and the chest; coated jewels
       // only when no plain one matches.

@@ -140,6 +140,23 @@ public class RulesTest
     return phone;
   }
 
+  // The goal check: once the last gray tile (level 1: columns 1-5, rows 0-2) is cleared, the chest
+  // comes to (3,0) and the key to the top of column 3. In a launch of its own, so that the other
+  // checks' clears do not bring the key into the chest and end the level under them.
+  @Test
+  public void theLastGrayTileBringsTheChestAndTheKey()
+  {
+    Phone phone = openLevelOne();
+    layOut(new int[][] {{1, 0, 5}, {1, 1, 5}, {1, 2, 5}, {2, 0, 6}, {2, 1, 6}, {2, 2, 6}, {3, 0, 1}, {3, 1, 1},
+        {3, 2, 1}, {4, 0, 2}, {4, 1, 2}, {4, 2, 2}, {5, 0, 3}, {5, 1, 3}, {5, 2, 3}});
+    assertTrue(Play.settle(phone, 25));
+    for (int x = 0; x < 7; x++) for (int y = 0; y < 9; y++) {
+      assertFalse(Play.board().cells[x][y].obstacle instanceof com.dravetia.spacegems.piece.Gate);
+    }
+    assertTrue(Play.board().cells[3][0].jewel instanceof ChestTile);
+    assertTrue(Play.board().animating3);
+  }
+
   @Test
   public void matchesScoreFallSpecialsAndReshuffle()
   {
@@ -155,17 +172,6 @@ public class RulesTest
       moved += Play.color(x, y, false) != 1 + (x + 2 * y) % 6 ? 1 : 0;
     }
     assertTrue(moved > 10);
-
-    // The goal check: once the last gray tile (level 1: columns 1-5, rows 0-2) is cleared, the
-    // chest comes to (3,0) and the key to the top of column 3.
-    layOut(new int[][] {{1, 0, 5}, {1, 1, 5}, {1, 2, 5}, {2, 0, 6}, {2, 1, 6}, {2, 2, 6}, {3, 0, 1}, {3, 1, 1},
-        {3, 2, 1}, {4, 0, 2}, {4, 1, 2}, {4, 2, 2}, {5, 0, 3}, {5, 1, 3}, {5, 2, 3}});
-    assertTrue(Play.settle(phone, 25));
-    for (int x = 0; x < 7; x++) for (int y = 0; y < 9; y++) {
-      assertFalse(Play.board().cells[x][y].obstacle instanceof com.dravetia.spacegems.piece.Gate);
-    }
-    assertTrue(Play.board().cells[3][0].jewel instanceof ChestTile);
-    assertTrue(Play.board().animating3);
 
     // A run of 3 clears for 100 points each; the jewels above fall and new ones fill the column.
     int before = score.targetScore;

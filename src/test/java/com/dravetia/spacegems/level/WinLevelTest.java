@@ -28,24 +28,30 @@ public class WinLevelTest
     return c < b.columns && r < b.rows && b.cells[c][r].jewel instanceof JewelTile ? ((JewelTile) b.cells[c][r].jewel).color : -1;
   }
 
-  static boolean lines(int[][] g, int c, int r)
+  // What the runs through (c, r) of the colour grid clear: -1 for none, else 4 for each gray tile
+  // and 3 for each cell under the key.
+  static int worth(GameBoard b, int[][] g, int c, int r, int keyCol, int keyRow)
   {
-    int k = g[c][r], h = 1, v = 1;
-    for (int x = c - 1; x >= 0 && g[x][r] == k; x--) h++;
-    for (int x = c + 1; x < g.length && g[x][r] == k; x++) h++;
-    for (int y = r - 1; y >= 0 && g[c][y] == k; y--) v++;
-    for (int y = r + 1; y < g[0].length && g[c][y] == k; y++) v++;
-    return k >= 0 && (h >= 3 || v >= 3);
+    int k = g[c][r], left = c, right = c, down = r, up = r, worth = 0;
+    while (left > 0 && g[left - 1][r] == k) left--;
+    while (right < g.length - 1 && g[right + 1][r] == k) right++;
+    while (down > 0 && g[c][down - 1] == k) down--;
+    while (up < g[0].length - 1 && g[c][up + 1] == k) up++;
+    if (k < 0 || right - left < 2 && up - down < 2) return -1;
+    for (int x = left; x <= right && right - left >= 2; x++) worth += (b.cells[x][r].obstacle instanceof Gate ? 4 : 0) + (x == keyCol && r < keyRow ? 3 : 0);
+    for (int y = down; y <= up && up - down >= 2; y++) worth += (b.cells[c][y].obstacle instanceof Gate ? 4 : 0) + (c == keyCol && y < keyRow ? 3 : 0);
+    return worth;
   }
 
-  // Plays swaps as a player reading the board would: a swap that matches, on gray tiles first,
-  // then under the key. Returns when the board has left the screen.
+  // Plays swaps as a player reading the board would: a swap that matches, the more gray tiles and
+  // cells under the key its runs clear and the lower it lies the better. Returns when the board has
+  // left the screen.
   public static void playToTheEnd(Phone phone, float seconds)
   {
     LevelScreen level = (LevelScreen) phone.screen();
     GameBoard b = level.board;
-    long end = System.currentTimeMillis() + (long) (seconds * 1000);
-    while (phone.screen() == level && System.currentTimeMillis() < end)
+    float end = phone.time() + seconds;
+    while (phone.screen() == level && phone.time() < end)
     {
       phone.waitUntil(() -> b.isIdle() && b.jewelsInMove.isEmpty(), 3);
       int[][] g = new int[b.columns][b.rows];
@@ -64,11 +70,10 @@ public class WinLevelTest
             int c2 = c + 1 - d, r2 = r + d;
             if (g[c][r] < 0 || colour(b, c2, r2) < 0) continue;
             g[c][r] = g[c2][r2]; g[c2][r2] = colour(b, c, r);
-            boolean one = lines(g, c, r), two = lines(g, c2, r2);
+            int one = worth(b, g, c, r, keyCol, keyRow), two = worth(b, g, c2, r2, keyCol, keyRow);
             g[c2][r2] = g[c][r]; g[c][r] = colour(b, c, r);
-            int worth = (one && b.cells[c][r].obstacle instanceof Gate ? 4 : 0) + (two && b.cells[c2][r2].obstacle instanceof Gate ? 4 : 0)
-                + (one && c == keyCol && r < keyRow || two && c2 == keyCol && r2 < keyRow ? 3 : 0) + (int) (Math.random() * 3);
-            if ((one || two) && worth > best) { best = worth; from = c * 100 + r; to = c2 * 100 + r2; }
+            int worth = Math.max(one, 0) + Math.max(two, 0) + (b.rows - r) / 3 + (int) (Math.random() * 3);
+            if ((one >= 0 || two >= 0) && worth > best) { best = worth; from = c * 100 + r; to = c2 * 100 + r2; }
           }
         }
       }
