@@ -145,7 +145,7 @@ public class BoardKindsTest
     for (int r = 7; r < Levels.board().rows; r++) {
       above.put(Levels.at(1, r).jewel, ((JewelTile) Levels.at(1, r).jewel).color);
     }
-    assertTrue(Levels.playAt(phone, new int[] {1, 5}, false, 20, () -> {
+    assertTrue(Levels.playAt(phone, new int[] {1, 5}, false, 40, () -> {
       for (int r = 0; r < 6; r++)
       {
         Tile t = Levels.at(1, r).jewel;

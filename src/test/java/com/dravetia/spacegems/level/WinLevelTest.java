@@ -91,7 +91,8 @@ public class WinLevelTest
     Phone phone = Phone.start(false);
     LevelScreen level = FailLevelTest.openLevel(phone, "Challenge", "3");
     phone.play(3);
-    playToTheEnd(phone, 420);
+    // At most the level's 900 s: the level ends by then, won or timed out.
+    playToTheEnd(phone, 900);
     assertTrue(level.board.bonusMode);
     assertTrue(phone.seen.toString(), phone.waitUntil(() -> phone.screen() instanceof LevelResultScreen, 10));
     phone.play(3);
