@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.actors.ChestTile;
 import com.dravetia.spacegems.actors.KeyTile;
+import com.dravetia.spacegems.level.WinLevelTest;
 import com.dravetia.spacegems.phone.Phone;
 
 import org.junit.Test;
@@ -44,14 +45,20 @@ public class LevelGoalTest
     assertTrue(Play.board().cells[3][0].jewel instanceof ChestTile);
     for (int move = 0; move < 100 && key() != null; move++)
     {
-      // The best swap for the goal clears jewels between the key and the chest; coated jewels
-      // only when no plain one matches.
+      // The best swap for the goal has runs that clear jewels between the key and the chest;
+      // coated jewels only when no plain one matches.
       int[] best = null;
       int bestScore = 0;
       KeyTile k = key();
+      GameBoard b = Play.board();
       for (int coated = 0; coated < 2 && best == null; coated++) {
+        int[][] g = new int[b.columns][b.rows];
+        for (int x = 0; x < b.columns; x++) for (int y = 0; y < b.rows; y++) g[x][y] = Play.color(x, y, coated == 1);
         for (int[] s : Play.swaps(coated == 1)) {
-          int score = s[4] + ((s[0] == k.col && s[1] < k.row) || (s[2] == k.col && s[3] < k.row) ? 10 : 0);
+          int t = g[s[0]][s[1]]; g[s[0]][s[1]] = g[s[2]][s[3]]; g[s[2]][s[3]] = t;
+          int score = s[4] + 3 * (Math.max(WinLevelTest.worth(b, g, s[0], s[1], k.col, k.row), 0)
+              + Math.max(WinLevelTest.worth(b, g, s[2], s[3], k.col, k.row), 0));
+          g[s[2]][s[3]] = g[s[0]][s[1]]; g[s[0]][s[1]] = t;
           if (s[4] >= 3 && score > bestScore) {
             best = s;
             bestScore = score;

@@ -30,7 +30,7 @@ public class WinLevelTest
 
   // What the runs through (c, r) of the colour grid clear: -1 for none, else 4 for each gray tile
   // and 3 for each cell under the key.
-  static int worth(GameBoard b, int[][] g, int c, int r, int keyCol, int keyRow)
+  public static int worth(GameBoard b, int[][] g, int c, int r, int keyCol, int keyRow)
   {
     int k = g[c][r], left = c, right = c, down = r, up = r, worth = 0;
     while (left > 0 && g[left - 1][r] == k) left--;
