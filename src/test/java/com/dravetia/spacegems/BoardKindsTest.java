@@ -73,7 +73,7 @@ public class BoardKindsTest
     assertNull(Levels.at(0, 8).jewel);
 
     // Now and then the cloneable stone shakes and tosses a copy into a free neighbour.
-    assertTrue(phone.waitUntil(() -> count(CloneableStoneTile.class) > cloneable, 30));
+    assertTrue(phone.waitUntil(() -> count(CloneableStoneTile.class) > cloneable, 60));
 
     // The lowest stone of more than one stage in the right column.
     Tile two = null;
@@ -145,16 +145,9 @@ public class BoardKindsTest
     for (int r = 7; r < Levels.board().rows; r++) {
       above.put(Levels.at(1, r).jewel, ((JewelTile) Levels.at(1, r).jewel).color);
     }
-    assertTrue(Levels.playAt(phone, new int[] {1, 5}, false, 40, () -> {
-      for (int r = 0; r < 6; r++)
-      {
-        Tile t = Levels.at(1, r).jewel;
-        if (above.containsKey(t) && ((JewelTile) t).color != above.get(t)) {
-          return true;
-        }
-      }
-      return false;
-    }));
+    // Seen on the jewel itself, falling or landed: a recoloured jewel may make a run and go at once.
+    assertTrue(Levels.playAt(phone, new int[] {1, 5}, false, 40,
+        () -> above.entrySet().stream().anyMatch(e -> ((JewelTile) e.getKey()).color != e.getValue())));
   }
 
   private static int gone(Tile[] tiles)

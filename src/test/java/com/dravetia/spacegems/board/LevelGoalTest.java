@@ -66,8 +66,9 @@ public class LevelGoalTest
         }
       }
       if (best == null) {
-        // Nothing to see: the board reshuffles.
-        phone.play(2);
+        // No run: a joker beside a jewel is swapped, else the board reshuffles.
+        if (!WinLevelTest.swapJoker(phone, b)) phone.play(2);
+        Play.settle(phone, 25);
         continue;
       }
       Play.swipe(phone, best[0], best[1], best[2], best[3]);

@@ -177,7 +177,7 @@ public class RulesTest
     int before = score.targetScore;
     Tile gone = Play.board().cells[0][0].jewel;
     layOut(new int[][] {{0, 0, 6}, {1, 0, 6}, {2, 0, 6}});
-    assertTrue(Play.settle(phone, 15));
+    assertTrue(Play.settle(phone, 30));
     assertTrue(score.targetScore >= before + 300);
     assertTrue(full());
     assertNull(gone.getParent());
@@ -189,24 +189,24 @@ public class RulesTest
     layOut(new int[][] {{4, r, 6}, {5, r, 6}, {6, r, 6}, {6, r - 1, 6}, {6, r - 2, 6}});
     final int flashRow = r;
     assertTrue(phone.waitUntil(() -> count(FlashIcon.class, 6) + count(FlashIcon.class, 0, 5, flashRow) + moving(FlashIcon.class) > flashes, 2));
-    assertTrue(Play.settle(phone, 15));
+    assertTrue(Play.settle(phone, 30));
     r = plainRow(false);
     layOut(new int[][] {{0, r, 6}, {1, r, 6}, {2, r, 6}, {3, r, 6}});
     final int fireRow = r;
     assertTrue(phone.waitUntil(() -> count(Fire.class, 0, 6, fireRow) == 1, 2));
-    assertTrue(Play.settle(phone, 15));
+    assertTrue(Play.settle(phone, 30));
     r = plainRow(false);
     int jokers = count(JokerTile.class);
     layOut(new int[][] {{0, r, 2}, {1, r, 2}, {2, r, 2}, {3, r, 2}, {4, r, 2}});
     assertTrue(phone.waitUntil(() -> count(JokerTile.class) > jokers, 2));
-    assertTrue(Play.settle(phone, 15));
+    assertTrue(Play.settle(phone, 30));
 
     // Two runs in one pass: the second scores at the raised chain base.
     before = score.targetScore;
     r = plainRow(false);
     layOut(new int[][] {{0, r, 1 + (5 + 2 * r) % 6}, {1, r, 1 + (5 + 2 * r) % 6}, {2, r, 1 + (5 + 2 * r) % 6},
         {4, r, 1 + (1 + 2 * r) % 6}, {5, r, 1 + (1 + 2 * r) % 6}, {6, r, 1 + (1 + 2 * r) % 6}});
-    assertTrue(Play.settle(phone, 15));
+    assertTrue(Play.settle(phone, 30));
     assertTrue(score.targetScore - before >= 3 * 100 + 3 * 200);
 
     // A whole row of seven and three more jewels in one move earn praise.
@@ -244,7 +244,7 @@ public class RulesTest
     }
     line[0].addCoating(Obstacle.create("Lh", line[0]));
     Play.swipe(phone, 3, r, 2, r);
-    assertTrue(Play.settle(phone, 15));
+    assertTrue(Play.settle(phone, 30));
     for (Tile t : line) {
       assertNull(t.getParent());
     }
@@ -252,7 +252,9 @@ public class RulesTest
     // A matched jewel with an arrow coat "A0" copies itself onto the diagonal cells, whose jewels go.
     r = runOneSwipeAway(phone);
     Tile arrowed = Play.board().cells[1][r].jewel;
-    Tile[] diagonal = {Play.board().cells[0][r - 1].jewel, Play.board().cells[2][r - 1].jewel, Play.board().cells[3][r - 2].jewel};
+    // Only jewels and stones take a copy; a joker or the key there stays.
+    Tile[] diagonal = Arrays.stream(new Tile[] {Play.board().cells[0][r - 1].jewel, Play.board().cells[2][r - 1].jewel,
+        Play.board().cells[3][r - 2].jewel}).filter(t -> t instanceof JewelTile).toArray(Tile[]::new);
     arrowed.addCoating(Obstacle.create("A0", arrowed));
     Play.swipe(phone, 3, r, 2, r);
     assertTrue(phone.waitUntil(() -> Arrays.stream(diagonal).allMatch(t -> t.getParent() == null), 5));

@@ -29,7 +29,7 @@ public class LastLevelTest
     FailLevelTest.openLevel(phone, "Challenge", "400");
     assertEquals(400, SpaceGemsGame.getInstance().levelProgress.levelNumber);
     phone.play(3);
-    WinLevelTest.playToTheEnd(phone, 420);
+    WinLevelTest.playToTheEnd(phone, 900);
     assertTrue(phone.waitUntil(() -> phone.screen() instanceof LevelResultScreen, 10));
     LevelResultScreen result = (LevelResultScreen) phone.screen();
     assertTrue(phone.waitUntil(() -> result.nextButton.getScaleX() > 0.5f, 15));

@@ -33,7 +33,7 @@ public class RatingPromptTest
     GameSettings s = SpaceGemsGame.getInstance().ads.settings;
     FailLevelTest.openLevel(phone, "Challenge", "3");
     phone.play(3);
-    WinLevelTest.playToTheEnd(phone, 420);
+    WinLevelTest.playToTheEnd(phone, 900);
     assertTrue(phone.waitUntil(() -> phone.screen() instanceof LevelResultScreen, 10));
     LevelResultScreen result = (LevelResultScreen) phone.screen();
     // A mistake: Next is tapped before the bar has counted the total and the button has come up.

@@ -9,6 +9,7 @@ import java.io.IOException;
 import com.badlogic.gdx.math.Vector2;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.actors.JewelTile;
+import com.dravetia.spacegems.actors.JokerTile;
 import com.dravetia.spacegems.actors.KeyTile;
 import com.dravetia.spacegems.board.GameBoard;
 import com.dravetia.spacegems.phone.Phone;
@@ -77,11 +78,38 @@ public class WinLevelTest
           }
         }
       }
-      if (best < 0) { phone.play(0.5f); continue; }
-      Vector2 p = b.getStage().stageToScreenCoordinates(b.localToStageCoordinates(new Vector2(b.cells[from / 100][from % 100].posX, b.cells[from / 100][from % 100].posY)));
-      Vector2 q = b.getStage().stageToScreenCoordinates(b.localToStageCoordinates(new Vector2(b.cells[to / 100][to % 100].posX, b.cells[to / 100][to % 100].posY)));
-      phone.drag(p.x, p.y, q.x, q.y);
+      if (best < 0) {
+        if (!swapJoker(phone, b)) phone.play(0.5f);
+        continue;
+      }
+      swipe(phone, b, from / 100, from % 100, to / 100, to % 100);
     }
+  }
+
+  // With no swap that makes a run, a player swaps a joker with a jewel beside it (the board, which
+  // still has that move, does not reshuffle). False when no joker lies beside a jewel.
+  public static boolean swapJoker(Phone phone, GameBoard b)
+  {
+    for (int c = 0; c < b.columns; c++) {
+      for (int r = 0; r < b.rows; r++) {
+        for (int d = 0; d < 4 && b.cells[c][r].jewel instanceof JokerTile; d++)
+        {
+          int c2 = c + (d == 0 ? 1 : d == 1 ? -1 : 0), r2 = r + (d == 2 ? 1 : d == 3 ? -1 : 0);
+          if (c2 >= 0 && r2 >= 0 && colour(b, c2, r2) >= 0) {
+            swipe(phone, b, c, r, c2, r2);
+            return true;
+          }
+        }
+      }
+    }
+    return false;
+  }
+
+  static void swipe(Phone phone, GameBoard b, int c, int r, int c2, int r2)
+  {
+    Vector2 p = b.getStage().stageToScreenCoordinates(b.localToStageCoordinates(new Vector2(b.cells[c][r].posX, b.cells[c][r].posY)));
+    Vector2 q = b.getStage().stageToScreenCoordinates(b.localToStageCoordinates(new Vector2(b.cells[c2][r2].posX, b.cells[c2][r2].posY)));
+    phone.drag(p.x, p.y, q.x, q.y);
   }
 
   @Test
