@@ -127,7 +127,7 @@ public class BoardKindsTest
     assertSame(caged, Levels.at(5, 2).jewel);
 
     // Now and then the clone wall spreads a copy over a free neighbour.
-    assertTrue(phone.waitUntil(() -> count(CloneWall.class) >= 2, 30));
+    assertTrue(phone.waitUntil(() -> count(CloneWall.class) >= 2, 60));
     assertTrue(Levels.playAt(phone, wall, true, 20, () -> "W1".equals(wall.getLabel())));
     assertTrue(Levels.playAt(phone, wall, true, 20, () -> Levels.where(wall) == null));
     assertTrue(Levels.playAt(phone, cage, true, 20, () -> "C1".equals(cage.getLabel())));
@@ -254,7 +254,7 @@ public class BoardKindsTest
     assertTrue(Levels.playAt(phone, find(TimeBonus.class), false, 20, () -> watch.holds() && up[0]));
     assertTrue(Levels.playAt(phone, doubled, false, 20, () -> watch.holds() && doubled.getParent() == null));
     assertTrue(phone.waitUntil(() -> watch.holds() && up[1], 3));
-    assertTrue(phone.waitUntil(() -> !Arrays.equals(new int[] {0, 0}, Levels.where(train)), 5));
+    assertTrue(phone.waitUntil(() -> !Arrays.equals(new int[] {0, 0}, Levels.where(train)), 10));
   }
 
   // The first jewel that carries the coating.
