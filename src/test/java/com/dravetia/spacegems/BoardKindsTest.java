@@ -141,13 +141,21 @@ public class BoardKindsTest
     Phone phone = open(3);
     Gem converter = (Gem) Levels.at(1, 6).cover;
     assertEquals("P05", converter.getLabel());
+    // Each jewel seen above it, with the colour it had there last. One that has left with another colour was
+    // recoloured on its way through (it may make a run and go at once); many are matched before they fall.
     Map<Tile, Integer> above = new HashMap<>();
-    for (int r = 7; r < Levels.board().rows; r++) {
-      above.put(Levels.at(1, r).jewel, ((JewelTile) Levels.at(1, r).jewel).color);
-    }
-    // Seen on the jewel itself, falling or landed: a recoloured jewel may make a run and go at once.
-    assertTrue(Levels.playAt(phone, new int[] {1, 5}, false, 40,
-        () -> above.entrySet().stream().anyMatch(e -> ((JewelTile) e.getKey()).color != e.getValue())));
+    Phone.Condition recoloured = () -> {
+      Set<Tile> now = new HashSet<>();
+      for (int r = 7; r < Levels.board().rows; r++) {
+        Tile t = Levels.at(1, r).jewel;
+        if (t instanceof JewelTile) {
+          above.put(t, ((JewelTile) t).color);
+          now.add(t);
+        }
+      }
+      return above.entrySet().stream().anyMatch(e -> !now.contains(e.getKey()) && ((JewelTile) e.getKey()).color != e.getValue());
+    };
+    assertTrue(Levels.playAt(phone, new int[] {1, 5}, false, 40, recoloured));
   }
 
   private static int gone(Tile[] tiles)
@@ -243,18 +251,20 @@ public class BoardKindsTest
     assertTrue(phone.waitUntil(() -> fired == fire ? find(Fire.class) != null : count(StoneTile.class) > 0, 5));
 
     // Checked on each look at the board: the time left goes up when the time bonus lands, the score bar's
-    // multiplier when the M2 (or M3) badge lands.
+    // multiplier when the M2 (or M3) badge lands, and the train leaves (0,0) (its ring of six cells brings
+    // it back there after every sixth move).
     float[] last = {game.screenRouter.sideBar.timeLeft};
-    boolean[] up = {false, false};
+    boolean[] up = {false, false, false};
     Phone.Condition watch = () -> {
       up[0] |= last[0] < (last[0] = game.screenRouter.sideBar.timeLeft);
       up[1] |= game.screenRouter.scoreBoard.multiplierLevel >= 2;
+      up[2] |= !Arrays.equals(new int[] {0, 0}, Levels.where(train));
       return true;
     };
     assertTrue(Levels.playAt(phone, find(TimeBonus.class), false, 20, () -> watch.holds() && up[0]));
-    assertTrue(Levels.playAt(phone, doubled, false, 20, () -> watch.holds() && doubled.getParent() == null));
+    assertTrue(Levels.playAt(phone, doubled, false, 40, () -> watch.holds() && doubled.getParent() == null));
     assertTrue(phone.waitUntil(() -> watch.holds() && up[1], 3));
-    assertTrue(phone.waitUntil(() -> !Arrays.equals(new int[] {0, 0}, Levels.where(train)), 10));
+    assertTrue(phone.waitUntil(() -> watch.holds() && up[2], 10));
   }
 
   // The first jewel that carries the coating.

@@ -66,8 +66,8 @@ public class LevelGoalTest
         }
       }
       if (best == null) {
-        // No run: a joker beside a jewel is swapped, else the board reshuffles.
-        if (!WinLevelTest.swapJoker(phone, b)) phone.play(2);
+        // No run: the hinted swap is played, else the board reshuffles.
+        if (!WinLevelTest.swapAsHinted(phone, b)) phone.play(2);
         Play.settle(phone, 25);
         continue;
       }

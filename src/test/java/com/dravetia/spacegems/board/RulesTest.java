@@ -15,6 +15,7 @@ import com.dravetia.spacegems.hud.Fire;
 import com.dravetia.spacegems.hud.FlashIcon;
 import com.dravetia.spacegems.hud.Obstacle;
 import com.dravetia.spacegems.phone.Phone;
+import com.dravetia.spacegems.piece.Gate;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -151,7 +152,7 @@ public class RulesTest
         {3, 2, 1}, {4, 0, 2}, {4, 1, 2}, {4, 2, 2}, {5, 0, 3}, {5, 1, 3}, {5, 2, 3}});
     assertTrue(Play.settle(phone, 25));
     for (int x = 0; x < 7; x++) for (int y = 0; y < 9; y++) {
-      assertFalse(Play.board().cells[x][y].obstacle instanceof com.dravetia.spacegems.piece.Gate);
+      assertFalse(Play.board().cells[x][y].obstacle instanceof Gate);
     }
     assertTrue(Play.board().cells[3][0].jewel instanceof ChestTile);
     assertTrue(Play.board().animating3);
@@ -162,6 +163,12 @@ public class RulesTest
   {
     Phone phone = openLevelOne();
     ScoreBar score = Play.level().scoreBoard;
+    // The gray tiles take 99 hits here, so that the key does not come and end the level under the checks.
+    for (int x = 0; x < 7; x++) for (int y = 0; y < 9; y++) {
+      if (Play.board().cells[x][y].obstacle instanceof Gate) {
+        ((Gate) Play.board().cells[x][y].obstacle).stage = 99;
+      }
+    }
 
     // No run, no move: nothing clears and the board reshuffles into one with moves.
     layOut(new int[0][]);

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import java.io.IOException;
 
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.actors.JewelTile;
-import com.dravetia.spacegems.actors.JokerTile;
 import com.dravetia.spacegems.actors.KeyTile;
 import com.dravetia.spacegems.board.GameBoard;
+import com.dravetia.spacegems.effects.MapItem;
+import com.dravetia.spacegems.game.effects.ArrowHint;
 import com.dravetia.spacegems.phone.Phone;
 import com.dravetia.spacegems.piece.Gate;
 
@@ -24,13 +26,18 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class WinLevelTest
 {
-  static int colour(GameBoard b, int c, int r)
+  // The colour of a jewel that can match (and, when free, be swapped: no wall or chain holds it in its cell),
+  // or -1. A cage holds its jewel out of both.
+  static int colour(GameBoard b, int c, int r, boolean free)
   {
-    return c < b.columns && r < b.rows && b.cells[c][r].jewel instanceof JewelTile ? ((JewelTile) b.cells[c][r].jewel).color : -1;
+    MapItem m = c < b.columns && r < b.rows ? b.cells[c][r] : null;
+    return m != null && m.jewel instanceof JewelTile && (m.cover == null || m.cover.isSwappable()) && (!free || m.canFall())
+        ? ((JewelTile) m.jewel).color : -1;
   }
 
-  // What the runs through (c, r) of the colour grid clear: -1 for none, else 4 for each gray tile
-  // and 3 for each cell under the key.
+  // What the runs through (c, r) of the colour grid clear: -1 for none, else 4 for each gray tile,
+  // 3 for each cell under the key and 1 for each cell in the row just under it (the jewels that come
+  // there may make a run with the one the key waits on).
   public static int worth(GameBoard b, int[][] g, int c, int r, int keyCol, int keyRow)
   {
     int k = g[c][r], left = c, right = c, down = r, up = r, worth = 0;
@@ -39,8 +46,8 @@ public class WinLevelTest
     while (down > 0 && g[c][down - 1] == k) down--;
     while (up < g[0].length - 1 && g[c][up + 1] == k) up++;
     if (k < 0 || right - left < 2 && up - down < 2) return -1;
-    for (int x = left; x <= right && right - left >= 2; x++) worth += (b.cells[x][r].obstacle instanceof Gate ? 4 : 0) + (x == keyCol && r < keyRow ? 3 : 0);
-    for (int y = down; y <= up && up - down >= 2; y++) worth += (b.cells[c][y].obstacle instanceof Gate ? 4 : 0) + (c == keyCol && y < keyRow ? 3 : 0);
+    for (int x = left; x <= right && right - left >= 2; x++) worth += (b.cells[x][r].obstacle instanceof Gate ? 4 : 0) + (x == keyCol && r < keyRow ? 3 : 0) + (r == keyRow - 1 ? 1 : 0);
+    for (int y = down; y <= up && up - down >= 2; y++) worth += (b.cells[c][y].obstacle instanceof Gate ? 4 : 0) + (c == keyCol && y < keyRow ? 3 : 0) + (y == keyRow - 1 ? 1 : 0);
     return worth;
   }
 
@@ -59,7 +66,7 @@ public class WinLevelTest
       int keyCol = -1, keyRow = -1;
       for (int c = 0; c < b.columns; c++) {
         for (int r = 0; r < b.rows; r++) {
-          g[c][r] = colour(b, c, r);
+          g[c][r] = colour(b, c, r, false);
           if (b.cells[c][r].jewel instanceof KeyTile) { keyCol = c; keyRow = r; }
         }
       }
@@ -69,35 +76,42 @@ public class WinLevelTest
           for (int d = 0; d < 2; d++)
           {
             int c2 = c + 1 - d, r2 = r + d;
-            if (g[c][r] < 0 || colour(b, c2, r2) < 0) continue;
-            g[c][r] = g[c2][r2]; g[c2][r2] = colour(b, c, r);
+            // The board refuses a swap of a held jewel or across a barrier.
+            if (colour(b, c, r, true) < 0 || colour(b, c2, r2, true) < 0
+                || (d == 0 ? b.cells[c][r].lowerBlock : b.cells[c2][r2].upperBlock) != null) continue;
+            int t = g[c][r]; g[c][r] = g[c2][r2]; g[c2][r2] = t;
             int one = worth(b, g, c, r, keyCol, keyRow), two = worth(b, g, c2, r2, keyCol, keyRow);
-            g[c2][r2] = g[c][r]; g[c][r] = colour(b, c, r);
+            g[c2][r2] = g[c][r]; g[c][r] = t;
             int worth = Math.max(one, 0) + Math.max(two, 0) + (b.rows - r) / 3 + (int) (Math.random() * 3);
             if ((one >= 0 || two >= 0) && worth > best) { best = worth; from = c * 100 + r; to = c2 * 100 + r2; }
           }
         }
       }
       if (best < 0) {
-        if (!swapJoker(phone, b)) phone.play(0.5f);
+        if (!swapAsHinted(phone, b)) phone.play(0.5f);
         continue;
       }
       swipe(phone, b, from / 100, from % 100, to / 100, to % 100);
     }
   }
 
-  // With no swap that makes a run, a player swaps a joker with a jewel beside it (the board, which
-  // still has that move, does not reshuffle). False when no joker lies beside a jewel.
-  public static boolean swapJoker(Phone phone, GameBoard b)
+  // With no swap of two jewels that makes a run, a player waits for the board's hint and plays it: it also finds a
+  // joker's swap, a swap with the key and one into an empty cell (the board, which still has that move, does not
+  // reshuffle). False when no arrow is shown.
+  public static boolean swapAsHinted(Phone phone, GameBoard b)
   {
-    for (int c = 0; c < b.columns; c++) {
-      for (int r = 0; r < b.rows; r++) {
-        for (int d = 0; d < 4 && b.cells[c][r].jewel instanceof JokerTile; d++)
-        {
-          int c2 = c + (d == 0 ? 1 : d == 1 ? -1 : 0), r2 = r + (d == 2 ? 1 : d == 3 ? -1 : 0);
-          if (c2 >= 0 && r2 >= 0 && colour(b, c2, r2) >= 0) {
-            swipe(phone, b, c, r, c2, r2);
-            return true;
+    for (Actor hint : b.getChildren()) {
+      // The shown arrow (not one fading out) lies halfway between the two cells.
+      for (int c = 0; c < b.columns && hint instanceof ArrowHint && hint.getColor().a == 1; c++) {
+        for (int r = 0; r < b.rows; r++) {
+          for (int d = 0; d < 2; d++)
+          {
+            int c2 = c + 1 - d, r2 = r + d;
+            if (c2 < b.columns && r2 < b.rows && Math.abs((b.cells[c][r].posX + b.cells[c2][r2].posX) / 2 - hint.getX(1)) < 1
+                && Math.abs((b.cells[c][r].posY + b.cells[c2][r2].posY) / 2 - hint.getY(1)) < 1) {
+              swipe(phone, b, c, r, c2, r2);
+              return true;
+            }
           }
         }
       }
