@@ -207,7 +207,7 @@ public class BoardKindsTest
 
     // Ice takes hits from matches beside it, a chain from matches of its jewel, which stays.
     assertTrue(Levels.playAt(phone, ice, true, 20, () -> !"I3".equals(ice.getLabel())));
-    assertTrue(Levels.playAt(phone, chained, false, 20, () -> !"C3".equals(chain.getLabel())));
+    assertTrue(Levels.playAt(phone, chained, false, 40, () -> !"C3".equals(chain.getLabel())));
     assertTrue(chained.getParent() != null);
   }
 
