@@ -216,12 +216,13 @@ public class BoardKindsTest
   public void teleports()
   {
     Phone phone = open(5);
+    // Every jewel seen in the left column (many are matched there before the teleport takes them).
     Set<Tile> left = new HashSet<>();
-    for (int r = 0; r < Levels.board().rows; r++) {
-      left.add(Levels.at(0, r).jewel);
-    }
-    left.remove(null);
     assertTrue(Levels.playAt(phone, new int[] {6, 7}, false, 40, () -> {
+      for (int r = 0; r < Levels.board().rows; r++) {
+        left.add(Levels.at(0, r).jewel);
+      }
+      left.remove(null);
       for (int r = 0; r < Levels.board().rows; r++) {
         if (left.contains(Levels.at(6, r).jewel)) {
           return true;
