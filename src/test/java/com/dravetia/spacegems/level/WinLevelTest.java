@@ -102,7 +102,10 @@ public class WinLevelTest
   {
     for (Actor hint : b.getChildren()) {
       // The shown arrow (not one fading out) lies halfway between the two cells.
-      for (int c = 0; c < b.columns && hint instanceof ArrowHint && hint.getColor().a == 1; c++) {
+      if (!(hint instanceof ArrowHint) || hint.getColor().a < 1) {
+        continue;
+      }
+      for (int c = 0; c < b.columns; c++) {
         for (int r = 0; r < b.rows; r++) {
           for (int d = 0; d < 2; d++)
           {
