@@ -601,7 +601,16 @@ public final class SettingsManager
             SpaceGemsGame.getInstance().platform.initAds(settings.appstore.equals("amazon") ?
                     settings.admob_app_id_amazon : settings.admob_app_id);
             SpaceGemsGame.getInstance().platform.loadBanner(getBannerAdId());
-            SpaceGemsGame.getInstance().scheduleAdRefresh();
+            // On the render thread: a sync that fails at once ends while create() is still building
+            // this manager, before SpaceGemsGame.ads, which scheduleAdRefresh reads, is set.
+            Gdx.app.postRunnable(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    SpaceGemsGame.getInstance().scheduleAdRefresh();
+                }
+            });
             synced = true;
         }
         syncing = false;
