@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.dravetia.spacegems.actors.JewelTile;
 import com.dravetia.spacegems.board.GameBoard;
 import com.dravetia.spacegems.effects.MapItem;
+import com.dravetia.spacegems.level.WinLevelTest;
 import com.dravetia.spacegems.phone.Phone;
 
 // What the level tests share: the way from the main menu into a level, and a player's look at the board.
@@ -168,8 +169,11 @@ final class Levels
       int[] p = piece instanceof int[] ? (int[]) piece : where(piece);
       int[] s = p == null ? findSwap(0, 0, false) : findSwap(p[0], p[1], beside);
       if (s == null) {
-        // No swap left: the board reshuffles.
-        phone.play(1);
+        // No run among jewels: the board's hint (such as a jewel into a cell left empty under a frozen one), or,
+        // with no move left, the board reshuffles.
+        if (!WinLevelTest.swapAsHinted(phone, board())) {
+          phone.play(1);
+        }
         continue;
       }
       swap(phone, s[0], s[1], s[2], s[3]);
