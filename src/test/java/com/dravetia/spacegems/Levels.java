@@ -165,7 +165,10 @@ final class Levels
   {
     for (int i = 0; i < tries && !done.holds(); i++)
     {
-      phone.waitUntil(() -> board().isIdle() && board().jewelsInMove.isEmpty(), 5);
+      // Looks for the condition while the board settles too: a cascade may go on past it (a stone hit twice breaks).
+      if (phone.waitUntil(() -> done.holds() || board().isIdle() && board().jewelsInMove.isEmpty(), 5) && done.holds()) {
+        break;
+      }
       int[] p = piece instanceof int[] ? (int[]) piece : where(piece);
       int[] s = p == null ? findSwap(0, 0, false) : findSwap(p[0], p[1], beside);
       if (s == null) {
