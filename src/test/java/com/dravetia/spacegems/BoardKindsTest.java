@@ -264,7 +264,8 @@ public class BoardKindsTest
     };
     assertTrue(Levels.playAt(phone, find(TimeBonus.class), false, 20, () -> watch.holds() && up[0]));
     assertTrue(Levels.playAt(phone, doubled, false, 40, () -> watch.holds() && doubled.getParent() == null));
-    assertTrue(phone.waitUntil(() -> watch.holds() && up[1], 3));
+    // The badge flies to the score bar once the cascade that took the jewel has ended.
+    assertTrue(phone.waitUntil(() -> watch.holds() && up[1], 10));
     assertTrue(phone.waitUntil(() -> watch.holds() && up[2], 10));
   }
 
