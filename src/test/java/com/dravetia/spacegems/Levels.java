@@ -166,7 +166,8 @@ final class Levels
     for (int i = 0; i < tries && !done.holds(); i++)
     {
       // Looks for the condition while the board settles too: a cascade may go on past it (a stone hit twice breaks).
-      if (phone.waitUntil(() -> done.holds() || board().isIdle() && board().jewelsInMove.isEmpty(), 5) && done.holds()) {
+      phone.waitUntil(() -> done.holds() || board().isIdle() && board().jewelsInMove.isEmpty(), 5);
+      if (done.holds()) {
         break;
       }
       int[] p = piece instanceof int[] ? (int[]) piece : where(piece);
