@@ -917,7 +917,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             Tile jewel = cells[x][y].jewel;
             com.dravetia.spacegems.obstacle.Tile cover = cells[x][y].cover;
             if (jewel == null || !jewel.isCollectable()) break;
-            if (cover != null && !cover.isMatchable()) break;
+            // As in findMatches, a jewel under a cover that can't be swapped (a cage) is in no run.
+            if (cover != null && (!cover.isMatchable() || !cover.isSwappable())) break;
             if (!(jewel instanceof JewelTile)) break;
             if (((JewelTile) jewel).color != color) break;
             count++;
