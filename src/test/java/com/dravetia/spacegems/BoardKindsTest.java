@@ -55,6 +55,8 @@ public class BoardKindsTest
     Phone phone = Phone.start(false);
     Levels.unlockAll(phone);
     Levels.open(phone, level, true);
+    // The jewels may still be falling into their cells.
+    phone.waitUntil(() -> Levels.board().isIdle() && Levels.board().jewelsInMove.isEmpty(), 5);
     return phone;
   }
 

@@ -93,8 +93,8 @@ final class Play
     return Math.max(h, v);
   }
 
-  // Every swap of two plain, uncovered neighbouring jewels (runs count plain, uncovered ones only), as {col, row, col2, row2, longest run
-  // after the swap}.
+  // Every swap of two plain, uncovered neighbouring jewels with no barrier between them (runs count plain, uncovered ones only), as
+  // {col, row, col2, row2, longest run after the swap}.
   static java.util.List<int[]> swaps(boolean coated)
   {
     GameBoard b = board();
@@ -105,7 +105,8 @@ final class Play
     {
       int x2 = x + 1 - d;
       int y2 = y + d;
-      if (x2 >= b.columns || y2 >= b.rows || g[x][y] <= 0 || g[x2][y2] <= 0 || g[x][y] == g[x2][y2]) continue;
+      if (x2 >= b.columns || y2 >= b.rows || g[x][y] <= 0 || g[x2][y2] <= 0 || g[x][y] == g[x2][y2]
+          || (d == 0 ? b.cells[x][y].lowerBlock : b.cells[x2][y2].upperBlock) != null) continue;
       int t = g[x][y]; g[x][y] = g[x2][y2]; g[x2][y2] = t;
       all.add(new int[] {x, y, x2, y2, Math.max(run(g, x, y), run(g, x2, y2))});
       t = g[x][y]; g[x][y] = g[x2][y2]; g[x2][y2] = t;
