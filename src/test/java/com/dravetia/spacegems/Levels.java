@@ -128,7 +128,7 @@ final class Levels
     {
       int c2 = c + 1 - d, r2 = r + d;
       if (c2 >= b.columns || r2 >= b.rows || color(c, r, true) < 0 || color(c2, r2, true) < 0 || g[c][r] == g[c2][r2]
-          || (d == 0 ? b.cells[c][r].lowerBlock != null : b.cells[c2][r2].upperBlock != null)) continue;
+          || WinLevelTest.barrierBetween(b, c, r, d)) continue;
       int t = g[c][r]; g[c][r] = g[c2][r2]; g[c2][r2] = t;
       for (int x = 0; x < b.columns; x++) for (int y = 0; y < b.rows; y++)
       {

@@ -6,6 +6,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.dravetia.spacegems.actors.JewelTile;
 import com.dravetia.spacegems.actors.Tile;
 import com.dravetia.spacegems.level.LevelScreen;
+import com.dravetia.spacegems.level.WinLevelTest;
 import com.dravetia.spacegems.phone.Phone;
 
 // What the job tests of a level share: reaching a level from the main menu as a player does, and
@@ -106,7 +107,7 @@ final class Play
       int x2 = x + 1 - d;
       int y2 = y + d;
       if (x2 >= b.columns || y2 >= b.rows || g[x][y] <= 0 || g[x2][y2] <= 0 || g[x][y] == g[x2][y2]
-          || (d == 0 ? b.cells[x][y].lowerBlock : b.cells[x2][y2].upperBlock) != null) continue;
+          || WinLevelTest.barrierBetween(b, x, y, d)) continue;
       int t = g[x][y]; g[x][y] = g[x2][y2]; g[x2][y2] = t;
       all.add(new int[] {x, y, x2, y2, Math.max(run(g, x, y), run(g, x2, y2))});
       t = g[x][y]; g[x][y] = g[x2][y2]; g[x2][y2] = t;

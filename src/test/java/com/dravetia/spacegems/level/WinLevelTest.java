@@ -77,8 +77,7 @@ public class WinLevelTest
           {
             int c2 = c + 1 - d, r2 = r + d;
             // The board refuses a swap of a held jewel or across a barrier.
-            if (colour(b, c, r, true) < 0 || colour(b, c2, r2, true) < 0
-                || (d == 0 ? b.cells[c][r].lowerBlock : b.cells[c2][r2].upperBlock) != null) continue;
+            if (colour(b, c, r, true) < 0 || colour(b, c2, r2, true) < 0 || barrierBetween(b, c, r, d)) continue;
             int t = g[c][r]; g[c][r] = g[c2][r2]; g[c2][r2] = t;
             int one = worth(b, g, c, r, keyCol, keyRow), two = worth(b, g, c2, r2, keyCol, keyRow);
             g[c2][r2] = g[c][r]; g[c][r] = t;
@@ -93,6 +92,12 @@ public class WinLevelTest
       }
       swipe(phone, b, from / 100, from % 100, to / 100, to % 100);
     }
+  }
+
+  // Whether a barrier lies between a cell and its right (d 0) or upper (d 1) neighbour: the board refuses that swap.
+  public static boolean barrierBetween(GameBoard b, int c, int r, int d)
+  {
+    return (d == 0 ? b.cells[c][r].lowerBlock : b.cells[c + 1 - d][r + d].upperBlock) != null;
   }
 
   // With no swap of two jewels that makes a run, a player waits for the board's hint and plays it: it also finds a
