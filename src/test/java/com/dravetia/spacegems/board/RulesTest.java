@@ -158,17 +158,22 @@ public class RulesTest
     assertTrue(Play.board().animating3);
   }
 
-  @Test
-  public void matchesScoreFallSpecialsAndReshuffle()
+  // The gray tiles take 99 hits, so that the key does not come and end the level under the checks.
+  static void holdGrayTiles()
   {
-    Phone phone = openLevelOne();
-    ScoreBar score = Play.level().scoreBoard;
-    // The gray tiles take 99 hits here, so that the key does not come and end the level under the checks.
     for (int x = 0; x < 7; x++) for (int y = 0; y < 9; y++) {
       if (Play.board().cells[x][y].obstacle instanceof Gate) {
         ((Gate) Play.board().cells[x][y].obstacle).stage = 99;
       }
     }
+  }
+
+  @Test
+  public void matchesScoreFallSpecialsAndReshuffle()
+  {
+    Phone phone = openLevelOne();
+    ScoreBar score = Play.level().scoreBoard;
+    holdGrayTiles();
 
     // No run, no move: nothing clears and the board reshuffles into one with moves.
     layOut(new int[0][]);
@@ -229,11 +234,23 @@ public class RulesTest
     layOut(row);
     assertTrue(phone.waitUntil(() -> phone.find("PERFECT!") != null || phone.find("AMAZING!") != null
         || phone.find("FANTASTIC!") != null || phone.find("AWESOME!") != null || phone.find("INSANE!") != null, 20));
+  }
+
+  // On a board of their own: the specials that the checks above make, spread by the reshuffles,
+  // can leave no row of plain jewels for these.
+  @Test
+  public void specialsMergeAndBlast()
+  {
+    Phone phone = openLevelOne();
+    holdGrayTiles();
 
     // Two specials swapped into each other with no match merge: each takes the other's blast, for no move.
+    // The row keeps a move, (6,r) to (5,r), since a merge is none to the board: with no move left it
+    // reshuffles, and the swipe meets other jewels.
     assertTrue(Play.settle(phone, 25));
-    r = plainRow(false);
-    layOut(new int[0][]);
+    int r = plainRow(false);
+    int keep = 1 + (3 + 2 * r) % 6;
+    layOut(new int[][] {{4, r, keep}, {6, r, keep}});
     Tile a = Play.board().cells[0][r].jewel;
     Tile c = Play.board().cells[1][r].jewel;
     a.addCoating(Obstacle.create("Lh", a));
