@@ -188,23 +188,20 @@ public class BoardKindsTest
     assertSame(chained, Levels.at(0, 7).jewel);
 
     // A matched fire jewel blasts the 3x3 square around it (a chained jewel there loses a link and stays).
+    // The square is read on each frame while the jewel keeps its fire, so it is the square that the fire
+    // blasts, also when a cascade has moved the jewel first (once, a whole column's refill took longer
+    // than the wait, and the fire fell four rows before it blasted).
     Tile[] square = new Tile[9];
-    for (int i = 0; i < 20 && fire.getParent() != null; i++)
-    {
-      phone.waitUntil(() -> Levels.board().isIdle() && Levels.board().jewelsInMove.isEmpty(), 5);
+    assertTrue(Levels.playAt(phone, fire, false, 20, () -> {
       int[] at = Levels.where(fire);
-      for (int k = 0; k < 9; k++) {
+      for (int k = 0; k < 9 && at != null && fire.findCoating(Fire.class) != null; k++) {
         int c = at[0] - 1 + k % 3, r = at[1] - 1 + k / 3;
         square[k] = c >= 0 && r >= 0 && c < 7 && r < 9 && Levels.at(c, r).jewel != null && Levels.at(c, r).jewel.coatings == null ? Levels.at(c, r).jewel : null;
       }
-      int[] s = Levels.findSwap(at[0], at[1], false);
-      Levels.swap(phone, s[0], s[1], s[2], s[3]);
-      phone.waitUntil(() -> fire.getParent() == null, 3);
-    }
+      return fire.getParent() == null;
+    }));
     phone.play(1);
-    assertTrue(fire.getParent() == null);
-    // The square was read before the swap; the swap may move the fire jewel one cell, which leaves the
-    // six cells both squares share.
+    // At least six of the nine, the bound kept from when the square was read before the swap.
     assertTrue(gone(square) >= 6);
 
     // Ice takes hits from matches beside it, a chain from matches of its jewel, which stays.
