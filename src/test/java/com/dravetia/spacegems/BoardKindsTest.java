@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.dravetia.spacegems.actors.CloneableStoneTile;
 import com.dravetia.spacegems.actors.JewelTile;
+import com.dravetia.spacegems.actors.KeyTile;
 import com.dravetia.spacegems.actors.StoneTile;
 import com.dravetia.spacegems.actors.Tile;
+import com.dravetia.spacegems.board.LevelGoalTest;
 import com.dravetia.spacegems.entities.barrier.Barrier;
 import com.dravetia.spacegems.hud.Chain;
 import com.dravetia.spacegems.hud.Fire;
@@ -57,6 +59,15 @@ public class BoardKindsTest
     Levels.open(phone, level, true);
     // The jewels may still be falling into their cells.
     phone.waitUntil(() -> Levels.board().isIdle() && Levels.board().jewelsInMove.isEmpty(), 5);
+    // The level is won once the key reaches the chest, which can come before a test's checks are done. With no
+    // key (the level data's negative column), the level stays open; a key already placed (with no gray tiles it
+    // is there from the start) is taken off its cell as its flight to the chest takes it.
+    SpaceGemsGame.getInstance().levelProgress.keyCount = -1;
+    KeyTile key = LevelGoalTest.key();
+    if (key != null) {
+      Levels.at(key.col, key.row).setJewel(null, 2);
+      key.remove();
+    }
     return phone;
   }
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LevelGoalTest
 {
-  static KeyTile key()
+  public static KeyTile key()
   {
     GameBoard b = Play.board();
     for (int x = 0; x < b.columns; x++) for (int y = 0; y < b.rows; y++) {
