@@ -60,8 +60,8 @@ public class BoardKindsTest
     // The jewels may still be falling into their cells.
     phone.waitUntil(() -> Levels.board().isIdle() && Levels.board().jewelsInMove.isEmpty(), 5);
     // The level is won once the key reaches the chest, which can come before a test's checks are done. With no
-    // key (the level data's negative column), the level stays open; a key already placed (with no gray tiles it
-    // is there from the start) is taken off its cell as its flight to the chest takes it.
+    // key (the level data's negative column), the level stays open; a key already placed (one laid out with the
+    // jewels, as on level 7) is taken off its cell as its flight to the chest takes it.
     SpaceGemsGame.getInstance().levelProgress.keyCount = -1;
     KeyTile key = LevelGoalTest.key();
     if (key != null) {
