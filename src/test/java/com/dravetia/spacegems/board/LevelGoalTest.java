@@ -35,15 +35,17 @@ public class LevelGoalTest
   public void theKeyReachesTheChest()
   {
     Phone phone = Phone.start(false);
-    // The level's moves and 60 more: the swaps below read a random board less well than a player.
-    SpaceGemsGame.getInstance().ads.settings.max_moves_addition = 60;
+    // The level's moves and 160 more: the swaps below read a random board less well than a player. The key can
+    // wait two or three rows above the chest for many moves, the board settling after each, until a run goes
+    // through a cell under it (87 moves in all, once in 29 runs).
+    SpaceGemsGame.getInstance().ads.settings.max_moves_addition = 160;
     Play.toLevel(phone, "Puzzle", 7);
     assertTrue(Play.settle(phone, 20));
     KeyTile key = key();
     assertNotNull(key);
     assertEquals(3, key.col);
     assertTrue(Play.board().cells[3][0].jewel instanceof ChestTile);
-    for (int move = 0; move < 100 && key() != null; move++)
+    for (int move = 0; move < 200 && key() != null; move++)
     {
       // The best swap for the goal has runs that clear jewels between the key and the chest;
       // coated jewels only when no plain one matches.
