@@ -61,11 +61,11 @@ public class BoardKindsTest
     phone.waitUntil(() -> Levels.board().isIdle() && Levels.board().jewelsInMove.isEmpty(), 5);
     // The level is won once the key reaches the chest, which can come before a test's checks are done. With no
     // key (the level data's negative column), the level stays open; a key already placed (one laid out with the
-    // jewels, as on level 7) is taken off its cell as its flight to the chest takes it.
+    // jewels, as on level 7) is taken off the board.
     SpaceGemsGame.getInstance().levelProgress.keyCount = -1;
     KeyTile key = LevelGoalTest.key();
     if (key != null) {
-      Levels.at(key.col, key.row).setJewel(null, 2);
+      Levels.board().removeJewel(key);
       key.remove();
     }
     return phone;
