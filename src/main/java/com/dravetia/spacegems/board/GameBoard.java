@@ -2474,8 +2474,10 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 					tile = cells[x2][y2].jewel;
 					if (tile == null || tile.getClass() != JewelTile.class || ((JewelTile) tile).color != color)
 						break;
-					// Only the jewel where the run starts is recoloured, and only if it is
-					// selected; the scan goes on past length 3 without another recolour.
+					// One jewel of the run is recoloured: the first that is selected (a jewel the
+					// level colours is not); the scan goes on past length 3 without another recolour.
+					if (!jewel.selected)
+						jewel = (JewelTile) tile;
 					if (++len == 3) {
 						if (jewel.selected) {
 							if (jewel.selected)
