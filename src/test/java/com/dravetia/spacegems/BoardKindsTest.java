@@ -87,6 +87,18 @@ public class BoardKindsTest
 
     // Now and then the cloneable stone shakes and tosses a copy into a free neighbour.
     assertTrue(phone.waitUntil(() -> count(CloneableStoneTile.class) > cloneable, 60));
+    // The board has a cloneable stone toss a copy every 10 s, and the copy takes the place of a jewel or stone
+    // beside it (MapItem.canSpawn), such as the stone at (6,5): so that none takes the place of the stone played
+    // below, the cloneable stones come off the board.
+    for (int c = 0; c < Levels.board().columns; c++) {
+      for (int r = 0; r < Levels.board().rows; r++) {
+        Tile t = Levels.at(c, r).jewel;
+        if (t instanceof CloneableStoneTile) {
+          Levels.board().removeJewel(t);
+          t.remove();
+        }
+      }
+    }
 
     // The lowest stone of more than one stage in the right column.
     Tile two = null;
@@ -253,13 +265,19 @@ public class BoardKindsTest
     Tile doubled = Levels.at(4, 7).jewel;
     assertEquals("M2", doubled.findCoating(Multiplier.class).getLabel());
     Thermometer fire = (Thermometer) Levels.at(0, 5).jewel.findCoating(Thermometer.class);
-    Thermometer stones = (Thermometer) Levels.at(6, 3).jewel.findCoating(Thermometer.class);
+    Tile shooter = Levels.at(6, 3).jewel;
+    Thermometer stones = (Thermometer) shooter.findCoating(Thermometer.class);
 
     // Before any move, the board sets a thermometer off: it fills for 10 s and fires its four shots (fire coats
     // or stones into its neighbours).
     assertTrue(phone.waitUntil(() -> fire.isDragging() || stones.isDragging(), 45));
     Thermometer fired = fire.isDragging() ? fire : stones;
     assertTrue(phone.waitUntil(() -> fired == fire ? find(Fire.class) != null : count(StoneTile.class) > 0, 5));
+    // The board sets a thermometer off every 20 s, and a stone shot takes the place of any jewel beside it, coat
+    // and all (MapItem.canSpawn): so that none takes the time bonus first (at (6,5), out of reach until a move),
+    // the other three shots (0.5 s apart) land before any move, and then the stone thermometer comes off.
+    phone.play(2);
+    shooter.removeCoating(stones);
 
     // Checked on each look at the board: the time left goes up when the time bonus lands, the score bar's
     // multiplier when the M2 (or M3) badge lands, and the train leaves (0,0) (its ring of six cells brings
