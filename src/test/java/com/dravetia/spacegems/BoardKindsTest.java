@@ -211,18 +211,23 @@ public class BoardKindsTest
     assertSame(chained, Levels.at(0, 7).jewel);
 
     // A matched fire jewel blasts the 3x3 square around it (a chained jewel there loses a link and stays).
-    // The square is read on each frame while the jewel keeps its fire, so it is the square that the fire
-    // blasts, also when a cascade has moved the jewel first (once, a whole column's refill took longer
-    // than the wait, and the fire fell four rows before it blasted).
-    Tile[] square = new Tile[9];
+    // The board is read on each look while the jewel keeps its fire, and the square is taken from the last
+    // read around the cell that the jewel blasted from (Tile.col and row): a cascade may move it first (once,
+    // a whole column's refill took longer than the wait, and the fire fell four rows before it blasted), and
+    // so may the swap that matches it, which the phone plays with no look at the board.
+    Tile[][] seen = new Tile[7][9];
     assertTrue(Levels.playAt(phone, fire, false, 20, () -> {
-      int[] at = Levels.where(fire);
-      for (int k = 0; k < 9 && at != null && fire.findCoating(Fire.class) != null; k++) {
-        int c = at[0] - 1 + k % 3, r = at[1] - 1 + k / 3;
-        square[k] = c >= 0 && r >= 0 && c < 7 && r < 9 && Levels.at(c, r).jewel != null && Levels.at(c, r).jewel.coatings == null ? Levels.at(c, r).jewel : null;
+      for (int k = 0; k < 63 && fire.findCoating(Fire.class) != null; k++) {
+        Tile t = Levels.at(k / 9, k % 9).jewel;
+        seen[k / 9][k % 9] = t != null && t.coatings == null ? t : null;
       }
       return fire.getParent() == null;
     }));
+    Tile[] square = new Tile[9];
+    for (int k = 0; k < 9; k++) {
+      int c = fire.col - 1 + k % 3, r = fire.row - 1 + k / 3;
+      square[k] = c >= 0 && r >= 0 && c < 7 && r < 9 ? seen[c][r] : null;
+    }
     phone.play(1);
     // At least six of the nine, the bound kept from when the square was read before the swap.
     assertTrue(gone(square) >= 6);
