@@ -13,6 +13,7 @@ import com.dravetia.spacegems.actors.StoneTile;
 import com.dravetia.spacegems.actors.Tile;
 import com.dravetia.spacegems.board.LevelGoalTest;
 import com.dravetia.spacegems.entities.barrier.Barrier;
+import com.dravetia.spacegems.hud.ArrowTile;
 import com.dravetia.spacegems.hud.Chain;
 import com.dravetia.spacegems.hud.Fire;
 import com.dravetia.spacegems.hud.Ice;
@@ -272,6 +273,11 @@ public class BoardKindsTest
     Thermometer fire = (Thermometer) Levels.at(0, 5).jewel.findCoating(Thermometer.class);
     Tile shooter = Levels.at(6, 3).jewel;
     Thermometer stones = (Thermometer) shooter.findCoating(Thermometer.class);
+    // The arrow (at (2,7)), once matched, copies its jewel onto the cells up to two steps along each diagonal
+    // (GameBoard.triggerBlast), and a copy takes the place of any jewel there, coat and all (MapItem.canSpawn), with
+    // no match: so that none takes the multiplier or the time bonus, the arrow comes off.
+    Tile arrowed = find(ArrowTile.class);
+    arrowed.removeCoating(arrowed.findCoating(ArrowTile.class));
 
     // Before any move, the board sets a thermometer off: it fills for 10 s and fires its four shots (fire coats
     // or stones into its neighbours).
