@@ -302,10 +302,11 @@ public class BoardKindsTest
       return true;
     };
     assertTrue(Levels.playAt(phone, find(TimeBonus.class), false, 20, () -> watch.holds() && up[0]));
-    assertTrue(Levels.playAt(phone, doubled, false, 40, () -> watch.holds() && doubled.getParent() == null));
+    // The trains move only once the whole board has settled after a move, which a cascade can hold off for over
+    // 10 s: the swaps go on until the train has left (0,0) too.
+    assertTrue(Levels.playAt(phone, doubled, false, 40, () -> watch.holds() && doubled.getParent() == null && up[2]));
     // The badge flies to the score bar once the cascade that took the jewel has ended.
     assertTrue(phone.waitUntil(() -> watch.holds() && up[1], 10));
-    assertTrue(phone.waitUntil(() -> watch.holds() && up[2], 10));
   }
 
   // The first jewel that carries the coating.
