@@ -2301,11 +2301,12 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 			// A busy found jewel gives null, even when a moving tile was also a candidate.
 			if (!canMove) {
 				result = null;
-			} else {
+			} else if (fill.isCollectable()) {
 				int _col = fill.col;
 				int _row = fill.row;
 				// A negative row means the tile sits in no cell, so there is nothing to vacate.
-				// Otherwise the jewel leaves its cell and joins jewelsInMove.
+				// Otherwise the jewel leaves its cell and joins jewelsInMove. A piece that refillBoard
+				// does not send (the chest, swapped above an empty cell) keeps its cell.
 				if (_row >= 0) {
 					if (cells[_col][_row].jewel == null) {
 					    SpaceGemsGame.getInstance()
