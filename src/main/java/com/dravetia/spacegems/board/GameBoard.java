@@ -916,8 +916,9 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             if (y == blockY && x == blockX) break;
             Tile jewel = cells[x][y].jewel;
             com.dravetia.spacegems.obstacle.Tile cover = cells[x][y].cover;
-            if (jewel == null || !jewel.isCollectable()) break;
-            // As in findMatches, a jewel under a cover that can't be swapped (a cage) is in no run.
+            // As in findMatches, an unstable jewel (an iced one) and a jewel under a cover that can't be swapped (a
+            // cage) are in no run.
+            if (jewel == null || !jewel.isCollectable() || !jewel.isStable()) break;
             if (cover != null && (!cover.isMatchable() || !cover.isSwappable())) break;
             if (!(jewel instanceof JewelTile)) break;
             if (((JewelTile) jewel).color != color) break;
