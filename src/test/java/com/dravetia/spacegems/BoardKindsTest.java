@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.dravetia.spacegems.actions.ActionTimeline;
 import com.dravetia.spacegems.actors.CloneableStoneTile;
 import com.dravetia.spacegems.actors.JewelTile;
 import com.dravetia.spacegems.actors.KeyTile;
@@ -307,6 +310,18 @@ public class BoardKindsTest
     assertTrue(Levels.playAt(phone, doubled, false, 40, () -> watch.holds() && doubled.getParent() == null && up[2]));
     // The badge flies to the score bar once the cascade that took the jewel has ended.
     assertTrue(phone.waitUntil(() -> watch.holds() && up[1], 10));
+  }
+
+  // A jewel's fall path is an ActionTimeline; one whose steps take no time ends on its first frame.
+  @Test
+  public void aTimelineOfNoDurationEnds()
+  {
+    boolean[] ran = {false};
+    ActionTimeline timeline = new ActionTimeline();
+    timeline.addAction(Actions.run(() -> ran[0] = true));
+    new Actor().addAction(timeline);
+    assertTrue(timeline.act(1 / 60f));
+    assertTrue(ran[0]);
   }
 
   // The first jewel that carries the coating.

@@ -96,13 +96,16 @@ public class ActionTimeline extends Action {
                     // Each timed action gets a share of the timeline proportional to its duration.
                     float prevEnd;
                     // For example, durations 1 and 3 give slices 0 to 0.25 and 0.25 to 1. A
-                    // non-timed child between them gets 0.25 to 0.25.
+                    // non-timed child between them gets 0.25 to 0.25. With no duration at all, every
+                    // slice is 0 to 0 and all children end on the first step.
                     for(prevEnd = 0.0F; iterator.hasNext(); this.doneFlags.add(Boolean.FALSE)) {
                         action = iterator.next();
                         float weight = action.getClass() == TimedAction.class ? ((TimedAction)action).getDuration() + 0.0F : 0.0F;
 
                         this.startTimes.add(Float.valueOf(prevEnd));
-                        prevEnd += weight / totalDuration;
+                        if(totalDuration > 0.0F) {
+                            prevEnd += weight / totalDuration;
+                        }
                         this.endTimes.add(Float.valueOf(prevEnd));
                     }
 
