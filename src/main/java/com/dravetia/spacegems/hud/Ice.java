@@ -40,8 +40,8 @@ public class Ice extends Obstacle {
 			iceImage.setRegionName("ice"+level);
 
 			// A new "ice2" overlay is made on every step and the field is reassigned. The Runnable
-			// reads the field when it runs, not the image created here.
-			overlay = new AnimatedImage("ice2");
+			// removes the image created here, not whichever one the field holds when it runs.
+			final AnimatedImage shard = overlay = new AnimatedImage("ice2");
 			overlay.setPosition(0, 0, 1);
 			addActor(overlay);
 
@@ -50,7 +50,7 @@ public class Ice extends Obstacle {
 											Gdx.graphics.getHeight() * 2, 2.0f, null),
         							Actions.run(new Runnable() {
         									public void run() {
-														overlay.remove();
+														shard.remove();
         											}})));
 		} else {
                 alive = false;
