@@ -157,6 +157,7 @@ public class LevelScreen extends BaseScreen {
             SpaceGemsGame.setCapturing(false);
             pauseMenu.remove();
             pauseMenu = null;
+            pendingPauseMenu = false;
             SpaceGemsGame.getInstance().effects.setSoundsPaused(false);
         }
     }
