@@ -41,6 +41,7 @@ public final class MainMenuScreen extends BaseScreen {
                 session.saveData = loaded;
             } catch (Exception ex) {
                 System.out.println("Loading status storage data failed. File may be corrupted.");
+                session.saveData = null;
             }
         } else {
             session.saveData = null;
@@ -253,8 +254,8 @@ public final class MainMenuScreen extends BaseScreen {
                 public void clicked(InputEvent event, float x, float y) {
                     if (SpaceGemsGame.getInstance().levelProgress.hasMapping())
                         SpaceGemsGame.getInstance().platform.showToast((CharSequence) "LEVEL MAPPING ACTIVE. BE CAREFUL.");
-                    // The listener gets the entered text, or canceled() when the input is aborted. The
-                    // text must be a decimal integer, or parseInt throws here.
+                    // The listener gets the entered text, or canceled() when the input is aborted. Text
+                    // that is not a decimal integer is taken as aborted.
                     final TextInputListener listener = new TextInputListener() {
                         @Override
                         public void canceled() {
@@ -263,7 +264,13 @@ public final class MainMenuScreen extends BaseScreen {
 
                         @Override
                         public void input(String text) {
-                            final int level = Integer.parseInt(text);
+                            final int level;
+                            try {
+                                level = Integer.parseInt(text);
+                            } catch (NumberFormatException ex) {
+                                canceled();
+                                return;
+                            }
                             // Saved before loading, so the next prompt is pre-filled with this
                             // level.
                             SpaceGemsGame.getInstance().ads.settings.last_edited_level = level;
