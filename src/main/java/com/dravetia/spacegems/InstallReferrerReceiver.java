@@ -73,13 +73,15 @@ public class InstallReferrerReceiver
       try
       {
         String referrer = intent.getStringExtra("referrer");
+        // A broadcast without a referrer extra yields null, and the stored referrer is kept.
+        if (referrer == null) {
+          return;
+        }
         try
         {
           // Mode 0 is MODE_PRIVATE, which replaces the previous file, so only the latest referrer
           // is kept.
           OutputStreamWriter writer = new OutputStreamWriter(context.openFileOutput("referrer.dat", 0));
-          // A broadcast without a referrer extra yields null, which write rejects with a
-          // NullPointerException; the outer catch only prints it.
           writer.write(referrer);
           writer.close();
           System.out.println("Saved referrer: " + referrer);
