@@ -139,8 +139,6 @@ public final class SpaceGemsGame extends Game implements AssetErrorListener {
             // only if writing succeeded.
             byte[] buffer = pixFile.readBytes();
 
-            image.dispose();
-
 
             LevelSaver saver = LevelSaver.getInstance();
 
@@ -157,6 +155,8 @@ public final class SpaceGemsGame extends Game implements AssetErrorListener {
 
         } catch (IOException ex) {
             throw new GdxRuntimeException("Error writing PNG: " + pixFile, ex);
+        } finally {
+            image.dispose();
         }
     }
 
