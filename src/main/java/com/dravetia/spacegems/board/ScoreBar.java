@@ -34,7 +34,7 @@ public final class ScoreBar extends OrderedGroup {
 	OrderedActor multiplierGroup;
 	public AnimatedImage multiplierImage;
 
-	int displayedScore = 0;
+	float displayedScore = 0;
 	float countRate;
 	
 	boolean campaignMode;

@@ -48,5 +48,9 @@ public class BarsTest
     score.setScore(score.targetScore + 1234, true);
     phone.play(0.5f);
     assertEquals(SpaceGemsGame.getInstance().formatNumber(score.targetScore), score.scoreLabel.text);
+    // A rise of less than a point a frame gets there too.
+    score.setScore(score.targetScore + 10, true);
+    phone.play(0.5f);
+    assertEquals(SpaceGemsGame.getInstance().formatNumber(score.targetScore), score.scoreLabel.text);
   }
 }
