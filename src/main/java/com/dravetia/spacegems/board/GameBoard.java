@@ -1396,6 +1396,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         final int lastCol = this.columns - 1;
         final int lastRow = this.rows - 1;
         int attempts = 20;
+        int merges;
         Tile[][] shuffled;
         do {
             final boolean[][] taken = new boolean[this.columns][this.rows];
@@ -1466,10 +1467,10 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                 }
             }
             --attempts;
-        } while (this.collectMerges(false, true) == 0 && attempts > 0 && !reattach);
-        // Each pass has already written its result into cells, so on this path the board keeps the
-        // last shuffle, input is locked, and the message appears after one second.
-        if (attempts <= 0 && !reattach) {
+        } while ((merges = this.collectMerges(false, true)) == 0 && attempts > 0 && !reattach);
+        // Each pass has already written its result into cells, so when the last one leaves no
+        // match the board keeps it, input is locked, and the message appears after one second.
+        if (merges == 0 && !reattach) {
             this.addAction(Actions.sequence(Actions.delay(1.0F), Actions.run(new Runnable() {
                 @Override
                 public final void run() {
