@@ -681,7 +681,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
                                 if (tile.coatings != null) {
                                     for (com.dravetia.spacegems.hud.Obstacle o : tile.coatings) {
-                                        if (o.getCode() == code) {
+                                        if (code.equals(o.getCode())) {
                                             tagObstacle = o;
                                             break;
                                         }
