@@ -877,8 +877,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         // Rings grow out to the larger board side, so a joker in a corner still reaches the far
         // edge.
         for (int ring = 1; ring <= Math.max(board.rows, board.columns); ring++) {
-            for (int x = col - ring; x < col + ring; x++) {
-                for (int y = row - ring; y < row + ring; y++) {
+            for (int x = col - ring; x <= col + ring; x++) {
+                for (int y = row - ring; y <= row + ring; y++) {
                     if (x >= 0 && y >= 0 && x < board.columns && y < board.rows) {
                         Tile tile = board.cells[x][y].jewel;
                         // Launching marks the cell ignored, so the ignored check keeps a gem
@@ -3122,7 +3122,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
                 MapItem exit = cells[exitX][exitY];
                 // An exit floor that is not Ground gives an end speed of 0.
-                float exitSpeed = exit.obstacle.getClass() == Ground.class
+                float exitSpeed = exit.obstacle instanceof Ground
                         ? ((Ground) exit.obstacle).getAngle()
                         : 0f;
                 // The current cell, the entry portal and the paired portal positions let the
@@ -3290,13 +3290,13 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                             if (x > 0 && horizontal[x - 1][y]) {
                                 kings.add(cells[x - 1][y].jewel);
                             }
-                            if (x < columns - 2 && horizontal[x + 1][y]) {
+                            if (x < columns - 1 && horizontal[x + 1][y]) {
                                 kings.add(cells[x + 1][y].jewel);
                             }
                             if (y > 0 && vertical[x][y - 1]) {
                                 kings.add(cells[x][y - 1].jewel);
                             }
-                            if (y < rows - 2 && vertical[x][y + 1]) {
+                            if (y < rows - 1 && vertical[x][y + 1]) {
                                 kings.add(cells[x][y + 1].jewel);
                             }
 

@@ -3,6 +3,7 @@ package com.dravetia.spacegems.board;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.display.AnimatedImage;
 import com.dravetia.spacegems.effects.Level;
@@ -350,6 +351,8 @@ public final class TutorialBoard extends GameBoard {
 			} while (line != null) ;
 		} catch (IOException e) {
 			throw new RuntimeException("Cannot read level " + lp.levelNumber);
+		} finally {
+			StreamUtils.closeQuietly(reader);
 		}
 
 		FileHandle handle = Gdx.files.local("levels-local.txt");
