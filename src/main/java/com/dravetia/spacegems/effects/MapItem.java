@@ -37,10 +37,10 @@ public final class MapItem
             String log = "Setting jewelOnTheWAY over another on position (" + posX + ", " + posY + ")."
                 + "  Old jewelOnTheWay: " + this.jewelOnTheWay.getClass().toString()
                 +  " lastMoveTime: " + this.jewelOnTheWay.lastUpdate 
-                + " isFDiag: " + jewelOnTheWay.flagged + " isFDown: " + jewelOnTheWay.animatingFall 
-                + " isSwapping: " + jewelOnTheWay.moving + " isSwapped: " + jewelOnTheWay.dragging
-                + " isSwappingBack: " + jewelOnTheWay.removing + " isExploded: " + jewelOnTheWay.destroyed
-                + " isExploding: " + jewelOnTheWay.disappearing                 
+                + " isFDiag: " + this.jewelOnTheWay.flagged + " isFDown: " + this.jewelOnTheWay.animatingFall 
+                + " isSwapping: " + this.jewelOnTheWay.moving + " isSwapped: " + this.jewelOnTheWay.dragging
+                + " isSwappingBack: " + this.jewelOnTheWay.removing + " isExploded: " + this.jewelOnTheWay.destroyed
+                + " isExploding: " + this.jewelOnTheWay.disappearing                 
                 + " New jewelOnTheWay: " + jewelOnTheWay.getClass().toString()
                 + " lastMoveTime: " + jewelOnTheWay.lastUpdate    
                 + " isFDiag: " + jewelOnTheWay.flagged + " isFDown: " + jewelOnTheWay.animatingFall 
@@ -69,10 +69,10 @@ public final class MapItem
                 + " debugCallId: " + debugCallId
                 + " Static jewel: " + this.jewel.getClass().toString()
                 +  " lastMoveTime: " + this.jewel.lastUpdate 
-                + " isFDiag: " + jewel.flagged + " isFDown: " + jewel.animatingFall 
-                + " isSwapping: " + jewel.moving + " isSwapped: " + jewel.dragging
-                + " isSwappingBack: " + jewel.removing + " isExploded: " + jewel.destroyed
-                + " isExploding: " + jewel.disappearing                 
+                + " isFDiag: " + this.jewel.flagged + " isFDown: " + this.jewel.animatingFall 
+                + " isSwapping: " + this.jewel.moving + " isSwapped: " + this.jewel.dragging
+                + " isSwappingBack: " + this.jewel.removing + " isExploded: " + this.jewel.destroyed
+                + " isExploding: " + this.jewel.disappearing                 
                 + " New jewel: " + jewel.getClass().toString()
                 + " lastMoveTime: " + jewel.lastUpdate    
                 + " isFDiag: " + jewel.flagged + " isFDown: " + jewel.animatingFall 
