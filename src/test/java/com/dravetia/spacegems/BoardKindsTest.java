@@ -163,6 +163,23 @@ public class BoardKindsTest
     assertTrue(Levels.playAt(phone, cage, true, 20, () -> Levels.where(cage) == null));
   }
 
+  // Level 3: the cell under the cage at (5,2) left empty, the cage keeps its jewel when the board refills.
+  @Test
+  public void cageHoldsItsJewelOverAnEmptyCell()
+  {
+    Phone phone = open(3);
+    Tile caged = Levels.at(5, 2).jewel;
+    Tile under = Levels.at(5, 1).jewel;
+    Levels.board().removeJewel(under);
+    under.remove();
+    // A run at the top sets the refill going.
+    int[] s = Levels.findSwap(3, 8, false);
+    Levels.swap(phone, s[0], s[1], s[2], s[3]);
+    phone.play(3);
+    assertTrue(Levels.at(5, 2).cover instanceof Cage);
+    assertSame(caged, Levels.at(5, 2).jewel);
+  }
+
   // Level 3: a jewel that falls through the converter P05 comes out in another colour.
   @Test
   public void converterRecolours()

@@ -88,9 +88,10 @@ public final class MapItem
         this.jewel = jewel;
     }
     
-    //true when no cover, upper block or sticky coating holds this position
+    //true when no cover, upper block or sticky coating holds this position: a cover that holds no jewel
+    //(wall, teleport, converter) or one that does not let its jewel fall (cage) holds it
     public boolean isClear() {     
-        if (cover != null && (! cover.isBlocking())) return false;
+        if (cover != null && (! cover.isBlocking() || ! cover.isFalling())) return false;
         if (upperBlock != null) return false;
         if (jewel != null) {
             // A sticky coating at any depth, not only the top one, blocks the position.
