@@ -566,11 +566,20 @@ public final class SettingsManager
                 {
                     String jsonResponse = httpResponse.getResultAsString();
                     System.out.println("HTTP sync response string: " + jsonResponse);
-                    JsonValue root = new JsonReader().parse(jsonResponse);
-                    // Keys in the response must be GameSettings field names. The merged values are
-                    // saved right away.
-                    json.readFields(settings, root);
-                    saveDataLocal();
+                    try
+                    {
+                        JsonValue root = new JsonReader().parse(jsonResponse);
+                        // Keys in the response must be GameSettings field names: a reply that does not
+                        // read into a fresh GameSettings is rejected whole. The merged values are saved
+                        // right away.
+                        json.readFields(new GameSettings(), root);
+                        json.readFields(settings, root);
+                        saveDataLocal();
+                    }
+                    catch(RuntimeException e)
+                    {
+                        System.out.println("HTTP sync response rejected: " + e.getMessage());
+                    }
                 }
                 else
                     System.out.println("HTTP sync response code is bad: " + httpResponse.getStatus().getStatusCode());

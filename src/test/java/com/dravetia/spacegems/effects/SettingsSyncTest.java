@@ -52,6 +52,12 @@ public class SettingsSyncTest
     JsonValue saved = new JsonReader().parse(Gdx.files.external("settings." + (seq + 1) + ".json"));
     assertEquals(60, saved.getInt("ads_refresh_seconds"));
 
+    // A reply with a key that is no setting is rejected whole, and the sync still ends.
+    ads.syncWithServer();
+    net.answer(1, "{\"ads_refresh_seconds\":90,\"no_such_setting\":1}");
+    assertFalse(ads.syncing);
+    assertEquals(60, ads.settings.ads_refresh_seconds);
+
     // The merged modes are the menu's buttons.
     phone.tap(phone.find("Puzzle"));
     phone.play(1);
