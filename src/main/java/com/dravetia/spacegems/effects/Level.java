@@ -5,6 +5,7 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.dravetia.spacegems.SpaceGemsGame;
 
 import java.io.BufferedReader;
@@ -153,6 +154,8 @@ public ArrayList<String[][]> cLayers;
       return value;
     } catch (IOException e) {
       throw new RuntimeException("Cannot read level " + number);
+    } finally {
+      StreamUtils.closeQuietly(br);
     }
   }
   

@@ -2,6 +2,7 @@ package com.dravetia.spacegems.effects;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.dravetia.spacegems.SpaceGemsGame;
 
 import java.io.BufferedReader;
@@ -33,6 +34,8 @@ public String contents;
     } catch (IOException e) {
       // The IOException is rethrown unchecked, so callers need no throws clause.
       throw new RuntimeException("Cannot read world " + worldNumber);
+    } finally {
+      StreamUtils.closeQuietly(br);
     }
   }
 
