@@ -202,6 +202,9 @@ public class BoardKindsTest
       return above.entrySet().stream().anyMatch(e -> !now.contains(e.getKey()) && ((JewelTile) e.getKey()).color != e.getValue());
     };
     assertTrue(Levels.playAt(phone, new int[] {1, 5}, false, 40, recoloured));
+    // A ready side-one gem (row 0: no wait) gives an empty cell below it a new piece, of its colour or with its coating.
+    assertTrue(new Gem(Gem.Side.SIDE_ONE, '1', 0, "P10").resolve(null) instanceof JewelTile);
+    assertTrue(new Gem(Gem.Side.SIDE_ONE, 'F', 0, "PF0").resolve(null).findCoating(Fire.class) != null);
   }
 
   private static int gone(Tile[] tiles)

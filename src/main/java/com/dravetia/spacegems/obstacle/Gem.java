@@ -232,12 +232,12 @@ public class Gem extends Tile
 	public final boolean isClearable()		{ return false; }
 	
 	/**
-	 * Side-two gems always pass. For side one only the first character of each code is compared,
+	 * Side-two gems and an empty cell always pass. For side one only the first character of each code is compared,
 	 * so "S1", "S2" and "S3" count as stones, while "s1" takes the joker branch.
 	 */
 	private boolean matchesSpecial(com.dravetia.spacegems.actors.Tile currentTile, String code)
 	{
-		if (side == Side.SIDE_TWO)
+		if (side == Side.SIDE_TWO || currentTile == null)
 			return true;
 		
 		// Pieces that already carry one of these coatings are left alone.
@@ -266,13 +266,13 @@ public class Gem extends Tile
 	}
 	
 	/**
-	 * Side two returns true even for a null target, which is why resolve makes a J0 piece
-	 * afterwards. Side one needs a JewelTile or subclass with no coating whose code starts with
+	 * Side two, and either side for a null target, returns true, which is why resolve makes a J0
+	 * piece afterwards. Otherwise side one needs a JewelTile or subclass with no coating whose code starts with
 	 * the same letter.
 	 */
 	private boolean allowsPlacement(com.dravetia.spacegems.actors.Tile targetTile, String code)
 	{
-		if (side == Side.SIDE_TWO)
+		if (side == Side.SIDE_TWO || targetTile == null)
 			return true;
 
 		targetTile.getLabel();
