@@ -47,17 +47,14 @@ public class TapCodeTest
   {
     Phone phone = Phone.start(false);
     SpaceGemsGame game = SpaceGemsGame.getInstance();
-    // A wrong first tap spoils the code on this panel.
-    enter(phone, "2121211221122");
-    assertFalse(game.soundOff);
     tapAndWait(phone, phone.find("Challenge"), WorldMapScreen.class);
     toTheMenu(phone);
     assertNull(phone.find("LEVEL EDITOR"));
     enter(phone, "121211221122");
     assertTrue(game.soundOff);
     assertFalse(game.levelLoaded);
-    // Each code taps music and sound six times each, so only the mistaken sound tap is left.
-    assertTrue(game.ads.settings.music_enabled && !game.ads.settings.sounds_enabled);
+    // Each code taps music and sound six times each, which leaves both as they were.
+    assertTrue(game.ads.settings.music_enabled && game.ads.settings.sounds_enabled);
     // The editor flag opens every level and brings the tool buttons.
     tapAndWait(phone, phone.find("Challenge"), WorldMapScreen.class);
     phone.tap(240, 400);

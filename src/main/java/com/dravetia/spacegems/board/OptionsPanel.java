@@ -84,6 +84,9 @@ public final class OptionsPanel extends OrderedActor {
 	 */
 	public void appendCode(String code) {
 		enteredCode += code;
+		// Only the last taps, as many as a code has, count, so earlier toggles do not spoil a code.
+		if (enteredCode.length() > editorCode.length())
+			enteredCode = enteredCode.substring(1);
 		if (enteredCode.equals(editorCode)) {
 			SpaceGemsGame.getInstance().soundOff = true;
 			enteredCode = "";
