@@ -3173,7 +3173,9 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         try {
             if (SpaceGemsGame.getInstance() == null || SpaceGemsGame.getInstance().screenRouter == null) {
                 step = 13;
-                SpaceGemsGame.getInstance().reportError("BoardGroup act() uninitialized call.", "");
+                // With no game there is nothing to report to.
+                if (SpaceGemsGame.getInstance() != null)
+                    SpaceGemsGame.getInstance().reportError("BoardGroup act() uninitialized call.", "");
                 return;
             } else {
                 if (SpaceGemsGame.getInstance().screenRouter.isPaused()) {
