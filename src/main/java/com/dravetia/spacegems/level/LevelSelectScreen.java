@@ -68,11 +68,11 @@ public final class LevelSelectScreen extends BaseScreen implements PageListener 
         final float pageSize = rows * buttonStep;
         final float footerSize = buttonStep;
         final float useableHeight = contentHeight;
-        // One column of the layout, in atlas units: header with a gapRatio gap above and below it,
+        // One column of the layout, in atlas units: header with a pad above and below it,
         // the page grid, then the footer. rowScale stretches it to contentHeight. With buttonSize
         // 100 and headerSize 50: pad 10, step 120, page 600, footer 120, so 10 + 50 + 10 + 600 +
         // 120 = 790; contentHeight 1580 gives rowScale 2.
-        final float rowHeight = 2 * gapRatio * headerSize + headerSize + pageSize + footerSize;
+        final float rowHeight = 2 * padSize + headerSize + pageSize + footerSize;
         final float rowScale = useableHeight / rowHeight;
         final float headerHeight = headerSize * rowScale;
         final float pageHeight = pageSize * rowScale;
