@@ -2,7 +2,6 @@ package com.dravetia.spacegems.effects;
 
 import com.badlogic.gdx.math.Path;
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.TemporalAction;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Pool;
@@ -45,12 +44,11 @@ public class PathFollowAction extends TemporalAction {
         path.valueAt(tempPoint, percent);
         this.actor.setPosition(tempPoint.x, tempPoint.y, Align.center);
         if(rotateToDirection) {
-            Actor actor = this.actor;
             Vector2 derivative = path.derivativeAt(tempPoint, percent);
             // 57.295776 converts radians to degrees, and negatives are shifted into 0 to 360. For
             // example, -90 becomes 270.
             float angle = (float) Math.atan2(derivative.y, derivative.x) * 57.295776F;
-            actor.setRotation(angle < 0.0F ? angle + 360.0F : angle);
+            this.actor.setRotation(angle < 0.0F ? angle + 360.0F : angle);
         }
     }
 
