@@ -1,5 +1,6 @@
 package com.dravetia.spacegems.effects;
 
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Path;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.actions.TemporalAction;
@@ -45,9 +46,9 @@ public class PathFollowAction extends TemporalAction {
         this.actor.setPosition(tempPoint.x, tempPoint.y, Align.center);
         if(rotateToDirection) {
             Vector2 derivative = path.derivativeAt(tempPoint, percent);
-            // 57.295776 converts radians to degrees, and negatives are shifted into 0 to 360. For
+            // radiansToDegrees converts radians to degrees, and negatives are shifted into 0 to 360. For
             // example, -90 becomes 270.
-            float angle = (float) Math.atan2(derivative.y, derivative.x) * 57.295776F;
+            float angle = (float) Math.atan2(derivative.y, derivative.x) * MathUtils.radiansToDegrees;
             this.actor.setRotation(angle < 0.0F ? angle + 360.0F : angle);
         }
     }
