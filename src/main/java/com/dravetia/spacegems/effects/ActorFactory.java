@@ -16,9 +16,8 @@ public final class ActorFactory {
  * Each scale step is given 0.5f; the first step uses three times the requested scale.
  */
 public static Action createScaledActor(float x, float y, float scale) {
-    Action out = Actions.parallel(Actions.sequence(Actions.scaleTo(scale * 3, scale * 3, 0.5f, Interpolation.pow2Out),
-                                                   Actions.scaleTo(scale, scale, 0.5f, Interpolation.pow2In)), Actions.moveTo(x, y, 1.0f, null));
-    return out;
+    return Actions.parallel(Actions.sequence(Actions.scaleTo(scale * 3, scale * 3, 0.5f, Interpolation.pow2Out),
+                                             Actions.scaleTo(scale, scale, 0.5f, Interpolation.pow2In)), Actions.moveTo(x, y, 1.0f, null));
 }
 
 /**
@@ -37,8 +36,7 @@ Vector2[] pr = {
 new Vector2(fromX, fromY), new Vector2(cpx, lift + toY), new Vector2(toX, toY)
 };
 Bezier<Vector2> path = new Bezier<Vector2>(pr);
-Action action = PathFollowAction.obtain(path, 0.5f);
-return action;
+return PathFollowAction.obtain(path, 0.5f);
 }
 
 /**
