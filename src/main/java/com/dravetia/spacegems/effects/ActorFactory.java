@@ -32,10 +32,10 @@ float cpx = fromX < toX ? (toX - fromX) * 0.5f + fromX : (fromX - toX) * 0.5f + 
 // Example: animOffset 40 and tension 0.5 give dist 20, so the control point sits 40 above toY when
 // moving down and 20 otherwise.
 float lift = toY < fromY ? dist * 2.0f : dist;
-Vector2[] pr = {
+Vector2[] points = {
 new Vector2(fromX, fromY), new Vector2(cpx, lift + toY), new Vector2(toX, toY)
 };
-Bezier<Vector2> path = new Bezier<Vector2>(pr);
+Bezier<Vector2> path = new Bezier<Vector2>(points);
 return PathFollowAction.obtain(path, 0.5f);
 }
 
