@@ -15,7 +15,7 @@ public final class ActorFactory {
 /**
  * Each scale step is given 0.5f; the first step uses three times the requested scale.
  */
-public static Action createScaledActor(float x, float y, float scale) {
+public static Action createScaleMoveAction(float x, float y, float scale) {
     return Actions.parallel(Actions.sequence(Actions.scaleTo(scale * 3, scale * 3, 0.5f, Interpolation.pow2Out),
                                              Actions.scaleTo(scale, scale, 0.5f, Interpolation.pow2In)), Actions.moveTo(x, y, 1.0f, null));
 }
