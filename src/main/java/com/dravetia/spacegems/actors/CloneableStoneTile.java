@@ -112,10 +112,10 @@ public final class CloneableStoneTile extends StoneTile implements InputHandler 
 
             // loops = round(2 / (3 * step)), so 0.3 gives 2, 0.15 gives 4 and 0.05 gives 13. Each
             // loop lasts 3 steps, so the phases take about 1.8, 1.8 and 1.95 seconds, and the
-            // clone runnable fires 19 times in all.
+            // stop-sounds runnable fires 19 times in all.
             int loops = Math.round((2f / (3 * step)));
 
-            showCloned = Actions.run(ActorFactory.createCloneRunnable());
+            showCloned = Actions.run(ActorFactory.createStopSoundsRunnable());
             // The shift goes from -0.5 to -0.3 of the body width and back. With width 100 that is -50 to
             // -30.
             float startLeft = -startSpread;

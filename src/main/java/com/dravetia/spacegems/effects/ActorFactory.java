@@ -42,7 +42,7 @@ return PathFollowAction.obtain(path, 0.5f);
 /**
  * Runnable that stops every playing sound when it runs.
  */
-public static Runnable createCloneRunnable() {
+public static Runnable createStopSoundsRunnable() {
 return new Runnable() {
 
 @Override
