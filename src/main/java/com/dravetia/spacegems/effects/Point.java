@@ -15,9 +15,9 @@ public final class Point {
     
   }
   
-  public Point(int xx, int yy) {
-    this.x = xx;
-    this.y = yy;
+  public Point(int x, int y) {
+    this.x = x;
+    this.y = y;
   }
   
   /**
