@@ -7,8 +7,8 @@ import com.dravetia.spacegems.SpaceGemsGame;
 public final class MusicHolder {
     private String path;
     
-    public MusicHolder(String Path){
-        this.path = "sounds/" + Path;
+    public MusicHolder(String fileName){
+        this.path = "sounds/" + fileName;
         // Only queues the asset, and every later call fetches it again by path.
         SpaceGemsGame.getInstance().assets.load(path, Music.class);
     }

@@ -11,8 +11,8 @@ public final class SoundHolder {
     // ids of recently started plays
     final LongArray recentPlays = new LongArray();    
     
-    public SoundHolder(String Path){
-        this.path = "sounds/" + Path;
+    public SoundHolder(String fileName){
+        this.path = "sounds/" + fileName;
         SpaceGemsGame.getInstance().assets.load(path, Sound.class);
     }
     
