@@ -3,6 +3,7 @@ package com.dravetia.spacegems.effects;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.net.HttpRequestBuilder;
+import com.badlogic.gdx.net.HttpStatus;
 import com.dravetia.spacegems.SpaceGemsGame;
 
 import java.io.UnsupportedEncodingException;
@@ -71,7 +72,7 @@ public final class ErrorReporter {
         
         @Override
         public void handleHttpResponse(Net.HttpResponse httpResponse) {
-          if (httpResponse.getStatus().getStatusCode() == 200) {
+          if (httpResponse.getStatus().getStatusCode() == HttpStatus.SC_OK) {
             System.out.println("HTTP analytics response OK.");
           } else {
             System.out.println("HTTP analytics response code is bad: " + httpResponse.getStatus().getStatusCode());
