@@ -61,9 +61,9 @@ public final class ErrorReporter {
         params += "&level=" + levelVal;
         params += "&physical_level=" + physicalLevel;
         params += "&browser=" + URLEncoder.encode(browser, "UTF-8");
-      } catch (UnsupportedEncodingException e2) {
+      } catch (UnsupportedEncodingException e) {
         System.out.println("Unsupported URL encoding");
-        e2.printStackTrace();
+        e.printStackTrace();
       }
       Net.HttpRequest httpRequest = new HttpRequestBuilder().newRequest().method("POST").url("http://www.studio.example/spacegems-app/php/analytics.php").content(params).build();
       // Both callbacks clear the flag, so any response status, not only 200, or a failure ends the

@@ -52,8 +52,8 @@ public final class LevelSaver {
             // split the form fields.
             httpRequest.setContent("level=" + level + "&level_data=" + URLEncoder.encode(data, "UTF-8") 
                 + "&levels_backup_data=" + URLEncoder.encode(currentData, "UTF-8"));
-        } catch (UnsupportedEncodingException e1) {
-            e1.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
         
         Net.HttpResponseListener responseListener = new Net.HttpResponseListener() {
