@@ -71,8 +71,7 @@ public final class LevelSaver {
                          result = "HTTP response: " + result;
                     SpaceGemsGame.getInstance().platform.showToast(result);
                 } else {
-                    int statusCode = httpStatus.getStatusCode();
-                    SpaceGemsGame.getInstance().platform.showToast("HTTP response failed with code : " + statusCode);
+                    SpaceGemsGame.getInstance().platform.showToast("HTTP response failed with code : " + httpStatus.getStatusCode());
                     // A status outside 2xx offers a retry.
                     showRetryDialog();
                 }

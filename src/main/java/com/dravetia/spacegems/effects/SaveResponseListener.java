@@ -29,8 +29,7 @@ public final class SaveResponseListener implements Net.HttpResponseListener {
                  result = "HTTP response: " + result;
             SpaceGemsGame.getInstance().platform.showToast(result);
         } else {
-            int statusCode = httpStatus.getStatusCode();
-            SpaceGemsGame.getInstance().platform.showToast("HTTP response failed with code : " + statusCode);
+            SpaceGemsGame.getInstance().platform.showToast("HTTP response failed with code : " + httpStatus.getStatusCode());
         }   
     }
 
