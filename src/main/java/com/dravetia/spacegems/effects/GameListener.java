@@ -14,7 +14,7 @@ public void onDown(Rectangle pos);
 
 public void onUp(Rectangle pos);
 
-public void onDrag(float rel, float y);
+public void onDrag(float offsetX, float offsetY);
 
 public void onFling(float velocityX, float velocityY);
 }
