@@ -150,7 +150,7 @@ public final class SoundManager {
     }
 
     // Pauses or resumes every playing instance of the single sounds, except the click sound.
-    public final void setSoundsPaused(final boolean value) {
+    public final void setSoundsPaused(final boolean paused) {
         for (Field field : getClass().getDeclaredFields()) {
             Object playable;
             try {
@@ -158,7 +158,7 @@ public final class SoundManager {
                 // The click is left alone because onBackPressed plays it just before the pause
                 // takes effect.
                 if (playable instanceof SoundHolder && playable != this.clickSound) {
-                    if (value) {
+                    if (paused) {
                         SoundHolder holder = (SoundHolder) playable;
                         Sound sound = holder.getSound();
                         // A holder with no loaded sound is skipped.
