@@ -108,8 +108,8 @@ public final class SettingsManager
         syncWithServer();
     }
 
-    // if latestBestScoreReached is true, skips empty files
-    private static FileHandle findLatestSettingsFile(FileHandle[] list, boolean latestBestScoreReached)
+    // if skipEmptyFiles is true, skips empty files
+    private static FileHandle findLatestSettingsFile(FileHandle[] list, boolean skipEmptyFiles)
     {
         // Walks the list in place. Names not of the form settings.N.json are nulled, and so is the
         // returned file, so repeated calls yield the next-newest file each time. Only N above 0
@@ -140,7 +140,7 @@ public final class SettingsManager
 
                 // Empty files skipped here stay in the list, so deleteOldSettingsFiles deletes
                 // them.
-                if(latestBestScoreReached && list[i].length() == 0)
+                if(skipEmptyFiles && list[i].length() == 0)
                     continue;
 
                 if(candidateNumber > latestNumber)
