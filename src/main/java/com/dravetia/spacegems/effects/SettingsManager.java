@@ -455,14 +455,14 @@ public final class SettingsManager
     public final void recordAdStat(AdNetwork network, AdType type, AdEvent event, int rewardAmount)
     {
         // Days since installation
-        int leftLimitDays = (int)Math.floor((new Date().getTime() / 1000.0 - settings.installation_date) / 86400.0);
-        if(leftLimitDays < 0 || leftLimitDays > 9999)
-            leftLimitDays = 9999;
+        int day = (int)Math.floor((new Date().getTime() / 1000.0 - settings.installation_date) / 86400.0);
+        if(day < 0 || day > 9999)
+            day = 9999;
 
         int entryIndex = -1;
         for(int i = 0; i < settings.array_ad_stats.length; ++i)
         {
-            if(parseLeadingInt(settings.array_ad_stats[i]) == leftLimitDays)
+            if(parseLeadingInt(settings.array_ad_stats[i]) == day)
             {
                 entryIndex = i;
                 break;
@@ -479,7 +479,7 @@ public final class SettingsManager
         if(entryIndex == -1)
         {
             settings.array_ad_stats = Arrays.copyOf(settings.array_ad_stats, settings.array_ad_stats.length + 1);
-            settings.array_ad_stats[settings.array_ad_stats.length - 1] = leftLimitDays + ":" + key + "=1";
+            settings.array_ad_stats[settings.array_ad_stats.length - 1] = day + ":" + key + "=1";
             return;
         }
 
