@@ -625,12 +625,12 @@ public final class SettingsManager
         syncing = false;
     }
 
-    // Lost lives per level in game mode m.
-    // |m| should be either TIMED or MOVES
-    public final int[] getLostLives(Level.Mode m, int desiredSize)
+    // Lost lives per level in the given game mode.
+    // |mode| should be either TIMED or MOVES
+    public final int[] getLostLives(Level.Mode mode, int desiredSize)
     {
         // Same resize and sharing rules as getBestScores.
-        switch(m)
+        switch(mode)
         {
             case TIMED: {
                 if(desiredSize > 0)
