@@ -164,8 +164,7 @@ public final class SettingsManager
     {
         // Non-greedy match. "array_x":[10,20] becomes "array_x":"10,20", and ["a","b"] becomes
         // "a,b". quoteReplacement keeps $ and \ in the data literal.
-        Pattern r = Pattern.compile("\"array_(.*?)\":\\[(.*?)\\]");
-        Matcher m = r.matcher(string);
+        Matcher m = Pattern.compile("\"array_(.*?)\":\\[(.*?)\\]").matcher(string);
         StringBuffer sb = new StringBuffer(string.length());
         while(m.find())
             m.appendReplacement(sb, "\"array_" + Matcher.quoteReplacement(m.group(1)) +
@@ -180,8 +179,7 @@ public final class SettingsManager
      */
     private static String bumpCounter(String string, String counterName)
     {
-        Pattern r = Pattern.compile(counterName + "=([0-9]*)");
-        Matcher m = r.matcher(string);
+        Matcher m = Pattern.compile(counterName + "=([0-9]*)").matcher(string);
         StringBuffer sb = new StringBuffer(string.length());
         if(m.find())
         {
