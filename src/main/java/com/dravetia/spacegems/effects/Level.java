@@ -121,11 +121,11 @@ public ArrayList<String[][]> cLayers;
   private String[][] parseGrid(String value) {
     String[][] grid = new String[rows][cols];
     int stride = value.length() / (rows * cols);
-    int c = 0;
+    int offset = 0;
     for (int i=0; i<rows; i++) {
-      for (int i2=0; i2<cols; i2++) {
-        grid[i][i2] = (value.substring(c, c+stride));
-        c += stride;
+      for (int j=0; j<cols; j++) {
+        grid[i][j] = (value.substring(offset, offset+stride));
+        offset += stride;
       }
     }
     return grid;
