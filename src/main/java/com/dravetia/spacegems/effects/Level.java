@@ -165,9 +165,9 @@ public ArrayList<String[][]> cLayers;
    */
   private int mapLevel(int level) {
     if (mapping != null) {
-      int mapLevel = level - 1;
-      if (mapLevel < mapping.map.length) {
-        level = mapping.map[mapLevel];
+      int index = level - 1;
+      if (index < mapping.map.length) {
+        level = mapping.map[index];
       }
     }
     return level;
