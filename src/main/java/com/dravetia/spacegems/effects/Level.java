@@ -212,11 +212,11 @@ public ArrayList<String[][]> cLayers;
       levelNumber = level;
       // Each world holds 100 levels: levels 1 to 100 are world 1, and 101 starts world 2.
       world = (level - 1) / 100 + 1;
-      String pack = readLevelLine(mapLevel(level));
-      if ((pack == null) || (pack.trim().length() == 0)) {
-        pack = encode();
+      String codedLevel = readLevelLine(mapLevel(level));
+      if ((codedLevel == null) || (codedLevel.trim().length() == 0)) {
+        codedLevel = encode();
       }
-      parseLevel(pack);
+      parseLevel(codedLevel);
       // The config time arrays are indexed by world - 1, so they need an entry for every world
       // reached.
       float levelBase = SpaceGemsGame.getInstance().ads.settings.level_times_base[world -1];
