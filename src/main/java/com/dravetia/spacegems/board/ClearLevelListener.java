@@ -21,10 +21,10 @@ final class ClearLevelListener implements Input.TextInputListener {
     // Dialog confirmed: reload the level and reopen the editor.
     @Override
     public final void input(String s) {
-        // The current level is encoded and parsed back, so it is rebuilt only from what encode
+        // The current level is encoded and parsed back, so it is rebuilt only from what encodeDefaultLevel
         // writes, before a fresh EditorScreen replaces the current one.
         Level level = SpaceGemsGame.getInstance().levelProgress;
-        String s1 = level.encode();
+        String s1 = level.encodeDefaultLevel();
         level.parseLevel(s1);
         EditorScreen.getInstance().switchTo(new EditorScreen());
     }

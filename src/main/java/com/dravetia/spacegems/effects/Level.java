@@ -198,7 +198,7 @@ public ArrayList<String[][]> cLayers;
   /**
    * Fallback level string, used when the level line is missing or blank.
    */
-  public final String encode() {
+  public final String encodeDefaultLevel() {
     String data = "L:" + levelNumber;
     data += ",U:P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1";
     data += ",J:J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0";
@@ -214,7 +214,7 @@ public ArrayList<String[][]> cLayers;
       world = (level - 1) / 100 + 1;
       String codedLevel = readLevelLine(mapLevel(level));
       if ((codedLevel == null) || (codedLevel.trim().length() == 0)) {
-        codedLevel = encode();
+        codedLevel = encodeDefaultLevel();
       }
       parseLevel(codedLevel);
       // The config time arrays are indexed by world - 1, so they need an entry for every world
