@@ -298,7 +298,7 @@ public final class LevelProgress extends OrderedGroup {
 			int currentScore = SpaceGemsGame.getInstance().screenRouter.scoreBoard.targetScore;
 			for(int ii = 0; ii < 3; ii++) {
 				// The litStars null check lights each star once.
-				if(currentScore >= SpaceGemsGame.getInstance().levelProgress.getStars(ii+1) && litStars[ii] == null)
+				if(currentScore >= SpaceGemsGame.getInstance().levelProgress.getStarScore(ii+1) && litStars[ii] == null)
 					createStar(ii, true);
 			}
 			// Progress only rises. Each frame it moves at least 0.001 without passing the target.
@@ -446,7 +446,7 @@ public final class LevelProgress extends OrderedGroup {
 				int currentScore = SpaceGemsGame.getInstance().session.saveData.movesLeft;
 				progress = ((float)currentScore)/((float)starTarget);
 				for(int ii = 0; ii < 3; ii++) {
-					if(currentScore >= SpaceGemsGame.getInstance().levelProgress.getStars(ii+1) && litStars[ii] == null)
+					if(currentScore >= SpaceGemsGame.getInstance().levelProgress.getStarScore(ii+1) && litStars[ii] == null)
 						createStar(ii, false);
 				}
 			}

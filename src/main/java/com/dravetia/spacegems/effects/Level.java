@@ -287,7 +287,7 @@ public ArrayList<String[][]> cLayers;
    * One star needs a third of the third-star score, two stars need two thirds, and three need the
    * full score; other values give 0. Example: 90000 gives 30000, 60000 and 90000.
    */
-  public final int getStars(int stars) {
+  public final int getStarScore(int stars) {
     int score = 0;
     switch (stars) {
     case 1:

@@ -294,7 +294,7 @@ public final class LevelResultScreen extends BaseScreen {
 		
 		if (SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.INFINITE) {
 			for (int i = 0; i < 3; ++i) {
-				starThresholds[i] = SpaceGemsGame.getInstance().levelProgress.getStars(i + 1);
+				starThresholds[i] = SpaceGemsGame.getInstance().levelProgress.getStarScore(i + 1);
 			}
 		}
 		

@@ -73,7 +73,7 @@ public class ResultScreenTest
     assertArrayEquals(new int[] {0, 0, 130000}, s.array_best_scores_moves);
     assertArrayEquals(new int[] {0, 0, 4}, s.array_moves_left_moves);
     game.levelProgress.mode = Level.Mode.INFINITE;
-    int two = game.levelProgress.getStars(2);
+    int two = game.levelProgress.getStarScore(2);
     new LevelResultScreen(true, two, 0, 0, 10f, null, null);
     assertEquals(2, s.array_stars_infinite[2]);
     new LevelResultScreen(true, two - 1, 0, 0, 10f, null, null);
