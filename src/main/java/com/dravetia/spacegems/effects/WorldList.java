@@ -10,7 +10,7 @@ import java.io.IOException;
 
 public final class WorldList {
 public static String status = "Not loaded";
-public String contents;
+public String iconName;
 
   public static String getStatus() {
     return status;

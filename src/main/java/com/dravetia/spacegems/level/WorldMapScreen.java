@@ -37,7 +37,7 @@ public final class WorldMapScreen extends BaseScreen implements PageListener {
             // read world info ("I" = icon name, "N" = status)
             WorldList store = SpaceGemsGame.getInstance().store;
             // The line is read as "key:value" items split by ';'. Each item needs a ':', or
-            // parts[1] throws. store.contents and WorldList.status are shared, so a null line or a
+            // parts[1] throws. store.iconName and WorldList.status are shared, so a null line or a
             // missing key keeps the values from the previously built button.
             String str = WorldList.readWorldLine(world);
             if (str != null) {
@@ -46,7 +46,7 @@ public final class WorldMapScreen extends BaseScreen implements PageListener {
                     String[] parts = items[i].split(":");
                     String key = parts[0];
                     String val = parts[1];
-                    if (key.equals("I")) store.contents = val;
+                    if (key.equals("I")) store.iconName = val;
                     if (key.equals("N")) WorldList.status = val;
                 }
             }
@@ -69,10 +69,10 @@ public final class WorldMapScreen extends BaseScreen implements PageListener {
             // world icon
             TextureHolder iconHolder;
             // Any icon name that is not known falls back to the world 1 icon.
-            if (!store.contents.equals("icon_world1_generic")) {
-                if  (store.contents.equals("icon_world2_generic")) iconHolder = SpaceGemsGame.getInstance().tutorial.iconWorld2;
-                else if (store.contents.equals("icon_world3_generic")) iconHolder = SpaceGemsGame.getInstance().tutorial.iconWorld3;
-                else if (store.contents.equals("icon_world4_generic")) iconHolder = SpaceGemsGame.getInstance().tutorial.iconWorld4;
+            if (!store.iconName.equals("icon_world1_generic")) {
+                if  (store.iconName.equals("icon_world2_generic")) iconHolder = SpaceGemsGame.getInstance().tutorial.iconWorld2;
+                else if (store.iconName.equals("icon_world3_generic")) iconHolder = SpaceGemsGame.getInstance().tutorial.iconWorld3;
+                else if (store.iconName.equals("icon_world4_generic")) iconHolder = SpaceGemsGame.getInstance().tutorial.iconWorld4;
                 else iconHolder = SpaceGemsGame.getInstance().tutorial.iconWorld1;
             } else {
                 iconHolder = SpaceGemsGame.getInstance().tutorial.iconWorld1;
