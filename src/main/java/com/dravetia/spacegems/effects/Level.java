@@ -186,8 +186,7 @@ public ArrayList<String[][]> cLayers;
         FileHandle file = Gdx.files.internal("levels/" + mappingFile);
         if (file.exists()) {
           Json json = new Json();
-          String value = file.readString(null);
-          JsonValue jsonValue = new JsonReader().parse(value);
+          JsonValue jsonValue = new JsonReader().parse(file.readString(null));
           mapping = new MapData();
           json.readFields(mapping, jsonValue);
         }
