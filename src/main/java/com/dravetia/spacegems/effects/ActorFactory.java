@@ -15,10 +15,9 @@ public final class ActorFactory {
 /**
  * Each scale step is given 0.5f; the first step uses three times the requested scale.
  */
-public static Action createScaledActor(float x, float y, float scale) {
-    Action out = Actions.parallel(Actions.sequence(Actions.scaleTo(scale * 3, scale * 3, 0.5f, Interpolation.pow2Out),
-                                                   Actions.scaleTo(scale, scale, 0.5f, Interpolation.pow2In)), Actions.moveTo(x, y, 1.0f, null));
-    return out;
+public static Action createScaleMoveAction(float x, float y, float scale) {
+    return Actions.parallel(Actions.sequence(Actions.scaleTo(scale * 3, scale * 3, 0.5f, Interpolation.pow2Out),
+                                             Actions.scaleTo(scale, scale, 0.5f, Interpolation.pow2In)), Actions.moveTo(x, y, 1.0f, null));
 }
 
 /**
@@ -33,18 +32,17 @@ float cpx = fromX < toX ? (toX - fromX) * 0.5f + fromX : (fromX - toX) * 0.5f + 
 // Example: animOffset 40 and tension 0.5 give dist 20, so the control point sits 40 above toY when
 // moving down and 20 otherwise.
 float lift = toY < fromY ? dist * 2.0f : dist;
-Vector2[] pr = {
+Vector2[] points = {
 new Vector2(fromX, fromY), new Vector2(cpx, lift + toY), new Vector2(toX, toY)
 };
-Bezier<Vector2> path = new Bezier<Vector2>(pr);
-Action action = PathFollowAction.obtain(path, 0.5f);
-return action;
+Bezier<Vector2> path = new Bezier<Vector2>(points);
+return PathFollowAction.obtain(path, 0.5f);
 }
 
 /**
  * Runnable that stops every playing sound when it runs.
  */
-public static Runnable createCloneRunnable() {
+public static Runnable createStopSoundsRunnable() {
 return new Runnable() {
 
 @Override

@@ -3,6 +3,7 @@ package com.dravetia.spacegems.effects;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.net.HttpRequestBuilder;
+import com.badlogic.gdx.net.HttpStatus;
 import com.dravetia.spacegems.SpaceGemsGame;
 
 import java.io.UnsupportedEncodingException;
@@ -60,9 +61,9 @@ public final class ErrorReporter {
         params += "&level=" + levelVal;
         params += "&physical_level=" + physicalLevel;
         params += "&browser=" + URLEncoder.encode(browser, "UTF-8");
-      } catch (UnsupportedEncodingException e2) {
+      } catch (UnsupportedEncodingException e) {
         System.out.println("Unsupported URL encoding");
-        e2.printStackTrace();
+        e.printStackTrace();
       }
       Net.HttpRequest httpRequest = new HttpRequestBuilder().newRequest().method("POST").url("http://www.studio.example/spacegems-app/php/analytics.php").content(params).build();
       // Both callbacks clear the flag, so any response status, not only 200, or a failure ends the
@@ -71,7 +72,7 @@ public final class ErrorReporter {
         
         @Override
         public void handleHttpResponse(Net.HttpResponse httpResponse) {
-          if (httpResponse.getStatus().getStatusCode() == 200) {
+          if (httpResponse.getStatus().getStatusCode() == HttpStatus.SC_OK) {
             System.out.println("HTTP analytics response OK.");
           } else {
             System.out.println("HTTP analytics response code is bad: " + httpResponse.getStatus().getStatusCode());

@@ -121,11 +121,11 @@ public ArrayList<String[][]> cLayers;
   private String[][] parseGrid(String value) {
     String[][] grid = new String[rows][cols];
     int stride = value.length() / (rows * cols);
-    int c = 0;
+    int offset = 0;
     for (int i=0; i<rows; i++) {
-      for (int i2=0; i2<cols; i2++) {
-        grid[i][i2] = (value.substring(c, c+stride));
-        c += stride;
+      for (int j=0; j<cols; j++) {
+        grid[i][j] = (value.substring(offset, offset+stride));
+        offset += stride;
       }
     }
     return grid;
@@ -165,9 +165,9 @@ public ArrayList<String[][]> cLayers;
    */
   private int mapLevel(int level) {
     if (mapping != null) {
-      int mapLevel = level - 1;
-      if (mapLevel < mapping.map.length) {
-        level = mapping.map[mapLevel];
+      int index = level - 1;
+      if (index < mapping.map.length) {
+        level = mapping.map[index];
       }
     }
     return level;
@@ -186,8 +186,7 @@ public ArrayList<String[][]> cLayers;
         FileHandle file = Gdx.files.internal("levels/" + mappingFile);
         if (file.exists()) {
           Json json = new Json();
-          String value = file.readString(null);
-          JsonValue jsonValue = new JsonReader().parse(value);
+          JsonValue jsonValue = new JsonReader().parse(file.readString(null));
           mapping = new MapData();
           json.readFields(mapping, jsonValue);
         }
@@ -198,7 +197,7 @@ public ArrayList<String[][]> cLayers;
   /**
    * Fallback level string, used when the level line is missing or blank.
    */
-  public final String encode() {
+  public final String encodeDefaultLevel() {
     String data = "L:" + levelNumber;
     data += ",U:P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1P1";
     data += ",J:J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0J0";
@@ -212,11 +211,11 @@ public ArrayList<String[][]> cLayers;
       levelNumber = level;
       // Each world holds 100 levels: levels 1 to 100 are world 1, and 101 starts world 2.
       world = (level - 1) / 100 + 1;
-      String pack = readLevelLine(mapLevel(level));
-      if ((pack == null) || (pack.trim().length() == 0)) {
-        pack = encode();
+      String codedLevel = readLevelLine(mapLevel(level));
+      if ((codedLevel == null) || (codedLevel.trim().length() == 0)) {
+        codedLevel = encodeDefaultLevel();
       }
-      parseLevel(pack);
+      parseLevel(codedLevel);
       // The config time arrays are indexed by world - 1, so they need an entry for every world
       // reached.
       float levelBase = SpaceGemsGame.getInstance().ads.settings.level_times_base[world -1];
@@ -287,7 +286,7 @@ public ArrayList<String[][]> cLayers;
    * One star needs a third of the third-star score, two stars need two thirds, and three need the
    * full score; other values give 0. Example: 90000 gives 30000, 60000 and 90000.
    */
-  public final int getStars(int stars) {
+  public final int getStarScore(int stars) {
     int score = 0;
     switch (stars) {
     case 1:

@@ -52,8 +52,8 @@ public final class LevelSaver {
             // split the form fields.
             httpRequest.setContent("level=" + level + "&level_data=" + URLEncoder.encode(data, "UTF-8") 
                 + "&levels_backup_data=" + URLEncoder.encode(currentData, "UTF-8"));
-        } catch (UnsupportedEncodingException e1) {
-            e1.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
         
         Net.HttpResponseListener responseListener = new Net.HttpResponseListener() {
@@ -71,8 +71,7 @@ public final class LevelSaver {
                          result = "HTTP response: " + result;
                     SpaceGemsGame.getInstance().platform.showToast(result);
                 } else {
-                    int statusCode = httpStatus.getStatusCode();
-                    SpaceGemsGame.getInstance().platform.showToast("HTTP response failed with code : " + statusCode);
+                    SpaceGemsGame.getInstance().platform.showToast("HTTP response failed with code : " + httpStatus.getStatusCode());
                     // A status outside 2xx offers a retry.
                     showRetryDialog();
                 }

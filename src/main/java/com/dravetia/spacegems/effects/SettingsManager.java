@@ -108,8 +108,8 @@ public final class SettingsManager
         syncWithServer();
     }
 
-    // if latestBestScoreReached is true, skips empty files
-    private static FileHandle findLatestSettingsFile(FileHandle[] list, boolean latestBestScoreReached)
+    // if skipEmptyFiles is true, skips empty files
+    private static FileHandle findLatestSettingsFile(FileHandle[] list, boolean skipEmptyFiles)
     {
         // Walks the list in place. Names not of the form settings.N.json are nulled, and so is the
         // returned file, so repeated calls yield the next-newest file each time. Only N above 0
@@ -140,7 +140,7 @@ public final class SettingsManager
 
                 // Empty files skipped here stay in the list, so deleteOldSettingsFiles deletes
                 // them.
-                if(latestBestScoreReached && list[i].length() == 0)
+                if(skipEmptyFiles && list[i].length() == 0)
                     continue;
 
                 if(candidateNumber > latestNumber)
@@ -164,8 +164,7 @@ public final class SettingsManager
     {
         // Non-greedy match. "array_x":[10,20] becomes "array_x":"10,20", and ["a","b"] becomes
         // "a,b". quoteReplacement keeps $ and \ in the data literal.
-        Pattern r = Pattern.compile("\"array_(.*?)\":\\[(.*?)\\]");
-        Matcher m = r.matcher(string);
+        Matcher m = Pattern.compile("\"array_(.*?)\":\\[(.*?)\\]").matcher(string);
         StringBuffer sb = new StringBuffer(string.length());
         while(m.find())
             m.appendReplacement(sb, "\"array_" + Matcher.quoteReplacement(m.group(1)) +
@@ -180,8 +179,7 @@ public final class SettingsManager
      */
     private static String bumpCounter(String string, String counterName)
     {
-        Pattern r = Pattern.compile(counterName + "=([0-9]*)");
-        Matcher m = r.matcher(string);
+        Matcher m = Pattern.compile(counterName + "=([0-9]*)").matcher(string);
         StringBuffer sb = new StringBuffer(string.length());
         if(m.find())
         {
@@ -455,14 +453,14 @@ public final class SettingsManager
     public final void recordAdStat(AdNetwork network, AdType type, AdEvent event, int rewardAmount)
     {
         // Days since installation
-        int leftLimitDays = (int)Math.floor((new Date().getTime() / 1000.0 - settings.installation_date) / 86400.0);
-        if(leftLimitDays < 0 || leftLimitDays > 9999)
-            leftLimitDays = 9999;
+        int day = (int)Math.floor((new Date().getTime() / 1000.0 - settings.installation_date) / 86400.0);
+        if(day < 0 || day > 9999)
+            day = 9999;
 
         int entryIndex = -1;
         for(int i = 0; i < settings.array_ad_stats.length; ++i)
         {
-            if(parseLeadingInt(settings.array_ad_stats[i]) == leftLimitDays)
+            if(parseLeadingInt(settings.array_ad_stats[i]) == day)
             {
                 entryIndex = i;
                 break;
@@ -479,7 +477,7 @@ public final class SettingsManager
         if(entryIndex == -1)
         {
             settings.array_ad_stats = Arrays.copyOf(settings.array_ad_stats, settings.array_ad_stats.length + 1);
-            settings.array_ad_stats[settings.array_ad_stats.length - 1] = leftLimitDays + ":" + key + "=1";
+            settings.array_ad_stats[settings.array_ad_stats.length - 1] = day + ":" + key + "=1";
             return;
         }
 
@@ -625,12 +623,12 @@ public final class SettingsManager
         syncing = false;
     }
 
-    // Lost lives per level in game mode m.
-    // |m| should be either TIMED or MOVES
-    public final int[] getLostLives(Level.Mode m, int desiredSize)
+    // Lost lives per level in the given game mode.
+    // |mode| should be either TIMED or MOVES
+    public final int[] getLostLives(Level.Mode mode, int desiredSize)
     {
         // Same resize and sharing rules as getBestScores.
-        switch(m)
+        switch(mode)
         {
             case TIMED: {
                 if(desiredSize > 0)
