@@ -40,8 +40,8 @@ public class ArrowTile extends Obstacle {
         Tile tile = (Tile) getParent();
         tile.removeActor(this);
         SpaceGemsGame.getInstance();
-        // Fixed reward of 50, later readable through getCount.
-        points = 50;
+        // Fixed draw order of 50, later readable through getCount.
+        order = 50;
         GameBoard board = SpaceGemsGame.getInstance().screenRouter.board;
         SpaceGemsGame.getInstance();
         board.insertOrdered(this, 50);

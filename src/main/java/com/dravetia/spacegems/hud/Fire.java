@@ -50,8 +50,8 @@ public class Fire extends Obstacle {
         Tile tile = (Tile) getParent();
 		tile.removeActor(this);
         SpaceGemsGame.getInstance();
-        // Fixed reward of 50, readable through getCount.
-        points = 50;
+        // Fixed draw order of 50, readable through getCount.
+        order = 50;
         GameBoard board = SpaceGemsGame.getInstance().screenRouter.board;
         SpaceGemsGame.getInstance();
         board.insertOrdered(this, 50);

@@ -163,17 +163,17 @@ public abstract class Obstacle extends OrderedActor implements Countable {
 	public boolean alive = true;
 
 	/**
-	 * Backs the Countable count. ArrowTile and Fire set it to 50 when triggered.
+	 * Backs the Countable count, the draw order. ArrowTile and Fire set it to 50 when triggered.
 	 */
-	int points;
+	int order;
 
 	@Override
 	public final void setCount(int count) {
-		points = count;
+		order = count;
 	}
 
 	@Override
 	public final int getCount() {
-		return points;
+		return order;
 	}
 }
