@@ -39,11 +39,9 @@ public class ArrowTile extends Obstacle {
         // The cast throws ClassCastException unless getParent() holds a Tile.
         Tile tile = (Tile) getParent();
         tile.removeActor(this);
-        SpaceGemsGame.getInstance();
         // Fixed draw order of 50, later readable through getCount.
         order = 50;
         GameBoard board = SpaceGemsGame.getInstance().screenRouter.board;
-        SpaceGemsGame.getInstance();
         board.insertOrdered(this, 50);
 
         setPosition(tile.getX(), tile.getY(), 1);

@@ -49,11 +49,9 @@ public class Fire extends Obstacle {
         // and no interpolation is passed.
         Tile tile = (Tile) getParent();
 		tile.removeActor(this);
-        SpaceGemsGame.getInstance();
         // Fixed draw order of 50, readable through getCount.
         order = 50;
         GameBoard board = SpaceGemsGame.getInstance().screenRouter.board;
-        SpaceGemsGame.getInstance();
         board.insertOrdered(this, 50);
 
 		setPosition(tile.getX(), tile.getY(), 1);
