@@ -2,6 +2,7 @@ package com.dravetia.spacegems.hud;
 
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.board.GameBoard;
 import com.dravetia.spacegems.display.AnimatedImage;
@@ -18,7 +19,7 @@ public class ArrowTile extends Obstacle {
         this.code = code;
 
         body = new AnimatedImage("arrows");
-        body.setPosition(0, 0, 1);
+        body.setPosition(0, 0, Align.center);
         addActor(body);
         addAction(Actions.repeat(-1,
                 Actions.sequence(Actions.scaleTo(1.3f, 1.3f, 0.5f,
@@ -44,7 +45,7 @@ public class ArrowTile extends Obstacle {
         GameBoard board = SpaceGemsGame.getInstance().screenRouter.board;
         board.insertOrdered(this, 50);
 
-        setPosition(tile.getX(), tile.getY(), 1);
+        setPosition(tile.getX(), tile.getY(), Align.center);
         float s = tile.getScaleX();
         setScale(s);
         // Target size is twice the tile's scaleX: scaleX = 1.5 gives w = h = 3.
