@@ -1,6 +1,7 @@
 package com.dravetia.spacegems.hud;
 
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.display.AnimatedImage;
 import com.dravetia.spacegems.debris.DebrisBurst;
@@ -14,7 +15,7 @@ public class Chain extends Obstacle {
 		links = num;
 		this.code = code;
 		body = new AnimatedImage("chain" + num);
-		body.setPosition(0, 0, 1);
+		body.setPosition(0, 0, Align.center);
 		addActor(body);
 	}
 
@@ -25,7 +26,7 @@ public class Chain extends Obstacle {
 		// Debris is created on every trigger, whether a link remains or not.
 		DebrisBurst debris = new DebrisBurst("chain_debris");
         getParent().addActor(debris);
-        debris.setPosition(getX(), getY(), 1);
+        debris.setPosition(getX(), getY(), Align.center);
 
 		// Each trigger removes one link. Three links take two triggers to reach 1, and a third
 		// clears alive.
