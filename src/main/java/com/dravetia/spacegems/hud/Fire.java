@@ -3,6 +3,7 @@ package com.dravetia.spacegems.hud;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.board.GameBoard;
 import com.dravetia.spacegems.effects.RegionScaler;
@@ -54,7 +55,7 @@ public class Fire extends Obstacle {
         GameBoard board = SpaceGemsGame.getInstance().screenRouter.board;
         board.insertOrdered(this, 50);
 
-		setPosition(tile.getX(), tile.getY(), 1);
+		setPosition(tile.getX(), tile.getY(), Align.center);
         float s = tile.getScaleX();
 		setScale(s);
         float w = 3*s, h = 3*s;
