@@ -2,6 +2,7 @@ package com.dravetia.spacegems.hud;
 
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.display.AnimatedImage;
 import com.dravetia.spacegems.actors.Tile;
@@ -21,7 +22,7 @@ public class FlashIcon extends Obstacle {
 		this.code = code;
 
 		icon = new AnimatedImage("flash_icon");
-		icon.setPosition(0, 0, 1);
+		icon.setPosition(0, 0, Align.center);
 		addActor(icon);
 		icon.addAction(Actions.repeat(-1,
 					Actions.sequence(Actions.scaleTo(1.0f,
@@ -57,7 +58,7 @@ public class FlashIcon extends Obstacle {
 			AnimatedImage flash = new AnimatedImage("flash_icon");
 			Tile tile = (Tile) getParent();
 			flash.setPosition(tile.getX() - flash.region.getRegionWidth() * 0.5f,
-							tile.getY() - flash.region.getRegionHeight() * 0.5f, 12);
+							tile.getY() - flash.region.getRegionHeight() * 0.5f, Align.bottomLeft);
 			flash.zIndex = 45;
             SpaceGemsGame.getInstance().screenRouter.board.insertOrdered(flash, 45);
             flash.setScale(SpaceGemsGame.getInstance().screenRouter.board.getCellSize());
