@@ -2,6 +2,7 @@ package com.dravetia.spacegems.hud;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.display.AnimatedImage;
 
@@ -14,7 +15,7 @@ public class Ice extends Obstacle {
 		level = num;
 		this.code = code;
 		iceImage = new AnimatedImage("ice"+num);
-		iceImage.setPosition(0, 0, 1);
+		iceImage.setPosition(0, 0, Align.center);
 		addActor(iceImage);
 	}
 
@@ -42,7 +43,7 @@ public class Ice extends Obstacle {
 			// A new "ice2" overlay is made on every step and the field is reassigned. The Runnable
 			// removes the image created here, not whichever one the field holds when it runs.
 			final AnimatedImage shard = overlay = new AnimatedImage("ice2");
-			overlay.setPosition(0, 0, 1);
+			overlay.setPosition(0, 0, Align.center);
 			addActor(overlay);
 
 			overlay.addAction(Actions.sequence(
