@@ -3,6 +3,7 @@ package com.dravetia.spacegems.hud;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.display.AnimatedImage;
 import com.dravetia.spacegems.actors.Tile;
 
@@ -14,7 +15,7 @@ public class Multiplier extends Obstacle {
 		spacing = parent.getBodyY();
 
 		body = new AnimatedImage("multiplier1");
-		body.setPosition(0, 0, 1);
+		body.setPosition(0, 0, Align.center);
 		body.setScale(baseScale);
 		addActor(body);
 
@@ -22,7 +23,7 @@ public class Multiplier extends Obstacle {
         String shimmerQuad = "multiplier" + ((multiplier==3)?"4":"3");
 
 		shadow = new AnimatedImage(shimmerQuad);
-		shadow.setPosition(0, 0, 1);
+		shadow.setPosition(0, 0, Align.center);
 		shadow.setScale(baseScale);
 		addActor(shadow);
 
