@@ -1,6 +1,7 @@
 package com.dravetia.spacegems.hud;
 
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.display.AnimatedImage;
 import com.dravetia.spacegems.actors.Tile;
 
@@ -13,7 +14,7 @@ public class Spring extends Obstacle {
 		float s = parent.getBodyY();
 
 		body = new AnimatedImage("spring");
-		body.setPosition(s*0.3f, -s*0.2f, 1);
+		body.setPosition(s*0.3f, -s*0.2f, Align.center);
 		addActor(body);
 		body.setScale(1, 0.7f);
 		body.setOrigin(s*0.3f, 0);
