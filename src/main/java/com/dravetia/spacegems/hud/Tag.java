@@ -3,6 +3,7 @@ package com.dravetia.spacegems.hud;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.display.AnimatedImage;
 import com.dravetia.spacegems.actors.Tile;
 
@@ -20,7 +21,7 @@ public class Tag extends Obstacle {
 		// mirrored selects "tag1", otherwise "tag2"; 'G' codes pass true and 'g' codes pass false.
 		String img = mirrored?normal:flipped;
 		body = new AnimatedImage(img);
-		body.setPosition(0, 0, 1);
+		body.setPosition(0, 0, Align.center);
 		addActor(body);
 		// Reads body.region, so it must come after body is built from its image name.
 		body.setOrigin(body.region.getRegionWidth() * 0.835f, body.region.getRegionHeight() * 0.75f);
