@@ -2,6 +2,7 @@ package com.dravetia.spacegems.hud;
 
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.actors.Tile;
 import com.dravetia.spacegems.board.GameBoard;
@@ -84,11 +85,11 @@ public class Thermometer extends Obstacle implements InputHandler {
         float posX = 0.3F * unit;
         
         this.body = new AnimatedImage("thermometer1");
-        this.body.setPosition(posX, 0.0F, 1);
+        this.body.setPosition(posX, 0.0F, Align.center);
         this.addActor(this.body);
         this.overlay = new AnimatedImage("thermometer_bar");
-        this.overlay.setPosition(posX, (-body.getHeight()) * 0.09F, 4);
-        this.overlay.setOrigin(4);
+        this.overlay.setPosition(posX, (-body.getHeight()) * 0.09F, Align.bottom);
+        this.overlay.setOrigin(Align.bottom);
         this.addActor(overlay);
         String icon;
         
@@ -105,7 +106,7 @@ public class Thermometer extends Obstacle implements InputHandler {
         else icon = "wall1";
         
         this.shadow = new AnimatedImage(icon);
-        this.shadow.setPosition(posX, -unit * 0.28F, 1);
+        this.shadow.setPosition(posX, -unit * 0.28F, Align.center);
         this.shadow.setScale(0.55F);
         this.addActor(this.shadow);
         this.overlay.setScale(1.0F, 0.0F);
