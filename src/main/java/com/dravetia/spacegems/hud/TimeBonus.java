@@ -1,6 +1,7 @@
 package com.dravetia.spacegems.hud;
 
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.actors.Tile;
 import com.dravetia.spacegems.display.AnimatedImage;
 
@@ -17,10 +18,10 @@ public class TimeBonus extends Obstacle {
         float regionHeight = body.region.getRegionHeight();
         float regionWidth = body.region.getRegionWidth();
         // The y offset is 0.5 - 0.1 = 0.4 of the region height; a height of 100 gives 40.
-        body.setPosition(0.25F * regionWidth, 0.5F * regionHeight - 0.1F * regionHeight, 1);
+        body.setPosition(0.25F * regionWidth, 0.5F * regionHeight - 0.1F * regionHeight, Align.center);
         body.setOrigin(0.25F * body.region.getRegionWidth(), 0.1F * regionHeight);
         overlay = new AnimatedImage("time_bonus2");
-        overlay.setPosition(0.25F * regionWidth, 0.5F * regionHeight - 0.1F * regionHeight, 1);
+        overlay.setPosition(0.25F * regionWidth, 0.5F * regionHeight - 0.1F * regionHeight, Align.center);
         overlay.setOrigin(0.25F * overlay.region.getRegionWidth(), 0.1F * regionHeight);
         this.addActor(this.overlay);
         this.addActor(this.body);
