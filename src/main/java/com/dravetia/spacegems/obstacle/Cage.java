@@ -1,6 +1,7 @@
 package com.dravetia.spacegems.obstacle;
 
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.display.AnimatedImage;
 import com.dravetia.spacegems.debris.DebrisCage;
@@ -27,7 +28,7 @@ public class Cage extends Tile
 		topSprite		= new AnimatedImage("cage" + level + "top");
 		bottomSprite	= new AnimatedImage("cage_bottom");
 
-		topSprite.setPosition(0.0F, 0.0F, 1);
+		topSprite.setPosition(0.0F, 0.0F, Align.center);
 		
 		addActor(topSprite);
 		
@@ -51,7 +52,7 @@ public class Cage extends Tile
 			WireCage wireCage = new WireCage();
 			
 			getParent().addActor(wireCage);
-			wireCage.setPosition(getX(), getY(), 1);
+			wireCage.setPosition(getX(), getY(), Align.center);
 			
 			SpaceGemsGame.getInstance().effects.cageWireSound.play();
 			
@@ -80,7 +81,7 @@ public class Cage extends Tile
 			DebrisCage debris = new DebrisCage();
 			
 			getParent().addActor(debris);
-			debris.setPosition(getX(), getY(), 1);
+			debris.setPosition(getX(), getY(), Align.center);
 			
 			SpaceGemsGame.getInstance().effects.cageSound.play();
 		}
