@@ -3,6 +3,7 @@ package com.dravetia.spacegems.obstacle;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.display.AnimatedImage;
 import com.dravetia.spacegems.effects.ActorFactory;
@@ -19,7 +20,7 @@ public final class CloneWall extends Wall implements InputHandler {
 		super(hits, label);
 		this.label = label;
 		cloneSprite = new AnimatedImage("wall_cloneable1");
-		cloneSprite.setPosition(0, 0, 1);
+		cloneSprite.setPosition(0, 0, Align.center);
 		this.addActor(cloneSprite);
 	}
 
@@ -86,7 +87,7 @@ public final class CloneWall extends Wall implements InputHandler {
 		if(idleAction != null) {
 			cloneSprite.removeAction(idleAction);
 			cloneSprite.setScale(1f, 1f);
-			cloneSprite.setPosition(0, 0, 1);
+			cloneSprite.setPosition(0, 0, Align.center);
 		}
 		
 	}
