@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.actions.GameActions;
 import com.dravetia.spacegems.board.OrderedActor;
@@ -140,7 +141,7 @@ public class Gem extends Tile
 		timeLeft = THRESHOLDS[row];
 		
 		baseSprite = (side == Side.SIDE_ONE) ? new AnimatedImage("paintshop1") : new AnimatedImage("paintshop2");
-		baseSprite.setPosition(0.0F, 0.0F, 1);
+		baseSprite.setPosition(0.0F, 0.0F, Align.center);
 		addActor(baseSprite);
 		
 		float earlyOffsetY = -baseSprite.getHeight() * 0.1F;
@@ -149,23 +150,23 @@ public class Gem extends Tile
 		// only touches the hand when timeLeft > 0.
 		if (timeLeft == 0) {
 			clockSprite	= new AnimatedImage("paintshop_clock3");
-			clockSprite	.setPosition(0.0F, earlyOffsetY, 1);
+			clockSprite	.setPosition(0.0F, earlyOffsetY, Align.center);
 			
 			addActor(clockSprite);
 		}
 		else {
 			clockSprite	= new AnimatedImage("paintshop_clock1");
-			clockSprite	.setPosition(0.0F, earlyOffsetY, 1);
+			clockSprite	.setPosition(0.0F, earlyOffsetY, Align.center);
 			addActor(clockSprite);
 			
 			clockHand = new AnimatedImage("paintshop_clock2");
-			clockHand .setPosition(0.0F, 0.0F, 1);
+			clockHand .setPosition(0.0F, 0.0F, Align.center);
 			clockHand .setCornerRadius(0.0F);
 
 			clockGroup = new OrderedActor();
 			clockGroup.addActor(clockHand);
 			clockGroup.setRotation(180.0F); // put it upside down
-			clockGroup.setPosition(0.0F, earlyOffsetY, 1);
+			clockGroup.setPosition(0.0F, earlyOffsetY, Align.center);
 			
 			addActor(clockGroup);
 		}
@@ -209,7 +210,7 @@ public class Gem extends Tile
 		}
 		
 		icon = new AnimatedImage(iconRegion);
-		icon.setPosition(0.0F, earlyOffsetY, 1);
+		icon.setPosition(0.0F, earlyOffsetY, Align.center);
 
 		icon.setScale(0.5F);
 		
@@ -429,7 +430,7 @@ public class Gem extends Tile
 			debugLabel.draw(batch,
 					row + ":" + timeLeft + "S",
 					getX() - baseSprite.getWidth() * 0.1F, getY() + baseSprite.getWidth() * 0.3F,
-					0f, 1, false);
+					0f, Align.center, false);
 		}
 	}
 
