@@ -1,5 +1,6 @@
 package com.dravetia.spacegems.obstacle;
 
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.display.AnimatedImage;
 
 public class Teleport extends Tile {
@@ -27,7 +28,7 @@ public class Teleport extends Tile {
 		if(direction == Direction.RIGHT)
 			sprite.setRotation(90f);
 		
-		sprite.setPosition(0, 0, 1);
+		sprite.setPosition(0, 0, Align.center);
 		this.addActor(sprite);
 	}
 	
@@ -65,7 +66,7 @@ public class Teleport extends Tile {
 			sprite.setRotation(270f);
 		if(direction == Direction.RIGHT)
 			sprite.setRotation(90f);
-		sprite.setPosition(0, 0, 1);
+		sprite.setPosition(0, 0, Align.center);
 		this.addActor(sprite);
 	}
 	
