@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
 import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
 import com.badlogic.gdx.scenes.scene2d.actions.ScaleToAction;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.display.AnimatedImage;
 import com.dravetia.spacegems.effects.GameListener;
@@ -98,7 +99,7 @@ public class Train extends Tile implements GameListener {
 		}
 		else
 			sprite = new AnimatedImage("train_engine");
-		sprite.setPosition(0, 0, 1);
+		sprite.setPosition(0, 0, Align.center);
 		this.addActor(sprite);
 		if(type == TrainType.ENGINE) {
 			// Only engines create smokes, so smokes stays null for wagons. animateMove checks the
@@ -107,7 +108,7 @@ public class Train extends Tile implements GameListener {
 			for(int i = 0; i < 3; i++) {
 				smokes[i] = new AnimatedImage("train_smoke");
 				this.addActor(smokes[i]);
-				smokes[i].setPosition(0, 0, 1);
+				smokes[i].setPosition(0, 0, Align.center);
 				smokes[i].getColor().a = 0f;
 			}
 		}
@@ -189,7 +190,7 @@ public class Train extends Tile implements GameListener {
 	
 	@Override
 	public final void onFling(float x, float y) {
-		this.setPosition(x, y, 1);
+		this.setPosition(x, y, Align.center);
 	}
 	
 	@Override
