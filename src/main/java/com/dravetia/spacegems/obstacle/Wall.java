@@ -1,6 +1,7 @@
 package com.dravetia.spacegems.obstacle;
 
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.debris.DebrisBurst;
 import com.dravetia.spacegems.display.AnimatedImage;
@@ -15,7 +16,7 @@ public class Wall extends Tile {
 		this.label = label;
 		// The image name tracks the remaining hits ("wall3" for 3). hit() renames it as hits drop.
 		sprite = new AnimatedImage("wall" + hits);
-		sprite.setPosition(0, 0, 1);
+		sprite.setPosition(0, 0, Align.center);
 		this.addActor(sprite);
 		this.hits = hits;
 		if(SpaceGemsGame.getInstance().screenRouter instanceof EditorScreen) {
@@ -75,7 +76,7 @@ public class Wall extends Tile {
 			})));
 		}
 		getParent().addActor(debris);
-		debris.setPosition(getX(), getY(), 1);
+		debris.setPosition(getX(), getY(), Align.center);
 		SpaceGemsGame.getInstance().effects.wallSound.play();
 	}
 }
