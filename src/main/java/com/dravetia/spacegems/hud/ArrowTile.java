@@ -2,6 +2,7 @@ package com.dravetia.spacegems.hud;
 
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.board.GameBoard;
@@ -21,7 +22,7 @@ public class ArrowTile extends Obstacle {
         body = new AnimatedImage("arrows");
         body.setPosition(0, 0, Align.center);
         addActor(body);
-        addAction(Actions.repeat(-1,
+        addAction(Actions.repeat(RepeatAction.FOREVER,
                 Actions.sequence(Actions.scaleTo(1.3f, 1.3f, 0.5f,
                                 Interpolation.exp5),
                         Actions.scaleTo(1.0f, 1.0f, 0.5f, null))));
