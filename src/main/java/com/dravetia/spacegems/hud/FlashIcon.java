@@ -2,6 +2,7 @@ package com.dravetia.spacegems.hud;
 
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.display.AnimatedImage;
@@ -24,7 +25,7 @@ public class FlashIcon extends Obstacle {
 		icon = new AnimatedImage("flash_icon");
 		icon.setPosition(0, 0, Align.center);
 		addActor(icon);
-		icon.addAction(Actions.repeat(-1,
+		icon.addAction(Actions.repeat(RepeatAction.FOREVER,
 					Actions.sequence(Actions.scaleTo(1.0f,
 					1.3f, 0.7f, Interpolation.swingOut),
 					Actions.scaleTo(1.0f, 1.0f, 0.7f, null))));
