@@ -3,6 +3,7 @@ package com.dravetia.spacegems.hud;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.display.AnimatedImage;
 import com.dravetia.spacegems.actors.Tile;
@@ -29,7 +30,7 @@ public class Multiplier extends Obstacle {
 
 		// Kept in a field so that reset passes this same object to shadow.removeAction.
 		pulse =
-			Actions.repeat(-1,
+			Actions.repeat(RepeatAction.FOREVER,
 						Actions.sequence(Actions.scaleTo(0.99f, 0.99f, 1.0f,
 						Interpolation.bounceOut),
 						Actions.scaleTo(baseScale, baseScale, 1.0f, null)));
