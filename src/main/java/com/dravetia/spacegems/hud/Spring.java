@@ -1,6 +1,7 @@
 package com.dravetia.spacegems.hud;
 
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.display.AnimatedImage;
 import com.dravetia.spacegems.actors.Tile;
@@ -18,7 +19,7 @@ public class Spring extends Obstacle {
 		addActor(body);
 		body.setScale(1, 0.7f);
 		body.setOrigin(s*0.3f, 0);
-		body.addAction(Actions.repeat(-1,
+		body.addAction(Actions.repeat(RepeatAction.FOREVER,
 						Actions.sequence(Actions.scaleTo(1.0f, 1.3f,
 											0.3f, null),
 											Actions.scaleTo(1.0f, 0.7f, 0.3f, null))));
