@@ -3,6 +3,7 @@ package com.dravetia.spacegems.hud;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.display.AnimatedImage;
 import com.dravetia.spacegems.actors.Tile;
@@ -39,7 +40,7 @@ public class Tag extends Obstacle {
 	 * and overwrites bobAction.
 	 */
 	final void startSway() {
-		bobAction = Actions.repeat(-1,
+		bobAction = Actions.repeat(RepeatAction.FOREVER,
 									Actions.sequence(
 										Actions.rotateTo(15.0f, 3.0f,
 										Interpolation.pow2),
