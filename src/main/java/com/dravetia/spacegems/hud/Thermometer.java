@@ -2,6 +2,7 @@ package com.dravetia.spacegems.hud;
 
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.actors.Tile;
@@ -189,7 +190,7 @@ public class Thermometer extends Obstacle implements InputHandler {
                     Actions.repeat(3,
                     Actions.sequence(Actions.rotateTo(-10.0F, 0.07F, null),
                     Actions.rotateTo(10.0F, 0.07F, null))),
-                    Actions.repeat(-1,
+                    Actions.repeat(RepeatAction.FOREVER,
                     Actions.sequence(Actions.rotateTo(-10.0F, 0.04F, null),
                     Actions.rotateTo(10.0F, 0.04F, null)))),
                     Actions.scaleTo(1.2F, 1.2F, 2.0F, null))));
