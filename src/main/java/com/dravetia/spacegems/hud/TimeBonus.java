@@ -1,6 +1,7 @@
 package com.dravetia.spacegems.hud;
 
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.actors.Tile;
 import com.dravetia.spacegems.display.AnimatedImage;
@@ -30,8 +31,8 @@ public class TimeBonus extends Obstacle {
 
     public final void spin(float speed) {
         // Count -1 keeps repeating. With speed 1.0 the body uses 4.0 and the overlay 15.0.
-        this.body.addAction(Actions.repeat(-1, Actions.rotateBy(360.0F, 4.0F * speed, null)));
-        this.overlay.addAction(Actions.repeat(-1, Actions.rotateBy(360.0F, 15.0F * speed, null)));
+        this.body.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.rotateBy(360.0F, 4.0F * speed, null)));
+        this.overlay.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.rotateBy(360.0F, 15.0F * speed, null)));
     }
 
     @Override
