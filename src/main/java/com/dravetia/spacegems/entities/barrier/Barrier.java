@@ -34,7 +34,7 @@ public final class Barrier extends OrderedActor {
 
         primaryWall = new AnimatedImage("barrier1");
         setWidth(primaryWall.region.getRegionWidth());
-        setHeight((float)(primaryWall.region.getRegionHeight()));
+        setHeight(primaryWall.region.getRegionHeight());
         addActor(primaryWall);
         primaryWall.setPosition(0.5F*getWidth(), 0.5F*getHeight(), Align.center);
         // Only level 2 builds secondaryWall; every other level has a single wall.
