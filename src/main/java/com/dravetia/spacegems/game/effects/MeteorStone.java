@@ -31,7 +31,7 @@ public final class MeteorStone extends OrderedActor
 		
 		public static int[] values()
 		{
-			return (int[]) ALL_KINDS.clone();
+			return ALL_KINDS.clone();
 		}
 	}
 	
