@@ -56,7 +56,7 @@ public class Gem extends Tile
 		
 		public static int[] values()
 		{
-			return (int[]) ALL_TYPES.clone();
+			return ALL_TYPES.clone();
 		}
 	}
 	
