@@ -16,12 +16,8 @@ public class Tag extends Obstacle {
 		this.mirrored = mirrored;
 		spacing = parent.getBodyY();
 
-		String normal = "tag1";
-		String flipped = "tag2";
-
 		// mirrored selects "tag1", otherwise "tag2"; 'G' codes pass true and 'g' codes pass false.
-		String img = mirrored?normal:flipped;
-		body = new AnimatedImage(img);
+		body = new AnimatedImage(mirrored?"tag1":"tag2");
 		body.setPosition(0, 0, Align.center);
 		addActor(body);
 		// Reads body.region, so it must come after body is built from its image name.
