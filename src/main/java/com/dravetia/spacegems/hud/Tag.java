@@ -14,7 +14,7 @@ public class Tag extends Obstacle {
 		number = num;
 		this.code = code;
 		this.mirrored = mirrored;
-		spacing = parent.getBodyY();
+		tileWidth = parent.getBodyY();
 
 		// mirrored selects "tag1", otherwise "tag2"; 'G' codes pass true and 'g' codes pass false.
 		body = new AnimatedImage(mirrored?"tag1":"tag2");
@@ -28,7 +28,7 @@ public class Tag extends Obstacle {
 
 	public boolean mirrored;
 	int number;
-	float spacing;
+	float tileWidth;
 	public Action bobAction;
 
 	/**
@@ -61,12 +61,12 @@ public class Tag extends Obstacle {
 
 	@Override
 	public final float getOffsetX() {
-		return -spacing * 0.2f;
+		return -tileWidth * 0.2f;
 	}
 
 	@Override
 	public final float getOffsetY() {
-		return -spacing * 0.2f;
+		return -tileWidth * 0.2f;
 	}
 
 	@Override
