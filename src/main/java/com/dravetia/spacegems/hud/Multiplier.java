@@ -13,7 +13,7 @@ public class Multiplier extends Obstacle {
 	Multiplier(Tile parent, int mul, String code) {
 		multiplier = mul;
 		this.code = code;
-		spacing = parent.getBodyY();
+		tileWidth = parent.getBodyY();
 
 		body = new AnimatedImage("multiplier1");
 		body.setPosition(0, 0, Align.center);
@@ -42,7 +42,7 @@ public class Multiplier extends Obstacle {
 	 * Applied to both images and used as the second pulse value.
 	 */
 	final float baseScale = 0.66f;
-	float spacing;
+	float tileWidth;
 	private Action pulse;
 
 	@Override
@@ -52,12 +52,12 @@ public class Multiplier extends Obstacle {
 
 	@Override
 	public final float getOffsetX() {
-		return spacing * 0.3f;
+		return tileWidth * 0.3f;
 	}
 
 	@Override
 	public final float getOffsetY() {
-		return -spacing * 0.2f;
+		return -tileWidth * 0.2f;
 	}
 
 	@Override
