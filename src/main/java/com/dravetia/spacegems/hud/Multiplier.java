@@ -21,9 +21,7 @@ public class Multiplier extends Obstacle {
 		addActor(body);
 
         // "multiplier4" for mul 3, "multiplier3" for every other value.
-        String shimmerQuad = "multiplier" + ((multiplier==3)?"4":"3");
-
-		shadow = new AnimatedImage(shimmerQuad);
+		shadow = new AnimatedImage("multiplier" + ((multiplier==3)?"4":"3"));
 		shadow.setPosition(0, 0, Align.center);
 		shadow.setScale(baseScale);
 		addActor(shadow);
