@@ -13,14 +13,14 @@ import com.dravetia.spacegems.level.EditorScreen;
 
 /**
  * Obstacle whose tile behaviour comes from its kind: a bar fills on release, then shots of that
- * kind are fired at the level tile.
+ * kind are fired at its tile.
  */
 public class Thermometer extends Obstacle implements InputHandler {
     boolean finished = false;
     private Action fillAction = null;
     int kind;
     private Action shakeAction = null;
-    Tile level;
+    Tile tile;
     public static final class IconKind {
     	public static final int STONE1 = 1;
     	public static final int STONE2 = 2;
@@ -59,9 +59,9 @@ public class Thermometer extends Obstacle implements InputHandler {
     	}
     }
 
-    Thermometer(Tile level, char iconVal, String type) {
+    Thermometer(Tile tile, char iconVal, String type) {
         code = type;
-        this.level = level;
+        this.tile = tile;
         
 		int kind;
 		switch (iconVal) {
@@ -82,7 +82,7 @@ public class Thermometer extends Obstacle implements InputHandler {
 				kind = IconKind.STONE1;
 		}
 		this.kind = kind;
-        float unit = level.getBodyY();
+        float unit = tile.getBodyY();
         float posX = 0.3F * unit;
         
         this.body = new AnimatedImage("thermometer1");
@@ -141,7 +141,7 @@ public class Thermometer extends Obstacle implements InputHandler {
 
     @Override
     public final void onRelease() {
-        float unit = level.getBodyY();
+        float unit = tile.getBodyY();
         float posX = unit * 0.3F;
         float barHeight = this.body.getHeight() * 0.58F;
         // The bar target is 0.58 of the body height; a body of 200 and a bar of 50 give 116 / 50 =
@@ -162,7 +162,7 @@ public class Thermometer extends Obstacle implements InputHandler {
             }), Actions.repeat(4, Actions.sequence(Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    SpaceGemsGame.getInstance().screenRouter.board.fireShot(Thermometer.this.level, Thermometer.this.kind);
+                    SpaceGemsGame.getInstance().screenRouter.board.fireShot(Thermometer.this.tile, Thermometer.this.kind);
                 }
             }), 
         	Actions.delay(0.5F))), Actions.run(new Runnable() {
@@ -171,7 +171,7 @@ public class Thermometer extends Obstacle implements InputHandler {
                 	final GameBoard board = SpaceGemsGame.getInstance().screenRouter.board;
                     final Thermometer th = Thermometer.this;
                     // Lock and boardChanged are set together, after the shots.
-                    th.level.locked = true;
+                    th.tile.locked = true;
                     board.boardChanged = true;
                 }
             })));
