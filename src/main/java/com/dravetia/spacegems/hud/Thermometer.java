@@ -169,9 +169,8 @@ public class Thermometer extends Obstacle implements InputHandler {
                 @Override
                 public void run() {
                 	final GameBoard board = SpaceGemsGame.getInstance().screenRouter.board;
-                    final Thermometer th = Thermometer.this;
                     // Lock and boardChanged are set together, after the shots.
-                    th.tile.locked = true;
+                    Thermometer.this.tile.locked = true;
                     board.boardChanged = true;
                 }
             })));
