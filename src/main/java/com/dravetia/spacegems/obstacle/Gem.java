@@ -94,7 +94,7 @@ public class Gem extends Tile
 	AnimatedImage clockHand;
 	AnimatedImage icon;
 	
-	BitmapFont debugLabel;
+	BitmapFont debugFont;
 
 	// The code is 'P' or 'G' for the side, then the type
 	// character, then the row digit.
@@ -175,7 +175,7 @@ public class Gem extends Tile
 		if (SpaceGemsGame.getInstance().screenRouter != null && SpaceGemsGame.getInstance().screenRouter instanceof EditorScreen)
 		{
 			showDebug	= true;
-			debugLabel	= SpaceGemsGame.getInstance().navigator.fontScore.getFont();
+			debugFont	= SpaceGemsGame.getInstance().navigator.fontScore.getFont();
 		}
 		
 		String iconRegion;
@@ -423,11 +423,11 @@ public class Gem extends Tile
 		
 		if (showDebug)
 		{
-			debugLabel.setColor(1.0F, 1.0F, 1.0F, 1.0F);
-			debugLabel.getData().setScale(0.5F, 0.5F);
+			debugFont.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+			debugFont.getData().setScale(0.5F, 0.5F);
 			
 			// Shows row, timeLeft and "S". Row 4 prints "4:5S".
-			debugLabel.draw(batch,
+			debugFont.draw(batch,
 					row + ":" + timeLeft + "S",
 					getX() - baseSprite.getWidth() * 0.1F, getY() + baseSprite.getWidth() * 0.3F,
 					0f, Align.center, false);
