@@ -144,19 +144,19 @@ public class Gem extends Tile
 		baseSprite.setPosition(0.0F, 0.0F, Align.center);
 		addActor(baseSprite);
 		
-		float earlyOffsetY = -baseSprite.getHeight() * 0.1F;
+		float offsetY = -baseSprite.getHeight() * 0.1F;
 		
 		// Row 0 gets a clock with no hand, so clockHand and clockGroup stay null. restartTimer
 		// only touches the hand when timeLeft > 0.
 		if (timeLeft == 0) {
 			clockSprite	= new AnimatedImage("paintshop_clock3");
-			clockSprite	.setPosition(0.0F, earlyOffsetY, Align.center);
+			clockSprite	.setPosition(0.0F, offsetY, Align.center);
 			
 			addActor(clockSprite);
 		}
 		else {
 			clockSprite	= new AnimatedImage("paintshop_clock1");
-			clockSprite	.setPosition(0.0F, earlyOffsetY, Align.center);
+			clockSprite	.setPosition(0.0F, offsetY, Align.center);
 			addActor(clockSprite);
 			
 			clockHand = new AnimatedImage("paintshop_clock2");
@@ -166,7 +166,7 @@ public class Gem extends Tile
 			clockGroup = new OrderedActor();
 			clockGroup.addActor(clockHand);
 			clockGroup.setRotation(180.0F); // put it upside down
-			clockGroup.setPosition(0.0F, earlyOffsetY, Align.center);
+			clockGroup.setPosition(0.0F, offsetY, Align.center);
 			
 			addActor(clockGroup);
 		}
@@ -210,7 +210,7 @@ public class Gem extends Tile
 		}
 		
 		icon = new AnimatedImage(iconRegion);
-		icon.setPosition(0.0F, earlyOffsetY, Align.center);
+		icon.setPosition(0.0F, offsetY, Align.center);
 
 		icon.setScale(0.5F);
 		
