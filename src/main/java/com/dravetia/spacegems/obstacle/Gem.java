@@ -328,49 +328,49 @@ public class Gem extends Tile
 		}
 
 		else if (kind == GemType.TYPE_1 && currentTile != null && currentTile.getClass() == JewelTile.class) {
-			JewelTile alterTile = (JewelTile) currentTile;
+			JewelTile jewel = (JewelTile) currentTile;
 			
-			int neoColor;
+			int newColor;
 			
 			// Draws until the colour differs from the current one, so randomColor must be able to
 			// return at least two colours or this never ends.
 			do {
-				neoColor = JewelTile.randomColor();				
+				newColor = JewelTile.randomColor();				
 			}
-			while (neoColor == alterTile.color);
+			while (newColor == jewel.color);
 			
-			alterTile.setColor(neoColor);
+			jewel.setColor(newColor);
 			
 			restartTimer();
 			return currentTile;
 		}
 		else {
-			String toKill = null;
+			String replacementCode = null;
 			
 			switch (kind)
 			{
-				case GemType.TYPE_1:	toKill = "J0"; break;
-				case GemType.TYPE_2:	toKill = "J1"; break;
-				case GemType.TYPE_3:	toKill = "J2"; break;
-				case GemType.TYPE_4:	toKill = "J3"; break;
-				case GemType.TYPE_5:	toKill = "J4"; break;
-				case GemType.TYPE_6:	toKill = "J5"; break;
-				case GemType.TYPE_7:	toKill = "J6"; break;
-				case GemType.TYPE_8:	toKill = "S1"; break;
-				case GemType.TYPE_9:	toKill = "s1"; break;
-				case GemType.TYPE_10:	toKill = "S2"; break;
-				case GemType.TYPE_11:	toKill = "S3"; break;
-				case GemType.TYPE_12:	toKill = "K"; break;
+				case GemType.TYPE_1:	replacementCode = "J0"; break;
+				case GemType.TYPE_2:	replacementCode = "J1"; break;
+				case GemType.TYPE_3:	replacementCode = "J2"; break;
+				case GemType.TYPE_4:	replacementCode = "J3"; break;
+				case GemType.TYPE_5:	replacementCode = "J4"; break;
+				case GemType.TYPE_6:	replacementCode = "J5"; break;
+				case GemType.TYPE_7:	replacementCode = "J6"; break;
+				case GemType.TYPE_8:	replacementCode = "S1"; break;
+				case GemType.TYPE_9:	replacementCode = "s1"; break;
+				case GemType.TYPE_10:	replacementCode = "S2"; break;
+				case GemType.TYPE_11:	replacementCode = "S3"; break;
+				case GemType.TYPE_12:	replacementCode = "K"; break;
 			}
 			
-			if (toKill != null && matchesSpecial(currentTile, toKill)) {
-				com.dravetia.spacegems.actors.Tile toClear = com.dravetia.spacegems.actors.Tile.fromCode(toKill);
+			if (replacementCode != null && matchesSpecial(currentTile, replacementCode)) {
+				com.dravetia.spacegems.actors.Tile replacement = com.dravetia.spacegems.actors.Tile.fromCode(replacementCode);
 				
 				if (currentTile != null)
-					currentTile.transferTo(toClear);
+					currentTile.transferTo(replacement);
 				
 				restartTimer();
-				return toClear;
+				return replacement;
 			}
 			
 			// Kinds 13 to 24 add a coating instead of replacing the piece. TYPE_21's "S1" goes
@@ -402,12 +402,12 @@ public class Gem extends Tile
 					currentTile = com.dravetia.spacegems.actors.Tile.fromCode("J0");
 				}
 				
-				Obstacle hint = Obstacle.create(typeToCoat, currentTile);
+				Obstacle coating = Obstacle.create(typeToCoat, currentTile);
 				
 				// If a coating of the same class is already there, nothing is added and the timer
 				// is not restarted, so the gem stays ready.
-				if (currentTile.findCoating(hint.getClass()) == null) {
-					currentTile.addCoating(hint);
+				if (currentTile.findCoating(coating.getClass()) == null) {
+					currentTile.addCoating(coating);
 					restartTimer();
 				}
 			}			
