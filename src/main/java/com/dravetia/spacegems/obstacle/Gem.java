@@ -276,8 +276,6 @@ public class Gem extends Tile
 		if (side == Side.SIDE_TWO || targetTile == null)
 			return true;
 
-		targetTile.getLabel();
-		
 		if (targetTile.findCoatingByCode(code.charAt(0)) != null)
 			return false;
 		
