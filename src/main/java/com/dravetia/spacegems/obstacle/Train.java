@@ -125,28 +125,28 @@ public class Train extends Tile implements GameListener {
 		sprite.shadowEnabled = false;
 	}
 	
-	public final void animateMove(final float targetX, final float targetY, float dx, float dy, int local, final GameListener listener,
+	public final void animateMove(final float targetX, final float targetY, float currentAngle, float nextAngle, int direction, final GameListener listener,
 			float startX, float startY, float anchorX, float anchorY, float endX, float endY) {
 		// pendingMoves is decremented, and boardChanged raised, only in the completion step below.
 		// Each call must let that step run, or the counter stays raised.
 		moving = true;
 		SpaceGemsGame.getInstance().screenRouter.board.pendingMoves++;
 		float trackWidth = SpaceGemsGame.getInstance().screenRouter.board.animOffset; 
-		addAction(Actions.sequence(buildSlideAction(targetX, targetY, local, listener, startX, startY, anchorX, anchorY, endX, endY, this), Actions.run(new Runnable() {
+		addAction(Actions.sequence(buildSlideAction(targetX, targetY, direction, listener, startX, startY, anchorX, anchorY, endX, endY, this), Actions.run(new Runnable() {
   	       public final void run() {
   	    	   moving = false;
   	    	   SpaceGemsGame.getInstance().screenRouter.board.pendingMoves--;
   	    	   SpaceGemsGame.getInstance().screenRouter.board.boardChanged = true;
   	       }
 		})));
-		if(local == 0) {
-			SequenceAction anim = Actions.sequence(Actions.rotateBy(dx, 0.15f, null), Actions.delay(0.2f), Actions.rotateBy(dy, 0.15f, null));
+		if(direction == 0) {
+			SequenceAction anim = Actions.sequence(Actions.rotateBy(currentAngle, 0.15f, null), Actions.delay(0.2f), Actions.rotateBy(nextAngle, 0.15f, null));
 			addAction(anim);
 		}
 		else  {
-			// dx and dy are summed, so values that cancel (1 and -1) add no action.
-			if(dx + dy != 0) {
-				SequenceAction anim = Actions.sequence(Actions.delay(0.5f), Actions.rotateBy(dx + dy, 0f, null));
+			// currentAngle and nextAngle are summed, so values that cancel (1 and -1) add no action.
+			if(currentAngle + nextAngle != 0) {
+				SequenceAction anim = Actions.sequence(Actions.delay(0.5f), Actions.rotateBy(currentAngle + nextAngle, 0f, null));
 				addAction(anim);
 			}
 		}
