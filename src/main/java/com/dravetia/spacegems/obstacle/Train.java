@@ -140,14 +140,12 @@ public class Train extends Tile implements GameListener {
   	       }
 		})));
 		if(direction == 0) {
-			SequenceAction anim = Actions.sequence(Actions.rotateBy(currentAngle, 0.15f, null), Actions.delay(0.2f), Actions.rotateBy(nextAngle, 0.15f, null));
-			addAction(anim);
+			addAction(Actions.sequence(Actions.rotateBy(currentAngle, 0.15f, null), Actions.delay(0.2f), Actions.rotateBy(nextAngle, 0.15f, null)));
 		}
 		else  {
 			// currentAngle and nextAngle are summed, so values that cancel (1 and -1) add no action.
 			if(currentAngle + nextAngle != 0) {
-				SequenceAction anim = Actions.sequence(Actions.delay(0.5f), Actions.rotateBy(currentAngle + nextAngle, 0f, null));
-				addAction(anim);
+				addAction(Actions.sequence(Actions.delay(0.5f), Actions.rotateBy(currentAngle + nextAngle, 0f, null)));
 			}
 		}
 		if(type == TrainType.ENGINE) {
