@@ -49,26 +49,26 @@ public final class CloneWall extends Wall implements InputHandler {
 		// gives 2, 4 and 13, so later phases pulse faster.
 		for(int i = 1; i < 4; i++) {
 			float t;
-			Interpolation ei1, ei2;
+			Interpolation stretchEase, settleEase;
 			switch(i) {
 			case 1:
-				ei1 = Interpolation.exp5Out;
-				ei2 = Interpolation.exp5In;
+				stretchEase = Interpolation.exp5Out;
+				settleEase = Interpolation.exp5In;
 				t = 0.3f;
 				break;
 			case 2:
-				ei1 = Interpolation.exp5Out;
-				ei2 = Interpolation.exp5In;
+				stretchEase = Interpolation.exp5Out;
+				settleEase = Interpolation.exp5In;
 				t = 0.15f;
 				break;
 			default:
-				ei1 = Interpolation.linear;
-				ei2 = Interpolation.linear;
+				stretchEase = Interpolation.linear;
+				settleEase = Interpolation.linear;
 				t = 0.05f;
 				break;			
 			}
-			idleAction.addAction(Actions.repeat(Math.round(2f / (3f * t)), Actions.parallel(Actions.sequence(Actions.run(new IdleAction()),	Actions.rotateBy(-30f, t * 2f, ei1), Actions.delay(t)), 
-					Actions.sequence(Actions.scaleTo(0.9f, 1.15f, t, ei1), Actions.scaleTo(1f, 0.9f, t, ei2), Actions.scaleTo(1f, 1f, t, ei2)))));
+			idleAction.addAction(Actions.repeat(Math.round(2f / (3f * t)), Actions.parallel(Actions.sequence(Actions.run(new IdleAction()),	Actions.rotateBy(-30f, t * 2f, stretchEase), Actions.delay(t)), 
+					Actions.sequence(Actions.scaleTo(0.9f, 1.15f, t, stretchEase), Actions.scaleTo(1f, 0.9f, t, settleEase), Actions.scaleTo(1f, 1f, t, settleEase)))));
 		}
 		// The final step retires this wall and clears idleAction, so a later onCancel does
 		// nothing.
