@@ -1009,8 +1009,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         float trailTime = hasTrail ? 0.2f : 0f;
 
         final MeteorStone stone = new MeteorStone(kind);
-        stone.spawnX = targetX;
-        stone.spawnY = targetY;
+        stone.targetX = targetX;
+        stone.targetY = targetY;
 
         if (kind == MeteorStone.Kind.KIND_1) {
             // drops straight down from above its cell
@@ -1094,7 +1094,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         RunnableAction unlockCell = Actions.run(new Runnable() {
             @Override
             public final void run() {
-                MapItem n1 = GameBoard.this.cells[stone.spawnX][stone.spawnY];
+                MapItem n1 = GameBoard.this.cells[stone.targetX][stone.targetY];
                 n1.ignored = false;
                 // The cell stays ignored for the whole flight, so scans skip it until the stone
                 // lands.

@@ -41,8 +41,8 @@ public final class MeteorStone extends OrderedActor
 	/**
 	 * The constructor never sets these; they stay 0 until the owner assigns them.
 	 */
-	public int spawnX;
-	public int spawnY;
+	public int targetX;
+	public int targetY;
 
 	/**
 	 * Set by GameBoard.launchGem: false when the launch is queued, true once its start delay ends.
