@@ -1105,11 +1105,11 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                 GameBoard.this.boardChanged = true;
             }
         });
-        stone.landed = false;
+        stone.launched = false;
         RunnableAction markLanded = Actions.run(new Runnable() {
             @Override
             public final void run() {
-                stone.landed = true;
+                stone.launched = true;
             }
         });
         // Trail kinds first move back by 20% of the flight vector over 0.2 s, then fly in.

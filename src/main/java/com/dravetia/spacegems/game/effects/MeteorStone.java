@@ -47,7 +47,7 @@ public final class MeteorStone extends OrderedActor
 	/**
 	 * Set by GameBoard.launchGem: false when the launch is queued, true once its start delay ends.
 	 */
-	public boolean landed;
+	public boolean launched;
 
 	public MeteorStone(int kind)
 	{
