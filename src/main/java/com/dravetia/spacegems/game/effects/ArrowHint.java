@@ -18,7 +18,7 @@ public final class ArrowHint extends OrderedActor
 	 * body, so the board must already exist when an ArrowHint is built.
 	 */
 	float tileHeight	= SpaceGemsGame.getInstance().screenRouter.board.animOffset;
-	float tileWidth		= SpaceGemsGame.getInstance().screenRouter.board.getCellSize();
+	float unitScale		= SpaceGemsGame.getInstance().screenRouter.board.getCellSize();
 	
 	AnimatedImage upArrow;
 	AnimatedImage downArrow;
@@ -58,7 +58,7 @@ public final class ArrowHint extends OrderedActor
 		
 		arrow.setAnimation(new Animation(0.075F, (Object[]) arrowRegions));
 		arrow.looping = true;
-		arrow.setScale(tileWidth);
+		arrow.setScale(unitScale);
 		
 		addActor(arrow);
 		
