@@ -2,10 +2,8 @@ package com.dravetia.spacegems.piece;
 
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.dravetia.spacegems.SpaceGemsGame;
-import com.dravetia.spacegems.board.GameBoard;
 import com.dravetia.spacegems.actors.CloneableStoneTile;
 import com.dravetia.spacegems.game.effects.MeteorStone;
-import com.dravetia.spacegems.level.LevelScreen;
 
 public class Arrow extends Tile {
 
@@ -36,10 +34,7 @@ public class Arrow extends Tile {
 			kind = MeteorStone.Kind.KIND_7;
 		}
 
-		LevelScreen screen = SpaceGemsGame.getInstance().screenRouter;
-		GameBoard board = screen.board;
-
-		board.launchRandomGems(1, x, y, kind);
+		SpaceGemsGame.getInstance().screenRouter.board.launchRandomGems(1, x, y, kind);
 	}
 
 	/**
