@@ -126,8 +126,7 @@ public class Gate extends Tile {
 				active = false;
 			}
 		} catch (NullPointerException e) {
-			SpaceGemsGame game = SpaceGemsGame.getInstance();
-			game.reportError("Pebble animateExplosion() NullPointerException. dbg: " + dbg,
+			SpaceGemsGame.getInstance().reportError("Pebble animateExplosion() NullPointerException. dbg: " + dbg,
 					Arrays.toString(e.getStackTrace()));
 		}
 	}
