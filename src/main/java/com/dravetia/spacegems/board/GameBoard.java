@@ -1847,13 +1847,13 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 				Teleport tunnel = (Teleport) cell.cover;
 				if (tunnel.direction == Teleport.Direction.DOWN
 						&& !tunnel.tunnelOpen) {
-					// Searches above the teleport's other end, at column exitIndex and row
-					// entryIndex. forceMove is false, so that search never spawns a jewel and
+					// Searches above the teleport's other end, at column pairX and row
+					// pairY. forceMove is false, so that search never spawns a jewel and
 					// gives null when nothing is there.
-					Tile source = findJewelAt( tunnel.exitIndex, tunnel.entryIndex, false );
+					Tile source = findJewelAt( tunnel.pairX, tunnel.pairY, false );
 					if (source != null) {
-						MapItem off = cells[tunnel.exitIndex][tunnel.entryIndex];
-				        MapItem entry = cells[tunnel.exitIndex][tunnel.entryIndex + 1];
+						MapItem off = cells[tunnel.pairX][tunnel.pairY];
+				        MapItem entry = cells[tunnel.pairX][tunnel.pairY + 1];
 
 						// From there...
 						source.addFallStep(new ActionStep(ActionStep.StepType.MOVE, entry.posX, entry.posY));
@@ -3095,28 +3095,28 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                     continue;
                 }
 
-                // The paired portal is looked up with exitIndex as the column and entryIndex as
+                // The paired portal is looked up with pairX as the column and pairY as
                 // the row.
                 Teleport teleport = (Teleport) next.cover;
                 // The paired portal the train comes out of.
-                MapItem portal = cells[teleport.exitIndex][teleport.entryIndex];
-                int exitX = teleport.exitIndex;
-                int exitY = teleport.entryIndex;
+                MapItem portal = cells[teleport.pairX][teleport.pairY];
+                int exitX = teleport.pairX;
+                int exitY = teleport.pairY;
                 // Direction picks the exit cell beside the paired portal: 1 is row +1, 2 is row
                 // -1, 3 is column -1 and 4 is column +1. For example, a portal at (3,5) with
                 // direction 2 exits at (3,4). Other values leave the exit on the portal cell.
                 switch (teleport.direction) {
                     case 1:
-                        exitY = teleport.entryIndex + 1;
+                        exitY = teleport.pairY + 1;
                         break;
                     case 2:
-                        exitY = teleport.entryIndex - 1;
+                        exitY = teleport.pairY - 1;
                         break;
                     case 3:
-                        exitX = teleport.exitIndex - 1;
+                        exitX = teleport.pairX - 1;
                         break;
                     case 4:
-                        exitX = teleport.exitIndex + 1;
+                        exitX = teleport.pairX + 1;
                         break;
                 }
 
@@ -4839,8 +4839,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                     }
 
                     // A teleport already paired by an earlier partner is skipped. This relies on
-                    // unpaired teleports having a negative exitIndex.
-                    if (teleport.exitIndex >= 0)
+                    // unpaired teleports having a negative pairX.
+                    if (teleport.pairX >= 0)
                     {
                         continue;
                     }
@@ -4905,14 +4905,14 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                                 continue;
                             }
 
-                            // Despite their names, exitIndex holds the partner's column and
-                            // entryIndex its row. Both sides are written, so the partner is
+                            // pairX holds the partner's column and
+                            // pairY its row. Both sides are written, so the partner is
                             // skipped when the outer scan reaches it.
-                            teleport.exitIndex = x1;
-                            teleport.entryIndex = y1;
+                            teleport.pairX = x1;
+                            teleport.pairY = y1;
 
-                            teleport1.exitIndex = x;
-                            teleport1.entryIndex = y;
+                            teleport1.pairX = x;
+                            teleport1.pairY = y;
 
                             found = true;
                         }

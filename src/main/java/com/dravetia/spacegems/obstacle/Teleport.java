@@ -4,8 +4,8 @@ import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.display.AnimatedImage;
 
 public class Teleport extends Tile {
-	public int exitIndex = -1;
-	public int entryIndex = -1;
+	public int pairX = -1;
+	public int pairY = -1;
 	public boolean tunnelOpen = false;
 	public int index;
 	public int direction;
