@@ -415,9 +415,9 @@ public class Gem extends Tile
 	}
 	
 	@Override
-	public final void draw(Batch batch, float delta)
+	public final void draw(Batch batch, float parentAlpha)
 	{
-		super.draw(batch, delta);
+		super.draw(batch, parentAlpha);
 		
 		if (showDebug)
 		{
