@@ -3849,7 +3849,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
          }
 
          // Add icon
-         if (Thermometer.IconKind.iconName(kind) != null) {
+         if (Thermometer.IconKind.coatingCode(kind) != null) {
 	         Point point = findNeighbor(col, row, 8, new CellPredicate() {
 		         @Override
 		         public final boolean test(int col, int row) {
@@ -3863,7 +3863,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             if (point != null) {
                final MapItem targetCell = this.cells[point.x][point.y];
                final Tile jewel = targetCell.jewel;
-               final Obstacle icon = Obstacle.create(Thermometer.IconKind.iconName(kind), jewel);
+               final Obstacle icon = Obstacle.create(Thermometer.IconKind.coatingCode(kind), jewel);
                jewel.addCoating(icon);
                this.swapMatching(jewel);
                // The icon is placed in units of cells relative to the target jewel. For example,

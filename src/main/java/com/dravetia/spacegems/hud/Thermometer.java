@@ -45,7 +45,7 @@ public class Thermometer extends Obstacle implements InputHandler {
     	 * Returns the short code for the given icon kind.
     	 * @return the code, or null if the kind has none
     	 */
-    	public static String iconName(int kind) {
+    	public static String coatingCode(int kind) {
     		// Only ICE1, ICE2, FIRE and FLASH have a code; stones, walls and joker fall through to
     		// null.
     		if (kind == ICE1) return "I1";
