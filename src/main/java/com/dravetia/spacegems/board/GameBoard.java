@@ -657,9 +657,9 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
                                     // The idle action is removed so it does not keep running
                                     // alongside the spin added next.
-                                    if (tag.bobAction != null) {
-                                        tag.body.removeAction(tag.bobAction);
-                                        tag.bobAction = null;
+                                    if (tag.swayAction != null) {
+                                        tag.body.removeAction(tag.swayAction);
+                                        tag.swayAction = null;
                                     }
 
                                     tag.body.addAction(Actions.sequence(Actions.rotateBy(720.0f, 1.0f, null), Actions.rotateTo(0.0f, 0.0f, null), Actions.run(new TagSwayRunnable(tag))));

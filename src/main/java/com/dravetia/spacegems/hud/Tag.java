@@ -29,14 +29,14 @@ public class Tag extends Obstacle {
 	public boolean mirrored;
 	int number;
 	float tileWidth;
-	public Action bobAction;
+	public Action swayAction;
 
 	/**
 	 * Four steps with values 15, -15, 10 and -5, each with 3.0f. Every call builds a new action
-	 * and overwrites bobAction.
+	 * and overwrites swayAction.
 	 */
 	final void startSway() {
-		bobAction = Actions.repeat(RepeatAction.FOREVER,
+		swayAction = Actions.repeat(RepeatAction.FOREVER,
 									Actions.sequence(
 										Actions.rotateTo(15.0f, 3.0f,
 										Interpolation.pow2),
@@ -46,7 +46,7 @@ public class Tag extends Obstacle {
 										Interpolation.pow2),
 										Actions.rotateTo(-5.0f, 3.0f,
 										Interpolation.pow2)));
-		body.addAction(bobAction);
+		body.addAction(swayAction);
 	}
 
 	@Override
