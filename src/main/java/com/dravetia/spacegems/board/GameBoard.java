@@ -657,9 +657,9 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
                                     // The idle action is removed so it does not keep running
                                     // alongside the spin added next.
-                                    if (tag.bobAction != null) {
-                                        tag.body.removeAction(tag.bobAction);
-                                        tag.bobAction = null;
+                                    if (tag.swayAction != null) {
+                                        tag.body.removeAction(tag.swayAction);
+                                        tag.swayAction = null;
                                     }
 
                                     tag.body.addAction(Actions.sequence(Actions.rotateBy(720.0f, 1.0f, null), Actions.rotateTo(0.0f, 0.0f, null), Actions.run(new TagSwayRunnable(tag))));
@@ -1009,8 +1009,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         float trailTime = hasTrail ? 0.2f : 0f;
 
         final MeteorStone stone = new MeteorStone(kind);
-        stone.spawnX = targetX;
-        stone.spawnY = targetY;
+        stone.targetX = targetX;
+        stone.targetY = targetY;
 
         if (kind == MeteorStone.Kind.KIND_1) {
             // drops straight down from above its cell
@@ -1094,7 +1094,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         RunnableAction unlockCell = Actions.run(new Runnable() {
             @Override
             public final void run() {
-                MapItem n1 = GameBoard.this.cells[stone.spawnX][stone.spawnY];
+                MapItem n1 = GameBoard.this.cells[stone.targetX][stone.targetY];
                 n1.ignored = false;
                 // The cell stays ignored for the whole flight, so scans skip it until the stone
                 // lands.
@@ -1105,11 +1105,11 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                 GameBoard.this.boardChanged = true;
             }
         });
-        stone.landed = false;
+        stone.launched = false;
         RunnableAction markLanded = Actions.run(new Runnable() {
             @Override
             public final void run() {
-                stone.landed = true;
+                stone.launched = true;
             }
         });
         // Trail kinds first move back by 20% of the flight vector over 0.2 s, then fly in.
@@ -1847,13 +1847,13 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 				Teleport tunnel = (Teleport) cell.cover;
 				if (tunnel.direction == Teleport.Direction.DOWN
 						&& !tunnel.tunnelOpen) {
-					// Searches above the teleport's other end, at column exitIndex and row
-					// entryIndex. forceMove is false, so that search never spawns a jewel and
+					// Searches above the teleport's other end, at column pairX and row
+					// pairY. forceMove is false, so that search never spawns a jewel and
 					// gives null when nothing is there.
-					Tile source = findJewelAt( tunnel.exitIndex, tunnel.entryIndex, false );
+					Tile source = findJewelAt( tunnel.pairX, tunnel.pairY, false );
 					if (source != null) {
-						MapItem off = cells[tunnel.exitIndex][tunnel.entryIndex];
-				        MapItem entry = cells[tunnel.exitIndex][tunnel.entryIndex + 1];
+						MapItem off = cells[tunnel.pairX][tunnel.pairY];
+				        MapItem entry = cells[tunnel.pairX][tunnel.pairY + 1];
 
 						// From there...
 						source.addFallStep(new ActionStep(ActionStep.StepType.MOVE, entry.posX, entry.posY));
@@ -3095,28 +3095,28 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                     continue;
                 }
 
-                // The paired portal is looked up with exitIndex as the column and entryIndex as
+                // The paired portal is looked up with pairX as the column and pairY as
                 // the row.
                 Teleport teleport = (Teleport) next.cover;
                 // The paired portal the train comes out of.
-                MapItem portal = cells[teleport.exitIndex][teleport.entryIndex];
-                int exitX = teleport.exitIndex;
-                int exitY = teleport.entryIndex;
+                MapItem portal = cells[teleport.pairX][teleport.pairY];
+                int exitX = teleport.pairX;
+                int exitY = teleport.pairY;
                 // Direction picks the exit cell beside the paired portal: 1 is row +1, 2 is row
                 // -1, 3 is column -1 and 4 is column +1. For example, a portal at (3,5) with
                 // direction 2 exits at (3,4). Other values leave the exit on the portal cell.
                 switch (teleport.direction) {
                     case 1:
-                        exitY = teleport.entryIndex + 1;
+                        exitY = teleport.pairY + 1;
                         break;
                     case 2:
-                        exitY = teleport.entryIndex - 1;
+                        exitY = teleport.pairY - 1;
                         break;
                     case 3:
-                        exitX = teleport.exitIndex - 1;
+                        exitX = teleport.pairX - 1;
                         break;
                     case 4:
-                        exitX = teleport.exitIndex + 1;
+                        exitX = teleport.pairX + 1;
                         break;
                 }
 
@@ -3849,7 +3849,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
          }
 
          // Add icon
-         if (Thermometer.IconKind.iconName(kind) != null) {
+         if (Thermometer.IconKind.coatingCode(kind) != null) {
 	         Point point = findNeighbor(col, row, 8, new CellPredicate() {
 		         @Override
 		         public final boolean test(int col, int row) {
@@ -3863,7 +3863,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             if (point != null) {
                final MapItem targetCell = this.cells[point.x][point.y];
                final Tile jewel = targetCell.jewel;
-               final Obstacle icon = Obstacle.create(Thermometer.IconKind.iconName(kind), jewel);
+               final Obstacle icon = Obstacle.create(Thermometer.IconKind.coatingCode(kind), jewel);
                jewel.addCoating(icon);
                this.swapMatching(jewel);
                // The icon is placed in units of cells relative to the target jewel. For example,
@@ -4839,8 +4839,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                     }
 
                     // A teleport already paired by an earlier partner is skipped. This relies on
-                    // unpaired teleports having a negative exitIndex.
-                    if (teleport.exitIndex >= 0)
+                    // unpaired teleports having a negative pairX.
+                    if (teleport.pairX >= 0)
                     {
                         continue;
                     }
@@ -4905,14 +4905,14 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                                 continue;
                             }
 
-                            // Despite their names, exitIndex holds the partner's column and
-                            // entryIndex its row. Both sides are written, so the partner is
+                            // pairX holds the partner's column and
+                            // pairY its row. Both sides are written, so the partner is
                             // skipped when the outer scan reaches it.
-                            teleport.exitIndex = x1;
-                            teleport.entryIndex = y1;
+                            teleport.pairX = x1;
+                            teleport.pairY = y1;
 
-                            teleport1.exitIndex = x;
-                            teleport1.entryIndex = y;
+                            teleport1.pairX = x;
+                            teleport1.pairY = y;
 
                             found = true;
                         }

@@ -2,6 +2,8 @@ package com.dravetia.spacegems.hud;
 
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.board.GameBoard;
 import com.dravetia.spacegems.display.AnimatedImage;
@@ -18,9 +20,9 @@ public class ArrowTile extends Obstacle {
         this.code = code;
 
         body = new AnimatedImage("arrows");
-        body.setPosition(0, 0, 1);
+        body.setPosition(0, 0, Align.center);
         addActor(body);
-        addAction(Actions.repeat(-1,
+        addAction(Actions.repeat(RepeatAction.FOREVER,
                 Actions.sequence(Actions.scaleTo(1.3f, 1.3f, 0.5f,
                                 Interpolation.exp5),
                         Actions.scaleTo(1.0f, 1.0f, 0.5f, null))));
@@ -39,14 +41,12 @@ public class ArrowTile extends Obstacle {
         // The cast throws ClassCastException unless getParent() holds a Tile.
         Tile tile = (Tile) getParent();
         tile.removeActor(this);
-        SpaceGemsGame.getInstance();
-        // Fixed reward of 50, later readable through getCount.
-        points = 50;
+        // Fixed draw order of 50, later readable through getCount.
+        order = 50;
         GameBoard board = SpaceGemsGame.getInstance().screenRouter.board;
-        SpaceGemsGame.getInstance();
         board.insertOrdered(this, 50);
 
-        setPosition(tile.getX(), tile.getY(), 1);
+        setPosition(tile.getX(), tile.getY(), Align.center);
         float s = tile.getScaleX();
         setScale(s);
         // Target size is twice the tile's scaleX: scaleX = 1.5 gives w = h = 3.

@@ -3,6 +3,7 @@ package com.dravetia.spacegems.hud;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.board.GameBoard;
 import com.dravetia.spacegems.effects.RegionScaler;
@@ -49,14 +50,12 @@ public class Fire extends Obstacle {
         // and no interpolation is passed.
         Tile tile = (Tile) getParent();
 		tile.removeActor(this);
-        SpaceGemsGame.getInstance();
-        // Fixed reward of 50, readable through getCount.
-        points = 50;
+        // Fixed draw order of 50, readable through getCount.
+        order = 50;
         GameBoard board = SpaceGemsGame.getInstance().screenRouter.board;
-        SpaceGemsGame.getInstance();
         board.insertOrdered(this, 50);
 
-		setPosition(tile.getX(), tile.getY(), 1);
+		setPosition(tile.getX(), tile.getY(), Align.center);
         float s = tile.getScaleX();
 		setScale(s);
         float w = 3*s, h = 3*s;

@@ -3,6 +3,8 @@ package com.dravetia.spacegems.hud;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.display.AnimatedImage;
 import com.dravetia.spacegems.actors.Tile;
 
@@ -12,15 +14,11 @@ public class Tag extends Obstacle {
 		number = num;
 		this.code = code;
 		this.mirrored = mirrored;
-		spacing = parent.getBodyY();
-
-		String normal = "tag1";
-		String flipped = "tag2";
+		tileWidth = parent.getBodyY();
 
 		// mirrored selects "tag1", otherwise "tag2"; 'G' codes pass true and 'g' codes pass false.
-		String img = mirrored?normal:flipped;
-		body = new AnimatedImage(img);
-		body.setPosition(0, 0, 1);
+		body = new AnimatedImage(mirrored?"tag1":"tag2");
+		body.setPosition(0, 0, Align.center);
 		addActor(body);
 		// Reads body.region, so it must come after body is built from its image name.
 		body.setOrigin(body.region.getRegionWidth() * 0.835f, body.region.getRegionHeight() * 0.75f);
@@ -30,15 +28,15 @@ public class Tag extends Obstacle {
 
 	public boolean mirrored;
 	int number;
-	float spacing;
-	public Action bobAction;
+	float tileWidth;
+	public Action swayAction;
 
 	/**
 	 * Four steps with values 15, -15, 10 and -5, each with 3.0f. Every call builds a new action
-	 * and overwrites bobAction.
+	 * and overwrites swayAction.
 	 */
 	final void startSway() {
-		bobAction = Actions.repeat(-1,
+		swayAction = Actions.repeat(RepeatAction.FOREVER,
 									Actions.sequence(
 										Actions.rotateTo(15.0f, 3.0f,
 										Interpolation.pow2),
@@ -48,7 +46,7 @@ public class Tag extends Obstacle {
 										Interpolation.pow2),
 										Actions.rotateTo(-5.0f, 3.0f,
 										Interpolation.pow2)));
-		body.addAction(bobAction);
+		body.addAction(swayAction);
 	}
 
 	@Override
@@ -63,12 +61,12 @@ public class Tag extends Obstacle {
 
 	@Override
 	public final float getOffsetX() {
-		return -spacing * 0.2f;
+		return -tileWidth * 0.2f;
 	}
 
 	@Override
 	public final float getOffsetY() {
-		return -spacing * 0.2f;
+		return -tileWidth * 0.2f;
 	}
 
 	@Override

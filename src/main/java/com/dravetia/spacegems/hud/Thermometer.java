@@ -2,6 +2,8 @@ package com.dravetia.spacegems.hud;
 
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.actors.Tile;
 import com.dravetia.spacegems.board.GameBoard;
@@ -11,14 +13,14 @@ import com.dravetia.spacegems.level.EditorScreen;
 
 /**
  * Obstacle whose tile behaviour comes from its kind: a bar fills on release, then shots of that
- * kind are fired at the level tile.
+ * kind are fired at its tile.
  */
 public class Thermometer extends Obstacle implements InputHandler {
     boolean finished = false;
     private Action fillAction = null;
     int kind;
     private Action shakeAction = null;
-    Tile level;
+    Tile tile;
     public static final class IconKind {
     	public static final int STONE1 = 1;
     	public static final int STONE2 = 2;
@@ -43,7 +45,7 @@ public class Thermometer extends Obstacle implements InputHandler {
     	 * Returns the short code for the given icon kind.
     	 * @return the code, or null if the kind has none
     	 */
-    	public static String iconName(int kind) {
+    	public static String coatingCode(int kind) {
     		// Only ICE1, ICE2, FIRE and FLASH have a code; stones, walls and joker fall through to
     		// null.
     		if (kind == ICE1) return "I1";
@@ -57,9 +59,9 @@ public class Thermometer extends Obstacle implements InputHandler {
     	}
     }
 
-    Thermometer(Tile level, char iconVal, String type) {
+    Thermometer(Tile tile, char iconVal, String type) {
         code = type;
-        this.level = level;
+        this.tile = tile;
         
 		int kind;
 		switch (iconVal) {
@@ -80,15 +82,15 @@ public class Thermometer extends Obstacle implements InputHandler {
 				kind = IconKind.STONE1;
 		}
 		this.kind = kind;
-        float unit = level.getBodyY();
+        float unit = tile.getBodyY();
         float posX = 0.3F * unit;
         
         this.body = new AnimatedImage("thermometer1");
-        this.body.setPosition(posX, 0.0F, 1);
+        this.body.setPosition(posX, 0.0F, Align.center);
         this.addActor(this.body);
         this.overlay = new AnimatedImage("thermometer_bar");
-        this.overlay.setPosition(posX, (-body.getHeight()) * 0.09F, 4);
-        this.overlay.setOrigin(4);
+        this.overlay.setPosition(posX, (-body.getHeight()) * 0.09F, Align.bottom);
+        this.overlay.setOrigin(Align.bottom);
         this.addActor(overlay);
         String icon;
         
@@ -105,7 +107,7 @@ public class Thermometer extends Obstacle implements InputHandler {
         else icon = "wall1";
         
         this.shadow = new AnimatedImage(icon);
-        this.shadow.setPosition(posX, -unit * 0.28F, 1);
+        this.shadow.setPosition(posX, -unit * 0.28F, Align.center);
         this.shadow.setScale(0.55F);
         this.addActor(this.shadow);
         this.overlay.setScale(1.0F, 0.0F);
@@ -139,7 +141,7 @@ public class Thermometer extends Obstacle implements InputHandler {
 
     @Override
     public final void onRelease() {
-        float unit = level.getBodyY();
+        float unit = tile.getBodyY();
         float posX = unit * 0.3F;
         float barHeight = this.body.getHeight() * 0.58F;
         // The bar target is 0.58 of the body height; a body of 200 and a bar of 50 give 116 / 50 =
@@ -160,16 +162,15 @@ public class Thermometer extends Obstacle implements InputHandler {
             }), Actions.repeat(4, Actions.sequence(Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    SpaceGemsGame.getInstance().screenRouter.board.fireShot(Thermometer.this.level, Thermometer.this.kind);
+                    SpaceGemsGame.getInstance().screenRouter.board.fireShot(Thermometer.this.tile, Thermometer.this.kind);
                 }
             }), 
         	Actions.delay(0.5F))), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                 	final GameBoard board = SpaceGemsGame.getInstance().screenRouter.board;
-                    final Thermometer th = Thermometer.this;
                     // Lock and boardChanged are set together, after the shots.
-                    th.level.locked = true;
+                    Thermometer.this.tile.locked = true;
                     board.boardChanged = true;
                 }
             })));
@@ -188,7 +189,7 @@ public class Thermometer extends Obstacle implements InputHandler {
                     Actions.repeat(3,
                     Actions.sequence(Actions.rotateTo(-10.0F, 0.07F, null),
                     Actions.rotateTo(10.0F, 0.07F, null))),
-                    Actions.repeat(-1,
+                    Actions.repeat(RepeatAction.FOREVER,
                     Actions.sequence(Actions.rotateTo(-10.0F, 0.04F, null),
                     Actions.rotateTo(10.0F, 0.04F, null)))),
                     Actions.scaleTo(1.2F, 1.2F, 2.0F, null))));

@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.actions.GameActions;
 import com.dravetia.spacegems.board.OrderedActor;
@@ -55,7 +56,7 @@ public class Gem extends Tile
 		
 		public static int[] values()
 		{
-			return (int[]) ALL_TYPES.clone();
+			return ALL_TYPES.clone();
 		}
 	}
 	
@@ -93,7 +94,7 @@ public class Gem extends Tile
 	AnimatedImage clockHand;
 	AnimatedImage icon;
 	
-	BitmapFont debugLabel;
+	BitmapFont debugFont;
 
 	// The code is 'P' or 'G' for the side, then the type
 	// character, then the row digit.
@@ -140,32 +141,32 @@ public class Gem extends Tile
 		timeLeft = THRESHOLDS[row];
 		
 		baseSprite = (side == Side.SIDE_ONE) ? new AnimatedImage("paintshop1") : new AnimatedImage("paintshop2");
-		baseSprite.setPosition(0.0F, 0.0F, 1);
+		baseSprite.setPosition(0.0F, 0.0F, Align.center);
 		addActor(baseSprite);
 		
-		float earlyOffsetY = -baseSprite.getHeight() * 0.1F;
+		float offsetY = -baseSprite.getHeight() * 0.1F;
 		
 		// Row 0 gets a clock with no hand, so clockHand and clockGroup stay null. restartTimer
 		// only touches the hand when timeLeft > 0.
 		if (timeLeft == 0) {
 			clockSprite	= new AnimatedImage("paintshop_clock3");
-			clockSprite	.setPosition(0.0F, earlyOffsetY, 1);
+			clockSprite	.setPosition(0.0F, offsetY, Align.center);
 			
 			addActor(clockSprite);
 		}
 		else {
 			clockSprite	= new AnimatedImage("paintshop_clock1");
-			clockSprite	.setPosition(0.0F, earlyOffsetY, 1);
+			clockSprite	.setPosition(0.0F, offsetY, Align.center);
 			addActor(clockSprite);
 			
 			clockHand = new AnimatedImage("paintshop_clock2");
-			clockHand .setPosition(0.0F, 0.0F, 1);
+			clockHand .setPosition(0.0F, 0.0F, Align.center);
 			clockHand .setCornerRadius(0.0F);
 
 			clockGroup = new OrderedActor();
 			clockGroup.addActor(clockHand);
 			clockGroup.setRotation(180.0F); // put it upside down
-			clockGroup.setPosition(0.0F, earlyOffsetY, 1);
+			clockGroup.setPosition(0.0F, offsetY, Align.center);
 			
 			addActor(clockGroup);
 		}
@@ -174,7 +175,7 @@ public class Gem extends Tile
 		if (SpaceGemsGame.getInstance().screenRouter != null && SpaceGemsGame.getInstance().screenRouter instanceof EditorScreen)
 		{
 			showDebug	= true;
-			debugLabel	= SpaceGemsGame.getInstance().navigator.fontScore.getFont();
+			debugFont	= SpaceGemsGame.getInstance().navigator.fontScore.getFont();
 		}
 		
 		String iconRegion;
@@ -209,7 +210,7 @@ public class Gem extends Tile
 		}
 		
 		icon = new AnimatedImage(iconRegion);
-		icon.setPosition(0.0F, earlyOffsetY, 1);
+		icon.setPosition(0.0F, offsetY, Align.center);
 
 		icon.setScale(0.5F);
 		
@@ -275,8 +276,6 @@ public class Gem extends Tile
 		if (side == Side.SIDE_TWO || targetTile == null)
 			return true;
 
-		targetTile.getLabel();
-		
 		if (targetTile.findCoatingByCode(code.charAt(0)) != null)
 			return false;
 		
@@ -327,49 +326,49 @@ public class Gem extends Tile
 		}
 
 		else if (kind == GemType.TYPE_1 && currentTile != null && currentTile.getClass() == JewelTile.class) {
-			JewelTile alterTile = (JewelTile) currentTile;
+			JewelTile jewel = (JewelTile) currentTile;
 			
-			int neoColor;
+			int newColor;
 			
 			// Draws until the colour differs from the current one, so randomColor must be able to
 			// return at least two colours or this never ends.
 			do {
-				neoColor = JewelTile.randomColor();				
+				newColor = JewelTile.randomColor();				
 			}
-			while (neoColor == alterTile.color);
+			while (newColor == jewel.color);
 			
-			alterTile.setColor(neoColor);
+			jewel.setColor(newColor);
 			
 			restartTimer();
 			return currentTile;
 		}
 		else {
-			String toKill = null;
+			String replacementCode = null;
 			
 			switch (kind)
 			{
-				case GemType.TYPE_1:	toKill = "J0"; break;
-				case GemType.TYPE_2:	toKill = "J1"; break;
-				case GemType.TYPE_3:	toKill = "J2"; break;
-				case GemType.TYPE_4:	toKill = "J3"; break;
-				case GemType.TYPE_5:	toKill = "J4"; break;
-				case GemType.TYPE_6:	toKill = "J5"; break;
-				case GemType.TYPE_7:	toKill = "J6"; break;
-				case GemType.TYPE_8:	toKill = "S1"; break;
-				case GemType.TYPE_9:	toKill = "s1"; break;
-				case GemType.TYPE_10:	toKill = "S2"; break;
-				case GemType.TYPE_11:	toKill = "S3"; break;
-				case GemType.TYPE_12:	toKill = "K"; break;
+				case GemType.TYPE_1:	replacementCode = "J0"; break;
+				case GemType.TYPE_2:	replacementCode = "J1"; break;
+				case GemType.TYPE_3:	replacementCode = "J2"; break;
+				case GemType.TYPE_4:	replacementCode = "J3"; break;
+				case GemType.TYPE_5:	replacementCode = "J4"; break;
+				case GemType.TYPE_6:	replacementCode = "J5"; break;
+				case GemType.TYPE_7:	replacementCode = "J6"; break;
+				case GemType.TYPE_8:	replacementCode = "S1"; break;
+				case GemType.TYPE_9:	replacementCode = "s1"; break;
+				case GemType.TYPE_10:	replacementCode = "S2"; break;
+				case GemType.TYPE_11:	replacementCode = "S3"; break;
+				case GemType.TYPE_12:	replacementCode = "K"; break;
 			}
 			
-			if (toKill != null && matchesSpecial(currentTile, toKill)) {
-				com.dravetia.spacegems.actors.Tile toClear = com.dravetia.spacegems.actors.Tile.fromCode(toKill);
+			if (replacementCode != null && matchesSpecial(currentTile, replacementCode)) {
+				com.dravetia.spacegems.actors.Tile replacement = com.dravetia.spacegems.actors.Tile.fromCode(replacementCode);
 				
 				if (currentTile != null)
-					currentTile.transferTo(toClear);
+					currentTile.transferTo(replacement);
 				
 				restartTimer();
-				return toClear;
+				return replacement;
 			}
 			
 			// Kinds 13 to 24 add a coating instead of replacing the piece. TYPE_21's "S1" goes
@@ -401,12 +400,12 @@ public class Gem extends Tile
 					currentTile = com.dravetia.spacegems.actors.Tile.fromCode("J0");
 				}
 				
-				Obstacle hint = Obstacle.create(typeToCoat, currentTile);
+				Obstacle coating = Obstacle.create(typeToCoat, currentTile);
 				
 				// If a coating of the same class is already there, nothing is added and the timer
 				// is not restarted, so the gem stays ready.
-				if (currentTile.findCoating(hint.getClass()) == null) {
-					currentTile.addCoating(hint);
+				if (currentTile.findCoating(coating.getClass()) == null) {
+					currentTile.addCoating(coating);
 					restartTimer();
 				}
 			}			
@@ -416,20 +415,20 @@ public class Gem extends Tile
 	}
 	
 	@Override
-	public final void draw(Batch batch, float delta)
+	public final void draw(Batch batch, float parentAlpha)
 	{
-		super.draw(batch, delta);
+		super.draw(batch, parentAlpha);
 		
 		if (showDebug)
 		{
-			debugLabel.setColor(1.0F, 1.0F, 1.0F, 1.0F);
-			debugLabel.getData().setScale(0.5F, 0.5F);
+			debugFont.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+			debugFont.getData().setScale(0.5F, 0.5F);
 			
 			// Shows row, timeLeft and "S". Row 4 prints "4:5S".
-			debugLabel.draw(batch,
+			debugFont.draw(batch,
 					row + ":" + timeLeft + "S",
 					getX() - baseSprite.getWidth() * 0.1F, getY() + baseSprite.getWidth() * 0.3F,
-					0f, 1, false);
+					0f, Align.center, false);
 		}
 	}
 

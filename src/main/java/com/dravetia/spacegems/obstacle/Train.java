@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
 import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
 import com.badlogic.gdx.scenes.scene2d.actions.ScaleToAction;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.display.AnimatedImage;
 import com.dravetia.spacegems.effects.GameListener;
@@ -98,7 +99,7 @@ public class Train extends Tile implements GameListener {
 		}
 		else
 			sprite = new AnimatedImage("train_engine");
-		sprite.setPosition(0, 0, 1);
+		sprite.setPosition(0, 0, Align.center);
 		this.addActor(sprite);
 		if(type == TrainType.ENGINE) {
 			// Only engines create smokes, so smokes stays null for wagons. animateMove checks the
@@ -107,7 +108,7 @@ public class Train extends Tile implements GameListener {
 			for(int i = 0; i < 3; i++) {
 				smokes[i] = new AnimatedImage("train_smoke");
 				this.addActor(smokes[i]);
-				smokes[i].setPosition(0, 0, 1);
+				smokes[i].setPosition(0, 0, Align.center);
 				smokes[i].getColor().a = 0f;
 			}
 		}
@@ -124,29 +125,27 @@ public class Train extends Tile implements GameListener {
 		sprite.shadowEnabled = false;
 	}
 	
-	public final void animateMove(final float targetX, final float targetY, float dx, float dy, int local, final GameListener listener,
+	public final void animateMove(final float targetX, final float targetY, float currentAngle, float nextAngle, int direction, final GameListener listener,
 			float startX, float startY, float anchorX, float anchorY, float endX, float endY) {
 		// pendingMoves is decremented, and boardChanged raised, only in the completion step below.
 		// Each call must let that step run, or the counter stays raised.
 		moving = true;
 		SpaceGemsGame.getInstance().screenRouter.board.pendingMoves++;
 		float trackWidth = SpaceGemsGame.getInstance().screenRouter.board.animOffset; 
-		addAction(Actions.sequence(buildSlideAction(targetX, targetY, local, listener, startX, startY, anchorX, anchorY, endX, endY, this), Actions.run(new Runnable() {
+		addAction(Actions.sequence(buildSlideAction(targetX, targetY, direction, listener, startX, startY, anchorX, anchorY, endX, endY, this), Actions.run(new Runnable() {
   	       public final void run() {
   	    	   moving = false;
   	    	   SpaceGemsGame.getInstance().screenRouter.board.pendingMoves--;
   	    	   SpaceGemsGame.getInstance().screenRouter.board.boardChanged = true;
   	       }
 		})));
-		if(local == 0) {
-			SequenceAction anim = Actions.sequence(Actions.rotateBy(dx, 0.15f, null), Actions.delay(0.2f), Actions.rotateBy(dy, 0.15f, null));
-			addAction(anim);
+		if(direction == 0) {
+			addAction(Actions.sequence(Actions.rotateBy(currentAngle, 0.15f, null), Actions.delay(0.2f), Actions.rotateBy(nextAngle, 0.15f, null)));
 		}
 		else  {
-			// dx and dy are summed, so values that cancel (1 and -1) add no action.
-			if(dx + dy != 0) {
-				SequenceAction anim = Actions.sequence(Actions.delay(0.5f), Actions.rotateBy(dx + dy, 0f, null));
-				addAction(anim);
+			// currentAngle and nextAngle are summed, so values that cancel (1 and -1) add no action.
+			if(currentAngle + nextAngle != 0) {
+				addAction(Actions.sequence(Actions.delay(0.5f), Actions.rotateBy(currentAngle + nextAngle, 0f, null)));
 			}
 		}
 		if(type == TrainType.ENGINE) {
@@ -189,7 +188,7 @@ public class Train extends Tile implements GameListener {
 	
 	@Override
 	public final void onFling(float x, float y) {
-		this.setPosition(x, y, 1);
+		this.setPosition(x, y, Align.center);
 	}
 	
 	@Override

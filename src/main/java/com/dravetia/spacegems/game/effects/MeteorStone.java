@@ -31,7 +31,7 @@ public final class MeteorStone extends OrderedActor
 		
 		public static int[] values()
 		{
-			return (int[]) ALL_KINDS.clone();
+			return ALL_KINDS.clone();
 		}
 	}
 	
@@ -41,13 +41,13 @@ public final class MeteorStone extends OrderedActor
 	/**
 	 * The constructor never sets these; they stay 0 until the owner assigns them.
 	 */
-	public int spawnX;
-	public int spawnY;
+	public int targetX;
+	public int targetY;
 
 	/**
 	 * Set by GameBoard.launchGem: false when the launch is queued, true once its start delay ends.
 	 */
-	public boolean landed;
+	public boolean launched;
 
 	public MeteorStone(int kind)
 	{
