@@ -16,26 +16,26 @@ public final class GemTile extends OrderedActor {
 	AnimatedImage icon;
 	String kind;
 	String tag;
-	float size;
+	float iconRotation;
 	
     /**
-     * deg is stored in size before loadImage, which passes size to the icon; scale goes to the alpha only
+     * rotation is stored in iconRotation before loadImage, which passes it to the icon; alpha is set only
      * after both images are added.
      */
-    public static GemTile create(String name1, String name2, String kind, String name, float scale, float deg, float offset) {
+    public static GemTile create(String iconName, String overlayName, String kind, String tag, float alpha, float rotation, float overlayRotation) {
     	final GemTile gem = new GemTile();
     	gem.kind = kind;
-    	gem.tag = name;
-    	gem.size = deg;
-    	gem.loadImage(name1);
-        if(name2 != null) {
-        	AnimatedImage overlay = new AnimatedImage(SpaceGemsGame.getInstance().getAtlas().findRegion(name2));
+    	gem.tag = tag;
+    	gem.iconRotation = rotation;
+    	gem.loadImage(iconName);
+        if(overlayName != null) {
+        	AnimatedImage overlay = new AnimatedImage(SpaceGemsGame.getInstance().getAtlas().findRegion(overlayName));
         	gem.addActor(overlay);
         	overlay.setPosition(0, 0, Align.center);
-            overlay.setRotation(offset);
+            overlay.setRotation(overlayRotation);
             overlay.setScale(0.75F);
         }
-        gem.getColor().a = scale;
+        gem.getColor().a = alpha;
         gem.addListener(new ClickListener() {
         	@Override
 			public void clicked(InputEvent paramf, float x, float y) {
@@ -45,15 +45,15 @@ public final class GemTile extends OrderedActor {
         return gem;
     }
     
-    final void loadImage(String name1) {
-    	icon = new AnimatedImage(SpaceGemsGame.getInstance().getAtlas().findRegion(name1));
+    final void loadImage(String regionName) {
+    	icon = new AnimatedImage(SpaceGemsGame.getInstance().getAtlas().findRegion(regionName));
     	// cellWidth is static and overwritten by every load, so it holds the width of the last
     	// loaded icon; BoardGroup.layout divides by it.
     	cellWidth = icon.region.getRegionWidth();
     	icon.zIndex = 0;
     	addActorAt(0, icon);
     	icon.setPosition(0, 0, Align.center);
-    	icon.setRotation(size);
+    	icon.setRotation(iconRotation);
     }
 	
 	public final GemTile offset(float xFrac, float yFrac) {
@@ -64,11 +64,11 @@ public final class GemTile extends OrderedActor {
   // The value is kept for the icon instead of being applied to the tile itself.
   @Override
   public final float getRotation() {
-    return size;
+    return iconRotation;
   }
 
   @Override
-  public final void setRotation(float size) {
-    this.size = size;
+  public final void setRotation(float rotation) {
+    this.iconRotation = rotation;
   }
 }
