@@ -36,23 +36,23 @@ public final class BoardGroup extends OrderedGroup {
 		// Tags must be non-empty, since setPaintMode takes their first character; "null" here is a
 		// literal string. Tags repeat across kinds, such as C1 for a chain and a cage, so a
 		// selection is kind plus tag.
-		items.add(GemTile.create("barrier1", null, "BB", "null", 0.6F, 0F, 0).offset(0.75F,3));
-		items.add(GemTile.create("barrier1", null, "BR", "null", 0.6F, 90F, 0).offset(0.75F,3));
+		items.add(GemTile.create("barrier1", null, "BB", "null", 0.6F, 0F, 0).scaleIcon(0.75F,3));
+		items.add(GemTile.create("barrier1", null, "BR", "null", 0.6F, 90F, 0).scaleIcon(0.75F,3));
 		items.add(GemTile.create("chain1", null, "C", "null", 0.6F, 0, 0));
 		items.add(GemTile.create("jewel_red", null, "J", "null", 0.6F, 0, 0));
 		items.add(GemTile.create("wall1", null, "O", "null", 0.6F, 0, 0));
 		items.add(GemTile.create("cell1", null, "U", "null", 0.6F, 0, 0));
 		items.add(GemTile.create("cell_bg_a", null, "CELL", "null", 0.6F, 0, 0));
 		
-		items.add(GemTile.create("barrier1", null, "BB", "B1", 1F, 0F, 0).offset(0.75F,3));
-		items.add(GemTile.create("barrier1", "barrier2", "BB", "B2", 1F, 0F, 30).offset(0.75F,3));
-		items.add(GemTile.create("barrier1", null, "BR", "R1", 1F, 90F, 0).offset(0.75F,3));
-		items.add(GemTile.create("barrier1", "barrier2", "BR", "R2", 1F, 90F, 60).offset(0.75F,3));
+		items.add(GemTile.create("barrier1", null, "BB", "B1", 1F, 0F, 0).scaleIcon(0.75F,3));
+		items.add(GemTile.create("barrier1", "barrier2", "BB", "B2", 1F, 0F, 30).scaleIcon(0.75F,3));
+		items.add(GemTile.create("barrier1", null, "BR", "R1", 1F, 90F, 0).scaleIcon(0.75F,3));
+		items.add(GemTile.create("barrier1", "barrier2", "BR", "R2", 1F, 90F, 60).scaleIcon(0.75F,3));
 		items.add(GemTile.create("chain1", null, "C", "C1", 1F, 0, 0));
 		items.add(GemTile.create("chain2", null, "C", "C2", 1F, 0, 0));
 		items.add(GemTile.create("ice1", null, "C", "I1", 1F, 0, 0));
 		items.add(GemTile.create("ice2", null, "C", "I2", 1F, 0, 0));
-		items.add(GemTile.create("explosion_particle", null, "C", "F0", 1F, 0, 0).offset(2,2));
+		items.add(GemTile.create("explosion_particle", null, "C", "F0", 1F, 0, 0).scaleIcon(2,2));
 		items.add(GemTile.create("flash_icon", null, "C", "Lh", 1F, 90F, 0));
 		items.add(GemTile.create("flash_icon", null, "C", "Lv", 1F, 0, 0));
 		items.add(GemTile.create("time_bonus1", null, "C", "Z1", 1F, 0, 0));

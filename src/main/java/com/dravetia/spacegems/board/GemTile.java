@@ -56,8 +56,8 @@ public final class GemTile extends OrderedActor {
     	icon.setRotation(iconRotation);
     }
 	
-	public final GemTile offset(float xFrac, float yFrac) {
-		icon.setScale(xFrac, yFrac);
+	public final GemTile scaleIcon(float scaleX, float scaleY) {
+		icon.setScale(scaleX, scaleY);
 		return this;
 	}
 	
