@@ -102,7 +102,7 @@ public final class BoardGroup extends OrderedGroup {
 		// ClassCastException.
 		stoneEditor.addListener(new ClickListener() {
 			@Override
-			public final void clicked(InputEvent paramf, float x, float y) {
+			public final void clicked(InputEvent event, float x, float y) {
 				((TutorialBoard)SpaceGemsGame.getInstance().screenRouter.board).applyEdits();
 			}
 		});
@@ -112,7 +112,7 @@ public final class BoardGroup extends OrderedGroup {
 	    wallEditor.addActor(new AnimatedImage(SpaceGemsGame.getInstance().getAtlas().findRegion("wall_cloneable1")));
 		wallEditor.addListener(new ClickListener() {
 			@Override
-			public final void clicked(InputEvent paramf, float x, float y) {
+			public final void clicked(InputEvent event, float x, float y) {
 				advanceLevel();
 			}
 		});
@@ -122,7 +122,7 @@ public final class BoardGroup extends OrderedGroup {
 	    stoneCloneEditor.addActor(new AnimatedImage(SpaceGemsGame.getInstance().getAtlas().findRegion("stone_cloneable1")));
 		stoneCloneEditor.addListener(new ClickListener() {
 			@Override
-			public final void clicked(InputEvent paramf, float x, float y) {
+			public final void clicked(InputEvent event, float x, float y) {
 				// ClearLevelListener handles both outcomes of this confirmation dialog.
 				Gdx.input.getTextInput(
 						new ClearLevelListener(BoardGroup.this),
@@ -170,7 +170,7 @@ public final class BoardGroup extends OrderedGroup {
 			this.refreshIcon();
 			addListener(new ClickListener() {
 				@Override
-				public final void clicked(InputEvent paramf, float x, float y) {
+				public final void clicked(InputEvent event, float x, float y) {
 					// The old icon goes to removeActor before refreshIcon replaces the field, since its
 					// reference is lost afterwards.
 					CyclingCell.this.mode = (CyclingCell.this.mode == Gem.Side.SIDE_ONE) ? Gem.Side.SIDE_TWO : Gem.Side.SIDE_ONE;
@@ -235,7 +235,7 @@ public final class BoardGroup extends OrderedGroup {
 			label = SpaceGemsGame.getInstance().navigator.fontButton.getFont();
 	    	addListener(new ClickListener() {
 	    		@Override
-				public final void clicked(InputEvent paramf, float x, float y) {
+				public final void clicked(InputEvent event, float x, float y) {
 	    			counter += 1;
 					if(counter > 9) {
 						counter = 0;

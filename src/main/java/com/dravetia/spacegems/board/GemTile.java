@@ -38,7 +38,7 @@ public final class GemTile extends OrderedActor {
         gem.getColor().a = alpha;
         gem.addListener(new ClickListener() {
         	@Override
-			public void clicked(InputEvent paramf, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				BoardGroup.getInstance().select(gem);
 			}
 		});

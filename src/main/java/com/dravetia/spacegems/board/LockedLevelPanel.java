@@ -43,7 +43,7 @@ public final class LockedLevelPanel extends OrderedActor {
         play.setPosition(Gdx.graphics.getWidth() * 0.5F, Gdx.graphics.getHeight() * 0.45F, Align.center);
         play.addListener(new ClickListener() {
         	@Override
-			public void clicked(InputEvent paramf, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				owner.startLevel(nextOpen);
 			}
         });
@@ -54,7 +54,7 @@ public final class LockedLevelPanel extends OrderedActor {
         back.setPosition(Gdx.graphics.getWidth() * 0.5F, Gdx.graphics.getHeight() * 0.3F, Align.center);
         back.addListener(new ClickListener() {
         	@Override
-			public void clicked(InputEvent paramf, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				owner.dismissDialog();
 			}
         });
