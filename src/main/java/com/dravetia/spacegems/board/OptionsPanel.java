@@ -31,7 +31,7 @@ public final class OptionsPanel extends OrderedActor {
 		
 		musicButton.addListener(new ClickListener() {
 			@Override
-			public void clicked(InputEvent btn, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				boolean enabled = !SpaceGemsGame.getInstance().ads.settings.music_enabled;
 				SpaceGemsGame.getInstance().ads.settings.music_enabled = enabled;
 				// The setting is saved on every toggle.
@@ -56,7 +56,7 @@ public final class OptionsPanel extends OrderedActor {
 		});
 	soundButton.addListener(new ClickListener() {
 		@Override
-		public void clicked(InputEvent btn, float x, float y) {
+		public void clicked(InputEvent event, float x, float y) {
 			boolean enabled = !SpaceGemsGame.getInstance().ads.settings.sounds_enabled;
 			SpaceGemsGame.getInstance().ads.settings.sounds_enabled = enabled;
 			SpaceGemsGame.getInstance().ads.saveDataLocal();

@@ -55,7 +55,7 @@ public final class PauseDialog extends OrderedActor {
 		// Resuming only clears the pause and leaves the current screen in place.
 		btn_resume.addListener(new ClickListener() {
 			@Override
-			public void clicked(InputEvent btn, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				SpaceGemsGame.getInstance().screenRouter.togglePause(false);
 			}
 		});
@@ -69,7 +69,7 @@ public final class PauseDialog extends OrderedActor {
 			
 			btn_restart.addListener(new ClickListener() {
 				@Override
-				public void clicked(InputEvent btn, float x, float y) {
+				public void clicked(InputEvent event, float x, float y) {
 					SettingsManager ads = SpaceGemsGame.getInstance().ads;
 					int index = SpaceGemsGame.getInstance().levelProgress.levelNumber;
 					// Grows the per-level counters so that slot index-1 exists, which needs
@@ -92,7 +92,7 @@ public final class PauseDialog extends OrderedActor {
 			
 			btn_quit.addListener(new ClickListener() {
 				@Override
-				public void clicked(InputEvent btn, float x, float y) {
+				public void clicked(InputEvent event, float x, float y) {
 					SpaceGemsGame.getInstance().effects.stopAllSounds();
 					// The pause is cleared before the screen is switched.
 					SpaceGemsGame.getInstance().screenRouter.togglePause(false);
@@ -115,7 +115,7 @@ public final class PauseDialog extends OrderedActor {
 				btn_edit.setScale(0.3f);
 				btn_edit.addListener(new ClickListener() {
 					@Override
-					public void clicked(InputEvent btn, float x, float y) {
+					public void clicked(InputEvent event, float x, float y) {
 						// The mapping warning only informs, and the editor opens either way.
 						if (SpaceGemsGame.getInstance().levelProgress.hasMapping()) {
 							SpaceGemsGame.getInstance().platform.showToast((CharSequence)("LEVEL MAPPING ACTIVE. BE AWARE that this is physical level "+SpaceGemsGame.getInstance().levelProgress.getPhysicalLevel()));

@@ -89,7 +89,7 @@ public final class ScoreBar extends OrderedGroup {
 		pauseButton.setScale(unitSize);
 		pauseButton.addListener(new ClickListener() {
 			@Override
-			public void clicked(InputEvent btn, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				// Taps are ignored while a bonus is pending.
 				if (!SpaceGemsGame.getInstance().screenRouter.board.bonusPending) {
 					SpaceGemsGame.getInstance().effects.clickSound.play();
