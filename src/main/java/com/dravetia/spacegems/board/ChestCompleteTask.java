@@ -18,11 +18,10 @@ final class ChestCompleteTask implements Runnable {
     public final void run() {
         // The three completion regions are looked up by name on each run and handed over in frame
         // order; the chest's animation gets them before board.removeActor receives the key tile.
-        ChestTile chesttile = chest;
         TextureRegion[] regions = {SpaceGemsGame.getInstance().getAtlas().findRegion("chest_complete1"),
                 SpaceGemsGame.getInstance().getAtlas().findRegion("chest_complete2"),
                 SpaceGemsGame.getInstance().getAtlas().findRegion("chest_complete3")};
-        chesttile.animation.setFrames(regions);
+        chest.animation.setFrames(regions);
         board.removeActor(keyTile);
     }
 }
