@@ -8,11 +8,11 @@ final class MoveAndResetTask implements Runnable {
     final ChestTile chest;
     final int x;
     final int y;
-    MoveAndResetTask(GameBoard gameboard, ChestTile chesttile, int i1, int i2) {
+    MoveAndResetTask(GameBoard gameboard, ChestTile chesttile, int cellX, int cellY) {
         board = gameboard;
         chest = chesttile;
-        x = i1;
-        y = i2;
+        x = cellX;
+        y = cellY;
     }
     @Override
     public final void run() {
