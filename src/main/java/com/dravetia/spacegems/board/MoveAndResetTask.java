@@ -1,7 +1,6 @@
 package com.dravetia.spacegems.board;
 
 import com.dravetia.spacegems.actors.ChestTile;
-import com.dravetia.spacegems.effects.Countable;
 
 final class MoveAndResetTask implements Runnable {
     final GameBoard board;
@@ -18,12 +17,11 @@ final class MoveAndResetTask implements Runnable {
     public final void run() {
         // The pending move is cleared before the chest is reordered.
         board.clearPendingMove();
-        ChestTile chesttile = chest;
-        chesttile.setCount(60);
-        board.removeActor(chesttile);
+        chest.setCount(60);
+        board.removeActor(chest);
         // insertOrdered writes 60 again and places the chest after every child whose order is at
         // most 60.
-        board.insertOrdered((Countable) chesttile, 60);
+        board.insertOrdered(chest, 60);
         board.hintX = x;
         board.hintY = y;
     }
