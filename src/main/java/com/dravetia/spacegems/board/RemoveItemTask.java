@@ -14,11 +14,10 @@ final class RemoveItemTask implements Runnable {
     }
     @Override
     public final void run() {
-        Tile tile1 = tile;
         // Each run passes the tile to board.removeActor, hands it to the arrow and lowers chainCount by
         // exactly one.
-        board.removeActor(tile1);
-        arrow.receive(tile1);
+        board.removeActor(tile);
+        arrow.receive(tile);
         board.chainCount--;
     }
 }
