@@ -24,8 +24,7 @@ final class ClearLevelListener implements Input.TextInputListener {
         // The current level is encoded and parsed back, so it is rebuilt only from what encode
         // writes, before a fresh EditorScreen replaces the current one.
         Level level = SpaceGemsGame.getInstance().levelProgress;
-        String s1 = level.encode();
-        level.parseLevel(s1);
+        level.parseLevel(level.encode());
         EditorScreen.getInstance().switchTo(new EditorScreen());
     }
 }
