@@ -20,7 +20,7 @@ final class ClearLevelListener implements Input.TextInputListener {
 
     // Dialog confirmed: reload the level and reopen the editor.
     @Override
-    public final void input(String s) {
+    public final void input(String text) {
         // The current level is encoded and parsed back, so it is rebuilt only from what encode
         // writes, before a fresh EditorScreen replaces the current one.
         Level level = SpaceGemsGame.getInstance().levelProgress;
