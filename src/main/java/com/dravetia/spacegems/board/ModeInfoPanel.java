@@ -18,8 +18,7 @@ public final class ModeInfoPanel extends OrderedActor {
         float panelHeight = panel.region.getRegionHeight();
         setWidth(panelWidth);
         setHeight(panelHeight);
-        float half = 0.5F;
-        panel.setPosition(panelWidth * half, panelHeight * half, Align.center);
+        panel.setPosition(panelWidth * 0.5F, panelHeight * 0.5F, Align.center);
         setOrigin(panelWidth * 0.5F, panelHeight * 0.5F);
         
         String region;
