@@ -39,12 +39,12 @@ public final class ModeInfoPanel extends OrderedActor {
         modeIcon.setPosition(getWidth() * 0.12F, getHeight() * 0.45F, Align.center);
         addActor(modeIcon);
         
-        TextLabel iconOverlay = new TextLabel(SpaceGemsGame.getInstance().navigator.fontButton);
+        TextLabel modeLabel = new TextLabel(SpaceGemsGame.getInstance().navigator.fontButton);
         String title = Level.getModeName(SpaceGemsGame.getInstance().levelProgress.mode, 
         		false);
-        iconOverlay.text = title;
-        iconOverlay.setPosition(getWidth() * 0.5F, getHeight() * 0.45F, Align.center);
-        iconOverlay.setScale(0.8F);
-        addActor(iconOverlay);
+        modeLabel.text = title;
+        modeLabel.setPosition(getWidth() * 0.5F, getHeight() * 0.45F, Align.center);
+        modeLabel.setScale(0.8F);
+        addActor(modeLabel);
     }
 }
