@@ -40,9 +40,8 @@ public final class ModeInfoPanel extends OrderedActor {
         addActor(modeIcon);
         
         TextLabel modeLabel = new TextLabel(SpaceGemsGame.getInstance().navigator.fontButton);
-        String title = Level.getModeName(SpaceGemsGame.getInstance().levelProgress.mode, 
+        modeLabel.text = Level.getModeName(SpaceGemsGame.getInstance().levelProgress.mode, 
         		false);
-        modeLabel.text = title;
         modeLabel.setPosition(getWidth() * 0.5F, getHeight() * 0.45F, Align.center);
         modeLabel.setScale(0.8F);
         addActor(modeLabel);
