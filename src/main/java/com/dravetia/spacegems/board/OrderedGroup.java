@@ -14,26 +14,26 @@ public abstract class OrderedGroup extends OrderedActor {
 	// Swaps the item with the last child carrying the same order.
 	public final void swapMatching(Countable item) {
 		int itemCount = item.getCount();
-		int index0 = -1;
-		int index1 = -1;
+		int itemIndex = -1;
+		int matchIndex = -1;
 		int i = 0;
 		
 		while(i < getChildren().size) {
 			Actor child = getChildren().get(i);
 			if((child instanceof Countable)) {
 		    	if(child == item) {
-		    		index0 = i;
+		    		itemIndex = i;
 		    	}
 		    	if(((Countable)child).getCount() == itemCount) {
-		    		index1 = i;
+		    		matchIndex = i;
 		    	}
 			}
 			i += 1;
 		}
-		// An item not among the children leaves index0 at -1, so nothing moves; if the item itself
+		// An item not among the children leaves itemIndex at -1, so nothing moves; if the item itself
 		// is the last match it is paired with itself.
-		if(index0 >= 0 && index1 >= 0) {
-			getChildren().swap(index0, index1);
+		if(itemIndex >= 0 && matchIndex >= 0) {
+			getChildren().swap(itemIndex, matchIndex);
 		}
 	}
 	
