@@ -89,9 +89,9 @@ public final class BoardGroup extends OrderedGroup {
 		// list.
 		cellItem = new CounterCell("cell1");
 		cellItem.setScale(1.5F);
-		OrderedActor ca = new OrderedActor();
-		ca.addActor(cellItem);
-		items.add(ca);
+		OrderedActor cellHolder = new OrderedActor();
+		cellHolder.addActor(cellItem);
+		items.add(cellHolder);
 		
 		OrderedActor cd = new CyclingCell();
 		items.add(cd);
