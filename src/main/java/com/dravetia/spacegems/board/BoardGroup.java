@@ -93,8 +93,7 @@ public final class BoardGroup extends OrderedGroup {
 		cellHolder.addActor(cellItem);
 		items.add(cellHolder);
 		
-		OrderedActor cd = new CyclingCell();
-		items.add(cd);
+		items.add(new CyclingCell());
 
 	    OrderedActor stoneEditor = new OrderedActor();
 	    stoneEditor.addActor(new AnimatedImage(SpaceGemsGame.getInstance().getAtlas().findRegion("stone1")));
