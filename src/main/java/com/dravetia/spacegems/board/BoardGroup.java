@@ -95,31 +95,31 @@ public final class BoardGroup extends OrderedGroup {
 		
 		items.add(new CyclingCell());
 
-	    OrderedActor stoneEditor = new OrderedActor();
-	    stoneEditor.addActor(new AnimatedImage(SpaceGemsGame.getInstance().getAtlas().findRegion("stone1")));
+	    OrderedActor applyEditsButton = new OrderedActor();
+	    applyEditsButton.addActor(new AnimatedImage(SpaceGemsGame.getInstance().getAtlas().findRegion("stone1")));
 		// Clicking requires screenRouter.board to be a TutorialBoard; any other board throws
 		// ClassCastException.
-		stoneEditor.addListener(new ClickListener() {
+		applyEditsButton.addListener(new ClickListener() {
 			@Override
 			public final void clicked(InputEvent event, float x, float y) {
 				((TutorialBoard)SpaceGemsGame.getInstance().screenRouter.board).applyEdits();
 			}
 		});
-		items.add(stoneEditor);
+		items.add(applyEditsButton);
 
-	    OrderedActor wallEditor = new OrderedActor();
-	    wallEditor.addActor(new AnimatedImage(SpaceGemsGame.getInstance().getAtlas().findRegion("wall_cloneable1")));
-		wallEditor.addListener(new ClickListener() {
+	    OrderedActor advanceLevelButton = new OrderedActor();
+	    advanceLevelButton.addActor(new AnimatedImage(SpaceGemsGame.getInstance().getAtlas().findRegion("wall_cloneable1")));
+		advanceLevelButton.addListener(new ClickListener() {
 			@Override
 			public final void clicked(InputEvent event, float x, float y) {
 				advanceLevel();
 			}
 		});
-		items.add(wallEditor);
+		items.add(advanceLevelButton);
 
-	    OrderedActor stoneCloneEditor = new OrderedActor();
-	    stoneCloneEditor.addActor(new AnimatedImage(SpaceGemsGame.getInstance().getAtlas().findRegion("stone_cloneable1")));
-		stoneCloneEditor.addListener(new ClickListener() {
+	    OrderedActor clearLevelButton = new OrderedActor();
+	    clearLevelButton.addActor(new AnimatedImage(SpaceGemsGame.getInstance().getAtlas().findRegion("stone_cloneable1")));
+		clearLevelButton.addListener(new ClickListener() {
 			@Override
 			public final void clicked(InputEvent event, float x, float y) {
 				// ClearLevelListener handles both outcomes of this confirmation dialog.
@@ -129,7 +129,7 @@ public final class BoardGroup extends OrderedGroup {
 						"(Press OK to clear level)", "");
 			}
 		});
-		items.add(stoneCloneEditor);
+		items.add(clearLevelButton);
     }
     
     public static BoardGroup getInstance() {
