@@ -188,25 +188,25 @@ public final class BoardGroup extends OrderedGroup {
 	}
     
     /**
-     * Only kind "O" tiles whose tag starts with toTag are renamed: under SIDE_TWO "P1" becomes
+     * Only kind "O" tiles whose tag starts with oldPrefix are renamed: under SIDE_TWO "P1" becomes
      * "G1" with image paintshop2, otherwise "G1" becomes "P1" with paintshop1.
      */
     public final void setPaintMode(int mode) {
-		String toTag = "G";
-		String fromTag = "P";
+		String oldPrefix = "G";
+		String newPrefix = "P";
 		String imageName = "paintshop1";
 		if(mode == Gem.Side.SIDE_TWO) {
-			toTag = "P";
-			fromTag = "G";
+			oldPrefix = "P";
+			newPrefix = "G";
 			imageName = "paintshop2";
 		}
 		for(OrderedActor tile : items) {
 			if(tile instanceof GemTile) {
 				GemTile gemTile = (GemTile)tile;
 				String name2 = gemTile.tag;
-				if(name2.substring(0, 1).equals(toTag)) {
+				if(name2.substring(0, 1).equals(oldPrefix)) {
 					if(gemTile.kind.equals("O")) {
-						String name3 = fromTag + name2.substring(1);
+						String name3 = newPrefix + name2.substring(1);
 						gemTile.tag = name3;
 						gemTile.removeActor(gemTile.icon);
 						gemTile.loadImage(imageName);
