@@ -203,10 +203,10 @@ public final class BoardGroup extends OrderedGroup {
 		for(OrderedActor tile : items) {
 			if(tile instanceof GemTile) {
 				GemTile gemTile = (GemTile)tile;
-				String name2 = gemTile.tag;
-				if(name2.substring(0, 1).equals(oldPrefix)) {
+				String tag = gemTile.tag;
+				if(tag.substring(0, 1).equals(oldPrefix)) {
 					if(gemTile.kind.equals("O")) {
-						String name3 = newPrefix + name2.substring(1);
+						String name3 = newPrefix + tag.substring(1);
 						gemTile.tag = name3;
 						gemTile.removeActor(gemTile.icon);
 						gemTile.loadImage(imageName);
