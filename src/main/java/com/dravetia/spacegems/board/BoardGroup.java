@@ -206,8 +206,7 @@ public final class BoardGroup extends OrderedGroup {
 				String tag = gemTile.tag;
 				if(tag.substring(0, 1).equals(oldPrefix)) {
 					if(gemTile.kind.equals("O")) {
-						String name3 = newPrefix + tag.substring(1);
-						gemTile.tag = name3;
+						gemTile.tag = newPrefix + tag.substring(1);
 						gemTile.removeActor(gemTile.icon);
 						gemTile.loadImage(imageName);
 					}
