@@ -226,11 +226,11 @@ public final class BoardGroup extends OrderedGroup {
     	 * Starts at 3; each click adds one, and 9 wraps to 0.
     	 */
     	int counter = 3;
-    	BitmapFont label;
+    	BitmapFont font;
     	
     	public CounterCell(String name) {
 			super(name);
-			label = SpaceGemsGame.getInstance().navigator.fontButton.getFont();
+			font = SpaceGemsGame.getInstance().navigator.fontButton.getFont();
 	    	addListener(new ClickListener() {
 	    		@Override
 				public final void clicked(InputEvent event, float x, float y) {
@@ -245,9 +245,9 @@ public final class BoardGroup extends OrderedGroup {
     	@Override
 		public final void draw(Batch batch, float parentAlpha) {
     		super.draw(batch, parentAlpha);
-			label.getData().setScale(1.0F, 1.0F);
-			label.setColor(1.0F, 1.0F, 1.0F, 1.0F);
-			label.draw(batch, counter + "", getWidth() * 0.5F, getHeight() * 0.5F, 0f, Align.center, false);
+			font.getData().setScale(1.0F, 1.0F);
+			font.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+			font.draw(batch, counter + "", getWidth() * 0.5F, getHeight() * 0.5F, 0f, Align.center, false);
 		}
     }
     
