@@ -270,7 +270,7 @@ public final class BoardGroup extends OrderedGroup {
 			item.setScale(unitSize);
 			addActor(item);
 			// Each line advances by originY / columns, starting at originY * 0.05.
-			item.setPosition(sx * 0.5F + sx * (float)X, originY * ((float)Y / (float)columns + 0.05F), Align.center);
+			item.setPosition(sx * 0.5F + sx * X, originY * ((float)Y / columns + 0.05F), Align.center);
 			X += 1;
 			if(X > rows) {
 				X = 0;
