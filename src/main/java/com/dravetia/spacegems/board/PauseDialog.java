@@ -36,15 +36,15 @@ public final class PauseDialog extends OrderedActor {
 		bg.setPosition(.5f * getWidth(), .5f * getHeight(), Align.center);
 		
 		// TITLE
-		TextLabel suspensor = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBig);
-		suspensor.setScale(1.5f * scale);
-		suspensor.text = "GAME PAUSED";
+		TextLabel title = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBig);
+		title.setScale(1.5f * scale);
+		title.text = "GAME PAUSED";
 		if (readyScreen) {
-			suspensor.text = "READY?";
+			title.text = "READY?";
 		}
 		
-		suspensor.setPosition(.5f * Gdx.graphics.getWidth(), (readyScreen ? .6f : .75f) * Gdx.graphics.getHeight(), Align.center);
-		addActor(suspensor);
+		title.setPosition(.5f * Gdx.graphics.getWidth(), (readyScreen ? .6f : .75f) * Gdx.graphics.getHeight(), Align.center);
+		addActor(title);
 		
 		// RESUME BUTTON
 		LabelButton btn_resume = new LabelButton((readyScreen ? "GO!" : "RESUME"), "glyph_resume", true);
