@@ -118,7 +118,7 @@ public final class PauseDialog extends OrderedActor {
 					public void clicked(InputEvent event, float x, float y) {
 						// The mapping warning only informs, and the editor opens either way.
 						if (SpaceGemsGame.getInstance().levelProgress.hasMapping()) {
-							SpaceGemsGame.getInstance().platform.showToast((CharSequence)("LEVEL MAPPING ACTIVE. BE AWARE that this is physical level "+SpaceGemsGame.getInstance().levelProgress.getPhysicalLevel()));
+							SpaceGemsGame.getInstance().platform.showToast("LEVEL MAPPING ACTIVE. BE AWARE that this is physical level "+SpaceGemsGame.getInstance().levelProgress.getPhysicalLevel());
 						}
 						SpaceGemsGame.getInstance().screenRouter.togglePause(false);
 						SpaceGemsGame.getInstance().screenRouter.switchTo(new EditorScreen());
