@@ -81,7 +81,7 @@ public final class LevelProgress extends OrderedGroup {
 		}
 		maxMoves = availableMoves;
 		movesLeft = availableMoves;
-		noMovesTimer = 1.f;
+		noMovesTimer = noMovesDelay;
 		
 		starTarget = SpaceGemsGame.getInstance().levelProgress.getMaxScore();
 		restoring = restored;
@@ -469,7 +469,7 @@ public final class LevelProgress extends OrderedGroup {
 		int availableMoves = SpaceGemsGame.getInstance().ads.settings.rewarded_ads_moves;
 		maxMoves = availableMoves;
 		movesLeft = availableMoves;
-		noMovesTimer = 1.f;
+		noMovesTimer = noMovesDelay;
 
 		if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED)
 			fire.setScale(unitSize);
