@@ -146,7 +146,7 @@ public final class LevelProgress extends OrderedGroup {
 	 * Rebuilds the glow action only when the phase changes, removing the previous one first.
 	 * Half-cycle lengths are 1 s, 0.5 s and 0.2 s for phases 1 to 3. Phase 0 fades the glow out.
 	 */
-	private void updatePulse(int phase, int speed) {
+	private void updatePulse(int phase, int repeatCount) {
 		if(phase != lastPhase) {
 			if(pulseAction != null) {
 				glow.removeAction(pulseAction);
@@ -158,7 +158,7 @@ public final class LevelProgress extends OrderedGroup {
 					duration = 0.5f;
 				if(phase == 1)
 					duration = 1.f;
-				pulseAction = Actions.repeat(speed, Actions.sequence(Actions.alpha(1.f, duration), Actions.alpha(0.f, duration)));
+				pulseAction = Actions.repeat(repeatCount, Actions.sequence(Actions.alpha(1.f, duration), Actions.alpha(0.f, duration)));
 				glow.addAction(pulseAction);
 			}
 			else {
