@@ -6,6 +6,7 @@ import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.display.AnimatedImage;
@@ -247,13 +248,13 @@ public final class LevelProgress extends OrderedGroup {
 		if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED) {
 			// Same 31/16/3 s thresholds as the sound cues.
 			if(timeLeft > 31.f)
-				updatePulse(0, -1);
+				updatePulse(0, RepeatAction.FOREVER);
 			else if(timeLeft > 16.f)
-				updatePulse(1, -1);
+				updatePulse(1, RepeatAction.FOREVER);
 			else if(timeLeft > 3.f)
-				updatePulse(2, -1);
+				updatePulse(2, RepeatAction.FOREVER);
 			else
-				updatePulse(3, -1);
+				updatePulse(3, RepeatAction.FOREVER);
 		}
 		
 		if (SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES) {
