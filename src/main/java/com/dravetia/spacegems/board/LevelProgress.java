@@ -279,9 +279,8 @@ public final class LevelProgress extends OrderedGroup {
 				// 75.4 gives mins 1, secs 15, "1:15"; 65.9 gives "1:05".
 				int mins = (int) Math.floor(displayTime/60.f);
 				int secs = (int) Math.floor(displayTime - mins*60.f);
-				String s = new StringBuilder().append(mins).append(":")
+				timerLabel.text = new StringBuilder().append(mins).append(":")
 				.append((secs<10?"0":"")).append(secs).toString();
-				timerLabel.text = s;
 			}
 			if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES) {
 				timerLabel.text = Integer.toString(movesLeft);
