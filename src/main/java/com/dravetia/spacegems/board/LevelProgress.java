@@ -303,7 +303,7 @@ public final class LevelProgress extends OrderedGroup {
 			}
 			// Progress only rises. Each frame it moves at least 0.001 without passing the target.
 			// With a gap of 0.3 at dt 1/60 it moves 0.015.
-			float actualTarget = ((float)currentScore)/((float)starTarget);
+			float actualTarget = ((float)currentScore)/starTarget;
 			if(actualTarget > progress) {
 				float diff = actualTarget - progress;
 				float delta = diff * (dt * 3.f);
@@ -444,7 +444,7 @@ public final class LevelProgress extends OrderedGroup {
 			}
 			if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.INFINITE) {
 				int currentScore = SpaceGemsGame.getInstance().session.saveData.movesLeft;
-				progress = ((float)currentScore)/((float)starTarget);
+				progress = ((float)currentScore)/starTarget;
 				for(int ii = 0; ii < 3; ii++) {
 					if(currentScore >= SpaceGemsGame.getInstance().levelProgress.getStars(ii+1) && litStars[ii] == null)
 						createStar(ii, false);
