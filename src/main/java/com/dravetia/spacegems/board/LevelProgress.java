@@ -21,8 +21,8 @@ import com.dravetia.spacegems.effects.Level;
 public final class LevelProgress extends OrderedGroup {
 
 	// bar position
-	float originX2;
-	float originY2;
+	float barCenterX;
+	float barCenterY;
 	float fillY;
 	
 	// bar visual properties
@@ -330,7 +330,7 @@ public final class LevelProgress extends OrderedGroup {
 				progress = 0f;
 		}
 		// view
-		fillX = originX2 + fill.region.getRegionWidth() * unitSize * (progress-0.5f);
+		fillX = barCenterX + fill.region.getRegionWidth() * unitSize * (progress-0.5f);
 		fill.clipTransform = new Rectangle(getX(), getY(), fillX, originY);
 		if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED) {
 			fire.setPosition(fillX, fillY, Align.center);
@@ -399,17 +399,17 @@ public final class LevelProgress extends OrderedGroup {
 		addActor(fill);
 		if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED)
 			addActor(fire);
-		originX2 = originX - padding*unitSize - bar.region.getRegionWidth()*unitSize*0.5f;
-		originY2 = this.originY*.35f;
+		barCenterX = originX - padding*unitSize - bar.region.getRegionWidth()*unitSize*0.5f;
+		barCenterY = this.originY*.35f;
 		fillY = this.originY*.35f;
-		float captionX = originX2 + bar.region.getRegionWidth()*unitSize*0.498f - caption.region.getRegionWidth()*unitSize*.5f;
-		float captionY = originY2 + bar.region.getRegionHeight()*unitSize*0.40f + caption.region.getRegionHeight()*unitSize*.5f;
+		float captionX = barCenterX + bar.region.getRegionWidth()*unitSize*0.498f - caption.region.getRegionWidth()*unitSize*.5f;
+		float captionY = barCenterY + bar.region.getRegionHeight()*unitSize*0.40f + caption.region.getRegionHeight()*unitSize*.5f;
 		
-		bar.setPosition(originX2, originY2, Align.center);
+		bar.setPosition(barCenterX, barCenterY, Align.center);
 		caption.setPosition(captionX, captionY, Align.center);
-		fill.setPosition(originX2, fillY, Align.center);
+		fill.setPosition(barCenterX, fillY, Align.center);
 		if(SpaceGemsGame.getInstance().levelProgress.mode != Level.Mode.INFINITE) {
-			glow.setPosition(originX2, fillY, Align.center);
+			glow.setPosition(barCenterX, fillY, Align.center);
 			glow.getColor().a = 0.f;
 		}
 		
@@ -427,7 +427,7 @@ public final class LevelProgress extends OrderedGroup {
 		if(SpaceGemsGame.getInstance().levelProgress.mode != Level.Mode.INFINITE) {
 			// updateLabel below overwrites this.
 			timerLabel.text = "1:23";
-			timerLabel.setPosition(originX2, fillY, Align.center);
+			timerLabel.setPosition(barCenterX, fillY, Align.center);
 			addActor(timerLabel);
 			timerLabel.setScale(unitSize*.7f);
 		}
