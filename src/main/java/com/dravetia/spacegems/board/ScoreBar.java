@@ -46,7 +46,7 @@ public final class ScoreBar extends OrderedGroup {
 	/**
 	 * Seconds for a full 360-degree multiplier sweep.
 	 */
-	final float scoreRollDuration = 15;
+	final float multiplierSweepDuration = 15;
 	
 	public void buildLayout() {
 		
@@ -188,7 +188,7 @@ public final class ScoreBar extends OrderedGroup {
 		// The tween length scales with the angle, so 180 gives 7.5 seconds. When it ends, the
 		// group shrinks and spins away over 0.5 seconds and is then reset.
 		multiplierImage.addAction(Actions.sequence(
-				GameActions.createTween(angle / 360 * scoreRollDuration),
+				GameActions.createTween(angle / 360 * multiplierSweepDuration),
 				Actions.run(new Runnable() {
 					@Override
 					public void run(){
