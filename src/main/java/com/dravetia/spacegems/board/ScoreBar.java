@@ -168,11 +168,11 @@ public final class ScoreBar extends OrderedGroup {
 		multiplierImage.setScale(unitSize);
 		multiplierImage.setPosition(0f, 0f, Align.center);
 		
-		OrderedActor s = new OrderedActor();
-		s.addActor(multiplierImage);
-		s.setRotation(180f);
-		s.setPosition(0f, 0f, Align.center);
-		multiplierGroup.addActor(s);
+		OrderedActor imageHolder = new OrderedActor();
+		imageHolder.addActor(multiplierImage);
+		imageHolder.setRotation(180f);
+		imageHolder.setPosition(0f, 0f, Align.center);
+		multiplierGroup.addActor(imageHolder);
 		
 		String levelName = "multiplier3";
 		// Level 3 uses multiplier4, and every other level uses multiplier3.
