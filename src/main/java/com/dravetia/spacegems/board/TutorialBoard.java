@@ -58,7 +58,7 @@ public final class TutorialBoard extends GameBoard {
 
 			int cx = coord.x, cy = coord.y;
 
-			String selectedItem = EditorScreen.getInstance().header.selectedKind;
+			String selectedKind = EditorScreen.getInstance().header.selectedKind;
 			BoardGroup header = EditorScreen.getInstance().header;
 			String selectedTag;
 			if (header.selectedTag == null) {
@@ -71,7 +71,7 @@ public final class TutorialBoard extends GameBoard {
 
 			// Placing a jewel ensures a background cell exists. It also removes any wall, clone
 			// wall, gem or teleport cover and any Arrow unit.
-			if (selectedTag != null && selectedItem == "J") {
+			if (selectedTag != null && selectedKind == "J") {
 				if (cells[cx][cy].cell == null) {
 					cells[cx][cy].cell = new GemSprite("cell_bg_a");
 				}
@@ -92,7 +92,7 @@ public final class TutorialBoard extends GameBoard {
 			// A non-matchable cover removes the jewel. If that cover is not fixed, it also removes
 			// every unit except Ground. A matchable or null cover leaves a default "J0" jewel if
 			// none is present.
-			if (selectedTag != null && selectedItem == "O") {
+			if (selectedTag != null && selectedKind == "O") {
 				com.dravetia.spacegems.obstacle.Tile obstacle = com.dravetia.spacegems.obstacle.Tile.fromCode(selectedTag);
 				cells[cx][cy].cover = obstacle;
 
@@ -114,7 +114,7 @@ public final class TutorialBoard extends GameBoard {
 			// A null result from Tile.create still replaces the current unit. A Gate gets "J0" on
 			// an empty cell when the cover is absent or matchable. Ground and Arrow never keep a
 			// jewel.
-			if (selectedTag != null && selectedItem == "U") {
+			if (selectedTag != null && selectedKind == "U") {
 				Tile unit = Tile.create(selectedTag);
 				com.dravetia.spacegems.obstacle.Tile obs = cells[cx][cy].cover;
 				cells[cx][cy].obstacle = unit;
@@ -134,18 +134,18 @@ public final class TutorialBoard extends GameBoard {
 		 		}
 		 	}
 
-		 	if (selectedTag != null && selectedItem == "BB") {
+		 	if (selectedTag != null && selectedKind == "BB") {
 		 		cells[cx][cy].upperBlock = Barrier.parse(selectedTag);
 		 	}
 
-	 	 	if (selectedTag != null && selectedItem == "BR") {
+	 	 	if (selectedTag != null && selectedKind == "BR") {
 		 		cells[cx][cy].lowerBlock = Barrier.parse(selectedTag);
 		 	}
 
 		 	// "null" clears all coatings. Any other code is added only if no existing layer has
 		 	// the same coating class. The scan stops at the first empty layer, and the created
 		 	// coating is used only for that class check.
-		 	if (selectedTag != null && selectedItem == "C") {
+		 	if (selectedTag != null && selectedKind == "C") {
 
 		 		com.dravetia.spacegems.actors.Tile tile = cells[cx][cy].jewel;
 
@@ -174,7 +174,7 @@ public final class TutorialBoard extends GameBoard {
 		 	}
 
 		 	// "null" empties every layer of the cell; "add" only creates the background.
-		 	if (selectedTag != null && selectedItem == "CELL") {
+		 	if (selectedTag != null && selectedKind == "CELL") {
 		 		if (selectedTag == "null") {
 		 			cells[cx][cy].cell = null;
 		 			cells[cx][cy].setJewel(null, 0);
@@ -191,7 +191,7 @@ public final class TutorialBoard extends GameBoard {
 
 		 	// The touched cell's x and y become the count and required values. buildBoard later
 		 	// draws the marker at that same cell.
-		 	if (selectedTag != null && selectedItem == "E") {
+		 	if (selectedTag != null && selectedKind == "E") {
 		 		if (selectedTag == "K") {
 			 		SpaceGemsGame.getInstance().levelProgress.keyCount = cx;
 			 		SpaceGemsGame.getInstance().levelProgress.keyRequired = cy;
