@@ -323,14 +323,14 @@ public final class TutorialBoard extends GameBoard {
 		Level lp = SpaceGemsGame.getInstance().levelProgress;
 		StringBuilder builder = new StringBuilder();
 
-		FileHandle internalFile, file = Gdx.files.local("levels-local.txt");
-		if (file.exists()) {
-			internalFile = file;
+		FileHandle sourceFile, localFile = Gdx.files.local("levels-local.txt");
+		if (localFile.exists()) {
+			sourceFile = localFile;
 		} else {
-			internalFile = Gdx.files.internal("levels/levels.txt");
+			sourceFile = Gdx.files.internal("levels/levels.txt");
 		}
 
-		BufferedReader reader = new BufferedReader(internalFile.reader());
+		BufferedReader reader = new BufferedReader(sourceFile.reader());
 
 		String line;
 		int number = 0;
