@@ -50,10 +50,10 @@ public final class TutorialScreen extends OrderedActor {
 	 */
 	boolean animationsPlayed = false;
 	
-	public TutorialScreen(final float helpX, final float helpY) {
+	public TutorialScreen(final float width, final float height) {
 		stage = SpaceGemsGame.getInstance().levelProgress.levelNumber;
-		setWidth(helpX);
-		setHeight(helpY);
+		setWidth(width);
+		setHeight(height);
 		AnimatedImage shade = new AnimatedImage("gray_bg");
 		addActor(shade);
 		float s = shade.region.getRegionHeight();
