@@ -56,8 +56,7 @@ public final class TutorialScreen extends OrderedActor {
 		setHeight(height);
 		AnimatedImage shade = new AnimatedImage("gray_bg");
 		addActor(shade);
-		float s = shade.region.getRegionHeight();
-		shade.setScale(Gdx.graphics.getHeight()*1.2f/s);
+		shade.setScale(Gdx.graphics.getHeight()*1.2f/shade.region.getRegionHeight());
 		// alignment 1 centers the actor on the given point
 		shade.setPosition(getWidth()*0.5f, getHeight()*0.5f, Align.center);
 		
