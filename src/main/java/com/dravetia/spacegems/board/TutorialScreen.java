@@ -73,7 +73,6 @@ public final class TutorialScreen extends OrderedActor {
 		// sequence attached to the button, not only from a tap. closeTutorial tolerates running
 		// twice.
 		if (SpaceGemsGame.getInstance().levelLoaded || SpaceGemsGame.getInstance().showingAd) {
-			SpaceGemsGame.getInstance();
 			okButton.addAction(Actions.sequence(Actions.delay(1f), Actions.run(new Runnable(){
 				@Override
 				public final void run() {
