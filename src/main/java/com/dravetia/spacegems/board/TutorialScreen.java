@@ -400,7 +400,6 @@ public final class TutorialScreen extends OrderedActor {
 		}
 	}
 	public final void animateDestroyTiles() {
-		final TutorialScreen help = this;
 		// Only gems[2]'s sequence calls back into this method, so each pass gives every actor a
 		// new sequence. gems[2] is put back at rowLow first, so every pass starts from the same
 		// layout.
@@ -417,7 +416,7 @@ public final class TutorialScreen extends OrderedActor {
 				Actions.run(new Runnable() {
 					@Override
 					public final void run() {
-						help.animateDestroyTiles();
+						animateDestroyTiles();
 					}
 				})
 			));
@@ -457,7 +456,6 @@ public final class TutorialScreen extends OrderedActor {
 		}
 	}
 	public final void animateFlashTutorial() {
-		final TutorialScreen help = this;
 		// Swap half one: gems[2] rises to rowHigh while gems[5] drops to rowLow. That completes
 		// both rows at once. Both are moved back to their start rows before the method repeats.
 		gems[2].addAction(Actions.sequence(
@@ -472,7 +470,7 @@ public final class TutorialScreen extends OrderedActor {
 				Actions.run(new Runnable() {
 					@Override
 					public final void run() {
-						help.animateFlashTutorial();
+						animateFlashTutorial();
 					}
 				})
 			));
