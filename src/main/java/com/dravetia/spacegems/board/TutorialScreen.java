@@ -42,7 +42,7 @@ public final class TutorialScreen extends OrderedActor {
 	 */
 	AnimatedImage [] gems = new AnimatedImage[6]; 
 	AnimatedImage flashIcon;
-	Tile [] levelLabels = new Tile[2];
+	Tile [] combineJewels = new Tile[2];
 	LabelButton okButton;
 	/**
 	 * Each animate method restarts itself from its own last step, so this flag keeps a second
@@ -368,17 +368,17 @@ public final class TutorialScreen extends OrderedActor {
 			jewel.setScale(scale);
 			jewel.setPosition(columnX[i], rowY[i], Align.center);
 			addActor(jewel);
-			levelLabels[i] = jewel;
+			combineJewels[i] = jewel;
 		}
-		refreshLevelLabels();
+		restoreCombineCoatings();
 	}
 	/**
 	 * Starting coatings: "Lv" on the first tile and "F0" on the second. The combine animation
 	 * calls this again to put them back before it repeats.
 	 */
-	private void refreshLevelLabels() {
+	private void restoreCombineCoatings() {
 		for (int i=0; i<2; i++) {
-			levelLabels[i].addCoatingByCode(i==0 ? "Lv" : "F0");
+			combineJewels[i].addCoatingByCode(i==0 ? "Lv" : "F0");
 		}
 	}
 	@Override
@@ -517,9 +517,9 @@ public final class TutorialScreen extends OrderedActor {
 		
 	}
 	public final void animateCombineTutorial() {
-		// levelLabels[0] moves to rowY[1] while levelLabels[1] moves to rowY[0], then both move
+		// combineJewels[0] moves to rowY[1] while combineJewels[1] moves to rowY[0], then both move
 		// back. Only this chain calls animateCombineTutorial again.
-		levelLabels[0].addAction(Actions.sequence(
+		combineJewels[0].addAction(Actions.sequence(
 				Actions.delay(2.5f), 
 				Actions.moveTo(columnX[1], rowY[1], 0.3f),
 				Actions.run(new Runnable() {
@@ -528,7 +528,7 @@ public final class TutorialScreen extends OrderedActor {
 						// After the swap each tile gets the other tile's starting code, so each
 						// carries both codes until the removal steps that follow.
 						for (int i=0; i<2; i++) {
-							Obstacle ob = levelLabels[i].addCoatingByCode(i==0 ? "F0" : "Lv");
+							Obstacle ob = combineJewels[i].addCoatingByCode(i==0 ? "F0" : "Lv");
 							ob.setScale(0f);
 							ob.addAction(Actions.sequence(
 									Actions.scaleTo(1.5f, 1.5f, 0.3f, null),
@@ -545,8 +545,8 @@ public final class TutorialScreen extends OrderedActor {
 								Actions.run(new Runnable() {
 									@Override
 									public final void run() {
-										levelLabels[0].removeCoating(levelLabels[0].findCoating(Fire.class));
-										levelLabels[1].removeCoating(levelLabels[1].findCoating(Fire.class));
+										combineJewels[0].removeCoating(combineJewels[0].findCoating(Fire.class));
+										combineJewels[1].removeCoating(combineJewels[1].findCoating(Fire.class));
 									}
 								}),
 								Actions.delay(0.15f)
@@ -555,15 +555,15 @@ public final class TutorialScreen extends OrderedActor {
 				Actions.run(new Runnable() {
 					@Override
 					public final void run() {
-						levelLabels[0].removeCoating(levelLabels[0].findCoating(FlashIcon.class));
-						levelLabels[1].removeCoating(levelLabels[1].findCoating(FlashIcon.class));
+						combineJewels[0].removeCoating(combineJewels[0].findCoating(FlashIcon.class));
+						combineJewels[1].removeCoating(combineJewels[1].findCoating(FlashIcon.class));
 					}
 				}),
 				Actions.delay(1f),
 				Actions.run(new Runnable() {
 					@Override
 					public final void run() {
-						refreshLevelLabels();
+						restoreCombineCoatings();
 					}
 				}),
 				Actions.alpha(1f, 0.3f),
@@ -574,7 +574,7 @@ public final class TutorialScreen extends OrderedActor {
 					}
 				})
 		));
-		levelLabels[1].addAction(Actions.sequence(
+		combineJewels[1].addAction(Actions.sequence(
 				Actions.delay(2.5f),
 				Actions.moveTo(columnX[0], rowY[0], 0.3f),
 				Actions.moveTo(columnX[1], rowY[1], 0.3f),
