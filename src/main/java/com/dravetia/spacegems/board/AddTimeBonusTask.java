@@ -17,16 +17,16 @@ final class AddTimeBonusTask implements Runnable {
     public final void run() {
         // Time is changed on the screen router's progress, while finished is reset on the progress
         // passed in; the two need not be the same object.
-        LevelProgress levelprogress = SpaceGemsGame.getInstance().screenRouter.sideBar;
+        LevelProgress sideBar = SpaceGemsGame.getInstance().screenRouter.sideBar;
         // In timed mode the bonus adds 30 seconds; the total grows when it is exceeded.
         if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED) {
-            levelprogress.timeLeft += 30F;
-            if(levelprogress.timeLeft > levelprogress.totalTime) {
+            sideBar.timeLeft += 30F;
+            if(sideBar.timeLeft > sideBar.totalTime) {
                 // The ratio is taken before totalTime changes so the display keeps its fraction:
                 // displayTime 20 of 40 with timeLeft 50 gives 0.5, then displayTime 25 of 50.
-                levelprogress.progress = levelprogress.displayTime / levelprogress.totalTime;
-                levelprogress.totalTime = levelprogress.timeLeft;
-                levelprogress.displayTime = levelprogress.progress * levelprogress.totalTime;
+                sideBar.progress = sideBar.displayTime / sideBar.totalTime;
+                sideBar.totalTime = sideBar.timeLeft;
+                sideBar.displayTime = sideBar.progress * sideBar.totalTime;
             }
         }
         levelProgress.finished = false;
