@@ -26,7 +26,7 @@ public final class TutorialScreen extends OrderedActor {
 	 * Current level number, read once at construction; only 1, 4, 6 and 8 build a layout, and
 	 * other levels show just the shade and the OK button.
 	 */
-	int stage;
+	int levelNumber;
 	int gemType = 2;
 	int altGemType = 1;
 	float scale = SpaceGemsGame.getInstance().scale;
@@ -51,7 +51,7 @@ public final class TutorialScreen extends OrderedActor {
 	boolean animationsPlayed = false;
 	
 	public TutorialScreen(final float width, final float height) {
-		stage = SpaceGemsGame.getInstance().levelProgress.levelNumber;
+		levelNumber = SpaceGemsGame.getInstance().levelProgress.levelNumber;
 		setWidth(width);
 		setHeight(height);
 		AnimatedImage shade = new AnimatedImage("gray_bg");
@@ -81,7 +81,7 @@ public final class TutorialScreen extends OrderedActor {
 			})));
 		}
 
-		if (stage == 1) {
+		if (levelNumber == 1) {
 			TextLabel howWord = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBig);
 			howWord.setScale(scale*1.5f);
 			howWord.text = "HOW TO PLAY";
@@ -160,7 +160,7 @@ public final class TutorialScreen extends OrderedActor {
 			}
 		}
 		
-		if (stage == 4) {
+		if (levelNumber == 4) {
 			TextLabel howWord = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBig);
 			howWord.setScale(scale*1.5f);
 			howWord.text = "HOW TO PLAY";
@@ -228,7 +228,7 @@ public final class TutorialScreen extends OrderedActor {
 			okButton.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.15f, Align.center);
 		}
 		
-		if (stage == 6) {
+		if (levelNumber == 6) {
 			TextLabel howWord = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBig);
 			howWord.setScale(scale*1.5f);
 			howWord.text = "HOW TO PLAY";
@@ -250,7 +250,7 @@ public final class TutorialScreen extends OrderedActor {
 			layoutFlashTutorial();
 		}
 		
-		if (stage == 8) {
+		if (levelNumber == 8) {
 			TextLabel howWord = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBig);
 			howWord.setScale(scale*1.5f);
 			howWord.text = "HOW TO PLAY";
@@ -387,13 +387,13 @@ public final class TutorialScreen extends OrderedActor {
 		// chain repeats itself.
 		super.act(delta);
 		if (!animationsPlayed && !BaseScreen.isTransitioning()) {
-			if (stage == 1) {
+			if (levelNumber == 1) {
 				animateDestroyTiles();
 			}
-			if (stage == 6) {
+			if (levelNumber == 6) {
 				animateFlashTutorial();
 			}
-			if (stage == 8) {
+			if (levelNumber == 8) {
 				animateCombineTutorial();
 			}
 			animationsPlayed = true;
