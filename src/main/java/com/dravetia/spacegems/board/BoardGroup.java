@@ -36,23 +36,23 @@ public final class BoardGroup extends OrderedGroup {
 		// Tags must be non-empty, since setPaintMode takes their first character; "null" here is a
 		// literal string. Tags repeat across kinds, such as C1 for a chain and a cage, so a
 		// selection is kind plus tag.
-		items.add(GemTile.create("barrier1", null, "BB", "null", 0.6F, 0F, 0).offset(0.75F,3));
-		items.add(GemTile.create("barrier1", null, "BR", "null", 0.6F, 90F, 0).offset(0.75F,3));
+		items.add(GemTile.create("barrier1", null, "BB", "null", 0.6F, 0F, 0).scaleIcon(0.75F,3));
+		items.add(GemTile.create("barrier1", null, "BR", "null", 0.6F, 90F, 0).scaleIcon(0.75F,3));
 		items.add(GemTile.create("chain1", null, "C", "null", 0.6F, 0, 0));
 		items.add(GemTile.create("jewel_red", null, "J", "null", 0.6F, 0, 0));
 		items.add(GemTile.create("wall1", null, "O", "null", 0.6F, 0, 0));
 		items.add(GemTile.create("cell1", null, "U", "null", 0.6F, 0, 0));
 		items.add(GemTile.create("cell_bg_a", null, "CELL", "null", 0.6F, 0, 0));
 		
-		items.add(GemTile.create("barrier1", null, "BB", "B1", 1F, 0F, 0).offset(0.75F,3));
-		items.add(GemTile.create("barrier1", "barrier2", "BB", "B2", 1F, 0F, 30).offset(0.75F,3));
-		items.add(GemTile.create("barrier1", null, "BR", "R1", 1F, 90F, 0).offset(0.75F,3));
-		items.add(GemTile.create("barrier1", "barrier2", "BR", "R2", 1F, 90F, 60).offset(0.75F,3));
+		items.add(GemTile.create("barrier1", null, "BB", "B1", 1F, 0F, 0).scaleIcon(0.75F,3));
+		items.add(GemTile.create("barrier1", "barrier2", "BB", "B2", 1F, 0F, 30).scaleIcon(0.75F,3));
+		items.add(GemTile.create("barrier1", null, "BR", "R1", 1F, 90F, 0).scaleIcon(0.75F,3));
+		items.add(GemTile.create("barrier1", "barrier2", "BR", "R2", 1F, 90F, 60).scaleIcon(0.75F,3));
 		items.add(GemTile.create("chain1", null, "C", "C1", 1F, 0, 0));
 		items.add(GemTile.create("chain2", null, "C", "C2", 1F, 0, 0));
 		items.add(GemTile.create("ice1", null, "C", "I1", 1F, 0, 0));
 		items.add(GemTile.create("ice2", null, "C", "I2", 1F, 0, 0));
-		items.add(GemTile.create("explosion_particle", null, "C", "F0", 1F, 0, 0).offset(2,2));
+		items.add(GemTile.create("explosion_particle", null, "C", "F0", 1F, 0, 0).scaleIcon(2,2));
 		items.add(GemTile.create("flash_icon", null, "C", "Lh", 1F, 90F, 0));
 		items.add(GemTile.create("flash_icon", null, "C", "Lv", 1F, 0, 0));
 		items.add(GemTile.create("time_bonus1", null, "C", "Z1", 1F, 0, 0));
@@ -89,40 +89,39 @@ public final class BoardGroup extends OrderedGroup {
 		// list.
 		cellItem = new CounterCell("cell1");
 		cellItem.setScale(1.5F);
-		OrderedActor ca = new OrderedActor();
-		ca.addActor(cellItem);
-		items.add(ca);
+		OrderedActor cellHolder = new OrderedActor();
+		cellHolder.addActor(cellItem);
+		items.add(cellHolder);
 		
-		OrderedActor cd = new CyclingCell();
-		items.add(cd);
+		items.add(new CyclingCell());
 
-	    OrderedActor stoneEditor = new OrderedActor();
-	    stoneEditor.addActor(new AnimatedImage(SpaceGemsGame.getInstance().getAtlas().findRegion("stone1")));
+	    OrderedActor applyEditsButton = new OrderedActor();
+	    applyEditsButton.addActor(new AnimatedImage(SpaceGemsGame.getInstance().getAtlas().findRegion("stone1")));
 		// Clicking requires screenRouter.board to be a TutorialBoard; any other board throws
 		// ClassCastException.
-		stoneEditor.addListener(new ClickListener() {
+		applyEditsButton.addListener(new ClickListener() {
 			@Override
-			public final void clicked(InputEvent paramf, float x, float y) {
+			public final void clicked(InputEvent event, float x, float y) {
 				((TutorialBoard)SpaceGemsGame.getInstance().screenRouter.board).applyEdits();
 			}
 		});
-		items.add(stoneEditor);
+		items.add(applyEditsButton);
 
-	    OrderedActor wallEditor = new OrderedActor();
-	    wallEditor.addActor(new AnimatedImage(SpaceGemsGame.getInstance().getAtlas().findRegion("wall_cloneable1")));
-		wallEditor.addListener(new ClickListener() {
+	    OrderedActor advanceLevelButton = new OrderedActor();
+	    advanceLevelButton.addActor(new AnimatedImage(SpaceGemsGame.getInstance().getAtlas().findRegion("wall_cloneable1")));
+		advanceLevelButton.addListener(new ClickListener() {
 			@Override
-			public final void clicked(InputEvent paramf, float x, float y) {
+			public final void clicked(InputEvent event, float x, float y) {
 				advanceLevel();
 			}
 		});
-		items.add(wallEditor);
+		items.add(advanceLevelButton);
 
-	    OrderedActor stoneCloneEditor = new OrderedActor();
-	    stoneCloneEditor.addActor(new AnimatedImage(SpaceGemsGame.getInstance().getAtlas().findRegion("stone_cloneable1")));
-		stoneCloneEditor.addListener(new ClickListener() {
+	    OrderedActor clearLevelButton = new OrderedActor();
+	    clearLevelButton.addActor(new AnimatedImage(SpaceGemsGame.getInstance().getAtlas().findRegion("stone_cloneable1")));
+		clearLevelButton.addListener(new ClickListener() {
 			@Override
-			public final void clicked(InputEvent paramf, float x, float y) {
+			public final void clicked(InputEvent event, float x, float y) {
 				// ClearLevelListener handles both outcomes of this confirmation dialog.
 				Gdx.input.getTextInput(
 						new ClearLevelListener(BoardGroup.this),
@@ -130,7 +129,7 @@ public final class BoardGroup extends OrderedGroup {
 						"(Press OK to clear level)", "");
 			}
 		});
-		items.add(stoneCloneEditor);
+		items.add(clearLevelButton);
     }
     
     public static BoardGroup getInstance() {
@@ -170,7 +169,7 @@ public final class BoardGroup extends OrderedGroup {
 			this.refreshIcon();
 			addListener(new ClickListener() {
 				@Override
-				public final void clicked(InputEvent paramf, float x, float y) {
+				public final void clicked(InputEvent event, float x, float y) {
 					// The old icon goes to removeActor before refreshIcon replaces the field, since its
 					// reference is lost afterwards.
 					CyclingCell.this.mode = (CyclingCell.this.mode == Gem.Side.SIDE_ONE) ? Gem.Side.SIDE_TWO : Gem.Side.SIDE_ONE;
@@ -189,26 +188,25 @@ public final class BoardGroup extends OrderedGroup {
 	}
     
     /**
-     * Only kind "O" tiles whose tag starts with toTag are renamed: under SIDE_TWO "P1" becomes
+     * Only kind "O" tiles whose tag starts with oldPrefix are renamed: under SIDE_TWO "P1" becomes
      * "G1" with image paintshop2, otherwise "G1" becomes "P1" with paintshop1.
      */
     public final void setPaintMode(int mode) {
-		String toTag = "G";
-		String fromTag = "P";
+		String oldPrefix = "G";
+		String newPrefix = "P";
 		String imageName = "paintshop1";
 		if(mode == Gem.Side.SIDE_TWO) {
-			toTag = "P";
-			fromTag = "G";
+			oldPrefix = "P";
+			newPrefix = "G";
 			imageName = "paintshop2";
 		}
 		for(OrderedActor tile : items) {
 			if(tile instanceof GemTile) {
 				GemTile gemTile = (GemTile)tile;
-				String name2 = gemTile.tag;
-				if(name2.substring(0, 1).equals(toTag)) {
+				String tag = gemTile.tag;
+				if(tag.substring(0, 1).equals(oldPrefix)) {
 					if(gemTile.kind.equals("O")) {
-						String name3 = fromTag + name2.substring(1);
-						gemTile.tag = name3;
+						gemTile.tag = newPrefix + tag.substring(1);
 						gemTile.removeActor(gemTile.icon);
 						gemTile.loadImage(imageName);
 					}
@@ -228,14 +226,14 @@ public final class BoardGroup extends OrderedGroup {
     	 * Starts at 3; each click adds one, and 9 wraps to 0.
     	 */
     	int counter = 3;
-    	BitmapFont label;
+    	BitmapFont font;
     	
     	public CounterCell(String name) {
 			super(name);
-			label = SpaceGemsGame.getInstance().navigator.fontButton.getFont();
+			font = SpaceGemsGame.getInstance().navigator.fontButton.getFont();
 	    	addListener(new ClickListener() {
 	    		@Override
-				public final void clicked(InputEvent paramf, float x, float y) {
+				public final void clicked(InputEvent event, float x, float y) {
 	    			counter += 1;
 					if(counter > 9) {
 						counter = 0;
@@ -247,9 +245,9 @@ public final class BoardGroup extends OrderedGroup {
     	@Override
 		public final void draw(Batch batch, float parentAlpha) {
     		super.draw(batch, parentAlpha);
-			label.getData().setScale(1.0F, 1.0F);
-			label.setColor(1.0F, 1.0F, 1.0F, 1.0F);
-			label.draw(batch, counter + "", getWidth() * 0.5F, getHeight() * 0.5F, 0f, Align.center, false);
+			font.getData().setScale(1.0F, 1.0F);
+			font.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+			font.draw(batch, counter + "", getWidth() * 0.5F, getHeight() * 0.5F, 0f, Align.center, false);
 		}
     }
     
@@ -272,7 +270,7 @@ public final class BoardGroup extends OrderedGroup {
 			item.setScale(unitSize);
 			addActor(item);
 			// Each line advances by originY / columns, starting at originY * 0.05.
-			item.setPosition(sx * 0.5F + sx * (float)X, originY * ((float)Y / (float)columns + 0.05F), Align.center);
+			item.setPosition(sx * 0.5F + sx * X, originY * ((float)Y / columns + 0.05F), Align.center);
 			X += 1;
 			if(X > rows) {
 				X = 0;

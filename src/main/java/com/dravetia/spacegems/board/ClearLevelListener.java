@@ -20,12 +20,11 @@ final class ClearLevelListener implements Input.TextInputListener {
 
     // Dialog confirmed: reload the level and reopen the editor.
     @Override
-    public final void input(String s) {
-        // The current level is encoded and parsed back, so it is rebuilt only from what encodeDefaultLevel
-        // writes, before a fresh EditorScreen replaces the current one.
+    public final void input(String text) {
+        // The level is replaced by the default one that encodeDefaultLevel writes, which keeps only
+        // the level number, before a fresh EditorScreen replaces the current one.
         Level level = SpaceGemsGame.getInstance().levelProgress;
-        String s1 = level.encodeDefaultLevel();
-        level.parseLevel(s1);
+        level.parseLevel(level.encodeDefaultLevel());
         EditorScreen.getInstance().switchTo(new EditorScreen());
     }
 }

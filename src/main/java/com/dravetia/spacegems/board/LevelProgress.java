@@ -6,6 +6,7 @@ import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.display.AnimatedImage;
@@ -20,8 +21,8 @@ import com.dravetia.spacegems.effects.Level;
 public final class LevelProgress extends OrderedGroup {
 
 	// bar position
-	float originX2;
-	float originY2;
+	float barCenterX;
+	float barCenterY;
 	float fillY;
 	
 	// bar visual properties
@@ -81,7 +82,7 @@ public final class LevelProgress extends OrderedGroup {
 		}
 		maxMoves = availableMoves;
 		movesLeft = availableMoves;
-		noMovesTimer = 1.f;
+		noMovesTimer = noMovesDelay;
 		
 		starTarget = SpaceGemsGame.getInstance().levelProgress.getMaxScore();
 		restoring = restored;
@@ -146,7 +147,7 @@ public final class LevelProgress extends OrderedGroup {
 	 * Rebuilds the glow action only when the phase changes, removing the previous one first.
 	 * Half-cycle lengths are 1 s, 0.5 s and 0.2 s for phases 1 to 3. Phase 0 fades the glow out.
 	 */
-	private void updatePulse(int phase, int speed) {
+	private void updatePulse(int phase, int repeatCount) {
 		if(phase != lastPhase) {
 			if(pulseAction != null) {
 				glow.removeAction(pulseAction);
@@ -158,7 +159,7 @@ public final class LevelProgress extends OrderedGroup {
 					duration = 0.5f;
 				if(phase == 1)
 					duration = 1.f;
-				pulseAction = Actions.repeat(speed, Actions.sequence(Actions.alpha(1.f, duration), Actions.alpha(0.f, duration)));
+				pulseAction = Actions.repeat(repeatCount, Actions.sequence(Actions.alpha(1.f, duration), Actions.alpha(0.f, duration)));
 				glow.addAction(pulseAction);
 			}
 			else {
@@ -247,13 +248,13 @@ public final class LevelProgress extends OrderedGroup {
 		if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED) {
 			// Same 31/16/3 s thresholds as the sound cues.
 			if(timeLeft > 31.f)
-				updatePulse(0, -1);
+				updatePulse(0, RepeatAction.FOREVER);
 			else if(timeLeft > 16.f)
-				updatePulse(1, -1);
+				updatePulse(1, RepeatAction.FOREVER);
 			else if(timeLeft > 3.f)
-				updatePulse(2, -1);
+				updatePulse(2, RepeatAction.FOREVER);
 			else
-				updatePulse(3, -1);
+				updatePulse(3, RepeatAction.FOREVER);
 		}
 		
 		if (SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES) {
@@ -278,9 +279,8 @@ public final class LevelProgress extends OrderedGroup {
 				// 75.4 gives mins 1, secs 15, "1:15"; 65.9 gives "1:05".
 				int mins = (int) Math.floor(displayTime/60.f);
 				int secs = (int) Math.floor(displayTime - mins*60.f);
-				String s = new StringBuilder().append(mins).append(":")
+				timerLabel.text = new StringBuilder().append(mins).append(":")
 				.append((secs<10?"0":"")).append(secs).toString();
-				timerLabel.text = s;
 			}
 			if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES) {
 				timerLabel.text = Integer.toString(movesLeft);
@@ -303,7 +303,7 @@ public final class LevelProgress extends OrderedGroup {
 			}
 			// Progress only rises. Each frame it moves at least 0.001 without passing the target.
 			// With a gap of 0.3 at dt 1/60 it moves 0.015.
-			float actualTarget = ((float)currentScore)/((float)starTarget);
+			float actualTarget = ((float)currentScore)/starTarget;
 			if(actualTarget > progress) {
 				float diff = actualTarget - progress;
 				float delta = diff * (dt * 3.f);
@@ -330,7 +330,7 @@ public final class LevelProgress extends OrderedGroup {
 				progress = 0f;
 		}
 		// view
-		fillX = originX2 + fill.region.getRegionWidth() * unitSize * (progress-0.5f);
+		fillX = barCenterX + fill.region.getRegionWidth() * unitSize * (progress-0.5f);
 		fill.clipTransform = new Rectangle(getX(), getY(), fillX, originY);
 		if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED) {
 			fire.setPosition(fillX, fillY, Align.center);
@@ -399,17 +399,17 @@ public final class LevelProgress extends OrderedGroup {
 		addActor(fill);
 		if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED)
 			addActor(fire);
-		originX2 = originX - padding*unitSize - bar.region.getRegionWidth()*unitSize*0.5f;
-		originY2 = this.originY*.35f;
+		barCenterX = originX - padding*unitSize - bar.region.getRegionWidth()*unitSize*0.5f;
+		barCenterY = this.originY*.35f;
 		fillY = this.originY*.35f;
-		float captionX = originX2 + bar.region.getRegionWidth()*unitSize*0.498f - caption.region.getRegionWidth()*unitSize*.5f;
-		float captionY = originY2 + bar.region.getRegionHeight()*unitSize*0.40f + caption.region.getRegionHeight()*unitSize*.5f;
+		float captionX = barCenterX + bar.region.getRegionWidth()*unitSize*0.498f - caption.region.getRegionWidth()*unitSize*.5f;
+		float captionY = barCenterY + bar.region.getRegionHeight()*unitSize*0.40f + caption.region.getRegionHeight()*unitSize*.5f;
 		
-		bar.setPosition(originX2, originY2, Align.center);
+		bar.setPosition(barCenterX, barCenterY, Align.center);
 		caption.setPosition(captionX, captionY, Align.center);
-		fill.setPosition(originX2, fillY, Align.center);
+		fill.setPosition(barCenterX, fillY, Align.center);
 		if(SpaceGemsGame.getInstance().levelProgress.mode != Level.Mode.INFINITE) {
-			glow.setPosition(originX2, fillY, Align.center);
+			glow.setPosition(barCenterX, fillY, Align.center);
 			glow.getColor().a = 0.f;
 		}
 		
@@ -427,7 +427,7 @@ public final class LevelProgress extends OrderedGroup {
 		if(SpaceGemsGame.getInstance().levelProgress.mode != Level.Mode.INFINITE) {
 			// updateLabel below overwrites this.
 			timerLabel.text = "1:23";
-			timerLabel.setPosition(originX2, fillY, Align.center);
+			timerLabel.setPosition(barCenterX, fillY, Align.center);
 			addActor(timerLabel);
 			timerLabel.setScale(unitSize*.7f);
 		}
@@ -444,7 +444,7 @@ public final class LevelProgress extends OrderedGroup {
 			}
 			if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.INFINITE) {
 				int currentScore = SpaceGemsGame.getInstance().session.saveData.movesLeft;
-				progress = ((float)currentScore)/((float)starTarget);
+				progress = ((float)currentScore)/starTarget;
 				for(int ii = 0; ii < 3; ii++) {
 					if(currentScore >= SpaceGemsGame.getInstance().levelProgress.getStarScore(ii+1) && litStars[ii] == null)
 						createStar(ii, false);
@@ -469,7 +469,7 @@ public final class LevelProgress extends OrderedGroup {
 		int availableMoves = SpaceGemsGame.getInstance().ads.settings.rewarded_ads_moves;
 		maxMoves = availableMoves;
 		movesLeft = availableMoves;
-		noMovesTimer = 1.f;
+		noMovesTimer = noMovesDelay;
 
 		if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED)
 			fire.setScale(unitSize);

@@ -18,8 +18,7 @@ public final class ModeInfoPanel extends OrderedActor {
         float panelHeight = panel.region.getRegionHeight();
         setWidth(panelWidth);
         setHeight(panelHeight);
-        float half = 0.5F;
-        panel.setPosition(panelWidth * half, panelHeight * half, Align.center);
+        panel.setPosition(panelWidth * 0.5F, panelHeight * 0.5F, Align.center);
         setOrigin(panelWidth * 0.5F, panelHeight * 0.5F);
         
         String region;
@@ -40,12 +39,11 @@ public final class ModeInfoPanel extends OrderedActor {
         modeIcon.setPosition(getWidth() * 0.12F, getHeight() * 0.45F, Align.center);
         addActor(modeIcon);
         
-        TextLabel iconOverlay = new TextLabel(SpaceGemsGame.getInstance().navigator.fontButton);
-        String title = Level.getModeName(SpaceGemsGame.getInstance().levelProgress.mode, 
+        TextLabel modeLabel = new TextLabel(SpaceGemsGame.getInstance().navigator.fontButton);
+        modeLabel.text = Level.getModeName(SpaceGemsGame.getInstance().levelProgress.mode, 
         		false);
-        iconOverlay.text = title;
-        iconOverlay.setPosition(getWidth() * 0.5F, getHeight() * 0.45F, Align.center);
-        iconOverlay.setScale(0.8F);
-        addActor(iconOverlay);
+        modeLabel.setPosition(getWidth() * 0.5F, getHeight() * 0.45F, Align.center);
+        modeLabel.setScale(0.8F);
+        addActor(modeLabel);
     }
 }

@@ -36,15 +36,15 @@ public final class PauseDialog extends OrderedActor {
 		bg.setPosition(.5f * getWidth(), .5f * getHeight(), Align.center);
 		
 		// TITLE
-		TextLabel suspensor = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBig);
-		suspensor.setScale(1.5f * scale);
-		suspensor.text = "GAME PAUSED";
+		TextLabel title = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBig);
+		title.setScale(1.5f * scale);
+		title.text = "GAME PAUSED";
 		if (readyScreen) {
-			suspensor.text = "READY?";
+			title.text = "READY?";
 		}
 		
-		suspensor.setPosition(.5f * Gdx.graphics.getWidth(), (readyScreen ? .6f : .75f) * Gdx.graphics.getHeight(), Align.center);
-		addActor(suspensor);
+		title.setPosition(.5f * Gdx.graphics.getWidth(), (readyScreen ? .6f : .75f) * Gdx.graphics.getHeight(), Align.center);
+		addActor(title);
 		
 		// RESUME BUTTON
 		LabelButton btn_resume = new LabelButton((readyScreen ? "GO!" : "RESUME"), "glyph_resume", true);
@@ -55,7 +55,7 @@ public final class PauseDialog extends OrderedActor {
 		// Resuming only clears the pause and leaves the current screen in place.
 		btn_resume.addListener(new ClickListener() {
 			@Override
-			public void clicked(InputEvent btn, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				SpaceGemsGame.getInstance().screenRouter.togglePause(false);
 			}
 		});
@@ -69,7 +69,7 @@ public final class PauseDialog extends OrderedActor {
 			
 			btn_restart.addListener(new ClickListener() {
 				@Override
-				public void clicked(InputEvent btn, float x, float y) {
+				public void clicked(InputEvent event, float x, float y) {
 					SettingsManager ads = SpaceGemsGame.getInstance().ads;
 					int index = SpaceGemsGame.getInstance().levelProgress.levelNumber;
 					// Grows the per-level counters so that slot index-1 exists, which needs
@@ -92,7 +92,7 @@ public final class PauseDialog extends OrderedActor {
 			
 			btn_quit.addListener(new ClickListener() {
 				@Override
-				public void clicked(InputEvent btn, float x, float y) {
+				public void clicked(InputEvent event, float x, float y) {
 					SpaceGemsGame.getInstance().effects.stopAllSounds();
 					// The pause is cleared before the screen is switched.
 					SpaceGemsGame.getInstance().screenRouter.togglePause(false);
@@ -115,10 +115,10 @@ public final class PauseDialog extends OrderedActor {
 				btn_edit.setScale(0.3f);
 				btn_edit.addListener(new ClickListener() {
 					@Override
-					public void clicked(InputEvent btn, float x, float y) {
+					public void clicked(InputEvent event, float x, float y) {
 						// The mapping warning only informs, and the editor opens either way.
 						if (SpaceGemsGame.getInstance().levelProgress.hasMapping()) {
-							SpaceGemsGame.getInstance().platform.showToast((CharSequence)("LEVEL MAPPING ACTIVE. BE AWARE that this is physical level "+SpaceGemsGame.getInstance().levelProgress.getPhysicalLevel()));
+							SpaceGemsGame.getInstance().platform.showToast("LEVEL MAPPING ACTIVE. BE AWARE that this is physical level "+SpaceGemsGame.getInstance().levelProgress.getPhysicalLevel());
 						}
 						SpaceGemsGame.getInstance().screenRouter.togglePause(false);
 						SpaceGemsGame.getInstance().screenRouter.switchTo(new EditorScreen());

@@ -46,7 +46,7 @@ public final class ScoreBar extends OrderedGroup {
 	/**
 	 * Seconds for a full 360-degree multiplier sweep.
 	 */
-	final float scoreRollDuration = 15;
+	final float multiplierSweepDuration = 15;
 	
 	public void buildLayout() {
 		
@@ -89,7 +89,7 @@ public final class ScoreBar extends OrderedGroup {
 		pauseButton.setScale(unitSize);
 		pauseButton.addListener(new ClickListener() {
 			@Override
-			public void clicked(InputEvent btn, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				// Taps are ignored while a bonus is pending.
 				if (!SpaceGemsGame.getInstance().screenRouter.board.bonusPending) {
 					SpaceGemsGame.getInstance().effects.clickSound.play();
@@ -168,11 +168,11 @@ public final class ScoreBar extends OrderedGroup {
 		multiplierImage.setScale(unitSize);
 		multiplierImage.setPosition(0f, 0f, Align.center);
 		
-		OrderedActor s = new OrderedActor();
-		s.addActor(multiplierImage);
-		s.setRotation(180f);
-		s.setPosition(0f, 0f, Align.center);
-		multiplierGroup.addActor(s);
+		OrderedActor imageHolder = new OrderedActor();
+		imageHolder.addActor(multiplierImage);
+		imageHolder.setRotation(180f);
+		imageHolder.setPosition(0f, 0f, Align.center);
+		multiplierGroup.addActor(imageHolder);
 		
 		String levelName = "multiplier3";
 		// Level 3 uses multiplier4, and every other level uses multiplier3.
@@ -188,7 +188,7 @@ public final class ScoreBar extends OrderedGroup {
 		// The tween length scales with the angle, so 180 gives 7.5 seconds. When it ends, the
 		// group shrinks and spins away over 0.5 seconds and is then reset.
 		multiplierImage.addAction(Actions.sequence(
-				GameActions.createTween(angle / 360 * scoreRollDuration),
+				GameActions.createTween(angle / 360 * multiplierSweepDuration),
 				Actions.run(new Runnable() {
 					@Override
 					public void run(){

@@ -26,7 +26,7 @@ public final class TutorialScreen extends OrderedActor {
 	 * Current level number, read once at construction; only 1, 4, 6 and 8 build a layout, and
 	 * other levels show just the shade and the OK button.
 	 */
-	int stage;
+	int levelNumber;
 	int gemType = 2;
 	int altGemType = 1;
 	float scale = SpaceGemsGame.getInstance().scale;
@@ -42,7 +42,7 @@ public final class TutorialScreen extends OrderedActor {
 	 */
 	AnimatedImage [] gems = new AnimatedImage[6]; 
 	AnimatedImage flashIcon;
-	Tile [] levelLabels = new Tile[2];
+	Tile [] combineJewels = new Tile[2];
 	LabelButton okButton;
 	/**
 	 * Each animate method restarts itself from its own last step, so this flag keeps a second
@@ -50,14 +50,13 @@ public final class TutorialScreen extends OrderedActor {
 	 */
 	boolean animationsPlayed = false;
 	
-	public TutorialScreen(final float helpX, final float helpY) {
-		stage = SpaceGemsGame.getInstance().levelProgress.levelNumber;
-		setWidth(helpX);
-		setHeight(helpY);
+	public TutorialScreen(final float width, final float height) {
+		levelNumber = SpaceGemsGame.getInstance().levelProgress.levelNumber;
+		setWidth(width);
+		setHeight(height);
 		AnimatedImage shade = new AnimatedImage("gray_bg");
 		addActor(shade);
-		float s = shade.region.getRegionHeight();
-		shade.setScale(Gdx.graphics.getHeight()*1.2f/s);
+		shade.setScale(Gdx.graphics.getHeight()*1.2f/shade.region.getRegionHeight());
 		// alignment 1 centers the actor on the given point
 		shade.setPosition(getWidth()*0.5f, getHeight()*0.5f, Align.center);
 		
@@ -74,7 +73,6 @@ public final class TutorialScreen extends OrderedActor {
 		// sequence attached to the button, not only from a tap. closeTutorial tolerates running
 		// twice.
 		if (SpaceGemsGame.getInstance().levelLoaded || SpaceGemsGame.getInstance().showingAd) {
-			SpaceGemsGame.getInstance();
 			okButton.addAction(Actions.sequence(Actions.delay(1f), Actions.run(new Runnable(){
 				@Override
 				public final void run() {
@@ -83,7 +81,7 @@ public final class TutorialScreen extends OrderedActor {
 			})));
 		}
 
-		if (stage == 1) {
+		if (levelNumber == 1) {
 			TextLabel howWord = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBig);
 			howWord.setScale(scale*1.5f);
 			howWord.text = "HOW TO PLAY";
@@ -162,7 +160,7 @@ public final class TutorialScreen extends OrderedActor {
 			}
 		}
 		
-		if (stage == 4) {
+		if (levelNumber == 4) {
 			TextLabel howWord = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBig);
 			howWord.setScale(scale*1.5f);
 			howWord.text = "HOW TO PLAY";
@@ -230,7 +228,7 @@ public final class TutorialScreen extends OrderedActor {
 			okButton.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.15f, Align.center);
 		}
 		
-		if (stage == 6) {
+		if (levelNumber == 6) {
 			TextLabel howWord = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBig);
 			howWord.setScale(scale*1.5f);
 			howWord.text = "HOW TO PLAY";
@@ -252,7 +250,7 @@ public final class TutorialScreen extends OrderedActor {
 			layoutFlashTutorial();
 		}
 		
-		if (stage == 8) {
+		if (levelNumber == 8) {
 			TextLabel howWord = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBig);
 			howWord.setScale(scale*1.5f);
 			howWord.text = "HOW TO PLAY";
@@ -370,17 +368,17 @@ public final class TutorialScreen extends OrderedActor {
 			jewel.setScale(scale);
 			jewel.setPosition(columnX[i], rowY[i], Align.center);
 			addActor(jewel);
-			levelLabels[i] = jewel;
+			combineJewels[i] = jewel;
 		}
-		refreshLevelLabels();
+		restoreCombineCoatings();
 	}
 	/**
 	 * Starting coatings: "Lv" on the first tile and "F0" on the second. The combine animation
 	 * calls this again to put them back before it repeats.
 	 */
-	private void refreshLevelLabels() {
+	private void restoreCombineCoatings() {
 		for (int i=0; i<2; i++) {
-			levelLabels[i].addCoatingByCode(i==0 ? "Lv" : "F0");
+			combineJewels[i].addCoatingByCode(i==0 ? "Lv" : "F0");
 		}
 	}
 	@Override
@@ -389,20 +387,19 @@ public final class TutorialScreen extends OrderedActor {
 		// chain repeats itself.
 		super.act(delta);
 		if (!animationsPlayed && !BaseScreen.isTransitioning()) {
-			if (stage == 1) {
+			if (levelNumber == 1) {
 				animateDestroyTiles();
 			}
-			if (stage == 6) {
+			if (levelNumber == 6) {
 				animateFlashTutorial();
 			}
-			if (stage == 8) {
+			if (levelNumber == 8) {
 				animateCombineTutorial();
 			}
 			animationsPlayed = true;
 		}
 	}
 	public final void animateDestroyTiles() {
-		final TutorialScreen help = this;
 		// Only gems[2]'s sequence calls back into this method, so each pass gives every actor a
 		// new sequence. gems[2] is put back at rowLow first, so every pass starts from the same
 		// layout.
@@ -419,7 +416,7 @@ public final class TutorialScreen extends OrderedActor {
 				Actions.run(new Runnable() {
 					@Override
 					public final void run() {
-						help.animateDestroyTiles();
+						animateDestroyTiles();
 					}
 				})
 			));
@@ -459,7 +456,6 @@ public final class TutorialScreen extends OrderedActor {
 		}
 	}
 	public final void animateFlashTutorial() {
-		final TutorialScreen help = this;
 		// Swap half one: gems[2] rises to rowHigh while gems[5] drops to rowLow. That completes
 		// both rows at once. Both are moved back to their start rows before the method repeats.
 		gems[2].addAction(Actions.sequence(
@@ -474,7 +470,7 @@ public final class TutorialScreen extends OrderedActor {
 				Actions.run(new Runnable() {
 					@Override
 					public final void run() {
-						help.animateFlashTutorial();
+						animateFlashTutorial();
 					}
 				})
 			));
@@ -521,9 +517,9 @@ public final class TutorialScreen extends OrderedActor {
 		
 	}
 	public final void animateCombineTutorial() {
-		// levelLabels[0] moves to rowY[1] while levelLabels[1] moves to rowY[0], then both move
+		// combineJewels[0] moves to rowY[1] while combineJewels[1] moves to rowY[0], then both move
 		// back. Only this chain calls animateCombineTutorial again.
-		levelLabels[0].addAction(Actions.sequence(
+		combineJewels[0].addAction(Actions.sequence(
 				Actions.delay(2.5f), 
 				Actions.moveTo(columnX[1], rowY[1], 0.3f),
 				Actions.run(new Runnable() {
@@ -532,7 +528,7 @@ public final class TutorialScreen extends OrderedActor {
 						// After the swap each tile gets the other tile's starting code, so each
 						// carries both codes until the removal steps that follow.
 						for (int i=0; i<2; i++) {
-							Obstacle ob = levelLabels[i].addCoatingByCode(i==0 ? "F0" : "Lv");
+							Obstacle ob = combineJewels[i].addCoatingByCode(i==0 ? "F0" : "Lv");
 							ob.setScale(0f);
 							ob.addAction(Actions.sequence(
 									Actions.scaleTo(1.5f, 1.5f, 0.3f, null),
@@ -549,8 +545,8 @@ public final class TutorialScreen extends OrderedActor {
 								Actions.run(new Runnable() {
 									@Override
 									public final void run() {
-										levelLabels[0].removeCoating(levelLabels[0].findCoating(Fire.class));
-										levelLabels[1].removeCoating(levelLabels[1].findCoating(Fire.class));
+										combineJewels[0].removeCoating(combineJewels[0].findCoating(Fire.class));
+										combineJewels[1].removeCoating(combineJewels[1].findCoating(Fire.class));
 									}
 								}),
 								Actions.delay(0.15f)
@@ -559,15 +555,15 @@ public final class TutorialScreen extends OrderedActor {
 				Actions.run(new Runnable() {
 					@Override
 					public final void run() {
-						levelLabels[0].removeCoating(levelLabels[0].findCoating(FlashIcon.class));
-						levelLabels[1].removeCoating(levelLabels[1].findCoating(FlashIcon.class));
+						combineJewels[0].removeCoating(combineJewels[0].findCoating(FlashIcon.class));
+						combineJewels[1].removeCoating(combineJewels[1].findCoating(FlashIcon.class));
 					}
 				}),
 				Actions.delay(1f),
 				Actions.run(new Runnable() {
 					@Override
 					public final void run() {
-						refreshLevelLabels();
+						restoreCombineCoatings();
 					}
 				}),
 				Actions.alpha(1f, 0.3f),
@@ -578,7 +574,7 @@ public final class TutorialScreen extends OrderedActor {
 					}
 				})
 		));
-		levelLabels[1].addAction(Actions.sequence(
+		combineJewels[1].addAction(Actions.sequence(
 				Actions.delay(2.5f),
 				Actions.moveTo(columnX[0], rowY[0], 0.3f),
 				Actions.moveTo(columnX[1], rowY[1], 0.3f),
