@@ -39,7 +39,7 @@ public abstract class BaseScreen implements Screen, InputProcessor {
     float contentHeight = screenHeight - topInset;
     protected float uiScale = SpaceGemsGame.getInstance().scale;
     boolean showFps = SpaceGemsGame.getInstance().levelLoaded || SpaceGemsGame.getInstance().soundOff;
-    InputMultiplexer stage = new InputMultiplexer();
+    InputMultiplexer inputMultiplexer = new InputMultiplexer();
     protected Stage root;
     SpriteBatch batch;
     BitmapFont font;
@@ -53,8 +53,8 @@ public abstract class BaseScreen implements Screen, InputProcessor {
         root = new Stage();
         // This screen goes first so keyDown sees BACK before root. Every handler here returns
         // false, so root still gets each event.
-        stage.addProcessor(this);
-        stage.addProcessor(root);
+        inputMultiplexer.addProcessor(this);
+        inputMultiplexer.addProcessor(root);
     }
 
 
@@ -276,7 +276,7 @@ public abstract class BaseScreen implements Screen, InputProcessor {
      * over input. A null region skips the background but still sets input and the FPS resources.
      */
     public final void setBackground(TextureRegion region) {
-        Gdx.input.setInputProcessor(stage);
+        Gdx.input.setInputProcessor(inputMultiplexer);
 
         Gdx.input.setCatchKey(Keys.BACK, true);
 

@@ -39,7 +39,7 @@ public final class EditorScreen extends LevelScreen {
         showFps = false;
         root.addActor(board);
         root.addActor(header);
-        this.stage.addProcessor(board);
+        this.inputMultiplexer.addProcessor(board);
 
 
         header.originX = screenWidth;

@@ -177,7 +177,7 @@ public class LevelScreen extends BaseScreen {
             root.addActor(sideBar);
 
             // Set up stage.
-            this.stage.addProcessor(board);
+            this.inputMultiplexer.addProcessor(board);
 
 
             scoreBoard.originX = (screenWidth);
