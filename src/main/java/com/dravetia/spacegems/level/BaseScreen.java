@@ -92,7 +92,7 @@ public abstract class BaseScreen implements Screen, InputProcessor {
             batch.begin();
                 font.setColor(1, 1, 1, 1);
                 font.getData().setScale(.5f, .5f);
-                font.draw(batch, "FPS: " + Gdx.graphics.getFramesPerSecond(), 10, topInset + 50, 0f, 12, false);
+                font.draw(batch, "FPS: " + Gdx.graphics.getFramesPerSecond(), 10, topInset + 50, 0f, Align.bottomLeft, false);
             batch.end();
         }
     }
