@@ -2,6 +2,7 @@ package com.dravetia.spacegems.level;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.board.BoardGroup;
 import com.dravetia.spacegems.board.TutorialBoard;
@@ -61,12 +62,12 @@ public final class EditorScreen extends LevelScreen {
         header.setOriginY(headerHeight * relativeHeight);
         board.setOriginY(boardHeight * relativeHeight);
 
-        header.setOrigin(12);
-        header.setPosition(0, topInset + margin, 12);
+        header.setOrigin(Align.bottomLeft);
+        header.setPosition(0, topInset + margin, Align.bottomLeft);
 
         float x0 = (screenWidth - board.originX) / 2;
         float y0 = topInset + margin + headerHeight * relativeHeight + margin;
-        board.setPosition(x0, y0, 12);
+        board.setPosition(x0, y0, Align.bottomLeft);
         header.layout();
         board.buildBoard();
     }
