@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.board.OrderedActor;
 import com.dravetia.spacegems.display.AnimatedImage;
@@ -69,12 +70,12 @@ public final class LevelResultScreen extends BaseScreen {
 			barCenterY = getHeight() * 0.5f;
 			
 			barBackground.setScale(uiScale);
-			barBackground.setPosition(barCenterX, barCenterY, 1);
+			barBackground.setPosition(barCenterX, barCenterY, Align.center);
 			addActor(barBackground);
 			
 			barFill = new AnimatedImage("progress_bar_fill2");
 			barFill.setScale(uiScale);
-			barFill.setPosition(barCenterX, barCenterY, 1);
+			barFill.setPosition(barCenterX, barCenterY, Align.center);
 			addActor(barFill);
 			
 			float barFillWidth = barFill.region.getRegionWidth() * uiScale;
@@ -95,13 +96,13 @@ public final class LevelResultScreen extends BaseScreen {
 				// inset gives 220. If maxValue stayed 0, float division yields infinity or NaN
 				// rather than throwing.
 				float x = (float)starThresholds[i] / maxValue * barFillWidth + barFillOffset;
-				starMarkers[i].setPosition(x, markerHeight * 0.5f + barBackgroundHeight, 1);
+				starMarkers[i].setPosition(x, markerHeight * 0.5f + barBackgroundHeight, Align.center);
 				
 				AnimatedImage marker = new AnimatedImage("star_bar");
-				marker.setOrigin(4);
+				marker.setOrigin(Align.bottom);
 				marker.setScale(uiScale);
 				marker.setHeight(marker.region.getRegionHeight() * uiScale);
-				marker.setPosition(x, markerHeight * 0.3f, 4);
+				marker.setPosition(x, markerHeight * 0.3f, Align.bottom);
 				addActor(marker);
 				
 				addActor(starMarkers[i]);
@@ -160,7 +161,7 @@ public final class LevelResultScreen extends BaseScreen {
 							} break;
 						}
 						
-						bigStar.setPosition(starMarkers[starIndex].getX() + offsetX, starMarkers[starIndex].getY() + offsetY, 12);
+						bigStar.setPosition(starMarkers[starIndex].getX() + offsetX, starMarkers[starIndex].getY() + offsetY, Align.bottomLeft);
 						bigStar.setScale(12.0f * uiScale);
 						bigStar.addAction(Actions.sequence(
 								Actions.parallel(
@@ -550,7 +551,7 @@ public final class LevelResultScreen extends BaseScreen {
 		}
 		
 		title.setScale(uiScale);
-		title.setPosition(Gdx.graphics.getWidth() * 0.5f, topInset + contentHeight * 0.9f, 1);
+		title.setPosition(Gdx.graphics.getWidth() * 0.5f, topInset + contentHeight * 0.9f, Align.center);
 		root.addActor(title);
 		
 		FontHolder font = SpaceGemsGame.getInstance().navigator.fontScore;
@@ -569,13 +570,13 @@ public final class LevelResultScreen extends BaseScreen {
 				TextLabel _label = new TextLabel(font);
 				_label.text = "SCORE:";
 				_label.setScale(uiScale);
-				_label.setPosition(labelX, y, 16);
+				_label.setPosition(labelX, y, Align.right);
 				root.addActor(_label);
 				
 				scoreLabel = new TextLabel(font);
 				scoreLabel.text = SpaceGemsGame.getInstance().formatNumber(score);
 				scoreLabel.setScale(uiScale);
-				scoreLabel.setPosition(valueX, y, 8);
+				scoreLabel.setPosition(valueX, y, Align.left);
 				root.addActor(scoreLabel);
 				
 				y = topInset + contentHeight * 0.74f;
@@ -588,7 +589,7 @@ public final class LevelResultScreen extends BaseScreen {
 				}
 				
 				_label.setScale(uiScale);
-				_label.setPosition(labelX, y, 16);
+				_label.setPosition(labelX, y, Align.right);
 				root.addActor(_label);
 				
 				timeLabel = new TextLabel(font);
@@ -597,7 +598,7 @@ public final class LevelResultScreen extends BaseScreen {
 					timeLabel.text = Integer.toString(moves);
 				}
 				timeLabel.setScale(uiScale);
-				timeLabel.setPosition(valueX, y, 8);
+				timeLabel.setPosition(valueX, y, Align.left);
 				root.addActor(timeLabel);
 				
 				y = topInset + contentHeight * 0.68f;
@@ -608,13 +609,13 @@ public final class LevelResultScreen extends BaseScreen {
 					_label.text = "MOVES BONUS:";
 				}
 				_label.setScale(uiScale);
-				_label.setPosition(labelX, y, 16);
+				_label.setPosition(labelX, y, Align.right);
 				root.addActor(_label);
 				
 				bonusLabel = new TextLabel(font);
 				bonusLabel.text = SpaceGemsGame.getInstance().formatNumber(timeBonus);
 				bonusLabel.setScale(uiScale);
-				bonusLabel.setPosition(valueX, y, 8);
+				bonusLabel.setPosition(valueX, y, Align.left);
 				root.addActor(bonusLabel);
 				
 			} else {
@@ -626,14 +627,14 @@ public final class LevelResultScreen extends BaseScreen {
 			TextLabel _label = new TextLabel(font);
 			_label.text = "TOTAL SCORE:";
 			_label.setScale(uiScale);
-			_label.setPosition(labelX, y, 16);
+			_label.setPosition(labelX, y, Align.right);
 			root.addActor(_label);
 			
 			totalLabel = new TextLabel(font);
 			totalLabel.text = "-";
 			totalLabel.setScale(uiScale);
 			
-			totalLabel.setPosition(totalValueX, y, 8);
+			totalLabel.setPosition(totalValueX, y, Align.left);
 			root.addActor(totalLabel);
 			
 			float x = Gdx.graphics.getWidth() * 0.5f;
@@ -642,7 +643,7 @@ public final class LevelResultScreen extends BaseScreen {
 			
 			scoreBar = screen.new ScoreBar();
 			root.addActor(scoreBar);
-			scoreBar.setPosition(x, y, 1);
+			scoreBar.setPosition(x, y, Align.center);
 		}
 		
 		// Short-circuits on won, so backScreen, which is assigned only on a loss, is never read
@@ -655,7 +656,7 @@ public final class LevelResultScreen extends BaseScreen {
 			TextLabel _label = new TextLabel(font);
 			_label.text = "MISSING:";
 			_label.setScale(uiScale);
-			_label.setPosition(Gdx.graphics.getWidth() * 0.5f, y, 1);
+			_label.setPosition(Gdx.graphics.getWidth() * 0.5f, y, Align.center);
 			root.addActor(_label);
 			
 			float spacingY = 0.12f * contentHeight;
@@ -675,12 +676,12 @@ public final class LevelResultScreen extends BaseScreen {
 				_label = new TextLabel(font);
 				_label.text = Integer.toString(gem.count) + "x";
 				_label.setScale(uiScale);
-				_label.setPosition(x - Gdx.graphics.getWidth() * 0.02f, y, 16);
+				_label.setPosition(x - Gdx.graphics.getWidth() * 0.02f, y, Align.right);
 				root.addActor(_label);
 				
 				AnimatedImage gem_image = new AnimatedImage(gem.name);
 				gem_image.setScale(uiScale);
-				gem_image.setPosition(x - Gdx.graphics.getWidth() * 0.02f, y, 8);
+				gem_image.setPosition(x - Gdx.graphics.getWidth() * 0.02f, y, Align.left);
 				root.addActor(gem_image);
 				
 				x += spacingX;
@@ -699,7 +700,7 @@ public final class LevelResultScreen extends BaseScreen {
 			nextButton.setScale(showAllButtons ? uiScale : 0.f);
 			root.addActor(nextButton);
 			
-			nextButton.setPosition(Gdx.graphics.getWidth() * 0.75f, topInset + contentHeight * 0.3f, 1);
+			nextButton.setPosition(Gdx.graphics.getWidth() * 0.75f, topInset + contentHeight * 0.3f, Align.center);
 			nextButton.addListener(new ClickListener() {
 				@Override
 				public final void clicked(InputEvent event, float x, float y) {
@@ -722,21 +723,21 @@ public final class LevelResultScreen extends BaseScreen {
 			}
 			
 			_label.setScale(uiScale);
-			_label.setPosition(Gdx.graphics.getWidth() * 0.5f, topInset + contentHeight * 0.45f, 1);
+			_label.setPosition(Gdx.graphics.getWidth() * 0.5f, topInset + contentHeight * 0.45f, Align.center);
 			root.addActor(_label);
 			
 			watchAdButton = new LabelButton("Watch ad", "glyph_video", true);
 			watchAdButton.setScale(uiScale);
 			root.addActor(watchAdButton);
 			
-			watchAdButton.setPosition(Gdx.graphics.getWidth() * 0.5f, topInset + contentHeight * 0.3f, 1);
+			watchAdButton.setPosition(Gdx.graphics.getWidth() * 0.5f, topInset + contentHeight * 0.3f, Align.center);
 			watchAdButton.addListener(new ClickListener() {
 				@Override
 				public final void clicked(InputEvent event, float x, float y) {
 					TextLabel _label = new TextLabel(SpaceGemsGame.getInstance().navigator.fontScore);
 					_label.text = "Video ad opened.";
 					_label.setScale(uiScale);
-					_label.setPosition(watchAdButton.getX(1), watchAdButton.getY(1), 1);
+					_label.setPosition(watchAdButton.getX(Align.center), watchAdButton.getY(Align.center), Align.center);
 					watchAdButton.remove();
 					root.addActor(_label);
 					
@@ -751,12 +752,12 @@ public final class LevelResultScreen extends BaseScreen {
 		root.addActor(restartButton);
 		
 		if (won) {
-			restartButton.setPosition(Gdx.graphics.getWidth() * 0.25f, topInset + contentHeight * 0.3f, 1);
+			restartButton.setPosition(Gdx.graphics.getWidth() * 0.25f, topInset + contentHeight * 0.3f, Align.center);
 		} else {
 			if (hasWatchAdButton) {
-				restartButton.setPosition(Gdx.graphics.getWidth() * 0.75f, topInset + contentHeight * 0.15f, 1);
+				restartButton.setPosition(Gdx.graphics.getWidth() * 0.75f, topInset + contentHeight * 0.15f, Align.center);
 			} else {
-				restartButton.setPosition(Gdx.graphics.getWidth() * 0.5f, topInset + contentHeight * 0.4f, 1);
+				restartButton.setPosition(Gdx.graphics.getWidth() * 0.5f, topInset + contentHeight * 0.4f, Align.center);
 				restartButton.addAction(LabelButton.createPulseAction(uiScale));
 			}
 		}
@@ -773,12 +774,12 @@ public final class LevelResultScreen extends BaseScreen {
 		root.addActor(menuButton);
 		
 		if (won) {
-			menuButton.setPosition(Gdx.graphics.getWidth() * 0.5f, topInset + contentHeight * 0.15f, 1);
+			menuButton.setPosition(Gdx.graphics.getWidth() * 0.5f, topInset + contentHeight * 0.15f, Align.center);
 		} else {
 			if (hasWatchAdButton) {
-				menuButton.setPosition(Gdx.graphics.getWidth() * 0.25f, topInset + contentHeight * 0.15f, 1);
+				menuButton.setPosition(Gdx.graphics.getWidth() * 0.25f, topInset + contentHeight * 0.15f, Align.center);
 			} else {
-				menuButton.setPosition(Gdx.graphics.getWidth() * 0.5f, topInset + contentHeight * 0.25f, 1);
+				menuButton.setPosition(Gdx.graphics.getWidth() * 0.5f, topInset + contentHeight * 0.25f, Align.center);
 			}
 		}
 		
