@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.hud.Obstacle;
 import com.dravetia.spacegems.actors.KeyTile;
@@ -80,7 +81,7 @@ public class LevelScreen extends BaseScreen {
         final TextLabel sgtmsg = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBigRed);
         sgtmsg.text = msg;
         root.addActor(sgtmsg);
-        sgtmsg.setPosition(screenWidth * 0.5f, screenHeight * 0.5f, 1);
+        sgtmsg.setPosition(screenWidth * 0.5f, screenHeight * 0.5f, Align.center);
 
         sgtmsg.setScale(uiScale * 1.5f);
 
@@ -135,8 +136,8 @@ public class LevelScreen extends BaseScreen {
      */
     private void createPauseMenu(boolean ads_enabled) {
         pauseMenu = new PauseDialog(Gdx.graphics.getWidth(), contentHeight, ads_enabled);
-        pauseMenu.setOrigin(12);
-        pauseMenu.setPosition(0, topInset, 12);
+        pauseMenu.setOrigin(Align.bottomLeft);
+        pauseMenu.setPosition(0, topInset, Align.bottomLeft);
         root.addActor(pauseMenu);
     }
 
@@ -209,13 +210,13 @@ public class LevelScreen extends BaseScreen {
             sideBar.setOriginY(barHeight * relativeHeight);
             board.setOriginY(boardHeight * relativeHeight);
 
-            scoreBoard.setPosition((screenWidth - scoreBoard.getWidth()) * 0.5f, topInset + margin, 12);
+            scoreBoard.setPosition((screenWidth - scoreBoard.getWidth()) * 0.5f, topInset + margin, Align.bottomLeft);
             float x0 = (screenWidth - board.originX) / 2;
             float y0 = topInset + margin + introHeight * relativeHeight + margin;
 
             sideBar.setPosition((screenWidth - sideBar.getWidth()) * 0.5f, topInset + margin + introHeight * relativeHeight + margin + boardHeight * relativeHeight + margin);
 
-            board.setPosition(x0, y0, 12);
+            board.setPosition(x0, y0, Align.bottomLeft);
             scoreBoard.buildLayout();
             sideBar.layoutBar();
             board.buildBoard();
@@ -245,13 +246,13 @@ public class LevelScreen extends BaseScreen {
                 root.addActor(title);
 
                 if (SpaceGemsGame.getInstance().showingAd) {
-                    title.setPosition(-screenWidth * 5.0f, screenHeight * 0.5f, 1);
+                    title.setPosition(-screenWidth * 5.0f, screenHeight * 0.5f, Align.center);
                 }
 
                 float itemGap = title.getTextWidth();
                 hud.addActor(title);
                 title.setPosition(0.0f, 0.0f);
-                hud.setPosition(screenWidth * 0.5f - (title.getWidth() * 0.5f), board.getY() + board.originY * 0.5f, 1);
+                hud.setPosition(screenWidth * 0.5f - (title.getWidth() * 0.5f), board.getY() + board.originY * 0.5f, Align.center);
                 introOffset = uiScale * 2.0f;
                 hud.setScale(uiScale);
                 if (SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.INFINITE) {
@@ -259,7 +260,7 @@ public class LevelScreen extends BaseScreen {
                     moreInfo.text = "TARGET: " + SpaceGemsGame.getInstance().formatNumber(SpaceGemsGame.getInstance().levelProgress.getThirdStarScore());
                     moreInfo.setScale(0.5f);
                     if (SpaceGemsGame.getInstance().showingAd) {
-                        moreInfo.setPosition(-screenWidth * 5.0f, screenHeight * 0.5f, 1);
+                        moreInfo.setPosition(-screenWidth * 5.0f, screenHeight * 0.5f, Align.center);
                     }
 
                     moreInfo.setPosition(0.0f, -itemGap * 1.0f);
@@ -437,7 +438,7 @@ public class LevelScreen extends BaseScreen {
         final TextLabel sgtmsg = feedback;
         sgtmsg.text = text;
         root.addActor(sgtmsg);
-        sgtmsg.setPosition(screenWidth * 0.5f, screenHeight * 0.5f, 1);
+        sgtmsg.setPosition(screenWidth * 0.5f, screenHeight * 0.5f, Align.center);
 
         sgtmsg.setScale(uiScale * 1.5f);
 
@@ -457,7 +458,7 @@ public class LevelScreen extends BaseScreen {
         final TextLabel sgtmsg = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBig);
         sgtmsg.text = "VICTORY";
         root.addActor(sgtmsg);
-        sgtmsg.setPosition(screenWidth * 0.5f, screenHeight * 0.5f, 1);
+        sgtmsg.setPosition(screenWidth * 0.5f, screenHeight * 0.5f, Align.center);
 
         sgtmsg.setScale(0.001f);
 
@@ -484,7 +485,7 @@ public class LevelScreen extends BaseScreen {
         sgtmsg.text = "RESHUFFLE";
         root.addActor(sgtmsg);
         sgtmsg.setScale(uiScale * 1.7f);
-        sgtmsg.setPosition(screenWidth * 0.5f, screenHeight * 0.5f, 1);
+        sgtmsg.setPosition(screenWidth * 0.5f, screenHeight * 0.5f, Align.center);
         sgtmsg.getColor().a = 0;
         sgtmsg.addAction(Actions.sequence(
                 Actions.alpha(1.0f, 0.2f)
@@ -511,8 +512,8 @@ public class LevelScreen extends BaseScreen {
 
     public final TutorialScreen createHint() {
         TutorialScreen hint = new TutorialScreen(Gdx.graphics.getWidth(), contentHeight);
-        hint.setOrigin(12);
-        hint.setPosition(0, topInset, 12);
+        hint.setOrigin(Align.bottomLeft);
+        hint.setPosition(0, topInset, Align.bottomLeft);
         root.addActor(hint);
         return hint;
     }
