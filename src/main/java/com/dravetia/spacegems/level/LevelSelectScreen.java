@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.board.LockedLevelPanel;
 import com.dravetia.spacegems.board.ModeInfoPanel;
@@ -122,7 +123,7 @@ public final class LevelSelectScreen extends BaseScreen implements PageListener 
 
         ModeInfoPanel modePanel = new ModeInfoPanel();
         root.addActor(modePanel);
-        modePanel.setPosition(screenWidth * 0.5f, pageY + pageHeight + headerHeight*0.5f, 1);
+        modePanel.setPosition(screenWidth * 0.5f, pageY + pageHeight + headerHeight*0.5f, Align.center);
         modePanel.setScale(Math.min(screenWidth / modePanel.getWidth(), headerHeight / modePanel.getHeight()));
 
         for (int s = 0; s < groupsPerPage; s++) {
@@ -138,7 +139,7 @@ public final class LevelSelectScreen extends BaseScreen implements PageListener 
                 for (int d = 0; d < columns; d++) {
                     LevelButton lvl = new LevelButton(levelNumber);
                     page.addActor(lvl);
-                    lvl.setPosition(horizontalStart + itemScale * (d + 0.5f) * buttonStep, verticalStart + itemScale * (c + 0.5f) * buttonStep, 1);
+                    lvl.setPosition(horizontalStart + itemScale * (d + 0.5f) * buttonStep, verticalStart + itemScale * (c + 0.5f) * buttonStep, Align.center);
                     lvl.setScale(itemScale);
                     levelNumber++;
                 }
@@ -153,7 +154,7 @@ public final class LevelSelectScreen extends BaseScreen implements PageListener 
             float indicatorStep = indicator.region.getRegionWidth() * scale;
             // The indicators form a strip getPageCount() steps wide, centred on the midpoint.
             // Indicator p sits (p + 0.5) steps from the strip's left edge.
-            indicator.setPosition(Gdx.app.getGraphics().getWidth() / 2 - indicatorStep * pageView.getPageCount() * 0.5f + indicatorStep * (page + 0.5f), topInset + footerHeight * 0.5f, 1);
+            indicator.setPosition(Gdx.app.getGraphics().getWidth() / 2 - indicatorStep * pageView.getPageCount() * 0.5f + indicatorStep * (page + 0.5f), topInset + footerHeight * 0.5f, Align.center);
             // layer holds the 1-based page number that the click handler passes to setPage.
             indicator.layer = page + 1;
             indicator.addListener(new ClickListener() {
@@ -168,7 +169,7 @@ public final class LevelSelectScreen extends BaseScreen implements PageListener 
         // Matches the page jumped to above, or page 1 when there is no bookmark in this world.
         highlightIndicator(startPage);
         AnimatedImage button = new AnimatedImage("button_back");
-        button.setPosition(horizontalStart + actualItemWidth * 0.5f, topInset + footerHeight * 0.5f, 1);
+        button.setPosition(horizontalStart + actualItemWidth * 0.5f, topInset + footerHeight * 0.5f, Align.center);
         root.addActor(button);
         // Capped by rowScale so the back button shrinks along with a squeezed layout.
         button.setScale(Math.min(scale, rowScale));
@@ -198,8 +199,8 @@ public final class LevelSelectScreen extends BaseScreen implements PageListener 
                 startLevel(level);
             } else {
                 levelDialog = new LockedLevelPanel(Gdx.graphics.getWidth(), contentHeight, level, this);
-                levelDialog.setOrigin(12);
-                levelDialog.setPosition(0, topInset, 12);
+                levelDialog.setOrigin(Align.bottomLeft);
+                levelDialog.setPosition(0, topInset, Align.bottomLeft);
                 root.addActor(levelDialog);
             }
         }
@@ -287,15 +288,15 @@ public final class LevelSelectScreen extends BaseScreen implements PageListener 
             final float height = 1f * width;
             setWidth(width);
             setHeight(height);
-            icon.setPosition(width * 0.5f, width * 0.5f, 1);
+            icon.setPosition(width * 0.5f, width * 0.5f, Align.center);
             setOrigin(width * 0.5f, height * 0.5f);
 
             if (!locked) {
                 TextLabel number = new TextLabel(SpaceGemsGame.getInstance().navigator.fontButton);
                 number.text = Integer.toString(levelNumber);
                 number.setScale(0.8f);
-                number.setPosition(width * 0.5f, height * 0.55f, 1);
-                number.setOrigin(1);
+                number.setPosition(width * 0.5f, height * 0.55f, Align.center);
+                number.setOrigin(Align.center);
                 addActor(number);
             }
 
@@ -303,7 +304,7 @@ public final class LevelSelectScreen extends BaseScreen implements PageListener 
                 // Region names run icon_stars1 to icon_stars3.
                 AnimatedImage star = new AnimatedImage("icon_stars" + String.valueOf(stars));
                 addActor(star);
-                star.setPosition(width * 0.5f, height * 0.25f, 1);
+                star.setPosition(width * 0.5f, height * 0.25f, Align.center);
             }
         }
     }
