@@ -3,6 +3,7 @@ package com.dravetia.spacegems.level;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.display.AnimatedImage;
 import com.dravetia.spacegems.display.LabelButton;
@@ -22,7 +23,7 @@ public final class LoadOrNewScreen extends BaseScreen {
         TextLabel title = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBig);
         title.text = "LOAD LEVEL";
         title.setScale(uiScale);
-        title.setPosition(Gdx.graphics.getWidth() * 0.5f, topInset + contentHeight * 0.9f, 1);
+        title.setPosition(Gdx.graphics.getWidth() * 0.5f, topInset + contentHeight * 0.9f, Align.center);
         root.addActor(title);
 
         SaveData data = SpaceGemsGame.getInstance().session.saveData;
@@ -31,13 +32,13 @@ public final class LoadOrNewScreen extends BaseScreen {
             TextLabel question = new TextLabel(SpaceGemsGame.getInstance().navigator.fontButton);
             question.text = "Do you want to load level " + data.currentLevel + "?";
             question.setScale(uiScale);
-            question.setPosition(Gdx.graphics.getWidth() * 0.5f, topInset + contentHeight * 0.7f, 1);
+            question.setPosition(Gdx.graphics.getWidth() * 0.5f, topInset + contentHeight * 0.7f, Align.center);
             root.addActor(question);
 
             LabelButton loadGame = new LabelButton("Load level","glyph_resume",true);
             loadGame.setScale(uiScale);
             root.addActor(loadGame);
-            loadGame.setPosition(Gdx.graphics.getWidth() * 0.5f, topInset + contentHeight * 0.5f, 1);
+            loadGame.setPosition(Gdx.graphics.getWidth() * 0.5f, topInset + contentHeight * 0.5f, Align.center);
             loadGame.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
@@ -66,7 +67,7 @@ public final class LoadOrNewScreen extends BaseScreen {
         LabelButton gameSaveButton = new LabelButton("New game","glyph_play",true);
         gameSaveButton.setScale(uiScale);
         root.addActor(gameSaveButton);
-        gameSaveButton.setPosition(Gdx.graphics.getWidth() * 0.5f,topInset + contentHeight * 0.3f, 1);
+        gameSaveButton.setPosition(Gdx.graphics.getWidth() * 0.5f,topInset + contentHeight * 0.3f, Align.center);
         gameSaveButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -76,7 +77,7 @@ public final class LoadOrNewScreen extends BaseScreen {
         });
 
         AnimatedImage back = new AnimatedImage("button_back");
-        back.setPosition(back.region.getRegionWidth() * uiScale, topInset + back.region.getRegionHeight() * uiScale, 1);
+        back.setPosition(back.region.getRegionWidth() * uiScale, topInset + back.region.getRegionHeight() * uiScale, Align.center);
         root.addActor(back);
         back.setScale(uiScale);
         back.addListener(new ClickListener() {
