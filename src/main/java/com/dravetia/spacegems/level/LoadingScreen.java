@@ -2,6 +2,7 @@ package com.dravetia.spacegems.level;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.display.TextLabel;
 import com.dravetia.spacegems.effects.MusicHolder;
@@ -31,7 +32,7 @@ public final class LoadingScreen extends BaseScreen {
     public void build() {
         System.out.println("MyLoader: Loading screen loading");
         super.setBackground(SpaceGemsGame.getInstance().tutorial.background0.getSprite());
-        statusLabel.setPosition(Gdx.graphics.getWidth() * 0.5f, Gdx.graphics.getHeight() * 0.5f,1);
+        statusLabel.setPosition(Gdx.graphics.getWidth() * 0.5f, Gdx.graphics.getHeight() * 0.5f,Align.center);
         statusLabel.text = "Loading 0%";
         root.addActor(statusLabel);
     }
