@@ -5,6 +5,7 @@ import com.badlogic.gdx.Input.TextInputListener;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.Timer;
@@ -67,7 +68,7 @@ public final class MainMenuScreen extends BaseScreen {
         SpaceGemsGame.getInstance().scale = uiScale;
 
         AnimatedImage logo = new AnimatedImage("logo");
-        logo.setPosition(Gdx.graphics.getWidth() * 0.5f, topInset + contentHeight * 0.85f, 1);
+        logo.setPosition(Gdx.graphics.getWidth() * 0.5f, topInset + contentHeight * 0.85f, Align.center);
         root.addActor(logo);
         logo.setScale(uiScale * 2);
 
@@ -97,7 +98,7 @@ public final class MainMenuScreen extends BaseScreen {
                     );
                     timed.setScale(uiScale);
                     root.addActor(timed);
-                    timed.setPosition(Gdx.graphics.getWidth() * 0.5f, startY + offset * stepY, 1);
+                    timed.setPosition(Gdx.graphics.getWidth() * 0.5f, startY + offset * stepY, Align.center);
                     offset--;
                     timed.addListener(new ClickListener() {
                         @Override
@@ -114,7 +115,7 @@ public final class MainMenuScreen extends BaseScreen {
                     );
                     moves.setScale(uiScale);
                     root.addActor(moves);
-                    moves.setPosition(Gdx.graphics.getWidth() * 0.5f, startY + offset * stepY, 1);
+                    moves.setPosition(Gdx.graphics.getWidth() * 0.5f, startY + offset * stepY, Align.center);
                     offset--;
                     moves.addListener(new ClickListener() {
                         @Override
@@ -131,7 +132,7 @@ public final class MainMenuScreen extends BaseScreen {
                     );
                     infinite.setScale(uiScale);
                     root.addActor(infinite);
-                    infinite.setPosition(Gdx.graphics.getWidth() * 0.5f, startY + offset * stepY, 1);
+                    infinite.setPosition(Gdx.graphics.getWidth() * 0.5f, startY + offset * stepY, Align.center);
                     offset--;
                     infinite.addListener(new ClickListener() {
                         @Override
@@ -172,7 +173,7 @@ public final class MainMenuScreen extends BaseScreen {
                 false);
         rate.setScale(uiScale);
         root.addActor(rate);
-        rate.setPosition(Gdx.graphics.getWidth() * 0.5f, startY + offset * stepY, 1);
+        rate.setPosition(Gdx.graphics.getWidth() * 0.5f, startY + offset * stepY, Align.center);
         offset--;
         rate.addListener(new ClickListener() {
             @Override
@@ -190,7 +191,7 @@ public final class MainMenuScreen extends BaseScreen {
                 false);
         exit.setScale(uiScale);
         root.addActor(exit);
-        exit.setPosition(Gdx.graphics.getWidth() * 0.5f, startY + offset * stepY, 1);
+        exit.setPosition(Gdx.graphics.getWidth() * 0.5f, startY + offset * stepY, Align.center);
         exit.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -201,7 +202,7 @@ public final class MainMenuScreen extends BaseScreen {
 
         OptionsPanel options2 = new OptionsPanel();
         root.addActor(options2);
-        options2.setPosition(Gdx.graphics.getWidth() * 0.5f, startY + stepY * (offset - 1), 1);
+        options2.setPosition(Gdx.graphics.getWidth() * 0.5f, startY + stepY * (offset - 1), Align.center);
 
         // Tool buttons appear only when levelLoaded or soundOff is set.
         if (SpaceGemsGame.getInstance().levelLoaded || SpaceGemsGame.getInstance().soundOff) {
@@ -210,7 +211,7 @@ public final class MainMenuScreen extends BaseScreen {
                     true);
             debugButton.setScale(uiScale * 0.5f);
             root.addActor(debugButton);
-            debugButton.setPosition(Gdx.graphics.getWidth() * 0.75f, Gdx.graphics.getHeight() * 0.25f, 1);
+            debugButton.setPosition(Gdx.graphics.getWidth() * 0.75f, Gdx.graphics.getHeight() * 0.25f, Align.center);
 
             debugButton.addListener(new ClickListener() {
                 @Override
@@ -226,7 +227,7 @@ public final class MainMenuScreen extends BaseScreen {
                     true);
             testButton2.setScale(uiScale * 0.5f);
             root.addActor(testButton2);
-            testButton2.setPosition(Gdx.graphics.getWidth() * 0.25f, Gdx.graphics.getHeight() * 0.25f, 1);
+            testButton2.setPosition(Gdx.graphics.getWidth() * 0.25f, Gdx.graphics.getHeight() * 0.25f, Align.center);
 
             testButton2.addListener(new ClickListener() {
                 @Override
@@ -247,7 +248,7 @@ public final class MainMenuScreen extends BaseScreen {
                     true);
             testButton.setScale(uiScale * 0.5f);
             root.addActor(testButton);
-            testButton.setPosition(Gdx.graphics.getWidth() * 0.75f, Gdx.graphics.getHeight() * 0.15f, 1);
+            testButton.setPosition(Gdx.graphics.getWidth() * 0.75f, Gdx.graphics.getHeight() * 0.15f, Align.center);
 
             testButton.addListener(new ClickListener() {
                 @Override
@@ -289,7 +290,7 @@ public final class MainMenuScreen extends BaseScreen {
                     true);
             testButton3.setScale(uiScale * 0.5f);
             root.addActor(testButton3);
-            testButton3.setPosition(Gdx.graphics.getWidth() * 0.25f, Gdx.graphics.getHeight() * 0.15f, 1);
+            testButton3.setPosition(Gdx.graphics.getWidth() * 0.25f, Gdx.graphics.getHeight() * 0.15f, Align.center);
 
             testButton3.addListener(new ClickListener() {
                 @Override
