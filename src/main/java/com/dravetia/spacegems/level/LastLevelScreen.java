@@ -53,7 +53,6 @@ public final class LastLevelScreen extends BaseScreen {
             FontHolder font = SpaceGemsGame.getInstance().navigator.fontButton;
             TextLabel msgLabel = new TextLabel(font);
             msgLabel.setScale(scale);
-            SpaceGemsGame.getInstance();
             msgLabel.text = "Can you beat the\n" + Level.getModeName(nextMode, false) + "? :-)";
             msgLabel.setPosition(
                     Gdx.graphics.getWidth() * .5f,
@@ -62,9 +61,7 @@ public final class LastLevelScreen extends BaseScreen {
             root.addActor(msgLabel);
 
 
-            SpaceGemsGame.getInstance();
             String buttonText = Level.getModeName(nextMode, true);
-            SpaceGemsGame.getInstance();
             String buttonImage = Level.getPlayGlyph(nextMode);
             LabelButton playButton = new LabelButton(buttonText, buttonImage, true);
             playButton.setScale(scale);
@@ -113,7 +110,6 @@ public final class LastLevelScreen extends BaseScreen {
                 SpaceGemsGame.getInstance().ads.settings.rating_enabled = false;
                 SpaceGemsGame.getInstance().ads.saveDataLocal();
 
-                SpaceGemsGame.getInstance();
                 SpaceGemsGame.openStorePage();
 
                 openMenu();
