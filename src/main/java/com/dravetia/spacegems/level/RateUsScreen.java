@@ -72,7 +72,6 @@ public final class RateUsScreen extends BaseScreen {
                 SpaceGemsGame.getInstance().ads.settings.rating_enabled = false;
                 SpaceGemsGame.getInstance().ads.saveDataLocal();
 
-                SpaceGemsGame.getInstance();
                 SpaceGemsGame.openStorePage();
 
                 advance();
