@@ -91,7 +91,6 @@ public final class WorldMapScreen extends BaseScreen implements PageListener {
             // world status
             FontHolder font = SpaceGemsGame.getInstance().navigator.fontButton;
             TextLabel statusLabel = new TextLabel(font);
-            SpaceGemsGame.getInstance();
             // Reads the shared status set while parsing above, so this must come after the parse.
             statusLabel.text = WorldList.getStatus();
             statusLabel.setPosition(
