@@ -121,7 +121,7 @@ public final class LevelResultScreen extends BaseScreen {
 				// less than 57 points per frame unless fewer remain. For example, with a gap of
 				// 1000 and delta 0.016 the product is 48, so the step becomes 57; with a gap of 30
 				// the step is 30.
-				int step = (int)((float)(barValue - displayedValue) * (delta * fillSpeed));
+				int step = (int)((barValue - displayedValue) * (delta * fillSpeed));
 				if (step < 57) step = Math.min(57, barValue - displayedValue);
 				if (step == 0) step = barValue - displayedValue;
 				
@@ -190,8 +190,8 @@ public final class LevelResultScreen extends BaseScreen {
 			// fires once 25000 is displayed. interstitialShown keeps it to one time.
 			if (adMoment >= 0 && (barValue > 0 || adMoment == 0) && interstitialShown == false) {
 				
-				float displayAtPercent = (float)adMoment / 100.f;
-				if ((float)displayedValue >= (float)(score + timeBonus) * displayAtPercent) {
+				float displayAtPercent = adMoment / 100.f;
+				if (displayedValue >= (score + timeBonus) * displayAtPercent) {
 					interstitialShown = true;
 					
 					showInterstitial();
@@ -209,7 +209,7 @@ public final class LevelResultScreen extends BaseScreen {
 				
 			}
 			
-			float fillFactor = (float)displayedValue / (float)maxValue;
+			float fillFactor = (float)displayedValue / maxValue;
 			// At a fill of 0.5 the clip edge sits at the bar centre, and at 0 it sits at the
 			// fill's left edge. Values above maxValue push the edge past the right end.
 			float fillWidth = barCenterX + barFill.region.getRegionWidth() * uiScale * (fillFactor - 0.5f);
