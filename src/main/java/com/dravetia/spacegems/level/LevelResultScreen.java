@@ -259,7 +259,7 @@ public final class LevelResultScreen extends BaseScreen {
 	float totalValueX;
 	float valueX;
 	
-	float tweenScale = 0.7f;
+	float tweenDuration = 0.7f;
 	float tweenDelay = 0.3f;
 
 	float autoAdvanceTimer = 1.f;
@@ -796,7 +796,7 @@ public final class LevelResultScreen extends BaseScreen {
 				scoreLabel.addAction(Actions.parallel(
 								Actions.sequence(
 									Actions.delay(0.3f),
-									Actions.moveTo(totalValueX, scoreLabel.getY(), tweenScale, Interpolation.exp5Out)
+									Actions.moveTo(totalValueX, scoreLabel.getY(), tweenDuration, Interpolation.exp5Out)
 								),
 					
 								Actions.sequence(
@@ -812,13 +812,13 @@ public final class LevelResultScreen extends BaseScreen {
 												
 												timeLabel.addAction(Actions.sequence(
 														Actions.delay(1.0f),
-														Actions.moveTo(totalValueX, timeLabel.getY(), tweenScale, Interpolation.exp5Out)
+														Actions.moveTo(totalValueX, timeLabel.getY(), tweenDuration, Interpolation.exp5Out)
 												));
 												
 												bonusLabel.addAction(Actions.parallel(
 														Actions.sequence(
 																Actions.delay(1.2f),
-																Actions.moveTo(totalValueX, bonusLabel.getY(), tweenScale, Interpolation.exp5Out)
+																Actions.moveTo(totalValueX, bonusLabel.getY(), tweenDuration, Interpolation.exp5Out)
 														),
 									
 														Actions.sequence(
