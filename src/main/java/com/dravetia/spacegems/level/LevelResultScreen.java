@@ -217,8 +217,8 @@ public final class LevelResultScreen extends BaseScreen {
 			barFill.clipTransform = new Rectangle(getX(), getY(), fillWidth, getHeight() *10.f);
 			
 			// Runs once, the first frame the counter exceeds maxValue.
-			if (displayedValue > maxValue && !bonusFinished) {
-				bonusFinished = true;
+			if (displayedValue > maxValue && !overflowHandled) {
+				overflowHandled = true;
 				
 				for (SoundHolder s : SpaceGemsGame.getInstance().effects.scoreBarSounds) {
 					s.stop();
@@ -264,7 +264,7 @@ public final class LevelResultScreen extends BaseScreen {
 
 	float autoAdvanceTimer = 1.f;
 	
-	boolean bonusFinished = false;
+	boolean overflowHandled = false;
 	boolean barAnimationDone = false;
 	boolean showAllButtons = false;
 	boolean isNewBest = false;
