@@ -326,15 +326,15 @@ public final class LevelResultScreen extends BaseScreen {
 			
 			SettingsManager manager = SpaceGemsGame.getInstance().ads;
 			
-			int[] array = manager.getBestScores(SpaceGemsGame.getInstance().levelProgress.mode, 0);
+			int[] bestScores = manager.getBestScores(SpaceGemsGame.getInstance().levelProgress.mode, 0);
 			// levelNumber is 1-based. The second call asks for an array covering at least
 			// levelNumber entries before levelNumber - 1 is indexed.
-			if (array.length < levelNumber) {
-				array = manager.getBestScores(SpaceGemsGame.getInstance().levelProgress.mode, levelNumber);
+			if (bestScores.length < levelNumber) {
+				bestScores = manager.getBestScores(SpaceGemsGame.getInstance().levelProgress.mode, levelNumber);
 			}
 			
-			if (newHighscore > array[levelNumber - 1]) {
-				array[levelNumber - 1] = newHighscore;
+			if (newHighscore > bestScores[levelNumber - 1]) {
+				bestScores[levelNumber - 1] = newHighscore;
 			}
 			
 			int thisLevelPlayTime = Math.round(playTime);
