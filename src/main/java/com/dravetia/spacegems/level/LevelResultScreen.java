@@ -357,14 +357,14 @@ public final class LevelResultScreen extends BaseScreen {
 				// count. The stored count only ever increases.
 				for (int i = 2; i >= 0; --i) {
 					if (starThresholds[i] <= score) {
-						int previousStars = i + 1;
+						int stars = i + 1;
 						
 						if (manager.settings.array_stars_infinite.length < levelNumber) {
 							manager.settings.array_stars_infinite = Arrays.copyOf(manager.settings.array_stars_infinite, levelNumber);
 						}
 						
-						if (manager.settings.array_stars_infinite[levelNumber - 1] < previousStars) {
-							manager.settings.array_stars_infinite[levelNumber - 1] = previousStars;
+						if (manager.settings.array_stars_infinite[levelNumber - 1] < stars) {
+							manager.settings.array_stars_infinite[levelNumber - 1] = stars;
 						}
 						
 						break;
