@@ -481,7 +481,7 @@ public final class LevelResultScreen extends BaseScreen {
 			switchTo(new RateUsScreen(rateMode));
 		} else {
 			
-			BaseScreen n;
+			BaseScreen next;
 			
 			if (rateMode == RateUsScreen.Mode.FIRST) {
 				SpaceGemsGame.getInstance().effects.stopAllSounds();
@@ -494,13 +494,13 @@ public final class LevelResultScreen extends BaseScreen {
 				}
 				SpaceGemsGame.getInstance().levelProgress.loadLevel(nextLevelNumber);
 				
-				n = new LevelScreen(false, true);
+				next = new LevelScreen(false, true);
 				
 			} else {
-				n = new LevelSelectScreen();
+				next = new LevelSelectScreen();
 			}
 			
-			switchTo(n);
+			switchTo(next);
 			// With a moment of -1 the ad is shown only after the next screen has been switched to.
 			if (SpaceGemsGame.getInstance().ads.settings.interstitial_display_moment == -1) {
 				showInterstitial();
