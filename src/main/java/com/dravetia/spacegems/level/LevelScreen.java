@@ -78,14 +78,14 @@ public class LevelScreen extends BaseScreen {
      * counts.
      */
     public final void showMessage(String msg) {
-        final TextLabel sgtmsg = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBigRed);
-        sgtmsg.text = msg;
-        root.addActor(sgtmsg);
-        sgtmsg.setPosition(screenWidth * 0.5f, screenHeight * 0.5f, Align.center);
+        final TextLabel label = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBigRed);
+        label.text = msg;
+        root.addActor(label);
+        label.setPosition(screenWidth * 0.5f, screenHeight * 0.5f, Align.center);
 
-        sgtmsg.setScale(uiScale * 1.5f);
+        label.setScale(uiScale * 1.5f);
 
-        sgtmsg.addAction(Actions.sequence(
+        label.addAction(Actions.sequence(
                 Actions.parallel(
                         Actions.scaleTo(uiScale * 2.0f, uiScale * 2.0f, 2.0f, Interpolation.elasticOut)
                         , Actions.sequence(Actions.delay(2.5f), Actions.alpha(0.0f, 0.5f)))
@@ -435,34 +435,33 @@ public class LevelScreen extends BaseScreen {
             }
             feedback = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBigRed);
         }
-        final TextLabel sgtmsg = feedback;
-        sgtmsg.text = text;
-        root.addActor(sgtmsg);
-        sgtmsg.setPosition(screenWidth * 0.5f, screenHeight * 0.5f, Align.center);
+        feedback.text = text;
+        root.addActor(feedback);
+        feedback.setPosition(screenWidth * 0.5f, screenHeight * 0.5f, Align.center);
 
-        sgtmsg.setScale(uiScale * 1.5f);
+        feedback.setScale(uiScale * 1.5f);
 
-        sgtmsg.addAction(Actions.parallel(
+        feedback.addAction(Actions.parallel(
                 Actions.sequence(
                         Actions.delay(0.7f),
                         Actions.alpha(0.0f, 0.3f),
                         Actions.run(new Runnable() {
                             public final void run() {
-                                sgtmsg.remove();
+                                feedback.remove();
                             }
                         }))
                 , Actions.moveBy(0.0f, screenHeight * 0.1f)));
     }
 
     public final void showVictory() {
-        final TextLabel sgtmsg = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBig);
-        sgtmsg.text = "VICTORY";
-        root.addActor(sgtmsg);
-        sgtmsg.setPosition(screenWidth * 0.5f, screenHeight * 0.5f, Align.center);
+        final TextLabel label = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBig);
+        label.text = "VICTORY";
+        root.addActor(label);
+        label.setPosition(screenWidth * 0.5f, screenHeight * 0.5f, Align.center);
 
-        sgtmsg.setScale(0.001f);
+        label.setScale(0.001f);
 
-        sgtmsg.addAction(Actions.sequence(
+        label.addAction(Actions.sequence(
                 Actions.delay(0.5f),
                 Actions.scaleTo(uiScale * 1.5f, uiScale * 1.5f, 0.0f, null),
                 Actions.parallel(Actions.scaleTo(uiScale * 2.5f, uiScale * 2.5f, 2.0f, Interpolation.elasticOut)
@@ -481,19 +480,19 @@ public class LevelScreen extends BaseScreen {
     }
 
     public final void showReshuffle() {
-        final TextLabel sgtmsg = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBig);
-        sgtmsg.text = "RESHUFFLE";
-        root.addActor(sgtmsg);
-        sgtmsg.setScale(uiScale * 1.7f);
-        sgtmsg.setPosition(screenWidth * 0.5f, screenHeight * 0.5f, Align.center);
-        sgtmsg.getColor().a = 0;
-        sgtmsg.addAction(Actions.sequence(
+        final TextLabel label = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBig);
+        label.text = "RESHUFFLE";
+        root.addActor(label);
+        label.setScale(uiScale * 1.7f);
+        label.setPosition(screenWidth * 0.5f, screenHeight * 0.5f, Align.center);
+        label.getColor().a = 0;
+        label.addAction(Actions.sequence(
                 Actions.alpha(1.0f, 0.2f)
                 , Actions.delay(1.5f)
                 , Actions.alpha(0.0f, 0.2f)
                 , Actions.run(new Runnable() {
                     public final void run() {
-                        sgtmsg.remove();
+                        label.remove();
                     }
                 })));
         SpaceGemsGame.getInstance().effects.reshuffleSound.play();
