@@ -98,11 +98,11 @@ public class LevelScreen extends BaseScreen {
 
                             for (int i = 0; i < gb.columns; i++) {
                                 for (int j = 0; j < gb.rows; j++) {
-                                    Tile c = gb.cells[i][j].obstacle;
-                                    if (c instanceof Gate) {
+                                    Tile obstacle = gb.cells[i][j].obstacle;
+                                    if (obstacle instanceof Gate) {
                                         // Gate.stage must be 1..3. Any other value throws, and
                                         // only NullPointerException is caught below.
-                                        gateCount[((Gate) c).stage - 1]++;
+                                        gateCount[((Gate) obstacle).stage - 1]++;
                                     }
                                     if (gb.cells[i][j].jewel instanceof KeyTile) {
                                         // One entry per KeyTile, so several chests give several
@@ -114,10 +114,10 @@ public class LevelScreen extends BaseScreen {
 
                             // Gates are listed highest index first and zero counts are dropped.
                             // For example, counts {2, 0, 1} give cell3 x1, then cell1 x2.
-                            for (int n = 2, c; n >= 0; n--) {
-                                c = gateCount[n];
-                                if (c > 0) {
-                                    items.add(new NamedCount("cell" + (n + 1), c));
+                            for (int n = 2, count; n >= 0; n--) {
+                                count = gateCount[n];
+                                if (count > 0) {
+                                    items.add(new NamedCount("cell" + (n + 1), count));
                                 }
                             }
 
