@@ -40,7 +40,7 @@ public class LevelScreen extends BaseScreen {
 
     OrderedActor pauseMenu = null;
     OrderedActor hud;
-    float introOffset;
+    float introScale;
     boolean showingIntro = false;
     boolean showLevelTitle;
     public boolean isTutorial;
@@ -253,7 +253,7 @@ public class LevelScreen extends BaseScreen {
                 hud.addActor(title);
                 title.setPosition(0.0f, 0.0f);
                 hud.setPosition(screenWidth * 0.5f - (title.getWidth() * 0.5f), board.getY() + board.originY * 0.5f, Align.center);
-                introOffset = uiScale * 2.0f;
+                introScale = uiScale * 2.0f;
                 hud.setScale(uiScale);
                 if (SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.INFINITE) {
                     final TextLabel moreInfo = new TextLabel(SpaceGemsGame.getInstance().navigator.fontScore);
@@ -384,8 +384,8 @@ public class LevelScreen extends BaseScreen {
                 // The infinite-mode intro also carries the TARGET line and uses 2.3 instead of
                 // 1.3.
                 float y0 = (SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.INFINITE) ? 2.3f : 1.3f;
-                hud.addAction(Actions.sequence(Actions.parallel(Actions.sequence(Actions.scaleTo(introOffset,
-                        introOffset, 0.5f, null)),
+                hud.addAction(Actions.sequence(Actions.parallel(Actions.sequence(Actions.scaleTo(introScale,
+                        introScale, 0.5f, null)),
                         Actions.sequence(Actions.delay(y0),
                         Actions.alpha(0.0f, 0.2f))), Actions.run(new Runnable() {
                     @Override
