@@ -184,9 +184,9 @@ public class LevelScreen extends BaseScreen {
             scoreBoard.originX = (screenWidth);
             // Fits the score background to the screen width and scales its height by the same
             // ratio. For example, screenWidth 800 over region width 400 gives 2, so region height 100 becomes
-            // introHeight 200.
+            // scoreBoardHeight 200.
             float scalingFactor = scoreBoard.originX / scoreBoard.scoreBackground.region.getRegionWidth();
-            float introHeight = (scoreBoard.scoreBackground.region.getRegionHeight() * scalingFactor);
+            float scoreBoardHeight = (scoreBoard.scoreBackground.region.getRegionHeight() * scalingFactor);
 
             sideBar.originX = (screenWidth);
             float barScale = sideBar.originX / sideBar.getBarWidth();
@@ -195,7 +195,7 @@ public class LevelScreen extends BaseScreen {
             board.originX = (screenWidth);
             float boardHeight = board.getBoardWidth();
 
-            float contentHeight = introHeight + barHeight + boardHeight;
+            float contentHeight = scoreBoardHeight + barHeight + boardHeight;
             // Too-tall content is scaled down. Otherwise the scale is capped at 1 and the spare
             // height is split in quarters: above the score bar, between the score bar and the
             // board, and between the board and the side bar. For example, 1200 available and 1000
@@ -206,15 +206,15 @@ public class LevelScreen extends BaseScreen {
                 margin = (this.contentHeight - contentHeight) / 4;
                 relativeHeight = 1;
             }
-            scoreBoard.setOriginY(introHeight * relativeHeight);
+            scoreBoard.setOriginY(scoreBoardHeight * relativeHeight);
             sideBar.setOriginY(barHeight * relativeHeight);
             board.setOriginY(boardHeight * relativeHeight);
 
             scoreBoard.setPosition((screenWidth - scoreBoard.getWidth()) * 0.5f, topInset + margin, Align.bottomLeft);
             float x0 = (screenWidth - board.originX) / 2;
-            float y0 = topInset + margin + introHeight * relativeHeight + margin;
+            float y0 = topInset + margin + scoreBoardHeight * relativeHeight + margin;
 
-            sideBar.setPosition((screenWidth - sideBar.getWidth()) * 0.5f, topInset + margin + introHeight * relativeHeight + margin + boardHeight * relativeHeight + margin);
+            sideBar.setPosition((screenWidth - sideBar.getWidth()) * 0.5f, topInset + margin + scoreBoardHeight * relativeHeight + margin + boardHeight * relativeHeight + margin);
 
             board.setPosition(x0, y0, Align.bottomLeft);
             scoreBoard.buildLayout();
