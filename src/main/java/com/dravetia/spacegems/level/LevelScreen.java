@@ -222,11 +222,11 @@ public class LevelScreen extends BaseScreen {
             board.buildBoard();
 
             SettingsManager ads = SpaceGemsGame.getInstance().ads;
-            Level.Mode t = SpaceGemsGame.getInstance().levelProgress.mode;
+            Level.Mode mode = SpaceGemsGame.getInstance().levelProgress.mode;
             final int currentNumber = SpaceGemsGame.getInstance().levelProgress.levelNumber;
             // Bookmarks the level for its mode. Modes other than these three leave all bookmarks
             // unchanged.
-            switch (t) {
+            switch (mode) {
                 case TIMED:
                     ads.settings.bookmarked_level_timed = currentNumber;
                     break;
