@@ -383,10 +383,10 @@ public class LevelScreen extends BaseScreen {
             if (showingIntro) {
                 // The infinite-mode intro also carries the TARGET line and uses 2.3 instead of
                 // 1.3.
-                float y0 = (SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.INFINITE) ? 2.3f : 1.3f;
+                float fadeDelay = (SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.INFINITE) ? 2.3f : 1.3f;
                 hud.addAction(Actions.sequence(Actions.parallel(Actions.sequence(Actions.scaleTo(introScale,
                         introScale, 0.5f, null)),
-                        Actions.sequence(Actions.delay(y0),
+                        Actions.sequence(Actions.delay(fadeDelay),
                         Actions.alpha(0.0f, 0.2f))), Actions.run(new Runnable() {
                     @Override
                     public void run() {
