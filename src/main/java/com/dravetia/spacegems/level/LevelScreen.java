@@ -318,14 +318,13 @@ public class LevelScreen extends BaseScreen {
                     SpaceGemsGame.getInstance().session.saveData = new SaveData();
                 }
                 saveManager.saveData.currentLevel = SpaceGemsGame.getInstance().levelProgress.levelNumber;
-                GameBoard board2 = SpaceGemsGame.getInstance().screenRouter.board;
                 SaveData saveData = SpaceGemsGame.getInstance().session.saveData;
                 // The grid is rebuilt on every save with the current board dimensions. Empty cells
                 // keep a LevelInfo with default fields.
-                saveData.grid = new LevelInfo[board2.columns][board2.rows];
-                for (int i = 0; i < board2.columns; i++) {
-                    for (int j = 0; j < board2.rows; j++) {
-                        MapItem cell = board2.cells[i][j];
+                saveData.grid = new LevelInfo[currentBoard.columns][currentBoard.rows];
+                for (int i = 0; i < currentBoard.columns; i++) {
+                    for (int j = 0; j < currentBoard.rows; j++) {
+                        MapItem cell = currentBoard.cells[i][j];
                         LevelInfo logEntry = new LevelInfo();
                         if (cell.jewel != null) {
                             logEntry.title = cell.jewel.getLabel();
@@ -355,21 +354,19 @@ public class LevelScreen extends BaseScreen {
                         saveData.grid[i][j] = logEntry;
                     }
                 }
-                saveData.paused = board2.animating3;
-                saveData.won = board2.bonusPending;
+                saveData.paused = currentBoard.animating3;
+                saveData.won = currentBoard.bonusPending;
                 ScoreBar scoreBoard2 = SpaceGemsGame.getInstance().screenRouter.scoreBoard;
-                SaveData saveData2 = SpaceGemsGame.getInstance().session.saveData;
                 // Field names do not match the values stored: movesLeft takes targetScore,
                 // totalTime takes timeLeft, timeLeft takes totalTime and score takes movesLeft.
                 // Anything reading the save has to use this same pairing.
-                saveData2.movesLeft = scoreBoard2.targetScore;
-                saveData2.combo = scoreBoard2.multiplierLevel;
-                saveData2.fuel = scoreBoard2.multiplierImage != null ? scoreBoard2.multiplierImage.cornerRadius : 0;
+                saveData.movesLeft = scoreBoard2.targetScore;
+                saveData.combo = scoreBoard2.multiplierLevel;
+                saveData.fuel = scoreBoard2.multiplierImage != null ? scoreBoard2.multiplierImage.cornerRadius : 0;
                 LevelProgress sideBar2 = SpaceGemsGame.getInstance().screenRouter.sideBar;
-                SaveData saveData3 = SpaceGemsGame.getInstance().session.saveData;
-                saveData3.totalTime = sideBar2.timeLeft;
-                saveData3.timeLeft = sideBar2.totalTime;
-                saveData3.score = sideBar2.movesLeft;
+                saveData.totalTime = sideBar2.timeLeft;
+                saveData.timeLeft = sideBar2.totalTime;
+                saveData.score = sideBar2.movesLeft;
                 // Saves the finished flag carried from the constructor; it is false outside
                 // tutorials.
                 saveManager.saveData.finished = saveFlag;
