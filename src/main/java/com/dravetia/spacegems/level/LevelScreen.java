@@ -325,48 +325,48 @@ public class LevelScreen extends BaseScreen {
                 for (int i = 0; i < currentBoard.columns; i++) {
                     for (int j = 0; j < currentBoard.rows; j++) {
                         MapItem cell = currentBoard.cells[i][j];
-                        LevelInfo logEntry = new LevelInfo();
+                        LevelInfo cellInfo = new LevelInfo();
                         if (cell.jewel != null) {
-                            logEntry.title = cell.jewel.getLabel();
+                            cellInfo.title = cell.jewel.getLabel();
                             if (cell.jewel.coatings != null) {
-                                logEntry.tags = new String[cell.jewel.getCoatingCount()];
+                                cellInfo.tags = new String[cell.jewel.getCoatingCount()];
                                 int l = 0;
                                 for (Obstacle coating : cell.jewel.coatings) {
-                                    logEntry.tags[l] = coating.getLabel();
+                                    cellInfo.tags[l] = coating.getLabel();
                                     l++;
                                 }
                             }
                         }
                         if (cell.obstacle != null) {
-                            logEntry.description = cell.obstacle.getCode();
+                            cellInfo.description = cell.obstacle.getCode();
                         } else if (cell.cell != null) {
-                            logEntry.description = "..";
+                            cellInfo.description = "..";
                         }
                         if (cell.cover != null) {
-                            logEntry.author = cell.cover.getCode();
+                            cellInfo.author = cell.cover.getCode();
                         }
                         if (cell.upperBlock != null) {
-                            logEntry.background = cell.upperBlock.getKey();
+                            cellInfo.background = cell.upperBlock.getKey();
                         }
                         if (cell.lowerBlock != null) {
-                            logEntry.music = cell.lowerBlock.getKey();
+                            cellInfo.music = cell.lowerBlock.getKey();
                         }
-                        saveData.grid[i][j] = logEntry;
+                        saveData.grid[i][j] = cellInfo;
                     }
                 }
                 saveData.paused = currentBoard.animating3;
                 saveData.won = currentBoard.bonusPending;
-                ScoreBar scoreBoard2 = SpaceGemsGame.getInstance().screenRouter.scoreBoard;
+                ScoreBar currentScoreBoard = SpaceGemsGame.getInstance().screenRouter.scoreBoard;
                 // Field names do not match the values stored: movesLeft takes targetScore,
                 // totalTime takes timeLeft, timeLeft takes totalTime and score takes movesLeft.
                 // Anything reading the save has to use this same pairing.
-                saveData.movesLeft = scoreBoard2.targetScore;
-                saveData.combo = scoreBoard2.multiplierLevel;
-                saveData.fuel = scoreBoard2.multiplierImage != null ? scoreBoard2.multiplierImage.cornerRadius : 0;
-                LevelProgress sideBar2 = SpaceGemsGame.getInstance().screenRouter.sideBar;
-                saveData.totalTime = sideBar2.timeLeft;
-                saveData.timeLeft = sideBar2.totalTime;
-                saveData.score = sideBar2.movesLeft;
+                saveData.movesLeft = currentScoreBoard.targetScore;
+                saveData.combo = currentScoreBoard.multiplierLevel;
+                saveData.fuel = currentScoreBoard.multiplierImage != null ? currentScoreBoard.multiplierImage.cornerRadius : 0;
+                LevelProgress currentSideBar = SpaceGemsGame.getInstance().screenRouter.sideBar;
+                saveData.totalTime = currentSideBar.timeLeft;
+                saveData.timeLeft = currentSideBar.totalTime;
+                saveData.score = currentSideBar.movesLeft;
                 // Saves the finished flag carried from the constructor; it is false outside
                 // tutorials.
                 saveManager.saveData.finished = saveFlag;
