@@ -1,7 +1,6 @@
 package com.dravetia.spacegems.level;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.Align;
@@ -276,7 +275,7 @@ public class LevelScreen extends BaseScreen {
 
             started = true;
         } else {
-            super.setBackground((TextureRegion) null);
+            super.setBackground(null);
             sideBar.resetToAdBonus();
             board.setLocked(false);
         }
