@@ -19,7 +19,7 @@ import com.dravetia.spacegems.effects.SettingsManager;
 import java.util.ArrayList;
 
 /**
- * Lists the levels of world currentPage as groupsPerPage pages of rows x columns buttons, 100
+ * Lists the levels of the world as groupsPerPage pages of rows x columns buttons, 100
  * levels per world; world 3 holds levels 201 to 300. A dot strip under the pages and the back
  * button share the footer band.
  */
@@ -32,14 +32,14 @@ public final class LevelSelectScreen extends BaseScreen implements PageListener 
     final int groupsPerPage = 4;
     LockedLevelPanel levelDialog;
     ArrayList<AnimatedImage> pageIndicators = new ArrayList<AnimatedImage>();
-    int currentPage;
+    int world;
 
     public LevelSelectScreen() {
         this(SpaceGemsGame.getInstance().levelProgress.world);
     }
 
-    public LevelSelectScreen(int page) {
-        currentPage = page;
+    public LevelSelectScreen(int world) {
+        this.world = world;
     }
 
     /**
@@ -58,7 +58,7 @@ public final class LevelSelectScreen extends BaseScreen implements PageListener 
 
     @Override
     public void build() {
-        super.setBackground(SpaceGemsGame.getInstance().tutorial.getBackground(currentPage).getSprite());
+        super.setBackground(SpaceGemsGame.getInstance().tutorial.getBackground(world).getSprite());
 
 
         final float scale = SpaceGemsGame.getInstance().scale;
@@ -97,12 +97,12 @@ public final class LevelSelectScreen extends BaseScreen implements PageListener 
         // Opens on the page holding the bookmarked level, but only if that level belongs to this
         // world. 25 * 4 must stay equal to rows * columns * groupsPerPage. World 2 with bookmark
         // 160 gives extraLevels 59, so startPage is 1 + 59 / 25 = 3 (integer division).
-        if(lastHint > (currentPage-1)*25*4 && lastHint <= currentPage*25*4 ) {
-            int extraLevels = lastHint - 1 - (currentPage - 1) * 25 * 4;
+        if(lastHint > (world-1)*25*4 && lastHint <= world*25*4 ) {
+            int extraLevels = lastHint - 1 - (world - 1) * 25 * 4;
             startPage = 1 + extraLevels / levelsOnPage;
             pageView.jumpToPage(startPage);
         }
-        int levelNumber = 1 + (currentPage - 1) * 25 * 4;
+        int levelNumber = 1 + (world - 1) * 25 * 4;
 
         float availWidth = screenWidth;
 
@@ -228,7 +228,7 @@ public final class LevelSelectScreen extends BaseScreen implements PageListener 
         if (levelDialog != null) {
             dismissDialog();
         } else {
-            switchTo(new WorldMapScreen(currentPage));
+            switchTo(new WorldMapScreen(world));
         }
     }
 
