@@ -68,13 +68,12 @@ public final class LevelSelectScreen extends BaseScreen implements PageListener 
         final float buttonStep = buttonSize + 2 * padSize;
         final float pageSize = rows * buttonStep;
         final float footerSize = buttonStep;
-        final float useableHeight = contentHeight;
         // One column of the layout, in atlas units: header with a pad above and below it,
         // the page grid, then the footer. rowScale stretches it to contentHeight. With buttonSize
         // 100 and headerSize 50: pad 10, step 120, page 600, footer 120, so 10 + 50 + 10 + 600 +
         // 120 = 790; contentHeight 1580 gives rowScale 2.
         final float rowHeight = 2 * padSize + headerSize + pageSize + footerSize;
-        final float rowScale = useableHeight / rowHeight;
+        final float rowScale = contentHeight / rowHeight;
         final float headerHeight = headerSize * rowScale;
         final float pageHeight = pageSize * rowScale;
         final float footerHeight = footerSize * rowScale;
@@ -84,12 +83,10 @@ public final class LevelSelectScreen extends BaseScreen implements PageListener 
         final float pageY = topInset + footerHeight;
         final float viewHeight = pageHeight + headerHeight;
         final float pageWidth = screenWidth;
-        final float currentX = 0;
-        final float currentY = pageY;
 
         pageView = new PageView(root, pageY, viewHeight);
         pageView.listener = this;
-        pageView.setPosition(currentX, currentY);
+        pageView.setPosition(0, pageY);
         root.addActor(pageView);
         int startPage = 1;
         int levelsOnPage = 25;
