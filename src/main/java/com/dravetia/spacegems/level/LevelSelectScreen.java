@@ -77,7 +77,6 @@ public final class LevelSelectScreen extends BaseScreen implements PageListener 
         final float headerHeight = headerSize * rowScale;
         final float pageHeight = pageSize * rowScale;
         final float footerHeight = footerSize * rowScale;
-        SpaceGemsGame.getInstance().getAtlas().findRegion("new-items");
         // Pages start just above the footer band. The view also covers the header above them,
         // which the mode panel occupies.
         final float pageY = topInset + footerHeight;
