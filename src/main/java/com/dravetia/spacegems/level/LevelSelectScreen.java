@@ -89,12 +89,12 @@ public final class LevelSelectScreen extends BaseScreen implements PageListener 
         root.addActor(pageView);
         int startPage = 1;
         int levelsOnPage = 25;
-        int lastHint = SpaceGemsGame.getInstance().ads.getBookmarkedLevel(SpaceGemsGame.getInstance().levelProgress.mode);
+        int bookmarkedLevel = SpaceGemsGame.getInstance().ads.getBookmarkedLevel(SpaceGemsGame.getInstance().levelProgress.mode);
         // Opens on the page holding the bookmarked level, but only if that level belongs to this
         // world. 25 * 4 must stay equal to rows * columns * groupsPerPage. World 2 with bookmark
         // 160 gives extraLevels 59, so startPage is 1 + 59 / 25 = 3 (integer division).
-        if(lastHint > (world-1)*25*4 && lastHint <= world*25*4 ) {
-            int extraLevels = lastHint - 1 - (world - 1) * 25 * 4;
+        if(bookmarkedLevel > (world-1)*25*4 && bookmarkedLevel <= world*25*4 ) {
+            int extraLevels = bookmarkedLevel - 1 - (world - 1) * 25 * 4;
             startPage = 1 + extraLevels / levelsOnPage;
             pageView.jumpToPage(startPage);
         }
