@@ -131,12 +131,12 @@ public final class LevelSelectScreen extends BaseScreen implements PageListener 
             // Rows run from rows - 1 down to 0, so the first level numbers get the largest y. That
             // is the top row in libGDX's y-up coordinates. levelNumber carries on across pages, so
             // page 2 starts 25 levels later.
-            for (int c = rows - 1; c >= 0; c--) {
-                for (int d = 0; d < columns; d++) {
-                    LevelButton lvl = new LevelButton(levelNumber);
-                    page.addActor(lvl);
-                    lvl.setPosition(horizontalStart + itemScale * (d + 0.5f) * buttonStep, verticalStart + itemScale * (c + 0.5f) * buttonStep, Align.center);
-                    lvl.setScale(itemScale);
+            for (int row = rows - 1; row >= 0; row--) {
+                for (int col = 0; col < columns; col++) {
+                    LevelButton levelButton = new LevelButton(levelNumber);
+                    page.addActor(levelButton);
+                    levelButton.setPosition(horizontalStart + itemScale * (col + 0.5f) * buttonStep, verticalStart + itemScale * (row + 0.5f) * buttonStep, Align.center);
+                    levelButton.setScale(itemScale);
                     levelNumber++;
                 }
             }
