@@ -260,9 +260,9 @@ public final class LevelSelectScreen extends BaseScreen implements PageListener 
                     stars = manager.settings.array_stars_infinite[lvl - 1];
                 }
             } else {
-                int[] scoresPtr = manager.getBestScores(activeMode, 0);
-                if (scoresPtr.length >= lvl) {
-                    int score = scoresPtr[lvl - 1];
+                int[] bestScores = manager.getBestScores(activeMode, 0);
+                if (bestScores.length >= lvl) {
+                    int score = bestScores[lvl - 1];
                     // Thresholds are checked from highest to lowest. With thresholds
                     // 1000/2000/3000, a score of 2500 gives 2 stars and 999 gives none.
                     if (score >= manager.settings.score_stars_3)
