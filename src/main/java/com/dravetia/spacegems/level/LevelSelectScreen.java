@@ -179,18 +179,18 @@ public final class LevelSelectScreen extends BaseScreen implements PageListener 
     }
 
     @Override
-    public void onPageTouched(Actor n) {
+    public void onPageTouched(Actor actor) {
         // A touch on a child of a level button counts as a touch on the button.
-        if (!(n instanceof LevelButton)) {
-            if (n.getParent() != null) {
-                n = n.getParent();
+        if (!(actor instanceof LevelButton)) {
+            if (actor.getParent() != null) {
+                actor = actor.getParent();
             }
         }
         // Each level button touch plays the click sound. A locked level opens a LockedLevelPanel
         // and keeps it in levelDialog, so the back button and dismissDialog can remove it.
-        if (n instanceof LevelButton) {
+        if (actor instanceof LevelButton) {
             SpaceGemsGame.getInstance().effects.clickSound.play();
-            final int level = ((LevelButton) n).levelNumber;
+            final int level = ((LevelButton) actor).levelNumber;
             if (!SpaceGemsGame.getInstance().ads.isLevelLocked(level)) {
                 startLevel(level);
             } else {
