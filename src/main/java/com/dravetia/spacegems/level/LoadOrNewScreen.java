@@ -64,11 +64,11 @@ public final class LoadOrNewScreen extends BaseScreen {
             loadGame.addAction(LabelButton.createPulseAction(uiScale));
         }
 
-        LabelButton gameSaveButton = new LabelButton("New game","glyph_play",true);
-        gameSaveButton.setScale(uiScale);
-        root.addActor(gameSaveButton);
-        gameSaveButton.setPosition(Gdx.graphics.getWidth() * 0.5f,topInset + contentHeight * 0.3f, Align.center);
-        gameSaveButton.addListener(new ClickListener() {
+        LabelButton newGameButton = new LabelButton("New game","glyph_play",true);
+        newGameButton.setScale(uiScale);
+        root.addActor(newGameButton);
+        newGameButton.setPosition(Gdx.graphics.getWidth() * 0.5f,topInset + contentHeight * 0.3f, Align.center);
+        newGameButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 // Leaves session.saveData as it is. It is simply not used on this path.
