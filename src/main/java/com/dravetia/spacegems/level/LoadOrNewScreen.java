@@ -50,8 +50,7 @@ public final class LoadOrNewScreen extends BaseScreen {
                         // LevelScreen(false, true) is then opened in place of the restored game.
                         try {
                             SpaceGemsGame.getInstance().levelProgress.loadLevel(data.currentLevel);
-                            LevelScreen game = new LevelScreen(true, true);
-                            switchTo(game);
+                            switchTo(new LevelScreen(true, true));
                         } catch (Exception ex) {
                             SpaceGemsGame.getInstance().logErrorWithStack("GSLL: " + ex.toString() + ": " + ex.getMessage(), ex.getStackTrace());
                             switchTo(new LevelScreen(false, true));
