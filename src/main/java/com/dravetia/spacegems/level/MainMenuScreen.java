@@ -254,7 +254,7 @@ public final class MainMenuScreen extends BaseScreen {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     if (SpaceGemsGame.getInstance().levelProgress.hasMapping())
-                        SpaceGemsGame.getInstance().platform.showToast((CharSequence) "LEVEL MAPPING ACTIVE. BE CAREFUL.");
+                        SpaceGemsGame.getInstance().platform.showToast("LEVEL MAPPING ACTIVE. BE CAREFUL.");
                     // The listener gets the entered text, or canceled() when the input is aborted. Text
                     // that is not a decimal integer is taken as aborted.
                     final TextInputListener listener = new TextInputListener() {
@@ -298,7 +298,7 @@ public final class MainMenuScreen extends BaseScreen {
                     // Level shots are refused while mapping is active. The editor above only
                     // warns.
                     if (SpaceGemsGame.getInstance().levelProgress.hasMapping()) {
-                        SpaceGemsGame.getInstance().platform.showToast((CharSequence) "Level mapping active. Turn it off first.");
+                        SpaceGemsGame.getInstance().platform.showToast("Level mapping active. Turn it off first.");
                         return;
                     }
                     SpaceGemsGame.getInstance().levelProgress.loadLevel(1);
