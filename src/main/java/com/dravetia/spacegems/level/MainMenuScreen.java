@@ -73,15 +73,15 @@ public final class MainMenuScreen extends BaseScreen {
         logo.setScale(uiScale * 2);
 
         // Vertical slots: one per mode, plus rate, exit and the options panel. Slots are filled
-        // from the top (options - 1) downward. With 3 modes there are 6 slots: modes at 5, 4 and
+        // from the top (slotCount - 1) downward. With 3 modes there are 6 slots: modes at 5, 4 and
         // 3, rate at 2, exit at 1, panel at 0.
-        final int options = SpaceGemsGame.getInstance().ads.settings.enabled_game_modes.length + 3;
+        final int slotCount = SpaceGemsGame.getInstance().ads.settings.enabled_game_modes.length + 3;
 
         final float startY = topInset + contentHeight * 0.12f;
         final float endY = topInset + contentHeight * 0.80f;
-        final float stepY = (endY - startY) / options;
+        final float stepY = (endY - startY) / slotCount;
 
-        int offset = options - 1;
+        int offset = slotCount - 1;
 
         LabelButton timed = null;
         LabelButton moves = null;
