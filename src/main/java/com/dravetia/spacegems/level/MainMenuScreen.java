@@ -200,9 +200,9 @@ public final class MainMenuScreen extends BaseScreen {
             }
         });
 
-        OptionsPanel options2 = new OptionsPanel();
-        root.addActor(options2);
-        options2.setPosition(Gdx.graphics.getWidth() * 0.5f, startY + stepY * (offset - 1), Align.center);
+        OptionsPanel optionsPanel = new OptionsPanel();
+        root.addActor(optionsPanel);
+        optionsPanel.setPosition(Gdx.graphics.getWidth() * 0.5f, startY + stepY * (offset - 1), Align.center);
 
         // Tool buttons appear only when levelLoaded or soundOff is set.
         if (SpaceGemsGame.getInstance().levelLoaded || SpaceGemsGame.getInstance().soundOff) {
