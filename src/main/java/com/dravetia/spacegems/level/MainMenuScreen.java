@@ -222,14 +222,14 @@ public final class MainMenuScreen extends BaseScreen {
                 }
             });
 
-            LabelButton testButton2 = new LabelButton("SHOW INTERST.",
+            LabelButton resultButton = new LabelButton("SHOW INTERST.",
                     "glyph_play",
                     true);
-            testButton2.setScale(uiScale * 0.5f);
-            root.addActor(testButton2);
-            testButton2.setPosition(Gdx.graphics.getWidth() * 0.25f, Gdx.graphics.getHeight() * 0.25f, Align.center);
+            resultButton.setScale(uiScale * 0.5f);
+            root.addActor(resultButton);
+            resultButton.setPosition(Gdx.graphics.getWidth() * 0.25f, Gdx.graphics.getHeight() * 0.25f, Align.center);
 
-            testButton2.addListener(new ClickListener() {
+            resultButton.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
 
@@ -243,14 +243,14 @@ public final class MainMenuScreen extends BaseScreen {
                 }
             });
 
-            LabelButton testButton = new LabelButton("LEVEL EDITOR",
+            LabelButton editorButton = new LabelButton("LEVEL EDITOR",
                     "glyph_play",
                     true);
-            testButton.setScale(uiScale * 0.5f);
-            root.addActor(testButton);
-            testButton.setPosition(Gdx.graphics.getWidth() * 0.75f, Gdx.graphics.getHeight() * 0.15f, Align.center);
+            editorButton.setScale(uiScale * 0.5f);
+            root.addActor(editorButton);
+            editorButton.setPosition(Gdx.graphics.getWidth() * 0.75f, Gdx.graphics.getHeight() * 0.15f, Align.center);
 
-            testButton.addListener(new ClickListener() {
+            editorButton.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     if (SpaceGemsGame.getInstance().levelProgress.hasMapping())
@@ -285,14 +285,14 @@ public final class MainMenuScreen extends BaseScreen {
                 }
             });
 
-            LabelButton testButton3 = new LabelButton("LEVEL-SHOTS",
+            LabelButton levelShotsButton = new LabelButton("LEVEL-SHOTS",
                     "glyph_play",
                     true);
-            testButton3.setScale(uiScale * 0.5f);
-            root.addActor(testButton3);
-            testButton3.setPosition(Gdx.graphics.getWidth() * 0.25f, Gdx.graphics.getHeight() * 0.15f, Align.center);
+            levelShotsButton.setScale(uiScale * 0.5f);
+            root.addActor(levelShotsButton);
+            levelShotsButton.setPosition(Gdx.graphics.getWidth() * 0.25f, Gdx.graphics.getHeight() * 0.15f, Align.center);
 
-            testButton3.addListener(new ClickListener() {
+            levelShotsButton.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     // Level shots are refused while mapping is active. The editor above only
