@@ -304,8 +304,7 @@ public final class MainMenuScreen extends BaseScreen {
                     SpaceGemsGame.getInstance().levelProgress.loadLevel(1);
                     switchTo(new LevelScreen(false, true));
                     SpaceGemsGame.getInstance().showingAd = true;
-                    LevelShotTask levelShotTask = new LevelShotTask(SpaceGemsGame.getInstance());
-                    Timer.schedule(levelShotTask, 1f, 1f);
+                    Timer.schedule(new LevelShotTask(SpaceGemsGame.getInstance()), 1f, 1f);
                 }
             });
         }
