@@ -39,9 +39,9 @@ public final class WorldMapScreen extends BaseScreen implements PageListener {
             // The line is read as "key:value" items split by ';'. Each item needs a ':', or
             // parts[1] throws. store.contents and WorldList.status are shared, so a null line or a
             // missing key keeps the values from the previously built button.
-            String str = WorldList.readWorldLine(world);
-            if (str != null) {
-                String[] items = str.split(";");
+            String line = WorldList.readWorldLine(world);
+            if (line != null) {
+                String[] items = line.split(";");
                 for (int i = 0; i < items.length; i++) {
                     String[] parts = items[i].split(":");
                     String key = parts[0];
