@@ -1,6 +1,5 @@
 package com.dravetia.spacegems.level;
 
-import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
@@ -77,8 +76,7 @@ public final class WorldMapScreen extends BaseScreen implements PageListener {
             } else {
                 iconHolder = SpaceGemsGame.getInstance().tutorial.iconWorld1;
             }
-            TextureRegion tex = iconHolder.getSprite();
-            AnimatedImage icon = new AnimatedImage(tex);
+            AnimatedImage icon = new AnimatedImage(iconHolder.getSprite());
             addActor(icon);
 
             icon.setPosition(
