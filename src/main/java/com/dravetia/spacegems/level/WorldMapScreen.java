@@ -134,18 +134,18 @@ public final class WorldMapScreen extends BaseScreen implements PageListener {
     @Override
     public final void show() {
         super.setBackground(SpaceGemsGame.getInstance().tutorial.background0.getSprite());
-        Actor ui;
+        Actor modePanel;
 
 
         //--panel ---------------------------------------------------------------------------------
-        ui = new ModeInfoPanel();
-        root.addActor(ui);
+        modePanel = new ModeInfoPanel();
+        root.addActor(modePanel);
 
-        ui.setPosition(
+        modePanel.setPosition(
                 screenWidth * 0.5f,
                 topInset + contentHeight * 0.85f,
                 Align.center);
-        ui.setScale(uiScale);
+        modePanel.setScale(uiScale);
         // -------------------------------------------------------------------------------------
 
 
