@@ -154,16 +154,16 @@ public final class WorldMapScreen extends BaseScreen implements PageListener {
         WorldButton worldButton = new WorldButton(1);
         worldButton.setScale(uiScale);
 
-        float carouselWidth  = worldButton.getHeight();
+        float carouselHeight = worldButton.getHeight();
         // Centers the carousel vertically in the content area. With contentHeight 1860, inset 60
         // and size 600: 60 + 630 = 690.
-        float carouselHeight = topInset + (contentHeight - carouselWidth) * 0.5f;
-        carousel = new PageView(root, carouselHeight, carouselWidth);
+        float carouselY = topInset + (contentHeight - carouselHeight) * 0.5f;
+        carousel = new PageView(root, carouselY, carouselHeight);
         carousel.listener = this;
 
         carousel.spacing = .6f;
 
-        carousel.setPosition(0, carouselHeight);
+        carousel.setPosition(0, carouselY);
         root.addActor(carousel);
 
         for (int i = 1; i <= worldCount; i++) {
