@@ -5148,7 +5148,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                 // Only level types 1, 4, 6 and 8 open a tutorial, and only when tutorials are not
                 // disabled. Otherwise the game starts directly.
                 boolean showTutorial = type == 1 || type == 4 || type == 6 || type == 8;
-                if (showTutorial && !screen.isTutorial) {
+                if (showTutorial && !screen.restored) {
                     TutorialScreen ts = SpaceGemsGame.getInstance().screenRouter.createHint();
                     GameBoard.this.nextScreen = ts;
                 } else {

@@ -42,7 +42,7 @@ public class LevelScreen extends BaseScreen {
     float introScale;
     boolean showingIntro = false;
     boolean showLevelTitle;
-    public boolean isTutorial;
+    public boolean restored;
     float lastSaveTime = 0;
     private float elapsedTime = 0;
     boolean started = false;
@@ -54,18 +54,18 @@ public class LevelScreen extends BaseScreen {
 
     public boolean saveFlag = false;
 
-    public LevelScreen(boolean isTutorial, boolean showTitle) {
+    public LevelScreen(boolean restored, boolean showTitle) {
         showLevelTitle = showTitle;
-        this.isTutorial = isTutorial;
+        this.restored = restored;
         // Registers as the current router. update saves the board and bars reached through
         // screenRouter, so the most recently constructed level screen is the one saved.
         SpaceGemsGame.getInstance().screenRouter = this;
-        board = new GameBoard(isTutorial);
-        scoreBoard = new ScoreBar(isTutorial);
-        sideBar = new LevelProgress(isTutorial);
-        // A tutorial carries the existing save's finished flag forward. This requires
+        board = new GameBoard(restored);
+        scoreBoard = new ScoreBar(restored);
+        sideBar = new LevelProgress(restored);
+        // A restored game carries the existing save's finished flag forward. This requires
         // session.saveData to be non-null here.
-        if (isTutorial) {
+        if (restored) {
             saveFlag = SpaceGemsGame.getInstance().session.saveData.finished;
         }
         // Silences sounds left over from the previous screen.
@@ -367,7 +367,7 @@ public class LevelScreen extends BaseScreen {
                 saveData.timeLeft = currentSideBar.totalTime;
                 saveData.score = currentSideBar.movesLeft;
                 // Saves the finished flag carried from the constructor; it is false outside
-                // tutorials.
+                // restored games.
                 saveManager.saveData.finished = saveFlag;
                 saveManager.save(SpaceGemsGame.getInstance().levelProgress.mode);
                 lastSaveTime = elapsedTime;
