@@ -199,7 +199,7 @@ public final class SpaceGemsGame extends Game implements AssetErrorListener {
                 instance.session.save(instance.levelProgress.mode);
             }
             screen.backScreen.togglePause(true);
-            screen.backScreen.saveFlag = true;
+            screen.backScreen.rewardedAdUsed = true;
             screen.switchTo(screen.backScreen, false);
         }
     }

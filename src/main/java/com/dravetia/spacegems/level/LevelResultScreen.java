@@ -648,7 +648,7 @@ public final class LevelResultScreen extends BaseScreen {
 		
 		// Short-circuits on won, so backScreen, which is assigned only on a loss, is never read
 		// after a win.
-		boolean hasWatchAdButton = (!won && SpaceGemsGame.getInstance().ads.settings.rewarded_ads_enabled > 0 && SpaceGemsGame.getInstance().platform.isRewardedVideoLoaded() && !backScreen.saveFlag && !backScreen.board.busy);
+		boolean hasWatchAdButton = (!won && SpaceGemsGame.getInstance().ads.settings.rewarded_ads_enabled > 0 && SpaceGemsGame.getInstance().platform.isRewardedVideoLoaded() && !backScreen.rewardedAdUsed && !backScreen.board.busy);
 		
 		if (!won) {
 			float y = topInset + contentHeight * 0.8f;

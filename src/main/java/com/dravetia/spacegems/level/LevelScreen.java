@@ -52,7 +52,7 @@ public class LevelScreen extends BaseScreen {
 
     boolean initialized = false;
 
-    public boolean saveFlag = false;
+    public boolean rewardedAdUsed = false;
 
     public LevelScreen(boolean restored, boolean showTitle) {
         showLevelTitle = showTitle;
@@ -66,7 +66,7 @@ public class LevelScreen extends BaseScreen {
         // A restored game carries the existing save's finished flag forward. This requires
         // session.saveData to be non-null here.
         if (restored) {
-            saveFlag = SpaceGemsGame.getInstance().session.saveData.finished;
+            rewardedAdUsed = SpaceGemsGame.getInstance().session.saveData.finished;
         }
         // Silences sounds left over from the previous screen.
         SpaceGemsGame.getInstance().effects.stopAllSounds();
@@ -368,7 +368,7 @@ public class LevelScreen extends BaseScreen {
                 saveData.score = currentSideBar.movesLeft;
                 // Saves the finished flag carried from the constructor; it is false outside
                 // restored games.
-                saveManager.saveData.finished = saveFlag;
+                saveManager.saveData.finished = rewardedAdUsed;
                 saveManager.save(SpaceGemsGame.getInstance().levelProgress.mode);
                 lastSaveTime = elapsedTime;
             }
