@@ -39,7 +39,7 @@ public abstract class BaseScreen implements Screen, InputProcessor {
     float contentHeight = screenHeight - topInset;
     protected float uiScale = SpaceGemsGame.getInstance().scale;
     boolean showFps = SpaceGemsGame.getInstance().levelLoaded || SpaceGemsGame.getInstance().soundOff;
-    InputMultiplexer stage = new InputMultiplexer();
+    InputMultiplexer inputMultiplexer = new InputMultiplexer();
     protected Stage root;
     SpriteBatch batch;
     BitmapFont font;
@@ -53,8 +53,8 @@ public abstract class BaseScreen implements Screen, InputProcessor {
         root = new Stage();
         // This screen goes first so keyDown sees BACK before root. Every handler here returns
         // false, so root still gets each event.
-        stage.addProcessor(this);
-        stage.addProcessor(root);
+        inputMultiplexer.addProcessor(this);
+        inputMultiplexer.addProcessor(root);
     }
 
 
@@ -92,7 +92,7 @@ public abstract class BaseScreen implements Screen, InputProcessor {
             batch.begin();
                 font.setColor(1, 1, 1, 1);
                 font.getData().setScale(.5f, .5f);
-                font.draw(batch, "FPS: " + Gdx.graphics.getFramesPerSecond(), 10, topInset + 50, 0f, 12, false);
+                font.draw(batch, "FPS: " + Gdx.graphics.getFramesPerSecond(), 10, topInset + 50, 0f, Align.bottomLeft, false);
             batch.end();
         }
     }
@@ -276,7 +276,7 @@ public abstract class BaseScreen implements Screen, InputProcessor {
      * over input. A null region skips the background but still sets input and the FPS resources.
      */
     public final void setBackground(TextureRegion region) {
-        Gdx.input.setInputProcessor(stage);
+        Gdx.input.setInputProcessor(inputMultiplexer);
 
         Gdx.input.setCatchKey(Keys.BACK, true);
 

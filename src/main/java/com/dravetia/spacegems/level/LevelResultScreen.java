@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.board.OrderedActor;
 import com.dravetia.spacegems.display.AnimatedImage;
@@ -69,12 +70,12 @@ public final class LevelResultScreen extends BaseScreen {
 			barCenterY = getHeight() * 0.5f;
 			
 			barBackground.setScale(uiScale);
-			barBackground.setPosition(barCenterX, barCenterY, 1);
+			barBackground.setPosition(barCenterX, barCenterY, Align.center);
 			addActor(barBackground);
 			
 			barFill = new AnimatedImage("progress_bar_fill2");
 			barFill.setScale(uiScale);
-			barFill.setPosition(barCenterX, barCenterY, 1);
+			barFill.setPosition(barCenterX, barCenterY, Align.center);
 			addActor(barFill);
 			
 			float barFillWidth = barFill.region.getRegionWidth() * uiScale;
@@ -95,13 +96,13 @@ public final class LevelResultScreen extends BaseScreen {
 				// inset gives 220. If maxValue stayed 0, float division yields infinity or NaN
 				// rather than throwing.
 				float x = (float)starThresholds[i] / maxValue * barFillWidth + barFillOffset;
-				starMarkers[i].setPosition(x, markerHeight * 0.5f + barBackgroundHeight, 1);
+				starMarkers[i].setPosition(x, markerHeight * 0.5f + barBackgroundHeight, Align.center);
 				
 				AnimatedImage marker = new AnimatedImage("star_bar");
-				marker.setOrigin(4);
+				marker.setOrigin(Align.bottom);
 				marker.setScale(uiScale);
 				marker.setHeight(marker.region.getRegionHeight() * uiScale);
-				marker.setPosition(x, markerHeight * 0.3f, 4);
+				marker.setPosition(x, markerHeight * 0.3f, Align.bottom);
 				addActor(marker);
 				
 				addActor(starMarkers[i]);
@@ -120,7 +121,7 @@ public final class LevelResultScreen extends BaseScreen {
 				// less than 57 points per frame unless fewer remain. For example, with a gap of
 				// 1000 and delta 0.016 the product is 48, so the step becomes 57; with a gap of 30
 				// the step is 30.
-				int step = (int)((float)(barValue - displayedValue) * (delta * fillSpeed));
+				int step = (int)((barValue - displayedValue) * (delta * fillSpeed));
 				if (step < 57) step = Math.min(57, barValue - displayedValue);
 				if (step == 0) step = barValue - displayedValue;
 				
@@ -160,7 +161,7 @@ public final class LevelResultScreen extends BaseScreen {
 							} break;
 						}
 						
-						bigStar.setPosition(starMarkers[starIndex].getX() + offsetX, starMarkers[starIndex].getY() + offsetY, 12);
+						bigStar.setPosition(starMarkers[starIndex].getX() + offsetX, starMarkers[starIndex].getY() + offsetY, Align.bottomLeft);
 						bigStar.setScale(12.0f * uiScale);
 						bigStar.addAction(Actions.sequence(
 								Actions.parallel(
@@ -189,8 +190,8 @@ public final class LevelResultScreen extends BaseScreen {
 			// fires once 25000 is displayed. interstitialShown keeps it to one time.
 			if (adMoment >= 0 && (barValue > 0 || adMoment == 0) && interstitialShown == false) {
 				
-				float displayAtPercent = (float)adMoment / 100.f;
-				if ((float)displayedValue >= (float)(score + timeBonus) * displayAtPercent) {
+				float displayAtPercent = adMoment / 100.f;
+				if (displayedValue >= (score + timeBonus) * displayAtPercent) {
 					interstitialShown = true;
 					
 					showInterstitial();
@@ -208,7 +209,7 @@ public final class LevelResultScreen extends BaseScreen {
 				
 			}
 			
-			float fillFactor = (float)displayedValue / (float)maxValue;
+			float fillFactor = (float)displayedValue / maxValue;
 			// At a fill of 0.5 the clip edge sits at the bar centre, and at 0 it sits at the
 			// fill's left edge. Values above maxValue push the edge past the right end.
 			float fillWidth = barCenterX + barFill.region.getRegionWidth() * uiScale * (fillFactor - 0.5f);
@@ -216,8 +217,8 @@ public final class LevelResultScreen extends BaseScreen {
 			barFill.clipTransform = new Rectangle(getX(), getY(), fillWidth, getHeight() *10.f);
 			
 			// Runs once, the first frame the counter exceeds maxValue.
-			if (displayedValue > maxValue && !bonusFinished) {
-				bonusFinished = true;
+			if (displayedValue > maxValue && !overflowHandled) {
+				overflowHandled = true;
 				
 				for (SoundHolder s : SpaceGemsGame.getInstance().effects.scoreBarSounds) {
 					s.stop();
@@ -258,12 +259,12 @@ public final class LevelResultScreen extends BaseScreen {
 	float totalValueX;
 	float valueX;
 	
-	float tweenScale = 0.7f;
+	float tweenDuration = 0.7f;
 	float tweenDelay = 0.3f;
 
 	float autoAdvanceTimer = 1.f;
 	
-	boolean bonusFinished = false;
+	boolean overflowHandled = false;
 	boolean barAnimationDone = false;
 	boolean showAllButtons = false;
 	boolean isNewBest = false;
@@ -325,15 +326,15 @@ public final class LevelResultScreen extends BaseScreen {
 			
 			SettingsManager manager = SpaceGemsGame.getInstance().ads;
 			
-			int[] array = manager.getBestScores(SpaceGemsGame.getInstance().levelProgress.mode, 0);
+			int[] bestScores = manager.getBestScores(SpaceGemsGame.getInstance().levelProgress.mode, 0);
 			// levelNumber is 1-based. The second call asks for an array covering at least
 			// levelNumber entries before levelNumber - 1 is indexed.
-			if (array.length < levelNumber) {
-				array = manager.getBestScores(SpaceGemsGame.getInstance().levelProgress.mode, levelNumber);
+			if (bestScores.length < levelNumber) {
+				bestScores = manager.getBestScores(SpaceGemsGame.getInstance().levelProgress.mode, levelNumber);
 			}
 			
-			if (newHighscore > array[levelNumber - 1]) {
-				array[levelNumber - 1] = newHighscore;
+			if (newHighscore > bestScores[levelNumber - 1]) {
+				bestScores[levelNumber - 1] = newHighscore;
 			}
 			
 			int thisLevelPlayTime = Math.round(playTime);
@@ -356,14 +357,14 @@ public final class LevelResultScreen extends BaseScreen {
 				// count. The stored count only ever increases.
 				for (int i = 2; i >= 0; --i) {
 					if (starThresholds[i] <= score) {
-						int previousStars = i + 1;
+						int stars = i + 1;
 						
 						if (manager.settings.array_stars_infinite.length < levelNumber) {
 							manager.settings.array_stars_infinite = Arrays.copyOf(manager.settings.array_stars_infinite, levelNumber);
 						}
 						
-						if (manager.settings.array_stars_infinite[levelNumber - 1] < previousStars) {
-							manager.settings.array_stars_infinite[levelNumber - 1] = previousStars;
+						if (manager.settings.array_stars_infinite[levelNumber - 1] < stars) {
+							manager.settings.array_stars_infinite[levelNumber - 1] = stars;
 						}
 						
 						break;
@@ -480,7 +481,7 @@ public final class LevelResultScreen extends BaseScreen {
 			switchTo(new RateUsScreen(rateMode));
 		} else {
 			
-			BaseScreen n;
+			BaseScreen next;
 			
 			if (rateMode == RateUsScreen.Mode.FIRST) {
 				SpaceGemsGame.getInstance().effects.stopAllSounds();
@@ -493,13 +494,13 @@ public final class LevelResultScreen extends BaseScreen {
 				}
 				SpaceGemsGame.getInstance().levelProgress.loadLevel(nextLevelNumber);
 				
-				n = new LevelScreen(false, true);
+				next = new LevelScreen(false, true);
 				
 			} else {
-				n = new LevelSelectScreen();
+				next = new LevelSelectScreen();
 			}
 			
-			switchTo(n);
+			switchTo(next);
 			// With a moment of -1 the ad is shown only after the next screen has been switched to.
 			if (SpaceGemsGame.getInstance().ads.settings.interstitial_display_moment == -1) {
 				showInterstitial();
@@ -550,7 +551,7 @@ public final class LevelResultScreen extends BaseScreen {
 		}
 		
 		title.setScale(uiScale);
-		title.setPosition(Gdx.graphics.getWidth() * 0.5f, topInset + contentHeight * 0.9f, 1);
+		title.setPosition(Gdx.graphics.getWidth() * 0.5f, topInset + contentHeight * 0.9f, Align.center);
 		root.addActor(title);
 		
 		FontHolder font = SpaceGemsGame.getInstance().navigator.fontScore;
@@ -569,13 +570,13 @@ public final class LevelResultScreen extends BaseScreen {
 				TextLabel _label = new TextLabel(font);
 				_label.text = "SCORE:";
 				_label.setScale(uiScale);
-				_label.setPosition(labelX, y, 16);
+				_label.setPosition(labelX, y, Align.right);
 				root.addActor(_label);
 				
 				scoreLabel = new TextLabel(font);
 				scoreLabel.text = SpaceGemsGame.getInstance().formatNumber(score);
 				scoreLabel.setScale(uiScale);
-				scoreLabel.setPosition(valueX, y, 8);
+				scoreLabel.setPosition(valueX, y, Align.left);
 				root.addActor(scoreLabel);
 				
 				y = topInset + contentHeight * 0.74f;
@@ -588,7 +589,7 @@ public final class LevelResultScreen extends BaseScreen {
 				}
 				
 				_label.setScale(uiScale);
-				_label.setPosition(labelX, y, 16);
+				_label.setPosition(labelX, y, Align.right);
 				root.addActor(_label);
 				
 				timeLabel = new TextLabel(font);
@@ -597,7 +598,7 @@ public final class LevelResultScreen extends BaseScreen {
 					timeLabel.text = Integer.toString(moves);
 				}
 				timeLabel.setScale(uiScale);
-				timeLabel.setPosition(valueX, y, 8);
+				timeLabel.setPosition(valueX, y, Align.left);
 				root.addActor(timeLabel);
 				
 				y = topInset + contentHeight * 0.68f;
@@ -608,13 +609,13 @@ public final class LevelResultScreen extends BaseScreen {
 					_label.text = "MOVES BONUS:";
 				}
 				_label.setScale(uiScale);
-				_label.setPosition(labelX, y, 16);
+				_label.setPosition(labelX, y, Align.right);
 				root.addActor(_label);
 				
 				bonusLabel = new TextLabel(font);
 				bonusLabel.text = SpaceGemsGame.getInstance().formatNumber(timeBonus);
 				bonusLabel.setScale(uiScale);
-				bonusLabel.setPosition(valueX, y, 8);
+				bonusLabel.setPosition(valueX, y, Align.left);
 				root.addActor(bonusLabel);
 				
 			} else {
@@ -626,14 +627,14 @@ public final class LevelResultScreen extends BaseScreen {
 			TextLabel _label = new TextLabel(font);
 			_label.text = "TOTAL SCORE:";
 			_label.setScale(uiScale);
-			_label.setPosition(labelX, y, 16);
+			_label.setPosition(labelX, y, Align.right);
 			root.addActor(_label);
 			
 			totalLabel = new TextLabel(font);
 			totalLabel.text = "-";
 			totalLabel.setScale(uiScale);
 			
-			totalLabel.setPosition(totalValueX, y, 8);
+			totalLabel.setPosition(totalValueX, y, Align.left);
 			root.addActor(totalLabel);
 			
 			float x = Gdx.graphics.getWidth() * 0.5f;
@@ -642,12 +643,12 @@ public final class LevelResultScreen extends BaseScreen {
 			
 			scoreBar = screen.new ScoreBar();
 			root.addActor(scoreBar);
-			scoreBar.setPosition(x, y, 1);
+			scoreBar.setPosition(x, y, Align.center);
 		}
 		
 		// Short-circuits on won, so backScreen, which is assigned only on a loss, is never read
 		// after a win.
-		boolean hasWatchAdButton = (!won && SpaceGemsGame.getInstance().ads.settings.rewarded_ads_enabled > 0 && SpaceGemsGame.getInstance().platform.isRewardedVideoLoaded() && !backScreen.saveFlag && !backScreen.board.busy);
+		boolean hasWatchAdButton = (!won && SpaceGemsGame.getInstance().ads.settings.rewarded_ads_enabled > 0 && SpaceGemsGame.getInstance().platform.isRewardedVideoLoaded() && !backScreen.rewardedAdUsed && !backScreen.board.busy);
 		
 		if (!won) {
 			float y = topInset + contentHeight * 0.8f;
@@ -655,7 +656,7 @@ public final class LevelResultScreen extends BaseScreen {
 			TextLabel _label = new TextLabel(font);
 			_label.text = "MISSING:";
 			_label.setScale(uiScale);
-			_label.setPosition(Gdx.graphics.getWidth() * 0.5f, y, 1);
+			_label.setPosition(Gdx.graphics.getWidth() * 0.5f, y, Align.center);
 			root.addActor(_label);
 			
 			float spacingY = 0.12f * contentHeight;
@@ -675,12 +676,12 @@ public final class LevelResultScreen extends BaseScreen {
 				_label = new TextLabel(font);
 				_label.text = Integer.toString(gem.count) + "x";
 				_label.setScale(uiScale);
-				_label.setPosition(x - Gdx.graphics.getWidth() * 0.02f, y, 16);
+				_label.setPosition(x - Gdx.graphics.getWidth() * 0.02f, y, Align.right);
 				root.addActor(_label);
 				
 				AnimatedImage gem_image = new AnimatedImage(gem.name);
 				gem_image.setScale(uiScale);
-				gem_image.setPosition(x - Gdx.graphics.getWidth() * 0.02f, y, 8);
+				gem_image.setPosition(x - Gdx.graphics.getWidth() * 0.02f, y, Align.left);
 				root.addActor(gem_image);
 				
 				x += spacingX;
@@ -699,7 +700,7 @@ public final class LevelResultScreen extends BaseScreen {
 			nextButton.setScale(showAllButtons ? uiScale : 0.f);
 			root.addActor(nextButton);
 			
-			nextButton.setPosition(Gdx.graphics.getWidth() * 0.75f, topInset + contentHeight * 0.3f, 1);
+			nextButton.setPosition(Gdx.graphics.getWidth() * 0.75f, topInset + contentHeight * 0.3f, Align.center);
 			nextButton.addListener(new ClickListener() {
 				@Override
 				public final void clicked(InputEvent event, float x, float y) {
@@ -722,21 +723,21 @@ public final class LevelResultScreen extends BaseScreen {
 			}
 			
 			_label.setScale(uiScale);
-			_label.setPosition(Gdx.graphics.getWidth() * 0.5f, topInset + contentHeight * 0.45f, 1);
+			_label.setPosition(Gdx.graphics.getWidth() * 0.5f, topInset + contentHeight * 0.45f, Align.center);
 			root.addActor(_label);
 			
 			watchAdButton = new LabelButton("Watch ad", "glyph_video", true);
 			watchAdButton.setScale(uiScale);
 			root.addActor(watchAdButton);
 			
-			watchAdButton.setPosition(Gdx.graphics.getWidth() * 0.5f, topInset + contentHeight * 0.3f, 1);
+			watchAdButton.setPosition(Gdx.graphics.getWidth() * 0.5f, topInset + contentHeight * 0.3f, Align.center);
 			watchAdButton.addListener(new ClickListener() {
 				@Override
 				public final void clicked(InputEvent event, float x, float y) {
 					TextLabel _label = new TextLabel(SpaceGemsGame.getInstance().navigator.fontScore);
 					_label.text = "Video ad opened.";
 					_label.setScale(uiScale);
-					_label.setPosition(watchAdButton.getX(1), watchAdButton.getY(1), 1);
+					_label.setPosition(watchAdButton.getX(Align.center), watchAdButton.getY(Align.center), Align.center);
 					watchAdButton.remove();
 					root.addActor(_label);
 					
@@ -751,12 +752,12 @@ public final class LevelResultScreen extends BaseScreen {
 		root.addActor(restartButton);
 		
 		if (won) {
-			restartButton.setPosition(Gdx.graphics.getWidth() * 0.25f, topInset + contentHeight * 0.3f, 1);
+			restartButton.setPosition(Gdx.graphics.getWidth() * 0.25f, topInset + contentHeight * 0.3f, Align.center);
 		} else {
 			if (hasWatchAdButton) {
-				restartButton.setPosition(Gdx.graphics.getWidth() * 0.75f, topInset + contentHeight * 0.15f, 1);
+				restartButton.setPosition(Gdx.graphics.getWidth() * 0.75f, topInset + contentHeight * 0.15f, Align.center);
 			} else {
-				restartButton.setPosition(Gdx.graphics.getWidth() * 0.5f, topInset + contentHeight * 0.4f, 1);
+				restartButton.setPosition(Gdx.graphics.getWidth() * 0.5f, topInset + contentHeight * 0.4f, Align.center);
 				restartButton.addAction(LabelButton.createPulseAction(uiScale));
 			}
 		}
@@ -773,12 +774,12 @@ public final class LevelResultScreen extends BaseScreen {
 		root.addActor(menuButton);
 		
 		if (won) {
-			menuButton.setPosition(Gdx.graphics.getWidth() * 0.5f, topInset + contentHeight * 0.15f, 1);
+			menuButton.setPosition(Gdx.graphics.getWidth() * 0.5f, topInset + contentHeight * 0.15f, Align.center);
 		} else {
 			if (hasWatchAdButton) {
-				menuButton.setPosition(Gdx.graphics.getWidth() * 0.25f, topInset + contentHeight * 0.15f, 1);
+				menuButton.setPosition(Gdx.graphics.getWidth() * 0.25f, topInset + contentHeight * 0.15f, Align.center);
 			} else {
-				menuButton.setPosition(Gdx.graphics.getWidth() * 0.5f, topInset + contentHeight * 0.25f, 1);
+				menuButton.setPosition(Gdx.graphics.getWidth() * 0.5f, topInset + contentHeight * 0.25f, Align.center);
 			}
 		}
 		
@@ -795,7 +796,7 @@ public final class LevelResultScreen extends BaseScreen {
 				scoreLabel.addAction(Actions.parallel(
 								Actions.sequence(
 									Actions.delay(0.3f),
-									Actions.moveTo(totalValueX, scoreLabel.getY(), tweenScale, Interpolation.exp5Out)
+									Actions.moveTo(totalValueX, scoreLabel.getY(), tweenDuration, Interpolation.exp5Out)
 								),
 					
 								Actions.sequence(
@@ -811,13 +812,13 @@ public final class LevelResultScreen extends BaseScreen {
 												
 												timeLabel.addAction(Actions.sequence(
 														Actions.delay(1.0f),
-														Actions.moveTo(totalValueX, timeLabel.getY(), tweenScale, Interpolation.exp5Out)
+														Actions.moveTo(totalValueX, timeLabel.getY(), tweenDuration, Interpolation.exp5Out)
 												));
 												
 												bonusLabel.addAction(Actions.parallel(
 														Actions.sequence(
 																Actions.delay(1.2f),
-																Actions.moveTo(totalValueX, bonusLabel.getY(), tweenScale, Interpolation.exp5Out)
+																Actions.moveTo(totalValueX, bonusLabel.getY(), tweenDuration, Interpolation.exp5Out)
 														),
 									
 														Actions.sequence(

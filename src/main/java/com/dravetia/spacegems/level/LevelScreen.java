@@ -1,9 +1,9 @@
 package com.dravetia.spacegems.level;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.hud.Obstacle;
 import com.dravetia.spacegems.actors.KeyTile;
@@ -39,10 +39,10 @@ public class LevelScreen extends BaseScreen {
 
     OrderedActor pauseMenu = null;
     OrderedActor hud;
-    float introOffset;
+    float introScale;
     boolean showingIntro = false;
     boolean showLevelTitle;
-    public boolean isTutorial;
+    public boolean restored;
     float lastSaveTime = 0;
     private float elapsedTime = 0;
     boolean started = false;
@@ -52,21 +52,21 @@ public class LevelScreen extends BaseScreen {
 
     boolean initialized = false;
 
-    public boolean saveFlag = false;
+    public boolean rewardedAdUsed = false;
 
-    public LevelScreen(boolean isTutorial, boolean showTitle) {
+    public LevelScreen(boolean restored, boolean showTitle) {
         showLevelTitle = showTitle;
-        this.isTutorial = isTutorial;
+        this.restored = restored;
         // Registers as the current router. update saves the board and bars reached through
         // screenRouter, so the most recently constructed level screen is the one saved.
         SpaceGemsGame.getInstance().screenRouter = this;
-        board = new GameBoard(isTutorial);
-        scoreBoard = new ScoreBar(isTutorial);
-        sideBar = new LevelProgress(isTutorial);
-        // A tutorial carries the existing save's finished flag forward. This requires
+        board = new GameBoard(restored);
+        scoreBoard = new ScoreBar(restored);
+        sideBar = new LevelProgress(restored);
+        // A restored game carries the existing save's finished flag forward. This requires
         // session.saveData to be non-null here.
-        if (isTutorial) {
-            saveFlag = SpaceGemsGame.getInstance().session.saveData.finished;
+        if (restored) {
+            rewardedAdUsed = SpaceGemsGame.getInstance().session.saveData.finished;
         }
         // Silences sounds left over from the previous screen.
         SpaceGemsGame.getInstance().effects.stopAllSounds();
@@ -77,14 +77,14 @@ public class LevelScreen extends BaseScreen {
      * counts.
      */
     public final void showMessage(String msg) {
-        final TextLabel sgtmsg = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBigRed);
-        sgtmsg.text = msg;
-        root.addActor(sgtmsg);
-        sgtmsg.setPosition(screenWidth * 0.5f, screenHeight * 0.5f, 1);
+        final TextLabel label = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBigRed);
+        label.text = msg;
+        root.addActor(label);
+        label.setPosition(screenWidth * 0.5f, screenHeight * 0.5f, Align.center);
 
-        sgtmsg.setScale(uiScale * 1.5f);
+        label.setScale(uiScale * 1.5f);
 
-        sgtmsg.addAction(Actions.sequence(
+        label.addAction(Actions.sequence(
                 Actions.parallel(
                         Actions.scaleTo(uiScale * 2.0f, uiScale * 2.0f, 2.0f, Interpolation.elasticOut)
                         , Actions.sequence(Actions.delay(2.5f), Actions.alpha(0.0f, 0.5f)))
@@ -97,11 +97,11 @@ public class LevelScreen extends BaseScreen {
 
                             for (int i = 0; i < gb.columns; i++) {
                                 for (int j = 0; j < gb.rows; j++) {
-                                    Tile c = gb.cells[i][j].obstacle;
-                                    if (c instanceof Gate) {
+                                    Tile obstacle = gb.cells[i][j].obstacle;
+                                    if (obstacle instanceof Gate) {
                                         // Gate.stage must be 1..3. Any other value throws, and
                                         // only NullPointerException is caught below.
-                                        gateCount[((Gate) c).stage - 1]++;
+                                        gateCount[((Gate) obstacle).stage - 1]++;
                                     }
                                     if (gb.cells[i][j].jewel instanceof KeyTile) {
                                         // One entry per KeyTile, so several chests give several
@@ -113,10 +113,10 @@ public class LevelScreen extends BaseScreen {
 
                             // Gates are listed highest index first and zero counts are dropped.
                             // For example, counts {2, 0, 1} give cell3 x1, then cell1 x2.
-                            for (int n = 2, c; n >= 0; n--) {
-                                c = gateCount[n];
-                                if (c > 0) {
-                                    items.add(new NamedCount("cell" + (n + 1), c));
+                            for (int n = 2, count; n >= 0; n--) {
+                                count = gateCount[n];
+                                if (count > 0) {
+                                    items.add(new NamedCount("cell" + (n + 1), count));
                                 }
                             }
 
@@ -135,8 +135,8 @@ public class LevelScreen extends BaseScreen {
      */
     private void createPauseMenu(boolean ads_enabled) {
         pauseMenu = new PauseDialog(Gdx.graphics.getWidth(), contentHeight, ads_enabled);
-        pauseMenu.setOrigin(12);
-        pauseMenu.setPosition(0, topInset, 12);
+        pauseMenu.setOrigin(Align.bottomLeft);
+        pauseMenu.setPosition(0, topInset, Align.bottomLeft);
         root.addActor(pauseMenu);
     }
 
@@ -177,15 +177,15 @@ public class LevelScreen extends BaseScreen {
             root.addActor(sideBar);
 
             // Set up stage.
-            this.stage.addProcessor(board);
+            this.inputMultiplexer.addProcessor(board);
 
 
             scoreBoard.originX = (screenWidth);
             // Fits the score background to the screen width and scales its height by the same
             // ratio. For example, screenWidth 800 over region width 400 gives 2, so region height 100 becomes
-            // introHeight 200.
+            // scoreBoardHeight 200.
             float scalingFactor = scoreBoard.originX / scoreBoard.scoreBackground.region.getRegionWidth();
-            float introHeight = (scoreBoard.scoreBackground.region.getRegionHeight() * scalingFactor);
+            float scoreBoardHeight = (scoreBoard.scoreBackground.region.getRegionHeight() * scalingFactor);
 
             sideBar.originX = (screenWidth);
             float barScale = sideBar.originX / sideBar.getBarWidth();
@@ -194,7 +194,7 @@ public class LevelScreen extends BaseScreen {
             board.originX = (screenWidth);
             float boardHeight = board.getBoardWidth();
 
-            float contentHeight = introHeight + barHeight + boardHeight;
+            float contentHeight = scoreBoardHeight + barHeight + boardHeight;
             // Too-tall content is scaled down. Otherwise the scale is capped at 1 and the spare
             // height is split in quarters: above the score bar, between the score bar and the
             // board, and between the board and the side bar. For example, 1200 available and 1000
@@ -205,27 +205,27 @@ public class LevelScreen extends BaseScreen {
                 margin = (this.contentHeight - contentHeight) / 4;
                 relativeHeight = 1;
             }
-            scoreBoard.setOriginY(introHeight * relativeHeight);
+            scoreBoard.setOriginY(scoreBoardHeight * relativeHeight);
             sideBar.setOriginY(barHeight * relativeHeight);
             board.setOriginY(boardHeight * relativeHeight);
 
-            scoreBoard.setPosition((screenWidth - scoreBoard.getWidth()) * 0.5f, topInset + margin, 12);
+            scoreBoard.setPosition((screenWidth - scoreBoard.getWidth()) * 0.5f, topInset + margin, Align.bottomLeft);
             float x0 = (screenWidth - board.originX) / 2;
-            float y0 = topInset + margin + introHeight * relativeHeight + margin;
+            float y0 = topInset + margin + scoreBoardHeight * relativeHeight + margin;
 
-            sideBar.setPosition((screenWidth - sideBar.getWidth()) * 0.5f, topInset + margin + introHeight * relativeHeight + margin + boardHeight * relativeHeight + margin);
+            sideBar.setPosition((screenWidth - sideBar.getWidth()) * 0.5f, topInset + margin + scoreBoardHeight * relativeHeight + margin + boardHeight * relativeHeight + margin);
 
-            board.setPosition(x0, y0, 12);
+            board.setPosition(x0, y0, Align.bottomLeft);
             scoreBoard.buildLayout();
             sideBar.layoutBar();
             board.buildBoard();
 
             SettingsManager ads = SpaceGemsGame.getInstance().ads;
-            Level.Mode t = SpaceGemsGame.getInstance().levelProgress.mode;
+            Level.Mode mode = SpaceGemsGame.getInstance().levelProgress.mode;
             final int currentNumber = SpaceGemsGame.getInstance().levelProgress.levelNumber;
             // Bookmarks the level for its mode. Modes other than these three leave all bookmarks
             // unchanged.
-            switch (t) {
+            switch (mode) {
                 case TIMED:
                     ads.settings.bookmarked_level_timed = currentNumber;
                     break;
@@ -245,21 +245,21 @@ public class LevelScreen extends BaseScreen {
                 root.addActor(title);
 
                 if (SpaceGemsGame.getInstance().showingAd) {
-                    title.setPosition(-screenWidth * 5.0f, screenHeight * 0.5f, 1);
+                    title.setPosition(-screenWidth * 5.0f, screenHeight * 0.5f, Align.center);
                 }
 
                 float itemGap = title.getTextWidth();
                 hud.addActor(title);
                 title.setPosition(0.0f, 0.0f);
-                hud.setPosition(screenWidth * 0.5f - (title.getWidth() * 0.5f), board.getY() + board.originY * 0.5f, 1);
-                introOffset = uiScale * 2.0f;
+                hud.setPosition(screenWidth * 0.5f - (title.getWidth() * 0.5f), board.getY() + board.originY * 0.5f, Align.center);
+                introScale = uiScale * 2.0f;
                 hud.setScale(uiScale);
                 if (SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.INFINITE) {
                     final TextLabel moreInfo = new TextLabel(SpaceGemsGame.getInstance().navigator.fontScore);
                     moreInfo.text = "TARGET: " + SpaceGemsGame.getInstance().formatNumber(SpaceGemsGame.getInstance().levelProgress.getThirdStarScore());
                     moreInfo.setScale(0.5f);
                     if (SpaceGemsGame.getInstance().showingAd) {
-                        moreInfo.setPosition(-screenWidth * 5.0f, screenHeight * 0.5f, 1);
+                        moreInfo.setPosition(-screenWidth * 5.0f, screenHeight * 0.5f, Align.center);
                     }
 
                     moreInfo.setPosition(0.0f, -itemGap * 1.0f);
@@ -275,7 +275,7 @@ public class LevelScreen extends BaseScreen {
 
             started = true;
         } else {
-            super.setBackground((TextureRegion) null);
+            super.setBackground(null);
             sideBar.resetToAdBonus();
             board.setLocked(false);
         }
@@ -317,61 +317,58 @@ public class LevelScreen extends BaseScreen {
                     SpaceGemsGame.getInstance().session.saveData = new SaveData();
                 }
                 saveManager.saveData.currentLevel = SpaceGemsGame.getInstance().levelProgress.levelNumber;
-                GameBoard board2 = SpaceGemsGame.getInstance().screenRouter.board;
                 SaveData saveData = SpaceGemsGame.getInstance().session.saveData;
                 // The grid is rebuilt on every save with the current board dimensions. Empty cells
                 // keep a LevelInfo with default fields.
-                saveData.grid = new LevelInfo[board2.columns][board2.rows];
-                for (int i = 0; i < board2.columns; i++) {
-                    for (int j = 0; j < board2.rows; j++) {
-                        MapItem cell = board2.cells[i][j];
-                        LevelInfo logEntry = new LevelInfo();
+                saveData.grid = new LevelInfo[currentBoard.columns][currentBoard.rows];
+                for (int i = 0; i < currentBoard.columns; i++) {
+                    for (int j = 0; j < currentBoard.rows; j++) {
+                        MapItem cell = currentBoard.cells[i][j];
+                        LevelInfo cellInfo = new LevelInfo();
                         if (cell.jewel != null) {
-                            logEntry.title = cell.jewel.getLabel();
+                            cellInfo.title = cell.jewel.getLabel();
                             if (cell.jewel.coatings != null) {
-                                logEntry.tags = new String[cell.jewel.getCoatingCount()];
+                                cellInfo.tags = new String[cell.jewel.getCoatingCount()];
                                 int l = 0;
                                 for (Obstacle coating : cell.jewel.coatings) {
-                                    logEntry.tags[l] = coating.getLabel();
+                                    cellInfo.tags[l] = coating.getLabel();
                                     l++;
                                 }
                             }
                         }
                         if (cell.obstacle != null) {
-                            logEntry.description = cell.obstacle.getCode();
+                            cellInfo.description = cell.obstacle.getCode();
                         } else if (cell.cell != null) {
-                            logEntry.description = "..";
+                            cellInfo.description = "..";
                         }
                         if (cell.cover != null) {
-                            logEntry.author = cell.cover.getCode();
+                            cellInfo.author = cell.cover.getCode();
                         }
                         if (cell.upperBlock != null) {
-                            logEntry.background = cell.upperBlock.getKey();
+                            cellInfo.background = cell.upperBlock.getKey();
                         }
                         if (cell.lowerBlock != null) {
-                            logEntry.music = cell.lowerBlock.getKey();
+                            cellInfo.music = cell.lowerBlock.getKey();
                         }
-                        saveData.grid[i][j] = logEntry;
+                        saveData.grid[i][j] = cellInfo;
                     }
                 }
-                saveData.paused = board2.animating3;
-                saveData.won = board2.bonusPending;
-                ScoreBar scoreBoard2 = SpaceGemsGame.getInstance().screenRouter.scoreBoard;
-                SaveData saveData2 = SpaceGemsGame.getInstance().session.saveData;
+                saveData.paused = currentBoard.animating3;
+                saveData.won = currentBoard.bonusPending;
+                ScoreBar currentScoreBoard = SpaceGemsGame.getInstance().screenRouter.scoreBoard;
                 // Field names do not match the values stored: movesLeft takes targetScore,
                 // totalTime takes timeLeft, timeLeft takes totalTime and score takes movesLeft.
                 // Anything reading the save has to use this same pairing.
-                saveData2.movesLeft = scoreBoard2.targetScore;
-                saveData2.combo = scoreBoard2.multiplierLevel;
-                saveData2.fuel = scoreBoard2.multiplierImage != null ? scoreBoard2.multiplierImage.cornerRadius : 0;
-                LevelProgress sideBar2 = SpaceGemsGame.getInstance().screenRouter.sideBar;
-                SaveData saveData3 = SpaceGemsGame.getInstance().session.saveData;
-                saveData3.totalTime = sideBar2.timeLeft;
-                saveData3.timeLeft = sideBar2.totalTime;
-                saveData3.score = sideBar2.movesLeft;
+                saveData.movesLeft = currentScoreBoard.targetScore;
+                saveData.combo = currentScoreBoard.multiplierLevel;
+                saveData.fuel = currentScoreBoard.multiplierImage != null ? currentScoreBoard.multiplierImage.cornerRadius : 0;
+                LevelProgress currentSideBar = SpaceGemsGame.getInstance().screenRouter.sideBar;
+                saveData.totalTime = currentSideBar.timeLeft;
+                saveData.timeLeft = currentSideBar.totalTime;
+                saveData.score = currentSideBar.movesLeft;
                 // Saves the finished flag carried from the constructor; it is false outside
-                // tutorials.
-                saveManager.saveData.finished = saveFlag;
+                // restored games.
+                saveManager.saveData.finished = rewardedAdUsed;
                 saveManager.save(SpaceGemsGame.getInstance().levelProgress.mode);
                 lastSaveTime = elapsedTime;
             }
@@ -382,10 +379,10 @@ public class LevelScreen extends BaseScreen {
             if (showingIntro) {
                 // The infinite-mode intro also carries the TARGET line and uses 2.3 instead of
                 // 1.3.
-                float y0 = (SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.INFINITE) ? 2.3f : 1.3f;
-                hud.addAction(Actions.sequence(Actions.parallel(Actions.sequence(Actions.scaleTo(introOffset,
-                        introOffset, 0.5f, null)),
-                        Actions.sequence(Actions.delay(y0),
+                float fadeDelay = (SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.INFINITE) ? 2.3f : 1.3f;
+                hud.addAction(Actions.sequence(Actions.parallel(Actions.sequence(Actions.scaleTo(introScale,
+                        introScale, 0.5f, null)),
+                        Actions.sequence(Actions.delay(fadeDelay),
                         Actions.alpha(0.0f, 0.2f))), Actions.run(new Runnable() {
                     @Override
                     public void run() {
@@ -434,34 +431,33 @@ public class LevelScreen extends BaseScreen {
             }
             feedback = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBigRed);
         }
-        final TextLabel sgtmsg = feedback;
-        sgtmsg.text = text;
-        root.addActor(sgtmsg);
-        sgtmsg.setPosition(screenWidth * 0.5f, screenHeight * 0.5f, 1);
+        feedback.text = text;
+        root.addActor(feedback);
+        feedback.setPosition(screenWidth * 0.5f, screenHeight * 0.5f, Align.center);
 
-        sgtmsg.setScale(uiScale * 1.5f);
+        feedback.setScale(uiScale * 1.5f);
 
-        sgtmsg.addAction(Actions.parallel(
+        feedback.addAction(Actions.parallel(
                 Actions.sequence(
                         Actions.delay(0.7f),
                         Actions.alpha(0.0f, 0.3f),
                         Actions.run(new Runnable() {
                             public final void run() {
-                                sgtmsg.remove();
+                                feedback.remove();
                             }
                         }))
                 , Actions.moveBy(0.0f, screenHeight * 0.1f)));
     }
 
     public final void showVictory() {
-        final TextLabel sgtmsg = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBig);
-        sgtmsg.text = "VICTORY";
-        root.addActor(sgtmsg);
-        sgtmsg.setPosition(screenWidth * 0.5f, screenHeight * 0.5f, 1);
+        final TextLabel label = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBig);
+        label.text = "VICTORY";
+        root.addActor(label);
+        label.setPosition(screenWidth * 0.5f, screenHeight * 0.5f, Align.center);
 
-        sgtmsg.setScale(0.001f);
+        label.setScale(0.001f);
 
-        sgtmsg.addAction(Actions.sequence(
+        label.addAction(Actions.sequence(
                 Actions.delay(0.5f),
                 Actions.scaleTo(uiScale * 1.5f, uiScale * 1.5f, 0.0f, null),
                 Actions.parallel(Actions.scaleTo(uiScale * 2.5f, uiScale * 2.5f, 2.0f, Interpolation.elasticOut)
@@ -480,19 +476,19 @@ public class LevelScreen extends BaseScreen {
     }
 
     public final void showReshuffle() {
-        final TextLabel sgtmsg = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBig);
-        sgtmsg.text = "RESHUFFLE";
-        root.addActor(sgtmsg);
-        sgtmsg.setScale(uiScale * 1.7f);
-        sgtmsg.setPosition(screenWidth * 0.5f, screenHeight * 0.5f, 1);
-        sgtmsg.getColor().a = 0;
-        sgtmsg.addAction(Actions.sequence(
+        final TextLabel label = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBig);
+        label.text = "RESHUFFLE";
+        root.addActor(label);
+        label.setScale(uiScale * 1.7f);
+        label.setPosition(screenWidth * 0.5f, screenHeight * 0.5f, Align.center);
+        label.getColor().a = 0;
+        label.addAction(Actions.sequence(
                 Actions.alpha(1.0f, 0.2f)
                 , Actions.delay(1.5f)
                 , Actions.alpha(0.0f, 0.2f)
                 , Actions.run(new Runnable() {
                     public final void run() {
-                        sgtmsg.remove();
+                        label.remove();
                     }
                 })));
         SpaceGemsGame.getInstance().effects.reshuffleSound.play();
@@ -511,8 +507,8 @@ public class LevelScreen extends BaseScreen {
 
     public final TutorialScreen createHint() {
         TutorialScreen hint = new TutorialScreen(Gdx.graphics.getWidth(), contentHeight);
-        hint.setOrigin(12);
-        hint.setPosition(0, topInset, 12);
+        hint.setOrigin(Align.bottomLeft);
+        hint.setPosition(0, topInset, Align.bottomLeft);
         root.addActor(hint);
         return hint;
     }

@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.board.LockedLevelPanel;
 import com.dravetia.spacegems.board.ModeInfoPanel;
@@ -18,7 +19,7 @@ import com.dravetia.spacegems.effects.SettingsManager;
 import java.util.ArrayList;
 
 /**
- * Lists the levels of world currentPage as groupsPerPage pages of rows x columns buttons, 100
+ * Lists the levels of the world as groupsPerPage pages of rows x columns buttons, 100
  * levels per world; world 3 holds levels 201 to 300. A dot strip under the pages and the back
  * button share the footer band.
  */
@@ -31,14 +32,14 @@ public final class LevelSelectScreen extends BaseScreen implements PageListener 
     final int groupsPerPage = 4;
     LockedLevelPanel levelDialog;
     ArrayList<AnimatedImage> pageIndicators = new ArrayList<AnimatedImage>();
-    int currentPage;
+    int world;
 
     public LevelSelectScreen() {
         this(SpaceGemsGame.getInstance().levelProgress.world);
     }
 
-    public LevelSelectScreen(int page) {
-        currentPage = page;
+    public LevelSelectScreen(int world) {
+        this.world = world;
     }
 
     /**
@@ -57,7 +58,7 @@ public final class LevelSelectScreen extends BaseScreen implements PageListener 
 
     @Override
     public void build() {
-        super.setBackground(SpaceGemsGame.getInstance().tutorial.getBackground(currentPage).getSprite());
+        super.setBackground(SpaceGemsGame.getInstance().tutorial.getBackground(world).getSprite());
 
 
         final float scale = SpaceGemsGame.getInstance().scale;
@@ -67,41 +68,37 @@ public final class LevelSelectScreen extends BaseScreen implements PageListener 
         final float buttonStep = buttonSize + 2 * padSize;
         final float pageSize = rows * buttonStep;
         final float footerSize = buttonStep;
-        final float useableHeight = contentHeight;
         // One column of the layout, in atlas units: header with a pad above and below it,
         // the page grid, then the footer. rowScale stretches it to contentHeight. With buttonSize
         // 100 and headerSize 50: pad 10, step 120, page 600, footer 120, so 10 + 50 + 10 + 600 +
         // 120 = 790; contentHeight 1580 gives rowScale 2.
         final float rowHeight = 2 * padSize + headerSize + pageSize + footerSize;
-        final float rowScale = useableHeight / rowHeight;
+        final float rowScale = contentHeight / rowHeight;
         final float headerHeight = headerSize * rowScale;
         final float pageHeight = pageSize * rowScale;
         final float footerHeight = footerSize * rowScale;
-        SpaceGemsGame.getInstance().getAtlas().findRegion("new-items");
         // Pages start just above the footer band. The view also covers the header above them,
         // which the mode panel occupies.
         final float pageY = topInset + footerHeight;
         final float viewHeight = pageHeight + headerHeight;
         final float pageWidth = screenWidth;
-        final float currentX = 0;
-        final float currentY = pageY;
 
         pageView = new PageView(root, pageY, viewHeight);
         pageView.listener = this;
-        pageView.setPosition(currentX, currentY);
+        pageView.setPosition(0, pageY);
         root.addActor(pageView);
         int startPage = 1;
         int levelsOnPage = 25;
-        int lastHint = SpaceGemsGame.getInstance().ads.getBookmarkedLevel(SpaceGemsGame.getInstance().levelProgress.mode);
+        int bookmarkedLevel = SpaceGemsGame.getInstance().ads.getBookmarkedLevel(SpaceGemsGame.getInstance().levelProgress.mode);
         // Opens on the page holding the bookmarked level, but only if that level belongs to this
         // world. 25 * 4 must stay equal to rows * columns * groupsPerPage. World 2 with bookmark
         // 160 gives extraLevels 59, so startPage is 1 + 59 / 25 = 3 (integer division).
-        if(lastHint > (currentPage-1)*25*4 && lastHint <= currentPage*25*4 ) {
-            int extraLevels = lastHint - 1 - (currentPage - 1) * 25 * 4;
+        if(bookmarkedLevel > (world-1)*25*4 && bookmarkedLevel <= world*25*4 ) {
+            int extraLevels = bookmarkedLevel - 1 - (world - 1) * 25 * 4;
             startPage = 1 + extraLevels / levelsOnPage;
             pageView.jumpToPage(startPage);
         }
-        int levelNumber = 1 + (currentPage - 1) * 25 * 4;
+        int levelNumber = 1 + (world - 1) * 25 * 4;
 
         float availWidth = screenWidth;
 
@@ -122,7 +119,7 @@ public final class LevelSelectScreen extends BaseScreen implements PageListener 
 
         ModeInfoPanel modePanel = new ModeInfoPanel();
         root.addActor(modePanel);
-        modePanel.setPosition(screenWidth * 0.5f, pageY + pageHeight + headerHeight*0.5f, 1);
+        modePanel.setPosition(screenWidth * 0.5f, pageY + pageHeight + headerHeight*0.5f, Align.center);
         modePanel.setScale(Math.min(screenWidth / modePanel.getWidth(), headerHeight / modePanel.getHeight()));
 
         for (int s = 0; s < groupsPerPage; s++) {
@@ -134,12 +131,12 @@ public final class LevelSelectScreen extends BaseScreen implements PageListener 
             // Rows run from rows - 1 down to 0, so the first level numbers get the largest y. That
             // is the top row in libGDX's y-up coordinates. levelNumber carries on across pages, so
             // page 2 starts 25 levels later.
-            for (int c = rows - 1; c >= 0; c--) {
-                for (int d = 0; d < columns; d++) {
-                    LevelButton lvl = new LevelButton(levelNumber);
-                    page.addActor(lvl);
-                    lvl.setPosition(horizontalStart + itemScale * (d + 0.5f) * buttonStep, verticalStart + itemScale * (c + 0.5f) * buttonStep, 1);
-                    lvl.setScale(itemScale);
+            for (int row = rows - 1; row >= 0; row--) {
+                for (int col = 0; col < columns; col++) {
+                    LevelButton levelButton = new LevelButton(levelNumber);
+                    page.addActor(levelButton);
+                    levelButton.setPosition(horizontalStart + itemScale * (col + 0.5f) * buttonStep, verticalStart + itemScale * (row + 0.5f) * buttonStep, Align.center);
+                    levelButton.setScale(itemScale);
                     levelNumber++;
                 }
             }
@@ -153,7 +150,7 @@ public final class LevelSelectScreen extends BaseScreen implements PageListener 
             float indicatorStep = indicator.region.getRegionWidth() * scale;
             // The indicators form a strip getPageCount() steps wide, centred on the midpoint.
             // Indicator p sits (p + 0.5) steps from the strip's left edge.
-            indicator.setPosition(Gdx.app.getGraphics().getWidth() / 2 - indicatorStep * pageView.getPageCount() * 0.5f + indicatorStep * (page + 0.5f), topInset + footerHeight * 0.5f, 1);
+            indicator.setPosition(Gdx.app.getGraphics().getWidth() / 2 - indicatorStep * pageView.getPageCount() * 0.5f + indicatorStep * (page + 0.5f), topInset + footerHeight * 0.5f, Align.center);
             // layer holds the 1-based page number that the click handler passes to setPage.
             indicator.layer = page + 1;
             indicator.addListener(new ClickListener() {
@@ -168,7 +165,7 @@ public final class LevelSelectScreen extends BaseScreen implements PageListener 
         // Matches the page jumped to above, or page 1 when there is no bookmark in this world.
         highlightIndicator(startPage);
         AnimatedImage button = new AnimatedImage("button_back");
-        button.setPosition(horizontalStart + actualItemWidth * 0.5f, topInset + footerHeight * 0.5f, 1);
+        button.setPosition(horizontalStart + actualItemWidth * 0.5f, topInset + footerHeight * 0.5f, Align.center);
         root.addActor(button);
         // Capped by rowScale so the back button shrinks along with a squeezed layout.
         button.setScale(Math.min(scale, rowScale));
@@ -182,24 +179,24 @@ public final class LevelSelectScreen extends BaseScreen implements PageListener 
     }
 
     @Override
-    public void onPageTouched(Actor n) {
+    public void onPageTouched(Actor actor) {
         // A touch on a child of a level button counts as a touch on the button.
-        if (!(n instanceof LevelButton)) {
-            if (n.getParent() != null) {
-                n = n.getParent();
+        if (!(actor instanceof LevelButton)) {
+            if (actor.getParent() != null) {
+                actor = actor.getParent();
             }
         }
         // Each level button touch plays the click sound. A locked level opens a LockedLevelPanel
         // and keeps it in levelDialog, so the back button and dismissDialog can remove it.
-        if (n instanceof LevelButton) {
+        if (actor instanceof LevelButton) {
             SpaceGemsGame.getInstance().effects.clickSound.play();
-            final int level = ((LevelButton) n).levelNumber;
+            final int level = ((LevelButton) actor).levelNumber;
             if (!SpaceGemsGame.getInstance().ads.isLevelLocked(level)) {
                 startLevel(level);
             } else {
                 levelDialog = new LockedLevelPanel(Gdx.graphics.getWidth(), contentHeight, level, this);
-                levelDialog.setOrigin(12);
-                levelDialog.setPosition(0, topInset, 12);
+                levelDialog.setOrigin(Align.bottomLeft);
+                levelDialog.setPosition(0, topInset, Align.bottomLeft);
                 root.addActor(levelDialog);
             }
         }
@@ -227,7 +224,7 @@ public final class LevelSelectScreen extends BaseScreen implements PageListener 
         if (levelDialog != null) {
             dismissDialog();
         } else {
-            switchTo(new WorldMapScreen(currentPage));
+            switchTo(new WorldMapScreen(world));
         }
     }
 
@@ -263,9 +260,9 @@ public final class LevelSelectScreen extends BaseScreen implements PageListener 
                     stars = manager.settings.array_stars_infinite[lvl - 1];
                 }
             } else {
-                int[] scoresPtr = manager.getBestScores(activeMode, 0);
-                if (scoresPtr.length >= lvl) {
-                    int score = scoresPtr[lvl - 1];
+                int[] bestScores = manager.getBestScores(activeMode, 0);
+                if (bestScores.length >= lvl) {
+                    int score = bestScores[lvl - 1];
                     // Thresholds are checked from highest to lowest. With thresholds
                     // 1000/2000/3000, a score of 2500 gives 2 stars and 999 gives none.
                     if (score >= manager.settings.score_stars_3)
@@ -287,15 +284,15 @@ public final class LevelSelectScreen extends BaseScreen implements PageListener 
             final float height = 1f * width;
             setWidth(width);
             setHeight(height);
-            icon.setPosition(width * 0.5f, width * 0.5f, 1);
+            icon.setPosition(width * 0.5f, width * 0.5f, Align.center);
             setOrigin(width * 0.5f, height * 0.5f);
 
             if (!locked) {
                 TextLabel number = new TextLabel(SpaceGemsGame.getInstance().navigator.fontButton);
                 number.text = Integer.toString(levelNumber);
                 number.setScale(0.8f);
-                number.setPosition(width * 0.5f, height * 0.55f, 1);
-                number.setOrigin(1);
+                number.setPosition(width * 0.5f, height * 0.55f, Align.center);
+                number.setOrigin(Align.center);
                 addActor(number);
             }
 
@@ -303,7 +300,7 @@ public final class LevelSelectScreen extends BaseScreen implements PageListener 
                 // Region names run icon_stars1 to icon_stars3.
                 AnimatedImage star = new AnimatedImage("icon_stars" + String.valueOf(stars));
                 addActor(star);
-                star.setPosition(width * 0.5f, height * 0.25f, 1);
+                star.setPosition(width * 0.5f, height * 0.25f, Align.center);
             }
         }
     }

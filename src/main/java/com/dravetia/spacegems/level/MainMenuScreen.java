@@ -5,6 +5,7 @@ import com.badlogic.gdx.Input.TextInputListener;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.Timer;
@@ -67,20 +68,20 @@ public final class MainMenuScreen extends BaseScreen {
         SpaceGemsGame.getInstance().scale = uiScale;
 
         AnimatedImage logo = new AnimatedImage("logo");
-        logo.setPosition(Gdx.graphics.getWidth() * 0.5f, topInset + contentHeight * 0.85f, 1);
+        logo.setPosition(Gdx.graphics.getWidth() * 0.5f, topInset + contentHeight * 0.85f, Align.center);
         root.addActor(logo);
         logo.setScale(uiScale * 2);
 
         // Vertical slots: one per mode, plus rate, exit and the options panel. Slots are filled
-        // from the top (options - 1) downward. With 3 modes there are 6 slots: modes at 5, 4 and
+        // from the top (slotCount - 1) downward. With 3 modes there are 6 slots: modes at 5, 4 and
         // 3, rate at 2, exit at 1, panel at 0.
-        final int options = SpaceGemsGame.getInstance().ads.settings.enabled_game_modes.length + 3;
+        final int slotCount = SpaceGemsGame.getInstance().ads.settings.enabled_game_modes.length + 3;
 
         final float startY = topInset + contentHeight * 0.12f;
         final float endY = topInset + contentHeight * 0.80f;
-        final float stepY = (endY - startY) / options;
+        final float stepY = (endY - startY) / slotCount;
 
-        int offset = options - 1;
+        int offset = slotCount - 1;
 
         LabelButton timed = null;
         LabelButton moves = null;
@@ -97,7 +98,7 @@ public final class MainMenuScreen extends BaseScreen {
                     );
                     timed.setScale(uiScale);
                     root.addActor(timed);
-                    timed.setPosition(Gdx.graphics.getWidth() * 0.5f, startY + offset * stepY, 1);
+                    timed.setPosition(Gdx.graphics.getWidth() * 0.5f, startY + offset * stepY, Align.center);
                     offset--;
                     timed.addListener(new ClickListener() {
                         @Override
@@ -114,7 +115,7 @@ public final class MainMenuScreen extends BaseScreen {
                     );
                     moves.setScale(uiScale);
                     root.addActor(moves);
-                    moves.setPosition(Gdx.graphics.getWidth() * 0.5f, startY + offset * stepY, 1);
+                    moves.setPosition(Gdx.graphics.getWidth() * 0.5f, startY + offset * stepY, Align.center);
                     offset--;
                     moves.addListener(new ClickListener() {
                         @Override
@@ -131,7 +132,7 @@ public final class MainMenuScreen extends BaseScreen {
                     );
                     infinite.setScale(uiScale);
                     root.addActor(infinite);
-                    infinite.setPosition(Gdx.graphics.getWidth() * 0.5f, startY + offset * stepY, 1);
+                    infinite.setPosition(Gdx.graphics.getWidth() * 0.5f, startY + offset * stepY, Align.center);
                     offset--;
                     infinite.addListener(new ClickListener() {
                         @Override
@@ -172,7 +173,7 @@ public final class MainMenuScreen extends BaseScreen {
                 false);
         rate.setScale(uiScale);
         root.addActor(rate);
-        rate.setPosition(Gdx.graphics.getWidth() * 0.5f, startY + offset * stepY, 1);
+        rate.setPosition(Gdx.graphics.getWidth() * 0.5f, startY + offset * stepY, Align.center);
         offset--;
         rate.addListener(new ClickListener() {
             @Override
@@ -190,7 +191,7 @@ public final class MainMenuScreen extends BaseScreen {
                 false);
         exit.setScale(uiScale);
         root.addActor(exit);
-        exit.setPosition(Gdx.graphics.getWidth() * 0.5f, startY + offset * stepY, 1);
+        exit.setPosition(Gdx.graphics.getWidth() * 0.5f, startY + offset * stepY, Align.center);
         exit.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -199,9 +200,9 @@ public final class MainMenuScreen extends BaseScreen {
             }
         });
 
-        OptionsPanel options2 = new OptionsPanel();
-        root.addActor(options2);
-        options2.setPosition(Gdx.graphics.getWidth() * 0.5f, startY + stepY * (offset - 1), 1);
+        OptionsPanel optionsPanel = new OptionsPanel();
+        root.addActor(optionsPanel);
+        optionsPanel.setPosition(Gdx.graphics.getWidth() * 0.5f, startY + stepY * (offset - 1), Align.center);
 
         // Tool buttons appear only when levelLoaded or soundOff is set.
         if (SpaceGemsGame.getInstance().levelLoaded || SpaceGemsGame.getInstance().soundOff) {
@@ -210,7 +211,7 @@ public final class MainMenuScreen extends BaseScreen {
                     true);
             debugButton.setScale(uiScale * 0.5f);
             root.addActor(debugButton);
-            debugButton.setPosition(Gdx.graphics.getWidth() * 0.75f, Gdx.graphics.getHeight() * 0.25f, 1);
+            debugButton.setPosition(Gdx.graphics.getWidth() * 0.75f, Gdx.graphics.getHeight() * 0.25f, Align.center);
 
             debugButton.addListener(new ClickListener() {
                 @Override
@@ -221,14 +222,14 @@ public final class MainMenuScreen extends BaseScreen {
                 }
             });
 
-            LabelButton testButton2 = new LabelButton("SHOW INTERST.",
+            LabelButton resultButton = new LabelButton("SHOW INTERST.",
                     "glyph_play",
                     true);
-            testButton2.setScale(uiScale * 0.5f);
-            root.addActor(testButton2);
-            testButton2.setPosition(Gdx.graphics.getWidth() * 0.25f, Gdx.graphics.getHeight() * 0.25f, 1);
+            resultButton.setScale(uiScale * 0.5f);
+            root.addActor(resultButton);
+            resultButton.setPosition(Gdx.graphics.getWidth() * 0.25f, Gdx.graphics.getHeight() * 0.25f, Align.center);
 
-            testButton2.addListener(new ClickListener() {
+            resultButton.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
 
@@ -242,18 +243,18 @@ public final class MainMenuScreen extends BaseScreen {
                 }
             });
 
-            LabelButton testButton = new LabelButton("LEVEL EDITOR",
+            LabelButton editorButton = new LabelButton("LEVEL EDITOR",
                     "glyph_play",
                     true);
-            testButton.setScale(uiScale * 0.5f);
-            root.addActor(testButton);
-            testButton.setPosition(Gdx.graphics.getWidth() * 0.75f, Gdx.graphics.getHeight() * 0.15f, 1);
+            editorButton.setScale(uiScale * 0.5f);
+            root.addActor(editorButton);
+            editorButton.setPosition(Gdx.graphics.getWidth() * 0.75f, Gdx.graphics.getHeight() * 0.15f, Align.center);
 
-            testButton.addListener(new ClickListener() {
+            editorButton.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     if (SpaceGemsGame.getInstance().levelProgress.hasMapping())
-                        SpaceGemsGame.getInstance().platform.showToast((CharSequence) "LEVEL MAPPING ACTIVE. BE CAREFUL.");
+                        SpaceGemsGame.getInstance().platform.showToast("LEVEL MAPPING ACTIVE. BE CAREFUL.");
                     // The listener gets the entered text, or canceled() when the input is aborted. Text
                     // that is not a decimal integer is taken as aborted.
                     final TextInputListener listener = new TextInputListener() {
@@ -284,27 +285,26 @@ public final class MainMenuScreen extends BaseScreen {
                 }
             });
 
-            LabelButton testButton3 = new LabelButton("LEVEL-SHOTS",
+            LabelButton levelShotsButton = new LabelButton("LEVEL-SHOTS",
                     "glyph_play",
                     true);
-            testButton3.setScale(uiScale * 0.5f);
-            root.addActor(testButton3);
-            testButton3.setPosition(Gdx.graphics.getWidth() * 0.25f, Gdx.graphics.getHeight() * 0.15f, 1);
+            levelShotsButton.setScale(uiScale * 0.5f);
+            root.addActor(levelShotsButton);
+            levelShotsButton.setPosition(Gdx.graphics.getWidth() * 0.25f, Gdx.graphics.getHeight() * 0.15f, Align.center);
 
-            testButton3.addListener(new ClickListener() {
+            levelShotsButton.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     // Level shots are refused while mapping is active. The editor above only
                     // warns.
                     if (SpaceGemsGame.getInstance().levelProgress.hasMapping()) {
-                        SpaceGemsGame.getInstance().platform.showToast((CharSequence) "Level mapping active. Turn it off first.");
+                        SpaceGemsGame.getInstance().platform.showToast("Level mapping active. Turn it off first.");
                         return;
                     }
                     SpaceGemsGame.getInstance().levelProgress.loadLevel(1);
                     switchTo(new LevelScreen(false, true));
                     SpaceGemsGame.getInstance().showingAd = true;
-                    LevelShotTask levelShotTask = new LevelShotTask(SpaceGemsGame.getInstance());
-                    Timer.schedule(levelShotTask, 1f, 1f);
+                    Timer.schedule(new LevelShotTask(SpaceGemsGame.getInstance()), 1f, 1f);
                 }
             });
         }

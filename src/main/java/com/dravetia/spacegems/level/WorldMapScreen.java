@@ -1,6 +1,5 @@
 package com.dravetia.spacegems.level;
 
-import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
@@ -39,9 +38,9 @@ public final class WorldMapScreen extends BaseScreen implements PageListener {
             // The line is read as "key:value" items split by ';'. Each item needs a ':', or
             // parts[1] throws. store.iconName and WorldList.status are shared, so a null line or a
             // missing key keeps the values from the previously built button.
-            String str = WorldList.readWorldLine(world);
-            if (str != null) {
-                String[] items = str.split(";");
+            String line = WorldList.readWorldLine(world);
+            if (line != null) {
+                String[] items = line.split(";");
                 for (int i = 0; i < items.length; i++) {
                     String[] parts = items[i].split(":");
                     String key = parts[0];
@@ -77,8 +76,7 @@ public final class WorldMapScreen extends BaseScreen implements PageListener {
             } else {
                 iconHolder = SpaceGemsGame.getInstance().tutorial.iconWorld1;
             }
-            TextureRegion tex = iconHolder.getSprite();
-            AnimatedImage icon = new AnimatedImage(tex);
+            AnimatedImage icon = new AnimatedImage(iconHolder.getSprite());
             addActor(icon);
 
             icon.setPosition(
@@ -91,7 +89,6 @@ public final class WorldMapScreen extends BaseScreen implements PageListener {
             // world status
             FontHolder font = SpaceGemsGame.getInstance().navigator.fontButton;
             TextLabel statusLabel = new TextLabel(font);
-            SpaceGemsGame.getInstance();
             // Reads the shared status set while parsing above, so this must come after the parse.
             statusLabel.text = WorldList.getStatus();
             statusLabel.setPosition(
@@ -137,18 +134,18 @@ public final class WorldMapScreen extends BaseScreen implements PageListener {
     @Override
     public final void show() {
         super.setBackground(SpaceGemsGame.getInstance().tutorial.background0.getSprite());
-        Actor ui;
+        Actor modePanel;
 
 
         //--panel ---------------------------------------------------------------------------------
-        ui = new ModeInfoPanel();
-        root.addActor(ui);
+        modePanel = new ModeInfoPanel();
+        root.addActor(modePanel);
 
-        ui.setPosition(
+        modePanel.setPosition(
                 screenWidth * 0.5f,
                 topInset + contentHeight * 0.85f,
                 Align.center);
-        ui.setScale(uiScale);
+        modePanel.setScale(uiScale);
         // -------------------------------------------------------------------------------------
 
 
@@ -157,16 +154,16 @@ public final class WorldMapScreen extends BaseScreen implements PageListener {
         WorldButton worldButton = new WorldButton(1);
         worldButton.setScale(uiScale);
 
-        float carouselWidth  = worldButton.getHeight();
+        float carouselHeight = worldButton.getHeight();
         // Centers the carousel vertically in the content area. With contentHeight 1860, inset 60
         // and size 600: 60 + 630 = 690.
-        float carouselHeight = topInset + (contentHeight - carouselWidth) * 0.5f;
-        carousel = new PageView(root, carouselHeight, carouselWidth);
+        float carouselY = topInset + (contentHeight - carouselHeight) * 0.5f;
+        carousel = new PageView(root, carouselY, carouselHeight);
         carousel.listener = this;
 
         carousel.spacing = .6f;
 
-        carousel.setPosition(0, carouselHeight);
+        carousel.setPosition(0, carouselY);
         root.addActor(carousel);
 
         for (int i = 1; i <= worldCount; i++) {
