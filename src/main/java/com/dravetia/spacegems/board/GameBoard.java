@@ -25,7 +25,6 @@ import com.dravetia.spacegems.hud.Multiplier;
 import com.dravetia.spacegems.hud.Tag;
 import com.dravetia.spacegems.hud.TagSwayRunnable;
 import com.dravetia.spacegems.hud.TimeBonus;
-import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.actors.JokerTile;
 import com.dravetia.spacegems.actors.Tile;
 import com.dravetia.spacegems.display.AnimatedImage;
