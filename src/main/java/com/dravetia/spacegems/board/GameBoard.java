@@ -218,7 +218,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
         public static int[] values() {
             // Returns a copy, so callers cannot change the shared table.
-            return (int[]) VALUES.clone();
+            return VALUES.clone();
         }
 
         protected Direction() {
@@ -646,7 +646,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
                                 if (foundTarget) {
                                     com.dravetia.spacegems.actors.Tile target = cells[targetCol][targetRow].jewel;
-                                    swapMatching((Countable) target);
+                                    swapMatching(target);
 
                                     tile.removeCoating(tag);
                                     target.addCoating(tag);
@@ -719,7 +719,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                                     com.dravetia.spacegems.actors.JokerTile key = new com.dravetia.spacegems.actors.JokerTile("K0");
                                     key.setPosition(tile.getX(), tile.getY(), 1);
                                     key.setCount(30);
-                                    SpaceGemsGame.getInstance().screenRouter.board.insertOrdered((Countable) key, 30);
+                                    SpaceGemsGame.getInstance().screenRouter.board.insertOrdered(key, 30);
                                     key.col = tile.col;
                                     key.row = tile.row;
                                     key.setFallSpeed(tile.fallSpeed);
@@ -1322,7 +1322,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             this.cells[col][row].setJewel(null, 32);
             this.removeActor(joker);
             joker.setCount(60);
-            this.insertOrdered((Countable) joker, 60);
+            this.insertOrdered(joker, 60);
             joker.addAction(Actions.sequence(
                     Actions.scaleTo(unitSize * 2.0F, unitSize * 2.0F, 0.2F, null),
                     Actions.run(new Runnable() {
@@ -1486,7 +1486,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                 if (jewel != null) {
                     if (reattach) {
                         this.removeActor(jewel);
-                        this.addActor((Actor) jewel);
+                        this.addActor(jewel);
                     }
                     if (mode != Mode.FIRST) {
                         float duration;
@@ -1530,28 +1530,28 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                                 steps++;
                                 switch (side) {
                                     case 0:
-                                        walkX += (float) step;
+                                        walkX += step;
                                         if (walkX > width) {
                                             side++;
                                             walkX = width;
                                         }
                                         break;
                                     case 1:
-                                        walkY += (float) step;
+                                        walkY += step;
                                         if (walkY > height) {
                                             side++;
                                             walkY = height;
                                         }
                                         break;
                                     case 2:
-                                        walkX -= (float) step;
+                                        walkX -= step;
                                         if (walkX < 0.0F) {
                                             side++;
                                             walkX = 0.0F;
                                         }
                                         break;
                                     case 3:
-                                        walkY -= (float) step;
+                                        walkY -= step;
                                         if (walkY < 0.0F) {
                                             side++;
                                             walkY = 0.0F;
@@ -1599,28 +1599,28 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                                 count++;
                                 switch (side2) {
                                     case 0:
-                                        pointX += (float) step;
+                                        pointX += step;
                                         if (pointX > width) {
                                             side2++;
                                             pointX = width;
                                         }
                                         break;
                                     case 1:
-                                        pointY += (float) step;
+                                        pointY += step;
                                         if (pointY > height) {
                                             side2++;
                                             pointY = height;
                                         }
                                         break;
                                     case 2:
-                                        pointX -= (float) step;
+                                        pointX -= step;
                                         if (pointX < 0.0F) {
                                             side2++;
                                             pointX = 0.0F;
                                         }
                                         break;
                                     case 3:
-                                        pointY -= (float) step;
+                                        pointY -= step;
                                         if (pointY < 0.0F) {
                                             side2++;
                                             pointY = 0.0F;
@@ -1662,7 +1662,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                                 // back into the ordered list at their own count once they arrive.
                                 if (reattach) {
                                     GameBoard.this.removeActor(moved);
-                                    GameBoard.this.insertOrdered((Countable) moved, moved.getCount());
+                                    GameBoard.this.insertOrdered(moved, moved.getCount());
                                 }
                             }
                         })));
@@ -1713,7 +1713,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             // pick lies in 0..available-1 and drops once per eligible cell, so exactly one cell
             // reaches zero. With no eligible cell nothing launches, but the count still falls and
             // the loop ends.
-            int pick = (int) Math.floor((double) available * Math.random());
+            int pick = (int) Math.floor(available * Math.random());
             for (int l = 0; l < this.columns; ++l) {
                 for (int m = 0; m < this.rows; ++m) {
                     if (this.cells[l][m].jewel != null && !this.cells[l][m].ignored) {
@@ -1937,7 +1937,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 					float destY = cells[col][cursor].posY;
 					Tile tile = gem.resolve(null);
 					tile.setFallSpeed(unitSize);
-					insertOrdered((Countable) tile, 30);
+					insertOrdered(tile, 30);
 					tile.setPosition(destX, destY, 1);
 					tile.col = col;
 					tile.row = cursor;
@@ -2541,7 +2541,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 		if(newtile == null)
 			newtile = Tile.fromCode("J0");
 		newtile.setFallSpeed(unitSize);
-		insertOrdered((Countable) newtile, 30);
+		insertOrdered(newtile, 30);
 		newtile.setPosition(x, newY, 1);
 		newtile.col = col;
 		// Row -1 keeps the new tile off the grid until it lands.
@@ -2779,7 +2779,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
 					newTile.setCount(30);
 					newTile.setFallSpeed(unitSize);
-					insertOrdered((Countable) newTile, 30);
+					insertOrdered(newTile, 30);
 
 					newTile.setPosition(mi.posX, mi.posY, 1);
 					newTile.animateTo(cellb.posX, cellb.posY);
@@ -3336,7 +3336,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                             MapItem dst = cells[kx][ky];
                             KeyTile key = new KeyTile("Y");
                             key.setFallSpeed(unitSize);
-                            addActor((Actor) key);
+                            addActor(key);
                             dst.setJewel(key, 16);
                             key.setPosition(dst.posX, dst.posY, 1);
                             key.col = kx;
@@ -3639,7 +3639,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 		      // Picks a uniform index among the tied top cells. For example, with 3 ties
 		      // Math.random() gives 0, 1 or 2. The scan below counts that index down, so exactly
 		      // one cell is launched per round.
-		      int targetPriority = (int) Math.floor((double) topRowCellCountWithMaxPriority * Math.random());
+		      int targetPriority = (int) Math.floor(topRowCellCountWithMaxPriority * Math.random());
 		      for (int col = 0; col < this.columns; col++) {
 			      topRowIndex = 0;
 			      while (topRowIndex < this.rows) {
@@ -3734,7 +3734,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                      dbg = 120;
                      copy.setFallSpeed(unitSize);
                      dbg = 130;
-                     addActorAfter((Actor) jewel, (Actor) copy);
+                     addActorAfter(jewel, copy);
                      dbg = 140;
                      // The copy starts at the source jewel's position, and onTouch then sends it
                      // to the target cell.
@@ -4164,17 +4164,17 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         // two cellSize2 margins and the height keeps 0.2 of a cell spare. For example, with
         // originX 720, cellSize2 36 and originY 1280: min(648 / 7, 1280 / 9.2) = min(92.57,
         // 139.13) = 92.57.
-        animOffset = Math.min((originX - cellSize2 * 2.0F) / (float)columns, originY / ((float)rows + 0.2F));
+        animOffset = Math.min((originX - cellSize2 * 2.0F) / columns, originY / (rows + 0.2F));
 
 
         // Every sprite below is scaled by unitSize, so all assets share the scale of the cell_bg_a
         // region.
-        unitSize = animOffset / (float)t0.getRegionWidth();
+        unitSize = animOffset / t0.getRegionWidth();
         // This centres the grid, then adds half a cell because every position is a cell centre. In
         // the example above, (720 - 648) / 2 = 36, plus 46.29, puts the first column at 82.29.
-        float boardOffsetX = (originX - (float)columns * animOffset) / 2.0F;
+        float boardOffsetX = (originX - columns * animOffset) / 2.0F;
         boardOffsetX += animOffset * 0.5F;
-        float boardOffsetY = (originY - (float)rows * animOffset) / 2.0F;
+        float boardOffsetY = (originY - rows * animOffset) / 2.0F;
         boardOffsetY += animOffset * 0.5F;
 
         String[][] tiles = SpaceGemsGame.getInstance().levelProgress.upperTiles;
@@ -5035,9 +5035,9 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                             // conditional on the earlier ones failing. With a joker chance of 0.1
                             // and a time chance of 0.2, the time branch is reached 0.9 * 0.2 =
                             // 0.18 of the time.
-                            if (Math.random() < (double) SpaceGemsGame.getInstance().ads.settings.bonus_joker_prob_on_screen) {
+                            if (Math.random() < SpaceGemsGame.getInstance().ads.settings.bonus_joker_prob_on_screen) {
                                 special = Tile.fromCode("K0");
-                            } else if (Math.random() < (double) SpaceGemsGame.getInstance().ads.settings.bonus_time_prob_on_screen) {
+                            } else if (Math.random() < SpaceGemsGame.getInstance().ads.settings.bonus_time_prob_on_screen) {
                                 // Outside timed mode a time bonus roll yields no special tile, so
                                 // the cell falls back to its plain code and the remaining bonus
                                 // kinds are not tried.
@@ -5047,16 +5047,16 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                                     special = Tile.fromCode(grid[x][i]);
                                     special.addCoatingByCode("Z0");
                                 }
-                            } else if (Math.random() < (double) SpaceGemsGame.getInstance().ads.settings.bonus_mul2_prob_on_screen) {
+                            } else if (Math.random() < SpaceGemsGame.getInstance().ads.settings.bonus_mul2_prob_on_screen) {
                                 special = Tile.fromCode(grid[x][i]);
                                 special.addCoatingByCode("M2");
-                            } else if (Math.random() < (double) SpaceGemsGame.getInstance().ads.settings.bonus_mul3_prob_on_screen) {
+                            } else if (Math.random() < SpaceGemsGame.getInstance().ads.settings.bonus_mul3_prob_on_screen) {
                                 special = Tile.fromCode(grid[x][i]);
                                 special.addCoatingByCode("M3");
-                            } else if (Math.random() < (double) SpaceGemsGame.getInstance().ads.settings.bonus_flash_horiz_prob_on_screen) {
+                            } else if (Math.random() < SpaceGemsGame.getInstance().ads.settings.bonus_flash_horiz_prob_on_screen) {
                                 special = Tile.fromCode(grid[x][i]);
                                 special.addCoatingByCode("Lh");
-                            } else if (Math.random() < (double) SpaceGemsGame.getInstance().ads.settings.bonus_flash_vert_prob_on_screen) {
+                            } else if (Math.random() < SpaceGemsGame.getInstance().ads.settings.bonus_flash_vert_prob_on_screen) {
                                 special = Tile.fromCode(grid[x][i]);
                                 special.addCoatingByCode("Lv");
                             } else {
@@ -5129,11 +5129,11 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             }
 
             for (Tile jewel : jewels) {
-                addActor((Actor) jewel);
+                addActor(jewel);
             }
 
             for (Tile jewel : behind) {
-                addActor((Actor) jewel);
+                addActor(jewel);
             }
         }
 
@@ -5176,7 +5176,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         }
 
         // For example, with 5 candidates random is 0..4. With 0 candidates nothing is triggered.
-        int random = (int) Math.floor(Math.random() * (double) matches);
+        int random = (int) Math.floor(Math.random() * matches);
 
         for (x = 0; x < columns; ++x) {
             for (y = 0; y < rows; ++y) {
@@ -5184,13 +5184,13 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                 if (item.isSpecial() && this.isInsideBoard(x, y)) {
                     if (random == 0) {
                         if (item.cover != null && item.cover instanceof InputHandler) {
-                            swapMatching((OrderedActor) item.cover);
+                            swapMatching(item.cover);
                             ((InputHandler) item.cover).onRelease();
                             dropStartY = bottomY;
                         }
 
                         if (item.jewel != null && item.jewel instanceof InputHandler) {
-                            swapMatching((OrderedActor) item.jewel);
+                            swapMatching(item.jewel);
                             ((InputHandler) item.jewel).onRelease();
                             dropStartY = bottomY;
                         }
@@ -5198,7 +5198,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                         // Cover, jewel and special triggers can all fire on the chosen cell, and a
                         // special trigger runs last, so its topY wins over bottomY.
                         if (item.jewel != null && item.jewel.findSpecialCoating() != null) {
-                            swapMatching((OrderedActor) item.jewel);
+                            swapMatching(item.jewel);
                             item.jewel.findSpecialCoating().onRelease();
                             dropStartY = topY;
                         }
@@ -5216,8 +5216,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
     }
 
     public final float getBoardWidth() {
-        float f2 = (screenWidth - 2 * this.cellSize2) / (float)this.columns;
-        return f2 * (float)this.rows + 0.1f * f2 * 2.0f;
+        float f2 = (screenWidth - 2 * this.cellSize2) / this.columns;
+        return f2 * this.rows + 0.1f * f2 * 2.0f;
     }
 
     public final void tickBonuses() {
