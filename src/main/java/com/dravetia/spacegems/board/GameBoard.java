@@ -16,6 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.DelayAction;
 import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.effects.MapItem;
 import com.dravetia.spacegems.actors.JewelTile;
@@ -577,7 +578,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                         fillColumn(0, 1);
                         // Stack.pop throws EmptyStackException if stack 0 is empty at this point.
                         com.dravetia.spacegems.display.TextLabel text = columnStacks.get(0).pop();
-                        text.setPosition(px, py, 1);
+                        text.setPosition(px, py, Align.center);
                         text.text = Integer.toString(points);
                         text.addAction(Actions.sequence(Actions.alpha(1.0f, 0.0f), Actions.parallel(Actions.moveTo(px, py + animOffset, 1.0f, null), Actions.sequence(Actions.delay(0.8f), Actions.alpha(0.0f, 0.2f))), Actions.run(new ResetAndPushTask(this, text))));
                     }
@@ -649,7 +650,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                                     tile.removeCoating(tag);
                                     target.addCoating(tag);
 
-                                    tag.setPosition((tile.getX() - target.getX()) / unitSize + tag.getX(), (tile.getY() - target.getY()) / unitSize + tag.getY(), 1);
+                                    tag.setPosition((tile.getX() - target.getX()) / unitSize + tag.getX(), (tile.getY() - target.getY()) / unitSize + tag.getY(), Align.center);
                                     tag.addAction(Actions.sequence(Actions.parallel(com.dravetia.spacegems.actions.GameActions.createMoveTo(tag.getX(), tag.getY(), 1.0f))));
 
                                     // The idle action is removed so it does not keep running
@@ -715,7 +716,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                                 // fall.
                                 if (tile.tag == "K") {
                                     com.dravetia.spacegems.actors.JokerTile key = new com.dravetia.spacegems.actors.JokerTile("K0");
-                                    key.setPosition(tile.getX(), tile.getY(), 1);
+                                    key.setPosition(tile.getX(), tile.getY(), Align.center);
                                     key.setCount(30);
                                     SpaceGemsGame.getInstance().screenRouter.board.insertOrdered(key, 30);
                                     key.col = tile.col;
@@ -1272,26 +1273,26 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             case 1:
                 img = new AnimatedImage("border_corner3");
                 if (wide) extra = img.getWidth() * 0.4f * unitSize;
-                img.setOrigin(10);
-                img.setPosition(bx - animOffset * 0.5f - extra, by + animOffset * 0.5f + extra, 10);
+                img.setOrigin(Align.topLeft);
+                img.setPosition(bx - animOffset * 0.5f - extra, by + animOffset * 0.5f + extra, Align.topLeft);
                 break;
             case 2:
                 img = new AnimatedImage("border_corner4");
                 if (wide) extra = img.getWidth() * 0.4f * unitSize;
-                img.setOrigin(18);
-                img.setPosition(bx + animOffset * 0.5f + extra, by + animOffset * 0.5f + extra, 18);
+                img.setOrigin(Align.topRight);
+                img.setPosition(bx + animOffset * 0.5f + extra, by + animOffset * 0.5f + extra, Align.topRight);
                 break;
             case 3:
                 img = new AnimatedImage("border_corner2");
                 if (wide) extra = img.getWidth() * 0.4f * unitSize;
-                img.setOrigin(12);
-                img.setPosition(bx - animOffset * 0.5f - extra, by - animOffset * 0.5f - extra, 12);
+                img.setOrigin(Align.bottomLeft);
+                img.setPosition(bx - animOffset * 0.5f - extra, by - animOffset * 0.5f - extra, Align.bottomLeft);
                 break;
             case 4:
                 img = new AnimatedImage("border_corner1");
                 if (wide) extra = img.getWidth() * 0.4f * unitSize;
-                img.setOrigin(20);
-                img.setPosition(bx + animOffset * 0.5f + extra, by - animOffset * 0.5f - extra, 20);
+                img.setOrigin(Align.bottomRight);
+                img.setPosition(bx + animOffset * 0.5f + extra, by - animOffset * 0.5f - extra, Align.bottomRight);
                 break;
         }
         img.setScale(unitSize);
@@ -1300,11 +1301,11 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
     private void attachEffect(Tile parent, Obstacle item) {
         parent.addCoating(item);
-        item.setOrigin(1);
+        item.setOrigin(Align.center);
         item.reset();
         // The item is added to the stage, not the board, so its position is turned into stage
         // coordinates by adding this board's offset.
-        item.setPosition(getX() + parent.getX(), getY() + parent.getY(), 1);
+        item.setPosition(getX() + parent.getX(), getY() + parent.getY(), Align.center);
         SpaceGemsGame.getInstance().screenRouter.getRoot().addActor(item);
         item.setScale(unitSize);
     }
@@ -1667,7 +1668,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                     } else {
                         // Mode.FIRST takes no path and no end action; the tile is given its cell
                         // centre directly.
-                        shuffled[col][row].setPosition(this.cells[col][row].posX, this.cells[col][row].posY, 1);
+                        shuffled[col][row].setPosition(this.cells[col][row].posX, this.cells[col][row].posY, Align.center);
                     }
                 }
             }
@@ -1936,7 +1937,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 					Tile tile = gem.resolve(null);
 					tile.setFallSpeed(unitSize);
 					insertOrdered(tile, 30);
-					tile.setPosition(destX, destY, 1);
+					tile.setPosition(destX, destY, Align.center);
 					tile.col = col;
 					tile.row = cursor;
 					cells[col][cursor].setJewel(tile, 8);
@@ -2416,11 +2417,11 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 		float startY = cells[col][row].posY;
 		float endX = cells[otherCol][otherRow].posX;
 		float endY = cells[otherCol][otherRow].posY;
-		// Alignment 1 centres the hint halfway between the two cells; for example, posX 100 and
+		// Align.center centres the hint halfway between the two cells; for example, posX 100 and
 		// 160 give 130.
 		listener.setPosition(startX + (endX - startX) / 2,
 				startY + (endY - startY) / 2,
-				1);
+				Align.center);
 		addActor(listener);
 		this.selectedRow = col;
 		this.selectedCol = row;
@@ -2500,7 +2501,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 		// start above the highest jewel already falling in this column
 		for (Tile jw : jewelsInMove)
 			if (jw.col == col) {
-				float newY = jw.getY(1);
+				float newY = jw.getY(Align.center);
 				y2 = Math.max(y2, newY);
 			}
 		// animOffset is added on top of the highest position found.
@@ -2540,7 +2541,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 			newtile = Tile.fromCode("J0");
 		newtile.setFallSpeed(unitSize);
 		insertOrdered(newtile, 30);
-		newtile.setPosition(x, newY, 1);
+		newtile.setPosition(x, newY, Align.center);
 		newtile.col = col;
 		// Row -1 keeps the new tile off the grid until it lands.
 		newtile.row = -1;
@@ -2779,7 +2780,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 					newTile.setFallSpeed(unitSize);
 					insertOrdered(newTile, 30);
 
-					newTile.setPosition(mi.posX, mi.posY, 1);
+					newTile.setPosition(mi.posX, mi.posY, Align.center);
 					newTile.animateTo(cellb.posX, cellb.posY);
 					bombActive = true;
 
@@ -3336,7 +3337,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                             key.setFallSpeed(unitSize);
                             addActor(key);
                             dst.setJewel(key, 16);
-                            key.setPosition(dst.posX, dst.posY, 1);
+                            key.setPosition(dst.posX, dst.posY, Align.center);
                             key.col = kx;
                             key.row = ky;
                             key.flyIn();
@@ -3351,7 +3352,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                             chest.setFallSpeed(unitSize);
                             addActorAt(Layers.CHEST + 1, chest);
                             dst.setJewel(chest, 123);
-                            chest.setPosition(dst.posX, dst.posY, 1);
+                            chest.setPosition(dst.posX, dst.posY, Align.center);
                             chest.col = cx;
                             chest.row = cy;
                             chest.flyIn();
@@ -3736,7 +3737,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                      dbg = 140;
                      // The copy starts at the source jewel's position, and onTouch then sends it
                      // to the target cell.
-                     copy.setPosition(jewel.getX(), jewel.getY(), 1);
+                     copy.setPosition(jewel.getX(), jewel.getY(), Align.center);
                      dbg = 150;
                      ((InputHandler) copy).onTouch(targetCell.posX, targetCell.posY);
                      dbg = 160;
@@ -3793,7 +3794,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                this.insertOrdered(movingStone, 30);
                // The new stone starts just right of and below the parent jewel, shifted by 0.4 *
                // animOffset on each axis.
-               movingStone.setPosition(parentJewel.getX() + animOffset * 0.4f, parentJewel.getY() + animOffset * -0.4f, 1);
+               movingStone.setPosition(parentJewel.getX() + animOffset * 0.4f, parentJewel.getY() + animOffset * -0.4f, Align.center);
                float targetX = targetCell.posX;
                float targetY = targetCell.posY;
 
@@ -3833,7 +3834,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                targetCell.cover = coverTile;
                coverTile.setScale(unitSize);
                this.insertOrdered(coverTile, 40);
-               coverTile.setPosition(parentJewel.getX() + animOffset * 0.4f, parentJewel.getY() + animOffset * -0.4f, 1);
+               coverTile.setPosition(parentJewel.getX() + animOffset * 0.4f, parentJewel.getY() + animOffset * -0.4f, Align.center);
                float targetX = targetCell.posX;
                float targetY = targetCell.posY;
 
@@ -3942,7 +3943,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                      copy.setCount(overlay.getCount());
                      copy.setScale(unitSize);
                      this.addActorAfter(overlay, copy);
-                     copy.setPosition(overlay.getX(), overlay.getY(), 1);
+                     copy.setPosition(overlay.getX(), overlay.getY(), Align.center);
                      ((InputHandler) copy).onTouch(targetCell.posX, targetCell.posY);
 
                      // Displace overlapping jewel
@@ -4217,7 +4218,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                     gemSprite.zIndex = 10;
                     gemSprite.scale = unitSize;
                     gemSprite.setScale(gemSprite.scale);
-                    gemSprite.setPosition(posX, posY, 1);
+                    gemSprite.setPosition(posX, posY, Align.center);
 
                     addActor(gemSprite);
                     cells[x][y].cell = gemSprite;
@@ -4266,7 +4267,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                         ai.setCount(10);
                         ai.setPosition(
                                 -animOffset * 0.5F + borderStartPtX + yOffset,
-                                borderStartPtY - animOffset * 0.5F, 10);
+                                borderStartPtY - animOffset * 0.5F, Align.topLeft);
 
                         ai.setScaleY(unitSize);
                         // The piece spans from the start cell's near edge to the end cell's far
@@ -4306,7 +4307,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                         ai.setCount(10);
                         ai.setPosition(
                                 -animOffset * 0.5F + borderStartPtX + xOffset,
-                                borderStartPtY + animOffset * 0.5F + yOffset, 10);
+                                borderStartPtY + animOffset * 0.5F + yOffset, Align.topLeft);
 
                         ai.setScaleY(unitSize);
                         ai.setScaleX((borderEndPtX - borderStartPtX + animOffset - xOffset * 2.0F) / ai.getWidth());
@@ -4355,7 +4356,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                         ai.setCount(12);
                         ai.setPosition(
                                 borderStartPtX + -animOffset * 0.5F  - xOffset,
-                                borderStartPtY - animOffset * 0.5F + yOffset, 12);
+                                borderStartPtY - animOffset * 0.5F + yOffset, Align.bottomLeft);
 
                         ai.setScaleX(unitSize);
                         ai.setScaleY((borderEndPtY - borderStartPtY + animOffset - yOffset * 2.0F) / ai.getHeight());
@@ -4388,7 +4389,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
                         ai.setPosition(
                                 borderStartPtX + animOffset * 0.5F,
-                                borderStartPtY - animOffset * 0.5F + xOffset, 12);
+                                borderStartPtY - animOffset * 0.5F + xOffset, Align.bottomLeft);
 
                         ai.setScaleX(unitSize);
                         ai.setScaleY((borderEndPtY - borderStartPtY + animOffset - xOffset * 2.0F) / ai.getHeight());
@@ -4509,7 +4510,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
                     o0.setPosition(c0.posX,
                             c0.posY,
-                            1);
+                            Align.center);
 
                     addActor(o0);
                     c0.obstacle = o0;
@@ -4574,7 +4575,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                         o0.setPosition(
                                 c0.posX,
                                 c0.posY,
-                                1);
+                                Align.center);
 
                         // getClass() needs an exact class, so subclasses fall to the last branch.
                         // Cage is the only type that gets both its bottom sprite through insertOrdered
@@ -4586,7 +4587,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                             bottomSprite.setPosition(
                                     c0.posX,
                                     c0.posY,
-                                    1);
+                                    Align.center);
                             bottomSprite.zIndex = 25;
                             insertOrdered(bottomSprite, 25);
 
@@ -4766,7 +4767,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
                         // This centres the block vertically on the chosen y.
                         posY -= b.getHeight() * scale * 0.5F;
-                        b.setPosition(posX, posY, 12);
+                        b.setPosition(posX, posY, Align.bottomLeft);
                     }
                 }
             }
@@ -5089,7 +5090,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                         special.row = i;
                         special.setFallSpeed(unitSize);
                         // Joker tiles start beside the board and slide into their cell after a delay.
-                        special.setPosition((!tutorialRound && !customLevel && bonus ? i % 2 == 0 ? originX : -originX : 0.0F) + item.cell.getX() + item.cell.getWidth() * 0.5F, item.cell.getY() + item.cell.getHeight() * 0.5F, 1);
+                        special.setPosition((!tutorialRound && !customLevel && bonus ? i % 2 == 0 ? originX : -originX : 0.0F) + item.cell.getX() + item.cell.getWidth() * 0.5F, item.cell.getY() + item.cell.getHeight() * 0.5F, Align.center);
                         if (!tutorialRound && !customLevel && bonus) {
                             DelayAction delay = Actions.delay(2.0F);
                             // The tile first moves for 0.4s to a point 0.3 * animOffset from the
