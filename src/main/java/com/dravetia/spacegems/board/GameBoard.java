@@ -715,15 +715,15 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                                 // tile's position, cell and fall speed, so it continues the tile's
                                 // fall.
                                 if (tile.tag == "K") {
-                                    com.dravetia.spacegems.actors.JokerTile key = new com.dravetia.spacegems.actors.JokerTile("K0");
-                                    key.setPosition(tile.getX(), tile.getY(), Align.center);
-                                    key.setCount(30);
-                                    SpaceGemsGame.getInstance().screenRouter.board.insertOrdered(key, 30);
-                                    key.col = tile.col;
-                                    key.row = tile.row;
-                                    key.setFallSpeed(tile.fallSpeed);
+                                    com.dravetia.spacegems.actors.JokerTile joker = new com.dravetia.spacegems.actors.JokerTile("K0");
+                                    joker.setPosition(tile.getX(), tile.getY(), Align.center);
+                                    joker.setCount(30);
+                                    SpaceGemsGame.getInstance().screenRouter.board.insertOrdered(joker, 30);
+                                    joker.col = tile.col;
+                                    joker.row = tile.row;
+                                    joker.setFallSpeed(tile.fallSpeed);
                                     SpaceGemsGame.getInstance().screenRouter.board.removeActor(tile);
-                                    SpaceGemsGame.getInstance().screenRouter.board.replaceJewel(tile, key);
+                                    SpaceGemsGame.getInstance().screenRouter.board.replaceJewel(tile, joker);
                                     break;
                                 }
 
@@ -1069,12 +1069,12 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         RunnableAction playSound = Actions.run(new Runnable() {
             @Override
             public final void run() {
-                SoundHolder x1;
+                SoundHolder sound;
                 // Kinds 2 to 5 stay silent, kind 1 plays the drop sound, and every other kind
                 // plays the impact sound.
                 switch (kind) {
                     case MeteorStone.Kind.KIND_1:
-                        x1 = SpaceGemsGame.getInstance().effects.meteorSound;
+                        sound = SpaceGemsGame.getInstance().effects.meteorSound;
                         break;
                     case MeteorStone.Kind.KIND_2:
                     case MeteorStone.Kind.KIND_3:
@@ -1082,21 +1082,21 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                     case MeteorStone.Kind.KIND_5:
                         return;
                     default:
-                        x1 = SpaceGemsGame.getInstance().effects.jokerShotSound;
+                        sound = SpaceGemsGame.getInstance().effects.jokerShotSound;
                         break;
                 }
-                x1.play();
+                sound.play();
             }
         });
         // on arrival: unlock the cell and mark the board as changed
         RunnableAction unlockCell = Actions.run(new Runnable() {
             @Override
             public final void run() {
-                MapItem n1 = GameBoard.this.cells[stone.spawnX][stone.spawnY];
-                n1.ignored = false;
+                MapItem cell = GameBoard.this.cells[stone.spawnX][stone.spawnY];
+                cell.ignored = false;
                 // The cell stays ignored for the whole flight, so scans skip it until the stone
                 // lands.
-                n1.locked = true;
+                cell.locked = true;
                 // pendingCount goes up once per launch and down here on arrival, so it counts
                 // stones still in flight.
                 GameBoard.this.pendingCount--;
@@ -1173,7 +1173,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                 if (item == null) continue;
                 if (item.isSticky()) break;
                 if (item instanceof FlashIcon) {
-                    FlashIcon rock = (FlashIcon) item;
+                    FlashIcon flash = (FlashIcon) item;
                     final int pickColor;
                     if (cells[cx][cy].jewel instanceof JewelTile) {
                         pickColor = ((JewelTile) cells[cx][cy].jewel).color;
@@ -1181,7 +1181,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                         // When the jewel is not a JewelTile, jokers hit by the blast get color 1.
                         pickColor = 1;
                     }
-                    if (rock.direction == FlashIcon.Direction.LEFT) {
+                    if (flash.direction == FlashIcon.Direction.LEFT) {
                         for (int y = 0; y < rows; y++) {
                             // An unused joker in the blast line gets a color match instead of a
                             // hit. Every other cell, including the origin, is triggered without
@@ -1806,11 +1806,11 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                                 if (code.equals("G5") && target.findCoatingByName("g5") != null) {
                                     target.removeCoating(target.findCoatingByName("g5"));
                                 }
-                                final Obstacle create = Obstacle.create(code, target);
-                                target.addCoating(create);
+                                final Obstacle copy = Obstacle.create(code, target);
+                                target.addCoating(copy);
                                 // The new coating pops to twice its size over 0.2 seconds, then
                                 // settles back to normal over 0.5.
-                                create.addAction(Actions.sequence(Actions.scaleTo(2.0F, 2.0F, 0.2F, null),
+                                copy.addAction(Actions.sequence(Actions.scaleTo(2.0F, 2.0F, 0.2F, null),
                                         Actions.scaleTo(1.0F, 1.0F, 0.5F, Interpolation.elasticOut)));
                                 ++merged;
                             }
@@ -1850,7 +1850,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 					// gives null when nothing is there.
 					Tile source = findJewelAt( tunnel.exitIndex, tunnel.entryIndex, false );
 					if (source != null) {
-						MapItem off = cells[tunnel.exitIndex][tunnel.entryIndex];
+						MapItem partner = cells[tunnel.exitIndex][tunnel.entryIndex];
 				        MapItem entry = cells[tunnel.exitIndex][tunnel.entryIndex + 1];
 
 						// From there...
@@ -1861,8 +1861,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 								(cell.posX - entry.posX) / unitSize, (cell.posY - entry.posY) / unitSize));
 
 						// Top of the chute
-						source.addFallStep(new ActionStep(ActionStep.StepType.DOWN, off.posX - animOffset / 2 + getX(),
-								off.posY + animOffset * 0.3f + getY(), animOffset, animOffset * 2 ));
+						source.addFallStep(new ActionStep(ActionStep.StepType.DOWN, partner.posX - animOffset / 2 + getX(),
+								partner.posY + animOffset * 0.3f + getY(), animOffset, animOffset * 2 ));
 
 						// Bottom of the chute
 						source.addFallStep(new ActionStep(ActionStep.StepType.UP, cell.posX - animOffset / 2 + getX(),
@@ -1870,7 +1870,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 								animOffset, animOffset * 2 ));
 
 						// Warp out
-						source.addFallStep(new ActionStep(ActionStep.StepType.MOVE, off.posX, off.posY));
+						source.addFallStep(new ActionStep(ActionStep.StepType.MOVE, partner.posX, partner.posY));
 
 						// Back to normal
 						source.addFallStep(new ActionStep(ActionStep.StepType.SHOW, 0, 0));
@@ -2168,7 +2168,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
 		// Pass 0 tests dst's colour at (col, row), and pass 1 tests src's colour at (destCol,
 		// destRow). An unstable or non-jewel tile skips its pass.
-		for (int tile = 0; tile < 2; tile++) {
+		for (int pass = 0; pass < 2; pass++) {
 			nodeCol = -1;
 			nodeRow = -1;
 			col1 = -1;
@@ -2176,7 +2176,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 			col2 = -1;
 			row2 = -1;
 			color = -1;
-			switch (tile) {
+			switch (pass) {
 			case 0:
 				if (dstJewel == null || !dstJewel.isStable())
 					continue;
@@ -2203,12 +2203,12 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 				// Runs in directions step and step + 2 are added to the moved jewel itself. For
 				// example, runs of 1 and 1 give 3 and count, while runs of 1 and 0 give 2 and do
 				// not.
-				int item = countRun(nodeCol, nodeRow, color,
+				int run = countRun(nodeCol, nodeRow, color,
 						step, col2, row2) + 1;
-				item += countRun(nodeCol, nodeRow, color,
+				run += countRun(nodeCol, nodeRow, color,
 						(step + 2), col2, row2);
-				if (item >= 3 ) {
-					matches += item;
+				if (run >= 3 ) {
+					matches += run;
 				}
 			}
 		}
@@ -2355,22 +2355,22 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 			removeActor( cover );
 			cell.cover = null;
 		}
-		Tile jewelCell = null;
+		Tile jewel = null;
 		if (cell.jewel != null) {
-			jewelCell = cell.jewel;
+			jewel = cell.jewel;
 			cell.setJewel(null, 3);
 		}
 		if (cell.jewelOnTheWay != null) {
-			jewelCell = cell.jewelOnTheWay;
+			jewel = cell.jewelOnTheWay;
 			cell.setJewelOnTheWay(null);
-			jewelsInMove.remove(jewelCell);
+			jewelsInMove.remove(jewel);
 		}
-		if (jewelCell != null)
+		if (jewel != null)
 		{
 			// A final copy lets the deferred Runnable reference the tile.
-			final Tile deferObj = jewelCell;
+			final Tile deferObj = jewel;
 			// Fade the jewel out, then remove it
-			jewelCell.addAction(Actions.sequence(Actions.alpha(0.0F, 0.8F),
+			jewel.addAction(Actions.sequence(Actions.alpha(0.0F, 0.8F),
 					Actions.run(new Runnable()
 			{
 				@Override
@@ -2691,12 +2691,12 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 		int jewels = 0;
 		for (int y = 0; y < rows; y++)
 			for (int x = 0; x < columns; x++) {
-				final Tile tile2 = cells[x][y].jewel;
+				final Tile tile = cells[x][y].jewel;
 				// Unlike the purge, this instanceof check also counts subclasses of JewelTile, but
 				// only once their coatings are done.
-				if (tile2 != null && tile2 instanceof JewelTile) {
-					JewelTile jewel2 = (JewelTile) tile2;
-					if (jewel2.color == color && jewel2.allCoatingsDone())
+				if (tile != null && tile instanceof JewelTile) {
+					JewelTile jewel = (JewelTile) tile;
+					if (jewel.color == color && jewel.allCoatingsDone())
 						++jewels;
 				}
 			}
