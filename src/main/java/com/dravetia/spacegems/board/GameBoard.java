@@ -1683,15 +1683,15 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         }
         final float targetX = this.cells[col][row].posX;
         final float targetY = this.cells[col][row].posY;
-        float n = 0.0f;
+        float delay = 0.0f;
         for (int j = 0; j < this.columns; ++j) {
             for (int k = 0; k < this.rows; ++k) {
                 // Every coated, non-ignored jewel is launched first, each 0.5 seconds after the
                 // last. Each launch counts against both hintCount and remainingHints, and neither
                 // is checked inside this loop, so both can drop below zero.
                 if (this.cells[j][k].jewel != null && this.cells[j][k].jewel.hasMatchCoating() && !this.cells[j][k].ignored) {
-                    this.launchGem(j, k, n, targetX, targetY, MeteorStone.Kind.KIND_2);
-                    n += 0.5f;
+                    this.launchGem(j, k, delay, targetX, targetY, MeteorStone.Kind.KIND_2);
+                    delay += 0.5f;
                     --hintCount;
                     --this.remainingHints;
                 }
@@ -1717,8 +1717,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                 for (int m = 0; m < this.rows; ++m) {
                     if (this.cells[l][m].jewel != null && !this.cells[l][m].ignored) {
                         if (pick == 0) {
-                            this.launchGem(l, m, n, targetX, targetY, MeteorStone.Kind.KIND_2);
-                            n += 0.5f;
+                            this.launchGem(l, m, delay, targetX, targetY, MeteorStone.Kind.KIND_2);
+                            delay += 0.5f;
                             --this.remainingHints;
                         }
                         --pick;
@@ -2804,7 +2804,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 	 */
 	private void resolveMatches2() {
 		// Starting at -1 lets the first pass be recorded even when it finds no merge.
-		int mc = -1;
+		int bestMerges = -1;
 		int[] sizes = { columns, rows };
 		int[][] plan = (int[][]) Array.newInstance(int.class, sizes);
 
@@ -2816,40 +2816,40 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 					for (int y = 0; y < rows; y++) {
 						Tile tile = cells[x][y].jewel;
 						if(tile != null && tile.getClass() == JewelTile.class) {
-							JewelTile jewel3 = (JewelTile) tile;
-							if (jewel3.selected) 
-								jewel3.recolor();
+							JewelTile jewel = (JewelTile) tile;
+							if (jewel.selected) 
+								jewel.recolor();
 						}
 					}
 			if(SpaceGemsGame.getInstance().ads.settings.purge_immediate_matches) {
 				// Runs at most 50 rounds, stopping as soon as neither direction 0 nor 1 reports a
 				// recolour.
-				for (int i2 = 0; i2 < 50; i2++)
+				for (int round = 0; round < 50; round++)
 					if(!purgeMatches(0) && !purgeMatches(1)) break;
 			}
-			int c2 = collectMerges(false, false);
-			if (c2 > mc) {
+			int merges = collectMerges(false, false);
+			if (merges > bestMerges) {
 
-				mc = c2;
+				bestMerges = merges;
 				for (int x = 0; x < columns; x++)
 					for (int y = 0; y < rows; y++) {
 						if (cells[x][y].jewel instanceof JewelTile) {
-							JewelTile jewel2 = (JewelTile) cells[x][y].jewel;
-							plan[x][y] = jewel2.color;
+							JewelTile jewel = (JewelTile) cells[x][y].jewel;
+							plan[x][y] = jewel.color;
 						}
 					}
 			} 
 			// Adds one more pass each time the last pass ends with no merge found, up to 20 passes
 			// in all; if no merge is ever found, the loop runs 20 times.
-			if (mc == 0 && k == passes - 1 && passes < 20)
+			if (bestMerges == 0 && k == passes - 1 && passes < 20)
 				passes++;
 		}
 
 		for (int x = 0; x < columns; x++)
 			for (int y = 0; y < rows; y++)
 				if (cells[x][y].jewel instanceof JewelTile) {
-					JewelTile jewel2 = (JewelTile) cells[x][y].jewel;
-					jewel2.setColor(plan[x][y]);
+					JewelTile jewel = (JewelTile) cells[x][y].jewel;
+					jewel.setColor(plan[x][y]);
 				}
 
 	}
@@ -2866,11 +2866,11 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 		if (listener != null) {
 			// Captured because listener is nulled at once, before the fade's runnable runs 0.25 s
 			// later.
-			final ArrowHint jj = listener;
+			final ArrowHint hint = listener;
 			listener.addAction(Actions.sequence(Actions.alpha(0f, 0.25f), Actions.run(new Runnable() {
 				@Override
 				public void run() {
-					jj.remove();
+					hint.remove();
 				}
 			})));
 			listener = null;
@@ -3204,11 +3204,11 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                     it.remove();
 
                     // Play the effect.
-                    float t0 = SpaceGemsGame.getInstance().screenRouter.getElapsedTime();
+                    float now = SpaceGemsGame.getInstance().screenRouter.getElapsedTime();
                     // One chime per delay at most. The size counts jewels still moving: up to 4
                     // plays chime 1 with 0.1 s, 5 to 10 plays chime 2 with 0.15 s, and over 10
                     // plays chime 3 with 0.3 s. The array is zero-based, hence the -1.
-                    if (t0 >= nextChimeTime) {
+                    if (now >= nextChimeTime) {
                         int chimeIndex = 2;
                         float delay = 0.1f;
                         if (jewelsInMove.size() > 4) {
@@ -3222,7 +3222,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                             delay = 0.3f;
                         }
                         SpaceGemsGame.getInstance().effects.matchSounds[chimeIndex - 1].play();
-                        nextChimeTime = t0 + delay;
+                        nextChimeTime = now + delay;
                     }
                 }
 
@@ -3284,23 +3284,23 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                     for (int y = 0; y < rows; y++) {
                         if (horizontal[x][y] && vertical[x][y] && cells[x][y].jewel != null
                                 && cells[x][y].jewel instanceof JewelTile) {
-                            ArrayList<Tile> kings = new ArrayList<>();
+                            ArrayList<Tile> crossing = new ArrayList<>();
 
-                            kings.add(cells[x][y].jewel);
+                            crossing.add(cells[x][y].jewel);
                             if (x > 0 && horizontal[x - 1][y]) {
-                                kings.add(cells[x - 1][y].jewel);
+                                crossing.add(cells[x - 1][y].jewel);
                             }
                             if (x < columns - 1 && horizontal[x + 1][y]) {
-                                kings.add(cells[x + 1][y].jewel);
+                                crossing.add(cells[x + 1][y].jewel);
                             }
                             if (y > 0 && vertical[x][y - 1]) {
-                                kings.add(cells[x][y - 1].jewel);
+                                crossing.add(cells[x][y - 1].jewel);
                             }
                             if (y < rows - 1 && vertical[x][y + 1]) {
-                                kings.add(cells[x][y + 1].jewel);
+                                crossing.add(cells[x][y + 1].jewel);
                             }
 
-                            markBestCandidate(kings, Math.random() < 0.5 ? "Lh" : "Lv");
+                            markBestCandidate(crossing, Math.random() < 0.5 ? "Lh" : "Lv");
                         }
                     }
                 }
@@ -3613,23 +3613,23 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             this.cells[targetColumn][targetRow].priority = -10000;
          }
          // Each round launches a gem at a random cell among those with the highest score
-         int topRowIndex = 0;
+         int scanRow = 0;
          float delay = 0;
 	      while (count > 0) {
 		      count--;
 		      // The maximum starts at -1, so a cell scoring below -1 is never picked. If every
 		      // cell scores lower, the round launches nothing but still uses up one count.
-		      int maxAvailableTopRowItemPriority = -1;
-		      int topRowCellCountWithMaxPriority = 0;
+		      int maxPriority = -1;
+		      int maxPriorityCount = 0;
 		      for (int col = 0; col < this.columns; col++) {
 			      for (int row = 0; row < this.rows; row++) {
 				      int priority = this.cells[col][row].getScore();
-				      if (priority > maxAvailableTopRowItemPriority) {
-					      maxAvailableTopRowItemPriority = priority;
-					      topRowCellCountWithMaxPriority = 1;
+				      if (priority > maxPriority) {
+					      maxPriority = priority;
+					      maxPriorityCount = 1;
 				      } else {
-					      if (priority == maxAvailableTopRowItemPriority) {
-						      topRowCellCountWithMaxPriority++;
+					      if (priority == maxPriority) {
+						      maxPriorityCount++;
 					      }
 				      }
 			      }
@@ -3638,21 +3638,21 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 		      // Picks a uniform index among the tied top cells. For example, with 3 ties
 		      // Math.random() gives 0, 1 or 2. The scan below counts that index down, so exactly
 		      // one cell is launched per round.
-		      int targetPriority = (int) Math.floor(topRowCellCountWithMaxPriority * Math.random());
+		      int pick = (int) Math.floor(maxPriorityCount * Math.random());
 		      for (int col = 0; col < this.columns; col++) {
-			      topRowIndex = 0;
-			      while (topRowIndex < this.rows) {
-				      int priority = this.cells[col][topRowIndex].getScore();
-				      if (priority == maxAvailableTopRowItemPriority) {
-					      if (targetPriority == 0) {
-						      this.launchGem(col, topRowIndex, delay, startX, startY, kind);
+			      scanRow = 0;
+			      while (scanRow < this.rows) {
+				      int priority = this.cells[col][scanRow].getScore();
+				      if (priority == maxPriority) {
+					      if (pick == 0) {
+						      this.launchGem(col, scanRow, delay, startX, startY, kind);
 						      // Each launch in this call starts 0.1 later than the previous one,
 						      // e.g. 0, 0.1, 0.2 for three gems.
 						      delay = delay + 0.1f;
 					      }
-					      targetPriority--;
+					      pick--;
 				      }
-				      topRowIndex++;
+				      scanRow++;
 			      }
 		      }
 	      }
@@ -3664,10 +3664,10 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
       // The clip rectangle is computed only on the first draw and reused afterwards. It is not
       // recomputed if the board later moves or resizes.
       if (this.boardRect == null) {
-	      Camera platform = ((BaseScreen) ((Game) Gdx.app.getApplicationListener()).getScreen()).getRoot().getViewport().getCamera();
+	      Camera camera = ((BaseScreen) ((Game) Gdx.app.getApplicationListener()).getScreen()).getRoot().getViewport().getCamera();
 	      this.boardRect = new Rectangle();
 	      Rectangle source = new Rectangle(this.getX(), this.getY(), this.originX, this.originY);
-	      ScissorStack.calculateScissors(platform, batch.getTransformMatrix(), source, this.boardRect);
+	      ScissorStack.calculateScissors(camera, batch.getTransformMatrix(), source, this.boardRect);
       }
 
       batch.flush();
