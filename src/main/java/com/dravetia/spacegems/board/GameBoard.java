@@ -4157,7 +4157,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             }
         }
 
-        TextureRegion t0 = SpaceGemsGame.getInstance().getAtlas().findRegion("cell_bg_a");
+        TextureRegion cellRegion = SpaceGemsGame.getInstance().getAtlas().findRegion("cell_bg_a");
 
         // This is the cell side: the smaller of the width fit and the height fit. The width keeps
         // two cellSize2 margins and the height keeps 0.2 of a cell spare. For example, with
@@ -4168,7 +4168,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
         // Every sprite below is scaled by unitSize, so all assets share the scale of the cell_bg_a
         // region.
-        unitSize = animOffset / t0.getRegionWidth();
+        unitSize = animOffset / cellRegion.getRegionWidth();
         // This centres the grid, then adds half a cell because every position is a cell centre. In
         // the example above, (720 - 648) / 2 = 36, plus 46.29, puts the first column at 82.29.
         float boardOffsetX = (originX - columns * animOffset) / 2.0F;
@@ -4211,9 +4211,9 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                 {
                     // The two backgrounds alternate in a checkerboard.
                     String spriteStr = (x + y) % 2 == 0 ? "cell_bg_a" : "cell_bg_b";
-                    TextureRegion t2 = SpaceGemsGame.getInstance().getAtlas().findRegion(spriteStr);
+                    TextureRegion region = SpaceGemsGame.getInstance().getAtlas().findRegion(spriteStr);
 
-                    GemSprite gemSprite = new GemSprite(t2);
+                    GemSprite gemSprite = new GemSprite(region);
 
                     gemSprite.zIndex = 10;
                     gemSprite.scale = unitSize;
@@ -4235,9 +4235,9 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         {
             for (int x = 0; x < columns; x++)
             {
-                MapItem c0 = cells[x][y];
+                MapItem cell = cells[x][y];
 
-                if (startPtX == -1 && c0.cell != null)
+                if (startPtX == -1 && cell.cell != null)
                 {
                     if (y == 0 || cells[x][y - 1].cell == null)
                     {
@@ -4327,8 +4327,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         {
             for (int y = 0; y < rows; y++)
             {
-                MapItem c0 = cells[x][y];
-                if (startPtX == -1 && c0.cell != null &&
+                MapItem cell = cells[x][y];
+                if (startPtX == -1 && cell.cell != null &&
                         (x == 0 || cells[x - 1][y].cell == null))
                 {
                     startPtX = y;
@@ -4482,8 +4482,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         {
             for (int y = 0; y < rows; y++)
             {
-                MapItem c0 = cells[x][y];
-                if (c0.cell == null)
+                MapItem cell = cells[x][y];
+                if (cell.cell == null)
                 {
                     continue;
                 }
@@ -4502,22 +4502,22 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                     }
                 }
 
-                com.dravetia.spacegems.piece.Tile o0 = com.dravetia.spacegems.piece.Tile.create(code);
-                if (o0 != null)
+                com.dravetia.spacegems.piece.Tile tile = com.dravetia.spacegems.piece.Tile.create(code);
+                if (tile != null)
                 {
-                    o0.zIndex = 20;
-                    o0.setScale(unitSize);
+                    tile.zIndex = 20;
+                    tile.setScale(unitSize);
 
-                    o0.setPosition(c0.posX,
-                            c0.posY,
+                    tile.setPosition(cell.posX,
+                            cell.posY,
                             Align.center);
 
-                    addActor(o0);
-                    c0.obstacle = o0;
+                    addActor(tile);
+                    cell.obstacle = tile;
 
                     // Any Arrow sets finished and fixes its horizontal neighbours. The bounds
                     // checks keep x - 1 and x + 1 within 0 to columns - 1.
-                    if (o0 instanceof Arrow)
+                    if (tile instanceof Arrow)
                     {
                         finished = true;
 
@@ -4548,8 +4548,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             {
                 for (int y = 0; y < rows; y++)
                 {
-                    MapItem c0 = cells[x][y];
-                    if (c0.cell == null)
+                    MapItem cell = cells[x][y];
+                    if (cell.cell == null)
                     {
                         continue;
                     }
@@ -4568,59 +4568,59 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                         }
                     }
 
-                    com.dravetia.spacegems.obstacle.Tile o0 = com.dravetia.spacegems.obstacle.Tile.fromCode(code);
-                    if (o0 != null)
+                    com.dravetia.spacegems.obstacle.Tile tile = com.dravetia.spacegems.obstacle.Tile.fromCode(code);
+                    if (tile != null)
                     {
-                        o0.setScale(unitSize);
-                        o0.setPosition(
-                                c0.posX,
-                                c0.posY,
+                        tile.setScale(unitSize);
+                        tile.setPosition(
+                                cell.posX,
+                                cell.posY,
                                 Align.center);
 
                         // getClass() needs an exact class, so subclasses fall to the last branch.
                         // Cage is the only type that gets both its bottom sprite through insertOrdered
                         // and itself through addActor.
-                        if(o0.getClass() ==  Cage.class)
+                        if(tile.getClass() ==  Cage.class)
                         {
-                            AnimatedImage bottomSprite = ((Cage)o0).bottomSprite;
+                            AnimatedImage bottomSprite = ((Cage)tile).bottomSprite;
                             bottomSprite.setScale(unitSize);
                             bottomSprite.setPosition(
-                                    c0.posX,
-                                    c0.posY,
+                                    cell.posX,
+                                    cell.posY,
                                     Align.center);
                             bottomSprite.zIndex = 25;
                             insertOrdered(bottomSprite, 25);
 
-                            o0.setCount(40);
-                            addActor(o0);
+                            tile.setCount(40);
+                            addActor(tile);
                         }
-                        else if (o0.getClass() == Teleport.class)
+                        else if (tile.getClass() == Teleport.class)
                         {
-                            o0.setCount(25);
-                            insertOrdered(o0, 25);
+                            tile.setCount(25);
+                            insertOrdered(tile, 25);
                         }
-                        else if (o0.getClass() == Gem.class && ((Gem)o0).side == Gem.Side.SIDE_ONE)
+                        else if (tile.getClass() == Gem.class && ((Gem)tile).side == Gem.Side.SIDE_ONE)
                         {
-                            o0.setCount(26);
-                            insertOrdered(o0, 26);
+                            tile.setCount(26);
+                            insertOrdered(tile, 26);
                         }
-                        else if (o0.getClass() == Train.class)
+                        else if (tile.getClass() == Train.class)
                         {
-                            o0.setCount(27);
-                            insertOrdered(o0, 27);
+                            tile.setCount(27);
+                            insertOrdered(tile, 27);
                         }
                         else
                         {
 
-                            o0.setCount(40);
-                            addActor(o0);
+                            tile.setCount(40);
+                            addActor(tile);
                         }
 
                         // This test uses instanceof, unlike the one above, so Gem subclasses also
                         // count. Nothing in this method clears hasCollectors.
-                        if (o0 instanceof Gem)
+                        if (tile instanceof Gem)
                         {
-                            int gemType = ((Gem)o0).kind;
+                            int gemType = ((Gem)tile).kind;
 
                             if (gemType == Gem.GemType.TYPE_8
                                     || gemType == Gem.GemType.TYPE_10
@@ -4631,14 +4631,14 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                             }
                         }
 
-                        c0.cover = o0;
+                        cell.cover = tile;
 
                         // A Train is rotated only when its cell holds a Ground tile. Any direction
                         // not listed keeps 0 degrees. Each diagonal angle serves two curve
                         // directions.
-                        if (o0.getClass() == Train.class)
+                        if (tile.getClass() == Train.class)
                         {
-                            com.dravetia.spacegems.piece.Tile groundTile = c0.obstacle ;
+                            com.dravetia.spacegems.piece.Tile groundTile = cell.obstacle ;
                             if (groundTile != null && groundTile.getClass() == Ground.class)
                             {
                                 Ground ground = (Ground)groundTile;
@@ -4670,7 +4670,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                                     case TOP_TO_RIGHT :
                                         degrees = 45;
                                 }
-                                o0.setRotation(degrees);
+                                tile.setRotation(degrees);
                             }
 
                         }
@@ -4708,66 +4708,66 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             {
                 for (int y = 0; y < rows; y++)
                 {
-                    Barrier b;
+                    Barrier barrier;
 
-                    MapItem c0 = cells[x][y];
+                    MapItem cell = cells[x][y];
 
                     if (customLevel == false)
                     {
-                        b = Barrier.parse(obstacles[x][y]);
+                        barrier = Barrier.parse(obstacles[x][y]);
                     }
                     else
                     {
-                        String c00 ;
+                        String code ;
 
                         if (i == 0)
                         {
-                            c00 = SpaceGemsGame.getInstance().session.saveData.grid[x][y].background;
+                            code = SpaceGemsGame.getInstance().session.saveData.grid[x][y].background;
                         }
                         else
                         {
-                            c00 = SpaceGemsGame.getInstance().session.saveData.grid[x][y].music;
+                            code = SpaceGemsGame.getInstance().session.saveData.grid[x][y].music;
                         }
 
-                        b = Barrier.parse(c00);
+                        barrier = Barrier.parse(code);
                     }
 
-                    if (b != null)
+                    if (barrier != null)
                     {
                         // speed is set to the same value as the scale.
-                        b.setCount(22);
+                        barrier.setCount(22);
 
                         float scale = unitSize;
-                        b.speed = scale;
-                        b.setScale(scale);
+                        barrier.speed = scale;
+                        barrier.setScale(scale);
 
-                        addActor(b);
+                        addActor(barrier);
 
                         float posX = 0;
                         float posY = 0;
 
                         if (i == 0)
                         {
-                            c0.upperBlock = b;
+                            cell.upperBlock = barrier;
 
                             // Centred horizontally on the cell, on its lower edge.
-                            posX = c0.posX - b.getWidth() * scale * 0.5F;
-                            posY = c0.posY - animOffset * 0.5F;
+                            posX = cell.posX - barrier.getWidth() * scale * 0.5F;
+                            posY = cell.posY - animOffset * 0.5F;
                         }
                         else
                         {
-                            c0.lowerBlock = b;
+                            cell.lowerBlock = barrier;
 
                             // A lower block is centred on the cell's x + 1 edge, at the cell's
                             // centre height. For example, a centre at 82.29 with animOffset 92.57
                             // puts the block's centre at 128.57.
-                            posX = c0.posX + animOffset * 0.5F - b.getWidth() * scale * 0.5F;
-                            posY = c0.posY;
+                            posX = cell.posX + animOffset * 0.5F - barrier.getWidth() * scale * 0.5F;
+                            posY = cell.posY;
                         }
 
                         // This centres the block vertically on the chosen y.
-                        posY -= b.getHeight() * scale * 0.5F;
-                        b.setPosition(posX, posY, Align.bottomLeft);
+                        posY -= barrier.getHeight() * scale * 0.5F;
+                        barrier.setPosition(posX, posY, Align.bottomLeft);
                     }
                 }
             }
@@ -4782,13 +4782,13 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             {
                 for (int y = 0; y < rows; y++)
                 {
-                    MapItem c0 = cells[x][y];
-                    if (c0.cover == null || c0.cover.getClass() != Teleport.class)
+                    MapItem cell = cells[x][y];
+                    if (cell.cover == null || cell.cover.getClass() != Teleport.class)
                     {
                         continue;
                     }
 
-                    Teleport teleport = (Teleport)c0.cover;
+                    Teleport teleport = (Teleport)cell.cover;
 
                     // A teleport collapses to a tunnel when the neighbouring cell in its direction
                     // has a Ground tile. Each case checks bounds first, so edge cells never index
@@ -4876,29 +4876,29 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
                     boolean found = false;
                     // The partner search starts at column x and covers every row there, skipping
-                    // c0 itself. A match needs the same index and the same direction. If several
+                    // this cell itself. A match needs the same index and the same direction. If several
                     // cells match, each overwrites the pair fields, so the last match in scan
                     // order wins.
                     for (int x1 = x; x1 < columns; x1++)
                     {
                         for (int y1 = 0; y1 < rows; y1++)
                         {
-                            MapItem c1 = cells[x1][y1];
+                            MapItem partnerCell = cells[x1][y1];
 
-                            if (c0 == c1)
+                            if (cell == partnerCell)
                             {
                                 continue;
                             }
 
-                            if (c1.cover == null ||
-                                    c1.cover.getClass() != Teleport.class)
+                            if (partnerCell.cover == null ||
+                                    partnerCell.cover.getClass() != Teleport.class)
                             {
                                 continue;
                             }
 
-                            Teleport teleport1 = (Teleport)c1.cover;
+                            Teleport partner = (Teleport)partnerCell.cover;
 
-                            if (teleport1.index != index0 || teleport1.direction != direction0)
+                            if (partner.index != index0 || partner.direction != direction0)
                             {
                                 continue;
                             }
@@ -4909,8 +4909,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                             teleport.exitIndex = x1;
                             teleport.entryIndex = y1;
 
-                            teleport1.exitIndex = x;
-                            teleport1.entryIndex = y;
+                            partner.exitIndex = x;
+                            partner.entryIndex = y;
 
                             found = true;
                         }
@@ -4930,17 +4930,17 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         fillColumn(1, 5);
 
         // Particles
-        RegionScaler ps0 = new RegionScaler();
-        ps0.load(Gdx.files.internal("particles/explosion.p"), SpaceGemsGame.getInstance().getAtlas());
-        ps0.rescale();
+        RegionScaler particles = new RegionScaler();
+        particles.load(Gdx.files.internal("particles/explosion.p"), SpaceGemsGame.getInstance().getAtlas());
+        particles.rescale();
 
-        explosionEffect = new ParticleEffectPool(ps0, 8, 64);
+        explosionEffect = new ParticleEffectPool(particles, 8, 64);
 
-        ps0 = new RegionScaler();
-        ps0.load(Gdx.files.internal("particles/explosion_pebble.p"), SpaceGemsGame.getInstance().getAtlas());
-        ps0.rescale();
+        particles = new RegionScaler();
+        particles.load(Gdx.files.internal("particles/explosion_pebble.p"), SpaceGemsGame.getInstance().getAtlas());
+        particles.rescale();
 
-        bottomEffect = new ParticleEffectPool(ps0, 8, 64);
+        bottomEffect = new ParticleEffectPool(particles, 8, 64);
 
         if (isTutorial == false)
         {
