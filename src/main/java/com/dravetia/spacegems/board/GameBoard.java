@@ -5007,23 +5007,23 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                     if (!customLevel) {
                         // Counts the extra layers that hold a non-blank code at this cell, since
                         // any such coating rules out both the joker entry and a random bonus.
-                        int gems = 0;
-                        for (String[][] gridL : extraCoatings) {
-                            if (gridL[x][i].trim().length() > 0) {
-                                ++gems;
+                        int coatedLayers = 0;
+                        for (String[][] layer : extraCoatings) {
+                            if (layer[x][i].trim().length() > 0) {
+                                ++coatedLayers;
                             }
                         }
 
                         // Char code 74 is 'J', so any code starting with 'J' on an uncoated cell
                         // gets the sliding entry.
-                        if (grid[x][i].length() > 0 && grid[x][i].charAt(0) == 74 && gems == 0) {
+                        if (grid[x][i].length() > 0 && grid[x][i].charAt(0) == 74 && coatedLayers == 0) {
                             bonus = true;
                         }
 
                         boolean bonusAllowed;
                         // Random bonuses only replace the exact code "J0", and only once the level
                         // number has reached the configured threshold.
-                        if (grid[x][i].equals("J0") && gems == 0 && SpaceGemsGame.getInstance().ads.settings.bonus_random_from_level <= SpaceGemsGame.getInstance().levelProgress.levelNumber) {
+                        if (grid[x][i].equals("J0") && coatedLayers == 0 && SpaceGemsGame.getInstance().ads.settings.bonus_random_from_level <= SpaceGemsGame.getInstance().levelProgress.levelNumber) {
                             bonusAllowed = true;
                         } else {
                             bonusAllowed = false;
@@ -5116,9 +5116,9 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                                 special.addCoatingByCode(levelLayers[x][i]);
                             }
                         } else {
-                            String[] tiled = SpaceGemsGame.getInstance().session.saveData.grid[x][i].tags;
-                            if (tiled != null) {
-                                for (String addCode : tiled) {
+                            String[] tags = SpaceGemsGame.getInstance().session.saveData.grid[x][i].tags;
+                            if (tags != null) {
+                                for (String addCode : tags) {
                                     special.addCoatingByCode(addCode);
                                 }
                             }
@@ -5215,8 +5215,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
     }
 
     public final float getBoardWidth() {
-        float f2 = (screenWidth - 2 * this.cellSize2) / this.columns;
-        return f2 * this.rows + 0.1f * f2 * 2.0f;
+        float cellSide = (screenWidth - 2 * this.cellSize2) / this.columns;
+        return cellSide * this.rows + 0.1f * cellSide * 2.0f;
     }
 
     public final void tickBonuses() {
@@ -5243,19 +5243,19 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
      * flight. Every cell must be non-null here.
      */
     public final boolean isIdle() {
-        int jewel;
+        int col;
         Tile tile;
-        jewel = 0;
-        while (jewel < columns) {
+        col = 0;
+        while (col < columns) {
             for (int row = 0; row < rows; ++row) {
 
-                tile = cells[jewel][row].jewel;
+                tile = cells[col][row].jewel;
                 if (tile != null && (tile.moving || tile.removing || tile.dragging || tile.disappearing || tile.destroyed || tile.pressed)) {
                     return false;
                 }
             }
 
-            ++jewel;
+            ++col;
         }
 
         if (jewelsInMove.isEmpty() && pendingCount == 0) return true;
