@@ -925,7 +925,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         return count;
     }
 
-    private int collectMerges(boolean countOnly, boolean stopAtFirst) {
+    private int collectMerges(boolean showHint, boolean stopAtFirst) {
         int srcX = 0, srcY = 0, dstX = 0, dstY = 0, bestCount = 0, matchCount = 0;
         for (int x = 0; x < columns; x++) {
             for (int y = 0; y < rows; y++) {
@@ -941,8 +941,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                                 if (count > 0) {
                                     // The comparison is strict, so on equal counts the first pair
                                     // in column-then-row order is kept. The best pair is tracked
-                                    // only in countOnly mode.
-                                    if (countOnly && count > bestCount) {
+                                    // only in showHint mode.
+                                    if (showHint && count > bestCount) {
                                         srcX = x; srcY = y; dstX = nx; dstY = ny;
                                         bestCount = count;
                                     }
@@ -956,7 +956,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                 }
             }
         }
-        // The best swap is animated only in countOnly mode. Without it, bestCount stays 0.
+        // The best swap is animated only in showHint mode. Without it, bestCount stays 0.
         if (bestCount > 0) {
             showSwapHint(srcX, srcY, dstX, dstY);
         }
@@ -993,12 +993,12 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         return null;
     }
 
-    private void launchGem(final int targetX, final int targetY, float delay, final float angle, final float distance, final int kind) {
+    private void launchGem(final int targetCol, final int targetRow, float delay, final float startX, final float startY, final int kind) {
         // The target cell's position is read here, before any movement, and fixes the landing
         // point.
-        cells[targetX][targetY].ignored = true;
-        final float baseX = cells[targetX][targetY].posX;
-        final float baseY = cells[targetX][targetY].posY;
+        cells[targetCol][targetRow].ignored = true;
+        final float baseX = cells[targetCol][targetRow].posX;
+        final float baseY = cells[targetCol][targetRow].posY;
 
         float flyDuration = 0f;
 
@@ -1007,8 +1007,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         float trailTime = hasTrail ? 0.2f : 0f;
 
         final MeteorStone stone = new MeteorStone(kind);
-        stone.spawnX = targetX;
-        stone.spawnY = targetY;
+        stone.spawnX = targetCol;
+        stone.spawnY = targetRow;
 
         if (kind == MeteorStone.Kind.KIND_1) {
             // drops straight down from above its cell
@@ -1016,11 +1016,11 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             stone.setScale(unitSize);
             flyDuration = 0.1f;
         } else {
-            // The stone starts at (angle, distance), and its heading is the vector from there to
+            // The stone starts at (startX, startY), and its heading is the vector from there to
             // the cell.
-            stone.setPosition(angle, distance);
-            final float dx = baseX - angle;
-            final float dy = baseY - distance;
+            stone.setPosition(startX, startY);
+            final float dx = baseX - startX;
+            final float dy = baseY - startY;
             float rotation = (float) (180 * Math.atan2(dy, dx) / Math.PI);
             stone.setRotation(90.0F + rotation);
             // setRotation takes the raw atan2 angle in (-180, 180]. Only the quadrant tests below
@@ -1030,22 +1030,22 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             // the tail's clip area depends on the flight direction
             if (kind == MeteorStone.Kind.KIND_2) {
                 if (rotation > 135)
-                    stone.tail.clipTransform = new Rectangle(getX() + angle - Gdx.graphics.getWidth() * 2 + animOffset * 0.5f, getY() + distance, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight());
+                    stone.tail.clipTransform = new Rectangle(getX() + startX - Gdx.graphics.getWidth() * 2 + animOffset * 0.5f, getY() + startY, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight());
                 else if (rotation < 45)
-                    stone.tail.clipTransform = new Rectangle(getX() + angle - animOffset * 0.5f, getY() + distance, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight());
+                    stone.tail.clipTransform = new Rectangle(getX() + startX - animOffset * 0.5f, getY() + startY, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight());
                 else
-                    stone.tail.clipTransform = new Rectangle(getX() + angle - Gdx.graphics.getWidth(), getY() + distance, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight());
+                    stone.tail.clipTransform = new Rectangle(getX() + startX - Gdx.graphics.getWidth(), getY() + startY, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight());
             }
 
             if (kind == MeteorStone.Kind.KIND_3) {
                 if (rotation < 45 || rotation >= 315)
-                    stone.tail.clipTransform = new Rectangle(getX() + angle, getY() + distance - Gdx.graphics.getHeight(), Gdx.graphics.getWidth(), Gdx.graphics.getHeight() * 2);
+                    stone.tail.clipTransform = new Rectangle(getX() + startX, getY() + startY - Gdx.graphics.getHeight(), Gdx.graphics.getWidth(), Gdx.graphics.getHeight() * 2);
                 else if (rotation >= 45 && rotation < 135)
-                    stone.tail.clipTransform = new Rectangle(getX() - Gdx.graphics.getWidth() + angle, getY() + distance, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight());
+                    stone.tail.clipTransform = new Rectangle(getX() - Gdx.graphics.getWidth() + startX, getY() + startY, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight());
                 else if (rotation >= 135 && rotation < 225)
-                    stone.tail.clipTransform = new Rectangle(getX() + angle - Gdx.graphics.getWidth(), getY() + distance - Gdx.graphics.getHeight(), Gdx.graphics.getWidth(), Gdx.graphics.getHeight() * 2);
+                    stone.tail.clipTransform = new Rectangle(getX() + startX - Gdx.graphics.getWidth(), getY() + startY - Gdx.graphics.getHeight(), Gdx.graphics.getWidth(), Gdx.graphics.getHeight() * 2);
                 else
-                    stone.tail.clipTransform = new Rectangle(getX() - Gdx.graphics.getWidth() + angle, getY() + distance - Gdx.graphics.getHeight(), Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight());
+                    stone.tail.clipTransform = new Rectangle(getX() - Gdx.graphics.getWidth() + startX, getY() + startY - Gdx.graphics.getHeight(), Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight());
             }
 
             // flight time grows with the distance
@@ -1115,7 +1115,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         stone.addAction(!hasTrail
                 ? Actions.sequence(startDelay, markLanded, playSound, flyIn, unlockCell)
                 : Actions.sequence(startDelay, markLanded, playSound,
-                Actions.moveTo(angle - (baseX - angle) * 0.2F, distance - (baseY - distance) * 0.2F, trailTime, Interpolation.pow5Out),
+                Actions.moveTo(startX - (baseX - startX) * 0.2F, startY - (baseY - startY) * 0.2F, trailTime, Interpolation.pow5Out),
                 flyIn, unlockCell));
 
         if (stone.tail != null) {
@@ -1314,7 +1314,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
      * Runs once per joker, since seen blocks repeats. lockDepth is raised here and lowered in the
      * first callback after the 0.2-second scale, so it stays raised only for that span.
      */
-    private void animateMatch(final JokerTile joker, final int kind, final int col, final int row) {
+    private void animateMatch(final JokerTile joker, final int color, final int col, final int row) {
         if (!joker.seen) {
             joker.seen = true;
             ++this.lockDepth;
@@ -1327,10 +1327,10 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                     Actions.run(new Runnable() {
                 @Override
                 public final void run() {
-                    launchColorGems(GameBoard.this, joker, kind);
+                    launchColorGems(GameBoard.this, joker, color);
                     --GameBoard.this.lockDepth;
                 }
-            }), Actions.delay(this.countJewels(kind) * 0.1F), Actions.run(new Runnable() {
+            }), Actions.delay(this.countJewels(color) * 0.1F), Actions.run(new Runnable() {
                 @Override
                 public final void run() {
                     joker.consumeCoatings();
@@ -1346,17 +1346,17 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         }
     }
 
-    private static void updateEffects(final ArrayList<ParticleEffectPool.PooledEffect> bonusParticles,
+    private static void updateEffects(final ArrayList<ParticleEffectPool.PooledEffect> effects,
             final ParticleEffectPool pool, final Batch batch) {
-        for (int i = bonusParticles.size(), j = 0; j < i; ++j) {
-            final ParticleEffectPool.PooledEffect effect = bonusParticles.get(j);
+        for (int i = effects.size(), j = 0; j < i; ++j) {
+            final ParticleEffectPool.PooledEffect effect = effects.get(j);
             effect.update(Gdx.graphics.getDeltaTime());
             effect.draw(batch);
             effect.isComplete();
             if (effect.isComplete()) {
                 // Removing shifts later entries down, so the bound and the index both step back to
                 // visit the next effect. Finished effects go back to the pool.
-                bonusParticles.remove(j);
+                effects.remove(j);
                 --i;
                 --j;
                 pool.free(effect);
