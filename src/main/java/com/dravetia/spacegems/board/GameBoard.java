@@ -80,7 +80,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
     public ParticleEffectPool explosionEffect;
     public ParticleEffectPool bottomEffect;
     Rectangle boardRect;
-    com.dravetia.spacegems.game.effects.ArrowHint listener;
+    com.dravetia.spacegems.game.effects.ArrowHint swapHint;
 
     /**
      * This is computed once at construction, after the superclass constructor. Later changes to
@@ -2408,29 +2408,29 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 	}
 
 	private void showSwapHint( int col, int row, int otherCol, int otherRow ) {
-		// Any previous hint is cleared before a new one replaces listener.
+		// Any previous hint is cleared before a new one replaces swapHint.
 		clearPendingMove();
-		listener = new ArrowHint();
+		swapHint = new ArrowHint();
 		if (row != otherRow)
-			listener.setRotation(90.0f);
+			swapHint.setRotation(90.0f);
 		float startX = cells[col][row].posX;
 		float startY = cells[col][row].posY;
 		float endX = cells[otherCol][otherRow].posX;
 		float endY = cells[otherCol][otherRow].posY;
 		// Align.center centres the hint halfway between the two cells; for example, posX 100 and
 		// 160 give 130.
-		listener.setPosition(startX + (endX - startX) / 2,
+		swapHint.setPosition(startX + (endX - startX) / 2,
 				startY + (endY - startY) / 2,
 				Align.center);
-		addActor(listener);
+		addActor(swapHint);
 		this.selectedRow = col;
 		this.selectedCol = row;
 		this.swapCol2 = otherCol;
 		this.swapColB = otherRow;
 		// The hint starts invisible so the fade-in below begins from zero.
-		listener.getColor().a = 0.0f;
+		swapHint.getColor().a = 0.0f;
 		// Fade the hint in
-		listener.addAction(Actions.sequence(Actions.alpha(1.0F, 0.25F)));
+		swapHint.addAction(Actions.sequence(Actions.alpha(1.0F, 0.25F)));
 	}
 
 	private void refreshNeighbors( int col, int row ) {
@@ -2863,17 +2863,17 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 	}
 
 	void clearPendingMove() {
-		if (listener != null) {
-			// Captured because listener is nulled at once, before the fade's runnable runs 0.25 s
+		if (swapHint != null) {
+			// Captured because swapHint is nulled at once, before the fade's runnable runs 0.25 s
 			// later.
-			final ArrowHint hint = listener;
-			listener.addAction(Actions.sequence(Actions.alpha(0f, 0.25f), Actions.run(new Runnable() {
+			final ArrowHint hint = swapHint;
+			swapHint.addAction(Actions.sequence(Actions.alpha(0f, 0.25f), Actions.run(new Runnable() {
 				@Override
 				public void run() {
 					hint.remove();
 				}
 			})));
-			listener = null;
+			swapHint = null;
 		}
 		// -1 marks that no selection or swap is in progress.
 		selectedRow = -1;

@@ -21,19 +21,19 @@ public class HintTest
     Phone phone = Play.open("Puzzle", 3);
     assertTrue(Play.settle(phone, 10));
     GameBoard b = Play.board();
-    assertNull(b.listener);
-    assertTrue(phone.waitUntil(() -> b.listener != null, 8));
+    assertNull(b.swapHint);
+    assertTrue(phone.waitUntil(() -> b.swapHint != null, 8));
     // The hint names two neighbouring cells, and the arrow sits between them.
     assertEquals(1, Math.abs(b.selectedRow - b.swapCol2) + Math.abs(b.selectedCol - b.swapColB));
     {
       float x = (b.cells[b.selectedRow][b.selectedCol].posX + b.cells[b.swapCol2][b.swapColB].posX) / 2;
-      assertTrue(Math.abs(b.listener.getX(1) - x) < 1);
+      assertTrue(Math.abs(b.swapHint.getX(1) - x) < 1);
     }
     // A tap on the board (a press with no swipe) takes the hint away; it comes back after idling.
     Vector2 p = Play.at(phone, 3, 4);
     phone.tap(p.x, p.y);
-    assertNull(b.listener);
-    assertTrue(phone.waitUntil(() -> b.listener != null, 8));
+    assertNull(b.swapHint);
+    assertTrue(phone.waitUntil(() -> b.swapHint != null, 8));
     // The hinted swap makes a match: it stays and costs a move.
     int moves = Play.level().sideBar.movesLeft;
     Play.swipe(phone, b.selectedRow, b.selectedCol, b.swapCol2, b.swapColB);
