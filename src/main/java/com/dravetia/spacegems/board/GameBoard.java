@@ -130,10 +130,10 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
     int scoreBase;
     int moveCount;
     public int pointMultiplier;
-    int selectedRow;
-    int selectedCol;
-    int swapCol2;
-    int swapColB;
+    int hintCol;
+    int hintRow;
+    int hintOtherCol;
+    int hintOtherRow;
 
     /**
      * Raised while a joker scales up in animateMatch and lowered when launchColorGems is called.
@@ -256,10 +256,10 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         scoreBase = 1;
         moveCount = 0;
         pointMultiplier = 1;
-        selectedRow = -1;
-        selectedCol = -1;
-        swapCol2 = -1;
-        swapColB = -1;
+        hintCol = -1;
+        hintRow = -1;
+        hintOtherCol = -1;
+        hintOtherRow = -1;
         lockDepth = 0;
         bonusCount = 0;
         columnStacks = new ArrayList<>();
@@ -2423,10 +2423,10 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 				startY + (endY - startY) / 2,
 				Align.center);
 		addActor(swapHint);
-		this.selectedRow = col;
-		this.selectedCol = row;
-		this.swapCol2 = otherCol;
-		this.swapColB = otherRow;
+		this.hintCol = col;
+		this.hintRow = row;
+		this.hintOtherCol = otherCol;
+		this.hintOtherRow = otherRow;
 		// The hint starts invisible so the fade-in below begins from zero.
 		swapHint.getColor().a = 0.0f;
 		// Fade the hint in
@@ -2876,10 +2876,10 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 			swapHint = null;
 		}
 		// -1 marks that no selection or swap is in progress.
-		selectedRow = -1;
-		selectedCol = -1;
-		swapCol2 = -1;
-		swapColB = -1;
+		hintCol = -1;
+		hintRow = -1;
+		hintOtherCol = -1;
+		hintOtherRow = -1;
 
 	}
 
@@ -3447,8 +3447,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                 step = 290;
                 // cellSize doubles as the idle countdown. Setting it to -1 makes it expire in this
                 // frame's check below when the selected swap gives no matches.
-                if (selectedRow >= 0) {
-                    int ms = countMatches(selectedRow, selectedCol, swapCol2, swapColB);
+                if (hintCol >= 0) {
+                    int ms = countMatches(hintCol, hintRow, hintOtherCol, hintOtherRow);
                     if (ms == 0) {
                         step = 300;
                         cellSize = -1f;

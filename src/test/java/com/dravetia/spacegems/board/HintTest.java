@@ -24,9 +24,9 @@ public class HintTest
     assertNull(b.swapHint);
     assertTrue(phone.waitUntil(() -> b.swapHint != null, 8));
     // The hint names two neighbouring cells, and the arrow sits between them.
-    assertEquals(1, Math.abs(b.selectedRow - b.swapCol2) + Math.abs(b.selectedCol - b.swapColB));
+    assertEquals(1, Math.abs(b.hintCol - b.hintOtherCol) + Math.abs(b.hintRow - b.hintOtherRow));
     {
-      float x = (b.cells[b.selectedRow][b.selectedCol].posX + b.cells[b.swapCol2][b.swapColB].posX) / 2;
+      float x = (b.cells[b.hintCol][b.hintRow].posX + b.cells[b.hintOtherCol][b.hintOtherRow].posX) / 2;
       assertTrue(Math.abs(b.swapHint.getX(1) - x) < 1);
     }
     // A tap on the board (a press with no swipe) takes the hint away; it comes back after idling.
@@ -36,7 +36,7 @@ public class HintTest
     assertTrue(phone.waitUntil(() -> b.swapHint != null, 8));
     // The hinted swap makes a match: it stays and costs a move.
     int moves = Play.level().sideBar.movesLeft;
-    Play.swipe(phone, b.selectedRow, b.selectedCol, b.swapCol2, b.swapColB);
+    Play.swipe(phone, b.hintCol, b.hintRow, b.hintOtherCol, b.hintOtherRow);
     assertTrue(Play.settle(phone, 30));
     assertEquals(moves - 1, Play.level().sideBar.movesLeft);
   }
