@@ -119,8 +119,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
     float bottomY;
     float topY;
     float dropStartY;
-    float baseSpeed;
-    float cellSize;
+    float hintDelay;
+    float hintCountdown;
     boolean levelEnding;
     boolean boardChecked;
     public boolean bonusPending;
@@ -243,8 +243,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         bottomY = 10.0f;
         topY = 20.0f;
         dropStartY = bottomY;
-        baseSpeed = 5.0f;
-        cellSize = baseSpeed;
+        hintDelay = 5.0f;
+        hintCountdown = hintDelay;
         levelEnding = false;
         boardChecked = false;
         bonusPending = false;
@@ -2048,7 +2048,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 		// swap jewels
 		boolean swapped = false;
 		moveCount = 0;
-		cellSize = baseSpeed;
+		hintCountdown = hintDelay;
 		
 		// the first cell must hold a jewel, otherwise the two cells change places
 		if (cells[col][row].jewel == null) {
@@ -2855,11 +2855,11 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 	}
 
 	/**
-	 * cellSize is reset to baseSpeed only after the pending move is cleared.
+	 * hintCountdown is reset to hintDelay only after the pending move is cleared.
 	 */
 	private void finishMove() {
 		clearPendingMove();
-		cellSize = baseSpeed;
+		hintCountdown = hintDelay;
 	}
 
 	void clearPendingMove() {
@@ -3445,13 +3445,13 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                 }
 
                 step = 290;
-                // cellSize doubles as the idle countdown. Setting it to -1 makes it expire in this
+                // hintCountdown is the idle countdown. Setting it to -1 makes it expire in this
                 // frame's check below when the selected swap gives no matches.
                 if (hintCol >= 0) {
                     int ms = countMatches(hintCol, hintRow, hintOtherCol, hintOtherRow);
                     if (ms == 0) {
                         step = 300;
-                        cellSize = -1f;
+                        hintCountdown = -1f;
                     }
                 }
 
@@ -3510,13 +3510,13 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             step = 430;
             if (lockDepth == 0 && !animating && !bombActive && !levelEnding && !bonusMode && nextScreen == null) {
                 step = 440;
-                cellSize -= delta;
+                hintCountdown -= delta;
 
-                if (cellSize < 0f) {
+                if (hintCountdown < 0f) {
                     step = 450;
                     // MAX_VALUE makes the countdown fire once. Any moving jewel restarts it from
-                    // baseSpeed below.
-                    cellSize = Float.MAX_VALUE;
+                    // hintDelay below.
+                    hintCountdown = Float.MAX_VALUE;
                     clearPendingMove();
                     step = 460;
                     collectMerges(true, false);
@@ -3533,8 +3533,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
             // Restart the countdown while jewels are still moving.
             if (jewelsInMove.size() > 0) {
-                // Movement restarts the idle countdown at baseSpeed.
-                cellSize = baseSpeed;
+                // Movement restarts the idle countdown at hintDelay.
+                hintCountdown = hintDelay;
             }
 
             step = 510;

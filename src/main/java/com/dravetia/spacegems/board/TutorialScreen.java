@@ -291,7 +291,7 @@ public final class TutorialScreen extends OrderedActor {
 				int level = SpaceGemsGame.getInstance().levelProgress.levelNumber;
 				// Level 8 closes without resetting the hint state.
 				if (level == 1 || level == 4 || level == 6) {
-					board.cellSize = -1f;
+					board.hintCountdown = -1f;
 					board.hintVisible = true;
 				}
 			}
