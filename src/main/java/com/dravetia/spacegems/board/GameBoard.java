@@ -116,9 +116,9 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
     int pendingCount;
     int hintX;
     int hintY;
-    float bottomY;
-    float topY;
-    float dropStartY;
+    float bonusDelay;
+    float specialBonusDelay;
+    float bonusCountdown;
     float hintDelay;
     float hintCountdown;
     boolean levelEnding;
@@ -240,9 +240,9 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         pendingCount = 0;
         hintX = -1;
         hintY = -1;
-        bottomY = 10.0f;
-        topY = 20.0f;
-        dropStartY = bottomY;
+        bonusDelay = 10.0f;
+        specialBonusDelay = 20.0f;
+        bonusCountdown = bonusDelay;
         hintDelay = 5.0f;
         hintCountdown = hintDelay;
         levelEnding = false;
@@ -3502,8 +3502,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             step = 420;
             // Counts down by frame time. While it is below zero, triggerRandomBonus is called each
             // frame unless levelEnding is set.
-            dropStartY -= delta;
-            if (dropStartY < 0f && !levelEnding) {
+            bonusCountdown -= delta;
+            if (bonusCountdown < 0f && !levelEnding) {
                 triggerRandomBonus();
             }
 
@@ -5185,21 +5185,21 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                         if (item.cover != null && item.cover instanceof InputHandler) {
                             swapMatching(item.cover);
                             ((InputHandler) item.cover).onRelease();
-                            dropStartY = bottomY;
+                            bonusCountdown = bonusDelay;
                         }
 
                         if (item.jewel != null && item.jewel instanceof InputHandler) {
                             swapMatching(item.jewel);
                             ((InputHandler) item.jewel).onRelease();
-                            dropStartY = bottomY;
+                            bonusCountdown = bonusDelay;
                         }
 
                         // Cover, jewel and special triggers can all fire on the chosen cell, and a
-                        // special trigger runs last, so its topY wins over bottomY.
+                        // special trigger runs last, so its specialBonusDelay wins over bonusDelay.
                         if (item.jewel != null && item.jewel.findSpecialCoating() != null) {
                             swapMatching(item.jewel);
                             item.jewel.findSpecialCoating().onRelease();
-                            dropStartY = topY;
+                            bonusCountdown = specialBonusDelay;
                         }
                     }
 
