@@ -104,7 +104,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
     public boolean hasCollectors = false;
     public boolean hintVisible = false;
     public int pendingMoves = 0;
-    float fadeTimer = 1.0f;
+    float autoplayCountdown = 1.0f;
 
     /**
      * Indexed [col][row]; higher rows lie above, as findJewelAt scans upward.
@@ -457,9 +457,9 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         }
 
         // fewer available moves make the autoplay wait longer
-        fadeTimer = 5.0f - totalMoves * 3.5f / 15.0f;
+        autoplayCountdown = 5.0f - totalMoves * 3.5f / 15.0f;
         // Example of the delay: 0 moves gives 5.0, and 15 moves gives 5.0 - 15 * 3.5 / 15 = 1.5.
-        System.out.println("Count moves:" + totalMoves + "; Delay: " + fadeTimer);
+        System.out.println("Count moves:" + totalMoves + "; Delay: " + autoplayCountdown);
     }
 
     /**
@@ -3542,11 +3542,11 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                 step = 520;
                 if (jewelsInMove.size() == 0 && !busy && !bonusMode && !animating && pendingCount == 0
                         && boardChecked && !bonusPending && isIdle()) {
-                    // fadeTimer starts at 1.0, so autoplay needs at least one second of idle
+                    // autoplayCountdown starts at 1.0, so autoplay needs at least one second of idle
                     // frames. It is not reset here.
-                    fadeTimer -= delta;
+                    autoplayCountdown -= delta;
                     step = 530;
-                    if (fadeTimer <= 0f) {
+                    if (autoplayCountdown <= 0f) {
                         step = 540;
                         autoplayMove();
                     }
