@@ -87,7 +87,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
      * screenWidth do not update it.
      * For example, a screenWidth of 800 gives 40.
      */
-    float cellSize2 = screenWidth / 20.0f;
+    float sideMargin = screenWidth / 20.0f;
     public int columns = 7;
     public int rows = 9;
     public boolean animating3 = false;
@@ -4160,10 +4160,10 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         TextureRegion cellRegion = SpaceGemsGame.getInstance().getAtlas().findRegion("cell_bg_a");
 
         // This is the cell side: the smaller of the width fit and the height fit. The width keeps
-        // two cellSize2 margins and the height keeps 0.2 of a cell spare. For example, with
-        // originX 720, cellSize2 36 and originY 1280: min(648 / 7, 1280 / 9.2) = min(92.57,
+        // two sideMargins and the height keeps 0.2 of a cell spare. For example, with
+        // originX 720, sideMargin 36 and originY 1280: min(648 / 7, 1280 / 9.2) = min(92.57,
         // 139.13) = 92.57.
-        animOffset = Math.min((originX - cellSize2 * 2.0F) / columns, originY / (rows + 0.2F));
+        animOffset = Math.min((originX - sideMargin * 2.0F) / columns, originY / (rows + 0.2F));
 
 
         // Every sprite below is scaled by unitSize, so all assets share the scale of the cell_bg_a
@@ -5215,7 +5215,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
     }
 
     public final float getBoardWidth() {
-        float cellSide = (screenWidth - 2 * this.cellSize2) / this.columns;
+        float cellSide = (screenWidth - 2 * this.sideMargin) / this.columns;
         return cellSide * this.rows + 0.1f * cellSide * 2.0f;
     }
 
