@@ -140,7 +140,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
      */
     int lockDepth;
     int bonusCount;
-    List<Stack<com.dravetia.spacegems.display.TextLabel>> columnStacks;
+    List<Stack<com.dravetia.spacegems.display.TextLabel>> labelStacks;
     int chainCount;
     float nextChimeTime;
     boolean goalReached;
@@ -262,7 +262,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         hintOtherRow = -1;
         lockDepth = 0;
         bonusCount = 0;
-        columnStacks = new ArrayList<>();
+        labelStacks = new ArrayList<>();
         chainCount = 0;
         nextChimeTime = 0.0f;
         goalReached = false;
@@ -275,8 +275,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         customLevel = custom;
         // processMatches pops labels from stack 0, so that stack must exist before any tile is
         // scored.
-        columnStacks.add(new Stack());
-        columnStacks.add(new Stack());
+        labelStacks.add(new Stack());
+        labelStacks.add(new Stack());
     }
 
     /**
@@ -575,9 +575,9 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
                     // A cell whose posX is -1 still scores, but shows no floating label.
                     if (px != -1.0f) {
-                        fillColumn(0, 1);
+                        fillLabelStack(0, 1);
                         // Stack.pop throws EmptyStackException if stack 0 is empty at this point.
-                        com.dravetia.spacegems.display.TextLabel text = columnStacks.get(0).pop();
+                        com.dravetia.spacegems.display.TextLabel text = labelStacks.get(0).pop();
                         text.setPosition(px, py, Align.center);
                         text.text = Integer.toString(points);
                         text.addAction(Actions.sequence(Actions.alpha(1.0f, 0.0f), Actions.parallel(Actions.moveTo(px, py + animOffset, 1.0f, null), Actions.sequence(Actions.delay(0.8f), Actions.alpha(0.0f, 0.2f))), Actions.run(new ResetAndPushTask(this, text))));
@@ -2572,15 +2572,15 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 	 * Pads stack i with empty labels up to minLen; a stack that is already that long is left as
 	 * is.
 	 */
-	private void fillColumn(int i, int minLen) {
-		int missing = minLen - columnStacks.get(i).size();
+	private void fillLabelStack(int i, int minLen) {
+		int missing = minLen - labelStacks.get(i).size();
 		FontHolder font = SpaceGemsGame.getInstance().navigator.fontButton;
 		for (int j = 0; j < missing; j++) {
 			TextLabel tl = new TextLabel(font);
 			insertOrdered(tl, 70);
 			tl.setScale(unitSize);
 			tl.text = "";
-			columnStacks.get(i).push(tl);
+			labelStacks.get(i).push(tl);
 		}
 	}
 
@@ -4926,8 +4926,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             }
         }
 
-        fillColumn(0, 15);
-        fillColumn(1, 5);
+        fillLabelStack(0, 15);
+        fillLabelStack(1, 5);
 
         // Particles
         RegionScaler particles = new RegionScaler();

@@ -16,6 +16,6 @@ final class ResetAndPushTask implements Runnable {
     public final void run() {
         // The text is cleared before the push, so the label enters the stack empty.
         label.text = "";
-        board.columnStacks.get(index).push(label);
+        board.labelStacks.get(index).push(label);
     }
 }
