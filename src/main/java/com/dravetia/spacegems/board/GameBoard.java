@@ -157,7 +157,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
     /**
      * Keyed by pointer index, so several touches track separate swipes.
      */
-    private Map<Integer, Motion> effectCache;
+    private Map<Integer, Motion> motions;
     boolean customLevel;
     boolean boardFlag;
     public boolean priorityMode = false;
@@ -195,8 +195,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
      * has already fired a swipe.
      */
     final class Motion {
-        public float offsetX = 0.0f;
-        public float offsetY = 0.0f;
+        public float pressX = 0.0f;
+        public float pressY = 0.0f;
         public boolean finished = false;
     }
 
@@ -270,7 +270,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         remainingHints = 10;
         pattern = new int[][]{{1, 2, 3, 4, 5, 6, 1}, {3, 4, 5, 6, 1, 2, 3}, {1, 2, 3, 4, 5, 6, 1}, {3, 4, 5, 3, 1, 2, 3}, {1, 2, 3, 4, 5, 6, 1}, {3, 4, 5, 6, 6, 2, 3}, {1, 2, 3, 4, 5, 6, 1}, {3, 4, 5, 6, 1, 2, 3}, {1, 2, 3, 4, 5, 6, 1}};
         trainsRouted = true;
-        effectCache = new HashMap<>();
+        motions = new HashMap<>();
 
         customLevel = custom;
         // processMatches pops labels from stack 0, so that stack must exist before any tile is
@@ -3997,15 +3997,15 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
    @Override
    public boolean touchDown(int x, int y, int pointer, int button) {
-      if (effectCache.get(pointer) == null) {
+      if (motions.get(pointer) == null) {
          Motion move = new Motion();
-         effectCache.put(pointer, move);
+         motions.put(pointer, move);
       }
       // Records where this pointer went down and re-arms it for one swipe. Returning false leaves
       // the event unconsumed for other processors.
-      effectCache.get(pointer).offsetX = x;
-      effectCache.get(pointer).offsetY = y;
-      effectCache.get(pointer).finished = false;
+      motions.get(pointer).pressX = x;
+      motions.get(pointer).pressY = y;
+      motions.get(pointer).finished = false;
       finishMove();
       return false;
    }
@@ -4013,10 +4013,10 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
    @Override
    public boolean touchUp(int x, int y, int pointer, int button) {
       // Clears the stored press so a later drag on this pointer starts from zeroed offsets.
-      if (effectCache.get(pointer) != null) {
-         effectCache.get(pointer).offsetX = 0;
-         effectCache.get(pointer).offsetY = 0;
-         effectCache.get(pointer).finished = false;
+      if (motions.get(pointer) != null) {
+         motions.get(pointer).pressX = 0;
+         motions.get(pointer).pressY = 0;
+         motions.get(pointer).finished = false;
       }
       return false;
    }
@@ -4024,14 +4024,14 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
    @Override
    public boolean touchDragged(int x, int y, int pointer) {
       deltaTime = Gdx.graphics.getDeltaTime();
-      Motion current = effectCache.get(pointer);
+      Motion current = motions.get(pointer);
       if (current == null || !boardChecked || bonusPending || bonusMode || current.finished) return false;
       // In move-limited levels no swipe is accepted once no moves remain.
       if (SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES && SpaceGemsGame.getInstance().screenRouter.sideBar.movesLeft <= 0) return false;
-      final float fx = current.offsetX - getX();
+      final float fx = current.pressX - getX();
       // Screen y grows downward, so it is flipped against screenHeight. All points are then taken
       // relative to getX()/getY().
-      final float fy = screenHeight - current.offsetY - getY();
+      final float fy = screenHeight - current.pressY - getY();
       final float dx = x - getX();
       final float dy = screenHeight - y - getY();
       final float dX = dx - fx;
