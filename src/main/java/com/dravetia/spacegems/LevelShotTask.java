@@ -17,7 +17,7 @@ public final class LevelShotTask extends Timer.Task {
 		System.out.println("Make level shot");
 		// Captures only after the board has drawn more than 10 frames; otherwise this run does
 		// nothing.
-		if(SpaceGemsGame.getInstance().screenRouter.board.matchCount > 10) {
+		if(SpaceGemsGame.getInstance().screenRouter.board.frameCount > 10) {
 			int currentLevel = SpaceGemsGame.getInstance().levelProgress.levelNumber;
 			System.out.println("Capturing screen. Level " + currentLevel);
 			SpaceGemsGame.captureScreenshot(currentLevel);

@@ -95,7 +95,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
     public boolean busy = false;
     public boolean bonusMode = false;
     private boolean turnDone = false;
-    public int matchCount = 0;
+    public int frameCount = 0;
     public boolean boardChanged = false;
     boolean animating = false;
     boolean bombActive = false;
@@ -3496,7 +3496,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             }
 
             if (turnDone) {
-                matchCount++;
+                frameCount++;
             }
 
             step = 420;
