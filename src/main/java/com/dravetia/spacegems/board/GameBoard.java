@@ -128,7 +128,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
     float lastComboTime;
     float frameTime;
     int scoreBase;
-    int moveCount;
+    int scoredTiles;
     public int pointMultiplier;
     int hintCol;
     int hintRow;
@@ -254,7 +254,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         lastComboTime = -100.0f;
         frameTime = SpaceGemsGame.getInstance().screenRouter.getElapsedTime();
         scoreBase = 1;
-        moveCount = 0;
+        scoredTiles = 0;
         pointMultiplier = 1;
         hintCol = -1;
         hintRow = -1;
@@ -745,7 +745,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                     }
 
                     // Counts each scored tile, not each swap.
-                    moveCount++;
+                    scoredTiles++;
                 }
 
                 com.dravetia.spacegems.obstacle.Tile coverObstacle = cells[col][row].cover;
@@ -2047,7 +2047,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 	{
 		// swap jewels
 		boolean swapped = false;
-		moveCount = 0;
+		scoredTiles = 0;
 		hintCountdown = hintDelay;
 		
 		// the first cell must hold a jewel, otherwise the two cells change places
@@ -3421,7 +3421,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
                 step = 230;
                 // Fully settled. Bonus mode schedules BonusFinisher after 1 s and locks the board.
-                // Otherwise the score feedback shows moveCount, which then resets.
+                // Otherwise the score feedback shows scoredTiles, which then resets.
                 if (pendingCount == 0 && oldCount == 0 && jewelsInMove.size() == 0 && !bonusPending) {
                     step = 240;
                     if (animating2 && !hasBombOnLine()) {
@@ -3438,9 +3438,9 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                         step = 270;
                         setLocked(true);
                     } else {
-                        SpaceGemsGame.getInstance().screenRouter.showScoreFeedback(moveCount);
+                        SpaceGemsGame.getInstance().screenRouter.showScoreFeedback(scoredTiles);
                         step = 280;
-                        moveCount = 0;
+                        scoredTiles = 0;
                     }
                 }
 
