@@ -114,8 +114,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
     public ArrayList<ParticleEffectPool.PooledEffect> explosionEffects;
     public ArrayList<ParticleEffectPool.PooledEffect> bottomEffects;
     int pendingCount;
-    int hintX;
-    int hintY;
+    int chestCol;
+    int chestRow;
     float bonusDelay;
     float specialBonusDelay;
     float bonusCountdown;
@@ -238,8 +238,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         explosionEffects = new ArrayList<>();
         bottomEffects = new ArrayList<>();
         pendingCount = 0;
-        hintX = -1;
-        hintY = -1;
+        chestCol = -1;
+        chestRow = -1;
         bonusDelay = 10.0f;
         specialBonusDelay = 20.0f;
         bonusCountdown = bonusDelay;
@@ -3414,9 +3414,9 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                 spreadChains();
 
                 step = 220;
-                // A negative hintX means no blast.
-                if (hintX >= 0) {
-                    blastAround(0, hintX, hintY);
+                // A negative chestCol means no blast.
+                if (chestCol >= 0) {
+                    blastAround(0, chestCol, chestRow);
                 }
 
                 step = 230;

@@ -24,7 +24,7 @@ final class MoveAndResetTask implements Runnable {
         // insertOrdered writes 60 again and places the chest after every child whose order is at
         // most 60.
         board.insertOrdered((Countable) chesttile, 60);
-        board.hintX = x;
-        board.hintY = y;
+        board.chestCol = x;
+        board.chestRow = y;
     }
 }
