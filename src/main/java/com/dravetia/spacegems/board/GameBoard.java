@@ -145,7 +145,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
     float nextChimeTime;
     boolean goalReached;
     TutorialScreen nextScreen;
-    int remainingHints;
+    int launchesLeft;
 
     /**
      * Filled in the constructor with nine rows of seven values, the same shape as the default rows
@@ -267,7 +267,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         nextChimeTime = 0.0f;
         goalReached = false;
         nextScreen = null;
-        remainingHints = 10;
+        launchesLeft = 10;
         pattern = new int[][]{{1, 2, 3, 4, 5, 6, 1}, {3, 4, 5, 6, 1, 2, 3}, {1, 2, 3, 4, 5, 6, 1}, {3, 4, 5, 3, 1, 2, 3}, {1, 2, 3, 4, 5, 6, 1}, {3, 4, 5, 6, 6, 2, 3}, {1, 2, 3, 4, 5, 6, 1}, {3, 4, 5, 6, 1, 2, 3}, {1, 2, 3, 4, 5, 6, 1}};
         trainsRouted = true;
         motions = new HashMap<>();
@@ -1676,9 +1676,9 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         return true;
     }
 
-    private void blastAround(int hintCount, final int col, final int row) {
-        // Nothing happens once remainingHints is zero or less.
-        if (this.remainingHints <= 0) {
+    private void blastAround(int launchCount, final int col, final int row) {
+        // Nothing happens once launchesLeft is zero or less.
+        if (this.launchesLeft <= 0) {
             return;
         }
         final float targetX = this.cells[col][row].posX;
@@ -1687,20 +1687,20 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         for (int j = 0; j < this.columns; ++j) {
             for (int k = 0; k < this.rows; ++k) {
                 // Every coated, non-ignored jewel is launched first, each 0.5 seconds after the
-                // last. Each launch counts against both hintCount and remainingHints, and neither
+                // last. Each launch counts against both launchCount and launchesLeft, and neither
                 // is checked inside this loop, so both can drop below zero.
                 if (this.cells[j][k].jewel != null && this.cells[j][k].jewel.hasMatchCoating() && !this.cells[j][k].ignored) {
                     this.launchGem(j, k, delay, targetX, targetY, MeteorStone.Kind.KIND_2);
                     delay += 0.5f;
-                    --hintCount;
-                    --this.remainingHints;
+                    --launchCount;
+                    --this.launchesLeft;
                 }
             }
         }
         // Each remaining count launches one random non-ignored jewel. The stagger carries on, so
         // the third launch overall starts at 1.0 seconds.
-        while (hintCount > 0) {
-            --hintCount;
+        while (launchCount > 0) {
+            --launchCount;
             int available = 0;
             for (int l = 0; l < this.columns; ++l) {
                 for (int m = 0; m < this.rows; ++m) {
@@ -1719,7 +1719,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                         if (pick == 0) {
                             this.launchGem(l, m, delay, targetX, targetY, MeteorStone.Kind.KIND_2);
                             delay += 0.5f;
-                            --this.remainingHints;
+                            --this.launchesLeft;
                         }
                         --pick;
                     }
