@@ -75,7 +75,7 @@ import java.util.Stack;
  */
 public class GameBoard extends OrderedGroup implements InputProcessor {
     public float animOffset;
-    com.dravetia.spacegems.obstacle.Tile[][] backgrounds;
+    com.dravetia.spacegems.obstacle.Tile[][] movedTrains;
     com.dravetia.spacegems.actors.Tile[][] carriedPieces;
     public ParticleEffectPool explosionEffect;
     public ParticleEffectPool bottomEffect;
@@ -3037,15 +3037,15 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
     /**
      * Moves every Train cover one step along its Ground rail, together with any jewel in its cell.
      * A rail ending in a Teleport sends the train to the cell beside the paired portal. Results
-     * are staged in backgrounds and carriedPieces, and the last loop commits them. A train
+     * are staged in movedTrains and carriedPieces, and the last loop commits them. A train
      * reaching a cell not yet scanned is therefore not moved twice in one pass.
      */
     private void routeTrains() {
 
         // Scratch grids are sized columns by rows and allocated once. The commit loop sets each
         // used slot back to null.
-        if (backgrounds == null) {
-            backgrounds = new com.dravetia.spacegems.obstacle.Tile[columns][rows];
+        if (movedTrains == null) {
+            movedTrains = new com.dravetia.spacegems.obstacle.Tile[columns][rows];
             carriedPieces = new com.dravetia.spacegems.actors.Tile[columns][rows];
         }
 
@@ -3076,7 +3076,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                 if (next.cover == null || next.cover.getClass() != Teleport.class) {
                     float nextSpeed = ((Ground) next.obstacle).getAngle();
                     train.animateMove(next.posX, next.posY, currentSpeed, nextSpeed, 0, null, 0f, 0f, 0f, 0f, 0f, 0f);
-                    backgrounds[nextX][nextY] = train;
+                    movedTrains[nextX][nextY] = train;
 
                     Tile carried = cells[x][y].jewel;
                     if (carried != null) {
@@ -3127,7 +3127,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                 // animation pass through both portals.
                 train.animateMove(exit.posX, exit.posY, currentSpeed, exitSpeed,
                         teleport.direction, train, current.posX, current.posY, next.posX, next.posY, portal.posX, portal.posY);
-                backgrounds[exitX][exitY] = train;
+                movedTrains[exitX][exitY] = train;
 
                 Tile carried = cells[x][y].jewel;
                 if (carried != null) {
@@ -3147,8 +3147,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         for (int x = 0; x < columns; x++) {
             for (int y = 0; y < rows; y++) {
                 if (cells[x][y].obstacle instanceof Ground) {
-                    cells[x][y].cover = backgrounds[x][y];
-                    backgrounds[x][y] = null;
+                    cells[x][y].cover = movedTrains[x][y];
+                    movedTrains[x][y] = null;
                     cells[x][y].setJewel(null, 8);
                     cells[x][y].setJewel(carriedPieces[x][y], 9);
                     carriedPieces[x][y] = null;
