@@ -90,7 +90,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
     float sideMargin = screenWidth / 20.0f;
     public int columns = 7;
     public int rows = 9;
-    public boolean animating3 = false;
+    public boolean keyAndChestPlaced = false;
     public boolean locked = false;
     public boolean busy = false;
     public boolean bonusMode = false;
@@ -2901,7 +2901,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 	}
 
 	private void triggerSwapBonus() {
-		if (!animating3)
+		if (!keyAndChestPlaced)
 			return;
 		boolean stop = false;
 		Train train = null;
@@ -3319,9 +3319,9 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
                 step = 90;
                 // Key and chest placement runs only with no gate, nothing flagged and nothing
-                // moving. animating3 is set afterwards, so it runs once while that flag holds.
+                // moving. keyAndChestPlaced is set afterwards, so it runs once while that flag holds.
                 if (!hasGate()) {
-                    if (!animating3 && oldCount == 0 && jewelsInMove.size() == 0) {
+                    if (!keyAndChestPlaced && oldCount == 0 && jewelsInMove.size() == 0) {
                         // Reset keys/chests:
                         step = 100;
                         // keyCount holds the column index and keyRequired the row. A negative
@@ -3366,7 +3366,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                                     SpaceGemsGame.getInstance().ads.getInterstitialAdId());
                         }
                         step = 110;
-                        animating3 = true;
+                        keyAndChestPlaced = true;
                     }
                 }
 
@@ -3524,7 +3524,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             }
 
             step = 480;
-            if (animating3 && SpaceGemsGame.getInstance().levelProgress.world == 1) {
+            if (keyAndChestPlaced && SpaceGemsGame.getInstance().levelProgress.world == 1) {
                 if (!goalReached && jewelsInMove.size() == 0 && locked) {
                     step = 500;
                     goalReached = true;
@@ -4951,7 +4951,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         if (customLevel == true)
         {
             // Only custom levels set this; other boards keep the value they already had.
-            animating3 = SpaceGemsGame.getInstance().session.saveData.paused;
+            keyAndChestPlaced = SpaceGemsGame.getInstance().session.saveData.paused;
         }
 
         // Remember which game mode was played last.

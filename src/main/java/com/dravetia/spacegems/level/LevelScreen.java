@@ -354,7 +354,7 @@ public class LevelScreen extends BaseScreen {
                         saveData.grid[i][j] = logEntry;
                     }
                 }
-                saveData.paused = board2.animating3;
+                saveData.paused = board2.keyAndChestPlaced;
                 saveData.won = board2.bonusPending;
                 ScoreBar scoreBoard2 = SpaceGemsGame.getInstance().screenRouter.scoreBoard;
                 SaveData saveData2 = SpaceGemsGame.getInstance().session.saveData;

@@ -155,7 +155,7 @@ public class RulesTest
       assertFalse(Play.board().cells[x][y].obstacle instanceof Gate);
     }
     assertTrue(Play.board().cells[3][0].jewel instanceof ChestTile);
-    assertTrue(Play.board().animating3);
+    assertTrue(Play.board().keyAndChestPlaced);
   }
 
   // The gray tiles take 99 hits, so that the key does not come and end the level under the checks.
