@@ -5214,7 +5214,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         return this.unitSize;
     }
 
-    public final float getBoardWidth() {
+    public final float getBoardHeight() {
         float cellSide = (screenWidth - 2 * this.sideMargin) / this.columns;
         return cellSide * this.rows + 0.1f * cellSide * 2.0f;
     }

@@ -45,7 +45,7 @@ public final class EditorScreen extends LevelScreen {
         header.originX = screenWidth;
         float headerHeight = (header.screenHeight * 0.3f);
         board.originX = (screenWidth);
-        float boardHeight = board.getBoardWidth();
+        float boardHeight = board.getBoardHeight();
 
         float contentHeight = headerHeight + boardHeight;
         // Shrinks everything when the content is too tall. Otherwise the scale is capped at 1 and

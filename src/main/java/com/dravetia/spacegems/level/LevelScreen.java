@@ -192,7 +192,7 @@ public class LevelScreen extends BaseScreen {
             float barHeight = (sideBar.bar.region.getRegionHeight() * barScale);
 
             board.originX = (screenWidth);
-            float boardHeight = board.getBoardWidth();
+            float boardHeight = board.getBoardHeight();
 
             float contentHeight = introHeight + barHeight + boardHeight;
             // Too-tall content is scaled down. Otherwise the scale is capped at 1 and the spare
