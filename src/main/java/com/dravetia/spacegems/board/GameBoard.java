@@ -357,7 +357,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
      * Searches the grid in column order first, then the pieces still in motion. Returns null when
      * neither holds one.
      */
-    private KeyTile findSpecialGem() {
+    private KeyTile findKey() {
         for (int i = 0; i < columns; i++) {
             for (int j = 0; j < rows; j++) {
                 com.dravetia.spacegems.actors.Tile tile = cells[i][j].jewel;
@@ -379,9 +379,9 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
     }
 
     /**
-     * Uses the same search order and exact-class rule as findSpecialGem, but for ChestTile.
+     * Uses the same search order and exact-class rule as findKey, but for ChestTile.
      */
-    private com.dravetia.spacegems.actors.ChestTile findBonusGem() {
+    private com.dravetia.spacegems.actors.ChestTile findChest() {
         for (int i = 0; i < columns; i++) {
             for (int j = 0; j < rows; j++) {
                 com.dravetia.spacegems.actors.Tile tile = cells[i][j].jewel;
@@ -3569,25 +3569,25 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             for (int col = 0; col < this.columns; ++col)
                for (int k = 0; k < this.rows; ++k)
                   this.cells[col][k].priority = 0;
-            // Favour the cells above the special gem in its column
-            Tile specialGem = this.findSpecialGem();
+            // Favour the cells above the key in its column
+            Tile key = this.findKey();
             int targetRow = SpaceGemsGame.getInstance().levelProgress.timeRequired;
             int targetColumn = SpaceGemsGame.getInstance().levelProgress.timeCount;
 
-            // A bonus gem on the board takes precedence over the level's target cell.
-            Tile bonusTile = this.findBonusGem();
-            if (bonusTile != null) {
-               targetColumn = bonusTile.col;
-               targetRow = bonusTile.row;
+            // A chest on the board takes precedence over the level's target cell.
+            Tile chest = this.findChest();
+            if (chest != null) {
+               targetColumn = chest.col;
+               targetRow = chest.row;
             }
 
-            if (specialGem != null) {
-               int keyColumn = specialGem.col;
+            if (key != null) {
+               int keyColumn = key.col;
                boolean easyPhase = true;
-               // Walks down from the row just above the special gem to the target row inclusive.
-               // If the gem already sits at or below the target row, the loop never runs and
+               // Walks down from the row just above the key to the target row inclusive.
+               // If the key already sits at or below the target row, the loop never runs and
                // easyPhase stays true.
-               for (int currentRow = specialGem.row - 1; currentRow >= targetRow; --currentRow) {
+               for (int currentRow = key.row - 1; currentRow >= targetRow; --currentRow) {
                   if ((keyColumn != targetColumn || currentRow != targetRow) && !(this.cells[keyColumn][currentRow].cover instanceof Teleport)) {
                      boolean pressed = this.cells[keyColumn][currentRow].jewel != null && this.cells[keyColumn][currentRow].jewel.pressed;
                      // A cell holding a pressed jewel gets 900, any other cell gets 1000. Teleport
