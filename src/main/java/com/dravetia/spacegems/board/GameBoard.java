@@ -320,7 +320,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
     /**
      * Returns true as soon as a cell covered by a Train holds a jewel that is moving or removing.
      */
-    private boolean hasLinkedBomb() {
+    private boolean isTrainCargoMoving() {
         for (int i = 0; i < columns; i++) {
             for (int j = 0; j < rows; j++) {
                 if (cells[i][j].cover instanceof com.dravetia.spacegems.obstacle.Train) {
@@ -339,7 +339,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
     /**
      * Only a Spring bonus on a moving or removing jewel counts. Other bonuses are ignored.
      */
-    private boolean hasBombOnLine() {
+    private boolean isSpringMoving() {
         for (int i = 0; i < columns; i++) {
             for (int j = 0; j < rows; j++) {
                 com.dravetia.spacegems.actors.Tile tile = cells[i][j].jewel;
@@ -3401,7 +3401,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                 // routing happens once while it stays set.
                 if (jewelsInMove.size() == 0 && oldCount == 0 && !trainsRouted
                         && lockDepth == 0 && !animating && pendingCount == 0
-                        && pendingMoves == 0 && !hasLinkedBomb()) {
+                        && pendingMoves == 0 && !isTrainCargoMoving()) {
                     step = 190;
                     trainsRouted = true;
                     routeTrains();
@@ -3424,7 +3424,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                 // Otherwise the score feedback shows scoredTiles, which then resets.
                 if (pendingCount == 0 && oldCount == 0 && jewelsInMove.size() == 0 && !bonusPending) {
                     step = 240;
-                    if (animating2 && !hasBombOnLine()) {
+                    if (animating2 && !isSpringMoving()) {
                         step = 250;
                         animating2 = false;
                         refillBoard(Mode.DIAGONAL, true, 0f);
