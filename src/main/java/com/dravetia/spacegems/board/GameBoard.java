@@ -301,7 +301,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
      * Counts tiles that are in any of five states: flagged, destroyed, moving, removing or
      * dragging. An empty grid gives 0.
      */
-    private int countSpecial() {
+    private int countBusyTiles() {
         int count = 0;
 
         for (int i = 0; i < columns; i++) {
@@ -3470,7 +3470,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                         && pendingMoves == 0) {
                     step = 340;
                     if (jewelsInMove.size() == 0) {
-                        if (countSpecial() == 0) {
+                        if (countBusyTiles() == 0) {
                             step = 350;
                             // No matches left: shuffle the board.
                             if (collectMerges(false, true) == 0 && !levelEnding && pendingCount == 0) {
