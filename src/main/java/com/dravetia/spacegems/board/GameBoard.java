@@ -2802,7 +2802,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 	 * Tries several random recolourings of the selected jewels and keeps the one with the most
 	 * merges, so the board ends in the colours of the best pass, not the last one.
 	 */
-	private void resolveMatches2() {
+	private void pickBestColoring() {
 		// Starting at -1 lets the first pass be recorded even when it finds no merge.
 		int bestMerges = -1;
 		int[] sizes = { columns, rows };
@@ -4945,7 +4945,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         if (isTutorial == false)
         {
             // Tutorial boards never run this, and it runs only after every other pass.
-            resolveMatches2();
+            pickBestColoring();
         }
 
         if (customLevel == true)
