@@ -2900,7 +2900,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 		return false;
 	}
 
-	private void triggerSwapBonus() {
+	private void sendKeyToChest() {
 		if (!keyAndChestPlaced)
 			return;
 		boolean stop = false;
@@ -3408,7 +3408,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                 }
 
                 step = 200;
-                triggerSwapBonus();
+                sendKeyToChest();
 
                 step = 210;
                 spreadChains();
