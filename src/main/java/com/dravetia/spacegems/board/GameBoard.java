@@ -4962,7 +4962,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
     /**
      * Places one tile per playable cell from the level's code grid and coating layers, or from the
-     * session level when customLevel is set, then schedules either a tutorial or endGame once the
+     * session level when customLevel is set, then schedules either a tutorial or startGame once the
      * entry animations are done.
      */
     public void fillBoard() {
@@ -5150,7 +5150,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                     TutorialScreen ts = SpaceGemsGame.getInstance().screenRouter.createHint();
                     GameBoard.this.nextScreen = ts;
                 } else {
-                    GameBoard.this.endGame();
+                    GameBoard.this.startGame();
                 }
 
             }
@@ -5274,7 +5274,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
      * Marks the board as checked and changed before starting the game screen, and counts the start
      * before showing an ad.
      */
-    public final void endGame() {
+    public final void startGame() {
         boardChecked = true;
         boardChanged = true;
         SpaceGemsGame.getInstance().screenRouter.sideBar.active = true;

@@ -280,7 +280,7 @@ public final class TutorialScreen extends OrderedActor {
 	 */
 	static void closeTutorial() {
 		// Static and reached through the game singleton, so the button listener and the sequence
-		// can both call it. endGame runs even when the overlay was already removed, so a second
+		// can both call it. startGame runs even when the overlay was already removed, so a second
 		// call only resumes play.
 		if (SpaceGemsGame.getInstance() != null && SpaceGemsGame.getInstance().screenRouter != null
 				&& SpaceGemsGame.getInstance().screenRouter.board != null) {
@@ -295,7 +295,7 @@ public final class TutorialScreen extends OrderedActor {
 					board.hintVisible = true;
 				}
 			}
-			SpaceGemsGame.getInstance().screenRouter.board.endGame();
+			SpaceGemsGame.getInstance().screenRouter.board.startGame();
 		}
 	}
 	private void layoutFlashTutorial() {
