@@ -3484,7 +3484,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                                         levelEnding = true;
                                         finishMove();
                                         step = 400;
-                                        tickBonuses();
+                                        cancelBonuses();
                                         step = 410;
                                     }
                                 }
@@ -5219,7 +5219,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         return cellSide * this.rows + 0.1f * cellSide * 2.0f;
     }
 
-    public final void tickBonuses() {
+    public final void cancelBonuses() {
         for (int col = 0; col < columns; ++col) {
             for (int row = 0; row < rows; ++row) {
                 // Unlike isIdle, this tolerates a null grid and null cells.

@@ -79,7 +79,7 @@ public final class PauseDialog extends OrderedActor {
 						ads.settings.array_restart_count = Arrays.copyOf(ads.settings.array_restart_count, index);
 					ads.settings.array_restart_count[index-1] += 1;
 					// Bonuses are ticked on the screen being left, before it is replaced.
-					SpaceGemsGame.getInstance().screenRouter.board.tickBonuses();
+					SpaceGemsGame.getInstance().screenRouter.board.cancelBonuses();
 					SpaceGemsGame.getInstance().screenRouter.switchTo(new LevelScreen(false, true));		
 				}
 			});
@@ -96,7 +96,7 @@ public final class PauseDialog extends OrderedActor {
 					SpaceGemsGame.getInstance().effects.stopAllSounds();
 					// The pause is cleared before the screen is switched.
 					SpaceGemsGame.getInstance().screenRouter.togglePause(false);
-					SpaceGemsGame.getInstance().screenRouter.board.tickBonuses();
+					SpaceGemsGame.getInstance().screenRouter.board.cancelBonuses();
 					SpaceGemsGame.getInstance().screenRouter.switchTo(new LevelSelectScreen());
 				}
 			});
