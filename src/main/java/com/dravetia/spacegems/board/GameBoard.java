@@ -1390,7 +1390,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         }
     }
 
-    private boolean refillBoard(final int mode, final boolean reattach, final float delay) {
+    private boolean shuffleBoard(final int mode, final boolean reattach, final float delay) {
         final int lastCol = this.columns - 1;
         final int lastRow = this.rows - 1;
         int attempts = 20;
@@ -3427,7 +3427,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                     if (animating2 && !isSpringMoving()) {
                         step = 250;
                         animating2 = false;
-                        refillBoard(Mode.DIAGONAL, true, 0f);
+                        shuffleBoard(Mode.DIAGONAL, true, 0f);
                     }
 
                     step = 260;
@@ -3477,7 +3477,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                                 step = 360;
                                 if (!hasPendingSpecial()) {
                                     step = 370;
-                                    if (refillBoard(Mode.SECOND, false, 0.7f)) {
+                                    if (shuffleBoard(Mode.SECOND, false, 0.7f)) {
                                         step = 380;
                                         SpaceGemsGame.getInstance().screenRouter.showReshuffle();
                                         step = 390;
