@@ -3104,16 +3104,16 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                 // -1, 3 is column -1 and 4 is column +1. For example, a portal at (3,5) with
                 // direction 2 exits at (3,4). Other values leave the exit on the portal cell.
                 switch (teleport.direction) {
-                    case 1:
+                    case Teleport.Direction.UP:
                         exitY = teleport.entryIndex + 1;
                         break;
-                    case 2:
+                    case Teleport.Direction.DOWN:
                         exitY = teleport.entryIndex - 1;
                         break;
-                    case 3:
+                    case Teleport.Direction.LEFT:
                         exitX = teleport.exitIndex - 1;
                         break;
-                    case 4:
+                    case Teleport.Direction.RIGHT:
                         exitX = teleport.exitIndex + 1;
                         break;
                 }
