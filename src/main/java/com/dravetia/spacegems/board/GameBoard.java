@@ -1519,8 +1519,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                             int steps = 0;
                             float walkX = 0.0F;
                             float walkY = 0.0F;
-                            float startDistance = 2.1474836E09F;
-                            float endDistance = 2.1474836E09F;
+                            float startDistance = Integer.MAX_VALUE;
+                            float endDistance = Integer.MAX_VALUE;
                             // Walks the outline from the origin: out along x to width, up y to
                             // height, back along x to 0, then down y to 0. Keeps the step nearest
                             // the start and the step nearest the end, by x distance plus y
