@@ -1137,8 +1137,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         pendingCount++;
     }
 
-    private void triggerCell(int cx, int cy, boolean checkToggle) {
-        if (checkToggle) refreshNeighbors(cx, cy);
+    private void triggerCell(int cx, int cy, boolean refreshAround) {
+        if (refreshAround) refreshNeighbors(cx, cy);
         markDirty(cx, cy);
         com.dravetia.spacegems.obstacle.Tile cover = cells[cx][cy].cover;
         // An empty cell, a pressed jewel or an already selected cover only marks the overlay and
@@ -2576,11 +2576,11 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 		int missing = minLen - labelStacks.get(i).size();
 		FontHolder font = SpaceGemsGame.getInstance().navigator.fontButton;
 		for (int j = 0; j < missing; j++) {
-			TextLabel tl = new TextLabel(font);
-			insertOrdered(tl, 70);
-			tl.setScale(unitSize);
-			tl.text = "";
-			labelStacks.get(i).push(tl);
+			TextLabel label = new TextLabel(font);
+			insertOrdered(label, 70);
+			label.setScale(unitSize);
+			label.text = "";
+			labelStacks.get(i).push(label);
 		}
 	}
 
@@ -2768,20 +2768,20 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 					newTile.col = x;
 					newTile.row = y;
 
-					MapItem cellb = cells[x][y];
+					MapItem targetCell = cells[x][y];
 
-					final Tile old = cellb.jewel;
+					final Tile old = targetCell.jewel;
 					// The old jewel is detached first so the cell holds only the copy; it then
 					// waits 0.3 s and shrinks away over 0.5 s before it is removed.
-					cellb.setJewel(null, 22);
-					cellb.setJewel(newTile, 23);
+					targetCell.setJewel(null, 22);
+					targetCell.setJewel(newTile, 23);
 
 					newTile.setCount(30);
 					newTile.setFallSpeed(unitSize);
 					insertOrdered(newTile, 30);
 
 					newTile.setPosition(mi.posX, mi.posY, Align.center);
-					newTile.animateTo(cellb.posX, cellb.posY);
+					newTile.animateTo(targetCell.posX, targetCell.posY);
 					bombActive = true;
 
 					if (old != null)
@@ -4112,7 +4112,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         // If rows or columns is 0, the result is (-1, -1).
         int r = -1;
         int c = -1;
-        float mn = Float.MAX_VALUE;
+        float minDistance = Float.MAX_VALUE;
 
         // Holes are included, because every cell has a position. A point off the grid snaps to the
         // nearest edge cell.
@@ -4126,11 +4126,11 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             // Squared distance is enough to compare, so no square root is needed.
             final float d = dx * dx + dy * dy;
             // Strict < keeps the first cell found on a tie, scanning row by row.
-            if (d < mn)
+            if (d < minDistance)
             {
                 r = i;
                 c = j;
-                mn = d;
+                minDistance = d;
             }
         }
 
@@ -5142,10 +5142,10 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             @Override
             public final void run() {
                 LevelScreen screen = SpaceGemsGame.getInstance().screenRouter;
-                int type = SpaceGemsGame.getInstance().levelProgress.getPhysicalLevel();
-                // Only level types 1, 4, 6 and 8 open a tutorial, and only when tutorials are not
+                int level = SpaceGemsGame.getInstance().levelProgress.getPhysicalLevel();
+                // Only levels 1, 4, 6 and 8 open a tutorial, and only when tutorials are not
                 // disabled. Otherwise the game starts directly.
-                boolean showTutorial = type == 1 || type == 4 || type == 6 || type == 8;
+                boolean showTutorial = level == 1 || level == 4 || level == 6 || level == 8;
                 if (showTutorial && !screen.isTutorial) {
                     TutorialScreen ts = SpaceGemsGame.getInstance().screenRouter.createHint();
                     GameBoard.this.nextScreen = ts;
