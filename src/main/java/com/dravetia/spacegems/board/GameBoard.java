@@ -2345,14 +2345,12 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 		// Ground obstacles and Train covers stay in the cell.
 		if (cell.obstacle != null && !(cell.obstacle instanceof Ground))
 		{
-			com.dravetia.spacegems.piece.Tile obs = cell.obstacle;
-			removeActor( obs );
+			removeActor( cell.obstacle );
 			cell.obstacle = null;
 		}
 		if (cell.cover != null && !(cell.cover instanceof Train))
 		{
-			com.dravetia.spacegems.obstacle.Tile cover = cell.cover;
-			removeActor( cover );
+			removeActor( cell.cover );
 			cell.cover = null;
 		}
 		Tile jewel = null;
@@ -2501,8 +2499,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 		// start above the highest jewel already falling in this column
 		for (Tile jw : jewelsInMove)
 			if (jw.col == col) {
-				float newY = jw.getY(Align.center);
-				y2 = Math.max(y2, newY);
+				y2 = Math.max(y2, jw.getY(Align.center));
 			}
 		// animOffset is added on top of the highest position found.
 		float newY = (y2 + animOffset);
@@ -3448,8 +3445,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                 // hintCountdown is the idle countdown. Setting it to -1 makes it expire in this
                 // frame's check below when the selected swap gives no matches.
                 if (hintCol >= 0) {
-                    int ms = countMatches(hintCol, hintRow, hintOtherCol, hintOtherRow);
-                    if (ms == 0) {
+                    if (countMatches(hintCol, hintRow, hintOtherCol, hintOtherRow) == 0) {
                         step = 300;
                         hintCountdown = -1f;
                     }
@@ -3998,8 +3994,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
    @Override
    public boolean touchDown(int x, int y, int pointer, int button) {
       if (motions.get(pointer) == null) {
-         Motion move = new Motion();
-         motions.put(pointer, move);
+         motions.put(pointer, new Motion());
       }
       // Records where this pointer went down and re-arms it for one swipe. Returning false leaves
       // the event unconsumed for other processors.
@@ -4135,9 +4130,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         }
 
         // The column is passed before the row.
-        final Point p = new Point(c, r);
-
-        return p;
+        return new Point(c, r);
     }
 
     /**
@@ -5147,8 +5140,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                 // disabled. Otherwise the game starts directly.
                 boolean showTutorial = level == 1 || level == 4 || level == 6 || level == 8;
                 if (showTutorial && !screen.isTutorial) {
-                    TutorialScreen ts = SpaceGemsGame.getInstance().screenRouter.createHint();
-                    GameBoard.this.nextScreen = ts;
+                    GameBoard.this.nextScreen = SpaceGemsGame.getInstance().screenRouter.createHint();
                 } else {
                     GameBoard.this.startGame();
                 }
