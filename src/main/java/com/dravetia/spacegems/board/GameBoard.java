@@ -1352,7 +1352,6 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             final ParticleEffectPool.PooledEffect effect = effects.get(j);
             effect.update(Gdx.graphics.getDeltaTime());
             effect.draw(batch);
-            effect.isComplete();
             if (effect.isComplete()) {
                 // Removing shifts later entries down, so the bound and the index both step back to
                 // visit the next effect. Finished effects go back to the pool.
