@@ -100,7 +100,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
     boolean animating = false;
     boolean bombActive = false;
     boolean animating2 = false;
-    public boolean finished = false;
+    public boolean hasArrows = false;
     public boolean hasCollectors = false;
     public boolean hintVisible = false;
     public int pendingMoves = 0;
@@ -4507,11 +4507,11 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                     addActor(tile);
                     cell.obstacle = tile;
 
-                    // Any Arrow sets finished and fixes its horizontal neighbours. The bounds
+                    // Any Arrow sets hasArrows and fixes its horizontal neighbours. The bounds
                     // checks keep x - 1 and x + 1 within 0 to columns - 1.
                     if (tile instanceof Arrow)
                     {
-                        finished = true;
+                        hasArrows = true;
 
                         if (x - 1 >= 0)
                         {
