@@ -4835,33 +4835,33 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                         continue;
                     }
 
-                    int index0 = teleport.index;
-                    int direction0 = 0;
-                    // direction0 copies the four known directions. Any other value leaves it at 0,
+                    int pairIndex = teleport.index;
+                    int pairDirection = 0;
+                    // pairDirection copies the four known directions. Any other value leaves it at 0,
                     // and then no teleport matches unless its direction is also 0.
                     switch (teleport.direction)
                     {
                         case Teleport.Direction.UP :
                         {
-                            direction0 = Teleport.Direction.UP;
+                            pairDirection = Teleport.Direction.UP;
                             break;
                         }
 
                         case Teleport.Direction.DOWN :
                         {
-                            direction0 = Teleport.Direction.DOWN;
+                            pairDirection = Teleport.Direction.DOWN;
                             break;
                         }
 
                         case Teleport.Direction.RIGHT :
                         {
-                            direction0 = Teleport.Direction.RIGHT;
+                            pairDirection = Teleport.Direction.RIGHT;
                             break;
                         }
 
                         case Teleport.Direction.LEFT :
                         {
-                            direction0 = Teleport.Direction.LEFT;
+                            pairDirection = Teleport.Direction.LEFT;
                             break;
                         }
                     }
@@ -4890,7 +4890,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
                             Teleport partner = (Teleport)partnerCell.cover;
 
-                            if (partner.index != index0 || partner.direction != direction0)
+                            if (partner.index != pairIndex || partner.direction != pairDirection)
                             {
                                 continue;
                             }
