@@ -113,7 +113,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
     public ArrayList<Tile> jewelsInMove;
     public ArrayList<ParticleEffectPool.PooledEffect> explosionEffects;
     public ArrayList<ParticleEffectPool.PooledEffect> bottomEffects;
-    int pendingCount;
+    int stonesInFlight;
     int chestCol;
     int chestRow;
     float bonusDelay;
@@ -237,7 +237,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         jewelsInMove = new ArrayList<>();
         explosionEffects = new ArrayList<>();
         bottomEffects = new ArrayList<>();
-        pendingCount = 0;
+        stonesInFlight = 0;
         chestCol = -1;
         chestRow = -1;
         bonusDelay = 10.0f;
@@ -1097,9 +1097,9 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                 // The cell stays ignored for the whole flight, so scans skip it until the stone
                 // lands.
                 cell.locked = true;
-                // pendingCount goes up once per launch and down here on arrival, so it counts
+                // stonesInFlight goes up once per launch and down here on arrival, so it counts
                 // stones still in flight.
-                GameBoard.this.pendingCount--;
+                GameBoard.this.stonesInFlight--;
                 GameBoard.this.boardChanged = true;
             }
         });
@@ -1132,9 +1132,9 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                 GameBoard.this.removeActor(stone);
             }
         })));
-        // This is counted at setup, before any action runs, so pendingCount is above 0 as soon as
+        // This is counted at setup, before any action runs, so stonesInFlight is above 0 as soon as
         // a launch is queued.
-        pendingCount++;
+        stonesInFlight++;
     }
 
     private void triggerCell(int cx, int cy, boolean refreshAround) {
@@ -3368,8 +3368,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
                 // Checking end-game conditions and progress.
                 step = 120;
-                // animating stays true until pendingCount drops to zero or below.
-                if (pendingCount <= 0) {
+                // animating stays true until stonesInFlight drops to zero or below.
+                if (stonesInFlight <= 0) {
                     animating = false;
                 }
 
@@ -3396,7 +3396,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                 // Trains move only when the board is fully settled. trainsRouted is set first, so
                 // routing happens once while it stays set.
                 if (jewelsInMove.size() == 0 && oldCount == 0 && !trainsRouted
-                        && lockDepth == 0 && !animating && pendingCount == 0
+                        && lockDepth == 0 && !animating && stonesInFlight == 0
                         && pendingMoves == 0 && !isTrainCargoMoving()) {
                     step = 190;
                     trainsRouted = true;
@@ -3418,7 +3418,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                 step = 230;
                 // Fully settled. Bonus mode schedules BonusFinisher after 1 s and locks the board.
                 // Otherwise the score feedback shows scoredTiles, which then resets.
-                if (pendingCount == 0 && oldCount == 0 && jewelsInMove.size() == 0 && !bonusPending) {
+                if (stonesInFlight == 0 && oldCount == 0 && jewelsInMove.size() == 0 && !bonusPending) {
                     step = 240;
                     if (animating2 && !isSpringMoving()) {
                         step = 250;
@@ -3468,7 +3468,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                         if (countBusyTiles() == 0) {
                             step = 350;
                             // No matches left: shuffle the board.
-                            if (collectMerges(false, true) == 0 && !levelEnding && pendingCount == 0) {
+                            if (collectMerges(false, true) == 0 && !levelEnding && stonesInFlight == 0) {
                                 step = 360;
                                 if (!hasPendingSpecial()) {
                                     step = 370;
@@ -3535,7 +3535,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             step = 510;
             if (SpaceGemsGame.getInstance().levelLoaded) {
                 step = 520;
-                if (jewelsInMove.size() == 0 && !busy && !bonusMode && !animating && pendingCount == 0
+                if (jewelsInMove.size() == 0 && !busy && !bonusMode && !animating && stonesInFlight == 0
                         && boardChecked && !bonusPending && isIdle()) {
                     // autoplayCountdown starts at 1.0, so autoplay needs at least one second of idle
                     // frames. It is not reset here.
@@ -5249,7 +5249,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             ++col;
         }
 
-        if (jewelsInMove.isEmpty() && pendingCount == 0) return true;
+        if (jewelsInMove.isEmpty() && stonesInFlight == 0) return true;
         else return false;
     }
 
