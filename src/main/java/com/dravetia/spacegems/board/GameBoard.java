@@ -126,7 +126,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
     public boolean bonusPending;
     public boolean outOfSpace;
     float lastComboTime;
-    float frameTime;
+    float startTime;
     int scoreBase;
     int scoredTiles;
     public int pointMultiplier;
@@ -252,7 +252,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         // This lies far in the past, so the first updateComboTimer call resets scoreBase to 1
         // instead of raising it, as long as getElapsedTime() is not below -98.
         lastComboTime = -100.0f;
-        frameTime = SpaceGemsGame.getInstance().screenRouter.getElapsedTime();
+        startTime = SpaceGemsGame.getInstance().screenRouter.getElapsedTime();
         scoreBase = 1;
         scoredTiles = 0;
         pointMultiplier = 1;

@@ -220,7 +220,7 @@ public final class LevelProgress extends OrderedGroup {
 			
 			updateLabel();
 			
-			if((SpaceGemsGame.getInstance().screenRouter.getElapsedTime() - SpaceGemsGame.getInstance().screenRouter.board.frameTime) < 20.f || SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED || SpaceGemsGame.getInstance().levelLoaded)
+			if((SpaceGemsGame.getInstance().screenRouter.getElapsedTime() - SpaceGemsGame.getInstance().screenRouter.board.startTime) < 20.f || SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED || SpaceGemsGame.getInstance().levelLoaded)
 				elapsed += dt;
 		}
 		
