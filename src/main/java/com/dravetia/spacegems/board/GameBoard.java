@@ -144,7 +144,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
     int chainCount;
     float nextChimeTime;
     boolean goalReached;
-    TutorialScreen nextScreen;
+    TutorialScreen tutorialScreen;
     int launchesLeft;
 
     /**
@@ -266,7 +266,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         chainCount = 0;
         nextChimeTime = 0.0f;
         goalReached = false;
-        nextScreen = null;
+        tutorialScreen = null;
         launchesLeft = 10;
         pattern = new int[][]{{1, 2, 3, 4, 5, 6, 1}, {3, 4, 5, 6, 1, 2, 3}, {1, 2, 3, 4, 5, 6, 1}, {3, 4, 5, 3, 1, 2, 3}, {1, 2, 3, 4, 5, 6, 1}, {3, 4, 5, 6, 6, 2, 3}, {1, 2, 3, 4, 5, 6, 1}, {3, 4, 5, 6, 1, 2, 3}, {1, 2, 3, 4, 5, 6, 1}};
         trainsRouted = true;
@@ -3503,7 +3503,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             }
 
             step = 430;
-            if (lockDepth == 0 && !animating && !bombActive && !levelEnding && !bonusMode && nextScreen == null) {
+            if (lockDepth == 0 && !animating && !bombActive && !levelEnding && !bonusMode && tutorialScreen == null) {
                 step = 440;
                 hintCountdown -= delta;
 
@@ -5139,7 +5139,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                 // disabled. Otherwise the game starts directly.
                 boolean showTutorial = level == 1 || level == 4 || level == 6 || level == 8;
                 if (showTutorial && !screen.isTutorial) {
-                    GameBoard.this.nextScreen = SpaceGemsGame.getInstance().screenRouter.createHint();
+                    GameBoard.this.tutorialScreen = SpaceGemsGame.getInstance().screenRouter.createHint();
                 } else {
                     GameBoard.this.startGame();
                 }

@@ -285,9 +285,9 @@ public final class TutorialScreen extends OrderedActor {
 		if (SpaceGemsGame.getInstance() != null && SpaceGemsGame.getInstance().screenRouter != null
 				&& SpaceGemsGame.getInstance().screenRouter.board != null) {
 			GameBoard board = SpaceGemsGame.getInstance().screenRouter.board;
-			if (board.nextScreen != null) {
-				board.nextScreen.remove();
-				board.nextScreen = null;
+			if (board.tutorialScreen != null) {
+				board.tutorialScreen.remove();
+				board.tutorialScreen = null;
 				int level = SpaceGemsGame.getInstance().levelProgress.levelNumber;
 				// Level 8 closes without resetting the hint state.
 				if (level == 1 || level == 4 || level == 6) {
