@@ -121,7 +121,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
     float bonusCountdown;
     float hintDelay;
     float hintCountdown;
-    boolean levelEnding;
+    boolean shuffling;
     boolean boardChecked;
     public boolean bonusPending;
     public boolean outOfSpace;
@@ -245,7 +245,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         bonusCountdown = bonusDelay;
         hintDelay = 5.0f;
         hintCountdown = hintDelay;
-        levelEnding = false;
+        shuffling = false;
         boardChecked = false;
         bonusPending = false;
         outOfSpace = false;
@@ -1648,13 +1648,13 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                         // Set for the move and cleared by each tile's end action after delay plus
                         // duration plus 0.2 seconds. With a 0.3 delay on the edge path that is 0.3
                         // + 1.0 + 0.2 = 1.5. Every moved tile uses the same offset.
-                        this.levelEnding = true;
+                        this.shuffling = true;
                         final Tile moved = jewel;
                         shuffled[col][row].addAction(Actions.sequence(Actions.delay(delay + duration + 0.2F),
                                 Actions.run(new Runnable() {
                             @Override
                             public final void run() {
-                                GameBoard.this.levelEnding = false;
+                                GameBoard.this.shuffling = false;
                                 GameBoard.this.boardChanged = true;
                                 // Reattached tiles were added to this group before moving and go
                                 // back into the ordered list at their own count once they arrive.
@@ -3178,9 +3178,9 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             }
 
             step = 20;
-            // levelEnding stops all board processing. boardChanged is cleared first, so a change
+            // shuffling stops all board processing. boardChanged is cleared first, so a change
             // raised during this pass schedules another pass.
-            if (boardChanged && !levelEnding) {
+            if (boardChanged && !shuffling) {
                 boardChanged = false;
 
                 // Settle jewels that have finished moving.
@@ -3460,7 +3460,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
                 step = 330;
                 // Reshuffles only when everything is idle and no merges are found. A successful
-                // shuffle sets levelEnding, which stops board processing on later frames.
+                // shuffle sets shuffling, which stops board processing on later frames.
                 if (lockDepth == 0 && !animating && !bombActive && !busy && !bonusMode && !bonusPending && chainCount == 0
                         && pendingMoves == 0) {
                     step = 340;
@@ -3468,7 +3468,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                         if (countBusyTiles() == 0) {
                             step = 350;
                             // No matches left: shuffle the board.
-                            if (collectMerges(false, true) == 0 && !levelEnding && stonesInFlight == 0) {
+                            if (collectMerges(false, true) == 0 && !shuffling && stonesInFlight == 0) {
                                 step = 360;
                                 if (!hasPendingSpecial()) {
                                     step = 370;
@@ -3476,7 +3476,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                                         step = 380;
                                         SpaceGemsGame.getInstance().screenRouter.showReshuffle();
                                         step = 390;
-                                        levelEnding = true;
+                                        shuffling = true;
                                         finishMove();
                                         step = 400;
                                         cancelBonuses();
@@ -3496,14 +3496,14 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
             step = 420;
             // Counts down by frame time. While it is below zero, triggerRandomBonus is called each
-            // frame unless levelEnding is set.
+            // frame unless shuffling is set.
             bonusCountdown -= delta;
-            if (bonusCountdown < 0f && !levelEnding) {
+            if (bonusCountdown < 0f && !shuffling) {
                 triggerRandomBonus();
             }
 
             step = 430;
-            if (lockDepth == 0 && !animating && !bombActive && !levelEnding && !bonusMode && tutorialScreen == null) {
+            if (lockDepth == 0 && !animating && !bombActive && !shuffling && !bonusMode && tutorialScreen == null) {
                 step = 440;
                 hintCountdown -= delta;
 
@@ -5254,11 +5254,11 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
     }
 
     /**
-     * True while a shuffle moves the jewels (levelEnding is raised for it); LevelScreen does not
+     * True while a shuffle moves the jewels (shuffling is raised for it); LevelScreen does not
      * autosave then.
      */
     public final boolean isShuffling() {
-        return levelEnding;
+        return shuffling;
     }
 
     /**

@@ -53,7 +53,7 @@ final class Play
   // Waits until the board takes swipes and nothing moves on it.
   static boolean settle(Phone phone, float seconds)
   {
-    return phone.waitUntil(() -> board().boardChecked && board().isIdle() && !board().boardChanged && !board().levelEnding, seconds);
+    return phone.waitUntil(() -> board().boardChecked && board().isIdle() && !board().boardChanged && !board().shuffling, seconds);
   }
 
   static Vector2 at(Phone phone, int col, int row)
