@@ -1675,7 +1675,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         return true;
     }
 
-    private void blastAround(int launchCount, final int col, final int row) {
+    private void launchGemsAt(int launchCount, final int col, final int row) {
         // Nothing happens once launchesLeft is zero or less.
         if (this.launchesLeft <= 0) {
             return;
@@ -3412,7 +3412,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                 step = 220;
                 // A negative chestCol means no blast.
                 if (chestCol >= 0) {
-                    blastAround(0, chestCol, chestRow);
+                    launchGemsAt(0, chestCol, chestRow);
                 }
 
                 step = 230;
