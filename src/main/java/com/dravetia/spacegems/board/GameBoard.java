@@ -482,7 +482,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
      * Settles finished swaps. If either jewel was pressed, the swap stays. Otherwise the two
      * jewels are put back in their cells.
      */
-    private void resolveMatches() {
+    private void settleSwaps() {
         for (int col = 0; col < columns; col++) {
             for (int row = 0; row < rows; row++) {
                 // A cell is handled only when its jewel is dragging and its partner is either
@@ -3302,7 +3302,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                 }
 
                 step = 50;
-                resolveMatches();
+                settleSwaps();
 
                 step = 60;
                 if (!bombActive) {
