@@ -99,7 +99,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
     public boolean boardChanged = false;
     boolean animating = false;
     boolean bombActive = false;
-    boolean animating2 = false;
+    boolean swapMatched = false;
     public boolean hasArrows = false;
     public boolean hasCollectors = false;
     public boolean hintVisible = false;
@@ -2669,7 +2669,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 								// 3.
 								exclude[jew.col][jew.row] = true;
 								if(jew.dragging)
-									animating2 = true;
+									swapMatched = true;
 							}
 							bonusCount += (fLen + kLen);
 							updateComboTimer();
@@ -3420,9 +3420,9 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                 // Otherwise the score feedback shows scoredTiles, which then resets.
                 if (stonesInFlight == 0 && oldCount == 0 && jewelsInMove.size() == 0 && !bonusPending) {
                     step = 240;
-                    if (animating2 && !isSpringMoving()) {
+                    if (swapMatched && !isSpringMoving()) {
                         step = 250;
-                        animating2 = false;
+                        swapMatched = false;
                         shuffleBoard(Mode.DIAGONAL, true, 0f);
                     }
 
