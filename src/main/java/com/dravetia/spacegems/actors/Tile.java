@@ -101,7 +101,7 @@ public class Tile extends OrderedActor implements GameListener {
 	// Duration grows with the distance measured in cells
 	private static float calcDuration(float dist) {
 		// A zero distance still takes 0.2 s.
-		return (dist / SpaceGemsGame.getInstance().screenRouter.board.animOffset) * 0.8f + 0.2f;
+		return (dist / SpaceGemsGame.getInstance().screenRouter.board.cellSide) * 0.8f + 0.2f;
 	}
 
 	public String getLabel() {
@@ -536,7 +536,7 @@ public class Tile extends OrderedActor implements GameListener {
 
 
 			// The total time comes from the summed distance. Each MOVE then gets its share, e.g.
-			// with animOffset 100 and 200 units in all the total is 1.8 s, and a 100-unit step gets
+			// with cellSide 100 and 200 units in all the total is 1.8 s, and a 100-unit step gets
 			// 0.9 s.
 			float totalMovementDuration = calcDuration(totalDist);
 
@@ -681,14 +681,14 @@ public class Tile extends OrderedActor implements GameListener {
 			// Duration depends on the vertical distance
 			float dy = Math.abs(prevY - targetY);
 			// Without a path only the vertical distance sets the time, e.g. 300 units with
-			// animOffset 100 gives 3 * 0.8 + 0.2 = 2.6 s.
+			// cellSide 100 gives 3 * 0.8 + 0.2 = 2.6 s.
 			float duration = calcDuration(dy);
 
 			parallel.addAction(GameActions.createMoveTo(targetX, targetY, duration));
 		}
 
 		// Runs after every path step, then adds a short settle of two 0.1 s moves offset by
-		// animOffset * 0.05.
+		// cellSide * 0.05.
 		parallel.addAction(Actions.run(new Runnable() {
 			public void run() {
 				animatingFall = false;
@@ -699,7 +699,7 @@ public class Tile extends OrderedActor implements GameListener {
 				Tile actor = Tile.this;
 
 				float newX = actor.getX();
-				float newY = actor.getY() + SpaceGemsGame.getInstance().screenRouter.board.animOffset * 0.05f;
+				float newY = actor.getY() + SpaceGemsGame.getInstance().screenRouter.board.cellSide * 0.05f;
 
 				actor.addAction(Actions.sequence(Actions.moveTo(newX, newY, 0.1f, Interpolation.pow2),
 						Actions.moveTo(actor.getX(), actor.getY(), 0.1f,
@@ -745,7 +745,7 @@ public class Tile extends OrderedActor implements GameListener {
 		float avgVelocity = (adx + ady) / 2f;
 
 		// Ratio for handy scaling
-		float scale = Gdx.graphics.getWidth() / avgVelocity * SpaceGemsGame.getInstance().screenRouter.board.animOffset * speedScale;
+		float scale = Gdx.graphics.getWidth() / avgVelocity * SpaceGemsGame.getInstance().screenRouter.board.cellSide * speedScale;
 		dx /= Math.max(adx, ady);
 		dy /= Math.max(adx, ady);
 

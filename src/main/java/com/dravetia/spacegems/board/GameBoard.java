@@ -74,7 +74,7 @@ import java.util.Stack;
  * matched tiles, swaps back failed swaps and sends pieces falling into empty cells.
  */
 public class GameBoard extends OrderedGroup implements InputProcessor {
-    public float animOffset;
+    public float cellSide;
     com.dravetia.spacegems.obstacle.Tile[][] movedTrains;
     com.dravetia.spacegems.actors.Tile[][] carriedPieces;
     public ParticleEffectPool explosionEffect;
@@ -580,7 +580,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                         com.dravetia.spacegems.display.TextLabel text = labelStacks.get(0).pop();
                         text.setPosition(px, py, Align.center);
                         text.text = Integer.toString(points);
-                        text.addAction(Actions.sequence(Actions.alpha(1.0f, 0.0f), Actions.parallel(Actions.moveTo(px, py + animOffset, 1.0f, null), Actions.sequence(Actions.delay(0.8f), Actions.alpha(0.0f, 0.2f))), Actions.run(new ResetAndPushTask(this, text))));
+                        text.addAction(Actions.sequence(Actions.alpha(1.0f, 0.0f), Actions.parallel(Actions.moveTo(px, py + cellSide, 1.0f, null), Actions.sequence(Actions.delay(0.8f), Actions.alpha(0.0f, 0.2f))), Actions.run(new ResetAndPushTask(this, text))));
                     }
 
                     // Attachments are carried off from idle tiles (matched jewels are idle here).
@@ -1030,9 +1030,9 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             // the tail's clip area depends on the flight direction
             if (kind == MeteorStone.Kind.KIND_2) {
                 if (rotation > 135)
-                    stone.tail.clipTransform = new Rectangle(getX() + startX - Gdx.graphics.getWidth() * 2 + animOffset * 0.5f, getY() + startY, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight());
+                    stone.tail.clipTransform = new Rectangle(getX() + startX - Gdx.graphics.getWidth() * 2 + cellSide * 0.5f, getY() + startY, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight());
                 else if (rotation < 45)
-                    stone.tail.clipTransform = new Rectangle(getX() + startX - animOffset * 0.5f, getY() + startY, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight());
+                    stone.tail.clipTransform = new Rectangle(getX() + startX - cellSide * 0.5f, getY() + startY, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight());
                 else
                     stone.tail.clipTransform = new Rectangle(getX() + startX - Gdx.graphics.getWidth(), getY() + startY, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight());
             }
@@ -1267,32 +1267,32 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         float bx = cells[x][y].posX, by = cells[x][y].posY;
         AnimatedImage img = null;
         // corner must be 1 to 4, since no other value creates an image. Each corner is moved
-        // outward by half of animOffset, and when wide is set, by a further 40% of the scaled
+        // outward by half of cellSide, and when wide is set, by a further 40% of the scaled
         // image width.
         switch (corner) {
             case 1:
                 img = new AnimatedImage("border_corner3");
                 if (wide) extra = img.getWidth() * 0.4f * unitSize;
                 img.setOrigin(Align.topLeft);
-                img.setPosition(bx - animOffset * 0.5f - extra, by + animOffset * 0.5f + extra, Align.topLeft);
+                img.setPosition(bx - cellSide * 0.5f - extra, by + cellSide * 0.5f + extra, Align.topLeft);
                 break;
             case 2:
                 img = new AnimatedImage("border_corner4");
                 if (wide) extra = img.getWidth() * 0.4f * unitSize;
                 img.setOrigin(Align.topRight);
-                img.setPosition(bx + animOffset * 0.5f + extra, by + animOffset * 0.5f + extra, Align.topRight);
+                img.setPosition(bx + cellSide * 0.5f + extra, by + cellSide * 0.5f + extra, Align.topRight);
                 break;
             case 3:
                 img = new AnimatedImage("border_corner2");
                 if (wide) extra = img.getWidth() * 0.4f * unitSize;
                 img.setOrigin(Align.bottomLeft);
-                img.setPosition(bx - animOffset * 0.5f - extra, by - animOffset * 0.5f - extra, Align.bottomLeft);
+                img.setPosition(bx - cellSide * 0.5f - extra, by - cellSide * 0.5f - extra, Align.bottomLeft);
                 break;
             case 4:
                 img = new AnimatedImage("border_corner1");
                 if (wide) extra = img.getWidth() * 0.4f * unitSize;
                 img.setOrigin(Align.bottomRight);
-                img.setPosition(bx + animOffset * 0.5f + extra, by - animOffset * 0.5f - extra, Align.bottomRight);
+                img.setPosition(bx + cellSide * 0.5f + extra, by - cellSide * 0.5f - extra, Align.bottomRight);
                 break;
         }
         img.setScale(unitSize);
@@ -1860,13 +1860,13 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 								(cell.posX - entry.posX) / unitSize, (cell.posY - entry.posY) / unitSize));
 
 						// Top of the chute
-						source.addFallStep(new ActionStep(ActionStep.StepType.DOWN, partner.posX - animOffset / 2 + getX(),
-								partner.posY + animOffset * 0.3f + getY(), animOffset, animOffset * 2 ));
+						source.addFallStep(new ActionStep(ActionStep.StepType.DOWN, partner.posX - cellSide / 2 + getX(),
+								partner.posY + cellSide * 0.3f + getY(), cellSide, cellSide * 2 ));
 
 						// Bottom of the chute
-						source.addFallStep(new ActionStep(ActionStep.StepType.UP, cell.posX - animOffset / 2 + getX(),
-								cell.posY - animOffset * 0.3f - animOffset * 2 + getY(),
-								animOffset, animOffset * 2 ));
+						source.addFallStep(new ActionStep(ActionStep.StepType.UP, cell.posX - cellSide / 2 + getX(),
+								cell.posY - cellSide * 0.3f - cellSide * 2 + getY(),
+								cellSide, cellSide * 2 ));
 
 						// Warp out
 						source.addFallStep(new ActionStep(ActionStep.StepType.MOVE, partner.posX, partner.posY));
@@ -1899,8 +1899,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 					Tile source = getJewelAbove(col, cursor);
 					if (source != null) {
 						// Opening the portal at the gem position
-						source.addFallStep(new ActionStep(ActionStep.StepType.DOWN, cell.posX - animOffset / 2 + getX(),
-								cell.posY + animOffset * 0.3f + getY(), animOffset, animOffset * 2 ));
+						source.addFallStep(new ActionStep(ActionStep.StepType.DOWN, cell.posX - cellSide / 2 + getX(),
+								cell.posY + cellSide * 0.3f + getY(), cellSide, cellSide * 2 ));
 
 						// Move to below the gem
 						source.addFallStep(new ActionStep(ActionStep.StepType.MOVE, cells[col][cursor].posX,
@@ -1917,8 +1917,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 						source.addFallStep(new ActionStep(ActionStep.StepType.PULSE, gemCol, gemRow));
 
 						// Warping in
-						source.addFallStep(new ActionStep(ActionStep.StepType.DOWN, cell.posX - animOffset / 2 + getX(),
-								cell.posY - animOffset * 0.5f - animOffset * 20 + getY(), animOffset, animOffset * 20 ));
+						source.addFallStep(new ActionStep(ActionStep.StepType.DOWN, cell.posX - cellSide / 2 + getX(),
+								cell.posY - cellSide * 0.5f - cellSide * 20 + getY(), cellSide, cellSide * 20 ));
 
 						// Proceeding to original position
 						source.addFallStep(new ActionStep(ActionStep.StepType.MOVE, cells[col][row].posX,
@@ -2500,8 +2500,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 			if (jw.col == col) {
 				y2 = Math.max(y2, jw.getY(Align.center));
 			}
-		// animOffset is added on top of the highest position found.
-		float newY = (y2 + animOffset);
+		// cellSide is added on top of the highest position found.
+		float newY = (y2 + cellSide);
 		// Bonus tiles appear only from the configured level on, never on a TutorialBoard, and only
 		// while more time is left than the configured threshold.
 		if (SpaceGemsGame.getInstance().ads.settings.bonus_random_from_level <= SpaceGemsGame.getInstance().levelProgress.levelNumber 
@@ -3788,15 +3788,15 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                movingStone.setFallSpeed(unitSize);
                this.insertOrdered(movingStone, 30);
                // The new stone starts just right of and below the parent jewel, shifted by 0.4 *
-               // animOffset on each axis.
-               movingStone.setPosition(parentJewel.getX() + animOffset * 0.4f, parentJewel.getY() + animOffset * -0.4f, Align.center);
+               // cellSide on each axis.
+               movingStone.setPosition(parentJewel.getX() + cellSide * 0.4f, parentJewel.getY() + cellSide * -0.4f, Align.center);
                float targetX = targetCell.posX;
                float targetY = targetCell.posY;
 
                // Grow to full size while rising, then fly to the target cell
                movingStone.setScale(movingStone.fallSpeed * 0.3f);
                final float fromX = movingStone.getX();
-               final float fromY = movingStone.getY() + SpaceGemsGame.getInstance().screenRouter.board.animOffset * 0.8f;
+               final float fromY = movingStone.getY() + SpaceGemsGame.getInstance().screenRouter.board.cellSide * 0.8f;
                movingStone.addAction(Actions.sequence(
                   Actions.parallel(
                      Actions.scaleTo(movingStone.fallSpeed, movingStone.fallSpeed, 0.2f, null),
@@ -3829,7 +3829,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                targetCell.cover = coverTile;
                coverTile.setScale(unitSize);
                this.insertOrdered(coverTile, 40);
-               coverTile.setPosition(parentJewel.getX() + animOffset * 0.4f, parentJewel.getY() + animOffset * -0.4f, Align.center);
+               coverTile.setPosition(parentJewel.getX() + cellSide * 0.4f, parentJewel.getY() + cellSide * -0.4f, Align.center);
                float targetX = targetCell.posX;
                float targetY = targetCell.posY;
 
@@ -3862,7 +3862,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                // The icon is placed in units of cells relative to the target jewel. For example,
                // with the parent at x 100, the target cell at 300 and unitSize 100, x is -2 plus
                // the offset. It then flies to 0,0.
-               icon.setPosition((parentJewel.getX() - targetCell.posX) / unitSize + animOffset * 0.4f, (parentJewel.getY() - targetCell.posY) / unitSize + animOffset * -0.4f);
+               icon.setPosition((parentJewel.getX() - targetCell.posX) / unitSize + cellSide * 0.4f, (parentJewel.getY() - targetCell.posY) / unitSize + cellSide * -0.4f);
                icon.setScale(0.3f);
                icon.addAction(Actions.sequence(
                      Actions.scaleTo(1.0f, 1.0f, 0.2f, null),
@@ -4030,8 +4030,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
       final float dy = screenHeight - y - getY();
       final float dX = dx - fx;
       final float dY = dy - fy;
-      final float threshold = animOffset * 0.6f;
-      // Either axis beyond 0.6 * animOffset counts as a swipe. For example, with animOffset 80 a
+      final float threshold = cellSide * 0.6f;
+      // Either axis beyond 0.6 * cellSide counts as a swipe. For example, with cellSide 80 a
       // 50 px move fires and a 40 px move does not.
       if (Math.abs(dX) <= threshold && Math.abs(dY) <= threshold) return false;
       // Set before the bounds checks, so a press allows one swap attempt even when it is rejected
@@ -4155,18 +4155,18 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         // two sideMargins and the height keeps 0.2 of a cell spare. For example, with
         // originX 720, sideMargin 36 and originY 1280: min(648 / 7, 1280 / 9.2) = min(92.57,
         // 139.13) = 92.57.
-        animOffset = Math.min((originX - sideMargin * 2.0F) / columns, originY / (rows + 0.2F));
+        cellSide = Math.min((originX - sideMargin * 2.0F) / columns, originY / (rows + 0.2F));
 
 
         // Every sprite below is scaled by unitSize, so all assets share the scale of the cell_bg_a
         // region.
-        unitSize = animOffset / cellRegion.getRegionWidth();
+        unitSize = cellSide / cellRegion.getRegionWidth();
         // This centres the grid, then adds half a cell because every position is a cell centre. In
         // the example above, (720 - 648) / 2 = 36, plus 46.29, puts the first column at 82.29.
-        float boardOffsetX = (originX - columns * animOffset) / 2.0F;
-        boardOffsetX += animOffset * 0.5F;
-        float boardOffsetY = (originY - rows * animOffset) / 2.0F;
-        boardOffsetY += animOffset * 0.5F;
+        float boardOffsetX = (originX - columns * cellSide) / 2.0F;
+        boardOffsetX += cellSide * 0.5F;
+        float boardOffsetY = (originY - rows * cellSide) / 2.0F;
+        boardOffsetY += cellSide * 0.5F;
 
         String[][] tiles = SpaceGemsGame.getInstance().levelProgress.upperTiles;
 
@@ -4174,8 +4174,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         {
             for (int y = 0; y < rows; y++)
             {
-                float posX = x * animOffset + boardOffsetX;
-                float posY = y * animOffset + boardOffsetY;
+                float posX = x * cellSide + boardOffsetX;
+                float posY = y * cellSide + boardOffsetY;
 
                 cells[x][y].posX = posX;
                 cells[x][y].posY = posY;
@@ -4258,15 +4258,15 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
                         ai.setCount(10);
                         ai.setPosition(
-                                -animOffset * 0.5F + borderStartPtX + yOffset,
-                                borderStartPtY - animOffset * 0.5F, Align.topLeft);
+                                -cellSide * 0.5F + borderStartPtX + yOffset,
+                                borderStartPtY - cellSide * 0.5F, Align.topLeft);
 
                         ai.setScaleY(unitSize);
                         // The piece spans from the start cell's near edge to the end cell's far
-                        // edge, inset at both ends. For example, with a three-cell run, animOffset
+                        // edge, inset at both ends. For example, with a three-cell run, cellSide
                         // 92.57, width 50 and unitSize 1: the inset is 5 and the length is 185.14
                         // + 92.57 - 10 = 267.71, so scaleX is about 5.35.
-                        ai.setScaleX((borderEndPtX - borderStartPtX + animOffset - yOffset * 2.0F) / ai.getWidth());
+                        ai.setScaleX((borderEndPtX - borderStartPtX + cellSide - yOffset * 2.0F) / ai.getWidth());
 
                         startPtX = -1;
                     }
@@ -4298,11 +4298,11 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
                         ai.setCount(10);
                         ai.setPosition(
-                                -animOffset * 0.5F + borderStartPtX + xOffset,
-                                borderStartPtY + animOffset * 0.5F + yOffset, Align.topLeft);
+                                -cellSide * 0.5F + borderStartPtX + xOffset,
+                                borderStartPtY + cellSide * 0.5F + yOffset, Align.topLeft);
 
                         ai.setScaleY(unitSize);
-                        ai.setScaleX((borderEndPtX - borderStartPtX + animOffset - xOffset * 2.0F) / ai.getWidth());
+                        ai.setScaleX((borderEndPtX - borderStartPtX + cellSide - xOffset * 2.0F) / ai.getWidth());
 
                         startPtY = -1;
                     }
@@ -4347,11 +4347,11 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
                         ai.setCount(12);
                         ai.setPosition(
-                                borderStartPtX + -animOffset * 0.5F  - xOffset,
-                                borderStartPtY - animOffset * 0.5F + yOffset, Align.bottomLeft);
+                                borderStartPtX + -cellSide * 0.5F  - xOffset,
+                                borderStartPtY - cellSide * 0.5F + yOffset, Align.bottomLeft);
 
                         ai.setScaleX(unitSize);
-                        ai.setScaleY((borderEndPtY - borderStartPtY + animOffset - yOffset * 2.0F) / ai.getHeight());
+                        ai.setScaleY((borderEndPtY - borderStartPtY + cellSide - yOffset * 2.0F) / ai.getHeight());
                         startPtX = -1;
                     }
                 }
@@ -4380,11 +4380,11 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                         ai.setCount(12);
 
                         ai.setPosition(
-                                borderStartPtX + animOffset * 0.5F,
-                                borderStartPtY - animOffset * 0.5F + xOffset, Align.bottomLeft);
+                                borderStartPtX + cellSide * 0.5F,
+                                borderStartPtY - cellSide * 0.5F + xOffset, Align.bottomLeft);
 
                         ai.setScaleX(unitSize);
-                        ai.setScaleY((borderEndPtY - borderStartPtY + animOffset - xOffset * 2.0F) / ai.getHeight());
+                        ai.setScaleY((borderEndPtY - borderStartPtY + cellSide - xOffset * 2.0F) / ai.getHeight());
 
                         startPtY = -1;
                     }
@@ -4744,16 +4744,16 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
                             // Centred horizontally on the cell, on its lower edge.
                             posX = cell.posX - barrier.getWidth() * scale * 0.5F;
-                            posY = cell.posY - animOffset * 0.5F;
+                            posY = cell.posY - cellSide * 0.5F;
                         }
                         else
                         {
                             cell.lowerBlock = barrier;
 
                             // A lower block is centred on the cell's x + 1 edge, at the cell's
-                            // centre height. For example, a centre at 82.29 with animOffset 92.57
+                            // centre height. For example, a centre at 82.29 with cellSide 92.57
                             // puts the block's centre at 128.57.
-                            posX = cell.posX + animOffset * 0.5F - barrier.getWidth() * scale * 0.5F;
+                            posX = cell.posX + cellSide * 0.5F - barrier.getWidth() * scale * 0.5F;
                             posY = cell.posY;
                         }
 
@@ -5085,9 +5085,9 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                         special.setPosition((!tutorialRound && !customLevel && bonus ? i % 2 == 0 ? originX : -originX : 0.0F) + item.cell.getX() + item.cell.getWidth() * 0.5F, item.cell.getY() + item.cell.getHeight() * 0.5F, Align.center);
                         if (!tutorialRound && !customLevel && bonus) {
                             DelayAction delay = Actions.delay(2.0F);
-                            // The tile first moves for 0.4s to a point 0.3 * animOffset from the
+                            // The tile first moves for 0.4s to a point 0.3 * cellSide from the
                             // cell centre, then eases into the centre over 1.0s.
-                            float overshootX = item.cell.getX() + item.cell.getWidth() * 0.5F + animOffset * 0.3F * (i % 2 > 0 ? -1 : 1);
+                            float overshootX = item.cell.getX() + item.cell.getWidth() * 0.5F + cellSide * 0.3F * (i % 2 > 0 ? -1 : 1);
                             special.addAction(Actions.sequence(delay, Actions.moveTo(overshootX, item.cell.getY() + item.cell.getHeight() * 0.5F, 0.4F, null), Actions.moveTo(item.cell.getX() + item.cell.getWidth() * 0.5F, item.cell.getY() + item.cell.getHeight() * 0.5F, 1.0F, interpolation)));
                             // 3.4s is the 2.0s delay plus the 0.4s and 1.0s moves, so the final
                             // action waits until every sliding tile has landed.
@@ -5206,8 +5206,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
     }
 
     public final float getBoardHeight() {
-        float cellSide = (screenWidth - 2 * this.sideMargin) / this.columns;
-        return cellSide * this.rows + 0.1f * cellSide * 2.0f;
+        float side = (screenWidth - 2 * this.sideMargin) / this.columns;
+        return side * this.rows + 0.1f * side * 2.0f;
     }
 
     public final void cancelBonuses() {

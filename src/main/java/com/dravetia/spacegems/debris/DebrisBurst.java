@@ -18,7 +18,7 @@ public final class DebrisBurst extends OrderedActor {
      * Pieces are named by appending 1, 2 and 3 to debrisName, e.g. shard gives shard1 to shard3.
      */
     public DebrisBurst(String debrisName) {
-        scale = SpaceGemsGame.getInstance().screenRouter.board.animOffset;
+        scale = SpaceGemsGame.getInstance().screenRouter.board.cellSide;
         radius = SpaceGemsGame.getInstance().screenRouter.board.getCellSize();
         turnCount = 0.0F;
         addDebris(debrisName + "1");

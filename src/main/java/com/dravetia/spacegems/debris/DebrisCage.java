@@ -18,7 +18,7 @@ public final class DebrisCage extends OrderedActor {
      * Three pieces: two copies of the first image half a turn apart, plus one of the second image.
      */
     public DebrisCage() {
-        scale = SpaceGemsGame.getInstance().screenRouter.board.animOffset;
+        scale = SpaceGemsGame.getInstance().screenRouter.board.cellSide;
         radius = SpaceGemsGame.getInstance().screenRouter.board.getCellSize();
         turnCount = 0.0F;
         addDebris(new StringBuilder().append("cage_debris").append("1").toString(), 0.0F);

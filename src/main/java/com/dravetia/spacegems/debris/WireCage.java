@@ -12,7 +12,7 @@ public final class WireCage extends OrderedActor {
     float turnCount;
 
     public WireCage() {
-        scale = SpaceGemsGame.getInstance().screenRouter.board.animOffset;
+        scale = SpaceGemsGame.getInstance().screenRouter.board.cellSide;
         radius = SpaceGemsGame.getInstance().screenRouter.board.getCellSize();
         turnCount = 0.0F;
         // Three wires spread a third of a turn apart from a random start angle.
@@ -33,7 +33,7 @@ public final class WireCage extends OrderedActor {
         wire.setPosition(0.0F, 0.0F, Align.center);
         // This equals scale times five. Each wire's offset has this length along its angle, e.g.
         // 50 at angle zero gives (50, 0).
-        float speed = SpaceGemsGame.getInstance().screenRouter.board.animOffset*5.0F;
+        float speed = SpaceGemsGame.getInstance().screenRouter.board.cellSide*5.0F;
         wire.addAction(Actions.parallel(Actions.moveBy((float)Math.cos(angle)*speed, (float)Math.sin(angle)*speed),
                 Actions.sequence(Actions.delay(0.7F), Actions.alpha(0.0F, 0.3F),
                 Actions.run(new Runnable() {

@@ -19,10 +19,10 @@ public class Fire extends Obstacle {
 		particles.load(Gdx.files.internal("particles/fire.p"),
 						SpaceGemsGame.getInstance().getAtlas(), null);
         particles.rescale();
-        // Half of board.animOffset, divided by the game scale and negated: 40 and scale 2 give oy =
+        // Half of board.cellSide, divided by the game scale and negated: 40 and scale 2 give oy =
         // -10.
         float oy = -(0.5f * SpaceGemsGame.getInstance().screenRouter.
-                     board.animOffset) / SpaceGemsGame.getInstance().scale;
+                     board.cellSide) / SpaceGemsGame.getInstance().scale;
 
         particles.setPosition(0.0f, oy);
 

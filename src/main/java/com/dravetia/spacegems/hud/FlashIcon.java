@@ -66,10 +66,10 @@ public class FlashIcon extends Obstacle {
 				flash.setRotation(90.0f);
 			}
 
-            // Travel is ten times board.animOffset: 40 gives 400, along the second coordinate for LEFT
+            // Travel is ten times board.cellSide: 40 gives 400, along the second coordinate for LEFT
             // and the first for RIGHT.
             float margin =
-                SpaceGemsGame.getInstance().screenRouter.board.animOffset;
+                SpaceGemsGame.getInstance().screenRouter.board.cellSide;
 			if (direction == Direction.LEFT) {
 				flash.addAction(
 					Actions.sequence(

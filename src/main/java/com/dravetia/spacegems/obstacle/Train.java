@@ -25,7 +25,7 @@ public class Train extends Tile implements GameListener {
 	
 	 public static Action buildSlideAction(final float targetX, final float targetY, final int direction, final GameListener listener,
 				final float startX, final float startY, final float anchorX, final float anchorY, final float endX, final float endY, final Actor actor) {
-			float trackWidth = SpaceGemsGame.getInstance().screenRouter.board.animOffset; 
+			float trackWidth = SpaceGemsGame.getInstance().screenRouter.board.cellSide; 
 			// direction 0: plain move without clipping
 			if(direction == 0)
 				return Actions.moveTo(targetX, targetY, 0.5F, Interpolation.pow2In);
@@ -130,7 +130,7 @@ public class Train extends Tile implements GameListener {
 		// Each call must let that step run, or the counter stays raised.
 		moving = true;
 		SpaceGemsGame.getInstance().screenRouter.board.pendingMoves++;
-		float trackWidth = SpaceGemsGame.getInstance().screenRouter.board.animOffset; 
+		float trackWidth = SpaceGemsGame.getInstance().screenRouter.board.cellSide; 
 		addAction(Actions.sequence(buildSlideAction(targetX, targetY, local, listener, startX, startY, anchorX, anchorY, endX, endY, this), Actions.run(new Runnable() {
   	       public final void run() {
   	    	   moving = false;

@@ -17,7 +17,7 @@ public final class ArrowHint extends OrderedActor
 	 * Both sizes are read from the board when the field initialisers run, before the constructor
 	 * body, so the board must already exist when an ArrowHint is built.
 	 */
-	float tileHeight	= SpaceGemsGame.getInstance().screenRouter.board.animOffset;
+	float tileHeight	= SpaceGemsGame.getInstance().screenRouter.board.cellSide;
 	float tileWidth		= SpaceGemsGame.getInstance().screenRouter.board.getCellSize();
 	
 	AnimatedImage upArrow;
