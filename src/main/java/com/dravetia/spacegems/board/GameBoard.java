@@ -5201,7 +5201,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
     }
 
-    public final float getCellSize() {
+    public final float getUnitSize() {
         return this.unitSize;
     }
 

@@ -19,7 +19,7 @@ public final class DebrisBurst extends OrderedActor {
      */
     public DebrisBurst(String debrisName) {
         scale = SpaceGemsGame.getInstance().screenRouter.board.cellSide;
-        radius = SpaceGemsGame.getInstance().screenRouter.board.getCellSize();
+        radius = SpaceGemsGame.getInstance().screenRouter.board.getUnitSize();
         turnCount = 0.0F;
         addDebris(debrisName + "1");
         addDebris(debrisName + "2");

@@ -19,7 +19,7 @@ public final class DebrisCage extends OrderedActor {
      */
     public DebrisCage() {
         scale = SpaceGemsGame.getInstance().screenRouter.board.cellSide;
-        radius = SpaceGemsGame.getInstance().screenRouter.board.getCellSize();
+        radius = SpaceGemsGame.getInstance().screenRouter.board.getUnitSize();
         turnCount = 0.0F;
         addDebris(new StringBuilder().append("cage_debris").append("1").toString(), 0.0F);
         addDebris(new StringBuilder().append("cage_debris").append("1").toString(), 180.0F);

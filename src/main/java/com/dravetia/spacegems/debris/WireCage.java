@@ -13,7 +13,7 @@ public final class WireCage extends OrderedActor {
 
     public WireCage() {
         scale = SpaceGemsGame.getInstance().screenRouter.board.cellSide;
-        radius = SpaceGemsGame.getInstance().screenRouter.board.getCellSize();
+        radius = SpaceGemsGame.getInstance().screenRouter.board.getUnitSize();
         turnCount = 0.0F;
         // Three wires spread a third of a turn apart from a random start angle.
         float start = (float)Math.random() * 6.2831855F * 1.0F;

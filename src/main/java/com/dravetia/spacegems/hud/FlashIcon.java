@@ -50,7 +50,7 @@ public class FlashIcon extends Obstacle {
 	@Override
 	public final void trigger() {
 		// s and 7*s are the two sizes passed below: s = 64 gives 64 and 448.
-		float s = SpaceGemsGame.getInstance().screenRouter.board.getCellSize();
+		float s = SpaceGemsGame.getInstance().screenRouter.board.getUnitSize();
 
 		// Two flashes go out in opposite senses: the sign factor is +1 for i = 0 and -1 for i = 1.
 		for (int i = 0; i <= 1; i++) {
@@ -60,7 +60,7 @@ public class FlashIcon extends Obstacle {
 							tile.getY() - flash.region.getRegionHeight() * 0.5f, 12);
 			flash.zIndex = 45;
             SpaceGemsGame.getInstance().screenRouter.board.insertOrdered(flash, 45);
-            flash.setScale(SpaceGemsGame.getInstance().screenRouter.board.getCellSize());
+            flash.setScale(SpaceGemsGame.getInstance().screenRouter.board.getUnitSize());
 
 			if (direction == Direction.RIGHT) {
 				flash.setRotation(90.0f);

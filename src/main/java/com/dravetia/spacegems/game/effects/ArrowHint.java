@@ -18,7 +18,7 @@ public final class ArrowHint extends OrderedActor
 	 * body, so the board must already exist when an ArrowHint is built.
 	 */
 	float tileHeight	= SpaceGemsGame.getInstance().screenRouter.board.cellSide;
-	float tileWidth		= SpaceGemsGame.getInstance().screenRouter.board.getCellSize();
+	float tileWidth		= SpaceGemsGame.getInstance().screenRouter.board.getUnitSize();
 	
 	AnimatedImage upArrow;
 	AnimatedImage downArrow;
