@@ -12,20 +12,18 @@ import com.badlogic.gdx.math.Bezier;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.DelayAction;
 import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.SpaceGemsGame;
-import com.dravetia.spacegems.effects.Countable;
 import com.dravetia.spacegems.effects.MapItem;
 import com.dravetia.spacegems.actors.JewelTile;
 import com.dravetia.spacegems.hud.Multiplier;
 import com.dravetia.spacegems.hud.Tag;
 import com.dravetia.spacegems.hud.TagSwayRunnable;
 import com.dravetia.spacegems.hud.TimeBonus;
-import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.actors.JokerTile;
 import com.dravetia.spacegems.actors.Tile;
 import com.dravetia.spacegems.display.AnimatedImage;
@@ -76,37 +74,37 @@ import java.util.Stack;
  * matched tiles, swaps back failed swaps and sends pieces falling into empty cells.
  */
 public class GameBoard extends OrderedGroup implements InputProcessor {
-    public float animOffset;
-    com.dravetia.spacegems.obstacle.Tile[][] backgrounds;
+    public float cellSide;
+    com.dravetia.spacegems.obstacle.Tile[][] movedTrains;
     com.dravetia.spacegems.actors.Tile[][] carriedPieces;
     public ParticleEffectPool explosionEffect;
     public ParticleEffectPool bottomEffect;
     Rectangle boardRect;
-    com.dravetia.spacegems.game.effects.ArrowHint listener;
+    com.dravetia.spacegems.game.effects.ArrowHint swapHint;
 
     /**
      * This is computed once at construction, after the superclass constructor. Later changes to
      * screenWidth do not update it.
      * For example, a screenWidth of 800 gives 40.
      */
-    float cellSize2 = screenWidth / 20.0f;
+    float sideMargin = screenWidth / 20.0f;
     public int columns = 7;
     public int rows = 9;
-    public boolean animating3 = false;
+    public boolean keyAndChestPlaced = false;
     public boolean locked = false;
     public boolean busy = false;
     public boolean bonusMode = false;
     private boolean turnDone = false;
-    public int matchCount = 0;
+    public int frameCount = 0;
     public boolean boardChanged = false;
     boolean animating = false;
     boolean bombActive = false;
-    boolean animating2 = false;
-    public boolean finished = false;
+    boolean swapMatched = false;
+    public boolean hasArrows = false;
     public boolean hasCollectors = false;
     public boolean hintVisible = false;
     public int pendingMoves = 0;
-    float fadeTimer = 1.0f;
+    float autoplayCountdown = 1.0f;
 
     /**
      * Indexed [col][row]; higher rows lie above, as findJewelAt scans upward.
@@ -115,39 +113,39 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
     public ArrayList<Tile> jewelsInMove;
     public ArrayList<ParticleEffectPool.PooledEffect> explosionEffects;
     public ArrayList<ParticleEffectPool.PooledEffect> bottomEffects;
-    int pendingCount;
-    int hintX;
-    int hintY;
-    float bottomY;
-    float topY;
-    float dropStartY;
-    float baseSpeed;
-    float cellSize;
-    boolean levelEnding;
+    int stonesInFlight;
+    int chestCol;
+    int chestRow;
+    float bonusDelay;
+    float specialBonusDelay;
+    float bonusCountdown;
+    float hintDelay;
+    float hintCountdown;
+    boolean shuffling;
     boolean boardChecked;
     public boolean bonusPending;
     public boolean outOfSpace;
     float lastComboTime;
-    float frameTime;
+    float startTime;
     int scoreBase;
-    int moveCount;
+    int scoredTiles;
     public int pointMultiplier;
-    int selectedRow;
-    int selectedCol;
-    int swapCol2;
-    int swapColB;
+    int hintCol;
+    int hintRow;
+    int hintOtherCol;
+    int hintOtherRow;
 
     /**
      * Raised while a joker scales up in animateMatch and lowered when launchColorGems is called.
      */
     int lockDepth;
     int bonusCount;
-    List<Stack<com.dravetia.spacegems.display.TextLabel>> columnStacks;
+    List<Stack<com.dravetia.spacegems.display.TextLabel>> labelStacks;
     int chainCount;
     float nextChimeTime;
     boolean goalReached;
-    TutorialScreen nextScreen;
-    int remainingHints;
+    TutorialScreen tutorialScreen;
+    int launchesLeft;
 
     /**
      * Filled in the constructor with nine rows of seven values, the same shape as the default rows
@@ -159,7 +157,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
     /**
      * Keyed by pointer index, so several touches track separate swipes.
      */
-    private Map<Integer, Motion> effectCache;
+    private Map<Integer, Motion> motions;
     boolean customLevel;
     boolean boardFlag;
     public boolean priorityMode = false;
@@ -197,8 +195,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
      * has already fired a swipe.
      */
     final class Motion {
-        public float offsetX = 0.0f;
-        public float offsetY = 0.0f;
+        public float pressX = 0.0f;
+        public float pressY = 0.0f;
         public boolean finished = false;
     }
 
@@ -219,7 +217,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
         public static int[] values() {
             // Returns a copy, so callers cannot change the shared table.
-            return (int[]) VALUES.clone();
+            return VALUES.clone();
         }
 
         protected Direction() {
@@ -239,46 +237,46 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         jewelsInMove = new ArrayList<>();
         explosionEffects = new ArrayList<>();
         bottomEffects = new ArrayList<>();
-        pendingCount = 0;
-        hintX = -1;
-        hintY = -1;
-        bottomY = 10.0f;
-        topY = 20.0f;
-        dropStartY = bottomY;
-        baseSpeed = 5.0f;
-        cellSize = baseSpeed;
-        levelEnding = false;
+        stonesInFlight = 0;
+        chestCol = -1;
+        chestRow = -1;
+        bonusDelay = 10.0f;
+        specialBonusDelay = 20.0f;
+        bonusCountdown = bonusDelay;
+        hintDelay = 5.0f;
+        hintCountdown = hintDelay;
+        shuffling = false;
         boardChecked = false;
         bonusPending = false;
         outOfSpace = false;
         // This lies far in the past, so the first updateComboTimer call resets scoreBase to 1
         // instead of raising it, as long as getElapsedTime() is not below -98.
         lastComboTime = -100.0f;
-        frameTime = SpaceGemsGame.getInstance().screenRouter.getElapsedTime();
+        startTime = SpaceGemsGame.getInstance().screenRouter.getElapsedTime();
         scoreBase = 1;
-        moveCount = 0;
+        scoredTiles = 0;
         pointMultiplier = 1;
-        selectedRow = -1;
-        selectedCol = -1;
-        swapCol2 = -1;
-        swapColB = -1;
+        hintCol = -1;
+        hintRow = -1;
+        hintOtherCol = -1;
+        hintOtherRow = -1;
         lockDepth = 0;
         bonusCount = 0;
-        columnStacks = new ArrayList<>();
+        labelStacks = new ArrayList<>();
         chainCount = 0;
         nextChimeTime = 0.0f;
         goalReached = false;
-        nextScreen = null;
-        remainingHints = 10;
+        tutorialScreen = null;
+        launchesLeft = 10;
         pattern = new int[][]{{1, 2, 3, 4, 5, 6, 1}, {3, 4, 5, 6, 1, 2, 3}, {1, 2, 3, 4, 5, 6, 1}, {3, 4, 5, 3, 1, 2, 3}, {1, 2, 3, 4, 5, 6, 1}, {3, 4, 5, 6, 6, 2, 3}, {1, 2, 3, 4, 5, 6, 1}, {3, 4, 5, 6, 1, 2, 3}, {1, 2, 3, 4, 5, 6, 1}};
         trainsRouted = true;
-        effectCache = new HashMap<>();
+        motions = new HashMap<>();
 
         customLevel = custom;
         // processMatches pops labels from stack 0, so that stack must exist before any tile is
         // scored.
-        columnStacks.add(new Stack());
-        columnStacks.add(new Stack());
+        labelStacks.add(new Stack());
+        labelStacks.add(new Stack());
     }
 
     /**
@@ -303,7 +301,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
      * Counts tiles that are in any of five states: flagged, destroyed, moving, removing or
      * dragging. An empty grid gives 0.
      */
-    private int countSpecial() {
+    private int countBusyTiles() {
         int count = 0;
 
         for (int i = 0; i < columns; i++) {
@@ -322,7 +320,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
     /**
      * Returns true as soon as a cell covered by a Train holds a jewel that is moving or removing.
      */
-    private boolean hasLinkedBomb() {
+    private boolean isTrainCargoMoving() {
         for (int i = 0; i < columns; i++) {
             for (int j = 0; j < rows; j++) {
                 if (cells[i][j].cover instanceof com.dravetia.spacegems.obstacle.Train) {
@@ -341,7 +339,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
     /**
      * Only a Spring bonus on a moving or removing jewel counts. Other bonuses are ignored.
      */
-    private boolean hasBombOnLine() {
+    private boolean isSpringMoving() {
         for (int i = 0; i < columns; i++) {
             for (int j = 0; j < rows; j++) {
                 com.dravetia.spacegems.actors.Tile tile = cells[i][j].jewel;
@@ -359,7 +357,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
      * Searches the grid in column order first, then the pieces still in motion. Returns null when
      * neither holds one.
      */
-    private KeyTile findSpecialGem() {
+    private KeyTile findKey() {
         for (int i = 0; i < columns; i++) {
             for (int j = 0; j < rows; j++) {
                 com.dravetia.spacegems.actors.Tile tile = cells[i][j].jewel;
@@ -381,9 +379,9 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
     }
 
     /**
-     * Uses the same search order and exact-class rule as findSpecialGem, but for ChestTile.
+     * Uses the same search order and exact-class rule as findKey, but for ChestTile.
      */
-    private com.dravetia.spacegems.actors.ChestTile findBonusGem() {
+    private com.dravetia.spacegems.actors.ChestTile findChest() {
         for (int i = 0; i < columns; i++) {
             for (int j = 0; j < rows; j++) {
                 com.dravetia.spacegems.actors.Tile tile = cells[i][j].jewel;
@@ -459,9 +457,9 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         }
 
         // fewer available moves make the autoplay wait longer
-        fadeTimer = 5.0f - totalMoves * 3.5f / 15.0f;
+        autoplayCountdown = 5.0f - totalMoves * 3.5f / 15.0f;
         // Example of the delay: 0 moves gives 5.0, and 15 moves gives 5.0 - 15 * 3.5 / 15 = 1.5.
-        System.out.println("Count moves:" + totalMoves + "; Delay: " + fadeTimer);
+        System.out.println("Count moves:" + totalMoves + "; Delay: " + autoplayCountdown);
     }
 
     /**
@@ -484,7 +482,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
      * Settles finished swaps. If either jewel was pressed, the swap stays. Otherwise the two
      * jewels are put back in their cells.
      */
-    private void resolveMatches() {
+    private void settleSwaps() {
         for (int col = 0; col < columns; col++) {
             for (int row = 0; row < rows; row++) {
                 // A cell is handled only when its jewel is dragging and its partner is either
@@ -577,12 +575,12 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
                     // A cell whose posX is -1 still scores, but shows no floating label.
                     if (px != -1.0f) {
-                        fillColumn(0, 1);
+                        fillLabelStack(0, 1);
                         // Stack.pop throws EmptyStackException if stack 0 is empty at this point.
-                        com.dravetia.spacegems.display.TextLabel text = columnStacks.get(0).pop();
-                        text.setPosition(px, py, 1);
+                        com.dravetia.spacegems.display.TextLabel text = labelStacks.get(0).pop();
+                        text.setPosition(px, py, Align.center);
                         text.text = Integer.toString(points);
-                        text.addAction(Actions.sequence(Actions.alpha(1.0f, 0.0f), Actions.parallel(Actions.moveTo(px, py + animOffset, 1.0f, null), Actions.sequence(Actions.delay(0.8f), Actions.alpha(0.0f, 0.2f))), Actions.run(new ResetAndPushTask(this, text))));
+                        text.addAction(Actions.sequence(Actions.alpha(1.0f, 0.0f), Actions.parallel(Actions.moveTo(px, py + cellSide, 1.0f, null), Actions.sequence(Actions.delay(0.8f), Actions.alpha(0.0f, 0.2f))), Actions.run(new ResetAndPushTask(this, text))));
                     }
 
                     // Attachments are carried off from idle tiles (matched jewels are idle here).
@@ -647,12 +645,12 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
                                 if (foundTarget) {
                                     com.dravetia.spacegems.actors.Tile target = cells[targetCol][targetRow].jewel;
-                                    swapMatching((Countable) target);
+                                    swapMatching(target);
 
                                     tile.removeCoating(tag);
                                     target.addCoating(tag);
 
-                                    tag.setPosition((tile.getX() - target.getX()) / unitSize + tag.getX(), (tile.getY() - target.getY()) / unitSize + tag.getY(), 1);
+                                    tag.setPosition((tile.getX() - target.getX()) / unitSize + tag.getX(), (tile.getY() - target.getY()) / unitSize + tag.getY(), Align.center);
                                     tag.addAction(Actions.sequence(Actions.parallel(com.dravetia.spacegems.actions.GameActions.createMoveTo(tag.getX(), tag.getY(), 1.0f))));
 
                                     // The idle action is removed so it does not keep running
@@ -717,15 +715,15 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                                 // tile's position, cell and fall speed, so it continues the tile's
                                 // fall.
                                 if (tile.tag == "K") {
-                                    com.dravetia.spacegems.actors.JokerTile key = new com.dravetia.spacegems.actors.JokerTile("K0");
-                                    key.setPosition(tile.getX(), tile.getY(), 1);
-                                    key.setCount(30);
-                                    SpaceGemsGame.getInstance().screenRouter.board.insertOrdered((Countable) key, 30);
-                                    key.col = tile.col;
-                                    key.row = tile.row;
-                                    key.setFallSpeed(tile.fallSpeed);
+                                    com.dravetia.spacegems.actors.JokerTile joker = new com.dravetia.spacegems.actors.JokerTile("K0");
+                                    joker.setPosition(tile.getX(), tile.getY(), Align.center);
+                                    joker.setCount(30);
+                                    SpaceGemsGame.getInstance().screenRouter.board.insertOrdered(joker, 30);
+                                    joker.col = tile.col;
+                                    joker.row = tile.row;
+                                    joker.setFallSpeed(tile.fallSpeed);
                                     SpaceGemsGame.getInstance().screenRouter.board.removeActor(tile);
-                                    SpaceGemsGame.getInstance().screenRouter.board.replaceJewel(tile, key);
+                                    SpaceGemsGame.getInstance().screenRouter.board.replaceJewel(tile, joker);
                                     break;
                                 }
 
@@ -747,7 +745,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                     }
 
                     // Counts each scored tile, not each swap.
-                    moveCount++;
+                    scoredTiles++;
                 }
 
                 com.dravetia.spacegems.obstacle.Tile coverObstacle = cells[col][row].cover;
@@ -927,7 +925,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         return count;
     }
 
-    private int collectMerges(boolean countOnly, boolean stopAtFirst) {
+    private int collectMerges(boolean showHint, boolean stopAtFirst) {
         int srcX = 0, srcY = 0, dstX = 0, dstY = 0, bestCount = 0, matchCount = 0;
         for (int x = 0; x < columns; x++) {
             for (int y = 0; y < rows; y++) {
@@ -943,8 +941,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                                 if (count > 0) {
                                     // The comparison is strict, so on equal counts the first pair
                                     // in column-then-row order is kept. The best pair is tracked
-                                    // only in countOnly mode.
-                                    if (countOnly && count > bestCount) {
+                                    // only in showHint mode.
+                                    if (showHint && count > bestCount) {
                                         srcX = x; srcY = y; dstX = nx; dstY = ny;
                                         bestCount = count;
                                     }
@@ -958,7 +956,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                 }
             }
         }
-        // The best swap is animated only in countOnly mode. Without it, bestCount stays 0.
+        // The best swap is animated only in showHint mode. Without it, bestCount stays 0.
         if (bestCount > 0) {
             showSwapHint(srcX, srcY, dstX, dstY);
         }
@@ -995,12 +993,12 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         return null;
     }
 
-    private void launchGem(final int targetX, final int targetY, float delay, final float angle, final float distance, final int kind) {
+    private void launchGem(final int targetCol, final int targetRow, float delay, final float startX, final float startY, final int kind) {
         // The target cell's position is read here, before any movement, and fixes the landing
         // point.
-        cells[targetX][targetY].ignored = true;
-        final float baseX = cells[targetX][targetY].posX;
-        final float baseY = cells[targetX][targetY].posY;
+        cells[targetCol][targetRow].ignored = true;
+        final float baseX = cells[targetCol][targetRow].posX;
+        final float baseY = cells[targetCol][targetRow].posY;
 
         float flyDuration = 0f;
 
@@ -1009,8 +1007,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         float trailTime = hasTrail ? 0.2f : 0f;
 
         final MeteorStone stone = new MeteorStone(kind);
-        stone.targetX = targetX;
-        stone.targetY = targetY;
+        stone.targetX = targetCol;
+        stone.targetY = targetRow;
 
         if (kind == MeteorStone.Kind.KIND_1) {
             // drops straight down from above its cell
@@ -1018,11 +1016,11 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             stone.setScale(unitSize);
             flyDuration = 0.1f;
         } else {
-            // The stone starts at (angle, distance), and its heading is the vector from there to
+            // The stone starts at (startX, startY), and its heading is the vector from there to
             // the cell.
-            stone.setPosition(angle, distance);
-            final float dx = baseX - angle;
-            final float dy = baseY - distance;
+            stone.setPosition(startX, startY);
+            final float dx = baseX - startX;
+            final float dy = baseY - startY;
             float rotation = (float) (180 * Math.atan2(dy, dx) / Math.PI);
             stone.setRotation(90.0F + rotation);
             // setRotation takes the raw atan2 angle in (-180, 180]. Only the quadrant tests below
@@ -1032,22 +1030,22 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             // the tail's clip area depends on the flight direction
             if (kind == MeteorStone.Kind.KIND_2) {
                 if (rotation > 135)
-                    stone.tail.clipTransform = new Rectangle(getX() + angle - Gdx.graphics.getWidth() * 2 + animOffset * 0.5f, getY() + distance, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight());
+                    stone.tail.clipTransform = new Rectangle(getX() + startX - Gdx.graphics.getWidth() * 2 + cellSide * 0.5f, getY() + startY, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight());
                 else if (rotation < 45)
-                    stone.tail.clipTransform = new Rectangle(getX() + angle - animOffset * 0.5f, getY() + distance, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight());
+                    stone.tail.clipTransform = new Rectangle(getX() + startX - cellSide * 0.5f, getY() + startY, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight());
                 else
-                    stone.tail.clipTransform = new Rectangle(getX() + angle - Gdx.graphics.getWidth(), getY() + distance, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight());
+                    stone.tail.clipTransform = new Rectangle(getX() + startX - Gdx.graphics.getWidth(), getY() + startY, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight());
             }
 
             if (kind == MeteorStone.Kind.KIND_3) {
                 if (rotation < 45 || rotation >= 315)
-                    stone.tail.clipTransform = new Rectangle(getX() + angle, getY() + distance - Gdx.graphics.getHeight(), Gdx.graphics.getWidth(), Gdx.graphics.getHeight() * 2);
+                    stone.tail.clipTransform = new Rectangle(getX() + startX, getY() + startY - Gdx.graphics.getHeight(), Gdx.graphics.getWidth(), Gdx.graphics.getHeight() * 2);
                 else if (rotation >= 45 && rotation < 135)
-                    stone.tail.clipTransform = new Rectangle(getX() - Gdx.graphics.getWidth() + angle, getY() + distance, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight());
+                    stone.tail.clipTransform = new Rectangle(getX() - Gdx.graphics.getWidth() + startX, getY() + startY, Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight());
                 else if (rotation >= 135 && rotation < 225)
-                    stone.tail.clipTransform = new Rectangle(getX() + angle - Gdx.graphics.getWidth(), getY() + distance - Gdx.graphics.getHeight(), Gdx.graphics.getWidth(), Gdx.graphics.getHeight() * 2);
+                    stone.tail.clipTransform = new Rectangle(getX() + startX - Gdx.graphics.getWidth(), getY() + startY - Gdx.graphics.getHeight(), Gdx.graphics.getWidth(), Gdx.graphics.getHeight() * 2);
                 else
-                    stone.tail.clipTransform = new Rectangle(getX() - Gdx.graphics.getWidth() + angle, getY() + distance - Gdx.graphics.getHeight(), Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight());
+                    stone.tail.clipTransform = new Rectangle(getX() - Gdx.graphics.getWidth() + startX, getY() + startY - Gdx.graphics.getHeight(), Gdx.graphics.getWidth() * 2, Gdx.graphics.getHeight());
             }
 
             // flight time grows with the distance
@@ -1071,12 +1069,12 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         RunnableAction playSound = Actions.run(new Runnable() {
             @Override
             public final void run() {
-                SoundHolder x1;
+                SoundHolder sound;
                 // Kinds 2 to 5 stay silent, kind 1 plays the drop sound, and every other kind
                 // plays the impact sound.
                 switch (kind) {
                     case MeteorStone.Kind.KIND_1:
-                        x1 = SpaceGemsGame.getInstance().effects.meteorSound;
+                        sound = SpaceGemsGame.getInstance().effects.meteorSound;
                         break;
                     case MeteorStone.Kind.KIND_2:
                     case MeteorStone.Kind.KIND_3:
@@ -1084,24 +1082,24 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                     case MeteorStone.Kind.KIND_5:
                         return;
                     default:
-                        x1 = SpaceGemsGame.getInstance().effects.jokerShotSound;
+                        sound = SpaceGemsGame.getInstance().effects.jokerShotSound;
                         break;
                 }
-                x1.play();
+                sound.play();
             }
         });
         // on arrival: unlock the cell and mark the board as changed
         RunnableAction unlockCell = Actions.run(new Runnable() {
             @Override
             public final void run() {
-                MapItem n1 = GameBoard.this.cells[stone.targetX][stone.targetY];
-                n1.ignored = false;
+                MapItem cell = GameBoard.this.cells[stone.targetX][stone.targetY];
+                cell.ignored = false;
                 // The cell stays ignored for the whole flight, so scans skip it until the stone
                 // lands.
-                n1.locked = true;
-                // pendingCount goes up once per launch and down here on arrival, so it counts
+                cell.locked = true;
+                // stonesInFlight goes up once per launch and down here on arrival, so it counts
                 // stones still in flight.
-                GameBoard.this.pendingCount--;
+                GameBoard.this.stonesInFlight--;
                 GameBoard.this.boardChanged = true;
             }
         });
@@ -1117,7 +1115,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         stone.addAction(!hasTrail
                 ? Actions.sequence(startDelay, markLanded, playSound, flyIn, unlockCell)
                 : Actions.sequence(startDelay, markLanded, playSound,
-                Actions.moveTo(angle - (baseX - angle) * 0.2F, distance - (baseY - distance) * 0.2F, trailTime, Interpolation.pow5Out),
+                Actions.moveTo(startX - (baseX - startX) * 0.2F, startY - (baseY - startY) * 0.2F, trailTime, Interpolation.pow5Out),
                 flyIn, unlockCell));
 
         if (stone.tail != null) {
@@ -1134,13 +1132,13 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                 GameBoard.this.removeActor(stone);
             }
         })));
-        // This is counted at setup, before any action runs, so pendingCount is above 0 as soon as
+        // This is counted at setup, before any action runs, so stonesInFlight is above 0 as soon as
         // a launch is queued.
-        pendingCount++;
+        stonesInFlight++;
     }
 
-    private void triggerCell(int cx, int cy, boolean checkToggle) {
-        if (checkToggle) refreshNeighbors(cx, cy);
+    private void triggerCell(int cx, int cy, boolean refreshAround) {
+        if (refreshAround) refreshNeighbors(cx, cy);
         markDirty(cx, cy);
         com.dravetia.spacegems.obstacle.Tile cover = cells[cx][cy].cover;
         // An empty cell, a pressed jewel or an already selected cover only marks the overlay and
@@ -1175,7 +1173,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                 if (item == null) continue;
                 if (item.isSticky()) break;
                 if (item instanceof FlashIcon) {
-                    FlashIcon rock = (FlashIcon) item;
+                    FlashIcon flash = (FlashIcon) item;
                     final int pickColor;
                     if (cells[cx][cy].jewel instanceof JewelTile) {
                         pickColor = ((JewelTile) cells[cx][cy].jewel).color;
@@ -1183,7 +1181,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                         // When the jewel is not a JewelTile, jokers hit by the blast get color 1.
                         pickColor = 1;
                     }
-                    if (rock.direction == FlashIcon.Direction.LEFT) {
+                    if (flash.direction == FlashIcon.Direction.LEFT) {
                         for (int y = 0; y < rows; y++) {
                             // An unused joker in the blast line gets a color match instead of a
                             // hit. Every other cell, including the origin, is triggered without
@@ -1269,32 +1267,32 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         float bx = cells[x][y].posX, by = cells[x][y].posY;
         AnimatedImage img = null;
         // corner must be 1 to 4, since no other value creates an image. Each corner is moved
-        // outward by half of animOffset, and when wide is set, by a further 40% of the scaled
+        // outward by half of cellSide, and when wide is set, by a further 40% of the scaled
         // image width.
         switch (corner) {
             case 1:
                 img = new AnimatedImage("border_corner3");
                 if (wide) extra = img.getWidth() * 0.4f * unitSize;
-                img.setOrigin(10);
-                img.setPosition(bx - animOffset * 0.5f - extra, by + animOffset * 0.5f + extra, 10);
+                img.setOrigin(Align.topLeft);
+                img.setPosition(bx - cellSide * 0.5f - extra, by + cellSide * 0.5f + extra, Align.topLeft);
                 break;
             case 2:
                 img = new AnimatedImage("border_corner4");
                 if (wide) extra = img.getWidth() * 0.4f * unitSize;
-                img.setOrigin(18);
-                img.setPosition(bx + animOffset * 0.5f + extra, by + animOffset * 0.5f + extra, 18);
+                img.setOrigin(Align.topRight);
+                img.setPosition(bx + cellSide * 0.5f + extra, by + cellSide * 0.5f + extra, Align.topRight);
                 break;
             case 3:
                 img = new AnimatedImage("border_corner2");
                 if (wide) extra = img.getWidth() * 0.4f * unitSize;
-                img.setOrigin(12);
-                img.setPosition(bx - animOffset * 0.5f - extra, by - animOffset * 0.5f - extra, 12);
+                img.setOrigin(Align.bottomLeft);
+                img.setPosition(bx - cellSide * 0.5f - extra, by - cellSide * 0.5f - extra, Align.bottomLeft);
                 break;
             case 4:
                 img = new AnimatedImage("border_corner1");
                 if (wide) extra = img.getWidth() * 0.4f * unitSize;
-                img.setOrigin(20);
-                img.setPosition(bx + animOffset * 0.5f + extra, by - animOffset * 0.5f - extra, 20);
+                img.setOrigin(Align.bottomRight);
+                img.setPosition(bx + cellSide * 0.5f + extra, by - cellSide * 0.5f - extra, Align.bottomRight);
                 break;
         }
         img.setScale(unitSize);
@@ -1303,11 +1301,11 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
     private void attachEffect(Tile parent, Obstacle item) {
         parent.addCoating(item);
-        item.setOrigin(1);
+        item.setOrigin(Align.center);
         item.reset();
         // The item is added to the stage, not the board, so its position is turned into stage
         // coordinates by adding this board's offset.
-        item.setPosition(getX() + parent.getX(), getY() + parent.getY(), 1);
+        item.setPosition(getX() + parent.getX(), getY() + parent.getY(), Align.center);
         SpaceGemsGame.getInstance().screenRouter.getRoot().addActor(item);
         item.setScale(unitSize);
     }
@@ -1316,23 +1314,23 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
      * Runs once per joker, since seen blocks repeats. lockDepth is raised here and lowered in the
      * first callback after the 0.2-second scale, so it stays raised only for that span.
      */
-    private void animateMatch(final JokerTile joker, final int kind, final int col, final int row) {
+    private void animateMatch(final JokerTile joker, final int color, final int col, final int row) {
         if (!joker.seen) {
             joker.seen = true;
             ++this.lockDepth;
             this.cells[col][row].setJewel(null, 32);
             this.removeActor(joker);
             joker.setCount(60);
-            this.insertOrdered((Countable) joker, 60);
+            this.insertOrdered(joker, 60);
             joker.addAction(Actions.sequence(
                     Actions.scaleTo(unitSize * 2.0F, unitSize * 2.0F, 0.2F, null),
                     Actions.run(new Runnable() {
                 @Override
                 public final void run() {
-                    launchColorGems(GameBoard.this, joker, kind);
+                    launchColorGems(GameBoard.this, joker, color);
                     --GameBoard.this.lockDepth;
                 }
-            }), Actions.delay(this.countJewels(kind) * 0.1F), Actions.run(new Runnable() {
+            }), Actions.delay(this.countJewels(color) * 0.1F), Actions.run(new Runnable() {
                 @Override
                 public final void run() {
                     joker.consumeCoatings();
@@ -1348,17 +1346,16 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         }
     }
 
-    private static void updateEffects(final ArrayList<ParticleEffectPool.PooledEffect> bonusParticles,
+    private static void updateEffects(final ArrayList<ParticleEffectPool.PooledEffect> effects,
             final ParticleEffectPool pool, final Batch batch) {
-        for (int i = bonusParticles.size(), j = 0; j < i; ++j) {
-            final ParticleEffectPool.PooledEffect effect = bonusParticles.get(j);
+        for (int i = effects.size(), j = 0; j < i; ++j) {
+            final ParticleEffectPool.PooledEffect effect = effects.get(j);
             effect.update(Gdx.graphics.getDeltaTime());
             effect.draw(batch);
-            effect.isComplete();
             if (effect.isComplete()) {
                 // Removing shifts later entries down, so the bound and the index both step back to
                 // visit the next effect. Finished effects go back to the pool.
-                bonusParticles.remove(j);
+                effects.remove(j);
                 --i;
                 --j;
                 pool.free(effect);
@@ -1392,7 +1389,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         }
     }
 
-    private boolean refillBoard(final int mode, final boolean reattach, final float delay) {
+    private boolean shuffleBoard(final int mode, final boolean reattach, final float delay) {
         final int lastCol = this.columns - 1;
         final int lastRow = this.rows - 1;
         int attempts = 20;
@@ -1487,7 +1484,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                 if (jewel != null) {
                     if (reattach) {
                         this.removeActor(jewel);
-                        this.addActor((Actor) jewel);
+                        this.addActor(jewel);
                     }
                     if (mode != Mode.FIRST) {
                         float duration;
@@ -1521,8 +1518,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                             int steps = 0;
                             float walkX = 0.0F;
                             float walkY = 0.0F;
-                            float startDistance = 2.1474836E09F;
-                            float endDistance = 2.1474836E09F;
+                            float startDistance = Integer.MAX_VALUE;
+                            float endDistance = Integer.MAX_VALUE;
                             // Walks the outline from the origin: out along x to width, up y to
                             // height, back along x to 0, then down y to 0. Keeps the step nearest
                             // the start and the step nearest the end, by x distance plus y
@@ -1531,28 +1528,28 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                                 steps++;
                                 switch (side) {
                                     case 0:
-                                        walkX += (float) step;
+                                        walkX += step;
                                         if (walkX > width) {
                                             side++;
                                             walkX = width;
                                         }
                                         break;
                                     case 1:
-                                        walkY += (float) step;
+                                        walkY += step;
                                         if (walkY > height) {
                                             side++;
                                             walkY = height;
                                         }
                                         break;
                                     case 2:
-                                        walkX -= (float) step;
+                                        walkX -= step;
                                         if (walkX < 0.0F) {
                                             side++;
                                             walkX = 0.0F;
                                         }
                                         break;
                                     case 3:
-                                        walkY -= (float) step;
+                                        walkY -= step;
                                         if (walkY < 0.0F) {
                                             side++;
                                             walkY = 0.0F;
@@ -1600,28 +1597,28 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                                 count++;
                                 switch (side2) {
                                     case 0:
-                                        pointX += (float) step;
+                                        pointX += step;
                                         if (pointX > width) {
                                             side2++;
                                             pointX = width;
                                         }
                                         break;
                                     case 1:
-                                        pointY += (float) step;
+                                        pointY += step;
                                         if (pointY > height) {
                                             side2++;
                                             pointY = height;
                                         }
                                         break;
                                     case 2:
-                                        pointX -= (float) step;
+                                        pointX -= step;
                                         if (pointX < 0.0F) {
                                             side2++;
                                             pointX = 0.0F;
                                         }
                                         break;
                                     case 3:
-                                        pointY -= (float) step;
+                                        pointY -= step;
                                         if (pointY < 0.0F) {
                                             side2++;
                                             pointY = 0.0F;
@@ -1651,26 +1648,26 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                         // Set for the move and cleared by each tile's end action after delay plus
                         // duration plus 0.2 seconds. With a 0.3 delay on the edge path that is 0.3
                         // + 1.0 + 0.2 = 1.5. Every moved tile uses the same offset.
-                        this.levelEnding = true;
+                        this.shuffling = true;
                         final Tile moved = jewel;
                         shuffled[col][row].addAction(Actions.sequence(Actions.delay(delay + duration + 0.2F),
                                 Actions.run(new Runnable() {
                             @Override
                             public final void run() {
-                                GameBoard.this.levelEnding = false;
+                                GameBoard.this.shuffling = false;
                                 GameBoard.this.boardChanged = true;
                                 // Reattached tiles were added to this group before moving and go
                                 // back into the ordered list at their own count once they arrive.
                                 if (reattach) {
                                     GameBoard.this.removeActor(moved);
-                                    GameBoard.this.insertOrdered((Countable) moved, moved.getCount());
+                                    GameBoard.this.insertOrdered(moved, moved.getCount());
                                 }
                             }
                         })));
                     } else {
                         // Mode.FIRST takes no path and no end action; the tile is given its cell
                         // centre directly.
-                        shuffled[col][row].setPosition(this.cells[col][row].posX, this.cells[col][row].posY, 1);
+                        shuffled[col][row].setPosition(this.cells[col][row].posX, this.cells[col][row].posY, Align.center);
                     }
                 }
             }
@@ -1678,31 +1675,31 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         return true;
     }
 
-    private void blastAround(int hintCount, final int col, final int row) {
-        // Nothing happens once remainingHints is zero or less.
-        if (this.remainingHints <= 0) {
+    private void launchGemsAt(int launchCount, final int col, final int row) {
+        // Nothing happens once launchesLeft is zero or less.
+        if (this.launchesLeft <= 0) {
             return;
         }
         final float targetX = this.cells[col][row].posX;
         final float targetY = this.cells[col][row].posY;
-        float n = 0.0f;
+        float delay = 0.0f;
         for (int j = 0; j < this.columns; ++j) {
             for (int k = 0; k < this.rows; ++k) {
                 // Every coated, non-ignored jewel is launched first, each 0.5 seconds after the
-                // last. Each launch counts against both hintCount and remainingHints, and neither
+                // last. Each launch counts against both launchCount and launchesLeft, and neither
                 // is checked inside this loop, so both can drop below zero.
                 if (this.cells[j][k].jewel != null && this.cells[j][k].jewel.hasMatchCoating() && !this.cells[j][k].ignored) {
-                    this.launchGem(j, k, n, targetX, targetY, MeteorStone.Kind.KIND_2);
-                    n += 0.5f;
-                    --hintCount;
-                    --this.remainingHints;
+                    this.launchGem(j, k, delay, targetX, targetY, MeteorStone.Kind.KIND_2);
+                    delay += 0.5f;
+                    --launchCount;
+                    --this.launchesLeft;
                 }
             }
         }
         // Each remaining count launches one random non-ignored jewel. The stagger carries on, so
         // the third launch overall starts at 1.0 seconds.
-        while (hintCount > 0) {
-            --hintCount;
+        while (launchCount > 0) {
+            --launchCount;
             int available = 0;
             for (int l = 0; l < this.columns; ++l) {
                 for (int m = 0; m < this.rows; ++m) {
@@ -1714,14 +1711,14 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             // pick lies in 0..available-1 and drops once per eligible cell, so exactly one cell
             // reaches zero. With no eligible cell nothing launches, but the count still falls and
             // the loop ends.
-            int pick = (int) Math.floor((double) available * Math.random());
+            int pick = (int) Math.floor(available * Math.random());
             for (int l = 0; l < this.columns; ++l) {
                 for (int m = 0; m < this.rows; ++m) {
                     if (this.cells[l][m].jewel != null && !this.cells[l][m].ignored) {
                         if (pick == 0) {
-                            this.launchGem(l, m, n, targetX, targetY, MeteorStone.Kind.KIND_2);
-                            n += 0.5f;
-                            --this.remainingHints;
+                            this.launchGem(l, m, delay, targetX, targetY, MeteorStone.Kind.KIND_2);
+                            delay += 0.5f;
+                            --this.launchesLeft;
                         }
                         --pick;
                     }
@@ -1808,11 +1805,11 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                                 if (code.equals("G5") && target.findCoatingByName("g5") != null) {
                                     target.removeCoating(target.findCoatingByName("g5"));
                                 }
-                                final Obstacle create = Obstacle.create(code, target);
-                                target.addCoating(create);
+                                final Obstacle copy = Obstacle.create(code, target);
+                                target.addCoating(copy);
                                 // The new coating pops to twice its size over 0.2 seconds, then
                                 // settles back to normal over 0.5.
-                                create.addAction(Actions.sequence(Actions.scaleTo(2.0F, 2.0F, 0.2F, null),
+                                copy.addAction(Actions.sequence(Actions.scaleTo(2.0F, 2.0F, 0.2F, null),
                                         Actions.scaleTo(1.0F, 1.0F, 0.5F, Interpolation.elasticOut)));
                                 ++merged;
                             }
@@ -1852,7 +1849,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 					// gives null when nothing is there.
 					Tile source = findJewelAt( tunnel.pairX, tunnel.pairY, false );
 					if (source != null) {
-						MapItem off = cells[tunnel.pairX][tunnel.pairY];
+						MapItem partner = cells[tunnel.pairX][tunnel.pairY];
 				        MapItem entry = cells[tunnel.pairX][tunnel.pairY + 1];
 
 						// From there...
@@ -1863,16 +1860,16 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 								(cell.posX - entry.posX) / unitSize, (cell.posY - entry.posY) / unitSize));
 
 						// Top of the chute
-						source.addFallStep(new ActionStep(ActionStep.StepType.DOWN, off.posX - animOffset / 2 + getX(),
-								off.posY + animOffset * 0.3f + getY(), animOffset, animOffset * 2 ));
+						source.addFallStep(new ActionStep(ActionStep.StepType.DOWN, partner.posX - cellSide / 2 + getX(),
+								partner.posY + cellSide * 0.3f + getY(), cellSide, cellSide * 2 ));
 
 						// Bottom of the chute
-						source.addFallStep(new ActionStep(ActionStep.StepType.UP, cell.posX - animOffset / 2 + getX(),
-								cell.posY - animOffset * 0.3f - animOffset * 2 + getY(),
-								animOffset, animOffset * 2 ));
+						source.addFallStep(new ActionStep(ActionStep.StepType.UP, cell.posX - cellSide / 2 + getX(),
+								cell.posY - cellSide * 0.3f - cellSide * 2 + getY(),
+								cellSide, cellSide * 2 ));
 
 						// Warp out
-						source.addFallStep(new ActionStep(ActionStep.StepType.MOVE, off.posX, off.posY));
+						source.addFallStep(new ActionStep(ActionStep.StepType.MOVE, partner.posX, partner.posY));
 
 						// Back to normal
 						source.addFallStep(new ActionStep(ActionStep.StepType.SHOW, 0, 0));
@@ -1902,8 +1899,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 					Tile source = getJewelAbove(col, cursor);
 					if (source != null) {
 						// Opening the portal at the gem position
-						source.addFallStep(new ActionStep(ActionStep.StepType.DOWN, cell.posX - animOffset / 2 + getX(),
-								cell.posY + animOffset * 0.3f + getY(), animOffset, animOffset * 2 ));
+						source.addFallStep(new ActionStep(ActionStep.StepType.DOWN, cell.posX - cellSide / 2 + getX(),
+								cell.posY + cellSide * 0.3f + getY(), cellSide, cellSide * 2 ));
 
 						// Move to below the gem
 						source.addFallStep(new ActionStep(ActionStep.StepType.MOVE, cells[col][cursor].posX,
@@ -1920,8 +1917,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 						source.addFallStep(new ActionStep(ActionStep.StepType.PULSE, gemCol, gemRow));
 
 						// Warping in
-						source.addFallStep(new ActionStep(ActionStep.StepType.DOWN, cell.posX - animOffset / 2 + getX(),
-								cell.posY - animOffset * 0.5f - animOffset * 20 + getY(), animOffset, animOffset * 20 ));
+						source.addFallStep(new ActionStep(ActionStep.StepType.DOWN, cell.posX - cellSide / 2 + getX(),
+								cell.posY - cellSide * 0.5f - cellSide * 20 + getY(), cellSide, cellSide * 20 ));
 
 						// Proceeding to original position
 						source.addFallStep(new ActionStep(ActionStep.StepType.MOVE, cells[col][row].posX,
@@ -1938,8 +1935,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 					float destY = cells[col][cursor].posY;
 					Tile tile = gem.resolve(null);
 					tile.setFallSpeed(unitSize);
-					insertOrdered((Countable) tile, 30);
-					tile.setPosition(destX, destY, 1);
+					insertOrdered(tile, 30);
+					tile.setPosition(destX, destY, Align.center);
 					tile.col = col;
 					tile.row = cursor;
 					cells[col][cursor].setJewel(tile, 8);
@@ -2049,8 +2046,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 	{
 		// swap jewels
 		boolean swapped = false;
-		moveCount = 0;
-		cellSize = baseSpeed;
+		scoredTiles = 0;
+		hintCountdown = hintDelay;
 		
 		// the first cell must hold a jewel, otherwise the two cells change places
 		if (cells[col][row].jewel == null) {
@@ -2170,7 +2167,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
 		// Pass 0 tests dst's colour at (col, row), and pass 1 tests src's colour at (destCol,
 		// destRow). An unstable or non-jewel tile skips its pass.
-		for (int tile = 0; tile < 2; tile++) {
+		for (int pass = 0; pass < 2; pass++) {
 			nodeCol = -1;
 			nodeRow = -1;
 			col1 = -1;
@@ -2178,7 +2175,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 			col2 = -1;
 			row2 = -1;
 			color = -1;
-			switch (tile) {
+			switch (pass) {
 			case 0:
 				if (dstJewel == null || !dstJewel.isStable())
 					continue;
@@ -2205,12 +2202,12 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 				// Runs in directions step and step + 2 are added to the moved jewel itself. For
 				// example, runs of 1 and 1 give 3 and count, while runs of 1 and 0 give 2 and do
 				// not.
-				int item = countRun(nodeCol, nodeRow, color,
+				int run = countRun(nodeCol, nodeRow, color,
 						step, col2, row2) + 1;
-				item += countRun(nodeCol, nodeRow, color,
+				run += countRun(nodeCol, nodeRow, color,
 						(step + 2), col2, row2);
-				if (item >= 3 ) {
-					matches += item;
+				if (run >= 3 ) {
+					matches += run;
 				}
 			}
 		}
@@ -2347,32 +2344,30 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 		// Ground obstacles and Train covers stay in the cell.
 		if (cell.obstacle != null && !(cell.obstacle instanceof Ground))
 		{
-			com.dravetia.spacegems.piece.Tile obs = cell.obstacle;
-			removeActor( obs );
+			removeActor( cell.obstacle );
 			cell.obstacle = null;
 		}
 		if (cell.cover != null && !(cell.cover instanceof Train))
 		{
-			com.dravetia.spacegems.obstacle.Tile cover = cell.cover;
-			removeActor( cover );
+			removeActor( cell.cover );
 			cell.cover = null;
 		}
-		Tile jewelCell = null;
+		Tile jewel = null;
 		if (cell.jewel != null) {
-			jewelCell = cell.jewel;
+			jewel = cell.jewel;
 			cell.setJewel(null, 3);
 		}
 		if (cell.jewelOnTheWay != null) {
-			jewelCell = cell.jewelOnTheWay;
+			jewel = cell.jewelOnTheWay;
 			cell.setJewelOnTheWay(null);
-			jewelsInMove.remove(jewelCell);
+			jewelsInMove.remove(jewel);
 		}
-		if (jewelCell != null)
+		if (jewel != null)
 		{
 			// A final copy lets the deferred Runnable reference the tile.
-			final Tile deferObj = jewelCell;
+			final Tile deferObj = jewel;
 			// Fade the jewel out, then remove it
-			jewelCell.addAction(Actions.sequence(Actions.alpha(0.0F, 0.8F),
+			jewel.addAction(Actions.sequence(Actions.alpha(0.0F, 0.8F),
 					Actions.run(new Runnable()
 			{
 				@Override
@@ -2410,29 +2405,29 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 	}
 
 	private void showSwapHint( int col, int row, int otherCol, int otherRow ) {
-		// Any previous hint is cleared before a new one replaces listener.
+		// Any previous hint is cleared before a new one replaces swapHint.
 		clearPendingMove();
-		listener = new ArrowHint();
+		swapHint = new ArrowHint();
 		if (row != otherRow)
-			listener.setRotation(90.0f);
+			swapHint.setRotation(90.0f);
 		float startX = cells[col][row].posX;
 		float startY = cells[col][row].posY;
 		float endX = cells[otherCol][otherRow].posX;
 		float endY = cells[otherCol][otherRow].posY;
-		// Alignment 1 centres the hint halfway between the two cells; for example, posX 100 and
+		// Align.center centres the hint halfway between the two cells; for example, posX 100 and
 		// 160 give 130.
-		listener.setPosition(startX + (endX - startX) / 2,
+		swapHint.setPosition(startX + (endX - startX) / 2,
 				startY + (endY - startY) / 2,
-				1);
-		addActor(listener);
-		this.selectedRow = col;
-		this.selectedCol = row;
-		this.swapCol2 = otherCol;
-		this.swapColB = otherRow;
+				Align.center);
+		addActor(swapHint);
+		this.hintCol = col;
+		this.hintRow = row;
+		this.hintOtherCol = otherCol;
+		this.hintOtherRow = otherRow;
 		// The hint starts invisible so the fade-in below begins from zero.
-		listener.getColor().a = 0.0f;
+		swapHint.getColor().a = 0.0f;
 		// Fade the hint in
-		listener.addAction(Actions.sequence(Actions.alpha(1.0F, 0.25F)));
+		swapHint.addAction(Actions.sequence(Actions.alpha(1.0F, 0.25F)));
 	}
 
 	private void refreshNeighbors( int col, int row ) {
@@ -2503,11 +2498,10 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 		// start above the highest jewel already falling in this column
 		for (Tile jw : jewelsInMove)
 			if (jw.col == col) {
-				float newY = jw.getY(1);
-				y2 = Math.max(y2, newY);
+				y2 = Math.max(y2, jw.getY(Align.center));
 			}
-		// animOffset is added on top of the highest position found.
-		float newY = (y2 + animOffset);
+		// cellSide is added on top of the highest position found.
+		float newY = (y2 + cellSide);
 		// Bonus tiles appear only from the configured level on, never on a TutorialBoard, and only
 		// while more time is left than the configured threshold.
 		if (SpaceGemsGame.getInstance().ads.settings.bonus_random_from_level <= SpaceGemsGame.getInstance().levelProgress.levelNumber 
@@ -2542,8 +2536,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 		if(newtile == null)
 			newtile = Tile.fromCode("J0");
 		newtile.setFallSpeed(unitSize);
-		insertOrdered((Countable) newtile, 30);
-		newtile.setPosition(x, newY, 1);
+		insertOrdered(newtile, 30);
+		newtile.setPosition(x, newY, Align.center);
 		newtile.col = col;
 		// Row -1 keeps the new tile off the grid until it lands.
 		newtile.row = -1;
@@ -2574,15 +2568,15 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 	 * Pads stack i with empty labels up to minLen; a stack that is already that long is left as
 	 * is.
 	 */
-	private void fillColumn(int i, int minLen) {
-		int missing = minLen - columnStacks.get(i).size();
+	private void fillLabelStack(int i, int minLen) {
+		int missing = minLen - labelStacks.get(i).size();
 		FontHolder font = SpaceGemsGame.getInstance().navigator.fontButton;
 		for (int j = 0; j < missing; j++) {
-			TextLabel tl = new TextLabel(font);
-			insertOrdered(tl, 70);
-			tl.setScale(unitSize);
-			tl.text = "";
-			columnStacks.get(i).push(tl);
+			TextLabel label = new TextLabel(font);
+			insertOrdered(label, 70);
+			label.setScale(unitSize);
+			label.text = "";
+			labelStacks.get(i).push(label);
 		}
 	}
 
@@ -2675,7 +2669,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 								// 3.
 								exclude[jew.col][jew.row] = true;
 								if(jew.dragging)
-									animating2 = true;
+									swapMatched = true;
 							}
 							bonusCount += (fLen + kLen);
 							updateComboTimer();
@@ -2693,12 +2687,12 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 		int jewels = 0;
 		for (int y = 0; y < rows; y++)
 			for (int x = 0; x < columns; x++) {
-				final Tile tile2 = cells[x][y].jewel;
+				final Tile tile = cells[x][y].jewel;
 				// Unlike the purge, this instanceof check also counts subclasses of JewelTile, but
 				// only once their coatings are done.
-				if (tile2 != null && tile2 instanceof JewelTile) {
-					JewelTile jewel2 = (JewelTile) tile2;
-					if (jewel2.color == color && jewel2.allCoatingsDone())
+				if (tile != null && tile instanceof JewelTile) {
+					JewelTile jewel = (JewelTile) tile;
+					if (jewel.color == color && jewel.allCoatingsDone())
 						++jewels;
 				}
 			}
@@ -2770,20 +2764,20 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 					newTile.col = x;
 					newTile.row = y;
 
-					MapItem cellb = cells[x][y];
+					MapItem targetCell = cells[x][y];
 
-					final Tile old = cellb.jewel;
+					final Tile old = targetCell.jewel;
 					// The old jewel is detached first so the cell holds only the copy; it then
 					// waits 0.3 s and shrinks away over 0.5 s before it is removed.
-					cellb.setJewel(null, 22);
-					cellb.setJewel(newTile, 23);
+					targetCell.setJewel(null, 22);
+					targetCell.setJewel(newTile, 23);
 
 					newTile.setCount(30);
 					newTile.setFallSpeed(unitSize);
-					insertOrdered((Countable) newTile, 30);
+					insertOrdered(newTile, 30);
 
-					newTile.setPosition(mi.posX, mi.posY, 1);
-					newTile.animateTo(cellb.posX, cellb.posY);
+					newTile.setPosition(mi.posX, mi.posY, Align.center);
+					newTile.animateTo(targetCell.posX, targetCell.posY);
 					bombActive = true;
 
 					if (old != null)
@@ -2804,9 +2798,9 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 	 * Tries several random recolourings of the selected jewels and keeps the one with the most
 	 * merges, so the board ends in the colours of the best pass, not the last one.
 	 */
-	private void resolveMatches2() {
+	private void pickBestColoring() {
 		// Starting at -1 lets the first pass be recorded even when it finds no merge.
-		int mc = -1;
+		int bestMerges = -1;
 		int[] sizes = { columns, rows };
 		int[][] plan = (int[][]) Array.newInstance(int.class, sizes);
 
@@ -2818,70 +2812,70 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 					for (int y = 0; y < rows; y++) {
 						Tile tile = cells[x][y].jewel;
 						if(tile != null && tile.getClass() == JewelTile.class) {
-							JewelTile jewel3 = (JewelTile) tile;
-							if (jewel3.selected) 
-								jewel3.recolor();
+							JewelTile jewel = (JewelTile) tile;
+							if (jewel.selected) 
+								jewel.recolor();
 						}
 					}
 			if(SpaceGemsGame.getInstance().ads.settings.purge_immediate_matches) {
 				// Runs at most 50 rounds, stopping as soon as neither direction 0 nor 1 reports a
 				// recolour.
-				for (int i2 = 0; i2 < 50; i2++)
+				for (int round = 0; round < 50; round++)
 					if(!purgeMatches(0) && !purgeMatches(1)) break;
 			}
-			int c2 = collectMerges(false, false);
-			if (c2 > mc) {
+			int merges = collectMerges(false, false);
+			if (merges > bestMerges) {
 
-				mc = c2;
+				bestMerges = merges;
 				for (int x = 0; x < columns; x++)
 					for (int y = 0; y < rows; y++) {
 						if (cells[x][y].jewel instanceof JewelTile) {
-							JewelTile jewel2 = (JewelTile) cells[x][y].jewel;
-							plan[x][y] = jewel2.color;
+							JewelTile jewel = (JewelTile) cells[x][y].jewel;
+							plan[x][y] = jewel.color;
 						}
 					}
 			} 
 			// Adds one more pass each time the last pass ends with no merge found, up to 20 passes
 			// in all; if no merge is ever found, the loop runs 20 times.
-			if (mc == 0 && k == passes - 1 && passes < 20)
+			if (bestMerges == 0 && k == passes - 1 && passes < 20)
 				passes++;
 		}
 
 		for (int x = 0; x < columns; x++)
 			for (int y = 0; y < rows; y++)
 				if (cells[x][y].jewel instanceof JewelTile) {
-					JewelTile jewel2 = (JewelTile) cells[x][y].jewel;
-					jewel2.setColor(plan[x][y]);
+					JewelTile jewel = (JewelTile) cells[x][y].jewel;
+					jewel.setColor(plan[x][y]);
 				}
 
 	}
 
 	/**
-	 * cellSize is reset to baseSpeed only after the pending move is cleared.
+	 * hintCountdown is reset to hintDelay only after the pending move is cleared.
 	 */
 	private void finishMove() {
 		clearPendingMove();
-		cellSize = baseSpeed;
+		hintCountdown = hintDelay;
 	}
 
 	void clearPendingMove() {
-		if (listener != null) {
-			// Captured because listener is nulled at once, before the fade's runnable runs 0.25 s
+		if (swapHint != null) {
+			// Captured because swapHint is nulled at once, before the fade's runnable runs 0.25 s
 			// later.
-			final ArrowHint jj = listener;
-			listener.addAction(Actions.sequence(Actions.alpha(0f, 0.25f), Actions.run(new Runnable() {
+			final ArrowHint hint = swapHint;
+			swapHint.addAction(Actions.sequence(Actions.alpha(0f, 0.25f), Actions.run(new Runnable() {
 				@Override
 				public void run() {
-					jj.remove();
+					hint.remove();
 				}
 			})));
-			listener = null;
+			swapHint = null;
 		}
 		// -1 marks that no selection or swap is in progress.
-		selectedRow = -1;
-		selectedCol = -1;
-		swapCol2 = -1;
-		swapColB = -1;
+		hintCol = -1;
+		hintRow = -1;
+		hintOtherCol = -1;
+		hintOtherRow = -1;
 
 	}
 
@@ -2902,8 +2896,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 		return false;
 	}
 
-	private void triggerSwapBonus() {
-		if (!animating3)
+	private void sendKeyToChest() {
+		if (!keyAndChestPlaced)
 			return;
 		boolean stop = false;
 		Train train = null;
@@ -3039,15 +3033,15 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
     /**
      * Moves every Train cover one step along its Ground rail, together with any jewel in its cell.
      * A rail ending in a Teleport sends the train to the cell beside the paired portal. Results
-     * are staged in backgrounds and carriedPieces, and the last loop commits them. A train
+     * are staged in movedTrains and carriedPieces, and the last loop commits them. A train
      * reaching a cell not yet scanned is therefore not moved twice in one pass.
      */
     private void routeTrains() {
 
         // Scratch grids are sized columns by rows and allocated once. The commit loop sets each
         // used slot back to null.
-        if (backgrounds == null) {
-            backgrounds = new com.dravetia.spacegems.obstacle.Tile[columns][rows];
+        if (movedTrains == null) {
+            movedTrains = new com.dravetia.spacegems.obstacle.Tile[columns][rows];
             carriedPieces = new com.dravetia.spacegems.actors.Tile[columns][rows];
         }
 
@@ -3078,7 +3072,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                 if (next.cover == null || next.cover.getClass() != Teleport.class) {
                     float nextSpeed = ((Ground) next.obstacle).getAngle();
                     train.animateMove(next.posX, next.posY, currentSpeed, nextSpeed, 0, null, 0f, 0f, 0f, 0f, 0f, 0f);
-                    backgrounds[nextX][nextY] = train;
+                    movedTrains[nextX][nextY] = train;
 
                     Tile carried = cells[x][y].jewel;
                     if (carried != null) {
@@ -3106,16 +3100,16 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                 // -1, 3 is column -1 and 4 is column +1. For example, a portal at (3,5) with
                 // direction 2 exits at (3,4). Other values leave the exit on the portal cell.
                 switch (teleport.direction) {
-                    case 1:
+                    case Teleport.Direction.UP:
                         exitY = teleport.pairY + 1;
                         break;
-                    case 2:
+                    case Teleport.Direction.DOWN:
                         exitY = teleport.pairY - 1;
                         break;
-                    case 3:
+                    case Teleport.Direction.LEFT:
                         exitX = teleport.pairX - 1;
                         break;
-                    case 4:
+                    case Teleport.Direction.RIGHT:
                         exitX = teleport.pairX + 1;
                         break;
                 }
@@ -3129,7 +3123,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                 // animation pass through both portals.
                 train.animateMove(exit.posX, exit.posY, currentSpeed, exitSpeed,
                         teleport.direction, train, current.posX, current.posY, next.posX, next.posY, portal.posX, portal.posY);
-                backgrounds[exitX][exitY] = train;
+                movedTrains[exitX][exitY] = train;
 
                 Tile carried = cells[x][y].jewel;
                 if (carried != null) {
@@ -3149,8 +3143,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         for (int x = 0; x < columns; x++) {
             for (int y = 0; y < rows; y++) {
                 if (cells[x][y].obstacle instanceof Ground) {
-                    cells[x][y].cover = backgrounds[x][y];
-                    backgrounds[x][y] = null;
+                    cells[x][y].cover = movedTrains[x][y];
+                    movedTrains[x][y] = null;
                     cells[x][y].setJewel(null, 8);
                     cells[x][y].setJewel(carriedPieces[x][y], 9);
                     carriedPieces[x][y] = null;
@@ -3184,9 +3178,9 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             }
 
             step = 20;
-            // levelEnding stops all board processing. boardChanged is cleared first, so a change
+            // shuffling stops all board processing. boardChanged is cleared first, so a change
             // raised during this pass schedules another pass.
-            if (boardChanged && !levelEnding) {
+            if (boardChanged && !shuffling) {
                 boardChanged = false;
 
                 // Settle jewels that have finished moving.
@@ -3206,11 +3200,11 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                     it.remove();
 
                     // Play the effect.
-                    float t0 = SpaceGemsGame.getInstance().screenRouter.getElapsedTime();
+                    float now = SpaceGemsGame.getInstance().screenRouter.getElapsedTime();
                     // One chime per delay at most. The size counts jewels still moving: up to 4
                     // plays chime 1 with 0.1 s, 5 to 10 plays chime 2 with 0.15 s, and over 10
                     // plays chime 3 with 0.3 s. The array is zero-based, hence the -1.
-                    if (t0 >= nextChimeTime) {
+                    if (now >= nextChimeTime) {
                         int chimeIndex = 2;
                         float delay = 0.1f;
                         if (jewelsInMove.size() > 4) {
@@ -3224,7 +3218,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                             delay = 0.3f;
                         }
                         SpaceGemsGame.getInstance().effects.matchSounds[chimeIndex - 1].play();
-                        nextChimeTime = t0 + delay;
+                        nextChimeTime = now + delay;
                     }
                 }
 
@@ -3286,29 +3280,29 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                     for (int y = 0; y < rows; y++) {
                         if (horizontal[x][y] && vertical[x][y] && cells[x][y].jewel != null
                                 && cells[x][y].jewel instanceof JewelTile) {
-                            ArrayList<Tile> kings = new ArrayList<>();
+                            ArrayList<Tile> crossing = new ArrayList<>();
 
-                            kings.add(cells[x][y].jewel);
+                            crossing.add(cells[x][y].jewel);
                             if (x > 0 && horizontal[x - 1][y]) {
-                                kings.add(cells[x - 1][y].jewel);
+                                crossing.add(cells[x - 1][y].jewel);
                             }
                             if (x < columns - 1 && horizontal[x + 1][y]) {
-                                kings.add(cells[x + 1][y].jewel);
+                                crossing.add(cells[x + 1][y].jewel);
                             }
                             if (y > 0 && vertical[x][y - 1]) {
-                                kings.add(cells[x][y - 1].jewel);
+                                crossing.add(cells[x][y - 1].jewel);
                             }
                             if (y < rows - 1 && vertical[x][y + 1]) {
-                                kings.add(cells[x][y + 1].jewel);
+                                crossing.add(cells[x][y + 1].jewel);
                             }
 
-                            markBestCandidate(kings, Math.random() < 0.5 ? "Lh" : "Lv");
+                            markBestCandidate(crossing, Math.random() < 0.5 ? "Lh" : "Lv");
                         }
                     }
                 }
 
                 step = 50;
-                resolveMatches();
+                settleSwaps();
 
                 step = 60;
                 if (!bombActive) {
@@ -3321,9 +3315,9 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
                 step = 90;
                 // Key and chest placement runs only with no gate, nothing flagged and nothing
-                // moving. animating3 is set afterwards, so it runs once while that flag holds.
+                // moving. keyAndChestPlaced is set afterwards, so it runs once while that flag holds.
                 if (!hasGate()) {
-                    if (!animating3 && oldCount == 0 && jewelsInMove.size() == 0) {
+                    if (!keyAndChestPlaced && oldCount == 0 && jewelsInMove.size() == 0) {
                         // Reset keys/chests:
                         step = 100;
                         // keyCount holds the column index and keyRequired the row. A negative
@@ -3337,9 +3331,9 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                             MapItem dst = cells[kx][ky];
                             KeyTile key = new KeyTile("Y");
                             key.setFallSpeed(unitSize);
-                            addActor((Actor) key);
+                            addActor(key);
                             dst.setJewel(key, 16);
-                            key.setPosition(dst.posX, dst.posY, 1);
+                            key.setPosition(dst.posX, dst.posY, Align.center);
                             key.col = kx;
                             key.row = ky;
                             key.flyIn();
@@ -3354,7 +3348,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                             chest.setFallSpeed(unitSize);
                             addActorAt(Layers.CHEST + 1, chest);
                             dst.setJewel(chest, 123);
-                            chest.setPosition(dst.posX, dst.posY, 1);
+                            chest.setPosition(dst.posX, dst.posY, Align.center);
                             chest.col = cx;
                             chest.row = cy;
                             chest.flyIn();
@@ -3368,14 +3362,14 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                                     SpaceGemsGame.getInstance().ads.getInterstitialAdId());
                         }
                         step = 110;
-                        animating3 = true;
+                        keyAndChestPlaced = true;
                     }
                 }
 
                 // Checking end-game conditions and progress.
                 step = 120;
-                // animating stays true until pendingCount drops to zero or below.
-                if (pendingCount <= 0) {
+                // animating stays true until stonesInFlight drops to zero or below.
+                if (stonesInFlight <= 0) {
                     animating = false;
                 }
 
@@ -3402,34 +3396,34 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                 // Trains move only when the board is fully settled. trainsRouted is set first, so
                 // routing happens once while it stays set.
                 if (jewelsInMove.size() == 0 && oldCount == 0 && !trainsRouted
-                        && lockDepth == 0 && !animating && pendingCount == 0
-                        && pendingMoves == 0 && !hasLinkedBomb()) {
+                        && lockDepth == 0 && !animating && stonesInFlight == 0
+                        && pendingMoves == 0 && !isTrainCargoMoving()) {
                     step = 190;
                     trainsRouted = true;
                     routeTrains();
                 }
 
                 step = 200;
-                triggerSwapBonus();
+                sendKeyToChest();
 
                 step = 210;
                 spreadChains();
 
                 step = 220;
-                // A negative hintX means no blast.
-                if (hintX >= 0) {
-                    blastAround(0, hintX, hintY);
+                // A negative chestCol means no blast.
+                if (chestCol >= 0) {
+                    launchGemsAt(0, chestCol, chestRow);
                 }
 
                 step = 230;
                 // Fully settled. Bonus mode schedules BonusFinisher after 1 s and locks the board.
-                // Otherwise the score feedback shows moveCount, which then resets.
-                if (pendingCount == 0 && oldCount == 0 && jewelsInMove.size() == 0 && !bonusPending) {
+                // Otherwise the score feedback shows scoredTiles, which then resets.
+                if (stonesInFlight == 0 && oldCount == 0 && jewelsInMove.size() == 0 && !bonusPending) {
                     step = 240;
-                    if (animating2 && !hasBombOnLine()) {
+                    if (swapMatched && !isSpringMoving()) {
                         step = 250;
-                        animating2 = false;
-                        refillBoard(Mode.DIAGONAL, true, 0f);
+                        swapMatched = false;
+                        shuffleBoard(Mode.DIAGONAL, true, 0f);
                     }
 
                     step = 260;
@@ -3440,20 +3434,19 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                         step = 270;
                         setLocked(true);
                     } else {
-                        SpaceGemsGame.getInstance().screenRouter.showScoreFeedback(moveCount);
+                        SpaceGemsGame.getInstance().screenRouter.showScoreFeedback(scoredTiles);
                         step = 280;
-                        moveCount = 0;
+                        scoredTiles = 0;
                     }
                 }
 
                 step = 290;
-                // cellSize doubles as the idle countdown. Setting it to -1 makes it expire in this
+                // hintCountdown is the idle countdown. Setting it to -1 makes it expire in this
                 // frame's check below when the selected swap gives no matches.
-                if (selectedRow >= 0) {
-                    int ms = countMatches(selectedRow, selectedCol, swapCol2, swapColB);
-                    if (ms == 0) {
+                if (hintCol >= 0) {
+                    if (countMatches(hintCol, hintRow, hintOtherCol, hintOtherRow) == 0) {
                         step = 300;
-                        cellSize = -1f;
+                        hintCountdown = -1f;
                     }
                 }
 
@@ -3467,26 +3460,26 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
                 step = 330;
                 // Reshuffles only when everything is idle and no merges are found. A successful
-                // shuffle sets levelEnding, which stops board processing on later frames.
+                // shuffle sets shuffling, which stops board processing on later frames.
                 if (lockDepth == 0 && !animating && !bombActive && !busy && !bonusMode && !bonusPending && chainCount == 0
                         && pendingMoves == 0) {
                     step = 340;
                     if (jewelsInMove.size() == 0) {
-                        if (countSpecial() == 0) {
+                        if (countBusyTiles() == 0) {
                             step = 350;
                             // No matches left: shuffle the board.
-                            if (collectMerges(false, true) == 0 && !levelEnding && pendingCount == 0) {
+                            if (collectMerges(false, true) == 0 && !shuffling && stonesInFlight == 0) {
                                 step = 360;
                                 if (!hasPendingSpecial()) {
                                     step = 370;
-                                    if (refillBoard(Mode.SECOND, false, 0.7f)) {
+                                    if (shuffleBoard(Mode.SECOND, false, 0.7f)) {
                                         step = 380;
                                         SpaceGemsGame.getInstance().screenRouter.showReshuffle();
                                         step = 390;
-                                        levelEnding = true;
+                                        shuffling = true;
                                         finishMove();
                                         step = 400;
-                                        tickBonuses();
+                                        cancelBonuses();
                                         step = 410;
                                     }
                                 }
@@ -3498,27 +3491,27 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             }
 
             if (turnDone) {
-                matchCount++;
+                frameCount++;
             }
 
             step = 420;
             // Counts down by frame time. While it is below zero, triggerRandomBonus is called each
-            // frame unless levelEnding is set.
-            dropStartY -= delta;
-            if (dropStartY < 0f && !levelEnding) {
+            // frame unless shuffling is set.
+            bonusCountdown -= delta;
+            if (bonusCountdown < 0f && !shuffling) {
                 triggerRandomBonus();
             }
 
             step = 430;
-            if (lockDepth == 0 && !animating && !bombActive && !levelEnding && !bonusMode && nextScreen == null) {
+            if (lockDepth == 0 && !animating && !bombActive && !shuffling && !bonusMode && tutorialScreen == null) {
                 step = 440;
-                cellSize -= delta;
+                hintCountdown -= delta;
 
-                if (cellSize < 0f) {
+                if (hintCountdown < 0f) {
                     step = 450;
                     // MAX_VALUE makes the countdown fire once. Any moving jewel restarts it from
-                    // baseSpeed below.
-                    cellSize = Float.MAX_VALUE;
+                    // hintDelay below.
+                    hintCountdown = Float.MAX_VALUE;
                     clearPendingMove();
                     step = 460;
                     collectMerges(true, false);
@@ -3526,7 +3519,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             }
 
             step = 480;
-            if (animating3 && SpaceGemsGame.getInstance().levelProgress.world == 1) {
+            if (keyAndChestPlaced && SpaceGemsGame.getInstance().levelProgress.world == 1) {
                 if (!goalReached && jewelsInMove.size() == 0 && locked) {
                     step = 500;
                     goalReached = true;
@@ -3535,20 +3528,20 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
             // Restart the countdown while jewels are still moving.
             if (jewelsInMove.size() > 0) {
-                // Movement restarts the idle countdown at baseSpeed.
-                cellSize = baseSpeed;
+                // Movement restarts the idle countdown at hintDelay.
+                hintCountdown = hintDelay;
             }
 
             step = 510;
             if (SpaceGemsGame.getInstance().levelLoaded) {
                 step = 520;
-                if (jewelsInMove.size() == 0 && !busy && !bonusMode && !animating && pendingCount == 0
+                if (jewelsInMove.size() == 0 && !busy && !bonusMode && !animating && stonesInFlight == 0
                         && boardChecked && !bonusPending && isIdle()) {
-                    // fadeTimer starts at 1.0, so autoplay needs at least one second of idle
+                    // autoplayCountdown starts at 1.0, so autoplay needs at least one second of idle
                     // frames. It is not reset here.
-                    fadeTimer -= delta;
+                    autoplayCountdown -= delta;
                     step = 530;
-                    if (fadeTimer <= 0f) {
+                    if (autoplayCountdown <= 0f) {
                         step = 540;
                         autoplayMove();
                     }
@@ -3571,25 +3564,25 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             for (int col = 0; col < this.columns; ++col)
                for (int k = 0; k < this.rows; ++k)
                   this.cells[col][k].priority = 0;
-            // Favour the cells above the special gem in its column
-            Tile specialGem = this.findSpecialGem();
+            // Favour the cells above the key in its column
+            Tile key = this.findKey();
             int targetRow = SpaceGemsGame.getInstance().levelProgress.timeRequired;
             int targetColumn = SpaceGemsGame.getInstance().levelProgress.timeCount;
 
-            // A bonus gem on the board takes precedence over the level's target cell.
-            Tile bonusTile = this.findBonusGem();
-            if (bonusTile != null) {
-               targetColumn = bonusTile.col;
-               targetRow = bonusTile.row;
+            // A chest on the board takes precedence over the level's target cell.
+            Tile chest = this.findChest();
+            if (chest != null) {
+               targetColumn = chest.col;
+               targetRow = chest.row;
             }
 
-            if (specialGem != null) {
-               int keyColumn = specialGem.col;
+            if (key != null) {
+               int keyColumn = key.col;
                boolean easyPhase = true;
-               // Walks down from the row just above the special gem to the target row inclusive.
-               // If the gem already sits at or below the target row, the loop never runs and
+               // Walks down from the row just above the key to the target row inclusive.
+               // If the key already sits at or below the target row, the loop never runs and
                // easyPhase stays true.
-               for (int currentRow = specialGem.row - 1; currentRow >= targetRow; --currentRow) {
+               for (int currentRow = key.row - 1; currentRow >= targetRow; --currentRow) {
                   if ((keyColumn != targetColumn || currentRow != targetRow) && !(this.cells[keyColumn][currentRow].cover instanceof Teleport)) {
                      boolean pressed = this.cells[keyColumn][currentRow].jewel != null && this.cells[keyColumn][currentRow].jewel.pressed;
                      // A cell holding a pressed jewel gets 900, any other cell gets 1000. Teleport
@@ -3615,23 +3608,23 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             this.cells[targetColumn][targetRow].priority = -10000;
          }
          // Each round launches a gem at a random cell among those with the highest score
-         int topRowIndex = 0;
+         int scanRow = 0;
          float delay = 0;
 	      while (count > 0) {
 		      count--;
 		      // The maximum starts at -1, so a cell scoring below -1 is never picked. If every
 		      // cell scores lower, the round launches nothing but still uses up one count.
-		      int maxAvailableTopRowItemPriority = -1;
-		      int topRowCellCountWithMaxPriority = 0;
+		      int maxPriority = -1;
+		      int maxPriorityCount = 0;
 		      for (int col = 0; col < this.columns; col++) {
 			      for (int row = 0; row < this.rows; row++) {
 				      int priority = this.cells[col][row].getScore();
-				      if (priority > maxAvailableTopRowItemPriority) {
-					      maxAvailableTopRowItemPriority = priority;
-					      topRowCellCountWithMaxPriority = 1;
+				      if (priority > maxPriority) {
+					      maxPriority = priority;
+					      maxPriorityCount = 1;
 				      } else {
-					      if (priority == maxAvailableTopRowItemPriority) {
-						      topRowCellCountWithMaxPriority++;
+					      if (priority == maxPriority) {
+						      maxPriorityCount++;
 					      }
 				      }
 			      }
@@ -3640,21 +3633,21 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 		      // Picks a uniform index among the tied top cells. For example, with 3 ties
 		      // Math.random() gives 0, 1 or 2. The scan below counts that index down, so exactly
 		      // one cell is launched per round.
-		      int targetPriority = (int) Math.floor((double) topRowCellCountWithMaxPriority * Math.random());
+		      int pick = (int) Math.floor(maxPriorityCount * Math.random());
 		      for (int col = 0; col < this.columns; col++) {
-			      topRowIndex = 0;
-			      while (topRowIndex < this.rows) {
-				      int priority = this.cells[col][topRowIndex].getScore();
-				      if (priority == maxAvailableTopRowItemPriority) {
-					      if (targetPriority == 0) {
-						      this.launchGem(col, topRowIndex, delay, startX, startY, kind);
+			      scanRow = 0;
+			      while (scanRow < this.rows) {
+				      int priority = this.cells[col][scanRow].getScore();
+				      if (priority == maxPriority) {
+					      if (pick == 0) {
+						      this.launchGem(col, scanRow, delay, startX, startY, kind);
 						      // Each launch in this call starts 0.1 later than the previous one,
 						      // e.g. 0, 0.1, 0.2 for three gems.
 						      delay = delay + 0.1f;
 					      }
-					      targetPriority--;
+					      pick--;
 				      }
-				      topRowIndex++;
+				      scanRow++;
 			      }
 		      }
 	      }
@@ -3666,10 +3659,10 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
       // The clip rectangle is computed only on the first draw and reused afterwards. It is not
       // recomputed if the board later moves or resizes.
       if (this.boardRect == null) {
-	      Camera platform = ((BaseScreen) ((Game) Gdx.app.getApplicationListener()).getScreen()).getRoot().getViewport().getCamera();
+	      Camera camera = ((BaseScreen) ((Game) Gdx.app.getApplicationListener()).getScreen()).getRoot().getViewport().getCamera();
 	      this.boardRect = new Rectangle();
 	      Rectangle source = new Rectangle(this.getX(), this.getY(), this.originX, this.originY);
-	      ScissorStack.calculateScissors(platform, batch.getTransformMatrix(), source, this.boardRect);
+	      ScissorStack.calculateScissors(camera, batch.getTransformMatrix(), source, this.boardRect);
       }
 
       batch.flush();
@@ -3735,11 +3728,11 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                      dbg = 120;
                      copy.setFallSpeed(unitSize);
                      dbg = 130;
-                     addActorAfter((Actor) jewel, (Actor) copy);
+                     addActorAfter(jewel, copy);
                      dbg = 140;
                      // The copy starts at the source jewel's position, and onTouch then sends it
                      // to the target cell.
-                     copy.setPosition(jewel.getX(), jewel.getY(), 1);
+                     copy.setPosition(jewel.getX(), jewel.getY(), Align.center);
                      dbg = 150;
                      ((InputHandler) copy).onTouch(targetCell.posX, targetCell.posY);
                      dbg = 160;
@@ -3795,15 +3788,15 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                movingStone.setFallSpeed(unitSize);
                this.insertOrdered(movingStone, 30);
                // The new stone starts just right of and below the parent jewel, shifted by 0.4 *
-               // animOffset on each axis.
-               movingStone.setPosition(parentJewel.getX() + animOffset * 0.4f, parentJewel.getY() + animOffset * -0.4f, 1);
+               // cellSide on each axis.
+               movingStone.setPosition(parentJewel.getX() + cellSide * 0.4f, parentJewel.getY() + cellSide * -0.4f, Align.center);
                float targetX = targetCell.posX;
                float targetY = targetCell.posY;
 
                // Grow to full size while rising, then fly to the target cell
                movingStone.setScale(movingStone.fallSpeed * 0.3f);
                final float fromX = movingStone.getX();
-               final float fromY = movingStone.getY() + SpaceGemsGame.getInstance().screenRouter.board.animOffset * 0.8f;
+               final float fromY = movingStone.getY() + SpaceGemsGame.getInstance().screenRouter.board.cellSide * 0.8f;
                movingStone.addAction(Actions.sequence(
                   Actions.parallel(
                      Actions.scaleTo(movingStone.fallSpeed, movingStone.fallSpeed, 0.2f, null),
@@ -3836,7 +3829,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                targetCell.cover = coverTile;
                coverTile.setScale(unitSize);
                this.insertOrdered(coverTile, 40);
-               coverTile.setPosition(parentJewel.getX() + animOffset * 0.4f, parentJewel.getY() + animOffset * -0.4f, 1);
+               coverTile.setPosition(parentJewel.getX() + cellSide * 0.4f, parentJewel.getY() + cellSide * -0.4f, Align.center);
                float targetX = targetCell.posX;
                float targetY = targetCell.posY;
 
@@ -3869,7 +3862,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                // The icon is placed in units of cells relative to the target jewel. For example,
                // with the parent at x 100, the target cell at 300 and unitSize 100, x is -2 plus
                // the offset. It then flies to 0,0.
-               icon.setPosition((parentJewel.getX() - targetCell.posX) / unitSize + animOffset * 0.4f, (parentJewel.getY() - targetCell.posY) / unitSize + animOffset * -0.4f);
+               icon.setPosition((parentJewel.getX() - targetCell.posX) / unitSize + cellSide * 0.4f, (parentJewel.getY() - targetCell.posY) / unitSize + cellSide * -0.4f);
                icon.setScale(0.3f);
                icon.addAction(Actions.sequence(
                      Actions.scaleTo(1.0f, 1.0f, 0.2f, null),
@@ -3945,7 +3938,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                      copy.setCount(overlay.getCount());
                      copy.setScale(unitSize);
                      this.addActorAfter(overlay, copy);
-                     copy.setPosition(overlay.getX(), overlay.getY(), 1);
+                     copy.setPosition(overlay.getX(), overlay.getY(), Align.center);
                      ((InputHandler) copy).onTouch(targetCell.posX, targetCell.posY);
 
                      // Displace overlapping jewel
@@ -3999,15 +3992,14 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
    @Override
    public boolean touchDown(int x, int y, int pointer, int button) {
-      if (effectCache.get(pointer) == null) {
-         Motion move = new Motion();
-         effectCache.put(pointer, move);
+      if (motions.get(pointer) == null) {
+         motions.put(pointer, new Motion());
       }
       // Records where this pointer went down and re-arms it for one swipe. Returning false leaves
       // the event unconsumed for other processors.
-      effectCache.get(pointer).offsetX = x;
-      effectCache.get(pointer).offsetY = y;
-      effectCache.get(pointer).finished = false;
+      motions.get(pointer).pressX = x;
+      motions.get(pointer).pressY = y;
+      motions.get(pointer).finished = false;
       finishMove();
       return false;
    }
@@ -4015,10 +4007,10 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
    @Override
    public boolean touchUp(int x, int y, int pointer, int button) {
       // Clears the stored press so a later drag on this pointer starts from zeroed offsets.
-      if (effectCache.get(pointer) != null) {
-         effectCache.get(pointer).offsetX = 0;
-         effectCache.get(pointer).offsetY = 0;
-         effectCache.get(pointer).finished = false;
+      if (motions.get(pointer) != null) {
+         motions.get(pointer).pressX = 0;
+         motions.get(pointer).pressY = 0;
+         motions.get(pointer).finished = false;
       }
       return false;
    }
@@ -4026,20 +4018,20 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
    @Override
    public boolean touchDragged(int x, int y, int pointer) {
       deltaTime = Gdx.graphics.getDeltaTime();
-      Motion current = effectCache.get(pointer);
+      Motion current = motions.get(pointer);
       if (current == null || !boardChecked || bonusPending || bonusMode || current.finished) return false;
       // In move-limited levels no swipe is accepted once no moves remain.
       if (SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES && SpaceGemsGame.getInstance().screenRouter.sideBar.movesLeft <= 0) return false;
-      final float fx = current.offsetX - getX();
+      final float fx = current.pressX - getX();
       // Screen y grows downward, so it is flipped against screenHeight. All points are then taken
       // relative to getX()/getY().
-      final float fy = screenHeight - current.offsetY - getY();
+      final float fy = screenHeight - current.pressY - getY();
       final float dx = x - getX();
       final float dy = screenHeight - y - getY();
       final float dX = dx - fx;
       final float dY = dy - fy;
-      final float threshold = animOffset * 0.6f;
-      // Either axis beyond 0.6 * animOffset counts as a swipe. For example, with animOffset 80 a
+      final float threshold = cellSide * 0.6f;
+      // Either axis beyond 0.6 * cellSide counts as a swipe. For example, with cellSide 80 a
       // 50 px move fires and a 40 px move does not.
       if (Math.abs(dX) <= threshold && Math.abs(dY) <= threshold) return false;
       // Set before the bounds checks, so a press allows one swap attempt even when it is rejected
@@ -4114,7 +4106,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         // If rows or columns is 0, the result is (-1, -1).
         int r = -1;
         int c = -1;
-        float mn = Float.MAX_VALUE;
+        float minDistance = Float.MAX_VALUE;
 
         // Holes are included, because every cell has a position. A point off the grid snaps to the
         // nearest edge cell.
@@ -4128,18 +4120,16 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             // Squared distance is enough to compare, so no square root is needed.
             final float d = dx * dx + dy * dy;
             // Strict < keeps the first cell found on a tie, scanning row by row.
-            if (d < mn)
+            if (d < minDistance)
             {
                 r = i;
                 c = j;
-                mn = d;
+                minDistance = d;
             }
         }
 
         // The column is passed before the row.
-        final Point p = new Point(c, r);
-
-        return p;
+        return new Point(c, r);
     }
 
     /**
@@ -4159,24 +4149,24 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             }
         }
 
-        TextureRegion t0 = SpaceGemsGame.getInstance().getAtlas().findRegion("cell_bg_a");
+        TextureRegion cellRegion = SpaceGemsGame.getInstance().getAtlas().findRegion("cell_bg_a");
 
         // This is the cell side: the smaller of the width fit and the height fit. The width keeps
-        // two cellSize2 margins and the height keeps 0.2 of a cell spare. For example, with
-        // originX 720, cellSize2 36 and originY 1280: min(648 / 7, 1280 / 9.2) = min(92.57,
+        // two sideMargins and the height keeps 0.2 of a cell spare. For example, with
+        // originX 720, sideMargin 36 and originY 1280: min(648 / 7, 1280 / 9.2) = min(92.57,
         // 139.13) = 92.57.
-        animOffset = Math.min((originX - cellSize2 * 2.0F) / (float)columns, originY / ((float)rows + 0.2F));
+        cellSide = Math.min((originX - sideMargin * 2.0F) / columns, originY / (rows + 0.2F));
 
 
         // Every sprite below is scaled by unitSize, so all assets share the scale of the cell_bg_a
         // region.
-        unitSize = animOffset / (float)t0.getRegionWidth();
+        unitSize = cellSide / cellRegion.getRegionWidth();
         // This centres the grid, then adds half a cell because every position is a cell centre. In
         // the example above, (720 - 648) / 2 = 36, plus 46.29, puts the first column at 82.29.
-        float boardOffsetX = (originX - (float)columns * animOffset) / 2.0F;
-        boardOffsetX += animOffset * 0.5F;
-        float boardOffsetY = (originY - (float)rows * animOffset) / 2.0F;
-        boardOffsetY += animOffset * 0.5F;
+        float boardOffsetX = (originX - columns * cellSide) / 2.0F;
+        boardOffsetX += cellSide * 0.5F;
+        float boardOffsetY = (originY - rows * cellSide) / 2.0F;
+        boardOffsetY += cellSide * 0.5F;
 
         String[][] tiles = SpaceGemsGame.getInstance().levelProgress.upperTiles;
 
@@ -4184,8 +4174,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         {
             for (int y = 0; y < rows; y++)
             {
-                float posX = x * animOffset + boardOffsetX;
-                float posY = y * animOffset + boardOffsetY;
+                float posX = x * cellSide + boardOffsetX;
+                float posY = y * cellSide + boardOffsetY;
 
                 cells[x][y].posX = posX;
                 cells[x][y].posY = posY;
@@ -4213,14 +4203,14 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                 {
                     // The two backgrounds alternate in a checkerboard.
                     String spriteStr = (x + y) % 2 == 0 ? "cell_bg_a" : "cell_bg_b";
-                    TextureRegion t2 = SpaceGemsGame.getInstance().getAtlas().findRegion(spriteStr);
+                    TextureRegion region = SpaceGemsGame.getInstance().getAtlas().findRegion(spriteStr);
 
-                    GemSprite gemSprite = new GemSprite(t2);
+                    GemSprite gemSprite = new GemSprite(region);
 
                     gemSprite.zIndex = 10;
                     gemSprite.scale = unitSize;
                     gemSprite.setScale(gemSprite.scale);
-                    gemSprite.setPosition(posX, posY, 1);
+                    gemSprite.setPosition(posX, posY, Align.center);
 
                     addActor(gemSprite);
                     cells[x][y].cell = gemSprite;
@@ -4237,9 +4227,9 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         {
             for (int x = 0; x < columns; x++)
             {
-                MapItem c0 = cells[x][y];
+                MapItem cell = cells[x][y];
 
-                if (startPtX == -1 && c0.cell != null)
+                if (startPtX == -1 && cell.cell != null)
                 {
                     if (y == 0 || cells[x][y - 1].cell == null)
                     {
@@ -4268,15 +4258,15 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
                         ai.setCount(10);
                         ai.setPosition(
-                                -animOffset * 0.5F + borderStartPtX + yOffset,
-                                borderStartPtY - animOffset * 0.5F, 10);
+                                -cellSide * 0.5F + borderStartPtX + yOffset,
+                                borderStartPtY - cellSide * 0.5F, Align.topLeft);
 
                         ai.setScaleY(unitSize);
                         // The piece spans from the start cell's near edge to the end cell's far
-                        // edge, inset at both ends. For example, with a three-cell run, animOffset
+                        // edge, inset at both ends. For example, with a three-cell run, cellSide
                         // 92.57, width 50 and unitSize 1: the inset is 5 and the length is 185.14
                         // + 92.57 - 10 = 267.71, so scaleX is about 5.35.
-                        ai.setScaleX((borderEndPtX - borderStartPtX + animOffset - yOffset * 2.0F) / ai.getWidth());
+                        ai.setScaleX((borderEndPtX - borderStartPtX + cellSide - yOffset * 2.0F) / ai.getWidth());
 
                         startPtX = -1;
                     }
@@ -4308,11 +4298,11 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
                         ai.setCount(10);
                         ai.setPosition(
-                                -animOffset * 0.5F + borderStartPtX + xOffset,
-                                borderStartPtY + animOffset * 0.5F + yOffset, 10);
+                                -cellSide * 0.5F + borderStartPtX + xOffset,
+                                borderStartPtY + cellSide * 0.5F + yOffset, Align.topLeft);
 
                         ai.setScaleY(unitSize);
-                        ai.setScaleX((borderEndPtX - borderStartPtX + animOffset - xOffset * 2.0F) / ai.getWidth());
+                        ai.setScaleX((borderEndPtX - borderStartPtX + cellSide - xOffset * 2.0F) / ai.getWidth());
 
                         startPtY = -1;
                     }
@@ -4329,8 +4319,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         {
             for (int y = 0; y < rows; y++)
             {
-                MapItem c0 = cells[x][y];
-                if (startPtX == -1 && c0.cell != null &&
+                MapItem cell = cells[x][y];
+                if (startPtX == -1 && cell.cell != null &&
                         (x == 0 || cells[x - 1][y].cell == null))
                 {
                     startPtX = y;
@@ -4357,11 +4347,11 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
                         ai.setCount(12);
                         ai.setPosition(
-                                borderStartPtX + -animOffset * 0.5F  - xOffset,
-                                borderStartPtY - animOffset * 0.5F + yOffset, 12);
+                                borderStartPtX + -cellSide * 0.5F  - xOffset,
+                                borderStartPtY - cellSide * 0.5F + yOffset, Align.bottomLeft);
 
                         ai.setScaleX(unitSize);
-                        ai.setScaleY((borderEndPtY - borderStartPtY + animOffset - yOffset * 2.0F) / ai.getHeight());
+                        ai.setScaleY((borderEndPtY - borderStartPtY + cellSide - yOffset * 2.0F) / ai.getHeight());
                         startPtX = -1;
                     }
                 }
@@ -4390,11 +4380,11 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                         ai.setCount(12);
 
                         ai.setPosition(
-                                borderStartPtX + animOffset * 0.5F,
-                                borderStartPtY - animOffset * 0.5F + xOffset, 12);
+                                borderStartPtX + cellSide * 0.5F,
+                                borderStartPtY - cellSide * 0.5F + xOffset, Align.bottomLeft);
 
                         ai.setScaleX(unitSize);
-                        ai.setScaleY((borderEndPtY - borderStartPtY + animOffset - xOffset * 2.0F) / ai.getHeight());
+                        ai.setScaleY((borderEndPtY - borderStartPtY + cellSide - xOffset * 2.0F) / ai.getHeight());
 
                         startPtY = -1;
                     }
@@ -4484,8 +4474,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         {
             for (int y = 0; y < rows; y++)
             {
-                MapItem c0 = cells[x][y];
-                if (c0.cell == null)
+                MapItem cell = cells[x][y];
+                if (cell.cell == null)
                 {
                     continue;
                 }
@@ -4504,24 +4494,24 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                     }
                 }
 
-                com.dravetia.spacegems.piece.Tile o0 = com.dravetia.spacegems.piece.Tile.create(code);
-                if (o0 != null)
+                com.dravetia.spacegems.piece.Tile tile = com.dravetia.spacegems.piece.Tile.create(code);
+                if (tile != null)
                 {
-                    o0.zIndex = 20;
-                    o0.setScale(unitSize);
+                    tile.zIndex = 20;
+                    tile.setScale(unitSize);
 
-                    o0.setPosition(c0.posX,
-                            c0.posY,
-                            1);
+                    tile.setPosition(cell.posX,
+                            cell.posY,
+                            Align.center);
 
-                    addActor(o0);
-                    c0.obstacle = o0;
+                    addActor(tile);
+                    cell.obstacle = tile;
 
-                    // Any Arrow sets finished and fixes its horizontal neighbours. The bounds
+                    // Any Arrow sets hasArrows and fixes its horizontal neighbours. The bounds
                     // checks keep x - 1 and x + 1 within 0 to columns - 1.
-                    if (o0 instanceof Arrow)
+                    if (tile instanceof Arrow)
                     {
-                        finished = true;
+                        hasArrows = true;
 
                         if (x - 1 >= 0)
                         {
@@ -4550,8 +4540,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             {
                 for (int y = 0; y < rows; y++)
                 {
-                    MapItem c0 = cells[x][y];
-                    if (c0.cell == null)
+                    MapItem cell = cells[x][y];
+                    if (cell.cell == null)
                     {
                         continue;
                     }
@@ -4570,59 +4560,59 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                         }
                     }
 
-                    com.dravetia.spacegems.obstacle.Tile o0 = com.dravetia.spacegems.obstacle.Tile.fromCode(code);
-                    if (o0 != null)
+                    com.dravetia.spacegems.obstacle.Tile tile = com.dravetia.spacegems.obstacle.Tile.fromCode(code);
+                    if (tile != null)
                     {
-                        o0.setScale(unitSize);
-                        o0.setPosition(
-                                c0.posX,
-                                c0.posY,
-                                1);
+                        tile.setScale(unitSize);
+                        tile.setPosition(
+                                cell.posX,
+                                cell.posY,
+                                Align.center);
 
                         // getClass() needs an exact class, so subclasses fall to the last branch.
                         // Cage is the only type that gets both its bottom sprite through insertOrdered
                         // and itself through addActor.
-                        if(o0.getClass() ==  Cage.class)
+                        if(tile.getClass() ==  Cage.class)
                         {
-                            AnimatedImage bottomSprite = ((Cage)o0).bottomSprite;
+                            AnimatedImage bottomSprite = ((Cage)tile).bottomSprite;
                             bottomSprite.setScale(unitSize);
                             bottomSprite.setPosition(
-                                    c0.posX,
-                                    c0.posY,
-                                    1);
+                                    cell.posX,
+                                    cell.posY,
+                                    Align.center);
                             bottomSprite.zIndex = 25;
                             insertOrdered(bottomSprite, 25);
 
-                            o0.setCount(40);
-                            addActor(o0);
+                            tile.setCount(40);
+                            addActor(tile);
                         }
-                        else if (o0.getClass() == Teleport.class)
+                        else if (tile.getClass() == Teleport.class)
                         {
-                            o0.setCount(25);
-                            insertOrdered(o0, 25);
+                            tile.setCount(25);
+                            insertOrdered(tile, 25);
                         }
-                        else if (o0.getClass() == Gem.class && ((Gem)o0).side == Gem.Side.SIDE_ONE)
+                        else if (tile.getClass() == Gem.class && ((Gem)tile).side == Gem.Side.SIDE_ONE)
                         {
-                            o0.setCount(26);
-                            insertOrdered(o0, 26);
+                            tile.setCount(26);
+                            insertOrdered(tile, 26);
                         }
-                        else if (o0.getClass() == Train.class)
+                        else if (tile.getClass() == Train.class)
                         {
-                            o0.setCount(27);
-                            insertOrdered(o0, 27);
+                            tile.setCount(27);
+                            insertOrdered(tile, 27);
                         }
                         else
                         {
 
-                            o0.setCount(40);
-                            addActor(o0);
+                            tile.setCount(40);
+                            addActor(tile);
                         }
 
                         // This test uses instanceof, unlike the one above, so Gem subclasses also
                         // count. Nothing in this method clears hasCollectors.
-                        if (o0 instanceof Gem)
+                        if (tile instanceof Gem)
                         {
-                            int gemType = ((Gem)o0).kind;
+                            int gemType = ((Gem)tile).kind;
 
                             if (gemType == Gem.GemType.TYPE_8
                                     || gemType == Gem.GemType.TYPE_10
@@ -4633,14 +4623,14 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                             }
                         }
 
-                        c0.cover = o0;
+                        cell.cover = tile;
 
                         // A Train is rotated only when its cell holds a Ground tile. Any direction
                         // not listed keeps 0 degrees. Each diagonal angle serves two curve
                         // directions.
-                        if (o0.getClass() == Train.class)
+                        if (tile.getClass() == Train.class)
                         {
-                            com.dravetia.spacegems.piece.Tile groundTile = c0.obstacle ;
+                            com.dravetia.spacegems.piece.Tile groundTile = cell.obstacle ;
                             if (groundTile != null && groundTile.getClass() == Ground.class)
                             {
                                 Ground ground = (Ground)groundTile;
@@ -4672,7 +4662,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                                     case TOP_TO_RIGHT :
                                         degrees = 45;
                                 }
-                                o0.setRotation(degrees);
+                                tile.setRotation(degrees);
                             }
 
                         }
@@ -4710,66 +4700,66 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             {
                 for (int y = 0; y < rows; y++)
                 {
-                    Barrier b;
+                    Barrier barrier;
 
-                    MapItem c0 = cells[x][y];
+                    MapItem cell = cells[x][y];
 
                     if (customLevel == false)
                     {
-                        b = Barrier.parse(obstacles[x][y]);
+                        barrier = Barrier.parse(obstacles[x][y]);
                     }
                     else
                     {
-                        String c00 ;
+                        String code ;
 
                         if (i == 0)
                         {
-                            c00 = SpaceGemsGame.getInstance().session.saveData.grid[x][y].background;
+                            code = SpaceGemsGame.getInstance().session.saveData.grid[x][y].background;
                         }
                         else
                         {
-                            c00 = SpaceGemsGame.getInstance().session.saveData.grid[x][y].music;
+                            code = SpaceGemsGame.getInstance().session.saveData.grid[x][y].music;
                         }
 
-                        b = Barrier.parse(c00);
+                        barrier = Barrier.parse(code);
                     }
 
-                    if (b != null)
+                    if (barrier != null)
                     {
                         // speed is set to the same value as the scale.
-                        b.setCount(22);
+                        barrier.setCount(22);
 
                         float scale = unitSize;
-                        b.speed = scale;
-                        b.setScale(scale);
+                        barrier.speed = scale;
+                        barrier.setScale(scale);
 
-                        addActor(b);
+                        addActor(barrier);
 
                         float posX = 0;
                         float posY = 0;
 
                         if (i == 0)
                         {
-                            c0.upperBlock = b;
+                            cell.upperBlock = barrier;
 
                             // Centred horizontally on the cell, on its lower edge.
-                            posX = c0.posX - b.getWidth() * scale * 0.5F;
-                            posY = c0.posY - animOffset * 0.5F;
+                            posX = cell.posX - barrier.getWidth() * scale * 0.5F;
+                            posY = cell.posY - cellSide * 0.5F;
                         }
                         else
                         {
-                            c0.lowerBlock = b;
+                            cell.lowerBlock = barrier;
 
                             // A lower block is centred on the cell's x + 1 edge, at the cell's
-                            // centre height. For example, a centre at 82.29 with animOffset 92.57
+                            // centre height. For example, a centre at 82.29 with cellSide 92.57
                             // puts the block's centre at 128.57.
-                            posX = c0.posX + animOffset * 0.5F - b.getWidth() * scale * 0.5F;
-                            posY = c0.posY;
+                            posX = cell.posX + cellSide * 0.5F - barrier.getWidth() * scale * 0.5F;
+                            posY = cell.posY;
                         }
 
                         // This centres the block vertically on the chosen y.
-                        posY -= b.getHeight() * scale * 0.5F;
-                        b.setPosition(posX, posY, 12);
+                        posY -= barrier.getHeight() * scale * 0.5F;
+                        barrier.setPosition(posX, posY, Align.bottomLeft);
                     }
                 }
             }
@@ -4784,13 +4774,13 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             {
                 for (int y = 0; y < rows; y++)
                 {
-                    MapItem c0 = cells[x][y];
-                    if (c0.cover == null || c0.cover.getClass() != Teleport.class)
+                    MapItem cell = cells[x][y];
+                    if (cell.cover == null || cell.cover.getClass() != Teleport.class)
                     {
                         continue;
                     }
 
-                    Teleport teleport = (Teleport)c0.cover;
+                    Teleport teleport = (Teleport)cell.cover;
 
                     // A teleport collapses to a tunnel when the neighbouring cell in its direction
                     // has a Ground tile. Each case checks bounds first, so edge cells never index
@@ -4845,62 +4835,62 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                         continue;
                     }
 
-                    int index0 = teleport.index;
-                    int direction0 = 0;
-                    // direction0 copies the four known directions. Any other value leaves it at 0,
+                    int pairIndex = teleport.index;
+                    int pairDirection = 0;
+                    // pairDirection copies the four known directions. Any other value leaves it at 0,
                     // and then no teleport matches unless its direction is also 0.
                     switch (teleport.direction)
                     {
                         case Teleport.Direction.UP :
                         {
-                            direction0 = Teleport.Direction.UP;
+                            pairDirection = Teleport.Direction.UP;
                             break;
                         }
 
                         case Teleport.Direction.DOWN :
                         {
-                            direction0 = Teleport.Direction.DOWN;
+                            pairDirection = Teleport.Direction.DOWN;
                             break;
                         }
 
                         case Teleport.Direction.RIGHT :
                         {
-                            direction0 = Teleport.Direction.RIGHT;
+                            pairDirection = Teleport.Direction.RIGHT;
                             break;
                         }
 
                         case Teleport.Direction.LEFT :
                         {
-                            direction0 = Teleport.Direction.LEFT;
+                            pairDirection = Teleport.Direction.LEFT;
                             break;
                         }
                     }
 
                     boolean found = false;
                     // The partner search starts at column x and covers every row there, skipping
-                    // c0 itself. A match needs the same index and the same direction. If several
+                    // this cell itself. A match needs the same index and the same direction. If several
                     // cells match, each overwrites the pair fields, so the last match in scan
                     // order wins.
                     for (int x1 = x; x1 < columns; x1++)
                     {
                         for (int y1 = 0; y1 < rows; y1++)
                         {
-                            MapItem c1 = cells[x1][y1];
+                            MapItem partnerCell = cells[x1][y1];
 
-                            if (c0 == c1)
+                            if (cell == partnerCell)
                             {
                                 continue;
                             }
 
-                            if (c1.cover == null ||
-                                    c1.cover.getClass() != Teleport.class)
+                            if (partnerCell.cover == null ||
+                                    partnerCell.cover.getClass() != Teleport.class)
                             {
                                 continue;
                             }
 
-                            Teleport teleport1 = (Teleport)c1.cover;
+                            Teleport partner = (Teleport)partnerCell.cover;
 
-                            if (teleport1.index != index0 || teleport1.direction != direction0)
+                            if (partner.index != pairIndex || partner.direction != pairDirection)
                             {
                                 continue;
                             }
@@ -4911,8 +4901,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                             teleport.pairX = x1;
                             teleport.pairY = y1;
 
-                            teleport1.pairX = x;
-                            teleport1.pairY = y;
+                            partner.pairX = x;
+                            partner.pairY = y;
 
                             found = true;
                         }
@@ -4928,32 +4918,32 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             }
         }
 
-        fillColumn(0, 15);
-        fillColumn(1, 5);
+        fillLabelStack(0, 15);
+        fillLabelStack(1, 5);
 
         // Particles
-        RegionScaler ps0 = new RegionScaler();
-        ps0.load(Gdx.files.internal("particles/explosion.p"), SpaceGemsGame.getInstance().getAtlas());
-        ps0.rescale();
+        RegionScaler particles = new RegionScaler();
+        particles.load(Gdx.files.internal("particles/explosion.p"), SpaceGemsGame.getInstance().getAtlas());
+        particles.rescale();
 
-        explosionEffect = new ParticleEffectPool(ps0, 8, 64);
+        explosionEffect = new ParticleEffectPool(particles, 8, 64);
 
-        ps0 = new RegionScaler();
-        ps0.load(Gdx.files.internal("particles/explosion_pebble.p"), SpaceGemsGame.getInstance().getAtlas());
-        ps0.rescale();
+        particles = new RegionScaler();
+        particles.load(Gdx.files.internal("particles/explosion_pebble.p"), SpaceGemsGame.getInstance().getAtlas());
+        particles.rescale();
 
-        bottomEffect = new ParticleEffectPool(ps0, 8, 64);
+        bottomEffect = new ParticleEffectPool(particles, 8, 64);
 
         if (isTutorial == false)
         {
             // Tutorial boards never run this, and it runs only after every other pass.
-            resolveMatches2();
+            pickBestColoring();
         }
 
         if (customLevel == true)
         {
             // Only custom levels set this; other boards keep the value they already had.
-            animating3 = SpaceGemsGame.getInstance().session.saveData.paused;
+            keyAndChestPlaced = SpaceGemsGame.getInstance().session.saveData.paused;
         }
 
         // Remember which game mode was played last.
@@ -4964,7 +4954,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
     /**
      * Places one tile per playable cell from the level's code grid and coating layers, or from the
-     * session level when customLevel is set, then schedules either a tutorial or endGame once the
+     * session level when customLevel is set, then schedules either a tutorial or startGame once the
      * entry animations are done.
      */
     public void fillBoard() {
@@ -5009,23 +4999,23 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                     if (!customLevel) {
                         // Counts the extra layers that hold a non-blank code at this cell, since
                         // any such coating rules out both the joker entry and a random bonus.
-                        int gems = 0;
-                        for (String[][] gridL : extraCoatings) {
-                            if (gridL[x][i].trim().length() > 0) {
-                                ++gems;
+                        int coatedLayers = 0;
+                        for (String[][] layer : extraCoatings) {
+                            if (layer[x][i].trim().length() > 0) {
+                                ++coatedLayers;
                             }
                         }
 
                         // Char code 74 is 'J', so any code starting with 'J' on an uncoated cell
                         // gets the sliding entry.
-                        if (grid[x][i].length() > 0 && grid[x][i].charAt(0) == 74 && gems == 0) {
+                        if (grid[x][i].length() > 0 && grid[x][i].charAt(0) == 74 && coatedLayers == 0) {
                             bonus = true;
                         }
 
                         boolean bonusAllowed;
                         // Random bonuses only replace the exact code "J0", and only once the level
                         // number has reached the configured threshold.
-                        if (grid[x][i].equals("J0") && gems == 0 && SpaceGemsGame.getInstance().ads.settings.bonus_random_from_level <= SpaceGemsGame.getInstance().levelProgress.levelNumber) {
+                        if (grid[x][i].equals("J0") && coatedLayers == 0 && SpaceGemsGame.getInstance().ads.settings.bonus_random_from_level <= SpaceGemsGame.getInstance().levelProgress.levelNumber) {
                             bonusAllowed = true;
                         } else {
                             bonusAllowed = false;
@@ -5036,9 +5026,9 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                             // conditional on the earlier ones failing. With a joker chance of 0.1
                             // and a time chance of 0.2, the time branch is reached 0.9 * 0.2 =
                             // 0.18 of the time.
-                            if (Math.random() < (double) SpaceGemsGame.getInstance().ads.settings.bonus_joker_prob_on_screen) {
+                            if (Math.random() < SpaceGemsGame.getInstance().ads.settings.bonus_joker_prob_on_screen) {
                                 special = Tile.fromCode("K0");
-                            } else if (Math.random() < (double) SpaceGemsGame.getInstance().ads.settings.bonus_time_prob_on_screen) {
+                            } else if (Math.random() < SpaceGemsGame.getInstance().ads.settings.bonus_time_prob_on_screen) {
                                 // Outside timed mode a time bonus roll yields no special tile, so
                                 // the cell falls back to its plain code and the remaining bonus
                                 // kinds are not tried.
@@ -5048,16 +5038,16 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                                     special = Tile.fromCode(grid[x][i]);
                                     special.addCoatingByCode("Z0");
                                 }
-                            } else if (Math.random() < (double) SpaceGemsGame.getInstance().ads.settings.bonus_mul2_prob_on_screen) {
+                            } else if (Math.random() < SpaceGemsGame.getInstance().ads.settings.bonus_mul2_prob_on_screen) {
                                 special = Tile.fromCode(grid[x][i]);
                                 special.addCoatingByCode("M2");
-                            } else if (Math.random() < (double) SpaceGemsGame.getInstance().ads.settings.bonus_mul3_prob_on_screen) {
+                            } else if (Math.random() < SpaceGemsGame.getInstance().ads.settings.bonus_mul3_prob_on_screen) {
                                 special = Tile.fromCode(grid[x][i]);
                                 special.addCoatingByCode("M3");
-                            } else if (Math.random() < (double) SpaceGemsGame.getInstance().ads.settings.bonus_flash_horiz_prob_on_screen) {
+                            } else if (Math.random() < SpaceGemsGame.getInstance().ads.settings.bonus_flash_horiz_prob_on_screen) {
                                 special = Tile.fromCode(grid[x][i]);
                                 special.addCoatingByCode("Lh");
-                            } else if (Math.random() < (double) SpaceGemsGame.getInstance().ads.settings.bonus_flash_vert_prob_on_screen) {
+                            } else if (Math.random() < SpaceGemsGame.getInstance().ads.settings.bonus_flash_vert_prob_on_screen) {
                                 special = Tile.fromCode(grid[x][i]);
                                 special.addCoatingByCode("Lv");
                             } else {
@@ -5092,12 +5082,12 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                         special.row = i;
                         special.setFallSpeed(unitSize);
                         // Joker tiles start beside the board and slide into their cell after a delay.
-                        special.setPosition((!tutorialRound && !customLevel && bonus ? i % 2 == 0 ? originX : -originX : 0.0F) + item.cell.getX() + item.cell.getWidth() * 0.5F, item.cell.getY() + item.cell.getHeight() * 0.5F, 1);
+                        special.setPosition((!tutorialRound && !customLevel && bonus ? i % 2 == 0 ? originX : -originX : 0.0F) + item.cell.getX() + item.cell.getWidth() * 0.5F, item.cell.getY() + item.cell.getHeight() * 0.5F, Align.center);
                         if (!tutorialRound && !customLevel && bonus) {
                             DelayAction delay = Actions.delay(2.0F);
-                            // The tile first moves for 0.4s to a point 0.3 * animOffset from the
+                            // The tile first moves for 0.4s to a point 0.3 * cellSide from the
                             // cell centre, then eases into the centre over 1.0s.
-                            float overshootX = item.cell.getX() + item.cell.getWidth() * 0.5F + animOffset * 0.3F * (i % 2 > 0 ? -1 : 1);
+                            float overshootX = item.cell.getX() + item.cell.getWidth() * 0.5F + cellSide * 0.3F * (i % 2 > 0 ? -1 : 1);
                             special.addAction(Actions.sequence(delay, Actions.moveTo(overshootX, item.cell.getY() + item.cell.getHeight() * 0.5F, 0.4F, null), Actions.moveTo(item.cell.getX() + item.cell.getWidth() * 0.5F, item.cell.getY() + item.cell.getHeight() * 0.5F, 1.0F, interpolation)));
                             // 3.4s is the 2.0s delay plus the 0.4s and 1.0s moves, so the final
                             // action waits until every sliding tile has landed.
@@ -5118,9 +5108,9 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                                 special.addCoatingByCode(levelLayers[x][i]);
                             }
                         } else {
-                            String[] tiled = SpaceGemsGame.getInstance().session.saveData.grid[x][i].tags;
-                            if (tiled != null) {
-                                for (String addCode : tiled) {
+                            String[] tags = SpaceGemsGame.getInstance().session.saveData.grid[x][i].tags;
+                            if (tags != null) {
+                                for (String addCode : tags) {
                                     special.addCoatingByCode(addCode);
                                 }
                             }
@@ -5130,11 +5120,11 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             }
 
             for (Tile jewel : jewels) {
-                addActor((Actor) jewel);
+                addActor(jewel);
             }
 
             for (Tile jewel : behind) {
-                addActor((Actor) jewel);
+                addActor(jewel);
             }
         }
 
@@ -5144,15 +5134,14 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             @Override
             public final void run() {
                 LevelScreen screen = SpaceGemsGame.getInstance().screenRouter;
-                int type = SpaceGemsGame.getInstance().levelProgress.getPhysicalLevel();
-                // Only level types 1, 4, 6 and 8 open a tutorial, and only when tutorials are not
+                int level = SpaceGemsGame.getInstance().levelProgress.getPhysicalLevel();
+                // Only levels 1, 4, 6 and 8 open a tutorial, and only when tutorials are not
                 // disabled. Otherwise the game starts directly.
-                boolean showTutorial = type == 1 || type == 4 || type == 6 || type == 8;
+                boolean showTutorial = level == 1 || level == 4 || level == 6 || level == 8;
                 if (showTutorial && !screen.restored) {
-                    TutorialScreen ts = SpaceGemsGame.getInstance().screenRouter.createHint();
-                    GameBoard.this.nextScreen = ts;
+                    GameBoard.this.tutorialScreen = SpaceGemsGame.getInstance().screenRouter.createHint();
                 } else {
-                    GameBoard.this.endGame();
+                    GameBoard.this.startGame();
                 }
 
             }
@@ -5177,7 +5166,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         }
 
         // For example, with 5 candidates random is 0..4. With 0 candidates nothing is triggered.
-        int random = (int) Math.floor(Math.random() * (double) matches);
+        int random = (int) Math.floor(Math.random() * matches);
 
         for (x = 0; x < columns; ++x) {
             for (y = 0; y < rows; ++y) {
@@ -5185,23 +5174,23 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                 if (item.isSpecial() && this.isInsideBoard(x, y)) {
                     if (random == 0) {
                         if (item.cover != null && item.cover instanceof InputHandler) {
-                            swapMatching((OrderedActor) item.cover);
+                            swapMatching(item.cover);
                             ((InputHandler) item.cover).onRelease();
-                            dropStartY = bottomY;
+                            bonusCountdown = bonusDelay;
                         }
 
                         if (item.jewel != null && item.jewel instanceof InputHandler) {
-                            swapMatching((OrderedActor) item.jewel);
+                            swapMatching(item.jewel);
                             ((InputHandler) item.jewel).onRelease();
-                            dropStartY = bottomY;
+                            bonusCountdown = bonusDelay;
                         }
 
                         // Cover, jewel and special triggers can all fire on the chosen cell, and a
-                        // special trigger runs last, so its topY wins over bottomY.
+                        // special trigger runs last, so its specialBonusDelay wins over bonusDelay.
                         if (item.jewel != null && item.jewel.findSpecialCoating() != null) {
-                            swapMatching((OrderedActor) item.jewel);
+                            swapMatching(item.jewel);
                             item.jewel.findSpecialCoating().onRelease();
-                            dropStartY = topY;
+                            bonusCountdown = specialBonusDelay;
                         }
                     }
 
@@ -5212,16 +5201,16 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
     }
 
-    public final float getCellSize() {
+    public final float getUnitSize() {
         return this.unitSize;
     }
 
-    public final float getBoardWidth() {
-        float f2 = (screenWidth - 2 * this.cellSize2) / (float)this.columns;
-        return f2 * (float)this.rows + 0.1f * f2 * 2.0f;
+    public final float getBoardHeight() {
+        float side = (screenWidth - 2 * this.sideMargin) / this.columns;
+        return side * this.rows + 0.1f * side * 2.0f;
     }
 
-    public final void tickBonuses() {
+    public final void cancelBonuses() {
         for (int col = 0; col < columns; ++col) {
             for (int row = 0; row < rows; ++row) {
                 // Unlike isIdle, this tolerates a null grid and null cells.
@@ -5245,38 +5234,38 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
      * flight. Every cell must be non-null here.
      */
     public final boolean isIdle() {
-        int jewel;
+        int col;
         Tile tile;
-        jewel = 0;
-        while (jewel < columns) {
+        col = 0;
+        while (col < columns) {
             for (int row = 0; row < rows; ++row) {
 
-                tile = cells[jewel][row].jewel;
+                tile = cells[col][row].jewel;
                 if (tile != null && (tile.moving || tile.removing || tile.dragging || tile.disappearing || tile.destroyed || tile.pressed)) {
                     return false;
                 }
             }
 
-            ++jewel;
+            ++col;
         }
 
-        if (jewelsInMove.isEmpty() && pendingCount == 0) return true;
+        if (jewelsInMove.isEmpty() && stonesInFlight == 0) return true;
         else return false;
     }
 
     /**
-     * True while a shuffle moves the jewels (levelEnding is raised for it); LevelScreen does not
+     * True while a shuffle moves the jewels (shuffling is raised for it); LevelScreen does not
      * autosave then.
      */
     public final boolean isShuffling() {
-        return levelEnding;
+        return shuffling;
     }
 
     /**
      * Marks the board as checked and changed before starting the game screen, and counts the start
      * before showing an ad.
      */
-    public final void endGame() {
+    public final void startGame() {
         boardChecked = true;
         boardChanged = true;
         SpaceGemsGame.getInstance().screenRouter.sideBar.active = true;

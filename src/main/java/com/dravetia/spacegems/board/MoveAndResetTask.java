@@ -22,7 +22,7 @@ final class MoveAndResetTask implements Runnable {
         // insertOrdered writes 60 again and places the chest after every child whose order is at
         // most 60.
         board.insertOrdered(chest, 60);
-        board.hintX = x;
-        board.hintY = y;
+        board.chestCol = x;
+        board.chestRow = y;
     }
 }

@@ -278,22 +278,22 @@ public final class TutorialScreen extends OrderedActor {
 	 */
 	static void closeTutorial() {
 		// Static and reached through the game singleton, so the button listener and the sequence
-		// can both call it. endGame runs even when the overlay was already removed, so a second
+		// can both call it. startGame runs even when the overlay was already removed, so a second
 		// call only resumes play.
 		if (SpaceGemsGame.getInstance() != null && SpaceGemsGame.getInstance().screenRouter != null
 				&& SpaceGemsGame.getInstance().screenRouter.board != null) {
 			GameBoard board = SpaceGemsGame.getInstance().screenRouter.board;
-			if (board.nextScreen != null) {
-				board.nextScreen.remove();
-				board.nextScreen = null;
+			if (board.tutorialScreen != null) {
+				board.tutorialScreen.remove();
+				board.tutorialScreen = null;
 				int level = SpaceGemsGame.getInstance().levelProgress.levelNumber;
 				// Level 8 closes without resetting the hint state.
 				if (level == 1 || level == 4 || level == 6) {
-					board.cellSize = -1f;
+					board.hintCountdown = -1f;
 					board.hintVisible = true;
 				}
 			}
-			SpaceGemsGame.getInstance().screenRouter.board.endGame();
+			SpaceGemsGame.getInstance().screenRouter.board.startGame();
 		}
 	}
 	private void layoutFlashTutorial() {

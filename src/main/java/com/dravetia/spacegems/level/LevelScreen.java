@@ -192,7 +192,7 @@ public class LevelScreen extends BaseScreen {
             float barHeight = (sideBar.bar.region.getRegionHeight() * barScale);
 
             board.originX = (screenWidth);
-            float boardHeight = board.getBoardWidth();
+            float boardHeight = board.getBoardHeight();
 
             float contentHeight = scoreBoardHeight + barHeight + boardHeight;
             // Too-tall content is scaled down. Otherwise the scale is capped at 1 and the spare
@@ -353,7 +353,7 @@ public class LevelScreen extends BaseScreen {
                         saveData.grid[i][j] = cellInfo;
                     }
                 }
-                saveData.paused = currentBoard.animating3;
+                saveData.paused = currentBoard.keyAndChestPlaced;
                 saveData.won = currentBoard.bonusPending;
                 ScoreBar currentScoreBoard = SpaceGemsGame.getInstance().screenRouter.scoreBoard;
                 // Field names do not match the values stored: movesLeft takes targetScore,
