@@ -37,8 +37,7 @@ public final class AndroidBridge
   {
     try
     {
-      int versionCode = launcher.getPackageManager().getPackageInfo(launcher.getPackageName(), 0).versionCode;
-      return versionCode;
+      return launcher.getPackageManager().getPackageInfo(launcher.getPackageName(), 0).versionCode;
     }
     catch (PackageManager.NameNotFoundException e) {}
     // Returns 0 if the package lookup fails.
@@ -59,8 +58,7 @@ public final class AndroidBridge
     {
       // Three-letter code, e.g. "USA"; "---" when the locale has no three-letter form. A locale
       // with no country gives an empty string, not "---".
-      String country = launcher.getResources().getConfiguration().locale.getISO3Country();
-      return country;
+      return launcher.getResources().getConfiguration().locale.getISO3Country();
     }
     catch (MissingResourceException e) {}
     return "---";
@@ -78,8 +76,7 @@ public final class AndroidBridge
     try
     {
       // Same fallback as getCountryCode, e.g. "eng".
-      String language = launcher.getResources().getConfiguration().locale.getISO3Language();
-      return language;
+      return launcher.getResources().getConfiguration().locale.getISO3Language();
     }
     catch (MissingResourceException e) {}
     return "---";
@@ -174,15 +171,13 @@ public final class AndroidBridge
         try
         {
           AdManager adManager = AdManager.instance;
-          String unitId = adUnitId;
           if (adManager.banner != null)
           {
             // The unit id is set only once; later calls with a different id keep the first.
             if (adManager.banner.getAdUnitId() == null) {
-              adManager.banner.setAdUnitId(unitId);
+              adManager.banner.setAdUnitId(adUnitId);
             }
-            AdRequest request = new AdRequest.Builder().build();
-            adManager.banner.a(request);
+            adManager.banner.a(new AdRequest.Builder().build());
             // Requests are counted under GENERAL because the adapter, and so the network, is known
             // only in the load callbacks.
             SpaceGemsGame.getInstance().ads.recordAdStat(SettingsManager.AdNetwork.GENERAL, SettingsManager.AdType.BANNER, SettingsManager.AdEvent.REQUEST_SENT, Integer.MIN_VALUE);
@@ -210,7 +205,6 @@ public final class AndroidBridge
         try
         {
           final AdManager adManager = AdManager.instance;
-          String unitId = adUnitId;
           // A loaded, unshown interstitial is kept; only the flag is resynced, and no request or
           // stat is recorded.
           if ((adManager.interstitial != null) && (adManager.interstitial.a.a()))
@@ -222,7 +216,7 @@ public final class AndroidBridge
           // Otherwise the old interstitial is replaced outright, whether it was still loading or
           // had failed.
           adManager.interstitial = new h(adManager.context);
-          adManager.interstitial.a(unitId);
+          adManager.interstitial.a(adUnitId);
           AdRequest request = new AdRequest.Builder().build();
           // Cleared before requesting; only the loaded callback sets it true again.
           adManager.interstitialLoaded = false;
@@ -297,12 +291,11 @@ public final class AndroidBridge
         try
         {
           AdManager adManager = AdManager.instance;
-          String unitId = adUnitId;
           System.out.println("Ads: preloadRewardedVideoAd called ");
           // An already loaded video is not requested again; only the flag is set.
           if (!adManager.rewardedVideo.a())
           {
-            adManager.rewardedVideo.a(unitId, new AdRequest.Builder().build());
+            adManager.rewardedVideo.a(adUnitId, new AdRequest.Builder().build());
             System.out.println("Ads: Rewarded video load started");
             SpaceGemsGame.getInstance().ads.recordAdStat(SettingsManager.AdNetwork.GENERAL, SettingsManager.AdType.REWARDED, SettingsManager.AdEvent.REQUEST_SENT, Integer.MIN_VALUE);
             SpaceGemsGame.getInstance().ads.saveDataLocal();
@@ -326,8 +319,7 @@ public final class AndroidBridge
   {
     // Runs on the calling thread with no catch; if no app handles the URI, startActivity's
     // ActivityNotFoundException reaches the caller.
-    Uri uri = Uri.parse(url);
-    Intent intent = new Intent("android.intent.action.VIEW", uri);
+    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
     launcher.startActivity(intent);
   }
   
