@@ -388,8 +388,7 @@ public final class AndroidBridge
   @Override
   public final void showToast(final CharSequence text)
   {
-    // Posted even from the main thread, so the toast appears on a later loop turn. 0 is
-    // Toast.LENGTH_SHORT.
+    // Posted even from the main thread, so the toast appears on a later loop turn.
     handler.post(new Runnable()
     {
       @Override
@@ -397,7 +396,7 @@ public final class AndroidBridge
       {
         try
         {
-          Toast.makeText(launcher, text, 0).show();
+          Toast.makeText(launcher, text, Toast.LENGTH_SHORT).show();
           return;
         }
         catch (Exception e)
