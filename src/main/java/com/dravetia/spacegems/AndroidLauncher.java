@@ -3,6 +3,8 @@ package com.dravetia.spacegems;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
@@ -38,11 +40,11 @@ public class AndroidLauncher
     config.useCompass = false;
     rootLayout = new RelativeLayout(this);
     // Fullscreen without a title bar
-    requestWindowFeature(1);
-    // 1024 is FLAG_FULLSCREEN; clearing 2048, FLAG_FORCE_NOT_FULLSCREEN, keeps it from being
-    // overridden. requestWindowFeature above must come before setContentView.
-    getWindow().setFlags(1024, 1024);
-    getWindow().clearFlags(2048);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
+    // Clearing FLAG_FORCE_NOT_FULLSCREEN keeps FLAG_FULLSCREEN from being overridden.
+    // requestWindowFeature above must come before setContentView.
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
     AndroidBridge bridge = new AndroidBridge(this);
     analytics = new SpaceGemsGame(bridge);
     View gameView = initializeForView(analytics, config);
@@ -81,8 +83,8 @@ public class AndroidLauncher
       {
         // Switching to GONE and back to VISIBLE requests a new layout pass after each loaded ad,
         // letting the height listener see the new size.
-        adManager.banner.setVisibility(8);
-        adManager.banner.setVisibility(0);
+        adManager.banner.setVisibility(View.GONE);
+        adManager.banner.setVisibility(View.VISIBLE);
         System.out.println("Banner ad loaded. Mediation: " + adManager.banner.getMediationAdapterClassName());
         SpaceGemsGame.getInstance().ads.recordAdStat(AdManager.toAdNetwork(adManager.banner.getMediationAdapterClassName()), SettingsManager.AdType.BANNER, SettingsManager.AdEvent.LOADED_OK, Integer.MIN_VALUE);
         SpaceGemsGame.getInstance().ads.saveDataLocal();
@@ -109,16 +111,15 @@ public class AndroidLauncher
     // Added first, so the banner and redraw view, added later, draw on top of the game view.
     rootLayout.addView(gameView);
     // Banner in the bottom-right corner
-    RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(-2, -2);
-    // 12 and 11 are ALIGN_PARENT_BOTTOM and ALIGN_PARENT_RIGHT; -2 is WRAP_CONTENT.
-    bannerParams.addRule(12);
-    bannerParams.addRule(11);
+    RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+    bannerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+    bannerParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
     rootLayout.addView(adView, bannerParams);
     // Redraw view in the top-right corner
-    RelativeLayout.LayoutParams redrawParams = new RelativeLayout.LayoutParams(-2, -2);
+    RelativeLayout.LayoutParams redrawParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     RedrawView redrawView = new RedrawView(this);
-    redrawParams.addRule(10);
-    redrawParams.addRule(11);
+    redrawParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+    redrawParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
     redrawView.setLayoutParams(redrawParams);
     rootLayout.addView(redrawView);
     setContentView(rootLayout);
