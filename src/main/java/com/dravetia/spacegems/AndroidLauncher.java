@@ -20,7 +20,7 @@ public class AndroidLauncher
 {
   static AndroidLauncher instance;
   View adView;
-  SpaceGemsGame analytics;
+  SpaceGemsGame game;
   RelativeLayout rootLayout;
   
   public static AndroidLauncher getInstance()
@@ -46,8 +46,8 @@ public class AndroidLauncher
     getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
     AndroidBridge bridge = new AndroidBridge(this);
-    analytics = new SpaceGemsGame(bridge);
-    View gameView = initializeForView(analytics, config);
+    game = new SpaceGemsGame(bridge);
+    View gameView = initializeForView(game, config);
     // Constructing AdManager sets AdManager.instance, which every AndroidBridge ad call
     // dereferences.
     final AdManager adManager = new AdManager(this);
