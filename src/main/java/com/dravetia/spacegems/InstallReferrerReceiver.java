@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
-import java.io.PrintStream;
 
 /**
  * Keeps the Play install referrer in the app-private file referrer.dat; readReferrer and onReceive
@@ -28,8 +27,7 @@ public class InstallReferrerReceiver
       InputStream stream = context.openFileInput("referrer.dat");
       if (stream != null)
       {
-        InputStreamReader streamReader = new InputStreamReader(stream);
-        BufferedReader reader = new BufferedReader(streamReader);
+        BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
         StringBuilder content = new StringBuilder();
         // Lines are joined with no separator, so any line breaks in the stored value are lost.
         for (;;)
@@ -48,17 +46,11 @@ public class InstallReferrerReceiver
     {
       // A missing file, as before any referrer broadcast, is only logged and the empty string is
       // returned.
-      PrintStream out = System.out;
-      StringBuilder message = new StringBuilder("File not found: ");
-      String error = e.toString();
-      out.println(message.append(error).toString());
+      System.out.println("File not found: " + e.toString());
     }
     catch (IOException e)
     {
-      PrintStream out = System.out;
-      StringBuilder message = new StringBuilder("Can not read file: ");
-      String error = e.toString();
-      out.println(message.append(error).toString());
+      System.out.println("Can not read file: " + e.toString());
     }
     System.out.println("Read referrer: " + referrer);
     return referrer;
