@@ -71,9 +71,8 @@ public class InstallReferrerReceiver
         }
         try
         {
-          // Mode 0 is MODE_PRIVATE, which replaces the previous file, so only the latest referrer
-          // is kept.
-          OutputStreamWriter writer = new OutputStreamWriter(context.openFileOutput("referrer.dat", 0));
+          // MODE_PRIVATE replaces the previous file, so only the latest referrer is kept.
+          OutputStreamWriter writer = new OutputStreamWriter(context.openFileOutput("referrer.dat", Context.MODE_PRIVATE));
           writer.write(referrer);
           writer.close();
           System.out.println("Saved referrer: " + referrer);
