@@ -70,7 +70,6 @@ public final class AdManager
   public final void a(com.google.android.gms.ads.reward.a reward)
   {
     System.out.println("Ads: onRewarded");
-    SpaceGemsGame.getInstance();
     SpaceGemsGame.applyRewardedAd();
     SpaceGemsGame.getInstance().ads.recordAdStat(toAdNetwork(rewardedVideo.c()), SettingsManager.AdType.REWARDED, SettingsManager.AdEvent.REWARD_AWARDED, Integer.MIN_VALUE);
     SpaceGemsGame.getInstance().ads.saveDataLocal();
