@@ -38,9 +38,9 @@ public final class b extends ViewGroup
   protected final void onLayout(boolean changed, int left, int top, int right, int bottom)
   {
     View child = getChildAt(0);
-    // A GONE child (8) is neither positioned nor used for size; it keeps whatever bounds it last
+    // A GONE child is neither positioned nor used for size; it keeps whatever bounds it last
     // had.
-    if ((child != null) && (child.getVisibility() != 8))
+    if ((child != null) && (child.getVisibility() != View.GONE))
     {
       int childWidth = child.getMeasuredWidth();
       int childHeight = child.getMeasuredHeight();
@@ -58,7 +58,7 @@ public final class b extends ViewGroup
     int width = 0;
     int height;
     View child = getChildAt(0);
-    if ((child != null) && (child.getVisibility() != 8))
+    if ((child != null) && (child.getVisibility() != View.GONE))
     {
       measureChild(child, widthMeasureSpec, heightMeasureSpec);
       width = child.getMeasuredWidth();
