@@ -17,7 +17,7 @@ public class ActionTimeline extends Action {
     Array<Action> actions;
     Array<Float> startTimes;
     Array<Float> endTimes;
-    Array<Boolean> doneFlags;
+    Array<Boolean> startedFlags;
     public Interpolation interpolation;
     private float totalDuration;
     private float elapsed;
@@ -29,7 +29,7 @@ public class ActionTimeline extends Action {
         actions = new Array<>(4);
         startTimes = new Array<>(4);
         endTimes = new Array<>(4);
-        doneFlags = new Array<>(4);
+        startedFlags = new Array<>(4);
         totalDuration = 0.0F;
     }
 
@@ -90,7 +90,7 @@ public class ActionTimeline extends Action {
 
                     startTimes.clear();
                     this.endTimes.clear();
-                    doneFlags.clear();
+                    startedFlags.clear();
                     Iterator<Action> iterator = this.actions.iterator();
 
                     // Each timed action gets a share of the timeline proportional to its duration.
@@ -98,7 +98,7 @@ public class ActionTimeline extends Action {
                     // For example, durations 1 and 3 give slices 0 to 0.25 and 0.25 to 1. A
                     // non-timed child between them gets 0.25 to 0.25. With no duration at all, every
                     // slice is 0 to 0 and all children end on the first step.
-                    for(prevEnd = 0.0F; iterator.hasNext(); this.doneFlags.add(Boolean.FALSE)) {
+                    for(prevEnd = 0.0F; iterator.hasNext(); this.startedFlags.add(Boolean.FALSE)) {
                         action = iterator.next();
                         float weight = action.getClass() == TimedAction.class ? ((TimedAction)action).getDuration() + 0.0F : 0.0F;
 
@@ -127,13 +127,13 @@ public class ActionTimeline extends Action {
                 action = this.actions.get(this.currentIndex);
                 float start = this.startTimes.get(this.currentIndex).floatValue();
                 float end = this.endTimes.get(this.currentIndex).floatValue();
-                // A child's d is called once, on the first step that reaches it.
-                if(!this.doneFlags.get(this.currentIndex).booleanValue()) {
+                // A child's begin is called once, on the first step that reaches it.
+                if(!this.startedFlags.get(this.currentIndex).booleanValue()) {
                     if(action.getClass() == TimedAction.class) {
                         ((TimedAction)action).begin();
                     }
 
-                    this.doneFlags.set(this.currentIndex, Boolean.TRUE);
+                    this.startedFlags.set(this.currentIndex, Boolean.TRUE);
                 }
 
                 // A finished child gets a final call at 1 if timed, or at 0 otherwise. The next
@@ -194,13 +194,13 @@ public class ActionTimeline extends Action {
     }
 
     @Override
-    public final void setTarget(Actor stage) {
-        super.setTarget(stage);
+    public final void setTarget(Actor target) {
+        super.setTarget(target);
         Iterator<Action> iterator = this.actions.iterator();
 
         while(iterator.hasNext()) {
             Action action = iterator.next();
-            action.setTarget(stage);
+            action.setTarget(target);
         }
 
     }
