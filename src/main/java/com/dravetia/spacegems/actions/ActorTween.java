@@ -14,8 +14,8 @@ public final class ActorTween extends TemporalAction {
      * Linear blend between start and target, e.g. start 4, target 0 and fraction 0.25 give 3.
      */
     @Override
-    public final void update(float delta) {
-        ((AnimatedImage) this.getTarget()).setCornerRadius(start + (target - start) * delta);
+    public final void update(float percent) {
+        ((AnimatedImage) this.getTarget()).setCornerRadius(start + (target - start) * percent);
     }
 
     @Override

@@ -10,8 +10,8 @@ public class TimedAction extends MoveToAction {
     }
 
     @Override
-    public final void update(float delta) {
-        super.update(delta);
+    public final void update(float percent) {
+        super.update(percent);
     }
 
     @Override
