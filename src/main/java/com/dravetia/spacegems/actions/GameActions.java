@@ -12,7 +12,7 @@ public final class GameActions extends Actions {
     }
 
     /**
-     * The target is always zero. The start is read from the image when the tween's d runs.
+     * The target is always zero. The start is read from the image when the tween's begin runs.
      */
     public static ActorTween createTween(float duration) {
         ActorTween tween = new ActorTween();
