@@ -5,13 +5,13 @@ import com.dravetia.spacegems.display.AnimatedImage;
 
 /** An AnimatedImage with an additional scale factor. */
 public final class GemSprite extends AnimatedImage {
-    /**
-     * Same as the String constructor, but takes an o instead of a name.
-     */
     public GemSprite(String name) {
         super(name);
     }
 
+    /**
+     * Same as the String constructor, but takes a region instead of a name.
+     */
     public GemSprite(TextureRegion region) {
         super(region);
     }
