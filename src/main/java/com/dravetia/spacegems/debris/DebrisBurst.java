@@ -11,7 +11,7 @@ import com.dravetia.spacegems.effects.PathFollowAction;
 
 public final class DebrisBurst extends OrderedActor {
     float scale;
-    float radius;
+    float unitSize;
     float turnCount;
 
     /**
@@ -19,7 +19,7 @@ public final class DebrisBurst extends OrderedActor {
      */
     public DebrisBurst(String debrisName) {
         scale = SpaceGemsGame.getInstance().screenRouter.board.cellSide;
-        radius = SpaceGemsGame.getInstance().screenRouter.board.getUnitSize();
+        unitSize = SpaceGemsGame.getInstance().screenRouter.board.getUnitSize();
         turnCount = 0.0F;
         addDebris(debrisName + "1");
         addDebris(debrisName + "2");
@@ -33,7 +33,7 @@ public final class DebrisBurst extends OrderedActor {
     private void addDebris(String debrisName) {
         AnimatedImage debris = new AnimatedImage(debrisName);
         addActor(debris);
-        debris.setScale(radius);
+        debris.setScale(unitSize);
         // xScale lies in 0.3 to 1.3 and yScale in 1.0 to 3.5.
         float xScale = (float)Math.random() * 1.0F + 0.3F;
         float yScale = (float)Math.random() * 2.5F + 1.0F;
@@ -49,8 +49,8 @@ public final class DebrisBurst extends OrderedActor {
 
         debris.setPosition(0.0F, 0.0F, Align.center);
         Vector2[] points = new Vector2[]{new Vector2(0.0F, 0.0F), new Vector2(scale * xScale * direction, scale * yScale), new Vector2(scale * xScale * 2.0F * direction, -scale * yScale * 1.5F)};
-        // The path is built as in DebrisCage. The added values are twice radius and then radius,
-        // 0.5 each, plus a random angle between -360 and 360.
+        // The path is built as in DebrisCage. The added values are twice unitSize and then
+        // unitSize, 0.5 each, plus a random angle between -360 and 360.
         debris.addAction(Actions.parallel(PathFollowAction.obtain(new Bezier<Vector2>(points), 1.0F),
                 Actions.sequence(Actions.delay(0.7F), Actions.alpha(0.0F, 0.3F),
                 Actions.run(new Runnable() {
@@ -59,8 +59,8 @@ public final class DebrisBurst extends OrderedActor {
             public final void run() {
                 debris.remove();
             }
-        })), Actions.sequence(Actions.scaleTo(radius*2.0F, radius*2.0F, 0.5F, null),
-                Actions.scaleTo(radius, radius, 0.5F, null)),
+        })), Actions.sequence(Actions.scaleTo(unitSize*2.0F, unitSize*2.0F, 0.5F, null),
+                Actions.scaleTo(unitSize, unitSize, 0.5F, null)),
                 Actions.rotateBy(((float)Math.random()-0.5F)*360.0F*2.0F, 1.0F, null)));
     }
 }

@@ -11,7 +11,7 @@ import com.dravetia.spacegems.effects.PathFollowAction;
 
 public final class DebrisCage extends OrderedActor {
     float scale;
-    float radius;
+    float unitSize;
     float turnCount;
 
     /**
@@ -19,7 +19,7 @@ public final class DebrisCage extends OrderedActor {
      */
     public DebrisCage() {
         scale = SpaceGemsGame.getInstance().screenRouter.board.cellSide;
-        radius = SpaceGemsGame.getInstance().screenRouter.board.getUnitSize();
+        unitSize = SpaceGemsGame.getInstance().screenRouter.board.getUnitSize();
         turnCount = 0.0F;
         addDebris(new StringBuilder().append("cage_debris").append("1").toString(), 0.0F);
         addDebris(new StringBuilder().append("cage_debris").append("1").toString(), 180.0F);
@@ -34,7 +34,7 @@ public final class DebrisCage extends OrderedActor {
         AnimatedImage debris = new AnimatedImage(debrisName);
         debris.setRotation(angleOffset);
         addActor(debris);
-        debris.setScale(radius);
+        debris.setScale(unitSize);
         // xScale lies in 0.3 to 1.3 and yScale in 1.0 to 3.5.
         float xScale = (float)Math.random() * 1.0F + 0.3F;
         float yScale = (float)Math.random() * 2.5F + 1.0F;

@@ -8,12 +8,12 @@ import com.dravetia.spacegems.display.AnimatedImage;
 
 public final class WireCage extends OrderedActor {
     float scale;
-    float radius;
+    float unitSize;
     float turnCount;
 
     public WireCage() {
         scale = SpaceGemsGame.getInstance().screenRouter.board.cellSide;
-        radius = SpaceGemsGame.getInstance().screenRouter.board.getUnitSize();
+        unitSize = SpaceGemsGame.getInstance().screenRouter.board.getUnitSize();
         turnCount = 0.0F;
         // Three wires spread a third of a turn apart from a random start angle.
         float start = (float)Math.random() * 6.2831855F * 1.0F;
@@ -29,7 +29,7 @@ public final class WireCage extends OrderedActor {
     private void addWire(float angle) {
         AnimatedImage wire = new AnimatedImage("cage_wire");
         addActor(wire);
-        wire.setScale(radius);
+        wire.setScale(unitSize);
         wire.setPosition(0.0F, 0.0F, Align.center);
         // This equals scale times five. Each wire's offset has this length along its angle, e.g.
         // 50 at angle zero gives (50, 0).
