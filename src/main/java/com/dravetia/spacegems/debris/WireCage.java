@@ -33,8 +33,8 @@ public final class WireCage extends OrderedActor {
         wire.setPosition(0.0F, 0.0F, Align.center);
         // This equals scale times five. Each wire's offset has this length along its angle, e.g.
         // 50 at angle zero gives (50, 0).
-        float speed = SpaceGemsGame.getInstance().screenRouter.board.cellSide*5.0F;
-        wire.addAction(Actions.parallel(Actions.moveBy((float)Math.cos(angle)*speed, (float)Math.sin(angle)*speed),
+        float distance = SpaceGemsGame.getInstance().screenRouter.board.cellSide*5.0F;
+        wire.addAction(Actions.parallel(Actions.moveBy((float)Math.cos(angle)*distance, (float)Math.sin(angle)*distance),
                 Actions.sequence(Actions.delay(0.7F), Actions.alpha(0.0F, 0.3F),
                 Actions.run(new Runnable() {
 
