@@ -1,5 +1,6 @@
 package com.dravetia.spacegems.debris;
 
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.SpaceGemsGame;
@@ -16,7 +17,7 @@ public final class WireCage extends OrderedActor {
         unitSize = SpaceGemsGame.getInstance().screenRouter.board.getUnitSize();
         turnCount = 0.0F;
         // Three wires spread a third of a turn apart from a random start angle.
-        float start = (float)Math.random() * 6.2831855F * 1.0F;
+        float start = (float)Math.random() * MathUtils.PI2 * 1.0F;
         addWire(start);
         addWire(start+2.0943952F);
         addWire(start+2.0943952F+2.0943952F);
