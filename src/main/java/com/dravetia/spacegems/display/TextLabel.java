@@ -15,11 +15,11 @@ public final class TextLabel extends Actor implements Countable {
 	int zIndex;
 	float textWidth = 0;
 	int align = 1;
-	BitmapFont fontCache;
+	BitmapFont font;
 	
 	
 	public TextLabel(FontHolder fontHolder) {
-		fontCache = fontHolder.getFont();
+		font = fontHolder.getFont();
 		setOrigin(Align.center);
 	}
 	
@@ -39,26 +39,26 @@ public final class TextLabel extends Actor implements Countable {
 		}
 		Color col = getColor();
 		
-		fontCache.setColor(col.r, col.g, col.b, col.a * parentAlpha);
+		font.setColor(col.r, col.g, col.b, col.a * parentAlpha);
 		
-		if (fontCache.getData().scaleX != getScaleX() || fontCache.getData().scaleY != getScaleY())
+		if (font.getData().scaleX != getScaleX() || font.getData().scaleY != getScaleY())
 		{
-			fontCache.getData().setScale(getScaleX(), getScaleY());
+			font.getData().setScale(getScaleX(), getScaleY());
 		}
 		
-		BitmapFontCache layout = fontCache.getCache();
+		BitmapFontCache cache = font.getCache();
 		
 		// The y position depends on textWidth, which comes from the layout itself. The loop
 		// therefore repeats until the width stops changing.
 		while(true) {
-			layout.clear();
+			cache.clear();
 			float rollingY = getY() + textWidth * 0.5f;
-			GlyphLayout glyphLayout = layout.setText(text, getX(), rollingY, 0f, align, false);
+			GlyphLayout glyphLayout = cache.setText(text, getX(), rollingY, 0f, align, false);
 			if (textWidth == glyphLayout.height)
 				break;
 			textWidth = glyphLayout.height; 
 		}
-		layout.draw(batch);
+		cache.draw(batch);
 	}
 	@Override
 	public final void setCount(int count) {
@@ -68,10 +68,9 @@ public final class TextLabel extends Actor implements Countable {
 	public final float getTextWidth() {
 		// Measures at scale 1 and leaves the font at scale 1. The next draw restores the actor's
 		// scale.
-		fontCache.getData().setScale(1,1);
+		font.getData().setScale(1,1);
 		GlyphLayout glyphLayout = new GlyphLayout();
-		BitmapFont cache = fontCache;
-		glyphLayout.setText(cache, text, 0, text.length(), cache.getColor(), 0f, Align.left, false, null);
+		glyphLayout.setText(font, text, 0, text.length(), font.getColor(), 0f, Align.left, false, null);
 		return glyphLayout.height;
 	}
 	@Override
