@@ -13,7 +13,7 @@ import com.dravetia.spacegems.effects.FontHolder;
 public final class TextLabel extends Actor implements Countable {
 	public String text;
 	int zIndex;
-	float textWidth = 0;
+	float textHeight = 0;
 	int align = 1;
 	BitmapFont font;
 	
@@ -48,15 +48,15 @@ public final class TextLabel extends Actor implements Countable {
 		
 		BitmapFontCache cache = font.getCache();
 		
-		// The y position depends on textWidth, which comes from the layout itself. The loop
+		// The y position depends on textHeight, which comes from the layout itself. The loop
 		// therefore repeats until the width stops changing.
 		while(true) {
 			cache.clear();
-			float rollingY = getY() + textWidth * 0.5f;
+			float rollingY = getY() + textHeight * 0.5f;
 			GlyphLayout glyphLayout = cache.setText(text, getX(), rollingY, 0f, align, false);
-			if (textWidth == glyphLayout.height)
+			if (textHeight == glyphLayout.height)
 				break;
-			textWidth = glyphLayout.height; 
+			textHeight = glyphLayout.height; 
 		}
 		cache.draw(batch);
 	}
@@ -65,7 +65,7 @@ public final class TextLabel extends Actor implements Countable {
 		zIndex = count;
 		
 	}
-	public final float getTextWidth() {
+	public final float getTextHeight() {
 		// Measures at scale 1 and leaves the font at scale 1. The next draw restores the actor's
 		// scale.
 		font.getData().setScale(1,1);

@@ -248,7 +248,7 @@ public class LevelScreen extends BaseScreen {
                     title.setPosition(-screenWidth * 5.0f, screenHeight * 0.5f, Align.center);
                 }
 
-                float itemGap = title.getTextWidth();
+                float itemGap = title.getTextHeight();
                 hud.addActor(title);
                 title.setPosition(0.0f, 0.0f);
                 hud.setPosition(screenWidth * 0.5f - (title.getWidth() * 0.5f), board.getY() + board.originY * 0.5f, Align.center);
