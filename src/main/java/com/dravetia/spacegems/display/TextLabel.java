@@ -14,7 +14,7 @@ public final class TextLabel extends Actor implements Countable {
 	public String text;
 	int zIndex;
 	float textHeight = 0;
-	int align = 1;
+	int align = Align.center;
 	BitmapFont font;
 	
 	
