@@ -17,7 +17,7 @@ public final class LabelButton extends Group {
 	public LabelButton(String labelText, String imageName, boolean doublePadding) {
 		AnimatedImage bg = new AnimatedImage("button1");
 		setWidth(bg.region.getRegionWidth());
-		setHeight((float) bg.region.getRegionHeight());
+		setHeight(bg.region.getRegionHeight());
 		addActor(bg);
 		bg.setPosition(0, 0, Align.bottomLeft);
 		// The background is widened to 110.5% with double padding, and narrowed to 89.5%
