@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.SpaceGemsGame;
@@ -53,7 +54,7 @@ public final class LabelButton extends Group {
 	 */
 	public static Action createPulseAction(float scale) {
 		// This action sequence will repeat forever.
-		return Actions.repeat(-1,
+		return Actions.repeat(RepeatAction.FOREVER,
 				// Scale up, then back to normal.
 				Actions.sequence(
 						// Scale up beyond normal.
