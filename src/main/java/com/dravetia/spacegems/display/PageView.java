@@ -32,7 +32,7 @@ public final class PageView extends Group {
 	private float overscroll = Gdx.app.getGraphics().getWidth() * 0.2f;
 	private float pageWidth;
 	private float pageHeight;
-	private Rectangle transform = new Rectangle();
+	private Rectangle cullingArea = new Rectangle();
 	private Group content = new Group();
 	float padding;
 	private ActorGestureListener gestureListener;
@@ -82,8 +82,8 @@ public final class PageView extends Group {
 	public void act(float delta) {
 		// Fake scrolling by translating the content group.
 		content.setX(-offset);
-		transform.set(-content.getX(), content.getY(), pageWidth, pageHeight);
-		content.setCullingArea(transform);
+		cullingArea.set(-content.getX(), content.getY(), pageWidth, pageHeight);
+		content.setCullingArea(cullingArea);
 		
 		// Time to animate?
 		if (gestureListener.getGestureDetector().isPanning() || offset == targetOffset || offset == targetOffset)
