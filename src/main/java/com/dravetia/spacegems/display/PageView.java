@@ -59,8 +59,7 @@ public final class PageView extends Group {
 			@Override
 			public void tap(InputEvent event, float x, float y, int count, int button) {
 				if (listener != null) {
-					Actor target = event.getTarget();
-					listener.onPageTouched(target);
+					listener.onPageTouched(event.getTarget());
 				}
 			}
 			
