@@ -61,8 +61,8 @@ public final class RoundRectPolygon implements Drawable {
 	private float rightInset = 0;
 	private float topInset = 0;
 	private float bottomInset = 0;
-	private float leftPad = 0;
-	private float rightPad = 0;
+	private float minimumWidth = 0;
+	private float minimumHeight = 0;
 	
 	@Override
 	public float getLeftWidth() {
@@ -229,12 +229,12 @@ public final class RoundRectPolygon implements Drawable {
 
 	@Override
 	public float getMinWidth() {
-		return leftPad;
+		return minimumWidth;
 	}
 
 	@Override
 	public float getMinHeight() {
-		return rightPad;
+		return minimumHeight;
 	}
 
 	@Override
@@ -259,12 +259,12 @@ public final class RoundRectPolygon implements Drawable {
 
 	@Override
 	public void setMinWidth(float minWidth) {
-		leftPad = minWidth;
+		minimumWidth = minWidth;
 	}
 
 	@Override
 	public void setMinHeight(float minHeight) {
-		rightPad = minHeight;
+		minimumHeight = minHeight;
 	}
 
 }
