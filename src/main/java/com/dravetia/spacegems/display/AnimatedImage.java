@@ -89,8 +89,8 @@ public class AnimatedImage extends Actor implements Countable {
 			// Handle frame blending.
 			if (frameDuration > 0) {
 				// Blend is the time spent in the current step divided by frameDuration, capped at
-				// 1. With stateTime 0.25, animation.b 0.1 and frameDuration 0.1, the frame index
-				// is 2 and the blend is 0.5.
+				// 1. With stateTime 0.25, an animation frame duration of 0.1 and frameDuration 0.1, the
+				// frame index is 2 and the blend is 0.5.
 				int currentFrame = (int) (stateTime / animation.getFrameDuration());
 				regionBlend = (stateTime - (currentFrame * animation.getFrameDuration())) / frameDuration;
 				if (regionBlend > 1) {
