@@ -154,7 +154,7 @@ public class Tile extends OrderedActor implements GameListener {
 	/**
 	 * Pops and returns the top coating; null when there is no stack or it is empty.
 	 */
-	private Obstacle isDragging() {
+	private Obstacle popTopCoating() {
 		if (coatings != null) {
 			// Cannot pop what's empty
 			if (coatings.empty()) return null;
@@ -322,7 +322,7 @@ public class Tile extends OrderedActor implements GameListener {
 			if (coating != null) {
 				coating.trigger();
 				// The top coating is popped after triggering whether or not it is still alive.
-				isDragging();
+				popTopCoating();
 			}
 		}
 	}
@@ -335,7 +335,7 @@ public class Tile extends OrderedActor implements GameListener {
 			if (coating != null && coating.isConnected()) {
 				coating.trigger();
 				if (!coating.alive) {
-					isDragging();
+					popTopCoating();
 				}
 				return;
 			}
@@ -349,7 +349,7 @@ public class Tile extends OrderedActor implements GameListener {
 					return;
 				}
 				coating.trigger();
-				isDragging();
+				popTopCoating();
 			}
 		}
 
