@@ -711,7 +711,7 @@ public class Tile extends OrderedActor implements GameListener {
 		addAction(fallAction);
 	}
 
-	public final float getBodyY() {
+	public final float getBodyWidth() {
 		return body.getWidth();
 	}
 

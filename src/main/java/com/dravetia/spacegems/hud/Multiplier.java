@@ -13,7 +13,7 @@ public class Multiplier extends Obstacle {
 	Multiplier(Tile parent, int mul, String code) {
 		multiplier = mul;
 		this.code = code;
-		tileWidth = parent.getBodyY();
+		tileWidth = parent.getBodyWidth();
 
 		body = new AnimatedImage("multiplier1");
 		body.setPosition(0, 0, Align.center);

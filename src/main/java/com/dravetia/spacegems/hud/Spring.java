@@ -10,9 +10,9 @@ public class Spring extends Obstacle {
 
 	Spring(Tile parent, String code) {
 		this.code = code;
-		// Positions follow parent.getBodyY(): 100 gives (30, -20), the same offsets Multiplier
+		// Positions follow parent.getBodyWidth(): 100 gives (30, -20), the same offsets Multiplier
 		// reports.
-		float s = parent.getBodyY();
+		float s = parent.getBodyWidth();
 
 		body = new AnimatedImage("spring");
 		body.setPosition(s*0.3f, -s*0.2f, Align.center);

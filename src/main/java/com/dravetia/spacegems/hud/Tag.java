@@ -14,7 +14,7 @@ public class Tag extends Obstacle {
 		number = num;
 		this.code = code;
 		this.mirrored = mirrored;
-		tileWidth = parent.getBodyY();
+		tileWidth = parent.getBodyWidth();
 
 		// mirrored selects "tag1", otherwise "tag2"; 'G' codes pass true and 'g' codes pass false.
 		body = new AnimatedImage(mirrored?"tag1":"tag2");

@@ -82,7 +82,7 @@ public class Thermometer extends Obstacle implements InputHandler {
 				kind = IconKind.STONE1;
 		}
 		this.kind = kind;
-        float unit = tile.getBodyY();
+        float unit = tile.getBodyWidth();
         float posX = 0.3F * unit;
         
         this.body = new AnimatedImage("thermometer1");
@@ -141,7 +141,7 @@ public class Thermometer extends Obstacle implements InputHandler {
 
     @Override
     public final void onRelease() {
-        float unit = tile.getBodyY();
+        float unit = tile.getBodyWidth();
         float posX = unit * 0.3F;
         float barHeight = this.body.getHeight() * 0.58F;
         // The bar target is 0.58 of the body height; a body of 200 and a bar of 50 give 116 / 50 =

@@ -13,7 +13,7 @@ public class TimeBonus extends Obstacle {
     TimeBonus(Tile tile, int index, String type) {
         code = type;
         slot = index;
-        scale = tile.getBodyY();
+        scale = tile.getBodyWidth();
 
         this.body = new AnimatedImage("time_bonus1");
         float regionHeight = body.region.getRegionHeight();
