@@ -158,8 +158,7 @@ public class Tile extends OrderedActor implements GameListener {
 		if (coatings != null) {
 			// Cannot pop what's empty
 			if (coatings.empty()) return null;
-			Obstacle coating = coatings.pop();
-			return coating;
+			return coatings.pop();
 		}
 		return null;
 	}
@@ -397,8 +396,7 @@ public class Tile extends OrderedActor implements GameListener {
 		if (coatings != null) {
 			// Cannot peek what's empty
 			if (coatings.empty()) return null;
-			Obstacle coating = coatings.peek();
-			return coating;
+			return coatings.peek();
 		}
 		return null;
 	}
@@ -731,13 +729,10 @@ public class Tile extends OrderedActor implements GameListener {
 			return;
 		}
 
-		float newX = targetX;
-		float newY = targetY;
-
 		// Jiggly movement
 		// Compute the center direction
-		float dx = newX - origx;
-		float dy = newY - origy;
+		float dx = targetX - origx;
+		float dy = targetY - origy;
 		float adx = Math.abs(dx);
 		float ady = Math.abs(dy);
 		// The direction is divided by the larger axis, so dx=30, dy=10 gives (1, 0.33). The
@@ -848,25 +843,23 @@ public class Tile extends OrderedActor implements GameListener {
 			// become visible again.
 			for (Obstacle coating : coatings) {
 				coating.setVisible(true);
-				float layerOffsetX = offsetX;
-				float layerOffsetY = offsetY;
 				if (coating.body!=null) {
-					coating.body.offsetX = layerOffsetX;
+					coating.body.offsetX = offsetX;
 				}
 				if (coating.overlay !=null) {
-					coating.overlay.offsetX = layerOffsetX;
+					coating.overlay.offsetX = offsetX;
 				}
 				if (coating.shadow!=null) {
-					coating.shadow.offsetX = layerOffsetX;
+					coating.shadow.offsetX = offsetX;
 				}
 				if (coating.body!=null) {
-					coating.body.offsetY = layerOffsetY;
+					coating.body.offsetY = offsetY;
 				}
 				if (coating.overlay !=null) {
-					coating.overlay.offsetY = layerOffsetY;
+					coating.overlay.offsetY = offsetY;
 				}
 				if (coating.shadow!=null) {
-					coating.shadow.offsetY = layerOffsetY;
+					coating.shadow.offsetY = offsetY;
 				}
 			}
 		}
