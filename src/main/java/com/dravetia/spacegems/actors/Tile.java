@@ -173,8 +173,8 @@ public class Tile extends OrderedActor implements GameListener {
 
 	public boolean isStable() {
 		// Any Ice coating in the stack, not only the top one, makes the tile unstable.
-		Obstacle c = findCoating(Ice.class);
-		return !moving && !removing && !disappearing && !destroyed && c==null;
+		Obstacle ice = findCoating(Ice.class);
+		return !moving && !removing && !disappearing && !destroyed && ice==null;
 	}
 
 	public final boolean isIdle() {
@@ -241,8 +241,8 @@ public class Tile extends OrderedActor implements GameListener {
 			if (coating != null) {
 				SpaceGemsGame.getInstance().screenRouter.scoreBoard.setMultiplierLevel(coating.multiplier);
 			}
-			Tag t = (Tag) findCoating(Tag.class);
-			if (t != null) {
+			Tag tagCoating = (Tag) findCoating(Tag.class);
+			if (tagCoating != null) {
 				int current = SpaceGemsGame.getInstance().screenRouter.board.pointMultiplier;
 
 				// A bonus of 1 jumps straight to 10, and after that each tag adds 10: 1, 10, 20,
@@ -277,12 +277,12 @@ public class Tile extends OrderedActor implements GameListener {
 		for (int i = 0; i < getCoatingCount(); i++) {
 			if (getCoating(i) instanceof TimeBonus) {
 				if (findCoating(Multiplier.class) != null) {
-					TimeBonus sec = (TimeBonus) getCoating(i);
+					TimeBonus timeBonus = (TimeBonus) getCoating(i);
 
-					float newOffsetX = -0.1f * sec.scale;
-					float newOffsetY = 0.2f * sec.scale;
+					float newOffsetX = -0.1f * timeBonus.scale;
+					float newOffsetY = 0.2f * timeBonus.scale;
 
-					sec.body.setPosition(newOffsetX, newOffsetY, 1);
+					timeBonus.body.setPosition(newOffsetX, newOffsetY, 1);
 				}
 			}
 
@@ -502,7 +502,7 @@ public class Tile extends OrderedActor implements GameListener {
 
 		animatingFall = true;
 
-		ActionTimeline parallel = GameActions.action(ActionTimeline.class);
+		ActionTimeline timeline = GameActions.action(ActionTimeline.class);
 
 		float prevX = getX(1);
 		float prevY = getY(1);
@@ -522,8 +522,8 @@ public class Tile extends OrderedActor implements GameListener {
 
 
 				if (step.type == ActionStep.StepType.MOVE) {
-					float dy = Math.abs(step.y - prevY) + Math.abs(prevX - step.x);
-					totalDist += dy;
+					float dist = Math.abs(step.y - prevY) + Math.abs(prevX - step.x);
+					totalDist += dist;
 				}
 
 				if (step.type == ActionStep.StepType.MOVE || step.type == ActionStep.StepType.JUMP) {
@@ -547,17 +547,17 @@ public class Tile extends OrderedActor implements GameListener {
 
 				// JUMP steps keep a duration of 0 and move instantly, but still update the
 				// previous position.
-				float y = 0f;
+				float duration = 0f;
 
 				if (step.type == ActionStep.StepType.MOVE) {
 
 
-					float dy = Math.abs(prevY - step.y) + Math.abs(prevX - step.x);
-					y = dy / totalDist * totalMovementDuration;
+					float dist = Math.abs(prevY - step.y) + Math.abs(prevX - step.x);
+					duration = dist / totalDist * totalMovementDuration;
 				}
 
 				if (step.type == ActionStep.StepType.MOVE || step.type == ActionStep.StepType.JUMP) {
-					parallel.addAction(GameActions.createMoveTo(step.x, step.y, y));
+					timeline.addAction(GameActions.createMoveTo(step.x, step.y, duration));
 					prevX = step.x;
 					prevY = step.y;
 				}
@@ -566,7 +566,7 @@ public class Tile extends OrderedActor implements GameListener {
 					final float newCol = step.x;
 					final float newRow = step.y;
 
-					parallel.addAction(Actions.run(new Runnable() {
+					timeline.addAction(Actions.run(new Runnable() {
 						public void run() {
 
 							successor.onDrag(newCol, newRow);
@@ -574,7 +574,7 @@ public class Tile extends OrderedActor implements GameListener {
 					}));
 				}
 				if (step.type == ActionStep.StepType.HIDE) {
-					parallel.addAction(Actions.run(new Runnable() {
+					timeline.addAction(Actions.run(new Runnable() {
 						public void run() {
 							successor.onHide();
 						}
@@ -582,7 +582,7 @@ public class Tile extends OrderedActor implements GameListener {
 				}
 				if (step.type == ActionStep.StepType.DOWN) {
 					final Rectangle rect = new Rectangle(step.x, step.y, step.width, step.height);
-					parallel.addAction(Actions.run(new Runnable() {
+					timeline.addAction(Actions.run(new Runnable() {
 						public void run() {
 							successor.onDown(rect);
 						}
@@ -590,21 +590,21 @@ public class Tile extends OrderedActor implements GameListener {
 				}
 				if (step.type == ActionStep.StepType.UP) {
 					final Rectangle rect = new Rectangle(step.x, step.y, step.width, step.height);
-					parallel.addAction(Actions.run(new Runnable() {
+					timeline.addAction(Actions.run(new Runnable() {
 						public void run() {
 							successor.onUp(rect);
 						}
 					}));
 				}
 				if (step.type == ActionStep.StepType.SHOW) {
-					parallel.addAction(Actions.run(new Runnable() {
+					timeline.addAction(Actions.run(new Runnable() {
 						public void run() {
 							successor.onShow();
 						}
 					}));
 				}
 				if (step.type == ActionStep.StepType.READY) {
-					parallel.addAction(Actions.run(new Runnable() {
+					timeline.addAction(Actions.run(new Runnable() {
 
 						public void run() {
 
@@ -615,7 +615,7 @@ public class Tile extends OrderedActor implements GameListener {
 				}
 				if (step.type == ActionStep.StepType.RESOLVE) {
 					// Let the gem of the cell resolve this tile
-					parallel.addAction(Actions.run(new Runnable() {
+					timeline.addAction(Actions.run(new Runnable() {
 						public void run() {
 							// The cell's lower layer must be a Gem here; the board is told to swap
 							// tiles only when the gem returns a different one.
@@ -630,7 +630,7 @@ public class Tile extends OrderedActor implements GameListener {
 					}));
 				}
 				if (step.type == ActionStep.StepType.PULSE) {
-					parallel.addAction(Actions.run(new Runnable() {
+					timeline.addAction(Actions.run(new Runnable() {
 
 						public void run() {
 							// Only the exact JewelTile class pulses the gem; subclasses do not.
@@ -645,7 +645,7 @@ public class Tile extends OrderedActor implements GameListener {
 					// This check runs while the timeline is built, so non-stone tiles never queue
 					// the arrow callbacks.
 					if (this instanceof StoneTile) {
-						parallel.addAction(Actions.run(new Runnable() {
+						timeline.addAction(Actions.run(new Runnable() {
 
 							public void run() {
 								Arrow arrow = (Arrow) SpaceGemsGame.getInstance().screenRouter.board.getCell((int) step.x, (int) step.y).obstacle;
@@ -657,7 +657,7 @@ public class Tile extends OrderedActor implements GameListener {
 				}
 				if (step.type == ActionStep.StepType.ARROW_ENTER) {
 					if (this instanceof StoneTile) {
-						parallel.addAction(Actions.run(new Runnable() {
+						timeline.addAction(Actions.run(new Runnable() {
 
 							public void run() {
 								// The tile is detached from the board before the arrow receives
@@ -682,12 +682,12 @@ public class Tile extends OrderedActor implements GameListener {
 			// cellSide 100 gives 3 * 0.8 + 0.2 = 2.6 s.
 			float duration = calcDuration(dy);
 
-			parallel.addAction(GameActions.createMoveTo(targetX, targetY, duration));
+			timeline.addAction(GameActions.createMoveTo(targetX, targetY, duration));
 		}
 
 		// Runs after every path step, then adds a short settle of two 0.1 s moves offset by
 		// cellSide * 0.05.
-		parallel.addAction(Actions.run(new Runnable() {
+		timeline.addAction(Actions.run(new Runnable() {
 			public void run() {
 				animatingFall = false;
 				updateTimestamp();
@@ -704,8 +704,8 @@ public class Tile extends OrderedActor implements GameListener {
 								Interpolation.pow2In)));
 			}
 		}));
-		parallel.interpolation = Interpolation.pow2In;
-		fallAction = parallel;
+		timeline.interpolation = Interpolation.pow2In;
+		fallAction = timeline;
 		addAction(fallAction);
 	}
 
@@ -737,10 +737,10 @@ public class Tile extends OrderedActor implements GameListener {
 		float ady = Math.abs(dy);
 		// The direction is divided by the larger axis, so dx=30, dy=10 gives (1, 0.33). The
 		// overshoot shrinks as the average distance grows.
-		float avgVelocity = (adx + ady) / 2f;
+		float avgDistance = (adx + ady) / 2f;
 
 		// Ratio for handy scaling
-		float scale = Gdx.graphics.getWidth() / avgVelocity * SpaceGemsGame.getInstance().screenRouter.board.cellSide * speedScale;
+		float scale = Gdx.graphics.getWidth() / avgDistance * SpaceGemsGame.getInstance().screenRouter.board.cellSide * speedScale;
 		dx /= Math.max(adx, ady);
 		dy /= Math.max(adx, ady);
 
