@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Bezier;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.board.OrderedActor;
 import com.dravetia.spacegems.display.AnimatedImage;
@@ -20,7 +21,7 @@ public class ChestTile extends Tile {
     public ChestTile(String id) {
         this.name = id;
         body = new AnimatedImage("chest1");
-        body.setPosition(0, 0, 1);
+        body.setPosition(0, 0, Align.center);
         addActor(body);
 
         // set up animation

@@ -4,6 +4,7 @@ import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.effects.InputHandler;
 import com.dravetia.spacegems.effects.ActorFactory;
@@ -55,7 +56,7 @@ public final class CloneableStoneTile extends StoneTile implements InputHandler 
             body.removeAction(animation);
             // reset scale and position of the body
             body.setScale(1, 1);
-            body.setPosition(0, 0, 1);
+            body.setPosition(0, 0, Align.center);
         }
     }
 

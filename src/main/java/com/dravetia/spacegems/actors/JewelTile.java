@@ -1,5 +1,6 @@
 package com.dravetia.spacegems.actors;
 
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.display.AnimatedImage;
 import com.dravetia.spacegems.level.EditorScreen;
@@ -68,7 +69,7 @@ public class JewelTile extends Tile {
 
         // create the jewel image
         body = new AnimatedImage(colorName(this.color));
-        body.setPosition(0, 0, 1);
+        body.setPosition(0, 0, Align.center);
         addActor(body);
     }
 

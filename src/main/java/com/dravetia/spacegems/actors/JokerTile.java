@@ -2,6 +2,7 @@ package com.dravetia.spacegems.actors;
 
 import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.display.AnimatedImage;
 
@@ -13,7 +14,7 @@ public final class JokerTile extends Tile {
     public JokerTile(String id) {
         this.name = id;
         body = new AnimatedImage("joker1");
-        body.setPosition(0, 0, 1);
+        body.setPosition(0, 0, Align.center);
         addActor(body);
 
         // start the idle animation

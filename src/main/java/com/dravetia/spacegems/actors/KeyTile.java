@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Bezier;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.board.GameBoard;
 import com.dravetia.spacegems.board.OrderedActor;
@@ -16,7 +17,7 @@ public class KeyTile extends Tile {
     public KeyTile(String id) {
         this.name = id;
         body = new AnimatedImage("key1");
-        body.setPosition(0, 0, 1);
+        body.setPosition(0, 0, Align.center);
         addActor(body);
 
         // start idle animation

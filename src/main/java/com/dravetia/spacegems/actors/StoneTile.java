@@ -1,5 +1,6 @@
 package com.dravetia.spacegems.actors;
 
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.debris.DebrisBurst;
 import com.dravetia.spacegems.display.AnimatedImage;
@@ -9,7 +10,7 @@ public class StoneTile extends Tile {
     public StoneTile(int multiplier, String id) {
         this.name = id;
         body = new AnimatedImage("stone" + multiplier);
-        body.setPosition(0, 0, 1);
+        body.setPosition(0, 0, Align.center);
         addActor(body);
 
         this.multiplier = multiplier;
@@ -45,7 +46,7 @@ public class StoneTile extends Tile {
 
         DebrisBurst debris = new DebrisBurst(debrisName, (byte) 0);
         getParent().addActor(debris);
-        debris.setPosition(getX(), getY(), 1);
+        debris.setPosition(getX(), getY(), Align.center);
     }
 
     protected void playBreakSound() {

@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.actions.ActionTimeline;
 import com.dravetia.spacegems.actions.GameActions;
@@ -270,7 +271,7 @@ public class Tile extends OrderedActor implements GameListener {
 
 		addActor(coating);
 
-		coating.setPosition(coating.getOffsetX(), coating.getOffsetY(), 1);
+		coating.setPosition(coating.getOffsetX(), coating.getOffsetY(), Align.center);
 
 		// Re-checked on every add, so a TimeBonus is shifted whether the Multiplier came before or
 		// after it. A scale of 2 gives an offset of (-0.2, 0.4).
@@ -282,7 +283,7 @@ public class Tile extends OrderedActor implements GameListener {
 					float newOffsetX = -0.1f * timeBonus.scale;
 					float newOffsetY = 0.2f * timeBonus.scale;
 
-					timeBonus.body.setPosition(newOffsetX, newOffsetY, 1);
+					timeBonus.body.setPosition(newOffsetX, newOffsetY, Align.center);
 				}
 			}
 
@@ -291,7 +292,7 @@ public class Tile extends OrderedActor implements GameListener {
 
 	// Puts the replacement tile in this tile's place and hands over the running actions
 	public final void transferTo(Tile replacement) {
-		replacement.setPosition(getX(1), getY(1), 1);
+		replacement.setPosition(getX(Align.center), getY(Align.center), Align.center);
 		replacement.setScale(getScaleX());
 		replacement.col = col;
 		replacement.row = row;
@@ -504,8 +505,8 @@ public class Tile extends OrderedActor implements GameListener {
 
 		ActionTimeline timeline = GameActions.action(ActionTimeline.class);
 
-		float prevX = getX(1);
-		float prevY = getY(1);
+		float prevX = getX(Align.center);
+		float prevY = getY(Align.center);
 
 		if (fallPath != null) {
 			// The final target is appended as a last MOVE step, so the path always ends at the
@@ -540,8 +541,8 @@ public class Tile extends OrderedActor implements GameListener {
 
 			// The first pass moved prevX and prevY to the end of the path, so they are reset
 			// before durations are assigned.
-			prevX = getX(1);
-			prevY = getY(1);
+			prevX = getX(Align.center);
+			prevY = getY(Align.center);
 			for (final ActionStep step : fallPath) {
 
 
@@ -899,7 +900,7 @@ public class Tile extends OrderedActor implements GameListener {
 
 	@Override
 	public final void onFling(float dx, float dy) {
-		setPosition(dx, dy, 1);
+		setPosition(dx, dy, Align.center);
 	}
 
 	public final void shake() {
