@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Bezier;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.utils.Align;
 import com.dravetia.spacegems.SpaceGemsGame;
 import com.dravetia.spacegems.board.OrderedActor;
@@ -52,7 +53,7 @@ public class ChestTile extends Tile {
      * 2 seconds.
      */
     public final void startIdleAnimation() {
-        body.addAction(Actions.repeat(-1, Actions.sequence(
+        body.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(
                 Actions.scaleTo(1.1f, 1.1f, 1, null), Actions.scaleTo(1, 1, 1, null))));
     }
 
