@@ -64,18 +64,18 @@ public class ChestTile extends Tile {
         addActor(body);
 
         // start cell offset from actual cell location
-        float lp1x = -getX() / getScaleX();
-        // Start and side point both use lp2y, so the first leg runs level before the path bends to
-        // the cell at (0, 0). lp1y only feeds lp2y.
-        float lp1y = -getY() / getScaleY();
+        float startX = -getX() / getScaleX();
+        // Start and side point both use sideY, so the first leg runs level before the path bends to
+        // the cell at (0, 0). baseY only feeds sideY.
+        float baseY = -getY() / getScaleY();
         // The chest uses 0.4 of the vertical share where KeyTile uses 0.6, so the two fly in along
         // different heights.
-        float lp2x = lp1x + (SpaceGemsGame.getInstance().screenRouter.board.originX / getScaleX()) * 1.2f;
-        float lp2y = lp1y + (SpaceGemsGame.getInstance().screenRouter.board.originY / getScaleY()) * 0.4f;
-        body.setPosition(lp1x, lp2y);
+        float sideX = startX + (SpaceGemsGame.getInstance().screenRouter.board.originX / getScaleX()) * 1.2f;
+        float sideY = baseY + (SpaceGemsGame.getInstance().screenRouter.board.originY / getScaleY()) * 0.4f;
+        body.setPosition(startX, sideY);
 
-        Vector2 p1 = new Vector2(lp1x, lp2y);
-        Vector2 p2 = new Vector2(lp2x, lp2y);
+        Vector2 p1 = new Vector2(startX, sideY);
+        Vector2 p2 = new Vector2(sideX, sideY);
         // Path and the -360 degree turn both take 1 second. The scale sequence also totals 0.2 +
         // 0.5 + 0.3 = 1 second, so the re-insert runs as the chest lands, in its starting
         // orientation.

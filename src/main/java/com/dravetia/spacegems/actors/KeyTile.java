@@ -65,17 +65,17 @@ public class KeyTile extends Tile {
         addActor(body);
 
         // start cell offset from actual cell location
-        float lp1x = -getX() / getScaleX();
-        // Start and side point share lp2y, so the key moves level first and then curves to its
-        // cell at (0, 0). lp1y only feeds lp2y.
-        float lp1y = -getY() / getScaleY();
-        float lp2x = lp1x + (SpaceGemsGame.getInstance().screenRouter.board.originX / getScaleX()) * 1.2f;
+        float startX = -getX() / getScaleX();
+        // Start and side point share sideY, so the key moves level first and then curves to its
+        // cell at (0, 0). baseY only feeds sideY.
+        float baseY = -getY() / getScaleY();
+        float sideX = startX + (SpaceGemsGame.getInstance().screenRouter.board.originX / getScaleX()) * 1.2f;
         // The 0.6 factor differs from the chest's 0.4, which gives the key its own fly-in height.
-        float lp2y = lp1y + (SpaceGemsGame.getInstance().screenRouter.board.originY / getScaleY()) * 0.6f;
-        body.setPosition(lp1x, lp2y);
+        float sideY = baseY + (SpaceGemsGame.getInstance().screenRouter.board.originY / getScaleY()) * 0.6f;
+        body.setPosition(startX, sideY);
 
-        Vector2 p1 = new Vector2(lp1x, lp2y);
-        Vector2 p2 = new Vector2(lp2x, lp2y);
+        Vector2 p1 = new Vector2(startX, sideY);
+        Vector2 p2 = new Vector2(sideX, sideY);
         // Path and the +360 degree turn both take 1 second, turning opposite to the chest. The
         // scale sequence totals 0.2 + 0.5 + 0.3 = 1 second, so the runnable fires as the key
         // lands.
