@@ -111,13 +111,13 @@ public class KeyTile extends Tile {
 
                             // The board is locked and flagged changed only after the key has
                             // landed and been re-inserted.
-                            GameBoard screen = SpaceGemsGame.getInstance().screenRouter.board;
+                            GameBoard board = SpaceGemsGame.getInstance().screenRouter.board;
 
                             // lock the board
-                            screen.locked = true;
+                            board.locked = true;
 
                             // mark the board as changed
-                            screen.boardChanged = true;
+                            board.boardChanged = true;
 
                             // start idle animation
                             KeyTile.this.startIdleAnimation();
