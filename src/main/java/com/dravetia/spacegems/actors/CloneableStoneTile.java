@@ -77,37 +77,34 @@ public final class CloneableStoneTile extends StoneTile implements InputHandler 
     @Override
     public final void onRelease() {
         float startSpread = body.getWidth() * 0.5f;
-        float PADDING = body.getWidth() * 0.2f;
+        float shift = body.getWidth() * 0.2f;
 
-        // Phases are appended in ls order with a shrinking step, so the shaking speeds up towards
+        // Phases are appended in order with a shrinking step, so the shaking speeds up towards
         // the end.
         animation = Actions.sequence();
 
-        for (int ls = 1; ls < 4; ls++) {
+        for (int phase = 1; phase < 4; phase++) {
             RunnableAction showCloned;
 
             float step;
-            Interpolation colorOut;
-            Interpolation colorIn;
+            Interpolation easeOut;
+            Interpolation easeIn;
 
-            Interpolation widenCubed = Interpolation.linear;
-            Interpolation widenEase = Interpolation.linear;
-
-            switch (ls) {
+            switch (phase) {
                 case 1:
                     step = 0.3f;
-                    colorOut = Interpolation.exp5Out;
-                    colorIn = Interpolation.exp5In;
+                    easeOut = Interpolation.exp5Out;
+                    easeIn = Interpolation.exp5In;
                     break;
                 case 2:
                     step = 0.15f;
-                    colorOut = Interpolation.exp5Out;
-                    colorIn = Interpolation.exp5In;
+                    easeOut = Interpolation.exp5Out;
+                    easeIn = Interpolation.exp5In;
                     break;
                 default:
                     step = 0.05f;
-                    colorOut = Interpolation.linear;
-                    colorIn = Interpolation.linear;
+                    easeOut = Interpolation.linear;
+                    easeIn = Interpolation.linear;
                     break;
             }
 
@@ -120,20 +117,20 @@ public final class CloneableStoneTile extends StoneTile implements InputHandler 
             // The shift goes from -0.5 to -0.3 of the body width and back. With width 100 that is -50 to
             // -30.
             float startLeft = -startSpread;
-            float right = startLeft + PADDING;
+            float right = startLeft + shift;
 
             // shift out and back, then wait one step
-            SequenceAction lcreateDuplicate = Actions.sequence(showCloned,
-                    Actions.moveTo(startLeft, right, step, colorOut),
-                    Actions.moveTo(startLeft, startLeft, step, colorIn),
+            SequenceAction cloneAndShift = Actions.sequence(showCloned,
+                    Actions.moveTo(startLeft, right, step, easeOut),
+                    Actions.moveTo(startLeft, startLeft, step, easeIn),
                     Actions.delay(step));
 
             // standard scaling animation
-            SequenceAction scaleClone = Actions.sequence(Actions.scaleTo(0.9f, 1.15f, step, colorOut),
-                    Actions.scaleTo(1.0f, 0.9f, step, colorIn), Actions.scaleTo(1.0f, 1.0f, step, colorIn));
+            SequenceAction scaleClone = Actions.sequence(Actions.scaleTo(0.9f, 1.15f, step, easeOut),
+                    Actions.scaleTo(1.0f, 0.9f, step, easeIn), Actions.scaleTo(1.0f, 1.0f, step, easeIn));
 
             // run both in parallel and repeat them
-            animation.addAction(Actions.repeat(loops, Actions.parallel(lcreateDuplicate, scaleClone)));
+            animation.addAction(Actions.repeat(loops, Actions.parallel(cloneAndShift, scaleClone)));
         }
 
         // notify the board at the end and clear the animation
