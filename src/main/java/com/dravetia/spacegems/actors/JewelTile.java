@@ -11,28 +11,28 @@ public class JewelTile extends Tile {
      * Maps colors 1 to 6 to atlas region names. Any other value returns an empty name.
      */
     public static String colorName(int color) {
-        String str = "";
+        String regionName = "";
         switch (color) {
             case 1:
-                str = "jewel_red";
+                regionName = "jewel_red";
                 break;
             case 2:
-                str = "jewel_green";
+                regionName = "jewel_green";
                 break;
             case 3:
-                str = "jewel_blue";
+                regionName = "jewel_blue";
                 break;
             case 4:
-                str = "jewel_yellow";
+                regionName = "jewel_yellow";
                 break;
             case 5:
-                str = "jewel_orange";
+                regionName = "jewel_orange";
                 break;
             case 6:
-                str = "jewel_pink";
+                regionName = "jewel_pink";
                 break;
         }
-        return str;
+        return regionName;
     }
 
     public static int randomColor() {
