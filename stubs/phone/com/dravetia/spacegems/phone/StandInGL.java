@@ -34,7 +34,7 @@ final class StandInGL
       case "glGetProgramiv":
         int pname = (Integer) args[1];
         IntBuffer result = (IntBuffer) args[2];
-        result.put(result.position(), (pname == GL20.GL_COMPILE_STATUS || pname == GL20.GL_LINK_STATUS) ? 1 : 0);
+        result.put(result.position(), (pname == GL20.GL_COMPILE_STATUS || pname == GL20.GL_LINK_STATUS) ? GL20.GL_TRUE : GL20.GL_FALSE);
         return null;
       case "glGetString":
         return "";
