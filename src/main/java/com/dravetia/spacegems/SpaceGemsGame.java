@@ -145,9 +145,7 @@ public final class SpaceGemsGame extends Game implements AssetErrorListener {
             Net.HttpRequest HttpRequest = new HttpRequestBuilder().newRequest().method("POST")
                     .url("http://localhost:8080/develweb/spacegems/save-screenshot.php?level=" + currentLevel).build();
 
-            ByteArrayInputStream stream = new ByteArrayInputStream(buffer);
-
-            HttpRequest.setContent(stream, buffer.length);
+            HttpRequest.setContent(new ByteArrayInputStream(buffer), buffer.length);
             // contentLength must match the byte count of the stream set above.
             HttpRequest.setHeader("Content-Type", "application/octet-stream");
 
@@ -239,9 +237,7 @@ public final class SpaceGemsGame extends Game implements AssetErrorListener {
 
         Texture.setAssetManager(assets);
 
-        LoadingScreen loadingScreen = new LoadingScreen();
-
-        ((Game) Gdx.app.getApplicationListener()).setScreen(loadingScreen);
+        ((Game) Gdx.app.getApplicationListener()).setScreen(new LoadingScreen());
     }
 
     @Override
