@@ -142,14 +142,14 @@ public final class SpaceGemsGame extends Game implements AssetErrorListener {
 
             LevelSaver saver = LevelSaver.getInstance();
 
-            Net.HttpRequest HttpRequest = new HttpRequestBuilder().newRequest().method("POST")
+            Net.HttpRequest request = new HttpRequestBuilder().newRequest().method("POST")
                     .url("http://localhost:8080/develweb/spacegems/save-screenshot.php?level=" + currentLevel).build();
 
-            HttpRequest.setContent(new ByteArrayInputStream(buffer), buffer.length);
+            request.setContent(new ByteArrayInputStream(buffer), buffer.length);
             // contentLength must match the byte count of the stream set above.
-            HttpRequest.setHeader("Content-Type", "application/octet-stream");
+            request.setHeader("Content-Type", "application/octet-stream");
 
-            Gdx.net.sendHttpRequest(HttpRequest, new SaveResponseListener(saver));
+            Gdx.net.sendHttpRequest(request, new SaveResponseListener(saver));
 
         } catch (IOException ex) {
             throw new GdxRuntimeException("Error writing PNG: " + pixFile, ex);
