@@ -899,8 +899,8 @@ public class Tile extends OrderedActor implements GameListener {
 	}
 
 	@Override
-	public final void onFling(float dx, float dy) {
-		setPosition(dx, dy, Align.center);
+	public final void onFling(float x, float y) {
+		setPosition(x, y, Align.center);
 	}
 
 	public final void shake() {
