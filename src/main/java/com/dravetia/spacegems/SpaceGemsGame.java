@@ -51,7 +51,7 @@ public final class SpaceGemsGame extends Game implements AssetErrorListener {
     public boolean levelLoaded = false;
 
     public SettingsManager ads;
-    LoadStatus progress;
+    LoadStatus loadStatus;
     public WorldList store;
     public SaveManager session;
     public Level levelProgress;
@@ -223,7 +223,7 @@ public final class SpaceGemsGame extends Game implements AssetErrorListener {
 
         reporter = new ErrorReporter();
         ads = new SettingsManager();
-        progress = new LoadStatus();
+        loadStatus = new LoadStatus();
         store = new WorldList();
         session = new SaveManager();
         levelProgress = new Level();
