@@ -52,7 +52,7 @@ public final class SpaceGemsGame extends Game implements AssetErrorListener {
 
     public SettingsManager ads;
     LoadStatus loadStatus;
-    public WorldList store;
+    public WorldList worlds;
     public SaveManager session;
     public Level levelProgress;
     public SoundManager effects;
@@ -224,7 +224,7 @@ public final class SpaceGemsGame extends Game implements AssetErrorListener {
         reporter = new ErrorReporter();
         ads = new SettingsManager();
         loadStatus = new LoadStatus();
-        store = new WorldList();
+        worlds = new WorldList();
         session = new SaveManager();
         levelProgress = new Level();
 

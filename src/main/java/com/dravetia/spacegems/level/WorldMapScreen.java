@@ -34,7 +34,7 @@ public final class WorldMapScreen extends BaseScreen implements PageListener {
 
 
             // read world info ("I" = icon name, "N" = status)
-            WorldList store = SpaceGemsGame.getInstance().store;
+            WorldList store = SpaceGemsGame.getInstance().worlds;
             // The line is read as "key:value" items split by ';'. Each item needs a ':', or
             // parts[1] throws. store.iconName and WorldList.status are shared, so a null line or a
             // missing key keeps the values from the previously built button.
