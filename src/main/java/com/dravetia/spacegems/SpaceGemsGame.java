@@ -57,7 +57,7 @@ public final class SpaceGemsGame extends Game implements AssetErrorListener {
     public Level levelProgress;
     public SoundManager effects;
     public GameBridge platform;
-    public Fonts navigator;
+    public Fonts fonts;
     public Backgrounds tutorial;
     public LevelScreen screenRouter;
     ErrorReporter reporter;
@@ -231,7 +231,7 @@ public final class SpaceGemsGame extends Game implements AssetErrorListener {
         // The same path is the key getAtlas() uses to fetch the loaded atlas.
         assets.load(assetFolder + "/packed.atlas", TextureAtlas.class);
 
-        navigator = new Fonts();
+        fonts = new Fonts();
         effects = new SoundManager();
         tutorial = new Backgrounds();
 

@@ -230,7 +230,7 @@ public final class BoardGroup extends OrderedGroup {
     	
     	public CounterCell(String name) {
 			super(name);
-			font = SpaceGemsGame.getInstance().navigator.fontButton.getFont();
+			font = SpaceGemsGame.getInstance().fonts.fontButton.getFont();
 	    	addListener(new ClickListener() {
 	    		@Override
 				public final void clicked(InputEvent event, float x, float y) {

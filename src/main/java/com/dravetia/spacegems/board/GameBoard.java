@@ -2570,7 +2570,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 	 */
 	private void fillLabelStack(int i, int minLen) {
 		int missing = minLen - labelStacks.get(i).size();
-		FontHolder font = SpaceGemsGame.getInstance().navigator.fontButton;
+		FontHolder font = SpaceGemsGame.getInstance().fonts.fontButton;
 		for (int j = 0; j < missing; j++) {
 			TextLabel label = new TextLabel(font);
 			insertOrdered(label, 70);

@@ -114,7 +114,7 @@ public final class LevelProgress extends OrderedGroup {
 		extraWidth = 0.f;
 		
 		if(SpaceGemsGame.getInstance().levelProgress.mode != Level.Mode.INFINITE) {
-			timerLabel = new TextLabel(SpaceGemsGame.getInstance().navigator.fontButton);
+			timerLabel = new TextLabel(SpaceGemsGame.getInstance().fonts.fontButton);
 			glow = new AnimatedImage("progress_bar_fill3");
 		}
 		

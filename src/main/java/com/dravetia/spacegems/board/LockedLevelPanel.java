@@ -28,7 +28,7 @@ public final class LockedLevelPanel extends OrderedActor {
         bg.setScale(Gdx.graphics.getHeight() * 1.2F / bgHeight);
         bg.setPosition(getWidth() * 0.5F, getHeight() * 0.5F, Align.center);
         
-        TextLabel title = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBig);
+        TextLabel title = new TextLabel(SpaceGemsGame.getInstance().fonts.fontBig);
         title.setScale(baseScale * 1.5F);
         title.text = level + " LOCKED";
         title.setPosition(Gdx.graphics.getWidth() * 0.5F, Gdx.graphics.getHeight() * 0.6F, Align.center);

@@ -39,7 +39,7 @@ public final class ModeInfoPanel extends OrderedActor {
         modeIcon.setPosition(getWidth() * 0.12F, getHeight() * 0.45F, Align.center);
         addActor(modeIcon);
         
-        TextLabel modeLabel = new TextLabel(SpaceGemsGame.getInstance().navigator.fontButton);
+        TextLabel modeLabel = new TextLabel(SpaceGemsGame.getInstance().fonts.fontButton);
         modeLabel.text = Level.getModeName(SpaceGemsGame.getInstance().levelProgress.mode, 
         		false);
         modeLabel.setPosition(getWidth() * 0.5F, getHeight() * 0.45F, Align.center);

@@ -36,7 +36,7 @@ public final class PauseDialog extends OrderedActor {
 		bg.setPosition(.5f * getWidth(), .5f * getHeight(), Align.center);
 		
 		// TITLE
-		TextLabel title = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBig);
+		TextLabel title = new TextLabel(SpaceGemsGame.getInstance().fonts.fontBig);
 		title.setScale(1.5f * scale);
 		title.text = "GAME PAUSED";
 		if (readyScreen) {

@@ -21,8 +21,8 @@ public final class ScoreBar extends OrderedGroup {
 		this.campaignMode = campaignMode;
 		
 		scoreBackground = new AnimatedImage("score_bg");
-		scoreLabel = new TextLabel(SpaceGemsGame.getInstance().navigator.fontScore);
-		levelLabel = new TextLabel(SpaceGemsGame.getInstance().navigator.fontScore);
+		scoreLabel = new TextLabel(SpaceGemsGame.getInstance().fonts.fontScore);
+		levelLabel = new TextLabel(SpaceGemsGame.getInstance().fonts.fontScore);
 		pauseButton = new AnimatedImage("button_pause");
 	}
 	

@@ -82,17 +82,17 @@ public final class TutorialScreen extends OrderedActor {
 		}
 
 		if (levelNumber == 1) {
-			TextLabel howWord = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBig);
+			TextLabel howWord = new TextLabel(SpaceGemsGame.getInstance().fonts.fontBig);
 			howWord.setScale(scale*1.5f);
 			howWord.text = "HOW TO PLAY";
 			howWord.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.75f, Align.center);
 			addActor(howWord);
-			TextLabel line1 = new TextLabel(SpaceGemsGame.getInstance().navigator.fontButton);
+			TextLabel line1 = new TextLabel(SpaceGemsGame.getInstance().fonts.fontButton);
 			line1.setScale(scale);
 			line1.text = "Destroy all gray tiles";
 			line1.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.6f, Align.center);
 			addActor(line1);
-			TextLabel line2 = new TextLabel(SpaceGemsGame.getInstance().navigator.fontButton);
+			TextLabel line2 = new TextLabel(SpaceGemsGame.getInstance().fonts.fontButton);
 			line2.setScale(scale);
 			line2.text = "by doing matches of 3.";
 			line2.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.55f, Align.center);
@@ -161,17 +161,17 @@ public final class TutorialScreen extends OrderedActor {
 		}
 		
 		if (levelNumber == 4) {
-			TextLabel howWord = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBig);
+			TextLabel howWord = new TextLabel(SpaceGemsGame.getInstance().fonts.fontBig);
 			howWord.setScale(scale*1.5f);
 			howWord.text = "HOW TO PLAY";
 			howWord.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.75f, Align.center);
 			addActor(howWord);
-			TextLabel line1 = new TextLabel(SpaceGemsGame.getInstance().navigator.fontButton);
+			TextLabel line1 = new TextLabel(SpaceGemsGame.getInstance().fonts.fontButton);
 			line1.setScale(scale);
 			line1.text = "Match more jewels in one move";
 			line1.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.6f, Align.center);
 			addActor(line1);
-			TextLabel line2 = new TextLabel(SpaceGemsGame.getInstance().navigator.fontButton);
+			TextLabel line2 = new TextLabel(SpaceGemsGame.getInstance().fonts.fontButton);
 			line2.setScale(scale);
 			line2.text = "to get bonuses.";
 			line2.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.55f, Align.center);
@@ -184,7 +184,7 @@ public final class TutorialScreen extends OrderedActor {
 					rowYV = Gdx.graphics.getHeight()*0.3f;
 				}
 				
-				TextLabel bonusText = new TextLabel(SpaceGemsGame.getInstance().navigator.fontButton);
+				TextLabel bonusText = new TextLabel(SpaceGemsGame.getInstance().fonts.fontButton);
 				bonusText.setScale(scale*1.5f);
 				bonusText.text = i==0 ? "4x" : "5x";
 				bonusText.setPosition(Gdx.graphics.getWidth()*0.18f, rowYV, Align.center);
@@ -195,7 +195,7 @@ public final class TutorialScreen extends OrderedActor {
 				gem.setPosition(Gdx.graphics.getWidth()*0.3f, rowYV, Align.center);
 				addActor(gem);
 				
-				TextLabel arrow = new TextLabel(SpaceGemsGame.getInstance().navigator.fontButton);
+				TextLabel arrow = new TextLabel(SpaceGemsGame.getInstance().fonts.fontButton);
 				arrow.setScale(scale*1.5f);
 				arrow.text = "-->";
 				arrow.setPosition(Gdx.graphics.getWidth()*0.45f, rowYV, Align.center);
@@ -212,7 +212,7 @@ public final class TutorialScreen extends OrderedActor {
 				jewel.setPosition(Gdx.graphics.getWidth()*0.6f, rowYV, Align.center);
 				addActor(jewel);
 
-				TextLabel plusText = new TextLabel(SpaceGemsGame.getInstance().navigator.fontButton);
+				TextLabel plusText = new TextLabel(SpaceGemsGame.getInstance().fonts.fontButton);
 				plusText.setScale(scale*1.5f);
 				plusText.text = "+";
 				plusText.setPosition(Gdx.graphics.getWidth()*0.7f, rowYV, Align.center);
@@ -229,17 +229,17 @@ public final class TutorialScreen extends OrderedActor {
 		}
 		
 		if (levelNumber == 6) {
-			TextLabel howWord = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBig);
+			TextLabel howWord = new TextLabel(SpaceGemsGame.getInstance().fonts.fontBig);
 			howWord.setScale(scale*1.5f);
 			howWord.text = "HOW TO PLAY";
 			howWord.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.75f, Align.center);
 			addActor(howWord);
-			TextLabel line1 = new TextLabel(SpaceGemsGame.getInstance().navigator.fontButton);
+			TextLabel line1 = new TextLabel(SpaceGemsGame.getInstance().fonts.fontButton);
 			line1.setScale(scale);
 			line1.text = "Make two matches in one move";
 			line1.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.6f, Align.center);
 			addActor(line1);
-			TextLabel line2 = new TextLabel(SpaceGemsGame.getInstance().navigator.fontButton);
+			TextLabel line2 = new TextLabel(SpaceGemsGame.getInstance().fonts.fontButton);
 			line2.setScale(scale);
 			line2.text = "to get a flash.";
 			line2.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.55f, Align.center);
@@ -251,17 +251,17 @@ public final class TutorialScreen extends OrderedActor {
 		}
 		
 		if (levelNumber == 8) {
-			TextLabel howWord = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBig);
+			TextLabel howWord = new TextLabel(SpaceGemsGame.getInstance().fonts.fontBig);
 			howWord.setScale(scale*1.5f);
 			howWord.text = "HOW TO PLAY";
 			howWord.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.75f, Align.center);
 			addActor(howWord);
-			TextLabel line1 = new TextLabel(SpaceGemsGame.getInstance().navigator.fontButton);
+			TextLabel line1 = new TextLabel(SpaceGemsGame.getInstance().fonts.fontButton);
 			line1.setScale(scale);
 			line1.text = "Combine special jewels";
 			line1.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.6f, Align.center);
 			addActor(line1);
-			TextLabel line2 = new TextLabel(SpaceGemsGame.getInstance().navigator.fontButton);
+			TextLabel line2 = new TextLabel(SpaceGemsGame.getInstance().fonts.fontButton);
 			line2.setScale(scale);
 			line2.text = "to maximize their powers.";
 			line2.setPosition(Gdx.graphics.getWidth()*0.5f, Gdx.graphics.getHeight()*0.55f, Align.center);

@@ -36,7 +36,7 @@ public final class LabelButton extends Group {
 			iconPlacement = 0.18f;
 		
 		icon.setPosition(getWidth() * iconPlacement, getHeight() * 0.5f, Align.center);
-		TextLabel label = new TextLabel(SpaceGemsGame.getInstance().navigator.fontButton);
+		TextLabel label = new TextLabel(SpaceGemsGame.getInstance().fonts.fontButton);
 		label.text = labelText;
 		label.setPosition(getWidth() * 0.5f, getHeight() * 0.5f, Align.center);
 		addActor(label);

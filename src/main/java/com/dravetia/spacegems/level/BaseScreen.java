@@ -300,7 +300,7 @@ public abstract class BaseScreen implements Screen, InputProcessor {
         }
 
         if (showFps) {
-            font = SpaceGemsGame.getInstance().navigator.fontButton.getFont();
+            font = SpaceGemsGame.getInstance().fonts.fontButton.getFont();
             batch = new SpriteBatch();
         }
     }

@@ -28,7 +28,7 @@ public final class LastLevelScreen extends BaseScreen {
     public final void show() {
         super.setBackground(SpaceGemsGame.getInstance().tutorial.background0.getSprite());
 
-        FontHolder superFont = SpaceGemsGame.getInstance().navigator.fontBig;
+        FontHolder superFont = SpaceGemsGame.getInstance().fonts.fontBig;
         TextLabel superTitle = new TextLabel(superFont);
         superTitle.setScale(scale * 1.5f);
         superTitle.text = "NO MORE\nLEVELS";
@@ -50,7 +50,7 @@ public final class LastLevelScreen extends BaseScreen {
 
 
         if (nextMode != null) {
-            FontHolder font = SpaceGemsGame.getInstance().navigator.fontButton;
+            FontHolder font = SpaceGemsGame.getInstance().fonts.fontButton;
             TextLabel msgLabel = new TextLabel(font);
             msgLabel.setScale(scale);
             msgLabel.text = "Can you beat the\n" + Level.getModeName(nextMode, false) + "? :-)";
@@ -82,7 +82,7 @@ public final class LastLevelScreen extends BaseScreen {
             playButton.addAction(LabelButton.createPulseAction(scale));
 
         } else {
-            FontHolder font = SpaceGemsGame.getInstance().navigator.fontButton;
+            FontHolder font = SpaceGemsGame.getInstance().fonts.fontButton;
             TextLabel msgLabel = new TextLabel(font);
             msgLabel.setScale(scale);
             msgLabel.text = "Last level completed.\nThank you for playing!";

@@ -542,11 +542,11 @@ public final class LevelResultScreen extends BaseScreen {
 		TextLabel title;
 		
 		if (won) {
-			title = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBigGreen);
+			title = new TextLabel(SpaceGemsGame.getInstance().fonts.fontBigGreen);
 			title.text = "LEVEL " + levelNumber + " COMPLETE!";
 			
 		} else {
-			title = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBigRed);
+			title = new TextLabel(SpaceGemsGame.getInstance().fonts.fontBigRed);
 			title.text = "LEVEL " + levelNumber + " FAILED";
 		}
 		
@@ -554,7 +554,7 @@ public final class LevelResultScreen extends BaseScreen {
 		title.setPosition(Gdx.graphics.getWidth() * 0.5f, topInset + contentHeight * 0.9f, Align.center);
 		root.addActor(title);
 		
-		FontHolder font = SpaceGemsGame.getInstance().navigator.fontScore;
+		FontHolder font = SpaceGemsGame.getInstance().fonts.fontScore;
 		
 		if (won) {
 			labelX = Gdx.graphics.getWidth() * 0.49f;
@@ -734,7 +734,7 @@ public final class LevelResultScreen extends BaseScreen {
 			watchAdButton.addListener(new ClickListener() {
 				@Override
 				public final void clicked(InputEvent event, float x, float y) {
-					TextLabel _label = new TextLabel(SpaceGemsGame.getInstance().navigator.fontScore);
+					TextLabel _label = new TextLabel(SpaceGemsGame.getInstance().fonts.fontScore);
 					_label.text = "Video ad opened.";
 					_label.setScale(uiScale);
 					_label.setPosition(watchAdButton.getX(Align.center), watchAdButton.getY(Align.center), Align.center);

@@ -77,7 +77,7 @@ public class LevelScreen extends BaseScreen {
      * counts.
      */
     public final void showMessage(String msg) {
-        final TextLabel label = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBigRed);
+        final TextLabel label = new TextLabel(SpaceGemsGame.getInstance().fonts.fontBigRed);
         label.text = msg;
         root.addActor(label);
         label.setPosition(screenWidth * 0.5f, screenHeight * 0.5f, Align.center);
@@ -239,7 +239,7 @@ public class LevelScreen extends BaseScreen {
 
             if (showLevelTitle) {
                 hud = new OrderedActor();
-                final TextLabel title = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBig);
+                final TextLabel title = new TextLabel(SpaceGemsGame.getInstance().fonts.fontBig);
                 title.text = "LEVEL " + SpaceGemsGame.getInstance().levelProgress.levelNumber;
 
                 root.addActor(title);
@@ -255,7 +255,7 @@ public class LevelScreen extends BaseScreen {
                 introScale = uiScale * 2.0f;
                 hud.setScale(uiScale);
                 if (SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.INFINITE) {
-                    final TextLabel moreInfo = new TextLabel(SpaceGemsGame.getInstance().navigator.fontScore);
+                    final TextLabel moreInfo = new TextLabel(SpaceGemsGame.getInstance().fonts.fontScore);
                     moreInfo.text = "TARGET: " + SpaceGemsGame.getInstance().formatNumber(SpaceGemsGame.getInstance().levelProgress.getThirdStarScore());
                     moreInfo.setScale(0.5f);
                     if (SpaceGemsGame.getInstance().showingAd) {
@@ -416,20 +416,20 @@ public class LevelScreen extends BaseScreen {
         TextLabel feedback;
         if (fuelOverflow <= 20) {
             text = "PERFECT!";
-            feedback = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBigGreen);
+            feedback = new TextLabel(SpaceGemsGame.getInstance().fonts.fontBigGreen);
         } else if (fuelOverflow <= 30) {
             text = "AMAZING!";
-            feedback = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBig);
+            feedback = new TextLabel(SpaceGemsGame.getInstance().fonts.fontBig);
         } else if (fuelOverflow <= 40) {
             text = "FANTASTIC!";
-            feedback = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBig);
+            feedback = new TextLabel(SpaceGemsGame.getInstance().fonts.fontBig);
         } else {
             if (fuelOverflow <= 50) {
                 text = "AWESOME!";
             } else {
                 text = "INSANE!";
             }
-            feedback = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBigRed);
+            feedback = new TextLabel(SpaceGemsGame.getInstance().fonts.fontBigRed);
         }
         feedback.text = text;
         root.addActor(feedback);
@@ -450,7 +450,7 @@ public class LevelScreen extends BaseScreen {
     }
 
     public final void showVictory() {
-        final TextLabel label = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBig);
+        final TextLabel label = new TextLabel(SpaceGemsGame.getInstance().fonts.fontBig);
         label.text = "VICTORY";
         root.addActor(label);
         label.setPosition(screenWidth * 0.5f, screenHeight * 0.5f, Align.center);
@@ -476,7 +476,7 @@ public class LevelScreen extends BaseScreen {
     }
 
     public final void showReshuffle() {
-        final TextLabel label = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBig);
+        final TextLabel label = new TextLabel(SpaceGemsGame.getInstance().fonts.fontBig);
         label.text = "RESHUFFLE";
         root.addActor(label);
         label.setScale(uiScale * 1.7f);

@@ -288,7 +288,7 @@ public final class LevelSelectScreen extends BaseScreen implements PageListener 
             setOrigin(width * 0.5f, height * 0.5f);
 
             if (!locked) {
-                TextLabel number = new TextLabel(SpaceGemsGame.getInstance().navigator.fontButton);
+                TextLabel number = new TextLabel(SpaceGemsGame.getInstance().fonts.fontButton);
                 number.text = Integer.toString(levelNumber);
                 number.setScale(0.8f);
                 number.setPosition(width * 0.5f, height * 0.55f, Align.center);

@@ -20,7 +20,7 @@ public final class LoadOrNewScreen extends BaseScreen {
     public void build() {
         super.setBackground(SpaceGemsGame.getInstance().tutorial.background0.getSprite());
 
-        TextLabel title = new TextLabel(SpaceGemsGame.getInstance().navigator.fontBig);
+        TextLabel title = new TextLabel(SpaceGemsGame.getInstance().fonts.fontBig);
         title.text = "LOAD LEVEL";
         title.setScale(uiScale);
         title.setPosition(Gdx.graphics.getWidth() * 0.5f, topInset + contentHeight * 0.9f, Align.center);
@@ -29,7 +29,7 @@ public final class LoadOrNewScreen extends BaseScreen {
         SaveData data = SpaceGemsGame.getInstance().session.saveData;
         // Without save data, only the title, the new-game button and the back button appear.
         if(data != null) {
-            TextLabel question = new TextLabel(SpaceGemsGame.getInstance().navigator.fontButton);
+            TextLabel question = new TextLabel(SpaceGemsGame.getInstance().fonts.fontButton);
             question.text = "Do you want to load level " + data.currentLevel + "?";
             question.setScale(uiScale);
             question.setPosition(Gdx.graphics.getWidth() * 0.5f, topInset + contentHeight * 0.7f, Align.center);

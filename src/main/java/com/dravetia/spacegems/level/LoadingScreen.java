@@ -19,7 +19,7 @@ public final class LoadingScreen extends BaseScreen {
     boolean loaded = false;
 
     public LoadingScreen() {
-        statusLabel = new TextLabel(SpaceGemsGame.getInstance().navigator.fontButton);
+        statusLabel = new TextLabel(SpaceGemsGame.getInstance().fonts.fontButton);
     }
 
     @Override

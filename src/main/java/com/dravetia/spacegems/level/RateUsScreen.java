@@ -34,7 +34,7 @@ public final class RateUsScreen extends BaseScreen {
         super.setBackground(SpaceGemsGame.getInstance().tutorial.background0.getSprite());
 
 
-        FontHolder superFont = SpaceGemsGame.getInstance().navigator.fontBig;
+        FontHolder superFont = SpaceGemsGame.getInstance().fonts.fontBig;
         TextLabel superTitle = new TextLabel(superFont);
         superTitle.setScale(scale * 1.5f);
         superTitle.text = "PLEASE\nRATE US";
@@ -45,7 +45,7 @@ public final class RateUsScreen extends BaseScreen {
         root.addActor(superTitle);
 
 
-        FontHolder font = SpaceGemsGame.getInstance().navigator.fontButton;
+        FontHolder font = SpaceGemsGame.getInstance().fonts.fontButton;
         TextLabel msgLabel = new TextLabel(font);
         msgLabel.setScale(scale);
         msgLabel.text = "Do you like this game?\nPlease, give it 5 stars! :-)";

@@ -87,7 +87,7 @@ public final class WorldMapScreen extends BaseScreen implements PageListener {
 
 
             // world status
-            FontHolder font = SpaceGemsGame.getInstance().navigator.fontButton;
+            FontHolder font = SpaceGemsGame.getInstance().fonts.fontButton;
             TextLabel statusLabel = new TextLabel(font);
             // Reads the shared status set while parsing above, so this must come after the parse.
             statusLabel.text = WorldList.getStatus();

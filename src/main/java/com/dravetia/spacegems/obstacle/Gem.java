@@ -175,7 +175,7 @@ public class Gem extends Tile
 		if (SpaceGemsGame.getInstance().screenRouter != null && SpaceGemsGame.getInstance().screenRouter instanceof EditorScreen)
 		{
 			showDebug	= true;
-			debugFont	= SpaceGemsGame.getInstance().navigator.fontScore.getFont();
+			debugFont	= SpaceGemsGame.getInstance().fonts.fontScore.getFont();
 		}
 		
 		String iconRegion;
