@@ -58,7 +58,7 @@ public final class SpaceGemsGame extends Game implements AssetErrorListener {
     public SoundManager effects;
     public GameBridge platform;
     public Fonts fonts;
-    public Backgrounds tutorial;
+    public Backgrounds backgrounds;
     public LevelScreen screenRouter;
     ErrorReporter reporter;
     public AssetManager assets;
@@ -233,7 +233,7 @@ public final class SpaceGemsGame extends Game implements AssetErrorListener {
 
         fonts = new Fonts();
         effects = new SoundManager();
-        tutorial = new Backgrounds();
+        backgrounds = new Backgrounds();
 
         Texture.setAssetManager(assets);
 

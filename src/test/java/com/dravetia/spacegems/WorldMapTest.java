@@ -45,8 +45,8 @@ public class WorldMapTest
     Phone phone = Phone.start(false);
     SpaceGemsGame game = SpaceGemsGame.getInstance();
     tapAndWait(phone, phone.find("Challenge"), WorldMapScreen.class);
-    Texture[] icons = {game.tutorial.iconWorld1.getSprite().getTexture(), game.tutorial.iconWorld2.getSprite().getTexture(),
-        game.tutorial.iconWorld3.getSprite().getTexture(), game.tutorial.iconWorld4.getSprite().getTexture()};
+    Texture[] icons = {game.backgrounds.iconWorld1.getSprite().getTexture(), game.backgrounds.iconWorld2.getSprite().getTexture(),
+        game.backgrounds.iconWorld3.getSprite().getTexture(), game.backgrounds.iconWorld4.getSprite().getTexture()};
     for (int world = 1; world <= 4; world++) {
       Group button = phone.find("World " + world).getParent();
       assertSame(icons[world - 1], texture(button.getChild(1)));
@@ -62,7 +62,7 @@ public class WorldMapTest
     assertTrue(phone.screen() instanceof WorldMapScreen);
     assertEquals(3, pages(phone).getCurrentPage());
     tapAndWait(phone, phone.find("World 3"), LevelSelectScreen.class);
-    assertSame(game.tutorial.getBackground(3).getSprite().getTexture(), texture(phone.stage().getRoot().getChild(0)));
+    assertSame(game.backgrounds.getBackground(3).getSprite().getTexture(), texture(phone.stage().getRoot().getChild(0)));
     phone.back();
     assertTrue(phone.waitUntil(() -> phone.screen() instanceof WorldMapScreen, 5));
     phone.play(0.5f);

@@ -33,7 +33,7 @@ public final class EditorScreen extends LevelScreen {
 
     @Override
     public final void enter() {
-        super.setBackground(SpaceGemsGame.getInstance().tutorial.background0.getSprite());
+        super.setBackground(SpaceGemsGame.getInstance().backgrounds.background0.getSprite());
         // No top inset, so the header starts at the very top.
         topInset = 0;
         contentHeight = Gdx.graphics.getHeight();

@@ -26,7 +26,7 @@ public final class LastLevelScreen extends BaseScreen {
 
     @Override
     public final void show() {
-        super.setBackground(SpaceGemsGame.getInstance().tutorial.background0.getSprite());
+        super.setBackground(SpaceGemsGame.getInstance().backgrounds.background0.getSprite());
 
         FontHolder superFont = SpaceGemsGame.getInstance().fonts.fontBig;
         TextLabel superTitle = new TextLabel(superFont);

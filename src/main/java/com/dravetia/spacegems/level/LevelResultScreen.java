@@ -536,7 +536,7 @@ public final class LevelResultScreen extends BaseScreen {
 		// Kept for building the inner ScoreBar and for calls from the listeners.
 		final LevelResultScreen screen = this;
 		
-		super.setBackground(SpaceGemsGame.getInstance().tutorial.background0.getSprite());
+		super.setBackground(SpaceGemsGame.getInstance().backgrounds.background0.getSprite());
 		
 		int levelNumber = SpaceGemsGame.getInstance().levelProgress.levelNumber;
 		TextLabel title;

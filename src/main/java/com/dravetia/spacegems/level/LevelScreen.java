@@ -169,7 +169,7 @@ public class LevelScreen extends BaseScreen {
     @Override
     public void enter() {
         if (!initialized) {
-            super.setBackground(SpaceGemsGame.getInstance().tutorial.getBackground(SpaceGemsGame.getInstance().levelProgress.world).getSprite());
+            super.setBackground(SpaceGemsGame.getInstance().backgrounds.getBackground(SpaceGemsGame.getInstance().levelProgress.world).getSprite());
 
             initialized = true;
             root.addActor(board);

@@ -58,7 +58,7 @@ public final class LevelSelectScreen extends BaseScreen implements PageListener 
 
     @Override
     public void build() {
-        super.setBackground(SpaceGemsGame.getInstance().tutorial.getBackground(world).getSprite());
+        super.setBackground(SpaceGemsGame.getInstance().backgrounds.getBackground(world).getSprite());
 
 
         final float scale = SpaceGemsGame.getInstance().scale;

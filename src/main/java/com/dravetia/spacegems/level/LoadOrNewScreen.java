@@ -18,7 +18,7 @@ public final class LoadOrNewScreen extends BaseScreen {
 
     @Override
     public void build() {
-        super.setBackground(SpaceGemsGame.getInstance().tutorial.background0.getSprite());
+        super.setBackground(SpaceGemsGame.getInstance().backgrounds.background0.getSprite());
 
         TextLabel title = new TextLabel(SpaceGemsGame.getInstance().fonts.fontBig);
         title.text = "LOAD LEVEL";

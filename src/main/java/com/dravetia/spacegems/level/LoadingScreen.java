@@ -31,7 +31,7 @@ public final class LoadingScreen extends BaseScreen {
     @Override
     public void build() {
         System.out.println("MyLoader: Loading screen loading");
-        super.setBackground(SpaceGemsGame.getInstance().tutorial.background0.getSprite());
+        super.setBackground(SpaceGemsGame.getInstance().backgrounds.background0.getSprite());
         statusLabel.setPosition(Gdx.graphics.getWidth() * 0.5f, Gdx.graphics.getHeight() * 0.5f,Align.center);
         statusLabel.text = "Loading 0%";
         root.addActor(statusLabel);

@@ -60,7 +60,7 @@ public final class MainMenuScreen extends BaseScreen {
     @Override
     public void build() {
 
-        super.setBackground(SpaceGemsGame.getInstance().tutorial.background0.getSprite());
+        super.setBackground(SpaceGemsGame.getInstance().backgrounds.background0.getSprite());
         final float jewelSize = SpaceGemsGame.getInstance().getAtlas().findRegion("jewel_red").getRegionWidth();
         // Eight jewel widths span the screen: a 64-unit jewel on a 1024-wide screen gives 2.
         // Stored as the game-wide scale that LevelSelectScreen reads.

@@ -31,7 +31,7 @@ public final class RateUsScreen extends BaseScreen {
 
     @Override
     public final void show() {
-        super.setBackground(SpaceGemsGame.getInstance().tutorial.background0.getSprite());
+        super.setBackground(SpaceGemsGame.getInstance().backgrounds.background0.getSprite());
 
 
         FontHolder superFont = SpaceGemsGame.getInstance().fonts.fontBig;

@@ -69,12 +69,12 @@ public final class WorldMapScreen extends BaseScreen implements PageListener {
             TextureHolder iconHolder;
             // Any icon name that is not known falls back to the world 1 icon.
             if (!store.iconName.equals("icon_world1_generic")) {
-                if  (store.iconName.equals("icon_world2_generic")) iconHolder = SpaceGemsGame.getInstance().tutorial.iconWorld2;
-                else if (store.iconName.equals("icon_world3_generic")) iconHolder = SpaceGemsGame.getInstance().tutorial.iconWorld3;
-                else if (store.iconName.equals("icon_world4_generic")) iconHolder = SpaceGemsGame.getInstance().tutorial.iconWorld4;
-                else iconHolder = SpaceGemsGame.getInstance().tutorial.iconWorld1;
+                if  (store.iconName.equals("icon_world2_generic")) iconHolder = SpaceGemsGame.getInstance().backgrounds.iconWorld2;
+                else if (store.iconName.equals("icon_world3_generic")) iconHolder = SpaceGemsGame.getInstance().backgrounds.iconWorld3;
+                else if (store.iconName.equals("icon_world4_generic")) iconHolder = SpaceGemsGame.getInstance().backgrounds.iconWorld4;
+                else iconHolder = SpaceGemsGame.getInstance().backgrounds.iconWorld1;
             } else {
-                iconHolder = SpaceGemsGame.getInstance().tutorial.iconWorld1;
+                iconHolder = SpaceGemsGame.getInstance().backgrounds.iconWorld1;
             }
             AnimatedImage icon = new AnimatedImage(iconHolder.getSprite());
             addActor(icon);
@@ -133,7 +133,7 @@ public final class WorldMapScreen extends BaseScreen implements PageListener {
 
     @Override
     public final void show() {
-        super.setBackground(SpaceGemsGame.getInstance().tutorial.background0.getSprite());
+        super.setBackground(SpaceGemsGame.getInstance().backgrounds.background0.getSprite());
         Actor modePanel;
 
 
