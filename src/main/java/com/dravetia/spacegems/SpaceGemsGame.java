@@ -55,7 +55,7 @@ public final class SpaceGemsGame extends Game implements AssetErrorListener {
     public WorldList worlds;
     public SaveManager session;
     public Level levelProgress;
-    public SoundManager effects;
+    public SoundManager sounds;
     public GameBridge platform;
     public Fonts fonts;
     public Backgrounds backgrounds;
@@ -232,7 +232,7 @@ public final class SpaceGemsGame extends Game implements AssetErrorListener {
         assets.load(assetFolder + "/packed.atlas", TextureAtlas.class);
 
         fonts = new Fonts();
-        effects = new SoundManager();
+        sounds = new SoundManager();
         backgrounds = new Backgrounds();
 
         Texture.setAssetManager(assets);
@@ -263,7 +263,7 @@ public final class SpaceGemsGame extends Game implements AssetErrorListener {
     public final void render() {
         try {
             super.render();
-            SoundManager sounds = instance.effects;
+            SoundManager sounds = instance.sounds;
             // Fade out the previous track; once silent, stop it and start the current one at full volume
             if (sounds.previousTrack >= 0) {
                 Music music = sounds.musicTracks[sounds.previousTrack].getMusic();

@@ -45,7 +45,7 @@ public final class CloneableStoneTile extends StoneTile implements InputHandler 
         })));
 
         // play the toss sound effect
-        SpaceGemsGame.getInstance().effects.stoneCloneableBoingSound.play();
+        SpaceGemsGame.getInstance().sounds.stoneCloneableBoingSound.play();
     }
 
     @Override

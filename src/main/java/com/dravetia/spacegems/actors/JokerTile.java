@@ -47,7 +47,7 @@ public final class JokerTile extends Tile {
     public final void activate() {
         // play the joker sound only once
         if (!activated) {
-            SpaceGemsGame.getInstance().effects.jokerSound.play();
+            SpaceGemsGame.getInstance().sounds.jokerSound.play();
             activated = true;
         }
     }

@@ -50,7 +50,7 @@ public class StoneTile extends Tile {
     }
 
     protected void playBreakSound() {
-        SpaceGemsGame.getInstance().effects.stoneSound.play();
+        SpaceGemsGame.getInstance().sounds.stoneSound.play();
     }
 
     @Override

@@ -546,7 +546,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
                         cells[col][row].setJewelOnTheWay(null);
                         cells[tempX][tempY].setJewelOnTheWay(null);
-                        (!hasMatch? SpaceGemsGame.getInstance().effects.swapSound: SpaceGemsGame.getInstance().effects.wrongMoveSound).play();
+                        (!hasMatch? SpaceGemsGame.getInstance().sounds.swapSound: SpaceGemsGame.getInstance().sounds.wrongMoveSound).play();
                     }
                 }
             }
@@ -597,7 +597,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                             timeBonus.spin(0.15f);
 
                             timeBonus.addAction(Actions.sequence(com.dravetia.spacegems.actions.GameActions.createMoveTo(levelProgress.getX() + levelProgress.fillX, levelProgress.getY() + levelProgress.getHeight() * 0.5f, unitSize), Actions.run(new AddTimeBonusTask(this, levelProgress, timeBonus))));
-                            SpaceGemsGame.getInstance().effects.timeBonusSound.play();
+                            SpaceGemsGame.getInstance().sounds.timeBonusSound.play();
                         }
 
                         if (tile.findCoating(Multiplier.class) != null) {
@@ -1074,7 +1074,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                 // plays the impact sound.
                 switch (kind) {
                     case MeteorStone.Kind.KIND_1:
-                        sound = SpaceGemsGame.getInstance().effects.meteorSound;
+                        sound = SpaceGemsGame.getInstance().sounds.meteorSound;
                         break;
                     case MeteorStone.Kind.KIND_2:
                     case MeteorStone.Kind.KIND_3:
@@ -1082,7 +1082,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                     case MeteorStone.Kind.KIND_5:
                         return;
                     default:
-                        sound = SpaceGemsGame.getInstance().effects.jokerShotSound;
+                        sound = SpaceGemsGame.getInstance().sounds.jokerShotSound;
                         break;
                 }
                 sound.play();
@@ -1217,7 +1217,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                             }
                         }
                     }
-                    SpaceGemsGame.getInstance().effects.flashSound.play();
+                    SpaceGemsGame.getInstance().sounds.flashSound.play();
                     bonusCount++;
                 }
                 if (item instanceof Fire) {
@@ -1246,7 +1246,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                             cells[x][y].jewel.animateMove(cells[cx][cy].posX, cells[cx][cy].posY, cells[x][y].posX, cells[x][y].posY, 0.01f);
                         }
                     }
-                    SpaceGemsGame.getInstance().effects.bombSound.play();
+                    SpaceGemsGame.getInstance().sounds.bombSound.play();
                     bonusCount++;
                 }
                 if (item instanceof ArrowTile) {
@@ -2096,7 +2096,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 			otherCell.setJewel(null, 26);
 			otherCell.setJewel(tempJewel, 27);
 			
-			SpaceGemsGame.getInstance().effects.swapSound.play();
+			SpaceGemsGame.getInstance().sounds.swapSound.play();
 						
 			if (cell.jewel instanceof JokerTile
 					&& otherCell.jewel instanceof JewelTile)
@@ -2112,7 +2112,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 		}
 		
 		if (!swapped) {
-			SpaceGemsGame.getInstance().effects.wrongMoveSound.play();
+			SpaceGemsGame.getInstance().sounds.wrongMoveSound.play();
 			if (cell.jewel != null)
 				cell.jewel.shake();
 			if (otherCell.jewel != null)
@@ -2673,7 +2673,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 							}
 							bonusCount += (fLen + kLen);
 							updateComboTimer();
-							SpaceGemsGame.getInstance().effects.playMatchSound(scoreBase);
+							SpaceGemsGame.getInstance().sounds.playMatchSound(scoreBase);
 							best = matched;
 						}
 					}
@@ -2944,7 +2944,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 		// The key leaves its cell before it flies and takes 0.5 s to reach the chest; the chest's
 		// tasks run at 0.5 s and 1 s.
 		cells[keyx][keyy].setJewel(null, 2);
-		SpaceGemsGame.getInstance().effects.chestOpenSound.play();
+		SpaceGemsGame.getInstance().sounds.chestOpenSound.play();
 		key.addAction(Actions.sequence(Actions.moveTo(cells[chx][chy].posX, cells[chx][chy].posY, 0.5f, null), Actions.run(new ChestCompleteTask(this, chest, key))));
 		chest.addAction(Actions.sequence(Actions.delay(0.5f), Actions.run(new ResumeGameTask(this)), Actions.delay(0.5f), Actions.run(new MoveAndResetTask(this, chest, chx, chy))));
 	}
@@ -3217,7 +3217,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                             chimeIndex = 3;
                             delay = 0.3f;
                         }
-                        SpaceGemsGame.getInstance().effects.matchSounds[chimeIndex - 1].play();
+                        SpaceGemsGame.getInstance().sounds.matchSounds[chimeIndex - 1].play();
                         nextChimeTime = now + delay;
                     }
                 }
@@ -3354,7 +3354,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                             chest.flyIn();
                         }
 
-                        SpaceGemsGame.getInstance().effects.chestLandingSound.play();
+                        SpaceGemsGame.getInstance().sounds.chestLandingSound.play();
 
                         // Preload the interstitial.
                         if (SpaceGemsGame.getInstance().ads.shouldShowInterstitial()) {
@@ -4969,7 +4969,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             addAction(Actions.sequence(Actions.delay(2.0F), Actions.run(new Runnable() {
                 @Override
                 public final void run() {
-                    SpaceGemsGame.getInstance().effects.levelIntroSound.play();
+                    SpaceGemsGame.getInstance().sounds.levelIntroSound.play();
                 }
             })));
         }

@@ -202,7 +202,7 @@ public final class LevelProgress extends OrderedGroup {
 					SpaceGemsGame.getInstance().screenRouter.showMessage(outputScreen);
 					SpaceGemsGame.setCapturing(true);
 					SpaceGemsGame.getInstance().screenRouter.board.setLocked(true);
-					SpaceGemsGame.getInstance().effects.timeOutSound.play();
+					SpaceGemsGame.getInstance().sounds.timeOutSound.play();
 				}
 				// update cosmetic
 				if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED) {
@@ -227,22 +227,22 @@ public final class LevelProgress extends OrderedGroup {
 		
 		// time : time play events
 		if(timeLeft < 31.f && prevTimeLeft >= 31.f) {
-			SpaceGemsGame.getInstance().effects.timeTicking1Sound.play();
+			SpaceGemsGame.getInstance().sounds.timeTicking1Sound.play();
 			if(SpaceGemsGame.getInstance().ads.settings.rewarded_ads_enabled > 0) {
 				if(!SpaceGemsGame.getInstance().ads.getRewardedAdId().isEmpty())
 					SpaceGemsGame.getInstance().platform.loadRewardedVideo(SpaceGemsGame.getInstance().ads.getRewardedAdId());
 			}
 		}
 		if(timeLeft < 16.f && prevTimeLeft >= 16.f) {
-			SpaceGemsGame.getInstance().effects.timeTicking1Sound.play();
+			SpaceGemsGame.getInstance().sounds.timeTicking1Sound.play();
 			// Second warning 1.55 s after the first.
-			addAction(Actions.sequence(Actions.delay(1.55f), Actions.run(new Runnable(){@Override public final void run() { SpaceGemsGame.getInstance().effects.timeTicking1Sound.play(); }})));
+			addAction(Actions.sequence(Actions.delay(1.55f), Actions.run(new Runnable(){@Override public final void run() { SpaceGemsGame.getInstance().sounds.timeTicking1Sound.play(); }})));
 		}
 		if(timeLeft < 3.f && prevTimeLeft >= 3.f) {
-			SpaceGemsGame.getInstance().effects.timeTicking2Sound.play();
+			SpaceGemsGame.getInstance().sounds.timeTicking2Sound.play();
 			// Alarm plays three times, one second apart.
-			addAction(Actions.sequence(Actions.delay(1.f), Actions.run(new Runnable(){@Override public final void run() { SpaceGemsGame.getInstance().effects.timeTicking2Sound.play(); }}),
-							 Actions.delay(1.f), Actions.run(new Runnable(){@Override public final void run() { SpaceGemsGame.getInstance().effects.timeTicking2Sound.play(); }})));
+			addAction(Actions.sequence(Actions.delay(1.f), Actions.run(new Runnable(){@Override public final void run() { SpaceGemsGame.getInstance().sounds.timeTicking2Sound.play(); }}),
+							 Actions.delay(1.f), Actions.run(new Runnable(){@Override public final void run() { SpaceGemsGame.getInstance().sounds.timeTicking2Sound.play(); }})));
 		}
 		// bar animations
 		if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED) {

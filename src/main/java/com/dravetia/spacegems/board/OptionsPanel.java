@@ -37,7 +37,7 @@ public final class OptionsPanel extends OrderedActor {
 				// The setting is saved on every toggle.
 				SpaceGemsGame.getInstance().ads.saveDataLocal();
 				musicButton.setRegionName(musicIconName(enabled));
-				SoundManager soundManager = SpaceGemsGame.getInstance().effects;
+				SoundManager soundManager = SpaceGemsGame.getInstance().sounds;
 				
 				// Every track is stopped and set back to full volume, and the track indices are
 				// cleared, so playback starts fresh when enabled.
@@ -51,7 +51,7 @@ public final class OptionsPanel extends OrderedActor {
 					soundManager.playNextTrack();
 				// Each tap feeds the unlock code, with 1 for music and 2 for sound.
 				appendCode("1");
-				SpaceGemsGame.getInstance().effects.clickSound.play();
+				SpaceGemsGame.getInstance().sounds.clickSound.play();
 			}
 		});
 	soundButton.addListener(new ClickListener() {
@@ -62,7 +62,7 @@ public final class OptionsPanel extends OrderedActor {
 			SpaceGemsGame.getInstance().ads.saveDataLocal();
 			soundButton.setRegionName(soundIconName(enabled));
 			appendCode("2");
-			SpaceGemsGame.getInstance().effects.clickSound.play();
+			SpaceGemsGame.getInstance().sounds.clickSound.play();
 		}
 	});
 	}
@@ -90,12 +90,12 @@ public final class OptionsPanel extends OrderedActor {
 		if (enteredCode.equals(editorCode)) {
 			SpaceGemsGame.getInstance().soundOff = true;
 			enteredCode = "";
-			SpaceGemsGame.getInstance().effects.clickSound.play();
+			SpaceGemsGame.getInstance().sounds.clickSound.play();
 		}
 		if (enteredCode.equals(debugCode)) {
 			SpaceGemsGame.getInstance().levelLoaded = true;
 			enteredCode = "";
-			SpaceGemsGame.getInstance().effects.clickSound.play();
+			SpaceGemsGame.getInstance().sounds.clickSound.play();
 		}
 	}
 }

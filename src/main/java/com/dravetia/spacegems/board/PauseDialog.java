@@ -93,7 +93,7 @@ public final class PauseDialog extends OrderedActor {
 			btn_quit.addListener(new ClickListener() {
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
-					SpaceGemsGame.getInstance().effects.stopAllSounds();
+					SpaceGemsGame.getInstance().sounds.stopAllSounds();
 					// The pause is cleared before the screen is switched.
 					SpaceGemsGame.getInstance().screenRouter.togglePause(false);
 					SpaceGemsGame.getInstance().screenRouter.board.cancelBonuses();

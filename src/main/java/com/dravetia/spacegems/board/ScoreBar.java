@@ -92,7 +92,7 @@ public final class ScoreBar extends OrderedGroup {
 			public void clicked(InputEvent event, float x, float y) {
 				// Taps are ignored while a bonus is pending.
 				if (!SpaceGemsGame.getInstance().screenRouter.board.bonusPending) {
-					SpaceGemsGame.getInstance().effects.clickSound.play();
+					SpaceGemsGame.getInstance().sounds.clickSound.play();
 					SpaceGemsGame.getInstance().screenRouter.togglePause(false);
 				}
 			}		

@@ -44,7 +44,7 @@ public final class LabelButton extends Group {
 		addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				SpaceGemsGame.getInstance().effects.clickSound.play();
+				SpaceGemsGame.getInstance().sounds.clickSound.play();
 			}
 		});
 	}

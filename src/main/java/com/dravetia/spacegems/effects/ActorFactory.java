@@ -47,7 +47,7 @@ return new Runnable() {
 
 @Override
 public final void run() {
-  SpaceGemsGame.getInstance().effects.stopAllSounds();
+  SpaceGemsGame.getInstance().sounds.stopAllSounds();
 }
 };
 }

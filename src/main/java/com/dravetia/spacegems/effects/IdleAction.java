@@ -9,6 +9,6 @@ public final class IdleAction implements Runnable {
 
 @Override
 public final void run() {
-  SpaceGemsGame.getInstance().effects.stopAllSounds();
+  SpaceGemsGame.getInstance().sounds.stopAllSounds();
 }
 }

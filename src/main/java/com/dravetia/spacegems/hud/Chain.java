@@ -44,7 +44,7 @@ public class Chain extends Obstacle {
 		}
 
 		// Runs on both paths, partial or final.
-		SpaceGemsGame.getInstance().effects.chainSound.play();
+		SpaceGemsGame.getInstance().sounds.chainSound.play();
 	}
 
 	@Override

@@ -66,7 +66,7 @@ public class Ice extends Obstacle {
             SpaceGemsGame.getInstance().screenRouter.board.boardChanged = true;
 		}
 
-		SpaceGemsGame.getInstance().effects.iceSound.play();
+		SpaceGemsGame.getInstance().sounds.iceSound.play();
 
 	}
 

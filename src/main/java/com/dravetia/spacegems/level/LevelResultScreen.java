@@ -178,7 +178,7 @@ public final class LevelResultScreen extends BaseScreen {
 						
 						
 						// starSounds needs at least three entries, one per star index.
-						SpaceGemsGame.getInstance().effects.starSounds[starIndex].play();
+						SpaceGemsGame.getInstance().sounds.starSounds[starIndex].play();
 					}
 				}
 			}
@@ -220,10 +220,10 @@ public final class LevelResultScreen extends BaseScreen {
 			if (displayedValue > maxValue && !overflowHandled) {
 				overflowHandled = true;
 				
-				for (SoundHolder s : SpaceGemsGame.getInstance().effects.scoreBarSounds) {
+				for (SoundHolder s : SpaceGemsGame.getInstance().sounds.scoreBarSounds) {
 					s.stop();
 				}
-				SpaceGemsGame.getInstance().effects.scoreBarOverflowSound.play();
+				SpaceGemsGame.getInstance().sounds.scoreBarOverflowSound.play();
 				
 				// The start position is captured before the tweens are queued, so the bar returns
 				// to exactly where it was.
@@ -248,7 +248,7 @@ public final class LevelResultScreen extends BaseScreen {
 		public void addScore(int score) {
 			barValue += score;
 			
-			SpaceGemsGame.getInstance().effects.playScoreSound(score);
+			SpaceGemsGame.getInstance().sounds.playScoreSound(score);
 		}
 		
 	}
@@ -484,7 +484,7 @@ public final class LevelResultScreen extends BaseScreen {
 			BaseScreen next;
 			
 			if (rateMode == RateUsScreen.Mode.FIRST) {
-				SpaceGemsGame.getInstance().effects.stopAllSounds();
+				SpaceGemsGame.getInstance().sounds.stopAllSounds();
 				
 				int nextLevelNumber = SpaceGemsGame.getInstance().levelProgress.levelNumber + 1;
 				// Wrapping from 401 to 1 only happens while levelLoaded is set.
@@ -509,7 +509,7 @@ public final class LevelResultScreen extends BaseScreen {
 	}
 	
 	private void restartLevel() {
-		SpaceGemsGame.getInstance().effects.stopAllSounds();
+		SpaceGemsGame.getInstance().sounds.stopAllSounds();
 		
 		switchTo(new LevelScreen(false, true));
 	}

@@ -69,7 +69,7 @@ public class LevelScreen extends BaseScreen {
             rewardedAdUsed = SpaceGemsGame.getInstance().session.saveData.finished;
         }
         // Silences sounds left over from the previous screen.
-        SpaceGemsGame.getInstance().effects.stopAllSounds();
+        SpaceGemsGame.getInstance().sounds.stopAllSounds();
     }
 
     /**
@@ -120,7 +120,7 @@ public class LevelScreen extends BaseScreen {
                                 }
                             }
 
-                            SpaceGemsGame.getInstance().effects.stopAllSounds();
+                            SpaceGemsGame.getInstance().sounds.stopAllSounds();
                             switchTo(new LevelResultScreen(false, scoreBoard.targetScore, 0, 0, sideBar.elapsed, items, LevelScreen.this), false);
                         } catch (NullPointerException e) {
                             SpaceGemsGame.getInstance().reportError("STOL: " + e.toString() + ": " + e.getMessage(), Arrays.toString(e.getStackTrace()));
@@ -158,7 +158,7 @@ public class LevelScreen extends BaseScreen {
             pauseMenu.remove();
             pauseMenu = null;
             pendingPauseMenu = false;
-            SpaceGemsGame.getInstance().effects.setSoundsPaused(false);
+            SpaceGemsGame.getInstance().sounds.setSoundsPaused(false);
         }
     }
 
@@ -392,14 +392,14 @@ public class LevelScreen extends BaseScreen {
                         }
                     }
                 })));
-                SpaceGemsGame.getInstance().effects.levelIntroSound.play();
+                SpaceGemsGame.getInstance().sounds.levelIntroSound.play();
             }
             introPlayed = true;
         }
 
         // Applies the pause requested by togglePause one update later.
         if (pendingPauseMenu) {
-            SpaceGemsGame.getInstance().effects.setSoundsPaused(true);
+            SpaceGemsGame.getInstance().sounds.setSoundsPaused(true);
             pendingPauseMenu = false;
         }
     }
@@ -491,13 +491,13 @@ public class LevelScreen extends BaseScreen {
                         label.remove();
                     }
                 })));
-        SpaceGemsGame.getInstance().effects.reshuffleSound.play();
+        SpaceGemsGame.getInstance().sounds.reshuffleSound.play();
     }
 
     @Override
     public void onBackPressed() {
         // The click is played first; setSoundsPaused leaves it out, so it is not cut by the pause.
-        SpaceGemsGame.getInstance().effects.clickSound.play();
+        SpaceGemsGame.getInstance().sounds.clickSound.play();
         togglePause(false);
     }
 

@@ -189,7 +189,7 @@ public final class LevelSelectScreen extends BaseScreen implements PageListener 
         // Each level button touch plays the click sound. A locked level opens a LockedLevelPanel
         // and keeps it in levelDialog, so the back button and dismissDialog can remove it.
         if (actor instanceof LevelButton) {
-            SpaceGemsGame.getInstance().effects.clickSound.play();
+            SpaceGemsGame.getInstance().sounds.clickSound.play();
             final int level = ((LevelButton) actor).levelNumber;
             if (!SpaceGemsGame.getInstance().ads.isLevelLocked(level)) {
                 startLevel(level);
@@ -217,7 +217,7 @@ public final class LevelSelectScreen extends BaseScreen implements PageListener 
     public void onBackPressed() {
 
 
-        SpaceGemsGame.getInstance().effects.clickSound.play();
+        SpaceGemsGame.getInstance().sounds.clickSound.play();
 
         // Back closes an open locked-level panel first. Only when none is open does it return to
         // the world map of this same world.
@@ -229,7 +229,7 @@ public final class LevelSelectScreen extends BaseScreen implements PageListener 
     }
 
     public void startLevel(int level) {
-        SpaceGemsGame.getInstance().effects.playNextTrack();
+        SpaceGemsGame.getInstance().sounds.playNextTrack();
         SpaceGemsGame.getInstance().levelProgress.loadLevel(level);
         switchTo(new LevelScreen(false, true));
     }

@@ -90,7 +90,7 @@ public final class LoadOrNewScreen extends BaseScreen {
     @Override
     public void onBackPressed() {
 
-        SpaceGemsGame.getInstance().effects.clickSound.play();
+        SpaceGemsGame.getInstance().sounds.clickSound.play();
         switchTo(new MainMenuScreen());
     }
 }

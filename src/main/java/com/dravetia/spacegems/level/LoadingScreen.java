@@ -44,7 +44,7 @@ public final class LoadingScreen extends BaseScreen {
         // loaded makes this branch run only once, even if update is called again before the switch
         // takes effect. Tracks whose music is null get no listener.
         if(SpaceGemsGame.getInstance().assets.update() && !loaded) {
-            final SoundManager manager = SpaceGemsGame.getInstance().effects;
+            final SoundManager manager = SpaceGemsGame.getInstance().sounds;
             for(int i=0;i<manager.musicTracks.length;i++) {
                 final MusicHolder holder = manager.musicTracks[i];
                 final SoundLoadListener listener = new SoundLoadListener(manager);
@@ -53,7 +53,7 @@ public final class LoadingScreen extends BaseScreen {
                     m.setOnCompletionListener(listener);
                 }
             }
-            SpaceGemsGame.getInstance().effects.playNextTrack();
+            SpaceGemsGame.getInstance().sounds.playNextTrack();
 
 
 

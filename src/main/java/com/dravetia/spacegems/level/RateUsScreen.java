@@ -124,7 +124,7 @@ public final class RateUsScreen extends BaseScreen {
     public final void advance() {
         BaseScreen next;
         if (mode == Mode.FIRST) {
-            SpaceGemsGame.getInstance().effects.stopAllSounds();
+            SpaceGemsGame.getInstance().sounds.stopAllSounds();
             SpaceGemsGame.getInstance().levelProgress.loadLevel(
                     SpaceGemsGame.getInstance().levelProgress.levelNumber + 1);
 

@@ -224,7 +224,7 @@ public final class WorldMapScreen extends BaseScreen implements PageListener {
             // Only the world already on screen opens; any other touched world is scrolled to
             // first.
             if (touchedWorld == worldOnScreen) {
-                SpaceGemsGame.getInstance().effects.clickSound.play();
+                SpaceGemsGame.getInstance().sounds.clickSound.play();
                 System.out.println("Enter world " + touchedWorld);
                 switchTo(new LevelSelectScreen(touchedWorld));
                 return;
@@ -236,7 +236,7 @@ public final class WorldMapScreen extends BaseScreen implements PageListener {
 
     @Override
     public final void onBackPressed() {
-        SpaceGemsGame.getInstance().effects.clickSound.play();
+        SpaceGemsGame.getInstance().sounds.clickSound.play();
         switchTo(new MainMenuScreen());
     }
 

@@ -54,7 +54,7 @@ public class Cage extends Tile
 			getParent().addActor(wireCage);
 			wireCage.setPosition(getX(), getY(), Align.center);
 			
-			SpaceGemsGame.getInstance().effects.cageWireSound.play();
+			SpaceGemsGame.getInstance().sounds.cageWireSound.play();
 			
 			level -= 1;
 			// The region is rebuilt from the level, so the atlas needs "cage<N>top" for every
@@ -83,7 +83,7 @@ public class Cage extends Tile
 			getParent().addActor(debris);
 			debris.setPosition(getX(), getY(), Align.center);
 			
-			SpaceGemsGame.getInstance().effects.cageSound.play();
+			SpaceGemsGame.getInstance().sounds.cageSound.play();
 		}
 	}
 }

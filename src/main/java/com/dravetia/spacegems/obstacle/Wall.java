@@ -77,6 +77,6 @@ public class Wall extends Tile {
 		}
 		getParent().addActor(debris);
 		debris.setPosition(getX(), getY(), Align.center);
-		SpaceGemsGame.getInstance().effects.wallSound.play();
+		SpaceGemsGame.getInstance().sounds.wallSound.play();
 	}
 }

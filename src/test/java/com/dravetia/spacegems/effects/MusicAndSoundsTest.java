@@ -51,7 +51,7 @@ public class MusicAndSoundsTest
   public void tracksFollowInTurnAndEffectsPauseWithTheDialog() throws Exception
   {
     Phone phone = Phone.start(false);
-    SoundManager sounds = SpaceGemsGame.getInstance().effects;
+    SoundManager sounds = SpaceGemsGame.getInstance().sounds;
     List<Integer> order = new ArrayList<>();
     order.add(sounds.currentTrack);
     boolean faded = false;

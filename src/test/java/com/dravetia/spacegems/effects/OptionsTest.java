@@ -42,12 +42,12 @@ public class OptionsTest
   {
     Phone phone = Phone.start(false);
     SpaceGemsGame game = SpaceGemsGame.getInstance();
-    IntSupplier clicks = () -> game.effects.clickSound.recentPlays.size;
-    assertTrue(phone.waitUntil(() -> musicPlays(game.effects), 5));
+    IntSupplier clicks = () -> game.sounds.clickSound.recentPlays.size;
+    assertTrue(phone.waitUntil(() -> musicPlays(game.sounds), 5));
     phone.tap(image(phone, "button_music1"));
     assertFalse(game.ads.settings.music_enabled);
     assertFalse(saved(game.ads).music_enabled);
-    assertFalse(musicPlays(game.effects));
+    assertFalse(musicPlays(game.sounds));
     phone.tap(image(phone, "button_sounds1"));
     assertFalse(game.ads.settings.sounds_enabled);
     assertFalse(saved(game.ads).sounds_enabled);
@@ -56,7 +56,7 @@ public class OptionsTest
     assertEquals(silent, clicks.getAsInt());
     assertTrue(game.ads.settings.music_enabled);
     assertTrue(saved(game.ads).music_enabled);
-    assertTrue(musicPlays(game.effects));
+    assertTrue(musicPlays(game.sounds));
     phone.tap(image(phone, "button_sounds2"));
     assertTrue(game.ads.settings.sounds_enabled);
     assertTrue(saved(game.ads).sounds_enabled);

@@ -114,6 +114,6 @@ public final class Barrier extends OrderedActor {
             })));
         }
 
-        SpaceGemsGame.getInstance().effects.barrierSound.play();
+        SpaceGemsGame.getInstance().sounds.barrierSound.play();
     }
 }
