@@ -17,13 +17,13 @@ public final class LevelShotTask extends Timer.Task {
 		System.out.println("Make level shot");
 		// Captures only after the board has drawn more than 10 frames; otherwise this run does
 		// nothing.
-		if(SpaceGemsGame.getInstance().screenRouter.board.frameCount > 10) {
+		if(SpaceGemsGame.getInstance().levelScreen.board.frameCount > 10) {
 			int currentLevel = SpaceGemsGame.getInstance().levelProgress.levelNumber;
 			System.out.println("Capturing screen. Level " + currentLevel);
 			SpaceGemsGame.captureScreenshot(currentLevel);
 			// After capturing, loads the next level and opens a new level screen for it.
 			SpaceGemsGame.getInstance().levelProgress.loadLevel(currentLevel + 1);
-			SpaceGemsGame.getInstance().screenRouter.switchTo(new LevelScreen(false, true));
+			SpaceGemsGame.getInstance().levelScreen.switchTo(new LevelScreen(false, true));
 		} else {
 			System.out.println("Level not ready yet.");
 		}

@@ -59,7 +59,7 @@ public final class SpaceGemsGame extends Game implements AssetErrorListener {
     public GameBridge platform;
     public Fonts fonts;
     public Backgrounds backgrounds;
-    public LevelScreen screenRouter;
+    public LevelScreen levelScreen;
     ErrorReporter reporter;
     public AssetManager assets;
 

@@ -36,7 +36,7 @@ public class AutoplayTest
     assertTrue(phone.waitUntil(() -> phone.screen() instanceof LevelResultScreen, 5));
     assertTrue(phone.waitUntil(() -> phone.screen().getClass() == LevelScreen.class, 20));
     assertEquals(16, SpaceGemsGame.getInstance().levelProgress.levelNumber);
-    GameBoard board = SpaceGemsGame.getInstance().screenRouter.board;
+    GameBoard board = SpaceGemsGame.getInstance().levelScreen.board;
     phone.play(0.5f);
     String start = jewels(board);
     assertTrue(phone.waitUntil(() -> !jewels(board).equals(start), 15));

@@ -316,11 +316,11 @@ public class BoardKindsTest
     // Checked on each look at the board: the time left goes up when the time bonus lands, the score bar's
     // multiplier when the M2 (or M3) badge lands, and the train leaves (0,0) (its ring of six cells brings
     // it back there after every sixth move).
-    float[] last = {game.screenRouter.sideBar.timeLeft};
+    float[] last = {game.levelScreen.sideBar.timeLeft};
     boolean[] up = {false, false, false};
     Phone.Condition watch = () -> {
-      up[0] |= last[0] < (last[0] = game.screenRouter.sideBar.timeLeft);
-      up[1] |= game.screenRouter.scoreBoard.multiplierLevel >= 2;
+      up[0] |= last[0] < (last[0] = game.levelScreen.sideBar.timeLeft);
+      up[1] |= game.levelScreen.scoreBoard.multiplierLevel >= 2;
       up[2] |= !Arrays.equals(new int[] {0, 0}, Levels.where(train));
       return true;
     };

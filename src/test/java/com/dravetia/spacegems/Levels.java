@@ -36,7 +36,7 @@ final class Levels
 
   static void waitForLevel(Phone phone, boolean closeTutorial)
   {
-    assertTrue(phone.waitUntil(() -> SpaceGemsGame.getInstance().screenRouter != null && phone.screen() == SpaceGemsGame.getInstance().screenRouter, 5));
+    assertTrue(phone.waitUntil(() -> SpaceGemsGame.getInstance().levelScreen != null && phone.screen() == SpaceGemsGame.getInstance().levelScreen, 5));
     if (closeTutorial && phone.waitUntil(() -> phone.find("OK") != null, 5)) {
       phone.tap(phone.find("OK"));
     }
@@ -70,7 +70,7 @@ final class Levels
 
   static GameBoard board()
   {
-    return SpaceGemsGame.getInstance().screenRouter.board;
+    return SpaceGemsGame.getInstance().levelScreen.board;
   }
 
   static MapItem at(int c, int r)

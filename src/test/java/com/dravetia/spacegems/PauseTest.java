@@ -23,7 +23,7 @@ public class PauseTest
     Phone phone = Phone.start(false);
     SpaceGemsGame game = SpaceGemsGame.getInstance();
     Levels.open(phone, 1, true);
-    LevelScreen level = game.screenRouter;
+    LevelScreen level = game.levelScreen;
 
     // The score bar's pause button opens the dialog and freezes the level.
     phone.tap(Levels.image(phone, "button_pause"));
@@ -51,9 +51,9 @@ public class PauseTest
     phone.tap(phone.find("Restart"));
     assertTrue(phone.waitUntil(() -> phone.find("LEVEL 1") != null, 5));
     Levels.waitForLevel(phone, true);
-    assertNotSame(level, game.screenRouter);
+    assertNotSame(level, game.levelScreen);
     assertEquals(restarts + 1, game.ads.settings.array_restart_count[0]);
-    assertTrue(!game.screenRouter.isPaused() && !SpaceGemsGame.isCapturing());
+    assertTrue(!game.levelScreen.isPaused() && !SpaceGemsGame.isCapturing());
 
     // Quit leaves for the level select.
     phone.back();

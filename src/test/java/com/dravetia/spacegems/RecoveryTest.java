@@ -59,7 +59,7 @@ public class RecoveryTest
     phone.play(1);
     phone.tap(phone.find("1"));
     assertTrue(phone.waitUntil(() -> Gdx.files.local("gamesave_timed.json").exists(), 10));
-    LevelScreen level = game.screenRouter;
+    LevelScreen level = game.levelScreen;
     String[][] jewels = SaveRestoreTest.jewels(level.board);
     assertTrue(failOnce(phone) == level);
     assertEquals(2, net.urls.size());

@@ -56,7 +56,7 @@ public class SaveRestoreTest
     phone.play(1);
     phone.tap(phone.find("1"));
     assertTrue(phone.waitUntil(() -> file.readString().contains("grid"), 10));
-    LevelScreen level = game.screenRouter;
+    LevelScreen level = game.levelScreen;
     SaveData saved = game.session.saveData;
     assertEquals(1, saved.currentLevel);
     assertFalse(saved.won);
@@ -92,7 +92,7 @@ public class SaveRestoreTest
     tapAndWait(phone, phone.find("Challenge"), LoadOrNewScreen.class);
     phone.tap(phone.find("Load level"));
     phone.play(2);
-    LevelScreen restored = game.screenRouter;
+    LevelScreen restored = game.levelScreen;
     assertTrue(restored != level && phone.screen() == restored);
     for (int i = 0; i < level.board.columns; i++) {
       for (int j = 0; j < level.board.rows; j++) {

@@ -70,8 +70,8 @@ public class ChestTile extends Tile {
         float baseY = -getY() / getScaleY();
         // The chest uses 0.4 of the vertical share where KeyTile uses 0.6, so the two fly in along
         // different heights.
-        float sideX = startX + (SpaceGemsGame.getInstance().screenRouter.board.originX / getScaleX()) * 1.2f;
-        float sideY = baseY + (SpaceGemsGame.getInstance().screenRouter.board.originY / getScaleY()) * 0.4f;
+        float sideX = startX + (SpaceGemsGame.getInstance().levelScreen.board.originX / getScaleX()) * 1.2f;
+        float sideY = baseY + (SpaceGemsGame.getInstance().levelScreen.board.originY / getScaleY()) * 0.4f;
         body.setPosition(startX, sideY);
 
         Vector2 p1 = new Vector2(startX, sideY);

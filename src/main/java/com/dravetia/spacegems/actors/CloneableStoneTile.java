@@ -39,7 +39,7 @@ public final class CloneableStoneTile extends StoneTile implements InputHandler 
             @Override
             public void run() {
                 // The board is flagged changed only once the stone has landed.
-                SpaceGemsGame.getInstance().screenRouter.board.boardChanged = true;
+                SpaceGemsGame.getInstance().levelScreen.board.boardChanged = true;
                 CloneableStoneTile.this.falling = false;
             }
         })));
@@ -137,7 +137,7 @@ public final class CloneableStoneTile extends StoneTile implements InputHandler 
         animation.addAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                SpaceGemsGame.getInstance().screenRouter.board.onJewelCloningFinished(CloneableStoneTile.this);
+                SpaceGemsGame.getInstance().levelScreen.board.onJewelCloningFinished(CloneableStoneTile.this);
                 // Clearing it means a later onCancel does nothing once the sequence has finished.
                 animation = null;
             }

@@ -50,7 +50,7 @@ public class JewelTile extends Tile {
         this.name = "J" + color;
 
         // the game editor editing "blank" tiles should remain blank
-        boolean editorActive = SpaceGemsGame.getInstance().screenRouter instanceof EditorScreen;
+        boolean editorActive = SpaceGemsGame.getInstance().levelScreen instanceof EditorScreen;
         boolean editorJewel = editorActive && id.equals("J0");
         if (editorActive && editorJewel) {
             this.name = id;

@@ -69,9 +69,9 @@ public class KeyTile extends Tile {
         // Start and side point share sideY, so the key moves level first and then curves to its
         // cell at (0, 0). baseY only feeds sideY.
         float baseY = -getY() / getScaleY();
-        float sideX = startX + (SpaceGemsGame.getInstance().screenRouter.board.originX / getScaleX()) * 1.2f;
+        float sideX = startX + (SpaceGemsGame.getInstance().levelScreen.board.originX / getScaleX()) * 1.2f;
         // The 0.6 factor differs from the chest's 0.4, which gives the key its own fly-in height.
-        float sideY = baseY + (SpaceGemsGame.getInstance().screenRouter.board.originY / getScaleY()) * 0.6f;
+        float sideY = baseY + (SpaceGemsGame.getInstance().levelScreen.board.originY / getScaleY()) * 0.6f;
         body.setPosition(startX, sideY);
 
         Vector2 p1 = new Vector2(startX, sideY);
@@ -111,7 +111,7 @@ public class KeyTile extends Tile {
 
                             // The board is locked and flagged changed only after the key has
                             // landed and been re-inserted.
-                            GameBoard board = SpaceGemsGame.getInstance().screenRouter.board;
+                            GameBoard board = SpaceGemsGame.getInstance().levelScreen.board;
 
                             // lock the board
                             board.locked = true;

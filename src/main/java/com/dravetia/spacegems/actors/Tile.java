@@ -102,7 +102,7 @@ public class Tile extends OrderedActor implements GameListener {
 	// Duration grows with the distance measured in cells
 	private static float calcDuration(float dist) {
 		// A zero distance still takes 0.2 s.
-		return (dist / SpaceGemsGame.getInstance().screenRouter.board.cellSide) * 0.8f + 0.2f;
+		return (dist / SpaceGemsGame.getInstance().levelScreen.board.cellSide) * 0.8f + 0.2f;
 	}
 
 	public String getLabel() {
@@ -215,7 +215,7 @@ public class Tile extends OrderedActor implements GameListener {
 	}
 
 	public final void updateTimestamp() {
-		lastUpdate = SpaceGemsGame.getInstance().screenRouter.getElapsedTime();
+		lastUpdate = SpaceGemsGame.getInstance().levelScreen.getElapsedTime();
 	}
 
 
@@ -240,18 +240,18 @@ public class Tile extends OrderedActor implements GameListener {
 		if (selected) {
 			Multiplier coating = (Multiplier) findCoating(Multiplier.class);
 			if (coating != null) {
-				SpaceGemsGame.getInstance().screenRouter.scoreBoard.setMultiplierLevel(coating.multiplier);
+				SpaceGemsGame.getInstance().levelScreen.scoreBoard.setMultiplierLevel(coating.multiplier);
 			}
 			Tag tagCoating = (Tag) findCoating(Tag.class);
 			if (tagCoating != null) {
-				int current = SpaceGemsGame.getInstance().screenRouter.board.pointMultiplier;
+				int current = SpaceGemsGame.getInstance().levelScreen.board.pointMultiplier;
 
 				// A bonus of 1 jumps straight to 10, and after that each tag adds 10: 1, 10, 20,
 				// 30.
 				if (current == 1) {
-					SpaceGemsGame.getInstance().screenRouter.board.pointMultiplier = 10;
+					SpaceGemsGame.getInstance().levelScreen.board.pointMultiplier = 10;
 				} else {
-					SpaceGemsGame.getInstance().screenRouter.board.pointMultiplier = current + 10;
+					SpaceGemsGame.getInstance().levelScreen.board.pointMultiplier = current + 10;
 				}
 			}
 		}
@@ -367,15 +367,15 @@ public class Tile extends OrderedActor implements GameListener {
 			public void run() {
 				disappearing = false;
 				destroyed = true;
-				SpaceGemsGame.getInstance().screenRouter.board.removeActor(Tile.this);
+				SpaceGemsGame.getInstance().levelScreen.board.removeActor(Tile.this);
 			}
 		})));
 
 
-		ParticleEffectPool.PooledEffect effect = SpaceGemsGame.getInstance().screenRouter.board.explosionEffect.obtain();
-		effect.setPosition(SpaceGemsGame.getInstance().screenRouter.board.getX() + getX(), SpaceGemsGame.getInstance().screenRouter.board.getY() + getY());
+		ParticleEffectPool.PooledEffect effect = SpaceGemsGame.getInstance().levelScreen.board.explosionEffect.obtain();
+		effect.setPosition(SpaceGemsGame.getInstance().levelScreen.board.getX() + getX(), SpaceGemsGame.getInstance().levelScreen.board.getY() + getY());
 		effect.start();
-		SpaceGemsGame.getInstance().screenRouter.board.explosionEffects.add(effect);
+		SpaceGemsGame.getInstance().levelScreen.board.explosionEffects.add(effect);
 
 	}
 
@@ -610,7 +610,7 @@ public class Tile extends OrderedActor implements GameListener {
 						public void run() {
 
 							successor.markReady();
-							SpaceGemsGame.getInstance().screenRouter.board.boardChanged = true;
+							SpaceGemsGame.getInstance().levelScreen.board.boardChanged = true;
 						}
 					}));
 				}
@@ -620,12 +620,12 @@ public class Tile extends OrderedActor implements GameListener {
 						public void run() {
 							// The cell's lower layer must be a Gem here; the board is told to swap
 							// tiles only when the gem returns a different one.
-							Gem gem = (Gem) SpaceGemsGame.getInstance().screenRouter.board.getCell((int) step.x, (int) step.y).cover;
+							Gem gem = (Gem) SpaceGemsGame.getInstance().levelScreen.board.getCell((int) step.x, (int) step.y).cover;
 							Tile newTile = gem.resolve(Tile.this);
 
 							// Switch listener
 							if (newTile != Tile.this) {
-								SpaceGemsGame.getInstance().screenRouter.board.replaceJewel(Tile.this, newTile);
+								SpaceGemsGame.getInstance().levelScreen.board.replaceJewel(Tile.this, newTile);
 							}
 						}
 					}));
@@ -636,7 +636,7 @@ public class Tile extends OrderedActor implements GameListener {
 						public void run() {
 							// Only the exact JewelTile class pulses the gem; subclasses do not.
 							if (Tile.this.getClass() == JewelTile.class) {
-								Gem gem = (Gem) SpaceGemsGame.getInstance().screenRouter.board.getCell((int) step.x, (int) step.y).cover;
+								Gem gem = (Gem) SpaceGemsGame.getInstance().levelScreen.board.getCell((int) step.x, (int) step.y).cover;
 								gem.pulse();
 							}
 						}
@@ -649,7 +649,7 @@ public class Tile extends OrderedActor implements GameListener {
 						timeline.addAction(Actions.run(new Runnable() {
 
 							public void run() {
-								Arrow arrow = (Arrow) SpaceGemsGame.getInstance().screenRouter.board.getCell((int) step.x, (int) step.y).obstacle;
+								Arrow arrow = (Arrow) SpaceGemsGame.getInstance().levelScreen.board.getCell((int) step.x, (int) step.y).obstacle;
 								arrow.wobble();
 
 							}
@@ -664,9 +664,9 @@ public class Tile extends OrderedActor implements GameListener {
 								// The tile is detached from the board before the arrow receives
 								// it.
 								Tile.this.remove();
-								SpaceGemsGame.getInstance().screenRouter.board.removeJewel(Tile.this);
+								SpaceGemsGame.getInstance().levelScreen.board.removeJewel(Tile.this);
 
-								Arrow arrow = (Arrow) SpaceGemsGame.getInstance().screenRouter.board.getCell((int) step.x, (int) step.y).obstacle;
+								Arrow arrow = (Arrow) SpaceGemsGame.getInstance().levelScreen.board.getCell((int) step.x, (int) step.y).obstacle;
 								arrow.receive(Tile.this);
 							}
 						}));
@@ -692,13 +692,13 @@ public class Tile extends OrderedActor implements GameListener {
 			public void run() {
 				animatingFall = false;
 				updateTimestamp();
-				SpaceGemsGame.getInstance().screenRouter.board.boardChanged = true;
+				SpaceGemsGame.getInstance().levelScreen.board.boardChanged = true;
 
 
 				Tile actor = Tile.this;
 
 				float newX = actor.getX();
-				float newY = actor.getY() + SpaceGemsGame.getInstance().screenRouter.board.cellSide * 0.05f;
+				float newY = actor.getY() + SpaceGemsGame.getInstance().levelScreen.board.cellSide * 0.05f;
 
 				actor.addAction(Actions.sequence(Actions.moveTo(newX, newY, 0.1f, Interpolation.pow2),
 						Actions.moveTo(actor.getX(), actor.getY(), 0.1f,
@@ -741,7 +741,7 @@ public class Tile extends OrderedActor implements GameListener {
 		float avgDistance = (adx + ady) / 2f;
 
 		// Ratio for handy scaling
-		float scale = Gdx.graphics.getWidth() / avgDistance * SpaceGemsGame.getInstance().screenRouter.board.cellSide * speedScale;
+		float scale = Gdx.graphics.getWidth() / avgDistance * SpaceGemsGame.getInstance().levelScreen.board.cellSide * speedScale;
 		dx /= Math.max(adx, ady);
 		dy /= Math.max(adx, ady);
 
@@ -760,7 +760,7 @@ public class Tile extends OrderedActor implements GameListener {
 				// reset or animateRemove clears it.
 				dragging = true;
 				updateTimestamp();
-				SpaceGemsGame.getInstance().screenRouter.board.boardChanged = true;
+				SpaceGemsGame.getInstance().levelScreen.board.boardChanged = true;
 			}
 		})));
 	}
@@ -772,7 +772,7 @@ public class Tile extends OrderedActor implements GameListener {
 		dragging = false;
 		removing = true;
 
-		Actor actor = SpaceGemsGame.getInstance().screenRouter.board.cells[col][row].cell;
+		Actor actor = SpaceGemsGame.getInstance().levelScreen.board.cells[col][row].cell;
 
 		if (actor == null) {
 			SpaceGemsGame.getInstance().logError("Debug: cell is null for col " + col + " and row " + row);
@@ -788,7 +788,7 @@ public class Tile extends OrderedActor implements GameListener {
 				removing = false;
 				swapPartner = null;
 				updateTimestamp();
-				SpaceGemsGame.getInstance().screenRouter.board.boardChanged = true;
+				SpaceGemsGame.getInstance().levelScreen.board.boardChanged = true;
 			}
 		})));
 	}

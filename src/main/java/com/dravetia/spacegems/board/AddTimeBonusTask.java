@@ -17,7 +17,7 @@ final class AddTimeBonusTask implements Runnable {
     public final void run() {
         // Time is changed on the screen router's progress, while finished is reset on the progress
         // passed in; the two need not be the same object.
-        LevelProgress sideBar = SpaceGemsGame.getInstance().screenRouter.sideBar;
+        LevelProgress sideBar = SpaceGemsGame.getInstance().levelScreen.sideBar;
         // In timed mode the bonus adds 30 seconds; the total grows when it is exceeded.
         if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED) {
             sideBar.timeLeft += 30F;

@@ -97,12 +97,12 @@ public final class BoardGroup extends OrderedGroup {
 
 	    OrderedActor applyEditsButton = new OrderedActor();
 	    applyEditsButton.addActor(new AnimatedImage(SpaceGemsGame.getInstance().getAtlas().findRegion("stone1")));
-		// Clicking requires screenRouter.board to be a TutorialBoard; any other board throws
+		// Clicking requires levelScreen.board to be a TutorialBoard; any other board throws
 		// ClassCastException.
 		applyEditsButton.addListener(new ClickListener() {
 			@Override
 			public final void clicked(InputEvent event, float x, float y) {
-				((TutorialBoard)SpaceGemsGame.getInstance().screenRouter.board).applyEdits();
+				((TutorialBoard)SpaceGemsGame.getInstance().levelScreen.board).applyEdits();
 			}
 		});
 		items.add(applyEditsButton);
@@ -141,7 +141,7 @@ public final class BoardGroup extends OrderedGroup {
      * stone button.
      */
     static void advanceLevel() {
-		((TutorialBoard)SpaceGemsGame.getInstance().screenRouter.board).applyEdits();
+		((TutorialBoard)SpaceGemsGame.getInstance().levelScreen.board).applyEdits();
 		EditorScreen.getInstance().switchTo(new LevelScreen(false, true));
     }
 

@@ -252,7 +252,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         // This lies far in the past, so the first updateComboTimer call resets scoreBase to 1
         // instead of raising it, as long as getElapsedTime() is not below -98.
         lastComboTime = -100.0f;
-        startTime = SpaceGemsGame.getInstance().screenRouter.getElapsedTime();
+        startTime = SpaceGemsGame.getInstance().levelScreen.getElapsedTime();
         scoreBase = 1;
         scoredTiles = 0;
         pointMultiplier = 1;
@@ -467,7 +467,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
      * 13.0 and 16.0 give scoreBase 1, 2, 3 and then 1 again.
      */
     private void updateComboTimer() {
-        float now = SpaceGemsGame.getInstance().screenRouter.getElapsedTime();
+        float now = SpaceGemsGame.getInstance().levelScreen.getElapsedTime();
 
         if (now - lastComboTime < 2.0f) {
             scoreBase++;
@@ -505,7 +505,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                         // A move is charged only in MOVES mode, and only when mergeSpecials
                         // returned false.
                         if (SpaceGemsGame.getInstance().levelProgress.mode == com.dravetia.spacegems.effects.Level.Mode.MOVES && !hasMatch) {
-                            LevelProgress levelProgress = SpaceGemsGame.getInstance().screenRouter.sideBar;
+                            LevelProgress levelProgress = SpaceGemsGame.getInstance().levelScreen.sideBar;
                             levelProgress.movesLeft--;
 
                             // The equality check means this can fire only once on the way down,
@@ -568,10 +568,10 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                     float py = cells[col][row].posY;
                     // For example, scoreBase 2, multiplierLevel 3 and pointMultiplier 1 give 2 *
                     // 100 * 3 * 1 = 600.
-                    int points = scoreBase * 100 * SpaceGemsGame.getInstance().screenRouter.scoreBoard.multiplierLevel * pointMultiplier;
+                    int points = scoreBase * 100 * SpaceGemsGame.getInstance().levelScreen.scoreBoard.multiplierLevel * pointMultiplier;
 
                     // Points are added to targetScore, so several awards in the same pass add up.
-                    SpaceGemsGame.getInstance().screenRouter.scoreBoard.setScore(SpaceGemsGame.getInstance().screenRouter.scoreBoard.targetScore + points, true);
+                    SpaceGemsGame.getInstance().levelScreen.scoreBoard.setScore(SpaceGemsGame.getInstance().levelScreen.scoreBoard.targetScore + points, true);
 
                     // A cell whose posX is -1 still scores, but shows no floating label.
                     if (px != -1.0f) {
@@ -589,7 +589,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                             TimeBonus timeBonus = (TimeBonus) tile.findCoating(TimeBonus.class);
                             attachEffect(tile, timeBonus);
 
-                            LevelProgress levelProgress = SpaceGemsGame.getInstance().screenRouter.sideBar;
+                            LevelProgress levelProgress = SpaceGemsGame.getInstance().levelScreen.sideBar;
                             levelProgress.finished = true;
 
                             timeBonus.body.clearActions();
@@ -604,7 +604,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                             Multiplier multiplier = (Multiplier) tile.findCoating(Multiplier.class);
                             attachEffect(tile, multiplier);
 
-                            ScoreBar scoreBar = SpaceGemsGame.getInstance().screenRouter.scoreBoard;
+                            ScoreBar scoreBar = SpaceGemsGame.getInstance().levelScreen.scoreBoard;
                             multiplier.addAction(Actions.sequence(
                                     com.dravetia.spacegems.actions.GameActions.createMoveTo(scoreBar.getX() + scoreBar.getWidth() * 0.84f, scoreBar.getY() + scoreBar.getHeight() * 0.5f, unitSize),
                                     Actions.run(new SpinAndCommitTask(this, scoreBar, multiplier))));
@@ -718,12 +718,12 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                                     com.dravetia.spacegems.actors.JokerTile joker = new com.dravetia.spacegems.actors.JokerTile("K0");
                                     joker.setPosition(tile.getX(), tile.getY(), Align.center);
                                     joker.setCount(30);
-                                    SpaceGemsGame.getInstance().screenRouter.board.insertOrdered(joker, 30);
+                                    SpaceGemsGame.getInstance().levelScreen.board.insertOrdered(joker, 30);
                                     joker.col = tile.col;
                                     joker.row = tile.row;
                                     joker.setFallSpeed(tile.fallSpeed);
-                                    SpaceGemsGame.getInstance().screenRouter.board.removeActor(tile);
-                                    SpaceGemsGame.getInstance().screenRouter.board.replaceJewel(tile, joker);
+                                    SpaceGemsGame.getInstance().levelScreen.board.removeActor(tile);
+                                    SpaceGemsGame.getInstance().levelScreen.board.replaceJewel(tile, joker);
                                     break;
                                 }
 
@@ -1306,7 +1306,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         // The item is added to the stage, not the board, so its position is turned into stage
         // coordinates by adding this board's offset.
         item.setPosition(getX() + parent.getX(), getY() + parent.getY(), Align.center);
-        SpaceGemsGame.getInstance().screenRouter.getRoot().addActor(item);
+        SpaceGemsGame.getInstance().levelScreen.getRoot().addActor(item);
         item.setScale(unitSize);
     }
 
@@ -1471,7 +1471,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             this.addAction(Actions.sequence(Actions.delay(1.0F), Actions.run(new Runnable() {
                 @Override
                 public final void run() {
-                    SpaceGemsGame.getInstance().screenRouter.showMessage("NO SPACE");
+                    SpaceGemsGame.getInstance().levelScreen.showMessage("NO SPACE");
                 }
             })));
             this.setLocked(true);
@@ -1505,8 +1505,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                             // in below from the outline walk.
                             final Vector2[] points = {new Vector2(startX, startY), null, null,
                                     new Vector2(endX, endY)};
-                            final float width = SpaceGemsGame.getInstance().screenRouter.board.originX;
-                            final float height = SpaceGemsGame.getInstance().screenRouter.board.originY;
+                            final float width = SpaceGemsGame.getInstance().levelScreen.board.originX;
+                            final float height = SpaceGemsGame.getInstance().levelScreen.board.originY;
                             // The outline walk moves in steps of a tenth of the board height; a
                             // height of 900 gives 90.
                             final int step = Math.round(height / 10.0F);
@@ -2506,7 +2506,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 		// while more time is left than the configured threshold.
 		if (SpaceGemsGame.getInstance().ads.settings.bonus_random_from_level <= SpaceGemsGame.getInstance().levelProgress.levelNumber 
 				&& !(this instanceof TutorialBoard)
-				&& SpaceGemsGame.getInstance().screenRouter.sideBar.timeLeft > SpaceGemsGame.getInstance().ads.settings.allow_bonuses_if_time_is_above) {
+				&& SpaceGemsGame.getInstance().levelScreen.sideBar.timeLeft > SpaceGemsGame.getInstance().ads.settings.allow_bonuses_if_time_is_above) {
 			// Each branch draws a new random number, so a later chance applies only when all
 			// earlier ones failed; with joker 0.1 and time 0.1, a time bonus comes up 0.9 × 0.1 =
 			// 0.09 of the time.
@@ -3165,14 +3165,14 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         // Progress marker, sent along with the NullPointerException report.
         int step = 10;
         try {
-            if (SpaceGemsGame.getInstance() == null || SpaceGemsGame.getInstance().screenRouter == null) {
+            if (SpaceGemsGame.getInstance() == null || SpaceGemsGame.getInstance().levelScreen == null) {
                 step = 13;
                 // With no game there is nothing to report to.
                 if (SpaceGemsGame.getInstance() != null)
                     SpaceGemsGame.getInstance().reportError("BoardGroup act() uninitialized call.", "");
                 return;
             } else {
-                if (SpaceGemsGame.getInstance().screenRouter.isPaused()) {
+                if (SpaceGemsGame.getInstance().levelScreen.isPaused()) {
                     return;
                 }
             }
@@ -3200,7 +3200,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                     it.remove();
 
                     // Play the effect.
-                    float now = SpaceGemsGame.getInstance().screenRouter.getElapsedTime();
+                    float now = SpaceGemsGame.getInstance().levelScreen.getElapsedTime();
                     // One chime per delay at most. The size counts jewels still moving: up to 4
                     // plays chime 1 with 0.1 s, 5 to 10 plays chime 2 with 0.15 s, and over 10
                     // plays chime 3 with 0.3 s. The array is zero-based, hence the -1.
@@ -3428,13 +3428,13 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
                     step = 260;
                     if (bonusMode) {
-                        LevelScreen ls = SpaceGemsGame.getInstance().screenRouter;
+                        LevelScreen ls = SpaceGemsGame.getInstance().levelScreen;
                         ls.board.addAction(Actions.sequence(Actions.delay(1f),
                                 Actions.run(new LevelScreen.BonusFinisher(ls))));
                         step = 270;
                         setLocked(true);
                     } else {
-                        SpaceGemsGame.getInstance().screenRouter.showScoreFeedback(scoredTiles);
+                        SpaceGemsGame.getInstance().levelScreen.showScoreFeedback(scoredTiles);
                         step = 280;
                         scoredTiles = 0;
                     }
@@ -3474,7 +3474,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                                     step = 370;
                                     if (shuffleBoard(Mode.SECOND, false, 0.7f)) {
                                         step = 380;
-                                        SpaceGemsGame.getInstance().screenRouter.showReshuffle();
+                                        SpaceGemsGame.getInstance().levelScreen.showReshuffle();
                                         step = 390;
                                         shuffling = true;
                                         finishMove();
@@ -3552,7 +3552,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                     .toString(e.getStackTrace()));
 
             // Reboot the screen.
-            SpaceGemsGame.getInstance().screenRouter.switchTo(new LevelScreen(false, true));
+            SpaceGemsGame.getInstance().levelScreen.switchTo(new LevelScreen(false, true));
         }
     }
 
@@ -3796,7 +3796,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                // Grow to full size while rising, then fly to the target cell
                movingStone.setScale(movingStone.fallSpeed * 0.3f);
                final float fromX = movingStone.getX();
-               final float fromY = movingStone.getY() + SpaceGemsGame.getInstance().screenRouter.board.cellSide * 0.8f;
+               final float fromY = movingStone.getY() + SpaceGemsGame.getInstance().levelScreen.board.cellSide * 0.8f;
                movingStone.addAction(Actions.sequence(
                   Actions.parallel(
                      Actions.scaleTo(movingStone.fallSpeed, movingStone.fallSpeed, 0.2f, null),
@@ -4021,7 +4021,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
       Motion current = motions.get(pointer);
       if (current == null || !boardChecked || bonusPending || bonusMode || current.finished) return false;
       // In move-limited levels no swipe is accepted once no moves remain.
-      if (SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES && SpaceGemsGame.getInstance().screenRouter.sideBar.movesLeft <= 0) return false;
+      if (SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES && SpaceGemsGame.getInstance().levelScreen.sideBar.movesLeft <= 0) return false;
       final float fx = current.pressX - getX();
       // Screen y grows downward, so it is flipped against screenHeight. All points are then taken
       // relative to getX()/getY().
@@ -5133,13 +5133,13 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         addAction(Actions.sequence(Actions.delay(customLevel ? 2.0F : duration), Actions.run(new Runnable() {
             @Override
             public final void run() {
-                LevelScreen screen = SpaceGemsGame.getInstance().screenRouter;
+                LevelScreen screen = SpaceGemsGame.getInstance().levelScreen;
                 int level = SpaceGemsGame.getInstance().levelProgress.getPhysicalLevel();
                 // Only levels 1, 4, 6 and 8 open a tutorial, and only when tutorials are not
                 // disabled. Otherwise the game starts directly.
                 boolean showTutorial = level == 1 || level == 4 || level == 6 || level == 8;
                 if (showTutorial && !screen.restored) {
-                    GameBoard.this.tutorialScreen = SpaceGemsGame.getInstance().screenRouter.createHint();
+                    GameBoard.this.tutorialScreen = SpaceGemsGame.getInstance().levelScreen.createHint();
                 } else {
                     GameBoard.this.startGame();
                 }
@@ -5268,7 +5268,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
     public final void startGame() {
         boardChecked = true;
         boardChanged = true;
-        SpaceGemsGame.getInstance().screenRouter.sideBar.active = true;
+        SpaceGemsGame.getInstance().levelScreen.sideBar.active = true;
         SpaceGemsGame.getInstance().ads.settings.games_started_without_ads++;
         LevelResultScreen.showInterstitial();
     }

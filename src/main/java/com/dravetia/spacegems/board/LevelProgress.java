@@ -172,12 +172,12 @@ public final class LevelProgress extends OrderedGroup {
 	@Override
     public final void act(float dt) {
 		
-		if(!SpaceGemsGame.isCapturing() && active && !SpaceGemsGame.getInstance().screenRouter.board.bonusPending) {
+		if(!SpaceGemsGame.isCapturing() && active && !SpaceGemsGame.getInstance().levelScreen.board.bonusPending) {
 			
 			super.act(dt);
 
 			// update the timer
-			boolean paused = SpaceGemsGame.getInstance().screenRouter.isPaused();
+			boolean paused = SpaceGemsGame.getInstance().levelScreen.isPaused();
 			if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED || SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES) {
 				if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED && !paused) {
 					timeLeft -= dt;
@@ -190,7 +190,7 @@ public final class LevelProgress extends OrderedGroup {
 				}
 				// Waits for the board to go idle and then noMovesTimer (1 s) runs out, so the last
 				// move's cascade can still finish the level before "NO MOVES".
-				if (SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES && movesLeft <= 0 && SpaceGemsGame.getInstance().screenRouter.board.isIdle()) {
+				if (SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES && movesLeft <= 0 && SpaceGemsGame.getInstance().levelScreen.board.isIdle()) {
 					if(noMovesTimer > 0f)
 						noMovesTimer -= dt;
 					else
@@ -198,10 +198,10 @@ public final class LevelProgress extends OrderedGroup {
 				}
 				// setCapturing(true) stops the update block above on later frames, so the result
 				// screen and fail sound fire once.
-				if(outputScreen != null && !SpaceGemsGame.getInstance().screenRouter.board.outOfSpace && !finished && !paused) {
-					SpaceGemsGame.getInstance().screenRouter.showMessage(outputScreen);
+				if(outputScreen != null && !SpaceGemsGame.getInstance().levelScreen.board.outOfSpace && !finished && !paused) {
+					SpaceGemsGame.getInstance().levelScreen.showMessage(outputScreen);
 					SpaceGemsGame.setCapturing(true);
-					SpaceGemsGame.getInstance().screenRouter.board.setLocked(true);
+					SpaceGemsGame.getInstance().levelScreen.board.setLocked(true);
 					SpaceGemsGame.getInstance().sounds.timeOutSound.play();
 				}
 				// update cosmetic
@@ -221,7 +221,7 @@ public final class LevelProgress extends OrderedGroup {
 			
 			updateLabel();
 			
-			if((SpaceGemsGame.getInstance().screenRouter.getElapsedTime() - SpaceGemsGame.getInstance().screenRouter.board.startTime) < 20.f || SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED || SpaceGemsGame.getInstance().levelLoaded)
+			if((SpaceGemsGame.getInstance().levelScreen.getElapsedTime() - SpaceGemsGame.getInstance().levelScreen.board.startTime) < 20.f || SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED || SpaceGemsGame.getInstance().levelLoaded)
 				elapsed += dt;
 		}
 		
@@ -295,7 +295,7 @@ public final class LevelProgress extends OrderedGroup {
 			progress = displayTime/totalTime;
 		}
 		if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.INFINITE) {
-			int currentScore = SpaceGemsGame.getInstance().screenRouter.scoreBoard.targetScore;
+			int currentScore = SpaceGemsGame.getInstance().levelScreen.scoreBoard.targetScore;
 			for(int ii = 0; ii < 3; ii++) {
 				// The litStars null check lights each star once.
 				if(currentScore >= SpaceGemsGame.getInstance().levelProgress.getStarScore(ii+1) && litStars[ii] == null)

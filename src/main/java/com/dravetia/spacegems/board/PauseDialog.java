@@ -56,7 +56,7 @@ public final class PauseDialog extends OrderedActor {
 		btn_resume.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				SpaceGemsGame.getInstance().screenRouter.togglePause(false);
+				SpaceGemsGame.getInstance().levelScreen.togglePause(false);
 			}
 		});
 		
@@ -79,8 +79,8 @@ public final class PauseDialog extends OrderedActor {
 						ads.settings.array_restart_count = Arrays.copyOf(ads.settings.array_restart_count, index);
 					ads.settings.array_restart_count[index-1] += 1;
 					// Bonuses are ticked on the screen being left, before it is replaced.
-					SpaceGemsGame.getInstance().screenRouter.board.cancelBonuses();
-					SpaceGemsGame.getInstance().screenRouter.switchTo(new LevelScreen(false, true));		
+					SpaceGemsGame.getInstance().levelScreen.board.cancelBonuses();
+					SpaceGemsGame.getInstance().levelScreen.switchTo(new LevelScreen(false, true));		
 				}
 			});
 			
@@ -95,9 +95,9 @@ public final class PauseDialog extends OrderedActor {
 				public void clicked(InputEvent event, float x, float y) {
 					SpaceGemsGame.getInstance().sounds.stopAllSounds();
 					// The pause is cleared before the screen is switched.
-					SpaceGemsGame.getInstance().screenRouter.togglePause(false);
-					SpaceGemsGame.getInstance().screenRouter.board.cancelBonuses();
-					SpaceGemsGame.getInstance().screenRouter.switchTo(new LevelSelectScreen());
+					SpaceGemsGame.getInstance().levelScreen.togglePause(false);
+					SpaceGemsGame.getInstance().levelScreen.board.cancelBonuses();
+					SpaceGemsGame.getInstance().levelScreen.switchTo(new LevelSelectScreen());
 				}
 			});
 			
@@ -120,8 +120,8 @@ public final class PauseDialog extends OrderedActor {
 						if (SpaceGemsGame.getInstance().levelProgress.hasMapping()) {
 							SpaceGemsGame.getInstance().platform.showToast("LEVEL MAPPING ACTIVE. BE AWARE that this is physical level "+SpaceGemsGame.getInstance().levelProgress.getPhysicalLevel());
 						}
-						SpaceGemsGame.getInstance().screenRouter.togglePause(false);
-						SpaceGemsGame.getInstance().screenRouter.switchTo(new EditorScreen());
+						SpaceGemsGame.getInstance().levelScreen.togglePause(false);
+						SpaceGemsGame.getInstance().levelScreen.switchTo(new EditorScreen());
 					}
 				});
 			}

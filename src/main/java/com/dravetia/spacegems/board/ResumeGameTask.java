@@ -11,6 +11,6 @@ final class ResumeGameTask implements Runnable {
     public final void run() {
         // The key has reached the chest: the board enters bonus mode, through the global screen
         // router, not through the board this task holds.
-        SpaceGemsGame.getInstance().screenRouter.board.bonusMode = true;
+        SpaceGemsGame.getInstance().levelScreen.board.bonusMode = true;
     }
 }

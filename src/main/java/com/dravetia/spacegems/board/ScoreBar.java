@@ -91,9 +91,9 @@ public final class ScoreBar extends OrderedGroup {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				// Taps are ignored while a bonus is pending.
-				if (!SpaceGemsGame.getInstance().screenRouter.board.bonusPending) {
+				if (!SpaceGemsGame.getInstance().levelScreen.board.bonusPending) {
 					SpaceGemsGame.getInstance().sounds.clickSound.play();
-					SpaceGemsGame.getInstance().screenRouter.togglePause(false);
+					SpaceGemsGame.getInstance().levelScreen.togglePause(false);
 				}
 			}		
 		});

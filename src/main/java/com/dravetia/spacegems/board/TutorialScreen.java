@@ -280,9 +280,9 @@ public final class TutorialScreen extends OrderedActor {
 		// Static and reached through the game singleton, so the button listener and the sequence
 		// can both call it. startGame runs even when the overlay was already removed, so a second
 		// call only resumes play.
-		if (SpaceGemsGame.getInstance() != null && SpaceGemsGame.getInstance().screenRouter != null
-				&& SpaceGemsGame.getInstance().screenRouter.board != null) {
-			GameBoard board = SpaceGemsGame.getInstance().screenRouter.board;
+		if (SpaceGemsGame.getInstance() != null && SpaceGemsGame.getInstance().levelScreen != null
+				&& SpaceGemsGame.getInstance().levelScreen.board != null) {
+			GameBoard board = SpaceGemsGame.getInstance().levelScreen.board;
 			if (board.tutorialScreen != null) {
 				board.tutorialScreen.remove();
 				board.tutorialScreen = null;
@@ -293,7 +293,7 @@ public final class TutorialScreen extends OrderedActor {
 					board.hintVisible = true;
 				}
 			}
-			SpaceGemsGame.getInstance().screenRouter.board.startGame();
+			SpaceGemsGame.getInstance().levelScreen.board.startGame();
 		}
 	}
 	private void layoutFlashTutorial() {

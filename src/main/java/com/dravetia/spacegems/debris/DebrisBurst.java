@@ -18,8 +18,8 @@ public final class DebrisBurst extends OrderedActor {
      * Pieces are named by appending 1, 2 and 3 to debrisName, e.g. shard gives shard1 to shard3.
      */
     public DebrisBurst(String debrisName) {
-        scale = SpaceGemsGame.getInstance().screenRouter.board.cellSide;
-        unitSize = SpaceGemsGame.getInstance().screenRouter.board.getUnitSize();
+        scale = SpaceGemsGame.getInstance().levelScreen.board.cellSide;
+        unitSize = SpaceGemsGame.getInstance().levelScreen.board.getUnitSize();
         turnCount = 0.0F;
         addDebris(debrisName + "1");
         addDebris(debrisName + "2");

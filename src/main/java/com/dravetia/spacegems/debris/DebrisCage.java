@@ -18,8 +18,8 @@ public final class DebrisCage extends OrderedActor {
      * Three pieces: two copies of the first image half a turn apart, plus one of the second image.
      */
     public DebrisCage() {
-        scale = SpaceGemsGame.getInstance().screenRouter.board.cellSide;
-        unitSize = SpaceGemsGame.getInstance().screenRouter.board.getUnitSize();
+        scale = SpaceGemsGame.getInstance().levelScreen.board.cellSide;
+        unitSize = SpaceGemsGame.getInstance().levelScreen.board.getUnitSize();
         turnCount = 0.0F;
         addDebris(new StringBuilder().append("cage_debris").append("1").toString(), 0.0F);
         addDebris(new StringBuilder().append("cage_debris").append("1").toString(), 180.0F);

@@ -13,8 +13,8 @@ public final class WireCage extends OrderedActor {
     float turnCount;
 
     public WireCage() {
-        scale = SpaceGemsGame.getInstance().screenRouter.board.cellSide;
-        unitSize = SpaceGemsGame.getInstance().screenRouter.board.getUnitSize();
+        scale = SpaceGemsGame.getInstance().levelScreen.board.cellSide;
+        unitSize = SpaceGemsGame.getInstance().levelScreen.board.getUnitSize();
         turnCount = 0.0F;
         // Three wires spread a third of a turn apart from a random start angle.
         float start = (float)Math.random() * MathUtils.PI2 * 1.0F;
@@ -34,7 +34,7 @@ public final class WireCage extends OrderedActor {
         wire.setPosition(0.0F, 0.0F, Align.center);
         // This equals scale times five. Each wire's offset has this length along its angle, e.g.
         // 50 at angle zero gives (50, 0).
-        float distance = SpaceGemsGame.getInstance().screenRouter.board.cellSide*5.0F;
+        float distance = SpaceGemsGame.getInstance().levelScreen.board.cellSide*5.0F;
         wire.addAction(Actions.parallel(Actions.moveBy((float)Math.cos(angle)*distance, (float)Math.sin(angle)*distance),
                 Actions.sequence(Actions.delay(0.7F), Actions.alpha(0.0F, 0.3F),
                 Actions.run(new Runnable() {

@@ -26,7 +26,7 @@ public static Action createScaleMoveAction(float x, float y, float scale) {
  */
 public static Action createCurvePath(float fromX, float fromY, float toX, float toY, float tension) {
 SpaceGemsGame game = SpaceGemsGame.getInstance();
-float dist = game.screenRouter.board.cellSide * tension;
+float dist = game.levelScreen.board.cellSide * tension;
 // Control point sits halfway between both ends, raised above the target (twice as high when moving down)
 float cpx = fromX < toX ? (toX - fromX) * 0.5f + fromX : (fromX - toX) * 0.5f + toX;
 // Example: cellSide 40 and tension 0.5 give dist 20, so the control point sits 40 above toY when

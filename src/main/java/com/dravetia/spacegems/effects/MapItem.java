@@ -47,7 +47,7 @@ public final class MapItem
                 + " isSwapping: " + jewelOnTheWay.moving + " isSwapped: " + jewelOnTheWay.dragging
                 + " isSwappingBack: " + jewelOnTheWay.removing + " isExploded: " + jewelOnTheWay.destroyed
                 + " isExploding: " + jewelOnTheWay.disappearing                 
-                + " Cur. time: " + SpaceGemsGame.getInstance().screenRouter.getElapsedTime();
+                + " Cur. time: " + SpaceGemsGame.getInstance().levelScreen.getElapsedTime();
             System.out.println(log);
             SpaceGemsGame.getInstance().logError(log); 
         }      
@@ -79,7 +79,7 @@ public final class MapItem
                 + " isSwapping: " + jewel.moving + " isSwapped: " + jewel.dragging
                 + " isSwappingBack: " + jewel.removing + " isExploded: " + jewel.destroyed
                 + " isExploding: " + jewel.disappearing                 
-                + " Cur. time: " + SpaceGemsGame.getInstance().screenRouter.getElapsedTime()
+                + " Cur. time: " + SpaceGemsGame.getInstance().levelScreen.getElapsedTime()
                 + " jewelOnTheWay: " + (jewelOnTheWay == null ? "null" : jewelOnTheWay.getClass().toString());
             System.out.println(log); 
             SpaceGemsGame.getInstance().logError(log);

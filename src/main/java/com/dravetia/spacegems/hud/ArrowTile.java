@@ -43,7 +43,7 @@ public class ArrowTile extends Obstacle {
         tile.removeActor(this);
         // Fixed draw order of 50, later readable through getCount.
         order = 50;
-        GameBoard board = SpaceGemsGame.getInstance().screenRouter.board;
+        GameBoard board = SpaceGemsGame.getInstance().levelScreen.board;
         board.insertOrdered(this, 50);
 
         setPosition(tile.getX(), tile.getY(), Align.center);

@@ -22,7 +22,7 @@ public class Fire extends Obstacle {
         particles.rescale();
         // Half of board.cellSide, divided by the game scale and negated: 40 and scale 2 give oy =
         // -10.
-        float oy = -(0.5f * SpaceGemsGame.getInstance().screenRouter.
+        float oy = -(0.5f * SpaceGemsGame.getInstance().levelScreen.
                      board.cellSide) / SpaceGemsGame.getInstance().scale;
 
         particles.setPosition(0.0f, oy);
@@ -52,7 +52,7 @@ public class Fire extends Obstacle {
 		tile.removeActor(this);
         // Fixed draw order of 50, readable through getCount.
         order = 50;
-        GameBoard board = SpaceGemsGame.getInstance().screenRouter.board;
+        GameBoard board = SpaceGemsGame.getInstance().levelScreen.board;
         board.insertOrdered(this, 50);
 
 		setPosition(tile.getX(), tile.getY(), Align.center);

@@ -52,7 +52,7 @@ public class FlashIcon extends Obstacle {
 	@Override
 	public final void trigger() {
 		// s and 7*s are the two sizes passed below: s = 64 gives 64 and 448.
-		float s = SpaceGemsGame.getInstance().screenRouter.board.getUnitSize();
+		float s = SpaceGemsGame.getInstance().levelScreen.board.getUnitSize();
 
 		// Two flashes go out in opposite senses: the sign factor is +1 for i = 0 and -1 for i = 1.
 		for (int i = 0; i <= 1; i++) {
@@ -61,8 +61,8 @@ public class FlashIcon extends Obstacle {
 			flash.setPosition(tile.getX() - flash.region.getRegionWidth() * 0.5f,
 							tile.getY() - flash.region.getRegionHeight() * 0.5f, Align.bottomLeft);
 			flash.zIndex = 45;
-            SpaceGemsGame.getInstance().screenRouter.board.insertOrdered(flash, 45);
-            flash.setScale(SpaceGemsGame.getInstance().screenRouter.board.getUnitSize());
+            SpaceGemsGame.getInstance().levelScreen.board.insertOrdered(flash, 45);
+            flash.setScale(SpaceGemsGame.getInstance().levelScreen.board.getUnitSize());
 
 			if (direction == Direction.RIGHT) {
 				flash.setRotation(90.0f);
@@ -71,7 +71,7 @@ public class FlashIcon extends Obstacle {
             // Travel is ten times board.cellSide: 40 gives 400, along the second coordinate for LEFT
             // and the first for RIGHT.
             float margin =
-                SpaceGemsGame.getInstance().screenRouter.board.cellSide;
+                SpaceGemsGame.getInstance().levelScreen.board.cellSide;
 			if (direction == Direction.LEFT) {
 				flash.addAction(
 					Actions.sequence(

@@ -63,7 +63,7 @@ public class Ice extends Obstacle {
         								getParent().removeActor(Ice.this);
         							}})));
             // Set only when the ice is fully cleared, never on a partial step.
-            SpaceGemsGame.getInstance().screenRouter.board.boardChanged = true;
+            SpaceGemsGame.getInstance().levelScreen.board.boardChanged = true;
 		}
 
 		SpaceGemsGame.getInstance().sounds.iceSound.play();

@@ -150,7 +150,7 @@ public class Thermometer extends Obstacle implements InputHandler {
 
         // On the editor screen a release starts nothing, so there is no fill, no shots and no
         // lock.
-        if(!(SpaceGemsGame.getInstance().screenRouter instanceof EditorScreen)) {
+        if(!(SpaceGemsGame.getInstance().levelScreen instanceof EditorScreen)) {
             // Fill the bar, then fire four shots and lock the tile
             this.fillAction = Actions.parallel(Actions.sequence(
                     Actions.scaleTo(1.0F, barScale, 10.0F, null),
@@ -162,13 +162,13 @@ public class Thermometer extends Obstacle implements InputHandler {
             }), Actions.repeat(4, Actions.sequence(Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    SpaceGemsGame.getInstance().screenRouter.board.fireShot(Thermometer.this.tile, Thermometer.this.kind);
+                    SpaceGemsGame.getInstance().levelScreen.board.fireShot(Thermometer.this.tile, Thermometer.this.kind);
                 }
             }), 
         	Actions.delay(0.5F))), Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                	final GameBoard board = SpaceGemsGame.getInstance().screenRouter.board;
+                	final GameBoard board = SpaceGemsGame.getInstance().levelScreen.board;
                     // Lock and boardChanged are set together, after the shots.
                     Thermometer.this.tile.locked = true;
                     board.boardChanged = true;

@@ -57,9 +57,9 @@ public class LevelScreen extends BaseScreen {
     public LevelScreen(boolean restored, boolean showTitle) {
         showLevelTitle = showTitle;
         this.restored = restored;
-        // Registers as the current router. update saves the board and bars reached through
-        // screenRouter, so the most recently constructed level screen is the one saved.
-        SpaceGemsGame.getInstance().screenRouter = this;
+        // Registers as the current level screen. update saves the board and bars reached through
+        // levelScreen, so the most recently constructed level screen is the one saved.
+        SpaceGemsGame.getInstance().levelScreen = this;
         board = new GameBoard(restored);
         scoreBoard = new ScoreBar(restored);
         sideBar = new LevelProgress(restored);
@@ -290,11 +290,11 @@ public class LevelScreen extends BaseScreen {
         // save, so a busy board is rechecked every frame until it settles.
         if (elapsedTime > lastSaveTime + 1.0 && !isPaused() && !BaseScreen.isTransitioning()) { // Saves every second.
             // Only save while the board is at rest.
-            GameBoard currentBoard = SpaceGemsGame.getInstance().screenRouter.board;
+            GameBoard currentBoard = SpaceGemsGame.getInstance().levelScreen.board;
             boolean boardIdle = false;
             if (currentBoard.isIdle() && currentBoard.jewelsInMove.size() <= 0 && !currentBoard.busy
                     && !currentBoard.bonusPending && !currentBoard.isShuffling()
-                    && !SpaceGemsGame.getInstance().screenRouter.sideBar.finished) {
+                    && !SpaceGemsGame.getInstance().levelScreen.sideBar.finished) {
                 boardIdle = true;
                 // One falling, removing or moving jewel is enough to skip this save.
                 checkJewels:
@@ -355,14 +355,14 @@ public class LevelScreen extends BaseScreen {
                 }
                 saveData.paused = currentBoard.keyAndChestPlaced;
                 saveData.won = currentBoard.bonusPending;
-                ScoreBar currentScoreBoard = SpaceGemsGame.getInstance().screenRouter.scoreBoard;
+                ScoreBar currentScoreBoard = SpaceGemsGame.getInstance().levelScreen.scoreBoard;
                 // Field names do not match the values stored: movesLeft takes targetScore,
                 // totalTime takes timeLeft, timeLeft takes totalTime and score takes movesLeft.
                 // Anything reading the save has to use this same pairing.
                 saveData.movesLeft = currentScoreBoard.targetScore;
                 saveData.combo = currentScoreBoard.multiplierLevel;
                 saveData.fuel = currentScoreBoard.multiplierImage != null ? currentScoreBoard.multiplierImage.cornerRadius : 0;
-                LevelProgress currentSideBar = SpaceGemsGame.getInstance().screenRouter.sideBar;
+                LevelProgress currentSideBar = SpaceGemsGame.getInstance().levelScreen.sideBar;
                 saveData.totalTime = currentSideBar.timeLeft;
                 saveData.timeLeft = currentSideBar.totalTime;
                 saveData.score = currentSideBar.movesLeft;
@@ -468,9 +468,9 @@ public class LevelScreen extends BaseScreen {
                      * left become the moves bonus.
                      */
                     public final void run() {
-                        int timeBonus = Math.round(SpaceGemsGame.getInstance().screenRouter.sideBar.timeLeft);
-                        int movesBonus = SpaceGemsGame.getInstance().screenRouter.sideBar.movesLeft;
-                        switchTo(new LevelResultScreen(true, SpaceGemsGame.getInstance().screenRouter.scoreBoard.targetScore, timeBonus, movesBonus, sideBar.elapsed, null, null));
+                        int timeBonus = Math.round(SpaceGemsGame.getInstance().levelScreen.sideBar.timeLeft);
+                        int movesBonus = SpaceGemsGame.getInstance().levelScreen.sideBar.movesLeft;
+                        switchTo(new LevelResultScreen(true, SpaceGemsGame.getInstance().levelScreen.scoreBoard.targetScore, timeBonus, movesBonus, sideBar.elapsed, null, null));
                     }
                 })));
     }

@@ -31,7 +31,7 @@ public final class CloneWall extends Wall implements InputHandler {
 		cloning = true;
 		addAction(Actions.sequence(ActorFactory.createCurvePath(getX(), getY(), tx, ty, 1f), Actions.run(new Runnable() {
   	       public final void run() {
-  	    	 SpaceGemsGame.getInstance().screenRouter.board.boardChanged = true;
+  	    	 SpaceGemsGame.getInstance().levelScreen.board.boardChanged = true;
   	    	 cloning = false;
   	       }
   		})));
@@ -74,7 +74,7 @@ public final class CloneWall extends Wall implements InputHandler {
 		// nothing.
 		idleAction.addAction(Actions.run(new Runnable() {
 			public final void run() {
-				SpaceGemsGame.getInstance().screenRouter.board.onOverlayCloningFinished(CloneWall.this);
+				SpaceGemsGame.getInstance().levelScreen.board.onOverlayCloningFinished(CloneWall.this);
 				idleAction = null;
 			}
 		}));

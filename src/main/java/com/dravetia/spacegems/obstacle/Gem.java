@@ -172,7 +172,7 @@ public class Gem extends Tile
 		}
 		
 		// The debug overlay and its font exist only while the editor screen is routed.
-		if (SpaceGemsGame.getInstance().screenRouter != null && SpaceGemsGame.getInstance().screenRouter instanceof EditorScreen)
+		if (SpaceGemsGame.getInstance().levelScreen != null && SpaceGemsGame.getInstance().levelScreen instanceof EditorScreen)
 		{
 			showDebug	= true;
 			debugFont	= SpaceGemsGame.getInstance().fonts.fontScore.getFont();
@@ -446,7 +446,7 @@ public class Gem extends Tile
 			Actions.scaleTo(scale, scale, 0.1F, null),
 			Actions.run(new Runnable() { @Override public void run() {
 				highlighted = false;
-				SpaceGemsGame.getInstance().screenRouter.board.boardChanged = true;
+				SpaceGemsGame.getInstance().levelScreen.board.boardChanged = true;
 		}})));
 	}
 }

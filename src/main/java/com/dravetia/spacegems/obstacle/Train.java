@@ -26,7 +26,7 @@ public class Train extends Tile implements GameListener {
 	
 	 public static Action buildSlideAction(final float targetX, final float targetY, final int direction, final GameListener listener,
 				final float startX, final float startY, final float anchorX, final float anchorY, final float endX, final float endY, final Actor actor) {
-			float trackWidth = SpaceGemsGame.getInstance().screenRouter.board.cellSide; 
+			float trackWidth = SpaceGemsGame.getInstance().levelScreen.board.cellSide; 
 			// direction 0: plain move without clipping
 			if(direction == 0)
 				return Actions.moveTo(targetX, targetY, 0.5F, Interpolation.pow2In);
@@ -37,8 +37,8 @@ public class Train extends Tile implements GameListener {
 					Vector2 start = actor.parentToLocalCoordinates(new Vector2(startX, startY));
 					Vector2 end = actor.parentToLocalCoordinates(new Vector2(endX, endY));
 					listener.onDrag(end.x - start.x, end.y - start.y);
-					float baseX = SpaceGemsGame.getInstance().screenRouter.board.getX();
-			    	float baseY = SpaceGemsGame.getInstance().screenRouter.board.getY();
+					float baseX = SpaceGemsGame.getInstance().levelScreen.board.getX();
+			    	float baseY = SpaceGemsGame.getInstance().levelScreen.board.getY();
 					// clip rectangles at the start and end cells, offset by the board position
 					if(direction == Teleport.Direction.UP || direction == Teleport.Direction.DOWN) {
 						// Vertical clip regions are one cell wide and two cells tall, and start
@@ -130,13 +130,13 @@ public class Train extends Tile implements GameListener {
 		// pendingMoves is decremented, and boardChanged raised, only in the completion step below.
 		// Each call must let that step run, or the counter stays raised.
 		moving = true;
-		SpaceGemsGame.getInstance().screenRouter.board.pendingMoves++;
-		float trackWidth = SpaceGemsGame.getInstance().screenRouter.board.cellSide; 
+		SpaceGemsGame.getInstance().levelScreen.board.pendingMoves++;
+		float trackWidth = SpaceGemsGame.getInstance().levelScreen.board.cellSide; 
 		addAction(Actions.sequence(buildSlideAction(targetX, targetY, direction, listener, startX, startY, anchorX, anchorY, endX, endY, this), Actions.run(new Runnable() {
   	       public final void run() {
   	    	   moving = false;
-  	    	   SpaceGemsGame.getInstance().screenRouter.board.pendingMoves--;
-  	    	   SpaceGemsGame.getInstance().screenRouter.board.boardChanged = true;
+  	    	   SpaceGemsGame.getInstance().levelScreen.board.pendingMoves--;
+  	    	   SpaceGemsGame.getInstance().levelScreen.board.boardChanged = true;
   	       }
 		})));
 		if(direction == 0) {

@@ -19,7 +19,7 @@ public class Wall extends Tile {
 		sprite.setPosition(0, 0, Align.center);
 		this.addActor(sprite);
 		this.hits = hits;
-		if(SpaceGemsGame.getInstance().screenRouter instanceof EditorScreen) {
+		if(SpaceGemsGame.getInstance().levelScreen instanceof EditorScreen) {
 			sprite.setScale(1, 0.5f);
 		}
 	}

@@ -34,7 +34,7 @@ public class Arrow extends Tile {
 			kind = MeteorStone.Kind.KIND_7;
 		}
 
-		SpaceGemsGame.getInstance().screenRouter.board.launchRandomGems(1, x, y, kind);
+		SpaceGemsGame.getInstance().levelScreen.board.launchRandomGems(1, x, y, kind);
 	}
 
 	/**

@@ -85,7 +85,7 @@ public class Gate extends Tile {
 				break;
 			}
 			dbg = 20;
-			LevelScreen screen = SpaceGemsGame.getInstance().screenRouter;
+			LevelScreen screen = SpaceGemsGame.getInstance().levelScreen;
 
 			dbg = 23;
 			GameBoard board = screen.board;

@@ -42,7 +42,7 @@ final class Play
 
   static LevelScreen level()
   {
-    return SpaceGemsGame.getInstance().screenRouter;
+    return SpaceGemsGame.getInstance().levelScreen;
   }
 
   static GameBoard board()

@@ -17,8 +17,8 @@ public final class ArrowHint extends OrderedActor
 	 * Both sizes are read from the board when the field initialisers run, before the constructor
 	 * body, so the board must already exist when an ArrowHint is built.
 	 */
-	float tileHeight	= SpaceGemsGame.getInstance().screenRouter.board.cellSide;
-	float unitScale		= SpaceGemsGame.getInstance().screenRouter.board.getUnitSize();
+	float tileHeight	= SpaceGemsGame.getInstance().levelScreen.board.cellSide;
+	float unitScale		= SpaceGemsGame.getInstance().levelScreen.board.getUnitSize();
 	
 	AnimatedImage upArrow;
 	AnimatedImage downArrow;
