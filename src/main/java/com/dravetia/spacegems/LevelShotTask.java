@@ -18,11 +18,11 @@ public final class LevelShotTask extends Timer.Task {
 		// Captures only after the board has drawn more than 10 frames; otherwise this run does
 		// nothing.
 		if(SpaceGemsGame.getInstance().levelScreen.board.frameCount > 10) {
-			int currentLevel = SpaceGemsGame.getInstance().levelProgress.levelNumber;
+			int currentLevel = SpaceGemsGame.getInstance().level.levelNumber;
 			System.out.println("Capturing screen. Level " + currentLevel);
 			SpaceGemsGame.captureScreenshot(currentLevel);
 			// After capturing, loads the next level and opens a new level screen for it.
-			SpaceGemsGame.getInstance().levelProgress.loadLevel(currentLevel + 1);
+			SpaceGemsGame.getInstance().level.loadLevel(currentLevel + 1);
 			SpaceGemsGame.getInstance().levelScreen.switchTo(new LevelScreen(false, true));
 		} else {
 			System.out.println("Level not ready yet.");

@@ -54,7 +54,7 @@ public final class SpaceGemsGame extends Game implements AssetErrorListener {
     LoadStatus loadStatus;
     public WorldList worlds;
     public SaveManager session;
-    public Level levelProgress;
+    public Level level;
     public SoundManager sounds;
     public GameBridge platform;
     public Fonts fonts;
@@ -194,7 +194,7 @@ public final class SpaceGemsGame extends Game implements AssetErrorListener {
                 instance.session.saveData.score += instance.ads.settings.rewarded_ads_moves;
                 instance.session.saveData.finished = true;
                 instance.session.saveData.won = false;
-                instance.session.save(instance.levelProgress.mode);
+                instance.session.save(instance.level.mode);
             }
             screen.backScreen.togglePause(true);
             screen.backScreen.rewardedAdUsed = true;
@@ -226,7 +226,7 @@ public final class SpaceGemsGame extends Game implements AssetErrorListener {
         loadStatus = new LoadStatus();
         worlds = new WorldList();
         session = new SaveManager();
-        levelProgress = new Level();
+        level = new Level();
 
         // The same path is the key getAtlas() uses to fetch the loaded atlas.
         assets.load(assetFolder + "/packed.atlas", TextureAtlas.class);

@@ -32,7 +32,7 @@ public class AdTestButtonsTest
     phone.play(0.5f);
     assertNotNull(phone.find("LEVEL 15 COMPLETE!"));
     assertNotNull(phone.find("45,370"));
-    assertEquals(15, game.levelProgress.levelNumber);
+    assertEquals(15, game.level.levelNumber);
     assertEquals(1, game.ads.settings.games_played);
     assertTrue(game.ads.getBestScore(15, Level.Mode.TIMED) > 0);
   }

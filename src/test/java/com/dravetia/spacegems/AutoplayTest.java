@@ -35,7 +35,7 @@ public class AutoplayTest
     phone.tap(phone.find("SHOW INTERST."));
     assertTrue(phone.waitUntil(() -> phone.screen() instanceof LevelResultScreen, 5));
     assertTrue(phone.waitUntil(() -> phone.screen().getClass() == LevelScreen.class, 20));
-    assertEquals(16, SpaceGemsGame.getInstance().levelProgress.levelNumber);
+    assertEquals(16, SpaceGemsGame.getInstance().level.levelNumber);
     GameBoard board = SpaceGemsGame.getInstance().levelScreen.board;
     phone.play(0.5f);
     String start = jewels(board);

@@ -66,7 +66,7 @@ public class BoardKindsTest
     // The level is won once the key reaches the chest, which can come before a test's checks are done. With no
     // key (the level data's negative column), the level stays open; a key already placed (one laid out with the
     // jewels, as on level 7) is taken off the board.
-    SpaceGemsGame.getInstance().levelProgress.keyCount = -1;
+    SpaceGemsGame.getInstance().level.keyCount = -1;
     KeyTile key = LevelGoalTest.key();
     if (key != null) {
       Levels.board().removeJewel(key);

@@ -28,7 +28,7 @@ public class LevelMappingTest
     File settings = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "settings-utf8.json");
     Files.writeString(settings.toPath(), "{\"levelmapping_file\":\"levelmapping.json\"}");
     Phone phone = Phone.start(false);
-    Level level = SpaceGemsGame.getInstance().levelProgress;
+    Level level = SpaceGemsGame.getInstance().level;
     DevTools.unlock(phone, DevTools.EDITOR_CODE);
     phone.tap(phone.find("LEVEL-SHOTS"));
     assertEquals("Level mapping active. Turn it off first.", ShadowToast.getTextOfLatestToast());

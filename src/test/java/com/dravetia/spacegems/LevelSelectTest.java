@@ -51,7 +51,7 @@ public class LevelSelectTest
     }
     game.ads.settings.bookmarked_level_timed = 31;
     // A best score of the Challenge mode opens no level of another mode.
-    game.levelProgress.mode = Level.Mode.MOVES;
+    game.level.mode = Level.Mode.MOVES;
     assertTrue(game.ads.isLevelLocked(2));
     tapAndWait(phone, phone.find("Challenge"), WorldMapScreen.class);
     phone.tap(240, 400);
@@ -76,6 +76,6 @@ public class LevelSelectTest
     phone.tap(phone.find("Back"));
     assertNull(phone.find("32 LOCKED"));
     tapAndWait(phone, phone.find("27"), LevelScreen.class);
-    assertEquals(27, game.levelProgress.levelNumber);
+    assertEquals(27, game.level.levelNumber);
   }
 }

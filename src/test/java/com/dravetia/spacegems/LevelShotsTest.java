@@ -34,11 +34,11 @@ public class LevelShotsTest
       File first = new File(devWeb.folder, "level-1.png");
       File second = new File(devWeb.folder, "level-2.png");
       assertTrue(phone.waitUntil(first::exists, 20));
-      assertEquals(2, SpaceGemsGame.getInstance().levelProgress.levelNumber);
+      assertEquals(2, SpaceGemsGame.getInstance().level.levelNumber);
       assertTrue(phone.waitUntil(second::exists, 20));
       phone.play(0.5f);
       assertTrue(phone.screen() instanceof LevelScreen);
-      assertEquals(3, SpaceGemsGame.getInstance().levelProgress.levelNumber);
+      assertEquals(3, SpaceGemsGame.getInstance().level.levelNumber);
       byte[] signature = {(byte) 0x89, 'P', 'N', 'G'};
       for (File shot : new File[] {first, second}) {
         assertArrayEquals(signature, Arrays.copyOf(Files.readAllBytes(shot.toPath()), 4));

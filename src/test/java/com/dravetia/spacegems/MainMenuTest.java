@@ -80,18 +80,18 @@ public class MainMenuTest
     assertTrue(pulses(phone, "Challenge"));
     assertTrue(!pulses(phone, "Puzzle"));
     tapAndWait(phone, phone.find("Puzzle"), WorldMapScreen.class);
-    assertEquals(Level.Mode.MOVES, game.levelProgress.mode);
+    assertEquals(Level.Mode.MOVES, game.level.mode);
     assertTrue(phone.find("Puzzle mode") != null);
     playLevelOneAndQuitToTheMenu(phone, "gamesave_moves.json");
     assertTrue(pulses(phone, "Puzzle"));
     assertTrue(!pulses(phone, "Challenge"));
     tapAndWait(phone, phone.find("Challenge"), WorldMapScreen.class);
-    assertEquals(Level.Mode.TIMED, game.levelProgress.mode);
+    assertEquals(Level.Mode.TIMED, game.level.mode);
     assertTrue(phone.find("Challenge mode") != null);
     phone.back();
     assertTrue(phone.waitUntil(() -> phone.screen() instanceof MainMenuScreen && !BaseScreen.isTransitioning(), 10));
     tapAndWait(phone, phone.find("Puzzle"), LoadOrNewScreen.class);
-    assertEquals(Level.Mode.MOVES, game.levelProgress.mode);
+    assertEquals(Level.Mode.MOVES, game.level.mode);
     assertEquals(1, game.session.saveData.currentLevel);
   }
 }

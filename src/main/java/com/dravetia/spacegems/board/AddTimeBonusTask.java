@@ -19,7 +19,7 @@ final class AddTimeBonusTask implements Runnable {
         // passed in; the two need not be the same object.
         LevelProgress sideBar = SpaceGemsGame.getInstance().levelScreen.sideBar;
         // In timed mode the bonus adds 30 seconds; the total grows when it is exceeded.
-        if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED) {
+        if(SpaceGemsGame.getInstance().level.mode == Level.Mode.TIMED) {
             sideBar.timeLeft += 30F;
             if(sideBar.timeLeft > sideBar.totalTime) {
                 // The ratio is taken before totalTime changes so the display keeps its fraction:

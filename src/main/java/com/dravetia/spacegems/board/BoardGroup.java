@@ -125,7 +125,7 @@ public final class BoardGroup extends OrderedGroup {
 				// ClearLevelListener handles both outcomes of this confirmation dialog.
 				Gdx.input.getTextInput(
 						new ClearLevelListener(BoardGroup.this),
-						"Clear level " + SpaceGemsGame.getInstance().levelProgress.levelNumber + "?",
+						"Clear level " + SpaceGemsGame.getInstance().level.levelNumber + "?",
 						"(Press OK to clear level)", "");
 			}
 		});

@@ -23,7 +23,7 @@ final class ClearLevelListener implements Input.TextInputListener {
     public final void input(String text) {
         // The level is replaced by the default one that encodeDefaultLevel writes, which keeps only
         // the level number, before a fresh EditorScreen replaces the current one.
-        Level level = SpaceGemsGame.getInstance().levelProgress;
+        Level level = SpaceGemsGame.getInstance().level;
         level.parseLevel(level.encodeDefaultLevel());
         EditorScreen.getInstance().switchTo(new EditorScreen());
     }

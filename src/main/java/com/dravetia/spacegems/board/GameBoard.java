@@ -504,7 +504,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
                         // A move is charged only in MOVES mode, and only when mergeSpecials
                         // returned false.
-                        if (SpaceGemsGame.getInstance().levelProgress.mode == com.dravetia.spacegems.effects.Level.Mode.MOVES && !hasMatch) {
+                        if (SpaceGemsGame.getInstance().level.mode == com.dravetia.spacegems.effects.Level.Mode.MOVES && !hasMatch) {
                             LevelProgress levelProgress = SpaceGemsGame.getInstance().levelScreen.sideBar;
                             levelProgress.movesLeft--;
 
@@ -2504,7 +2504,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 		float newY = (y2 + cellSide);
 		// Bonus tiles appear only from the configured level on, never on a TutorialBoard, and only
 		// while more time is left than the configured threshold.
-		if (SpaceGemsGame.getInstance().ads.settings.bonus_random_from_level <= SpaceGemsGame.getInstance().levelProgress.levelNumber 
+		if (SpaceGemsGame.getInstance().ads.settings.bonus_random_from_level <= SpaceGemsGame.getInstance().level.levelNumber 
 				&& !(this instanceof TutorialBoard)
 				&& SpaceGemsGame.getInstance().levelScreen.sideBar.timeLeft > SpaceGemsGame.getInstance().ads.settings.allow_bonuses_if_time_is_above) {
 			// Each branch draws a new random number, so a later chance applies only when all
@@ -2515,7 +2515,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 			} else if (Math.random() < SpaceGemsGame.getInstance().ads.settings.bonus_time_prob_falling) {
 				// Outside TIMED mode this roll still uses up the chance, and a plain J0 is
 				// spawned.
-				if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED) {
+				if(SpaceGemsGame.getInstance().level.mode == Level.Mode.TIMED) {
 					newtile = Tile.fromCode("J0");
 					newtile.addCoatingByCode("Z0");
 				}
@@ -3322,8 +3322,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                         step = 100;
                         // keyCount holds the column index and keyRequired the row. A negative
                         // value means no key.
-                        int kx = SpaceGemsGame.getInstance().levelProgress.keyCount;
-                        int ky = SpaceGemsGame.getInstance().levelProgress.keyRequired;
+                        int kx = SpaceGemsGame.getInstance().level.keyCount;
+                        int ky = SpaceGemsGame.getInstance().level.keyRequired;
                         if (kx >= 0) {
                             // The cell is cleared first so the new piece does not sit over an old
                             // one.
@@ -3339,8 +3339,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                             key.flyIn();
                         }
 
-                        int cx = SpaceGemsGame.getInstance().levelProgress.timeCount;
-                        int cy = SpaceGemsGame.getInstance().levelProgress.timeRequired;
+                        int cx = SpaceGemsGame.getInstance().level.timeCount;
+                        int cy = SpaceGemsGame.getInstance().level.timeRequired;
                         if (cx >= 0) {
                             clearCellContents(cx, cy);
                             MapItem dst = cells[cx][cy];
@@ -3519,7 +3519,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             }
 
             step = 480;
-            if (keyAndChestPlaced && SpaceGemsGame.getInstance().levelProgress.world == 1) {
+            if (keyAndChestPlaced && SpaceGemsGame.getInstance().level.world == 1) {
                 if (!goalReached && jewelsInMove.size() == 0 && locked) {
                     step = 500;
                     goalReached = true;
@@ -3566,8 +3566,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                   this.cells[col][k].priority = 0;
             // Favour the cells above the key in its column
             Tile key = this.findKey();
-            int targetRow = SpaceGemsGame.getInstance().levelProgress.timeRequired;
-            int targetColumn = SpaceGemsGame.getInstance().levelProgress.timeCount;
+            int targetRow = SpaceGemsGame.getInstance().level.timeRequired;
+            int targetColumn = SpaceGemsGame.getInstance().level.timeCount;
 
             // A chest on the board takes precedence over the level's target cell.
             Tile chest = this.findChest();
@@ -4021,7 +4021,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
       Motion current = motions.get(pointer);
       if (current == null || !boardChecked || bonusPending || bonusMode || current.finished) return false;
       // In move-limited levels no swipe is accepted once no moves remain.
-      if (SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES && SpaceGemsGame.getInstance().levelScreen.sideBar.movesLeft <= 0) return false;
+      if (SpaceGemsGame.getInstance().level.mode == Level.Mode.MOVES && SpaceGemsGame.getInstance().levelScreen.sideBar.movesLeft <= 0) return false;
       final float fx = current.pressX - getX();
       // Screen y grows downward, so it is flipped against screenHeight. All points are then taken
       // relative to getX()/getY().
@@ -4094,7 +4094,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
       bonusPending = newLocked;
       if (newLocked && SpaceGemsGame.getInstance().session.saveData != null) {
          SpaceGemsGame.getInstance().session.saveData.won = true;
-         SpaceGemsGame.getInstance().session.save(SpaceGemsGame.getInstance().levelProgress.mode);
+         SpaceGemsGame.getInstance().session.save(SpaceGemsGame.getInstance().level.mode);
       }
    }
 
@@ -4168,7 +4168,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         float boardOffsetY = (originY - rows * cellSide) / 2.0F;
         boardOffsetY += cellSide * 0.5F;
 
-        String[][] tiles = SpaceGemsGame.getInstance().levelProgress.upperTiles;
+        String[][] tiles = SpaceGemsGame.getInstance().level.upperTiles;
 
         for (int x = 0; x < columns; x++)
         {
@@ -4467,8 +4467,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
 
         String[][] obstacles = null;
 
-        // This is the same levelProgress.upperTiles array the background pass read.
-        String[][] block = SpaceGemsGame.getInstance().levelProgress.upperTiles;
+        // This is the same level.upperTiles array the background pass read.
+        String[][] block = SpaceGemsGame.getInstance().level.upperTiles;
 
         for (int x = 0; x < columns; x++)
         {
@@ -4531,7 +4531,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         fillBoard();
 
         // Covers
-        String[][] cover = SpaceGemsGame.getInstance().levelProgress.oTiles;
+        String[][] cover = SpaceGemsGame.getInstance().level.oTiles;
 
         // Built-in levels skip covers when the array is null; custom levels always run this pass.
         if (cover != null || customLevel == true)
@@ -4683,11 +4683,11 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             {
                 if (i == 0)
                 {
-                    obstacles = SpaceGemsGame.getInstance().levelProgress.bbTiles;
+                    obstacles = SpaceGemsGame.getInstance().level.bbTiles;
                 }
                 else
                 {
-                    obstacles = SpaceGemsGame.getInstance().levelProgress.brTiles;
+                    obstacles = SpaceGemsGame.getInstance().level.brTiles;
                 }
 
                 if (obstacles == null)
@@ -4947,7 +4947,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         }
 
         // Remember which game mode was played last.
-        SpaceGemsGame.getInstance().ads.settings.last_played_game_mode = SpaceGemsGame.getInstance().levelProgress.mode;
+        SpaceGemsGame.getInstance().ads.settings.last_played_game_mode = SpaceGemsGame.getInstance().level.mode;
 
         hintVisible = true;
     }
@@ -4958,8 +4958,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
      * entry animations are done.
      */
     public void fillBoard() {
-        String[][] grid = SpaceGemsGame.getInstance().levelProgress.jTiles;
-        ArrayList<String[][]> extraCoatings = SpaceGemsGame.getInstance().levelProgress.cLayers;
+        String[][] grid = SpaceGemsGame.getInstance().level.jTiles;
+        ArrayList<String[][]> extraCoatings = SpaceGemsGame.getInstance().level.cLayers;
         Interpolation.ElasticOut interpolation = new Interpolation.ElasticOut(2, 10, 3, 1);
         final boolean tutorialRound = this instanceof TutorialBoard;
         float duration = 0.0F;
@@ -5015,7 +5015,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                         boolean bonusAllowed;
                         // Random bonuses only replace the exact code "J0", and only once the level
                         // number has reached the configured threshold.
-                        if (grid[x][i].equals("J0") && coatedLayers == 0 && SpaceGemsGame.getInstance().ads.settings.bonus_random_from_level <= SpaceGemsGame.getInstance().levelProgress.levelNumber) {
+                        if (grid[x][i].equals("J0") && coatedLayers == 0 && SpaceGemsGame.getInstance().ads.settings.bonus_random_from_level <= SpaceGemsGame.getInstance().level.levelNumber) {
                             bonusAllowed = true;
                         } else {
                             bonusAllowed = false;
@@ -5032,7 +5032,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
                                 // Outside timed mode a time bonus roll yields no special tile, so
                                 // the cell falls back to its plain code and the remaining bonus
                                 // kinds are not tried.
-                                if (SpaceGemsGame.getInstance().levelProgress.mode != Level.Mode.TIMED) {
+                                if (SpaceGemsGame.getInstance().level.mode != Level.Mode.TIMED) {
                                     special = null;
                                 } else {
                                     special = Tile.fromCode(grid[x][i]);
@@ -5134,7 +5134,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             @Override
             public final void run() {
                 LevelScreen screen = SpaceGemsGame.getInstance().levelScreen;
-                int level = SpaceGemsGame.getInstance().levelProgress.getPhysicalLevel();
+                int level = SpaceGemsGame.getInstance().level.getPhysicalLevel();
                 // Only levels 1, 4, 6 and 8 open a tutorial, and only when tutorials are not
                 // disabled. Otherwise the game starts directly.
                 boolean showTutorial = level == 1 || level == 4 || level == 6 || level == 8;

@@ -65,11 +65,11 @@ public final class LevelProgress extends OrderedGroup {
 		
 		// initialize state
 		
-		if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.INFINITE)
+		if(SpaceGemsGame.getInstance().level.mode == Level.Mode.INFINITE)
 			progress = 0;
 		// The 0.99 keeps the first whole second on screen. A 60 s limit gives 60.99, which shows
 		// as 1:00 until it drops below 60.
-		totalTime = SpaceGemsGame.getInstance().levelProgress.levelTime + 0.99f;
+		totalTime = SpaceGemsGame.getInstance().level.levelTime + 0.99f;
 		timeLeft = totalTime;
 		displayTime = timeLeft;
 		prevTimeLeft = timeLeft;
@@ -77,21 +77,21 @@ public final class LevelProgress extends OrderedGroup {
 		int availableMoves = 200;
 		// levelNumber is 1-based. Levels past the moveCounts table get 200 moves and no ads
 		// addition.
-		if (SpaceGemsGame.getInstance().levelProgress.levelNumber <= SpaceGemsGame.getInstance().levelProgress.moveCounts.length) {
-			availableMoves = SpaceGemsGame.getInstance().levelProgress.moveCounts[SpaceGemsGame.getInstance().levelProgress.levelNumber-1] + SpaceGemsGame.getInstance().ads.settings.max_moves_addition;
+		if (SpaceGemsGame.getInstance().level.levelNumber <= SpaceGemsGame.getInstance().level.moveCounts.length) {
+			availableMoves = SpaceGemsGame.getInstance().level.moveCounts[SpaceGemsGame.getInstance().level.levelNumber-1] + SpaceGemsGame.getInstance().ads.settings.max_moves_addition;
 		}
 		maxMoves = availableMoves;
 		movesLeft = availableMoves;
 		noMovesTimer = noMovesDelay;
 		
-		starTarget = SpaceGemsGame.getInstance().levelProgress.getMaxScore();
+		starTarget = SpaceGemsGame.getInstance().level.getMaxScore();
 		restoring = restored;
 
 		// create the hierarchy
 
 		bar = new AnimatedImage("progress_bar");
 		String captionName = null;
-		switch(SpaceGemsGame.getInstance().levelProgress.mode) {
+		switch(SpaceGemsGame.getInstance().level.mode) {
 			case INFINITE:
 				captionName = "stars_caption";
 				break;
@@ -106,19 +106,19 @@ public final class LevelProgress extends OrderedGroup {
 		}
 		caption = new AnimatedImage(captionName);
 		String fillName = "progress_bar_fill1";
-		if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.INFINITE)
+		if(SpaceGemsGame.getInstance().level.mode == Level.Mode.INFINITE)
 			fillName = "progress_bar_fill2";
 		fill = new AnimatedImage(fillName);
 		
 		padding = bar.region.getRegionWidth() * .05f;
 		extraWidth = 0.f;
 		
-		if(SpaceGemsGame.getInstance().levelProgress.mode != Level.Mode.INFINITE) {
+		if(SpaceGemsGame.getInstance().level.mode != Level.Mode.INFINITE) {
 			timerLabel = new TextLabel(SpaceGemsGame.getInstance().fonts.fontButton);
 			glow = new AnimatedImage("progress_bar_fill3");
 		}
 		
-		if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED) {
+		if(SpaceGemsGame.getInstance().level.mode == Level.Mode.TIMED) {
 			
 			fire = new AnimatedImage("progress_bar_fire1");
 			TextureRegion[] fireFrames = new TextureRegion[]{
@@ -132,7 +132,7 @@ public final class LevelProgress extends OrderedGroup {
 			
 		}
 		
-		if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.INFINITE) {
+		if(SpaceGemsGame.getInstance().level.mode == Level.Mode.INFINITE) {
 			
 			for(int ii = 0; ii < 3; ii++)
 				bigStars[ii] = new AnimatedImage("star_big1");
@@ -178,19 +178,19 @@ public final class LevelProgress extends OrderedGroup {
 
 			// update the timer
 			boolean paused = SpaceGemsGame.getInstance().levelScreen.isPaused();
-			if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED || SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES) {
-				if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED && !paused) {
+			if(SpaceGemsGame.getInstance().level.mode == Level.Mode.TIMED || SpaceGemsGame.getInstance().level.mode == Level.Mode.MOVES) {
+				if(SpaceGemsGame.getInstance().level.mode == Level.Mode.TIMED && !paused) {
 					timeLeft -= dt;
 				}
 
 				String outputScreen = null;
-				if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED && timeLeft < 0.f) {
+				if(SpaceGemsGame.getInstance().level.mode == Level.Mode.TIMED && timeLeft < 0.f) {
 					outputScreen = "TIME OUT";
 					timeLeft = 0.f;
 				}
 				// Waits for the board to go idle and then noMovesTimer (1 s) runs out, so the last
 				// move's cascade can still finish the level before "NO MOVES".
-				if (SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES && movesLeft <= 0 && SpaceGemsGame.getInstance().levelScreen.board.isIdle()) {
+				if (SpaceGemsGame.getInstance().level.mode == Level.Mode.MOVES && movesLeft <= 0 && SpaceGemsGame.getInstance().levelScreen.board.isIdle()) {
 					if(noMovesTimer > 0f)
 						noMovesTimer -= dt;
 					else
@@ -205,7 +205,7 @@ public final class LevelProgress extends OrderedGroup {
 					SpaceGemsGame.getInstance().sounds.timeOutSound.play();
 				}
 				// update cosmetic
-				if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED) {
+				if(SpaceGemsGame.getInstance().level.mode == Level.Mode.TIMED) {
 					// Drops snap at once; added time eases in by 3*dt of the gap per frame, about
 					// 5% at 60 fps.
 					if(timeLeft <= displayTime) {
@@ -221,7 +221,7 @@ public final class LevelProgress extends OrderedGroup {
 			
 			updateLabel();
 			
-			if((SpaceGemsGame.getInstance().levelScreen.getElapsedTime() - SpaceGemsGame.getInstance().levelScreen.board.startTime) < 20.f || SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED || SpaceGemsGame.getInstance().levelLoaded)
+			if((SpaceGemsGame.getInstance().levelScreen.getElapsedTime() - SpaceGemsGame.getInstance().levelScreen.board.startTime) < 20.f || SpaceGemsGame.getInstance().level.mode == Level.Mode.TIMED || SpaceGemsGame.getInstance().levelLoaded)
 				elapsed += dt;
 		}
 		
@@ -245,7 +245,7 @@ public final class LevelProgress extends OrderedGroup {
 							 Actions.delay(1.f), Actions.run(new Runnable(){@Override public final void run() { SpaceGemsGame.getInstance().sounds.timeTicking2Sound.play(); }})));
 		}
 		// bar animations
-		if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED) {
+		if(SpaceGemsGame.getInstance().level.mode == Level.Mode.TIMED) {
 			// Same 31/16/3 s thresholds as the sound cues.
 			if(timeLeft > 31.f)
 				updatePulse(0, RepeatAction.FOREVER);
@@ -257,7 +257,7 @@ public final class LevelProgress extends OrderedGroup {
 				updatePulse(3, RepeatAction.FOREVER);
 		}
 		
-		if (SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES) {
+		if (SpaceGemsGame.getInstance().level.mode == Level.Mode.MOVES) {
 			// At 0 moves no branch runs, so the phase 3 pulse keeps going.
 			if(movesLeft > 3)
 				updatePulse(0, 3);
@@ -275,14 +275,14 @@ public final class LevelProgress extends OrderedGroup {
 
 	private void updateLabel() {
 		if(timerLabel != null) {
-			if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED) {
+			if(SpaceGemsGame.getInstance().level.mode == Level.Mode.TIMED) {
 				// 75.4 gives mins 1, secs 15, "1:15"; 65.9 gives "1:05".
 				int mins = (int) Math.floor(displayTime/60.f);
 				int secs = (int) Math.floor(displayTime - mins*60.f);
 				timerLabel.text = new StringBuilder().append(mins).append(":")
 				.append((secs<10?"0":"")).append(secs).toString();
 			}
-			if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES) {
+			if(SpaceGemsGame.getInstance().level.mode == Level.Mode.MOVES) {
 				timerLabel.text = Integer.toString(movesLeft);
 			}
 		}
@@ -291,14 +291,14 @@ public final class LevelProgress extends OrderedGroup {
 	private void updateFill(float dt) {
 		
 		// state
-		if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED) {
+		if(SpaceGemsGame.getInstance().level.mode == Level.Mode.TIMED) {
 			progress = displayTime/totalTime;
 		}
-		if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.INFINITE) {
+		if(SpaceGemsGame.getInstance().level.mode == Level.Mode.INFINITE) {
 			int currentScore = SpaceGemsGame.getInstance().levelScreen.scoreBoard.targetScore;
 			for(int ii = 0; ii < 3; ii++) {
 				// The litStars null check lights each star once.
-				if(currentScore >= SpaceGemsGame.getInstance().levelProgress.getStarScore(ii+1) && litStars[ii] == null)
+				if(currentScore >= SpaceGemsGame.getInstance().level.getStarScore(ii+1) && litStars[ii] == null)
 					createStar(ii, true);
 			}
 			// Progress only rises. Each frame it moves at least 0.001 without passing the target.
@@ -314,7 +314,7 @@ public final class LevelProgress extends OrderedGroup {
 			if(progress > 1.f)
 				progress = 1.f;
 		}
-		if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES) {
+		if(SpaceGemsGame.getInstance().level.mode == Level.Mode.MOVES) {
 			float target = ((float)movesLeft)/maxMoves;
 			// Losing moves eases the bar down; gaining moves snaps it up.
 			if(target < progress) {
@@ -332,7 +332,7 @@ public final class LevelProgress extends OrderedGroup {
 		// view
 		fillX = barCenterX + fill.region.getRegionWidth() * unitSize * (progress-0.5f);
 		fill.clipTransform = new Rectangle(getX(), getY(), fillX, originY);
-		if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED) {
+		if(SpaceGemsGame.getInstance().level.mode == Level.Mode.TIMED) {
 			fire.setPosition(fillX, fillY, Align.center);
 			// Below 0.02 the fire is passed unitSize scaled by progress/0.02, so 0.01 gives half.
 			if(progress < 0.02f)
@@ -386,18 +386,18 @@ public final class LevelProgress extends OrderedGroup {
 		bar.setScale(unitSize);
 		caption.setScale(unitSize);
 		fill.setScale(unitSize);
-		if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED)
+		if(SpaceGemsGame.getInstance().level.mode == Level.Mode.TIMED)
 			fire.setScale(unitSize);
-		if(SpaceGemsGame.getInstance().levelProgress.mode != Level.Mode.INFINITE)
+		if(SpaceGemsGame.getInstance().level.mode != Level.Mode.INFINITE)
 			glow.setScale(unitSize);
 		
 		// position pieces
 		addActor(caption);
 		addActor(bar);
-		if(SpaceGemsGame.getInstance().levelProgress.mode != Level.Mode.INFINITE)
+		if(SpaceGemsGame.getInstance().level.mode != Level.Mode.INFINITE)
 			addActor(glow);
 		addActor(fill);
-		if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED)
+		if(SpaceGemsGame.getInstance().level.mode == Level.Mode.TIMED)
 			addActor(fire);
 		barCenterX = originX - padding*unitSize - bar.region.getRegionWidth()*unitSize*0.5f;
 		barCenterY = this.originY*.35f;
@@ -408,12 +408,12 @@ public final class LevelProgress extends OrderedGroup {
 		bar.setPosition(barCenterX, barCenterY, Align.center);
 		caption.setPosition(captionX, captionY, Align.center);
 		fill.setPosition(barCenterX, fillY, Align.center);
-		if(SpaceGemsGame.getInstance().levelProgress.mode != Level.Mode.INFINITE) {
+		if(SpaceGemsGame.getInstance().level.mode != Level.Mode.INFINITE) {
 			glow.setPosition(barCenterX, fillY, Align.center);
 			glow.getColor().a = 0.f;
 		}
 		
-		if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.INFINITE) {
+		if(SpaceGemsGame.getInstance().level.mode == Level.Mode.INFINITE) {
 			
 			for(int ii = 0; ii < 3; ii++) {
 				bigStars[ii].setScale(unitSize * .5f);
@@ -424,7 +424,7 @@ public final class LevelProgress extends OrderedGroup {
 				bigStars[ii].setPosition(starX, originY*.65f, Align.center);
 			}
 		}
-		if(SpaceGemsGame.getInstance().levelProgress.mode != Level.Mode.INFINITE) {
+		if(SpaceGemsGame.getInstance().level.mode != Level.Mode.INFINITE) {
 			// updateLabel below overwrites this.
 			timerLabel.text = "1:23";
 			timerLabel.setPosition(barCenterX, fillY, Align.center);
@@ -438,15 +438,15 @@ public final class LevelProgress extends OrderedGroup {
 			timeLeft = SpaceGemsGame.getInstance().session.saveData.totalTime;
 			displayTime = SpaceGemsGame.getInstance().session.saveData.totalTime;
 			prevTimeLeft = timeLeft;
-			if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES) {
+			if(SpaceGemsGame.getInstance().level.mode == Level.Mode.MOVES) {
 				movesLeft = SpaceGemsGame.getInstance().session.saveData.score;
 				progress = ((float)movesLeft)/maxMoves;
 			}
-			if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.INFINITE) {
+			if(SpaceGemsGame.getInstance().level.mode == Level.Mode.INFINITE) {
 				int currentScore = SpaceGemsGame.getInstance().session.saveData.movesLeft;
 				progress = ((float)currentScore)/starTarget;
 				for(int ii = 0; ii < 3; ii++) {
-					if(currentScore >= SpaceGemsGame.getInstance().levelProgress.getStarScore(ii+1) && litStars[ii] == null)
+					if(currentScore >= SpaceGemsGame.getInstance().level.getStarScore(ii+1) && litStars[ii] == null)
 						createStar(ii, false);
 				}
 			}
@@ -471,7 +471,7 @@ public final class LevelProgress extends OrderedGroup {
 		movesLeft = availableMoves;
 		noMovesTimer = noMovesDelay;
 
-		if(SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED)
+		if(SpaceGemsGame.getInstance().level.mode == Level.Mode.TIMED)
 			fire.setScale(unitSize);
 
 		updateFill(0f);

@@ -24,7 +24,7 @@ public final class ModeInfoPanel extends OrderedActor {
         String region;
         // Any mode other than TIMED or MOVES gets the infinite icon; a null mode throws
         // NullPointerException here.
-        switch(SpaceGemsGame.getInstance().levelProgress.mode) {
+        switch(SpaceGemsGame.getInstance().level.mode) {
 	        case TIMED:
 	        	region = "mode_icon_timed";
 	        	break;
@@ -40,7 +40,7 @@ public final class ModeInfoPanel extends OrderedActor {
         addActor(modeIcon);
         
         TextLabel modeLabel = new TextLabel(SpaceGemsGame.getInstance().fonts.fontButton);
-        modeLabel.text = Level.getModeName(SpaceGemsGame.getInstance().levelProgress.mode, 
+        modeLabel.text = Level.getModeName(SpaceGemsGame.getInstance().level.mode, 
         		false);
         modeLabel.setPosition(getWidth() * 0.5F, getHeight() * 0.45F, Align.center);
         modeLabel.setScale(0.8F);

@@ -71,7 +71,7 @@ public final class PauseDialog extends OrderedActor {
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
 					SettingsManager ads = SpaceGemsGame.getInstance().ads;
-					int index = SpaceGemsGame.getInstance().levelProgress.levelNumber;
+					int index = SpaceGemsGame.getInstance().level.levelNumber;
 					// Grows the per-level counters so that slot index-1 exists, which needs
 					// levelNumber to be at least 1. For example, length 3 at level 5 grows to
 					// length 5 and bumps slot 4.
@@ -117,8 +117,8 @@ public final class PauseDialog extends OrderedActor {
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
 						// The mapping warning only informs, and the editor opens either way.
-						if (SpaceGemsGame.getInstance().levelProgress.hasMapping()) {
-							SpaceGemsGame.getInstance().platform.showToast("LEVEL MAPPING ACTIVE. BE AWARE that this is physical level "+SpaceGemsGame.getInstance().levelProgress.getPhysicalLevel());
+						if (SpaceGemsGame.getInstance().level.hasMapping()) {
+							SpaceGemsGame.getInstance().platform.showToast("LEVEL MAPPING ACTIVE. BE AWARE that this is physical level "+SpaceGemsGame.getInstance().level.getPhysicalLevel());
 						}
 						SpaceGemsGame.getInstance().levelScreen.togglePause(false);
 						SpaceGemsGame.getInstance().levelScreen.switchTo(new EditorScreen());

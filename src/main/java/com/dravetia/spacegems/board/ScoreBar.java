@@ -77,7 +77,7 @@ public final class ScoreBar extends OrderedGroup {
 		scoreLabel.setScale(.9f * unitSize);
 		
 		// LEVEL INDICATOR
-		levelLabel.text = Integer.toString(SpaceGemsGame.getInstance().levelProgress.levelNumber);
+		levelLabel.text = Integer.toString(SpaceGemsGame.getInstance().level.levelNumber);
 		levelLabel.setPosition(.405f * originX, .4f * originY, Align.center);
 		addActor(levelLabel);
 		levelLabel.setScale(.9f * unitSize);

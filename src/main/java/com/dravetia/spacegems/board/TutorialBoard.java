@@ -193,20 +193,20 @@ public final class TutorialBoard extends GameBoard {
 		 	// draws the marker at that same cell.
 		 	if (selectedTag != null && selectedKind == "E") {
 		 		if (selectedTag == "K") {
-			 		SpaceGemsGame.getInstance().levelProgress.keyCount = cx;
-			 		SpaceGemsGame.getInstance().levelProgress.keyRequired = cy;
+			 		SpaceGemsGame.getInstance().level.keyCount = cx;
+			 		SpaceGemsGame.getInstance().level.keyRequired = cy;
 		 		}
 
 		 		if (selectedTag == "C") {
-			 		SpaceGemsGame.getInstance().levelProgress.timeCount = cx;
-			 		SpaceGemsGame.getInstance().levelProgress.timeRequired = cy;
+			 		SpaceGemsGame.getInstance().level.timeCount = cx;
+			 		SpaceGemsGame.getInstance().level.timeRequired = cy;
 		 		}
 		 	}
 
 		 	// Stores the encoded board under the physical level number and then reloads the level,
 		 	// so the board shows exactly what was saved.
 		 	String textMap = encodeLevel();
-		 	Level lp = SpaceGemsGame.getInstance().levelProgress;
+		 	Level lp = SpaceGemsGame.getInstance().level;
 		 	int num = lp.getPhysicalLevel();
 
 		 	if (lp.textMap == null) {
@@ -233,7 +233,7 @@ public final class TutorialBoard extends GameBoard {
 	 * other sections are omitted when empty.
 	 */
 	private String encodeLevel() {
-		return "L:" + SpaceGemsGame.getInstance().levelProgress.getPhysicalLevel() + "," + encodeUnits() + encodeObstacles() + encodeJewels() + encodeCoatings() + encodeBarriers() + encodeLowerBarriers() + encodeKeysAndChests();
+		return "L:" + SpaceGemsGame.getInstance().level.getPhysicalLevel() + "," + encodeUnits() + encodeObstacles() + encodeJewels() + encodeCoatings() + encodeBarriers() + encodeLowerBarriers() + encodeKeysAndChests();
 	}
 
 	private void addMarker(String name, int x, int y) {
@@ -279,10 +279,10 @@ public final class TutorialBoard extends GameBoard {
 		 	}
 		}
 
-		int keyCount = SpaceGemsGame.getInstance().levelProgress.keyCount;
-		int keyRequired = SpaceGemsGame.getInstance().levelProgress.keyRequired;
-		int timeCount = SpaceGemsGame.getInstance().levelProgress.timeCount;
-		int timeRequired = SpaceGemsGame.getInstance().levelProgress.timeRequired;
+		int keyCount = SpaceGemsGame.getInstance().level.keyCount;
+		int keyRequired = SpaceGemsGame.getInstance().level.keyRequired;
+		int timeCount = SpaceGemsGame.getInstance().level.timeCount;
+		int timeRequired = SpaceGemsGame.getInstance().level.timeRequired;
 
 		// A negative count means the level has no key marker; the same rule applies to chests.
 		if (keyCount >= 0) {
@@ -320,7 +320,7 @@ public final class TutorialBoard extends GameBoard {
 	 * The merged text is written back to the local file and the current level is saved.
 	 */
 	public final void applyEdits() {
-		Level lp = SpaceGemsGame.getInstance().levelProgress;
+		Level lp = SpaceGemsGame.getInstance().level;
 		StringBuilder builder = new StringBuilder();
 
 		FileHandle sourceFile, localFile = Gdx.files.local("levels-local.txt");
@@ -358,7 +358,7 @@ public final class TutorialBoard extends GameBoard {
 		FileHandle handle = Gdx.files.local("levels-local.txt");
 		handle.writeString(builder.toString(), false);
 
-		LevelSaver.getInstance().save(SpaceGemsGame.getInstance().levelProgress.getPhysicalLevel(), encodeLevel());
+		LevelSaver.getInstance().save(SpaceGemsGame.getInstance().level.getPhysicalLevel(), encodeLevel());
 	}
 
 	/**
@@ -524,11 +524,11 @@ public final class TutorialBoard extends GameBoard {
 	}
 
 	private static String encodeKeysAndChests() {
-		int keyCount = SpaceGemsGame.getInstance().levelProgress.keyCount;
-		int keyRequired = SpaceGemsGame.getInstance().levelProgress.keyRequired;
+		int keyCount = SpaceGemsGame.getInstance().level.keyCount;
+		int keyRequired = SpaceGemsGame.getInstance().level.keyRequired;
 
-		int timeCount = SpaceGemsGame.getInstance().levelProgress.timeCount;
-		int timeRequired = SpaceGemsGame.getInstance().levelProgress.timeRequired;
+		int timeCount = SpaceGemsGame.getInstance().level.timeCount;
+		int timeRequired = SpaceGemsGame.getInstance().level.timeRequired;
 
 		String result = "";
 		if (keyCount >= 0) {

@@ -51,7 +51,7 @@ public final class TutorialScreen extends OrderedActor {
 	boolean animationsPlayed = false;
 	
 	public TutorialScreen(final float width, final float height) {
-		levelNumber = SpaceGemsGame.getInstance().levelProgress.levelNumber;
+		levelNumber = SpaceGemsGame.getInstance().level.levelNumber;
 		setWidth(width);
 		setHeight(height);
 		AnimatedImage shade = new AnimatedImage("gray_bg");
@@ -286,7 +286,7 @@ public final class TutorialScreen extends OrderedActor {
 			if (board.tutorialScreen != null) {
 				board.tutorialScreen.remove();
 				board.tutorialScreen = null;
-				int level = SpaceGemsGame.getInstance().levelProgress.levelNumber;
+				int level = SpaceGemsGame.getInstance().level.levelNumber;
 				// Level 8 closes without resetting the hint state.
 				if (level == 1 || level == 4 || level == 6) {
 					board.hintCountdown = -1f;

@@ -42,9 +42,9 @@ public final class ErrorReporter {
       int levelVal = 0;
       int physicalLevel = 0;
       if (SpaceGemsGame.getInstance() != null) {
-        if (SpaceGemsGame.getInstance().levelProgress != null) {
-          levelVal = SpaceGemsGame.getInstance().levelProgress.levelNumber;
-          physicalLevel = SpaceGemsGame.getInstance().levelProgress.getPhysicalLevel();
+        if (SpaceGemsGame.getInstance().level != null) {
+          levelVal = SpaceGemsGame.getInstance().level.levelNumber;
+          physicalLevel = SpaceGemsGame.getInstance().level.getPhysicalLevel();
         }
       }
       

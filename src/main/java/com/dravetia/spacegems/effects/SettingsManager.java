@@ -369,7 +369,7 @@ public final class SettingsManager
             System.out.println(reason);
             return 'D';
         }
-        if(SpaceGemsGame.getInstance().levelProgress.levelNumber < settings.thresh_level_for_rating)
+        if(SpaceGemsGame.getInstance().level.levelNumber < settings.thresh_level_for_rating)
         {
             reason += "Thresh level not reached";
             System.out.println(reason);
@@ -490,7 +490,7 @@ public final class SettingsManager
             return false;
 
         if(levelNumber > 1 &&
-                getBestScore(levelNumber - 1, SpaceGemsGame.getInstance().levelProgress.mode) > 0)
+                getBestScore(levelNumber - 1, SpaceGemsGame.getInstance().level.mode) > 0)
             return false;
 
         // unlock_level_modulo_divisor must not be 0. With the defaults 100, 1 and 50, only level 1

@@ -102,6 +102,6 @@ public final class EditorScreen extends LevelScreen {
             public final void input(String s) {
                 switchTo(new MainMenuScreen());
             }
-        }, "Quit editor? (level=" + SpaceGemsGame.getInstance().levelProgress.levelNumber + ")", "(Press OK quit)", "");
+        }, "Quit editor? (level=" + SpaceGemsGame.getInstance().level.levelNumber + ")", "(Press OK quit)", "");
     }
 }

@@ -42,7 +42,7 @@ public final class LastLevelScreen extends BaseScreen {
         // Takes the first mode, in config order, whose progress is 0 or less.
         for (Level.Mode mode: SpaceGemsGame.getInstance().ads.settings.enabled_game_modes) {
             if (SpaceGemsGame.getInstance().ads.getBestScore(
-                            SpaceGemsGame.getInstance().levelProgress.levelNumber, mode) <= 0) {
+                            SpaceGemsGame.getInstance().level.levelNumber, mode) <= 0) {
                 nextMode = mode;
                 break;
             }
@@ -75,7 +75,7 @@ public final class LastLevelScreen extends BaseScreen {
                 public void clicked(InputEvent event, float x, float y) {
                     // Set before building WorldMapScreen, because its no-arg constructor reads
                     // this mode to pick the starting world.
-                    SpaceGemsGame.getInstance().levelProgress.mode = nextMode;
+                    SpaceGemsGame.getInstance().level.mode = nextMode;
                     switchTo(new WorldMapScreen());
                 }
             });

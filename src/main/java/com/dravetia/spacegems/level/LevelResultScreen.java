@@ -55,11 +55,11 @@ public final class LevelResultScreen extends BaseScreen {
 			
 			// maxValue comes from settings for timed and move modes and from the level for
 			// infinite mode. Any other mode leaves it 0.
-			if (SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED || SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES) {
+			if (SpaceGemsGame.getInstance().level.mode == Level.Mode.TIMED || SpaceGemsGame.getInstance().level.mode == Level.Mode.MOVES) {
 				maxValue = SpaceGemsGame.getInstance().ads.settings.score_bar_max;
 			}
-			if (SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.INFINITE) {
-				maxValue = SpaceGemsGame.getInstance().levelProgress.getMaxScore();
+			if (SpaceGemsGame.getInstance().level.mode == Level.Mode.INFINITE) {
+				maxValue = SpaceGemsGame.getInstance().level.getMaxScore();
 			}
 			
 			barBackground = new AnimatedImage("progress_bar");
@@ -293,9 +293,9 @@ public final class LevelResultScreen extends BaseScreen {
 	
 	public LevelResultScreen(boolean won, int score, int seconds, int moves, float playTime, ArrayList<NamedCount> missingGems, LevelScreen backScreen) {
 		
-		if (SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.INFINITE) {
+		if (SpaceGemsGame.getInstance().level.mode == Level.Mode.INFINITE) {
 			for (int i = 0; i < 3; ++i) {
-				starThresholds[i] = SpaceGemsGame.getInstance().levelProgress.getStarScore(i + 1);
+				starThresholds[i] = SpaceGemsGame.getInstance().level.getStarScore(i + 1);
 			}
 		}
 		
@@ -304,20 +304,20 @@ public final class LevelResultScreen extends BaseScreen {
 		this.seconds = seconds;
 		this.moves = moves;
 		
-		if (SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.TIMED) {
+		if (SpaceGemsGame.getInstance().level.mode == Level.Mode.TIMED) {
 			// For example, 12 seconds left gives 12000 and 3 moves left gives 30000. Other modes
 			// keep 0.
 			timeBonus = seconds * 1000;
 		}
-		if (SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES) {
+		if (SpaceGemsGame.getInstance().level.mode == Level.Mode.MOVES) {
 			timeBonus = moves * 10000;
 		}
 		this.missingGems = missingGems;
 		
-		int levelNumber = SpaceGemsGame.getInstance().levelProgress.levelNumber;
+		int levelNumber = SpaceGemsGame.getInstance().level.levelNumber;
 		
 		if (won) {
-			int oldHighscore = SpaceGemsGame.getInstance().ads.getBestScore(levelNumber, SpaceGemsGame.getInstance().levelProgress.mode);
+			int oldHighscore = SpaceGemsGame.getInstance().ads.getBestScore(levelNumber, SpaceGemsGame.getInstance().level.mode);
 			int newHighscore = score + timeBonus;
 			
 			if (newHighscore > oldHighscore) {
@@ -326,11 +326,11 @@ public final class LevelResultScreen extends BaseScreen {
 			
 			SettingsManager manager = SpaceGemsGame.getInstance().ads;
 			
-			int[] bestScores = manager.getBestScores(SpaceGemsGame.getInstance().levelProgress.mode, 0);
+			int[] bestScores = manager.getBestScores(SpaceGemsGame.getInstance().level.mode, 0);
 			// levelNumber is 1-based. The second call asks for an array covering at least
 			// levelNumber entries before levelNumber - 1 is indexed.
 			if (bestScores.length < levelNumber) {
-				bestScores = manager.getBestScores(SpaceGemsGame.getInstance().levelProgress.mode, levelNumber);
+				bestScores = manager.getBestScores(SpaceGemsGame.getInstance().level.mode, levelNumber);
 			}
 			
 			if (newHighscore > bestScores[levelNumber - 1]) {
@@ -345,14 +345,14 @@ public final class LevelResultScreen extends BaseScreen {
 			}
 			manager.settings.array_level_play_time[levelNumber - 1] = thisLevelPlayTime;
 			
-			if (SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES) {
+			if (SpaceGemsGame.getInstance().level.mode == Level.Mode.MOVES) {
 				if (manager.settings.array_moves_left_moves.length < levelNumber) {
 					manager.settings.array_moves_left_moves = Arrays.copyOf(manager.settings.array_moves_left_moves, levelNumber);
 				}
 				manager.settings.array_moves_left_moves[levelNumber - 1] = moves;
 			}
 			
-			if (SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.INFINITE) {
+			if (SpaceGemsGame.getInstance().level.mode == Level.Mode.INFINITE) {
 				// Scans from the highest star down, so the first threshold met gives the star
 				// count. The stored count only ever increases.
 				for (int i = 2; i >= 0; --i) {
@@ -373,12 +373,12 @@ public final class LevelResultScreen extends BaseScreen {
 			}
 			
 		} else {
-			int [] lostLives = SpaceGemsGame.getInstance().ads.getLostLives(SpaceGemsGame.getInstance().levelProgress.mode, 0);
+			int [] lostLives = SpaceGemsGame.getInstance().ads.getLostLives(SpaceGemsGame.getInstance().level.mode, 0);
 			
 			// A null result skips counting the lost life.
 			if (lostLives != null) {
 				if (lostLives.length < levelNumber) {
-					lostLives = SpaceGemsGame.getInstance().ads.getLostLives(SpaceGemsGame.getInstance().levelProgress.mode, levelNumber );
+					lostLives = SpaceGemsGame.getInstance().ads.getLostLives(SpaceGemsGame.getInstance().level.mode, levelNumber );
 				}
 				
 				lostLives[levelNumber - 1] ++;
@@ -415,7 +415,7 @@ public final class LevelResultScreen extends BaseScreen {
 		// any sync.
 		SpaceGemsGame.getInstance().ads.settings.total_play_time += Math.round(playTime);
 		
-		switch (SpaceGemsGame.getInstance().levelProgress.mode) {
+		switch (SpaceGemsGame.getInstance().level.mode) {
 			case TIMED:
 				SpaceGemsGame.getInstance().ads.settings.total_play_time_timed += Math.round(playTime);
 				break;
@@ -458,8 +458,8 @@ public final class LevelResultScreen extends BaseScreen {
 	}
 	
 	private void onNext() {
-		// Compares against levelProgress.maxMoves as the last level number.
-		if (SpaceGemsGame.getInstance().levelProgress.levelNumber < SpaceGemsGame.getInstance().levelProgress.maxMoves) {
+		// Compares against level.maxMoves as the last level number.
+		if (SpaceGemsGame.getInstance().level.levelNumber < SpaceGemsGame.getInstance().level.maxMoves) {
 			navigate(RateUsScreen.Mode.FIRST);
 		} else {
 			switchTo(new LastLevelScreen());
@@ -486,13 +486,13 @@ public final class LevelResultScreen extends BaseScreen {
 			if (rateMode == RateUsScreen.Mode.FIRST) {
 				SpaceGemsGame.getInstance().sounds.stopAllSounds();
 				
-				int nextLevelNumber = SpaceGemsGame.getInstance().levelProgress.levelNumber + 1;
+				int nextLevelNumber = SpaceGemsGame.getInstance().level.levelNumber + 1;
 				// Wrapping from 401 to 1 only happens while levelLoaded is set.
 				if (SpaceGemsGame.getInstance().levelLoaded && nextLevelNumber == 401) {
 					System.out.println("Autoplay finished all levels. Skipping to level 1.");
 					nextLevelNumber = 1;
 				}
-				SpaceGemsGame.getInstance().levelProgress.loadLevel(nextLevelNumber);
+				SpaceGemsGame.getInstance().level.loadLevel(nextLevelNumber);
 				
 				next = new LevelScreen(false, true);
 				
@@ -538,7 +538,7 @@ public final class LevelResultScreen extends BaseScreen {
 		
 		super.setBackground(SpaceGemsGame.getInstance().backgrounds.background0.getSprite());
 		
-		int levelNumber = SpaceGemsGame.getInstance().levelProgress.levelNumber;
+		int levelNumber = SpaceGemsGame.getInstance().level.levelNumber;
 		TextLabel title;
 		
 		if (won) {
@@ -563,7 +563,7 @@ public final class LevelResultScreen extends BaseScreen {
 			
 			float contentOffset = 0;
 			
-			if (SpaceGemsGame.getInstance().levelProgress.mode != Level.Mode.INFINITE) {
+			if (SpaceGemsGame.getInstance().level.mode != Level.Mode.INFINITE) {
 				
 				float y = topInset + contentHeight * 0.8f;
 				
@@ -584,7 +584,7 @@ public final class LevelResultScreen extends BaseScreen {
 				_label = new TextLabel(font);
 				_label.text = "TIME LEFT:";
 				
-				if (SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES) {
+				if (SpaceGemsGame.getInstance().level.mode == Level.Mode.MOVES) {
 					_label.text = "MOVES LEFT:";
 				}
 				
@@ -594,7 +594,7 @@ public final class LevelResultScreen extends BaseScreen {
 				
 				timeLabel = new TextLabel(font);
 				timeLabel.text = Integer.toString(seconds) + "s";
-				if (SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES) {
+				if (SpaceGemsGame.getInstance().level.mode == Level.Mode.MOVES) {
 					timeLabel.text = Integer.toString(moves);
 				}
 				timeLabel.setScale(uiScale);
@@ -605,7 +605,7 @@ public final class LevelResultScreen extends BaseScreen {
 				
 				_label = new TextLabel(font);
 				_label.text = "TIME BONUS:";
-				if (SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES) {
+				if (SpaceGemsGame.getInstance().level.mode == Level.Mode.MOVES) {
 					_label.text = "MOVES BONUS:";
 				}
 				_label.setScale(uiScale);
@@ -718,7 +718,7 @@ public final class LevelResultScreen extends BaseScreen {
 			TextLabel _label = new TextLabel(font);
 			
 			_label.text = "Watch this video ad to receive\n" + SpaceGemsGame.getInstance().ads.settings.rewarded_ads_time + " seconds and continue playing:";
-			if (SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.MOVES) {
+			if (SpaceGemsGame.getInstance().level.mode == Level.Mode.MOVES) {
 				_label.text = "Watch this video ad to receive\n" + SpaceGemsGame.getInstance().ads.settings.rewarded_ads_moves + " moves and continue playing:";
 			}
 			
@@ -791,7 +791,7 @@ public final class LevelResultScreen extends BaseScreen {
 		});
 		
 		if (won) {
-			if (SpaceGemsGame.getInstance().levelProgress.mode != Level.Mode.INFINITE) {
+			if (SpaceGemsGame.getInstance().level.mode != Level.Mode.INFINITE) {
 				
 				scoreLabel.addAction(Actions.parallel(
 								Actions.sequence(

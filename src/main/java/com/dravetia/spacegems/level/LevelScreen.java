@@ -169,7 +169,7 @@ public class LevelScreen extends BaseScreen {
     @Override
     public void enter() {
         if (!initialized) {
-            super.setBackground(SpaceGemsGame.getInstance().backgrounds.getBackground(SpaceGemsGame.getInstance().levelProgress.world).getSprite());
+            super.setBackground(SpaceGemsGame.getInstance().backgrounds.getBackground(SpaceGemsGame.getInstance().level.world).getSprite());
 
             initialized = true;
             root.addActor(board);
@@ -221,8 +221,8 @@ public class LevelScreen extends BaseScreen {
             board.buildBoard();
 
             SettingsManager ads = SpaceGemsGame.getInstance().ads;
-            Level.Mode mode = SpaceGemsGame.getInstance().levelProgress.mode;
-            final int currentNumber = SpaceGemsGame.getInstance().levelProgress.levelNumber;
+            Level.Mode mode = SpaceGemsGame.getInstance().level.mode;
+            final int currentNumber = SpaceGemsGame.getInstance().level.levelNumber;
             // Bookmarks the level for its mode. Modes other than these three leave all bookmarks
             // unchanged.
             switch (mode) {
@@ -240,7 +240,7 @@ public class LevelScreen extends BaseScreen {
             if (showLevelTitle) {
                 hud = new OrderedActor();
                 final TextLabel title = new TextLabel(SpaceGemsGame.getInstance().fonts.fontBig);
-                title.text = "LEVEL " + SpaceGemsGame.getInstance().levelProgress.levelNumber;
+                title.text = "LEVEL " + SpaceGemsGame.getInstance().level.levelNumber;
 
                 root.addActor(title);
 
@@ -254,9 +254,9 @@ public class LevelScreen extends BaseScreen {
                 hud.setPosition(screenWidth * 0.5f - (title.getWidth() * 0.5f), board.getY() + board.originY * 0.5f, Align.center);
                 introScale = uiScale * 2.0f;
                 hud.setScale(uiScale);
-                if (SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.INFINITE) {
+                if (SpaceGemsGame.getInstance().level.mode == Level.Mode.INFINITE) {
                     final TextLabel moreInfo = new TextLabel(SpaceGemsGame.getInstance().fonts.fontScore);
-                    moreInfo.text = "TARGET: " + SpaceGemsGame.getInstance().formatNumber(SpaceGemsGame.getInstance().levelProgress.getThirdStarScore());
+                    moreInfo.text = "TARGET: " + SpaceGemsGame.getInstance().formatNumber(SpaceGemsGame.getInstance().level.getThirdStarScore());
                     moreInfo.setScale(0.5f);
                     if (SpaceGemsGame.getInstance().showingAd) {
                         moreInfo.setPosition(-screenWidth * 5.0f, screenHeight * 0.5f, Align.center);
@@ -316,7 +316,7 @@ public class LevelScreen extends BaseScreen {
                 if (SpaceGemsGame.getInstance().session.saveData == null) {
                     SpaceGemsGame.getInstance().session.saveData = new SaveData();
                 }
-                saveManager.saveData.currentLevel = SpaceGemsGame.getInstance().levelProgress.levelNumber;
+                saveManager.saveData.currentLevel = SpaceGemsGame.getInstance().level.levelNumber;
                 SaveData saveData = SpaceGemsGame.getInstance().session.saveData;
                 // The grid is rebuilt on every save with the current board dimensions. Empty cells
                 // keep a LevelInfo with default fields.
@@ -369,7 +369,7 @@ public class LevelScreen extends BaseScreen {
                 // Saves the finished flag carried from the constructor; it is false outside
                 // restored games.
                 saveManager.saveData.finished = rewardedAdUsed;
-                saveManager.save(SpaceGemsGame.getInstance().levelProgress.mode);
+                saveManager.save(SpaceGemsGame.getInstance().level.mode);
                 lastSaveTime = elapsedTime;
             }
         }
@@ -379,7 +379,7 @@ public class LevelScreen extends BaseScreen {
             if (showingIntro) {
                 // The infinite-mode intro also carries the TARGET line and uses 2.3 instead of
                 // 1.3.
-                float fadeDelay = (SpaceGemsGame.getInstance().levelProgress.mode == Level.Mode.INFINITE) ? 2.3f : 1.3f;
+                float fadeDelay = (SpaceGemsGame.getInstance().level.mode == Level.Mode.INFINITE) ? 2.3f : 1.3f;
                 hud.addAction(Actions.sequence(Actions.parallel(Actions.sequence(Actions.scaleTo(introScale,
                         introScale, 0.5f, null)),
                         Actions.sequence(Actions.delay(fadeDelay),

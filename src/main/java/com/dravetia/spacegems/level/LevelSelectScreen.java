@@ -35,7 +35,7 @@ public final class LevelSelectScreen extends BaseScreen implements PageListener 
     int world;
 
     public LevelSelectScreen() {
-        this(SpaceGemsGame.getInstance().levelProgress.world);
+        this(SpaceGemsGame.getInstance().level.world);
     }
 
     public LevelSelectScreen(int world) {
@@ -89,7 +89,7 @@ public final class LevelSelectScreen extends BaseScreen implements PageListener 
         root.addActor(pageView);
         int startPage = 1;
         int levelsOnPage = 25;
-        int bookmarkedLevel = SpaceGemsGame.getInstance().ads.getBookmarkedLevel(SpaceGemsGame.getInstance().levelProgress.mode);
+        int bookmarkedLevel = SpaceGemsGame.getInstance().ads.getBookmarkedLevel(SpaceGemsGame.getInstance().level.mode);
         // Opens on the page holding the bookmarked level, but only if that level belongs to this
         // world. 25 * 4 must stay equal to rows * columns * groupsPerPage. World 2 with bookmark
         // 160 gives extraLevels 59, so startPage is 1 + 59 / 25 = 3 (integer division).
@@ -230,7 +230,7 @@ public final class LevelSelectScreen extends BaseScreen implements PageListener 
 
     public void startLevel(int level) {
         SpaceGemsGame.getInstance().sounds.playNextTrack();
-        SpaceGemsGame.getInstance().levelProgress.loadLevel(level);
+        SpaceGemsGame.getInstance().level.loadLevel(level);
         switchTo(new LevelScreen(false, true));
     }
 
@@ -249,7 +249,7 @@ public final class LevelSelectScreen extends BaseScreen implements PageListener 
         public LevelButton(final int lvl) {
             levelNumber = lvl;
             final SettingsManager manager = SpaceGemsGame.getInstance().ads;
-            final Level.Mode activeMode = SpaceGemsGame.getInstance().levelProgress.mode;
+            final Level.Mode activeMode = SpaceGemsGame.getInstance().level.mode;
 
             int stars = 0;
 

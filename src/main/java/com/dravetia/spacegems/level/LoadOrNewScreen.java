@@ -49,7 +49,7 @@ public final class LoadOrNewScreen extends BaseScreen {
                         // If loading the saved level throws, the error and its stack are logged. A
                         // LevelScreen(false, true) is then opened in place of the restored game.
                         try {
-                            SpaceGemsGame.getInstance().levelProgress.loadLevel(data.currentLevel);
+                            SpaceGemsGame.getInstance().level.loadLevel(data.currentLevel);
                             switchTo(new LevelScreen(true, true));
                         } catch (Exception ex) {
                             SpaceGemsGame.getInstance().logErrorWithStack("GSLL: " + ex.toString() + ": " + ex.getMessage(), ex.getStackTrace());

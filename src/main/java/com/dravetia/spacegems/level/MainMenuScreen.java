@@ -28,7 +28,7 @@ public final class MainMenuScreen extends BaseScreen {
      * Selects the game mode, reads its saved game if there is one and offers to resume an unfinished game.
      */
     private void startGameMode(Level.Mode mode) {
-        SpaceGemsGame.getInstance().levelProgress.mode = mode;
+        SpaceGemsGame.getInstance().level.mode = mode;
         final SaveManager session = SpaceGemsGame.getInstance().session;
         // Each mode has its own save file, so switching modes reloads session.saveData for the new
         // mode.
@@ -233,7 +233,7 @@ public final class MainMenuScreen extends BaseScreen {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
 
-                    SpaceGemsGame.getInstance().levelProgress.loadLevel(15);
+                    SpaceGemsGame.getInstance().level.loadLevel(15);
 
                     LevelResultScreen result = new LevelResultScreen(
                             true,
@@ -253,7 +253,7 @@ public final class MainMenuScreen extends BaseScreen {
             editorButton.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    if (SpaceGemsGame.getInstance().levelProgress.hasMapping())
+                    if (SpaceGemsGame.getInstance().level.hasMapping())
                         SpaceGemsGame.getInstance().platform.showToast("LEVEL MAPPING ACTIVE. BE CAREFUL.");
                     // The listener gets the entered text, or canceled() when the input is aborted. Text
                     // that is not a decimal integer is taken as aborted.
@@ -276,7 +276,7 @@ public final class MainMenuScreen extends BaseScreen {
                             // level.
                             SpaceGemsGame.getInstance().ads.settings.last_edited_level = level;
                             SpaceGemsGame.getInstance().ads.saveDataLocal();
-                            SpaceGemsGame.getInstance().levelProgress.loadLevel(level);
+                            SpaceGemsGame.getInstance().level.loadLevel(level);
                             switchTo(new EditorScreen());
                             System.out.println(text);
                         }
@@ -297,11 +297,11 @@ public final class MainMenuScreen extends BaseScreen {
                 public void clicked(InputEvent event, float x, float y) {
                     // Level shots are refused while mapping is active. The editor above only
                     // warns.
-                    if (SpaceGemsGame.getInstance().levelProgress.hasMapping()) {
+                    if (SpaceGemsGame.getInstance().level.hasMapping()) {
                         SpaceGemsGame.getInstance().platform.showToast("Level mapping active. Turn it off first.");
                         return;
                     }
-                    SpaceGemsGame.getInstance().levelProgress.loadLevel(1);
+                    SpaceGemsGame.getInstance().level.loadLevel(1);
                     switchTo(new LevelScreen(false, true));
                     SpaceGemsGame.getInstance().showingAd = true;
                     Timer.schedule(new LevelShotTask(SpaceGemsGame.getInstance()), 1f, 1f);

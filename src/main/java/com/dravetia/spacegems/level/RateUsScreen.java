@@ -125,8 +125,8 @@ public final class RateUsScreen extends BaseScreen {
         BaseScreen next;
         if (mode == Mode.FIRST) {
             SpaceGemsGame.getInstance().sounds.stopAllSounds();
-            SpaceGemsGame.getInstance().levelProgress.loadLevel(
-                    SpaceGemsGame.getInstance().levelProgress.levelNumber + 1);
+            SpaceGemsGame.getInstance().level.loadLevel(
+                    SpaceGemsGame.getInstance().level.levelNumber + 1);
 
             next = new LevelScreen(false, true);
         } else {

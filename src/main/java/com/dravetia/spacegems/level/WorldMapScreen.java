@@ -119,7 +119,7 @@ public final class WorldMapScreen extends BaseScreen implements PageListener {
         // Worlds hold 100 levels each: level 1 and 100 give world 1, 101 gives world 2. Level 0
         // also gives 1, since -1 / 100 truncates to 0.
         this((SpaceGemsGame.getInstance().ads.getBookmarkedLevel(
-                        SpaceGemsGame.getInstance().levelProgress.mode) - 1) / 100 + 1);
+                        SpaceGemsGame.getInstance().level.mode) - 1) / 100 + 1);
     }
 
     public WorldMapScreen(int worldWithCursor) {

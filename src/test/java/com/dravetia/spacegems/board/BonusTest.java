@@ -47,7 +47,7 @@ public class BonusTest
     Play.toLevel(phone, "Puzzle", 3);
     // Level 3's random jewels (J0) all carry x2; its coloured ones and empty cells do not.
     int random = 0;
-    for (String[] column : SpaceGemsGame.getInstance().levelProgress.jTiles) for (String code : column) {
+    for (String[] column : SpaceGemsGame.getInstance().level.jTiles) for (String code : column) {
       random += code.equals("J0") ? 1 : 0;
     }
     assertTrue(random > 40);

@@ -43,7 +43,7 @@ public class EditorEncodingTest
       cell = board.getStage().stageToScreenCoordinates(cell);
       phone.tap(cell.x, cell.y);
       assertEquals((lines[number - 1] + ",").replace("KC:-1,KR:-1,TC:-1,TR:-1,", ""),
-          SpaceGemsGame.getInstance().levelProgress.textMap.get(number));
+          SpaceGemsGame.getInstance().level.textMap.get(number));
       phone.back();
       phone.answer(true, null);
       assertTrue(phone.waitUntil(() -> phone.screen() instanceof MainMenuScreen, 5));

@@ -51,7 +51,7 @@ public class LevelEditorTest
     DevWebServer devWeb = DevTools.devWeb("target/devweb-editor");
     phone = Phone.start(false);
     SpaceGemsGame game = SpaceGemsGame.getInstance();
-    Level level = game.levelProgress;
+    Level level = game.level;
     DevTools.unlock(phone, DevTools.EDITOR_CODE);
     phone.tap(phone.find("LEVEL EDITOR"));
     assertEquals("Level: ", phone.answer(true, "two"));

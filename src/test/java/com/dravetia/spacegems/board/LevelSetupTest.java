@@ -30,7 +30,7 @@ public class LevelSetupTest
   // The floor, cover, barrier and jewel layers of the level's line reach the board's cells.
   static void assertLayersOnBoard()
   {
-    Level level = SpaceGemsGame.getInstance().levelProgress;
+    Level level = SpaceGemsGame.getInstance().level;
     GameBoard b = Play.board();
     int covers = 0;
     int barriers = 0;

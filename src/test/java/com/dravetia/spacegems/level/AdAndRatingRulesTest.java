@@ -29,7 +29,7 @@ public class AdAndRatingRulesTest
     GameSettings s = ads.settings;
 
     // Rating: the first rule that fails decides.
-    game.levelProgress.levelNumber = 12;
+    game.level.levelNumber = 12;
     s.games_played_since_rating_request = 12;
     s.last_rating_request_date = 0;
     assertEquals('R', ads.ratingStatus(true));
@@ -40,7 +40,7 @@ public class AdAndRatingRulesTest
     assertEquals('R', ads.ratingStatus(true));
     s.games_played_since_rating_request = 9;
     assertEquals('F', ads.ratingStatus(true));
-    game.levelProgress.levelNumber = 9;
+    game.level.levelNumber = 9;
     assertEquals('T', ads.ratingStatus(true));
     s.rating_enabled = false;
     assertEquals('D', ads.ratingStatus(true));

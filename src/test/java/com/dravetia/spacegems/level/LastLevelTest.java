@@ -27,7 +27,7 @@ public class LastLevelTest
         + Arrays.toString(done).replace(" ", ""));
     Phone phone = Phone.start(false);
     FailLevelTest.openLevel(phone, "Challenge", "400");
-    assertEquals(400, SpaceGemsGame.getInstance().levelProgress.levelNumber);
+    assertEquals(400, SpaceGemsGame.getInstance().level.levelNumber);
     phone.play(3);
     WinLevelTest.playToTheEnd(phone, 900);
     assertTrue(phone.waitUntil(() -> phone.screen() instanceof LevelResultScreen, 10));
@@ -38,7 +38,7 @@ public class LastLevelTest
     assertTrue(phone.waitUntil(() -> phone.screen() instanceof LastLevelScreen, 5));
     assertNotNull(phone.find("NO MORE"));
     assertNotNull(phone.find("Can you beat the"));
-    assertEquals(400, SpaceGemsGame.getInstance().levelProgress.levelNumber);
+    assertEquals(400, SpaceGemsGame.getInstance().level.levelNumber);
     phone.back();
     assertTrue(phone.waitUntil(() -> phone.screen() instanceof MainMenuScreen, 5));
   }

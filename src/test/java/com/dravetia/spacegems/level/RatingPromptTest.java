@@ -56,6 +56,6 @@ public class RatingPromptTest
     Intent store = shadowOf(phone.activity).getNextStartedActivity();
     assertTrue(store.getDataString().startsWith("market://details?id="));
     assertTrue(phone.waitUntil(() -> phone.screen() instanceof LevelScreen, 5));
-    assertEquals(4, SpaceGemsGame.getInstance().levelProgress.levelNumber);
+    assertEquals(4, SpaceGemsGame.getInstance().level.levelNumber);
   }
 }
