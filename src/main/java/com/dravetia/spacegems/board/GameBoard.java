@@ -1104,7 +1104,7 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
             }
         });
         stone.launched = false;
-        RunnableAction markLanded = Actions.run(new Runnable() {
+        RunnableAction markLaunched = Actions.run(new Runnable() {
             @Override
             public final void run() {
                 stone.launched = true;
@@ -1113,8 +1113,8 @@ public class GameBoard extends OrderedGroup implements InputProcessor {
         // Trail kinds first move back by 20% of the flight vector over 0.2 s, then fly in.
         // trailTime is added to every later timing so the effects stay in step.
         stone.addAction(!hasTrail
-                ? Actions.sequence(startDelay, markLanded, playSound, flyIn, unlockCell)
-                : Actions.sequence(startDelay, markLanded, playSound,
+                ? Actions.sequence(startDelay, markLaunched, playSound, flyIn, unlockCell)
+                : Actions.sequence(startDelay, markLaunched, playSound,
                 Actions.moveTo(startX - (baseX - startX) * 0.2F, startY - (baseY - startY) * 0.2F, trailTime, Interpolation.pow5Out),
                 flyIn, unlockCell));
 
