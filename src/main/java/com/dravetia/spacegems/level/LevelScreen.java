@@ -366,8 +366,8 @@ public class LevelScreen extends BaseScreen {
                 saveData.totalTime = currentSideBar.timeLeft;
                 saveData.timeLeft = currentSideBar.totalTime;
                 saveData.score = currentSideBar.movesLeft;
-                // Saves the finished flag carried from the constructor; it is false outside
-                // restored games.
+                // Saves the finished flag: carried from the save in a restored game, and set once
+                // applyRewardedAd has granted this level its rewarded ad.
                 saveManager.saveData.finished = rewardedAdUsed;
                 saveManager.save(SpaceGemsGame.getInstance().level.mode);
                 lastSaveTime = elapsedTime;
